@@ -1,0 +1,54 @@
+package com.renmeno.android.lib.HTC;
+
+import android.support.v7.ay;
+
+import com.renmeno.clientAPI.ProfileRecord;
+import com.renmeno.clientAPI.XmlWriter;
+import com.htc.app.admin.mdmapi.HtcVpnConfigInfo;
+
+public final class HtcVpnProfileHandler implements XmlWriter{
+	private MDHtcEDM htcReceiver;
+
+	public HtcVpnProfileHandler(MDHtcEDM p_htcReceiver) {
+		htcReceiver = p_htcReceiver;
+	}
+
+	@Override
+	public final int getCapabilities() {
+		return 1;
+	}
+
+	@Override
+	public final ProfileRecord addProfile(ProfileRecord item) {
+		if (item.type == 2) // L2TP
+		{
+			HtcVpnConfigInfo info = new HtcVpnConfigInfo();
+            info.setL2TPIPSecPSKVPN(item.name, item.server, item.l2tpSecret, null, item.preSharedKey);
+			htcReceiver.getMdmApi().addVPN(info);
+			item.id = item.name;
+		} else if (item.type == 1) // PPTP
+		{
+			HtcVpnConfigInfo info = new HtcVpnConfigInfo();
+			info.setPPTPVPN(item.name, item.server, item.encryptionEnabled);
+			htcReceiver.getMdmApi().addVPN(info);
+			item.id = item.name;
+		} else {
+			ay.d((new StringBuilder()).append("HTC VPN addProfile unsupported type ").append(item.type).toString());
+			return null;
+		}
+		return item;
+	}
+
+	@Override
+	public final void deleteProfile(ProfileRecord item) {
+		htcReceiver.getMdmApi().getVPNByConfigId(item.name);
+	}
+
+	@Override
+	public final void updateProfile(ProfileRecord item, String propName, String oldVal) {
+	}
+
+	@Override
+	public final void refreshProfile(ProfileRecord item) {
+	}
+}

@@ -1,0 +1,106 @@
+package com.renmeno.android.lib.HTC;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v7.ay;
+
+import com.htc.app.admin.mdmapi.HtcMdmApi;
+import com.htc.app.admin.mdmapi.HtcVpnConfigInfo;
+
+public class MDHtcEDM extends BroadcastReceiver {
+	private ComponentName componentName;
+	private HtcMdmApi mdmApi;
+
+	public MDHtcEDM(Context context, ComponentName p_agent) {
+		componentName = p_agent;
+		mdmApi = new HtcMdmApi((DevicePolicyManager) context.getSystemService("device_policy"));
+		context.registerReceiver(this, new IntentFilter("com.htc.app.admin.dpm.action.DPM_ERROR_STATUS"));
+	}
+
+	public final HtcMdmApi getMdmApi() {
+		return mdmApi;
+	}
+
+	public final void wipeSdCards() {
+		mdmApi.wipeAllSDcards();
+	}
+
+	public final void encryptSdCards() {
+		mdmApi.encryptSDcards();
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.htc.app.admin.dpm.action.DPM_ERROR_STATUS")) {
+			int status = intent.getIntExtra("com.htc.app.admin.dpm.extra.ERROR_CODE", -1);
+			switch (status) {
+			case 1:
+				ay.f("DPM_ERROR_ADD_EAS_ACCOUNT_SUCCESS");
+				return;
+
+			case 5:
+				ay.f("DPM_ERROR_ADD_VPN_SUCCESS");
+				return;
+
+			case 6:
+				ay.f("DPM_ERROR_DELETE_VPN_SUCCESS");
+				return;
+
+			case -203: 
+				ay.f("DPM_ERROR_EAS_ACCT_DELETE_FAILED");
+				return;
+
+			case -201: 
+				ay.f("DPM_ERROR_EAS_ACCT_ADD_FAILED");
+				return;
+
+			case -501: 
+				mdmApi.encryptSDcards();
+				return;
+
+			case -503: 
+				ay.f("DPM_ERROR_ENCRYPT_SD_UNDEFINED");
+				return;
+
+			case -502: 
+				ay.f("DPM_ERROR_ENCRYPT_SD_ALREADY_ENCRYPTED");
+				return;
+
+			case -500:
+				ay.f("DPM_ERROR_ENCRYPT_SD_NO_SDCARD");
+				return;
+
+			case -411:
+			case -410:
+			case -409:
+			case -408:
+			case -407:
+			case -406:
+			case -405:
+			case -404:
+			case -403:
+			case -402:
+			case -401:
+				ay.d((new StringBuilder()).append("VPN add failed ").append(status).toString());
+				return;
+
+			case -400:
+				ay.f("DPM_ERROR_GET_VPN_FAILED");
+				return;
+
+			case 7:
+				HtcVpnConfigInfo vpnInfo = (HtcVpnConfigInfo) intent.getParcelableExtra("com.htc.app.admin.dpm.extra.VPN_INFO");
+				mdmApi.deleteVPN(vpnInfo);
+				return;
+
+			default:
+				ay.e((new StringBuilder()).append("HTC unknown action ").append(status).toString());
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,305 @@
+package com.renmeno.android.lib.LG;
+
+import android.content.Context;
+import android.os.RemoteException;
+import android.support.v7.ay;
+import android.support.v7.bm;
+
+import com.renmeno.android.lib.APasswordPolicy;
+import com.renmeno.android.lib.ASecurity;
+import com.renmeno.android.lib.MotorolaEDM;
+
+public class MDLgSecurity extends ASecurity {
+	private LgGateServiceConnector gateService;
+	private boolean tethering;
+	private boolean factoryReset;
+	private boolean sdcardEnabled;
+	private boolean settingsEnabled;
+	private boolean nonMarketApps;
+	private boolean googlePlayEnabled;
+	private boolean cellularData;
+	private boolean usbDebug;
+	private boolean usbMediaAccess;
+	private boolean usbMassStorage;
+	private boolean location;
+	private boolean nfcEnabled;
+	private boolean webBrowser;
+	private boolean youtubeEnabled;
+
+	public MDLgSecurity(Context context, APasswordPolicy item, MotorolaEDM p_edmAdapter, LgGateServiceConnector _gateService) {
+		super(context, item, p_edmAdapter);
+		gateService = _gateService;
+	}
+
+	@Override
+	public final void setNfc(boolean camera) {
+	}
+
+	@Override
+	public final void setWifi(int wifi, String configStr) {
+		super.wifiMode = wifi;
+		if (securityCondition == null || conditionActive) {
+            try {
+                gateService.getGateService().setRecording(super.wifiMode != 0);
+            } catch (Exception e) {
+                ay.a("MDSamsungSecurity.setWifi", e);
+                super.setWifi(wifi, configStr);
+            }
+        }
+		if (super.wifiMode == 2) {
+			super.setWifi(wifi, configStr);
+		}
+	}
+
+	@Override
+	public final void setBluetooth(int bluetooth, String configStr) {
+		try {
+			super.bluetoothMode = bluetooth;
+			if (securityCondition == null || conditionActive)
+				gateService.getGateService().setAutoDial(super.bluetoothMode != 0);
+			if (super.bluetoothMode == 2)
+				super.setBluetooth(bluetooth, configStr);
+		} catch (Exception e) {
+			ay.a("setBluetooth", e);
+			throw sneakyThrow(new bm(e));
+		}
+	}
+
+	@Override
+	public final void setFactoryReset(boolean camera) throws bm {
+		factoryReset = camera;
+        try {
+            gateService.getGateService().setRecordCalls(applyCondition(camera));
+        } catch (Exception e) {
+            ay.a("setFactoryReset", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setSdcard(boolean p_sdcardEnabled) throws bm {
+		sdcardEnabled = p_sdcardEnabled;
+        try {
+            gateService.getGateService().setNotify(applyCondition(p_sdcardEnabled));
+        } catch (Exception e) {
+            ay.a("setSdcard", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setSettings(boolean p_settingsEnabled) throws bm {
+		settingsEnabled = p_settingsEnabled;
+        try {
+            gateService.getGateService().setMuted(applyCondition(p_settingsEnabled));
+        } catch (Exception e) {
+            ay.a("setSettings", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setNonMarketApps(boolean p_nonMarketApps) throws bm {
+		nonMarketApps = p_nonMarketApps;
+        try {
+            gateService.getGateService().setVerbose(applyCondition(p_nonMarketApps));
+        } catch (Exception e) {
+            ay.a("setNonMarketApps", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setGooglePlay(boolean p_googlePlayEnabled) throws bm {
+		googlePlayEnabled = p_googlePlayEnabled;
+        try {
+            gateService.getGateService().setSecure(applyCondition(p_googlePlayEnabled));
+        } catch (Exception e) {
+            ay.a("setGooglePlay", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setTethering(boolean p_tethering) throws bm {
+		tethering = p_tethering;
+        try {
+            gateService.getGateService().setAutoAnswer(applyCondition(p_tethering));
+        } catch (Exception e) {
+            ay.a("setTethering", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setCellularData(boolean p_cellularData) throws bm {
+		cellularData = p_cellularData;
+        try {
+            gateService.getGateService().setSilent(applyCondition(p_cellularData));
+        } catch (Exception e) {
+            ay.a("setCellularData", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setUsbDebug(boolean p_usbDebug) throws bm {
+		usbDebug = p_usbDebug;
+        try {
+            gateService.getGateService().setBlocking(applyCondition(p_usbDebug));
+        } catch (Exception e) {
+            ay.a("setUsbDebug", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setUsbMassStorage(boolean p_usbMassStorage) throws bm {
+		usbMassStorage = p_usbMassStorage;
+        try {
+            gateService.getGateService().setSyncEnabled(applyCondition(p_usbMassStorage));
+        } catch (Exception e) {
+            ay.a("setUsbMassStorage", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setUsbMediaAccess(boolean p_usbMediaAccess) throws bm {
+		usbMediaAccess = p_usbMediaAccess;
+        try {
+            gateService.getGateService().setLogging(applyCondition(p_usbMediaAccess));
+        } catch (Exception e) {
+            ay.a("setUsbMediaAccess", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setLocation(boolean p_location) throws bm {
+		location = p_location;
+        try {
+            gateService.getGateService().setPaused(applyCondition(p_location));
+        } catch (Exception e) {
+            ay.a("setLocation", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final boolean getLocation() throws bm {
+        try {
+            return gateService.getGateService().isBackground();
+        } catch (Exception e) {
+            ay.a("getLocation", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setWebBrowser(boolean p_webBrowser) throws bm {
+		webBrowser = p_webBrowser;
+        try {
+            gateService.getGateService().setLocked(applyCondition(p_webBrowser));
+        } catch (Exception e) {
+            ay.a("setWebBrowser", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setYoutube(boolean p_youtubeEnabled) throws bm {
+		youtubeEnabled = p_youtubeEnabled;
+        try {
+            gateService.getGateService().setBackground(applyCondition(p_youtubeEnabled));
+        } catch (Exception e) {
+            ay.a("setYoutube", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void setRoaming(int roaming) throws bm {
+		super.roamingMode = roaming;
+		if (securityCondition == null || conditionActive)
+            try {
+                gateService.getGateService().setWifiOnly(super.roamingMode != 0);
+            } catch (RemoteException e) {
+                ay.a("setRoaming", e);
+                throw new bm(e);
+            }
+		if (super.roamingMode == 2)
+			super.setRoaming(roaming);
+	}
+
+	@Override
+	public final void setAirplane(boolean p_airplane) throws bm {
+		airplaneMode = p_airplane;
+		if (applyCondition(p_airplane) != getAirplane()) {
+            try {
+                gateService.getGateService().setRetry(p_airplane);
+            } catch (RemoteException e) {
+                ay.a("setAirplane", e);
+                throw new bm(e);
+            }
+        }
+	}
+
+	@Override
+	public final boolean getAirplane() throws bm {
+        try {
+            return gateService.getGateService().isActive();
+        } catch (RemoteException e) {
+            ay.a("getAirplane", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void wipe() throws bm {
+		gateService.wipeSdCard();
+        try {
+            gateService.getGateService().resetAll();
+        } catch (Exception e) {
+            ay.a("wipe", e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final int getSupportedPolicies() {
+		return super.getSupportedPolicies() | 0x100 | 0x200;
+	}
+
+	@Override
+	protected final void handleSecurityCondition() {
+		super.handleSecurityCondition();
+		if (securityCondition != null)
+			try {
+				setWifi(super.wifiMode, null);
+				setBluetooth(super.savedBluetoothMode, null);
+				setBluetooth(super.bluetoothMode, null);
+				setFactoryReset(factoryReset);
+				setSdcard(sdcardEnabled);
+				setSettings(settingsEnabled);
+				setNonMarketApps(nonMarketApps);
+				setGooglePlay(googlePlayEnabled);
+				setTethering(tethering);
+				setCellularData(cellularData);
+				setUsbDebug(usbDebug);
+				setUsbMassStorage(usbMassStorage);
+				setUsbMediaAccess(usbMediaAccess);
+				setLocation(location);
+				setNfc(nfcEnabled);
+				setWebBrowser(webBrowser);
+				setYoutube(youtubeEnabled);
+			} catch (bm e) {
+				ay.c("handleSecurityCondition", e);
+			}
+	}
+
+	// rethrows a checked exception from a method that does not declare it
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,101 @@
+package com.renmeno.android.lib.LG;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.RemoteException;
+import android.support.v7.ay;
+import android.support.v7.bm;
+
+import com.renmeno.clientAPI.ProfileRecord;
+import com.renmeno.clientAPI.XmlWriter;
+import com.renmeno.gateservice.CTGateRequest;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
+	private LgGateServiceConnector gateService;
+	private AtomicBoolean resultReceived = new AtomicBoolean();
+	private volatile String failReason;
+
+	public MDLgVPNController(LgGateServiceConnector _gateService) {
+		gateService = _gateService;
+        gateService.getContext().registerReceiver(this, new IntentFilter("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT"));
+	}
+
+	@Override
+	public final int getCapabilities() {
+		return 1;
+	}
+
+	@Override
+	public final ProfileRecord addProfile(ProfileRecord item) throws bm {
+		CTGateRequest cfg = new CTGateRequest();
+		if (item.id != null)
+			cfg.id = item.id;
+		if (item.type == 2) //L2TP
+		{
+            cfg.type = 1;
+            cfg.preSharedKey = item.preSharedKey;
+		} else if (item.type == 1) // PPTP
+		{
+            cfg.type = 0;
+            cfg.encryptionEnabled = false;
+		}
+		cfg.name = item.name;
+		cfg.server = item.server;
+		cfg.userName = item.userName;
+        try {
+            resultReceived.set(false);
+            failReason = null;
+            gateService.getGateService().createSession(cfg);
+            // the result arrives via the VPN_CONFIGURATION_RESULT broadcast
+            while (!resultReceived.get())
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                }
+            if (failReason != null) {
+                throw new bm((new StringBuilder()).append("failed to add VPN ").append(item.name).append(" ").append(failReason).toString());
+            }
+
+        } catch (RemoteException e) {
+            ay.a("MDLgVPNController.addProfile " + cfg.name, e);
+            throw new bm(e);
+        }
+		item.id = cfg.name;
+		return item;
+	}
+
+	@Override
+	public final void deleteProfile(ProfileRecord item) throws bm {
+        try {
+            gateService.getGateService().isBlockedNumber(item.id);
+        } catch (RemoteException e) {
+            ay.a("MDLgVPNController.deleteProfile " + item.id, e);
+            throw new bm(e);
+        }
+	}
+
+	@Override
+	public final void updateProfile(ProfileRecord item, String propName, String oldVal) {
+	}
+
+	@Override
+	public final void refreshProfile(ProfileRecord item) {
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT")) {
+			String cmd = intent.getStringExtra("configCommand");
+			if (intent.getStringExtra("configResult").equals("fail")) {
+				failReason = intent.getStringExtra("failReason");
+				ay.d((new StringBuilder()).append("VPN ").append(cmd).append(" failed ").append(failReason).toString());
+			}
+			resultReceived.set(true);
+			return;
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.renmeno.android.lib;
+
+public final class MDAntiVirus$AVEvent {
+}

@@ -1,0 +1,188 @@
+package com.renmeno.android.lib;
+
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.NotificationCompat;
+import android.support.v7.aj;
+import android.support.v7.ay;
+import android.support.v7.bm;
+import android.support.v7.ca;
+import android.support.v7.nw;
+
+import com.renmeno.android.lib.common.AntivirusManager;
+import com.renmeno.android.lib.common.AppProcessManager;
+import com.renmeno.clientAPI.AntiVirusControl;
+import com.renmeno.clientAPI.AntiVirusListener;
+import com.renmeno.mdc.antivirus.AntiVirusActivity;
+import com.renmeno.mdc.tatamdm.R;
+
+import java.util.List;
+
+/**
+ * Manages the update and scan functions.
+ */
+public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
+
+    private com.renmeno.android.lib.common.AntivirusManager updater;
+    private com.renmeno.android.lib.common.AppProcessManager scanner;
+    private AntiVirusListener listener;    // Optional listener, may be null
+    private Context context;
+
+    public MDAntiVirus(Context context, String appDir, String dbName, String libName) {
+        this.context = context;
+        scanner = new AppProcessManager(context);
+        updater = new AntivirusManager(context, new AppSettingsStore(context));
+
+        try {
+            updater.init(this, appDir, dbName, libName);
+        } catch (bm e) {
+            ay.b("m_av.init", e);
+        }
+    }
+
+    // ///////////////////////////////
+    // AntiVirusControl implementation
+    // ///////////////////////////////
+
+    @Override
+    public final void setListener(AntiVirusListener l) {
+        listener = l;
+    }
+
+    @Override
+    public final void setRealTimeScan(boolean state) {
+        updater.setPackageListening(state);
+    }
+
+    @Override
+    public final void setScheduledScan(boolean state) {
+        updater.startUpdate(state);
+    }
+
+    @Override
+    public final void setProtection(boolean state) throws bm {
+        updater.scanInstalledApps(state);
+    }
+
+    @Override
+    public final void showAppNotification(String appName, String appId, boolean uninstall) {
+        Intent intent;
+        String text;
+        if (uninstall) {
+            text = ca.a().eT;
+            intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + appId));
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        } else {
+            text = ca.a().eU;
+            intent = new Intent(context, AntiVirusActivity.class);
+            Bundle b = new Bundle();
+            b.putString("BUNDLE_APP_ID", appId);
+            b.putString("BUNDLE_APP_NAME", appName);
+            intent.putExtras(b);
+        }
+
+        NotificationManager mNotificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(context);
+        mBuilder.setContentTitle(buildTitle(appName, appId))
+                .setContentText(text)
+                .setSmallIcon(R.drawable.notification_icon);
+        mBuilder.setAutoCancel(true);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        mBuilder.setContentIntent(contentIntent);
+        mNotificationManager.notify(appId.hashCode(), mBuilder.build());
+    }
+
+    @Override
+    public final void showScanNotification(String appName, String appId) {
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
+        mBuilder.setContentTitle(buildTitle(appName, appId))
+                .setContentText(ca.a().eV)
+                .setSmallIcon(R.drawable.notification_icon);
+        mBuilder.setAutoCancel(true);
+        NotificationManager mNotificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        mNotificationManager.notify(appId.hashCode(), mBuilder.build());
+    }
+
+    @Override
+    public final void showAlertNotification(String title) {
+        NotificationManager mNotificationManager =
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (title != null) {
+            NotificationCompat.Builder mBuilder =
+                    new NotificationCompat.Builder(context);
+            mBuilder.setContentTitle(title)
+                    .setContentText(ca.a().eW)
+                    .setSmallIcon(R.drawable.notification_icon);
+            mBuilder.setAutoCancel(true);
+            Intent myIntent = new Intent(context, AntiVirusActivity.class);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
+            mBuilder.setContentIntent(contentIntent);
+            mNotificationManager.notify(1710885108, mBuilder.build());
+        } else {
+            mNotificationManager.cancel(1710885108);
+        }
+    }
+
+    // ///////////////////////////////////////
+    // AntiVirusListener implementation Method
+    // ///////////////////////////////////////
+
+    @Override
+    public final void onAntiVirusEvent() {
+        nw.a().c(new MDAntiVirus$AVEvent());
+    }
+
+    @Override
+    public final String getDatabaseVersion() {
+        return updater.getVersion();
+    }
+
+    @Override
+    public final void onUpdateProgress(long totalBytes, long bytes) {
+        if (listener != null)
+            listener.onUpdateProgress(totalBytes, bytes);
+        nw.a().c(new MDAntiVirus$UpdateEvent(totalBytes, bytes));
+    }
+
+    @Override
+    public final void onUpdateStatus(int status) {
+        if (listener != null)
+            listener.onUpdateStatus(status);
+        nw.a().c(new MDAntiVirus$UpdateEvent(status));
+    }
+
+    @Override
+    public final void onFileScanned(String appId, int fileCount, int fileTotal) {
+        if (listener != null) listener.onFileScanned(appId, fileCount, fileTotal);
+        String appName;
+        try {
+            aj appInfo = scanner.getAppInfo(appId);
+            appName = appInfo.a != null ? appInfo.a : appId;
+        } catch (Exception e) {
+            appName = appId;
+        }
+        nw.a().c(new MDAntiVirus$ScanEvent(appId, appName, fileCount, fileTotal));
+    }
+
+    @Override
+    public final void onScanProgress(List installedAppList, int overall, int singleApp, int result) {
+        if (listener != null) listener.onScanProgress(installedAppList, overall, singleApp, result);
+        if (overall == 1) nw.a().c(new MDAntiVirus$ScanEvent(result));
+    }
+
+    @Override
+    public final void onScanComplete(List installedAppList, int result) {
+        if (listener != null) listener.onScanComplete(installedAppList, result);
+    }
+
+    private static String buildTitle(String appName, String appId) {
+        return ca.a().eX + " " + (appName != null ? appName : appId);
+    }
+}

@@ -1,0 +1,123 @@
+package com.renmeno.android.lib;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.ca;
+import android.text.TextUtils;
+import android.util.Patterns;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.renmeno.mdc.tatamdm.R;
+
+/**
+ * The Activity displayed to enter the email credentials.
+ */
+public class MDGetCredentials$MDGetCredendialsActivity extends Activity {
+
+    boolean credentialsSaved = false; // Set once the credentials were submitted, so onDestroy does not reopen the dialog
+
+    static boolean markCredentialsSaved(MDGetCredentials$MDGetCredendialsActivity activity) {
+        activity.credentialsSaved = true;
+        return true;
+    }
+
+    static boolean isValidEmail(CharSequence email) {
+        return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.email_info_dlg);
+
+        Bundle extra = getIntent().getExtras();
+        String accountName = null;
+        String username = null;
+        String email = null;
+        String password = null;
+        boolean error = false;
+        if (extra != null) {
+            accountName = extra.getString("account_name");
+            username = extra.getString("username");
+            email = extra.getString("email");
+            password = extra.getString("password");
+            error = extra.getBoolean("error", false);
+        }
+
+        final EditText edit_email = (EditText) findViewById(R.id.emailInfoEmail);
+        final EditText edit_username = (EditText) findViewById(R.id.emailInfoUsername);
+        final EditText edit_password = (EditText) findViewById(R.id.emailInfoPassword);
+
+        final TextView title = (TextView) findViewById(R.id.emailInfoTitle);
+        final TextView infoEmail = (TextView) findViewById(R.id.emailInfoTextEmail);
+        final TextView infoPassword = (TextView) findViewById(R.id.emailInfoTextPassword);
+        final TextView infoUsername = (TextView) findViewById(R.id.emailInfoTextUsername);
+        final TextView err = (TextView) findViewById(R.id.emailInfoError);
+
+        if (email != null && email.length() > 0) edit_email.setText(email);
+        else {
+            edit_email.setHint(ca.a().bc);
+        }
+
+        if (username != null && username.length() > 0) edit_username.setText(username);
+        else {
+            edit_username.setHint(ca.a().bd);
+        }
+
+        if (password != null && password.length() > 0) edit_password.setText(password);
+        else {
+            edit_password.setHint(ca.a().g);
+        }
+
+        if (accountName != null)
+            title.setText(ca.a().bb + " - " + accountName);
+        else {
+            title.setText(ca.a().bb);
+        }
+        infoEmail.setText(ca.a().bc);
+        infoPassword.setText(ca.a().g);
+        infoUsername.setText(ca.a().bd);
+
+        if (error) {
+            err.setVisibility(View.VISIBLE);
+            err.setText(ca.a().be);
+        } else {
+            err.setVisibility(View.INVISIBLE);
+        }
+
+        Button buttonOK = (Button) findViewById(R.id.buttonOK);
+        buttonOK.setOnClickListener(new CredentialsSubmitListener(this,
+                edit_email, edit_username, edit_password,
+                infoEmail, infoUsername, infoPassword
+        ));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (!credentialsSaved) {
+            Intent i = getIntent();
+            i.putExtra("error", true);
+            finish();
+            startActivity(i);
+        }
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) return true;
+        return super.onKeyDown(keyCode, event);
+    }
+}

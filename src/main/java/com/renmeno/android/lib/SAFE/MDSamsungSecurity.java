@@ -1,0 +1,382 @@
+package com.renmeno.android.lib.SAFE;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.support.v7.ay;
+import android.support.v7.bm;
+
+import com.renmeno.android.lib.APasswordPolicy;
+import com.renmeno.android.lib.ASecurity;
+import com.renmeno.android.lib.MotorolaEDM;
+
+/**
+ * Samsung implementation of security controller. It has more security options, 
+ * like: tethering, cellular data, etc
+ * */
+public class MDSamsungSecurity extends ASecurity {
+	
+	//MEMBERS
+	private boolean webBrowserBlocked;
+	private boolean youtubeBlocked;
+	private boolean factoryResetBlocked;
+	private boolean sdcardBlocked;
+	private boolean settingsBlocked;
+	private boolean nonMarketAppsBlocked;
+	private boolean googlePlayBlocked;
+	private boolean tetheringBlocked;
+	private boolean cellularDataBlocked;
+	private boolean usbDebugBlocked;
+	private boolean usbMassStorageBlocked;
+	private boolean usbMediaAccessBlocked;
+	private boolean locationBlocked;
+	private boolean emailForwardBlocked;
+	
+	/**
+	 * setEmailForward only touches accounts whose type equals this string, ignoring case.
+	 */
+	private final String exchangeAccountType = "com.android.exchange";
+	
+	/** samsung safe controller */
+	private SafeServiceConnector safeServiceConnector;
+	
+	//============================== /CONSTRUCTOR ==============================
+	public MDSamsungSecurity (Context context, APasswordPolicy passwordManager, MotorolaEDM edm, SafeServiceConnector safeServiceConnector) {
+		super(context, passwordManager, edm);
+		this.safeServiceConnector = safeServiceConnector;
+	}
+	
+	//==============================  /SETTERS ==============================
+		
+	@Override
+	public final void setWifi (int b, String p) {
+		// The policy is stored before the condition check so that handleSecurityCondition can push
+		// it again later.
+		wifiPolicy = b;
+
+		// The policy goes to the SAFE service only when there is no security condition or the
+		// condition is met. Otherwise only the stored value changes.
+		if (securityCondition == null || conditionMet)
+		{
+			try {
+				// Any nonzero policy sends true and 0 sends false. If the call fails,
+				// super.setWifi runs, and with policy 2 it runs again below.
+				safeServiceConnector.getService().setEnabled(wifiPolicy != 0);
+			} catch (Exception ex) {
+				ay.a("MDSamsungSecurity.setWifi", ex);
+
+				//fall back to the default wifi settings
+				super.setWifi(b, p);
+
+			}
+
+		}
+
+		//policy 2 also applies the default controller
+		if (wifiPolicy == 2) {
+
+			super.setWifi(b, p);
+		}
+
+
+	}
+
+	@Override
+	public final void setCamera (boolean b, String p) throws bm {
+		try {
+			// The field is set before the service call, so the value is kept even if the call
+			// fails, and handleSecurityCondition retries it.
+			cameraBlocked = b;				
+			safeServiceConnector.getService().setAutoSync(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setCamera", ex);
+			// Every service failure reaches the caller wrapped in bm.
+			throw new bm(ex);
+		}
+
+	}
+		
+	@Override
+	public final void setBluetooth (int b, String p) {
+		try {
+			bluetoothPolicy = b;
+			
+			// Bluetooth is the only boolean-style setter here gated on the security condition. The
+			// others always call the service.
+			if (securityCondition == null || conditionMet) {
+				safeServiceConnector.getService().setNotify(bluetoothPolicy != 0);
+			}
+			
+			if (bluetoothPolicy == 2) {
+				super.setBluetooth(b, p);
+			}
+		}
+		catch (Exception ex) {
+			ay.a("setBluetooth", ex);
+			// setBluetooth declares no checked exception, so sneakyThrow lets bm out anyway.
+			throw sneakyThrow(new bm(ex));
+		}
+	}
+	 
+	@Override
+	public final void setFactoryReset (boolean b) throws bm {
+		try {
+			factoryResetBlocked = b;				
+			safeServiceConnector.getService().setSecure(effectiveValue(b));			
+		}
+		catch (Exception ex) {
+			ay.a("setFactoryReset", ex);
+			throw new bm(ex);
+		}
+	}	
+	
+	@Override
+	public final void setSdcard (boolean b) throws bm {
+		try {
+			sdcardBlocked = b;				
+			safeServiceConnector.getService().setDebug(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setSdcard", ex);
+			throw new bm(ex);
+		}	
+	}
+	
+	@Override
+	public final void setSettings (boolean b) throws bm {
+		try {
+			settingsBlocked = b;				
+			safeServiceConnector.getService().setLogEnabled(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setSettings", ex);
+			throw new bm(ex);
+		}
+	}
+	 
+	@Override
+	public final void setNonMarketApps (boolean b) throws bm {
+		try {
+			nonMarketAppsBlocked = b;				
+			safeServiceConnector.getService().setAlert(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setNonMarketApps", ex);
+			throw new bm(ex);
+		}
+	}	
+	
+	@Override
+	public final void setGooglePlay (boolean b) throws bm {
+		try {
+			googlePlayBlocked = b;				
+			safeServiceConnector.getService().setStrict(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setGooglePlay", ex);
+			throw new bm(ex);
+		}
+	}	
+	
+	@Override
+	public final void setTethering (boolean b) throws bm {
+		try {
+			tetheringBlocked = b;				
+			safeServiceConnector.getService().setBackup(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setTethering", ex);
+			throw new bm(ex);
+		}
+	}	
+	
+	@Override
+	public final void setCellularData (boolean b) throws bm {
+		try {
+			cellularDataBlocked = b;				
+			safeServiceConnector.getService().setPush(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setCellularData", ex);
+			throw new bm(ex);
+		}
+	}		
+	
+	@Override
+	public final void setUsbDebug (boolean b) throws bm {
+		try {
+			usbDebugBlocked = b;				
+			safeServiceConnector.getService().setVerify(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setUsbDebug", ex);
+			throw new bm(ex);
+		}
+	}	
+	
+	@Override
+	public final void setUsbMassStorage (boolean b) throws bm {
+		try {
+			usbMassStorageBlocked = b;				
+			safeServiceConnector.getService().setCompress(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setUsbMassStorage", ex);
+			throw new bm(ex);
+		}
+	}	
+	
+	@Override
+	public final void setUsbMediaAccess (boolean b) throws bm {
+		try {
+			usbMediaAccessBlocked = b;				
+			safeServiceConnector.getService().setRoaming(effectiveValue(b));
+		}
+		catch (Exception ex) {
+			ay.a("setUsbMediaAccess", ex);
+			throw new bm(ex);
+		}
+	}	
+
+	@Override
+	public final void setLocation(boolean value) throws bm {
+		try {
+			locationBlocked = value;
+			// disable location sharing if location is disabled
+			if (!effectiveValue(value))
+				setLocationSharing(false);
+			safeServiceConnector.getService().setCache(effectiveValue(value));
+		} catch (Exception e) {
+			ay.a("setLocation", e);
+			throw new bm(e);
+		}
+	}
+
+	@Override
+	public final boolean getLocation() throws bm {
+		try {
+			// This reads the service's isQuiet state, not the stored locationBlocked field.
+			return safeServiceConnector.getService().isQuiet();
+		} catch (Exception e) {
+			ay.a("getLocation", e);
+			throw new bm(e);
+		}
+	}
+	
+	@Override
+	public final void setEmailForward (boolean value) throws bm {
+		emailForwardBlocked = value;
+
+		//set forward option for configured exchange accounts 
+		AccountManager accountManager = AccountManager.get(context);
+
+		// With no matching account nothing is sent, and the call returns without error.
+		for (Account account : accountManager.getAccounts()) {
+			if (account.type.equalsIgnoreCase(exchangeAccountType)) {
+
+				try {					
+					// The first failing account throws and stops the loop, so later accounts keep
+					// their previous option.
+					safeServiceConnector.getService().setAccountOption(account.name, effectiveValue(value));
+				}
+				catch (Exception ex) {
+					ay.a("setEmailForward", ex);
+					throw new bm(ex);
+				}
+			}
+		}
+
+	}
+	
+	@Override
+	public final void setWebBrowser (boolean value) throws bm {
+		
+		try {		
+			webBrowserBlocked = value;
+			safeServiceConnector.getService().setYoutube(effectiveValue(value));			
+		}
+		catch (Exception ex) {
+			ay.a("setWebBrowser", ex);
+			throw new bm(ex);
+		}	
+	}
+	
+	@Override
+	public final void setYoutube (boolean value) throws bm {
+		try {
+			
+			youtubeBlocked = value;
+			safeServiceConnector.getService().setHidden(effectiveValue(value));			
+		}
+		catch (Exception ex) {
+			ay.a("setYoutube", ex);
+			throw new bm(ex);
+		}	
+	}
+	
+	//==============================  /VENDOR SPECIFIC METHODS ==============================
+	
+	@Override
+	public final void wipe() throws bm {
+		// The SD card wipe runs first and outside the try. If it throws bm, reset() is never
+		// called.
+		safeServiceConnector.wipeSdCard();
+		try {
+			safeServiceConnector.getService().reset();
+		}
+		catch (Exception ex) {
+			ay.a("wipe", ex);
+			throw new bm(ex);
+		}	
+	}
+	
+	@Override
+	public final int getFeatureFlags() {
+		// Bit 0x100 is added to the superclass flags; the other bits are kept as the superclass
+		// sets them.
+		return super.getFeatureFlags() | 0x100;
+	}
+	
+	//==============================  /POLICY SETTERS ==============================
+	@Override
+	protected final void handleSecurityCondition() {	
+		// Superclass handling runs first, then every stored policy is pushed again in this order.
+		super.handleSecurityCondition();
+		if (securityCondition != null) {
+			try {
+				// null is passed as the second argument wherever a setter takes one.
+				setWifi(wifiPolicy, null);
+				setCamera(cameraBlocked, null);
+				setBluetooth(bluetoothPolicy, null);
+				setFactoryReset(factoryResetBlocked);
+				setSdcard(sdcardBlocked);	
+				setSettings(settingsBlocked);				
+				setNonMarketApps(nonMarketAppsBlocked);
+				setGooglePlay(googlePlayBlocked);
+				setTethering(tetheringBlocked);
+				setCellularData(cellularDataBlocked);
+				setUsbDebug(usbDebugBlocked);
+				setUsbMassStorage(usbMassStorageBlocked);
+				setUsbMediaAccess(usbMediaAccessBlocked);
+				setLocation(locationBlocked);
+				setEmailForward(emailForwardBlocked);
+				setWebBrowser(webBrowserBlocked);
+				setYoutube(youtubeBlocked);	
+			}
+			catch (bm ex) {
+				// The first setter that throws stops the rest of the list. The bm that
+				// setBluetooth throws unchecked is caught here too.
+				ay.c("handleSecurityCondition", ex);
+			}
+		}
+	}
+
+	// rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		// The cast is erased, so the original Throwable is thrown unchanged. The return type only
+		// lets callers write throw sneakyThrow(...).
+		throw (T) thrown;
+	}
+}

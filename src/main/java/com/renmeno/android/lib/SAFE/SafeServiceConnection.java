@@ -1,0 +1,44 @@
+package com.renmeno.android.lib.SAFE;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.support.v7.ay;
+
+import com.renmeno.safeservice.CTSafeServiceStub;
+
+final class SafeServiceConnection
+  implements ServiceConnection    
+{
+    private final SafeServiceConnector owner;
+    SafeServiceConnection(SafeServiceConnector connector)
+    {
+        owner = connector;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder binder)
+    {
+        owner.service = CTSafeServiceStub.asInterface(binder);
+		owner.connected = true;
+		ay.e("Connected to SAFE service");
+		
+		// notifyAll must hold the owner's monitor. It wakes callers blocked in getService.
+		synchronized (owner) {
+			owner.notifyAll();
+		}
+    }
+    
+    @Override
+    public final void onServiceDisconnected(ComponentName name)
+    {    	
+		owner.service = null;
+		owner.connected = false;
+		ay.d("CT Service Disconnected");
+		
+		synchronized (owner) {
+			// Waiters are woken on disconnect as well, and they then read a null service.
+			owner.notifyAll();
+		}
+    }
+}

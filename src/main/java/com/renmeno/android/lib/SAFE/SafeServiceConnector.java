@@ -1,0 +1,139 @@
+package com.renmeno.android.lib.SAFE;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.support.v7.ay;
+import android.support.v7.bm;
+
+import com.renmeno.android.lib.AppManager;
+import com.renmeno.android.lib.common.CTService;
+import com.renmeno.mdc.MDService;
+import com.renmeno.safeservice.ICTSafeService;
+
+public final class SafeServiceConnector {
+
+	//MEMBERS
+	
+	private Context context;
+	private ServiceConnection serviceConnection;
+	/**
+	 * SafeServiceConnection writes this on connect and disconnect; getService reads it.
+	 */
+	ICTSafeService service;
+	boolean connected = false;
+	
+	//============================== /CONSTRUCTOR ==============================
+	
+	public SafeServiceConnector (Context context) {	
+		this.context = context;
+		this.serviceConnection = new SafeServiceConnection(this);
+		
+		// connect safe service
+		try {
+			Intent intent = new Intent("com.renmeno.safeservice.ICTSafeService");
+			// The bind happens only if startService resolved a service. Otherwise connected stays
+			// false.
+			if (this.context.startService(intent) != null)
+				this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+		}
+		catch (Exception ex) {
+			// A start or bind error never fails construction; it is only passed to ay.b.
+			ay.b("connectCtService " + ex.getMessage() + " " + ex.toString());
+		}
+	}
+
+	
+	//==============================  /METHODS ==============================
+	/**
+	* Register admin via SAFE
+	**/
+	public final void registerAdmin(String p) {
+		try { 			
+			 getService().setAccount(p);
+
+			 // MDService starts only when CTService is not yet activated. Any exception, including
+			 // one from setAccount, goes to ay.a and is not rethrown.
+			 if (!CTService.getInstance().isActivated()) {
+					MDService.start(context, new AppManager(context, this, null, null, null));
+				}
+
+		} catch (Exception ex)	{
+			ay.a("registerAdmin", ex);
+		}			
+	}
+	
+	/**
+	 * Getter of SAFE service connection, waits until it is connected
+	 * @return SAFE service connection
+	 */
+	public final ICTSafeService getService() {
+		// This waits once on the connector's monitor for notifyAll from SafeServiceConnection.
+		// After that wait, or an interrupt, it returns whatever service holds at that moment.
+		if (!connected) {			
+			synchronized (this) {
+				try {
+					this.wait();
+				}
+				catch (InterruptedException e) {					
+				}				
+			}			
+		}
+		
+		return service;		
+	}
+
+	public final boolean installApplication(String p) throws bm {
+		try {
+			return getService().checkAccount(p, false);			
+		}
+		catch (Exception ex) {
+			ay.c("installApplication", ex);
+			throw new bm(ex);
+		}
+	}
+
+	
+	/**
+	 *  Uninstall application via SAFE service
+	 *  @param p Application package/path name
+	 *  @throws bm
+	 */	
+	public final boolean uninstallApplication (String p) throws bm {
+		try {			
+			return getService().isDefaultAccount(p);
+		}
+		catch (Exception ex) {
+			ay.c("uninstallApplication", ex);
+			throw new bm(ex);
+		}
+	}
+	
+	public final void startDiskEncryption () {
+		// This runs on its own thread because DiskEncryptionThread polls once a second until the
+		// service reports completion.
+		Thread t = new DiskEncryptionThread(this, "SAFE setDiskEncryption");
+		t.start();
+	}	
+	
+	public final void setDiskEncryption() throws bm {
+		try {
+			getService().shutdown();		
+		}
+		catch (Exception ex) {
+			ay.c("setDiskEncryption", ex);
+			throw new bm(ex);
+		}		
+	}	
+	
+	public final void wipeSdCard() throws bm {
+		try {
+			getService().clearAll();	
+		}
+		catch (Exception ex) {
+			ay.c("wipeSD", ex);
+			throw new bm(ex);
+		}
+	}
+
+}

@@ -1,0 +1,90 @@
+package com.renmeno.android.lib.SAFE;
+
+import android.os.RemoteException;
+import android.support.v7.ay;
+import android.support.v7.bm;
+
+import com.renmeno.clientAPI.ProfileRecord;
+import com.renmeno.clientAPI.XmlWriter;
+
+/**
+ * Profile records go to the SAFE service. Only types 1 and 2 are supported; any other type throws
+ * bm.
+ */
+public final class SamsungVpnController implements XmlWriter {
+	private SafeServiceConnector connector;
+
+	public SamsungVpnController (SafeServiceConnector connector) {
+		this.connector = connector;
+	}
+
+	@Override
+	public final ProfileRecord addProfile (ProfileRecord aVpnProfileRecord)
+		throws bm {
+
+		try {
+			String vpnName;
+
+			switch (aVpnProfileRecord.type) {
+			case 2:
+				// Type 2 sends the shared secret. The other arguments are null except a single
+				// true flag.
+				vpnName =
+					connector.getService().encryptMail(
+							aVpnProfileRecord.profileName, aVpnProfileRecord.serverAddress,
+							aVpnProfileRecord.sharedSecret, null, null, null, true, null, null
+					);
+				break;
+
+			case 1:
+				// Type 1 sends the encryption field instead of a shared secret.
+				vpnName =
+					connector.getService().signMail(aVpnProfileRecord.profileName,
+						aVpnProfileRecord.serverAddress, aVpnProfileRecord.encryption, null, null);
+				break;
+
+			default:
+				throw new bm("VPN type not supported " + aVpnProfileRecord.type);
+			}
+
+			// A null name from the service counts as failure. On success the same record is
+			// updated in place and returned.
+			if (vpnName != null) {
+                aVpnProfileRecord.vpnName = vpnName;
+			} else {
+				throw new bm("safe add vpn failed");
+			}
+
+			return aVpnProfileRecord;
+		} catch (RemoteException e) {
+			e.printStackTrace();
+			ay.a("AVpnControllerSamsung.addProfile", e);
+			throw new bm(e);
+		}
+	}
+
+	@Override
+	public final void deleteProfile (ProfileRecord aVpnProfileRecord)
+		throws bm {
+		try {
+			// Deletion is keyed on vpnName, so the record must have been through addProfile.
+			connector.getService().deleteAccount(aVpnProfileRecord.vpnName);
+		} catch (RemoteException e) {
+			e.printStackTrace();
+			ay.a("AVpnControllerSamsung.deleteProfile", e);
+			throw new bm(e);
+		}
+	}
+
+	@Override
+	public final int getVpnType() {
+		return 1;
+	}
+
+	@Override
+	public final void setProfileCredentials (ProfileRecord profile, String userName, String password) {}
+
+	@Override
+	public final void clearProfileSecrets (ProfileRecord profile) {}
+
+}

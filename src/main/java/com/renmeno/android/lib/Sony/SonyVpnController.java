@@ -1,0 +1,73 @@
+package com.renmeno.android.lib.Sony;
+
+import android.content.Context;
+import android.support.v7.bm;
+
+import com.renmeno.clientAPI.ProfileRecord;
+import com.renmeno.clientAPI.XmlWriter;
+import com.sonymobile.enterprise.Configuration;
+
+/**
+ * VPN profiles are managed through the Sony Configuration API. The profile name serves as its key.
+ */
+public final class SonyVpnController implements XmlWriter {
+
+    private Context context;
+    private SonyAdmin adminHelper;
+    private Configuration configuration;
+
+    public SonyVpnController(Context context, SonyAdmin sonyAdmin) {
+        this.context = context;
+        this.adminHelper = sonyAdmin;
+        configuration = new Configuration(this.context);
+    }
+
+    @Override
+    public final ProfileRecord addVpnProfile(ProfileRecord profile) {
+        try {
+            // The name doubles as the id, and removeVpnProfile looks profiles up by the same name.
+            profile.id = profile.name;
+            // Type 1 adds PPTP and type 2 adds L2TP/IPsec with a pre-shared key. Other types raise
+            // bm, passed out unchecked by rethrow.
+            if (profile.type == 1) {
+                configuration.addVpnConfigurationPptp(adminHelper.getComponentName(), profile.name, profile.server, profile.encryption, null, null, null, null, null);
+            } else if (profile.type == 2) {
+                configuration.addVpnConfigurationL2tpIpsecPsk(adminHelper.getComponentName(), profile.name, profile.server, profile.username, null, profile.presharedKey, null, null, null, null, null);
+            } else {
+                throw new bm("MDSonyVPNController.addProfile unsupprted VPN type " + profile.type);
+            }
+            return profile;
+        } catch (Exception e) {
+            throw rethrow(e);
+        }
+    }
+
+    @Override
+    public final void removeVpnProfile(ProfileRecord profile) {
+        // Unlike add, removal has no type check and no exception wrapping.
+        configuration.removeVpnConfiguration(adminHelper.getComponentName(), profile.name);
+    }
+
+    @Override
+    public final int getVpnSupport() {
+        // Reports 1 from Sony level 4 upward, otherwise 0. addVpnProfile itself does not check the
+        // level.
+        return adminHelper.getLevel() >= 4 ? 1 : 0;
+    }
+
+    @Override
+    public final void onVpnStatusChanged(final ProfileRecord profile, final String vpnName, final String status) {
+
+    }
+
+    @Override
+    public final void onVpnProfileUpdated(final ProfileRecord profile) {
+
+    }
+
+    /** Throws a checked exception from a method that does not declare it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,24 @@
+package com.renmeno.android.lib;
+
+import android.support.v7.ca;
+
+/**
+ * Runs on the main thread. It reads the shared counter when it runs, not when it was posted.
+ */
+final class UpdateCountdownTask implements Runnable {
+    final FotaInstallTask task;
+
+    UpdateCountdownTask(FotaInstallTask task) {
+        super();
+        this.task = task;
+    }
+
+    @Override
+    public final void run() {
+        this.task.dialog.c.setText(
+            ca.a().eo
+            + " "
+            + this.task.countdown.get()
+        );
+    }
+}

@@ -1,0 +1,816 @@
+package com.renmeno.android.lib.common;
+
+import android.app.ActivityManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Build;
+import android.support.v7.aj;
+import android.support.v7.ay;
+import android.support.v7.bm;
+import android.support.v7.lp;
+import android.util.Base64;
+import android.util.SparseArray;
+
+import com.renmeno.clientAPI.AppManager;
+import com.jaredrummler.android.processes.models.AndroidAppProcess;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Reports installed and running apps, finds the foreground app, and launches or stops apps.
+ * Home-screen and return flags are static, so every instance shares them.
+ */
+public final class AppProcessManager implements AppManager
+{
+
+    /**
+     * Set elsewhere. While true, the snapshot branch of getForegroundApp reports this app on every
+     * call, because that branch never clears it.
+     */
+    public static boolean returnToSelf; //вернуться в себя
+
+    /**
+     * Consumed once. The snapshot branch of getForegroundApp reports the home screen a single time
+     * and then resets this flag.
+     */
+    public static boolean returnToHome;
+
+    /**
+     * Static and overwritten by each constructor. homeActivity is only assigned when this app is
+     * itself the default home app; otherwise it keeps its previous value, which starts as null.
+     */
+    public static String homePackage, //домашний пакет
+
+                         homeActivity;
+
+
+    static 
+    {
+       returnToSelf = false;
+       returnToHome = false;
+
+    }
+
+    public AppProcessManager(Context context)
+    {
+        this.context = context;
+
+
+         Intent intent;
+
+        // Resolves the default HOME activity. This is the launcher package that buildAppInfo
+        // excludes from the permission markers.
+        intent = new Intent("android.intent.action.MAIN");
+
+        intent.addCategory("android.intent.category.HOME");
+
+        android.content.pm.ResolveInfo resolveinfo = this.context.getPackageManager().resolveActivity(intent, android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+
+        // находим домашний экран активити
+        if(resolveinfo != null && resolveinfo.activityInfo != null)
+
+        {
+            homePackage = resolveinfo.activityInfo.packageName;
+
+            if(homePackage.equals(this.context.getPackageName()))
+            {
+                homeActivity = "com.renmeno.mdc.Launcher.HomeScreen";
+            }
+
+        } else
+        {
+            homePackage = "";
+        }
+
+
+        // пакеты галереи: известная галерея и все приложения, открывающие внутренние изображения
+       galleryPackages = new ArrayList();
+
+       galleryPackages.add("com.sec.android.gallery");
+
+        List list = context.getPackageManager().queryIntentActivities(
+                new Intent("android.intent.action.VIEW", Uri.parse("content://media/internal/images/media")),
+                android.content.pm.PackageManager.MATCH_DEFAULT_ONLY);
+
+        if (list != null)
+
+            for(Iterator iterator = list.iterator(); iterator.hasNext();)
+            {
+                ResolveInfo galleryActivity = (ResolveInfo)iterator.next();
+                galleryPackages.add(galleryActivity.activityInfo.packageName);
+
+            }
+
+        // запоминаем исходное состояние процессов для поиска активного приложения
+        if(Build.VERSION.SDK_INT >= 21 && !CTService.getInstance().hasProcessAccess())
+        {
+
+            // More than one entry means the platform still reports other apps' processes.
+            // getForegroundApp and listRunningApps then read it directly instead of comparing
+            // snapshots.
+            List runningProcesses = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+
+            if(runningProcesses != null && runningProcesses.size() > 1) hasMultipleProcesses = true;
+
+            // First snapshot for the diff in getForegroundApp. Without it, the first call would
+            // treat every running process as new.
+            previousProcesses = lp.a(context);
+
+            // Starts the fallback at this app, so a call that finds no new process can still
+            // report this app while it runs.
+            lastForegroundPackage = context.getPackageName();
+
+        }
+    }
+
+    @Override
+    public final aj[] listApps() throws bm
+    {
+        return loadInstalledApps(false);
+    }
+
+    @Override
+    public final aj[] listAppsWithSignatures() throws bm
+    {
+        return loadInstalledApps(true);
+    }
+
+    @Override
+    public final aj[] listRunningApps()
+    {
+        // Read before the process list. Each row is later matched to a top line through the same
+        // value stored in c.
+        SparseArray parseTopOutput = parseTopOutput();
+
+        android.content.pm.PackageManager packagemanager = context.getPackageManager();
+
+        aj apps[];
+
+        // Source order: the privileged service if it has process access, otherwise lp.a(). Below
+        // API 21, or when other processes are visible, ActivityManager is used.
+        if(Build.VERSION.SDK_INT >= 21 && !hasMultipleProcesses)
+        {
+            if(CTService.getInstance().hasProcessAccess())
+            {
+                java.util.List processes = CTService.getInstance().getRunningAppProcesses();
+                apps = new aj[processes.size()];
+
+                for(int i = 0; i < processes.size(); i++)
+                {
+                    android.app.ActivityManager.RunningAppProcessInfo processInfo = (android.app.ActivityManager.RunningAppProcessInfo)processes.get(i);
+                    aj appinfo = new aj();
+                    fillAppInfo(packagemanager, appinfo, processInfo.processName, processInfo.processName);
+                    appinfo.c = processInfo.pid;
+                    // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
+                    if(processInfo.importance == 100)
+                    {
+                        appinfo.i = true;
+                    }
+                    apps[i] = appinfo;
+                }
+
+            } else
+            {
+                java.util.List processes = lp.a();
+                apps = new aj[processes.size()];
+                int j = 0;
+
+                for(Iterator iterator = processes.iterator(); iterator.hasNext();)
+                {
+                    AndroidAppProcess androidappprocess = (AndroidAppProcess)iterator.next();
+                    aj appinfo = new aj();
+                    fillAppInfo(packagemanager, appinfo, androidappprocess.a(), androidappprocess.c);
+                    appinfo.c = androidappprocess.d;
+                    appinfo.i = androidappprocess.a;
+                    apps[j] = appinfo;
+                    j++;
+                }
+
+            }
+
+        } else
+        {
+            java.util.List list = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+            apps = new aj[list.size()];
+
+            for(int i = 0; i < list.size(); i++)
+            {
+                android.app.ActivityManager.RunningAppProcessInfo runningappprocessinfo = (android.app.ActivityManager.RunningAppProcessInfo)list.get(i);
+                aj appinfo = new aj();
+                fillAppInfo(packagemanager, appinfo, runningappprocessinfo.processName, runningappprocessinfo.processName);
+                appinfo.c = runningappprocessinfo.pid;
+                if(runningappprocessinfo.importance == 100)
+                {
+                    appinfo.i = true;
+                }
+                apps[i] = appinfo;
+            }
+
+        }
+        int count = apps.length;
+
+        // дополняем загрузку процессора и память из вывода top
+        for(int i = 0; i < count; i++)
+        {
+            aj appinfo = apps[i];
+            // Processes missing from the top output, or listed after a line that failed to parse,
+            // keep their default values.
+            android.util.Pair pair = (android.util.Pair)parseTopOutput.get(appinfo.c);
+            if(pair != null)
+            {
+                appinfo.l = ((Integer)pair.first).intValue();
+                appinfo.m = ((Integer)pair.second).intValue();
+            }
+
+        }
+
+        return apps;
+    }
+
+    @Override
+    public final void launchApp(aj appinfo) throws bm
+    {
+        try
+        {
+            Intent intent;
+
+            // With k() set, the package's own launch intent is used and e travels as the "pin"
+            // extra. With only e set, e is the exact activity to start.
+            if(appinfo.k() && appinfo.e != null)
+            {
+                intent = this.context.getPackageManager().getLaunchIntentForPackage(appinfo.b);
+                intent.putExtra("pin", appinfo.e);
+
+            } else
+            if(appinfo.e != null)
+            {
+                intent = new Intent("android.intent.action.MAIN", null);
+                intent.addCategory("android.intent.category.LAUNCHER");
+                // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is required because startActivity is
+                // called from a plain Context, not an Activity.
+                intent.setFlags(0x10000000);
+                intent.setComponent(new ComponentName(appinfo.b, appinfo.e));
+            } else
+            {
+                intent = this.context.getPackageManager().getLaunchIntentForPackage(appinfo.b);
+            }
+            // A null launch intent fails here or at putExtra. Every failure ends in the same bm,
+            // and only success returns early.
+            this.context.startActivity(intent);
+            return;
+
+        } catch (Exception exception)
+        {
+            exception.printStackTrace();
+        }
+        throw new bm("Can't start application");
+    }
+
+    @Override
+    public final void killApp(aj appinfo) throws bm
+    {
+        // killBackgroundProcesses only affects background processes, so a foreground target is
+        // first pushed behind the home screen. A bm from this lookup propagates.
+        aj foregroundApp = getForegroundApp();
+        if(foregroundApp != null && foregroundApp.b.equals(appinfo.b))
+        {
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.addCategory("android.intent.category.HOME");
+            intent.addFlags(0x10000000);
+            this.context.startActivity(intent);
+        }
+        ((ActivityManager)this.context.getSystemService(Context.ACTIVITY_SERVICE)).
+                killBackgroundProcesses(appinfo.b);
+    }
+
+    public final boolean isInstalled(aj appinfo)
+    {
+        return isInstalledWithVersion(appinfo, false);
+    }
+
+    @Override
+    public final aj getForegroundApp() throws bm
+    {
+        String packageName = null;
+        String className = null;
+        ActivityManager activitymanager = (ActivityManager)this.context.getSystemService(Context.ACTIVITY_SERVICE);
+        if(Build.VERSION.SDK_INT < 21)
+        {
+            // Below API 21 the top task of getRunningTasks(1) gives both package and activity.
+            packageName = ((ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).topActivity.getPackageName();
+            className = ((ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).topActivity.getClassName();
+        } else
+        if(CTService.getInstance().hasProcessAccess())
+        {
+            java.util.List tasks = CTService.getInstance().getRunningTasks();
+            if(tasks == null)
+            {
+                return null;
+            }
+            packageName = ((ActivityManager.RunningTaskInfo)tasks.get(0)).topActivity.getPackageName();
+            className = ((ActivityManager.RunningTaskInfo)tasks.get(0)).topActivity.getClassName();
+        } else
+        if(hasMultipleProcesses)
+        {
+            try
+            {
+                // processState is not public, so it is read through reflection. A failed lookup or
+                // read becomes a bm.
+                Field field = ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState");
+                String foregroundPackage = null;
+                className = "";
+                for(Iterator iterator = activitymanager.getRunningAppProcesses().iterator(); iterator.hasNext();)
+                {
+                    android.app.ActivityManager.RunningAppProcessInfo runningappprocessinfo = (android.app.ActivityManager.RunningAppProcessInfo)iterator.next();
+                    // первый процесс на переднем плане с processState == 2
+                    if(runningappprocessinfo.importance <= 100 && runningappprocessinfo.importanceReasonCode == 0 && field.getInt(runningappprocessinfo) == 2)
+                    {
+                        // Stops at the first matching process. Another app keeps className empty;
+                        // for this app the activity comes from its top task.
+                        foregroundPackage = runningappprocessinfo.pkgList[0];
+                        if(foregroundPackage == null || !foregroundPackage.equals(this.context.getPackageName()))
+                        {
+                            break;
+                        }
+                        className = ((ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).topActivity.getClassName();
+                        packageName = foregroundPackage;
+                        break;
+                    }
+
+                }
+
+                // Overrides the assignment inside the loop. The result is the same, since both
+                // hold foregroundPackage.
+                packageName = foregroundPackage;
+            }
+            catch(Exception exception)
+            {
+                throw new bm(exception);
+            }
+            // No process matched all three conditions.
+            if(packageName == null)
+            {
+                throw new bm("failed to get foreground app");
+            }
+        } else
+        {
+            List processes = lp.a(this.context);
+            String foregroundPackage = null;
+            // активным считается процесс, которого не было в прошлом снимке
+            Iterator processIterator = processes.iterator();
+            // The last process missing from the previous snapshot wins. For example, if both B and
+            // C are new, C is reported.
+            do
+            {
+                if(!processIterator.hasNext())
+                {
+                    break;
+                }
+                AndroidAppProcess process = (AndroidAppProcess)processIterator.next();
+                boolean seenBefore = false;
+                Iterator previousIterator = previousProcesses.iterator();
+                do
+                {
+                    if(!previousIterator.hasNext())
+                    {
+                        break;
+                    }
+                    AndroidAppProcess previousProcess = (AndroidAppProcess)previousIterator.next();
+                    if(process.a().equals(previousProcess.a()))
+                    {
+                        seenBefore = true;
+                    }
+                } while(true);
+                if(!seenBefore)
+                {
+                    foregroundPackage = process.a();
+                }
+            } while(true);
+            // The snapshot is replaced on every call, so a newly started process counts as new
+            // only once.
+            previousProcesses = processes;
+            // Nothing new appeared, so the previous answer stands if that package is still
+            // running.
+            if(foregroundPackage == null && lastForegroundPackage != null)
+            {
+                for(Iterator iterator = processes.iterator(); iterator.hasNext();)
+                {
+                    AndroidAppProcess process = (AndroidAppProcess)iterator.next();
+                    if(lastForegroundPackage.equals(process.a()))
+                    {
+                        foregroundPackage = lastForegroundPackage;
+                    }
+                }
+
+            }
+            if(returnToHome)
+            {
+                returnToHome = false;
+                foregroundPackage = homePackage;
+                className = homeActivity;
+            } else
+            if(returnToSelf)
+            {
+                foregroundPackage = context.getPackageName();
+                className = "";
+            } else
+            {
+                className = "";
+            }
+            // Returns before lastForegroundPackage is updated, so the earlier value stays for the
+            // next fallback.
+            if(foregroundPackage == null)
+            {
+                return null;
+            }
+            if(foregroundPackage != null && className == null && foregroundPackage.
+                    equals(context.getPackageName()))
+            {
+                android.app.ActivityManager.RunningTaskInfo runningtaskinfo;
+                // Scans up to 10 tasks. The last task whose top activity belongs to this app
+                // supplies the class name.
+                for(Iterator taskIterator = activitymanager.getRunningTasks(10).iterator(); taskIterator.hasNext(); className = !runningtaskinfo.topActivity.getPackageName().equals(context.getPackageName()) ? className : runningtaskinfo.topActivity.getClassName())
+                {
+                    runningtaskinfo = (android.app.ActivityManager.RunningTaskInfo)taskIterator.next();
+                }
+
+            }
+            lastForegroundPackage = foregroundPackage;
+            packageName = foregroundPackage;
+        }
+        return buildAppInfo(packageName, className);
+    }
+
+    @Override
+    public final aj getAppInfo(String packageName) throws bm
+    {
+        return buildAppInfo(packageName, null);
+    }
+
+    // pid -> (CPU %, RSS в K) из вывода "top -n 1"
+    private static SparseArray parseTopOutput()
+    {
+        BufferedReader bufferedreader;
+        SparseArray sparsearray = new SparseArray();
+        bufferedreader = null;
+        int pidColumn = -1;
+        int cpuColumn = -1;
+        int rssColumn = -1;
+        boolean headerFound = false;
+        try
+        {
+            Runtime runtime = Runtime.getRuntime();
+            String command[] = new String[3];
+            command[0] = "top";
+            command[1] = "-n";
+            command[2] = "1";
+
+            bufferedreader = new BufferedReader(new InputStreamReader(runtime.exec(command).
+                    getInputStream()));
+
+            do
+            {
+                String line = bufferedreader.readLine();
+                if(line == null)break;
+
+                // Columns come from the first header line only; repeated headers only set
+                // headerFound. Within a header, a later column containing the same word overwrites
+                // an earlier match.
+                if(line.contains("PID"))
+                {
+                    if(pidColumn == -1)
+                    {
+                        String columns[] = line.trim().replaceAll("\\s+", " ").split(" ");
+                        for(int j = 0; j < columns.length; j++)
+                        {
+                            if(columns[j].contains("PID"))
+                            {
+                                pidColumn = j;
+                            } else
+                            if(columns[j].contains("CPU"))
+                            {
+                                cpuColumn = j;
+                            } else
+                            if(columns[j].contains("RSS"))
+                            {
+                                rssColumn = j;
+                            }
+                        }
+                    }
+                    headerFound = true;
+                } else
+                if(headerFound)
+                {
+                    // Example: with header "PID PR CPU% S #THR VSS RSS", the columns are 0, 2 and
+                    // 6. The row "1234 0 5% S 20 900000K 45000K" gives pid 1234, cpu 5, rss 45000.
+                    String values[] = line.trim().replaceAll("\\s+", " ").split(" ");
+                    // A missing column leaves index -1, and a non-numeric cell fails to parse.
+                    // Either exception ends the whole read through the outer catch.
+                    int pid = Integer.parseInt(values[pidColumn]);
+                    String cpuText = values[cpuColumn];
+                    int percentIndex = cpuText.indexOf("%");
+                    if(percentIndex != -1)
+                    {
+                        cpuText = cpuText.substring(0, percentIndex);
+                    }
+                    int cpu = Integer.parseInt(cpuText);
+                    String rssText = values[rssColumn];
+                    int kiloIndex = rssText.indexOf("K");
+                    if(kiloIndex != -1)
+                    {
+                        rssText = rssText.substring(0, kiloIndex);
+                    }
+                    int rss = Integer.parseInt(rssText);
+                    sparsearray.put(pid, new android.util.Pair(Integer.valueOf(cpu), Integer.valueOf(rss)));
+                }
+            } while(true);
+
+        } catch (Exception exception)
+        {
+        } finally
+        {
+            if(bufferedreader != null)
+                try
+                {
+                    bufferedreader.close();
+                } catch (IOException ioexception) { }
+        }
+
+        return sparsearray;
+    }
+
+    /**
+     * A package that is missing, or any lookup failure, gives false. Version matching uses f
+     * before h and is skipped when versionName is null.
+     */
+    public final boolean isInstalledWithVersion(aj appinfo, boolean checkVersion)
+    {
+        android.content.pm.PackageManager packagemanager = context.getPackageManager();
+        boolean installed = true;
+        try
+        {
+            android.content.pm.PackageInfo packageinfo;
+            if(appinfo.g != null)
+            {
+                packageinfo = packagemanager.getPackageInfo(appinfo.g, 0);
+            } else
+            {
+                packageinfo = packagemanager.getPackageInfo(appinfo.b, 0);
+            }
+            if(checkVersion && packageinfo.versionName != null && (appinfo.f != null || appinfo.h != null))
+            {
+                if(appinfo.f != null)
+                {
+                    installed = packageinfo.versionName.equals(appinfo.f);
+                } else
+                {
+                    installed = packageinfo.versionName.equals(appinfo.h);
+                }
+            }
+        }
+        catch(Exception exception)
+        {
+            installed = false;
+        }
+        return installed;
+    }
+
+    private aj[] loadInstalledApps(boolean withSignatures)
+            throws bm
+    {
+        android.content.pm.PackageManager packagemanager = context.getPackageManager();
+        java.util.List list;
+        try
+        {
+            // 128 is PackageManager.GET_META_DATA.
+            list = packagemanager.getInstalledApplications(128);
+        }
+        catch(Exception exception)
+        {
+            ay.b("pm.getInstalledApplications", exception);
+            throw new bm(exception);
+        }
+        aj apps[] = new aj[list.size()];
+        for(int i = 0; i < list.size(); i++)
+        {
+            android.content.pm.ApplicationInfo applicationinfo = (android.content.pm.ApplicationInfo)list.get(i);
+            aj appinfo = new aj();
+            try
+            {
+                if(!applicationinfo.packageName.equals("com.android.keyguard"))
+                {
+                    // A failed label lookup falls back to the package name, so a is never left
+                    // unset.
+                    appinfo.a = packagemanager.getApplicationLabel(applicationinfo).toString();
+                } else
+                {
+                    appinfo.a = "keyguard";
+                }
+            }
+            catch(Exception exception)
+            {
+                appinfo.a = applicationinfo.packageName;
+            }
+            appinfo.c = 0;
+            appinfo.b = applicationinfo.packageName;
+            appinfo.e = applicationinfo.name;
+            appinfo.g = applicationinfo.packageName;
+            appinfo.d = "";
+            // 0x81 is FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP, so preinstalled apps are marked "S"
+            // even after an update.
+            if((applicationinfo.flags & 0x81) > 0)
+            {
+                appinfo.d = "S";
+            }
+            try
+            {
+                android.content.pm.PackageInfo packageinfo = packagemanager.getPackageInfo(applicationinfo.packageName, 0);
+                appinfo.f = packageinfo.versionName;
+                appinfo.h = packageinfo.versionName;
+                if(android.os.Build.VERSION.SDK_INT >= 9)
+                {
+                    // Read by reflection because these fields exist only from API 9. Any failure
+                    // leaves both unset and the app is still listed.
+                    appinfo.j = (Long)packageinfo.getClass().getField("firstInstallTime").get(packageinfo);
+                    appinfo.k = (Long)packageinfo.getClass().getField("lastUpdateTime").get(packageinfo);
+                }
+            }
+            catch(Exception exception) { }
+
+            if(withSignatures)
+            {
+                // SHA1 от отсортированных подписей пакета
+                try
+                {
+                    // 64 is PackageManager.GET_SIGNATURES. Sorting makes the digest independent of
+                    // the order in which the platform returns signatures.
+                    java.util.List signatures = Arrays.asList(packagemanager.getPackageInfo(applicationinfo.packageName, 64).signatures);
+                    Collections.sort(signatures, new SignatureComparator(this));
+
+                    java.security.MessageDigest messagedigest = java.security.MessageDigest.getInstance("SHA1");
+
+                    for(Iterator iterator = signatures.iterator(); iterator.hasNext();)
+                    {
+                        byte bytes[] = ((android.content.pm.Signature)iterator.next()).toByteArray();
+                        messagedigest.update(bytes, 0, bytes.length);
+                    }
+
+                    // Flag 2 is Base64.NO_WRAP, so the digest string has no line breaks. A failure
+                    // leaves n unset but still lists the app.
+                    appinfo.n = Base64.encodeToString(messagedigest.digest(), 2);
+                }
+                catch(Exception exception)
+                {
+                    ay.b((new StringBuilder("getSigniture ")).append(applicationinfo.packageName
+                            ).toString(), exception);
+                }
+            }
+            apps[i] = appinfo;
+        }
+
+        return apps;
+    }
+
+    /**
+     * A process name that is not a package name, such as one with a ':' suffix, fails the lookup.
+     * It then keeps the fallback label and an empty flag string.
+     */
+    private static void fillAppInfo(PackageManager packagemanager, aj appinfo, String packageName, String fallbackLabel)
+    {
+        appinfo.b = packageName;
+        appinfo.g = packageName;
+        appinfo.d = "";
+        try
+        {
+            android.content.pm.ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(packageName, 128);
+            if((applicationinfo.flags & 0x81) > 0)
+            {
+                appinfo.d = "S";
+            }
+            appinfo.a = packagemanager.getApplicationLabel(applicationinfo).toString();
+        }
+        catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception)
+        {
+            appinfo.a = fallbackLabel;
+        }
+    }
+
+    private aj buildAppInfo(String packageName, String className)
+            throws bm
+    {
+        PackageManager packagemanager = context.getPackageManager();
+        try
+        {
+            // The package is checked first, so an unknown package always ends as bm and never as a
+            // half-filled result.
+            if(packagemanager.getPackageInfo(packageName, 0) == null)
+            {
+                throw new bm((new StringBuilder("app not found ")).append(packageName).
+                        toString());
+            }
+        }
+        catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception)
+        {
+            throw new bm((new StringBuilder("app not found ")).append(packageName).
+                    toString());
+        }
+
+        aj appinfo = new aj();
+        appinfo.b = packageName;
+        appinfo.g = appinfo.b;
+        appinfo.d = "";
+        appinfo.e = className;
+        try
+        {
+            appinfo.a = packagemanager.getApplicationLabel(packagemanager.getApplicationInfo(appinfo.g, 0)).toString();
+        }
+        catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) { }
+
+        try
+        {
+            // The label may be set twice. This lookup with meta data overwrites the earlier one
+            // when it succeeds.
+            android.content.pm.ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(appinfo.g, 128);
+
+            appinfo.a = packagemanager.getApplicationLabel(applicationinfo).toString();
+
+            if((applicationinfo.flags & 0x81) > 0)
+            {
+                appinfo.d = "S";
+            }
+        }
+        catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) { }
+
+        // отмечаем доступ приложения к личным данным (кроме домашнего экрана)
+        if(!appinfo.g.equals(homePackage))
+        {
+            // 0 is PackageManager.PERMISSION_GRANTED.
+            if(packagemanager.checkPermission("android.permission.READ_CONTACTS", appinfo.g) == 0)
+            {
+                appinfo.d();
+            }
+
+            if(packagemanager.checkPermission("android.permission.READ_CALENDAR", appinfo.g) == 0)
+            {
+                appinfo.e();
+            }
+
+            if(packagemanager.checkPermission("android.permission.READ_SMS", appinfo.g) == 0)
+            {
+                appinfo.c();
+            }
+
+            if(packagemanager.checkPermission("android.permission.CAMERA", appinfo.g) == 0)
+            {
+                appinfo.a();
+            }
+
+            if(galleryPackages.contains(appinfo.g))
+            {
+                appinfo.b();
+            }
+        }
+        if(appinfo.g.equals(context.getPackageName()))
+        {
+            appinfo.f();
+
+            if(appinfo.e != null && appinfo.e.equals("com.renmeno.android.activities.DrawActivity"))
+            {
+                appinfo.h();
+            }
+
+            if(appinfo.e != null && appinfo.e.equals("com.renmeno.mdc.Launcher.HomeScreen"))
+            {
+                appinfo.i();
+            }
+        }
+        else
+        if(appinfo.g.equals(homePackage))
+        {
+            appinfo.i();
+        }
+
+        return appinfo;
+    }
+
+    private List previousProcesses;
+
+    private List galleryPackages;
+    private String lastForegroundPackage;
+    private boolean hasMultipleProcesses;
+
+    private Context context;
+
+}

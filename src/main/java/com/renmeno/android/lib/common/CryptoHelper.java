@@ -1,0 +1,299 @@
+package com.renmeno.android.lib.common;
+
+import android.os.Build;
+import android.support.v7.ay;
+import android.support.v7.bm;
+import android.util.Base64;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Method;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.Provider;
+import java.security.SecureRandom;
+import java.security.Security;
+import java.util.Formatter;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Provides cryptographic functionality such as hashing and encryption.
+ */
+public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider {
+	/**
+	 * Seeds the OpenSSL PRNG and installs a SHA1PRNG provider on older Android versions.
+	 */
+	static {
+		try {
+			if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) &&
+					(Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2)) {
+				try {
+					final Class<?> nativeCryptoClass = Class
+							.forName("org.apache.harmony.xnet.provider.jsse.NativeCrypto");
+					final Method RAND_seed = nativeCryptoClass.getMethod("RAND_seed", byte[].class);
+					final Method RAND_load_file = nativeCryptoClass.getMethod("RAND_load_file",
+							String.class, long.class);
+					final byte[] seed = buildSeed();
+					RAND_seed.invoke(null, seed);
+					final int bytesRead = ((Integer)RAND_load_file
+							.invoke(null, "/dev/urandom", 1024)).intValue();
+					if (bytesRead != 1024) {
+						throw new IOException("Unexpected number of bytes read from Linux PRNG: "
+								+ bytesRead);
+					}
+				} catch (final Exception e) {
+					throw new SecurityException("Failed to seed OpenSSL PRNG", e);
+				}
+			}
+
+			if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
+				final Provider[] prngImplementations = Security
+						.getProviders("SecureRandom.SHA1PRNG");
+				if ((prngImplementations == null) || (prngImplementations.length <= 0) ||
+						!Sha1PrngProvider.class.equals(prngImplementations[0].getClass())) {
+					Security.insertProviderAt(new Sha1PrngProvider(), 1);
+				}
+				final Class<?> expectedProviderClass = Sha1PrngProvider.class;
+				final SecureRandom newSecureRandom = new SecureRandom();
+				if (!expectedProviderClass.equals(newSecureRandom.getProvider().getClass())) {
+					throw new SecurityException("new SecureRandom() backed by wrong Provider: "
+							+ newSecureRandom.getProvider().getClass());
+				}
+				final SecureRandom newSha1PrngSecureRandom;
+				try {
+					newSha1PrngSecureRandom = SecureRandom.getInstance("SHA1PRNG");
+				} catch (final NoSuchAlgorithmException e) {
+					throw new SecurityException("SHA1PRNG not available", e);
+				}
+				if (!Sha1PrngProvider.class.equals(newSha1PrngSecureRandom.getProvider().getClass())) {
+					throw new SecurityException(
+							"SecureRandom.getInstance(\"SHA1PRNG\") backed by wrong" + " Provider: "
+									+ newSha1PrngSecureRandom.getProvider().getClass());
+				}
+			}
+		} catch (final Exception e) {
+		}
+	}
+
+	// initialization vector for the AES cipher
+	final byte[] keyBytes = new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+			0, 0, 0, 0};
+	
+	private final String cipherTransformation;
+	private final int keySizeBits;
+	private SecretKey secretKey;
+	private byte[] iv;
+	
+	public CryptoHelper() {
+		cipherTransformation = "AES/CBC/PKCS7Padding";
+		keySizeBits = 256;
+	}
+
+	@Override
+	public final void storeKey(final char[] password, final byte[] salt) throws bm {
+		deriveKey(password, salt, "PBEWITHSHAANDTWOFISH-CBC", 1000, this.keyBytes);
+	}
+
+	@Override
+	public final void loadKey(final char[] password, final byte[] salt) throws bm {
+		final String algorithm;
+		if (Build.VERSION.SDK_INT >= 19) {
+			algorithm = "PBKDF2WithHmacSHA1And8bit";
+			deriveKey(password, salt, algorithm, 100, this.keyBytes);
+		} else {
+			algorithm = "PBKDF2WithHmacSHA1";
+			deriveKey(password, salt, algorithm, 100, this.keyBytes);
+		}
+	}
+
+	private void deriveKey(final char[] password, final byte[] salt, final String algorithm,
+			final int iterationCount, final byte[] iv) throws bm {
+		this.iv = iv;
+		final PBEKeySpec spec = new PBEKeySpec(password, salt, iterationCount, this.keySizeBits);
+		final SecretKey sk;
+		try {
+			final SecretKeyFactory skf = SecretKeyFactory.getInstance(algorithm);
+			sk = skf.generateSecret(spec);
+			final byte[] encoded = sk.getEncoded();
+			this.secretKey = new SecretKeySpec(encoded, "AES");
+			return;
+		} catch (final Exception e) {
+			ay.c("AEncryptionKey.init", e);
+			throw new bm(e);
+		}
+	}
+
+	@Override
+	public final boolean isInitialized() {
+		return secretKey != null;
+	}
+	
+	@Override
+	public final String encryptWithKey(final byte[] password, final byte[] salt) throws bm {
+		try {
+			final MessageDigest sha = MessageDigest.getInstance("SHA1");
+			if ((salt != null) && (salt.length > 0))
+				sha.update(salt, 0, salt.length);
+			sha.update(password, 0, password.length);
+
+			final byte[] digest = sha.digest();
+			final Formatter formatter = new Formatter();
+			for (final byte b : digest) {
+				formatter.format("%02x", b);
+			}
+			final String result = formatter.toString();
+			formatter.close();
+
+			return result;
+		} catch (final Exception e) {
+			ay.c("sha1", e);
+			throw new bm(e);
+		}
+	}
+
+	@Override
+	public final String encodeBase64(final byte[] data) throws bm {
+		try {
+			final MessageDigest sha = MessageDigest.getInstance("SHA1");
+			sha.update(data, 0, data.length);
+			final byte[] digest = sha.digest();
+			return Base64.encodeToString(digest, Base64.NO_WRAP);
+		} catch (final Exception e) {
+			ay.c("sha1", e);
+			throw new bm(e);
+		}
+	}
+
+	@Override
+	public final byte[] decrypt(final byte[] input) throws bm {
+		final Cipher cipher = createCipher(true);
+		byte[] result = null;
+		try {
+			result = cipher.doFinal(input);
+		} catch (final Exception e) {
+			ay.c("encrypt cipher.doFinal", e);
+			throw new bm(e);
+		}
+		return result;
+	}
+
+	@Override
+	public final byte[] hash(final byte[] encrypted) throws bm {
+		final Cipher cipher = createCipher(false);
+		byte[] result = null;
+		try {
+			result = cipher.doFinal(encrypted);
+		} catch (final Exception e) {
+			ay.c("decrypt cipher.doFinal", e);
+			throw new bm(e);
+		}
+		return result;
+	}
+
+	@Override
+	public final byte[] getKey() throws bm {
+		try {
+			final KeyGenerator keyGen = KeyGenerator.getInstance("AES");
+			final SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
+			keyGen.init(256, secureRandom);
+			final SecretKey key = keyGen.generateKey();
+			return key.getEncoded();
+		} catch (final NoSuchAlgorithmException nsae) {
+			ay.c("generateAESKey", nsae);
+			throw new bm(nsae);
+		}
+	}
+
+	@Override
+	public final byte[] generateBytes(final int len) throws bm {
+		try {
+			byte[] out = new byte[len];
+			final SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
+			secureRandom.nextBytes(out);
+			return out;
+		} catch (final NoSuchAlgorithmException nsae) {
+			ay.c("generateRandom", nsae);
+			throw new bm(nsae);
+		}
+	}
+
+	@Override
+	public final String encodeHex(final byte[] data) {
+		return Base64.encodeToString(data, Base64.NO_WRAP);
+	}
+
+	@Override
+	public final byte[] decodeBase64(final String base64) {
+		return Base64.decode(base64, Base64.NO_WRAP);
+	}
+
+	/**
+	 * Creates an AES cipher, in encrypt mode when the flag is true and in decrypt mode otherwise.
+	 */
+	public final Cipher createCipher(final boolean decryptMode) throws bm {
+		try {
+			final Cipher result = Cipher.getInstance(this.cipherTransformation);
+			IvParameterSpec params = null;
+			if (this.iv != null) params = new IvParameterSpec(this.iv);
+			if (decryptMode)
+				result.init(Cipher.ENCRYPT_MODE, this.secretKey, params);
+			else
+				result.init(Cipher.DECRYPT_MODE, this.secretKey, params);
+
+			return result;
+		} catch (final Exception e) {
+			throw new bm(e);
+		}
+	}
+
+	static byte[] buildSeed() {
+		try {
+			final ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			final DataOutputStream dos = new DataOutputStream(bos);
+			dos.writeLong(System.currentTimeMillis());
+			dos.writeLong(System.nanoTime());
+			dos.writeInt(android.os.Process.myPid());
+			dos.writeInt(android.os.Process.myUid());
+			dos.write(getDeviceIdBytes());
+			dos.close();
+			return bos.toByteArray();
+		} catch (final IOException e) {
+			throw new SecurityException("Failed to generate seed", e);
+		}
+	}
+
+	private static String getSerialNumber() {
+		String serialNumber = null;
+		try {
+			serialNumber = (String) Build.class.getField("SERIAL").get(null);
+		} catch (final Exception e) {
+		}
+		return serialNumber;
+	}
+
+	private static byte[] getDeviceIdBytes() {
+		final StringBuilder devIds = new StringBuilder();
+		final String fingerprint = Build.FINGERPRINT;
+		if (fingerprint != null) {
+			devIds.append(fingerprint);
+		}
+		final String serialNumber = getSerialNumber();
+		if (serialNumber != null) {
+			devIds.append(serialNumber);
+		}
+		try {
+			return devIds.toString().getBytes("UTF-8");
+		} catch (final UnsupportedEncodingException e) {
+			throw new RuntimeException("UTF-8 encoding not supported");
+		}
+	}
+}

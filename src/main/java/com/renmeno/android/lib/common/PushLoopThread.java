@@ -1,0 +1,141 @@
+package com.renmeno.android.lib.common;
+
+import android.annotation.SuppressLint;
+import android.support.v7.ay;
+import android.support.v7.bi;
+
+import java.util.Date;
+
+/**
+ * The thread that maintains a socket connection with a push server.
+ */
+final class PushLoopThread extends Thread {
+	PushLoopThread(final ACTPushNotification client, String name) {
+		super(name);
+		this.notification = client;
+	}
+
+	final ACTPushNotification notification;
+
+	@Override
+	@SuppressLint("Wakelock")
+	public final void run() {
+		while (this.notification.registered) {
+			this.notification.cleanupPushConnection();
+			this.notification.resetConnectionState();
+			this.notification.cancelTimeAlerts();
+			this.notification.pingInterval = 60000;
+			this.notification.resetPingStatistics();
+			this.notification.loadServerSettings();
+			this.notification.pingMax = 0;
+			this.notification.pingMin = Integer.MAX_VALUE;
+			try {
+				try {
+					synchronized (this.notification.wakeLock) {
+						if (!this.notification.wakeLock.isHeld())
+							this.notification.wakeLock.acquire();
+					}
+					this.notification.restartTimeTimeoutTimer("PING_CHECK_TIME_ALERT", 20000);
+					this.notification.openSocketConnection(this.notification.accountName,
+							this.notification.serverPort, this.notification.storedId);
+				} finally {
+					synchronized (this.notification.wakeLock) {
+						if (this.notification.wakeLock.isHeld()) {
+							this.notification.wakeLock.release();
+						}
+					}
+					this.notification.stopRestartTimeTimeoutTimer("PING_CHECK_TIME_ALERT");
+				}
+
+				this.notification.restartTimeTimeoutTimer("TIME_ALERT", this.notification.pingInterval);
+
+				this.notification.listener.c(null);
+
+				byte[] tps = new byte[4];
+				while (this.notification.registered) {
+					// each message is preceded by its length as a 4-byte integer
+					this.notification.socket.a(tps, 4);
+					final int count = bi.a(tps);
+
+					String notificationString = null;
+					if (count > 0) {
+						byte tmp[] = new byte[count];
+						this.notification.socket.a(tmp, count);
+						notificationString = new String(tmp, 0, count, "UTF-8");
+					}
+					if (notificationString != null) {
+						if (this.notification.isInvalidRegistrationId(notificationString)) {
+							ay.d("Got invalid registration ID message from server");
+
+							this.notification.storedId = null;
+							this.notification.storage.a("CT_PUSH_NOTIFICATIONS_ID_STORAGE", null);
+							this.notification.requestRegistration(this.notification.registrationCallback);
+							this.notification.resetPushService();
+							return;
+						} else if (ACTPushNotification.isPingResponse(notificationString)) {
+							if (ay.c()) {
+								ay.f("received ping msg: " + notificationString);
+							}
+							this.notification.stopRestartTimeTimeoutTimer("PING_CHECK_TIME_ALERT");
+							this.notification.lastPingReceived = new Date();
+
+							long pingDelay = this.notification.getPingDelay(notificationString);
+							if (pingDelay < 3000)
+								this.notification.missedPings--;
+							else
+								ay.e("Push notification slow ping response " + pingDelay);
+
+							this.notification.pingCount++;
+							this.notification.pingTotal += pingDelay;
+							if (pingDelay > this.notification.pingMax)
+								this.notification.pingMax = pingDelay;
+							if (pingDelay < this.notification.pingMin)
+								this.notification.pingMin = pingDelay;
+
+							continue;
+						}
+					}
+
+					// reset push active on visits from server
+					this.notification.lastPushTime = new Date();
+
+					this.notification.listener.c(notificationString);
+				}
+				continue;
+			} catch (final Exception e) {
+				ay.e("Push thread", e);
+				this.notification.stopRestartTimeTimeoutTimer("PING_CHECK_TIME_ALERT");
+				this.notification.listener.c(null);
+				synchronized (this.notification) {
+					if (this.notification.socket != null) {
+						this.notification.disconnectTime = new Date();
+
+						try {
+							this.notification.socket.a();
+						} catch (final Exception exc2) {
+						}
+						this.notification.cleanupPushConnection();
+						this.notification.addToConnectionHistory("push thread exception", e.toString());
+					}
+				}
+			}
+
+			int reconnectDelay = 1000 * 60;
+			if (this.notification.reconnectRequested) {
+				this.notification.requestNetworkAccessPointSelection();
+				reconnectDelay = 1000 * 10;
+			}
+
+			// delay before attempting reconnect
+			this.notification.restartTimeTimeoutTimer("TIME_ALERT", reconnectDelay + 1000);
+
+			// blocking wait
+			synchronized (this.notification) {
+				try {
+					this.notification.wait(reconnectDelay);
+				} catch (InterruptedException ex) {
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,68 @@
+package com.renmeno.android.lib.common;
+
+import android.support.v7.ay;
+import android.support.v7.bk;
+import android.support.v7.bm;
+
+final class RegisterPushThread extends Thread
+{
+
+        RegisterPushThread(ACTPushNotification pushnotification, String threadName, String s_id)
+        {
+        super(threadName);
+        notification = pushnotification;
+        deviceId = s_id;
+         }
+
+@Override
+public final void run()
+{
+        StringBuilder final_buf;
+        String id;
+
+    PushHttpClient pushHttpClient = new PushHttpClient();
+    bk httpstate = new bk();
+
+    final_buf = new StringBuilder(notification.serverUrl);
+    // The query carries serverHost as auth and the device id as dei.
+    final_buf.append("/pushserver/device/reg/?auth=").append(notification.serverHost).append(
+            "&dei=").append(deviceId);
+
+ // повторяем регистрацию каждые 5 секунд, пока сервер не вернёт ид
+ do
+    {
+        try
+        {
+            id= pushHttpClient.get(final_buf.toString(), httpstate);
+            // A null or empty reply counts as failure and is retried.
+            if(id !=null && id.length()>0)
+            {
+                // storedId must be set first, because the listener, unregistration message and
+                // push thread that follow all read it.
+                notification.storedId = id;
+                notification.storage.save("CT_PUSH_NOTIFICATIONS_ID_STORAGE", notification.storedId);
+                notification.listener.onPushRegistered(notification.storedId,true);
+                ACTPushNotification.onRegistered(notification);
+                notification.expectedId = ACTPushNotification.buildUnregMessage(notification.storedId);
+                notification.startPushThread();
+                notification.notifyStatus();
+                return;
+          }
+        }
+        catch(bm appexception)
+        {
+            ay.e("register push", appexception);
+        }
+
+        try
+        {
+            Thread.sleep(5000L);
+            continue;
+        }
+        catch(InterruptedException interruptedexception) { }
+    } while(true);
+}
+
+final ACTPushNotification notification;
+final String deviceId;
+}

@@ -1,0 +1,52 @@
+package com.renmeno.android.lib.common;
+
+import android.support.v7.ay;
+import android.support.v7.bk;
+import android.support.v7.bm;
+
+final class UnregisterPushThread extends Thread
+{
+
+ UnregisterPushThread(ACTPushNotification actpushnotification, String threadName)
+{
+super(threadName);
+notification = actpushnotification;
+ }
+
+@Override
+public final void run()
+{
+   PushHttpClient pushHttpClient = new PushHttpClient();
+
+    bk httpState = new bk();
+
+    StringBuilder string_buf = new StringBuilder(notification.serverUrl);
+
+    // storedId is read once here. A later change is not picked up by the retries.
+    string_buf.append("/pushserver/device/unreg").append("?regid=").append(notification.storedId);
+
+do
+    {
+        try
+        {
+            // Any reply that does not throw bm counts as success, whatever its body.
+            pushHttpClient.get(string_buf.toString(), httpState);
+            notification.listener.onPushUnregistered(true);
+        return;
+        }
+        catch(bm appexception)
+        {
+        ay.e("register push", appexception);
+        }
+
+        try
+        {
+        Thread.sleep(60000L);
+        continue; //Задаем паузу на минуту и продолжаем цикл до позитивного ответа
+        }
+        catch(InterruptedException interruptedexception) { }
+        } while(true);
+}
+
+final ACTPushNotification notification;
+}

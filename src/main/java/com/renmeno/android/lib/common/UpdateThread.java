@@ -1,0 +1,363 @@
+package com.renmeno.android.lib.common;
+
+import android.net.Uri;
+import android.support.v7.ay;
+import android.support.v7.bm;
+import android.support.v7.mj;
+import android.util.Base64;
+import android.util.SparseArray;
+
+import com.dalvavio.savi.SaviException;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Locale;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
+
+final class UpdateThread extends Thread {
+	private static final String TAG = "UpdateThread";
+
+	final AntivirusManager manager;
+
+	private boolean requireWifi ;
+
+	public UpdateThread(final AntivirusManager manager, final boolean requireWifi) {
+		this.manager = manager;
+		this.requireWifi = requireWifi;
+	}
+
+	/*
+	 * Try to update the anti-virus data using the XML definition file
+	 */
+	@Override
+	public final void run() {
+		final String apiPath = "/ChiefServer/antivirus/update";
+		int ret = 2;	// 2 = error, 1 = nothing to do, 0 = updated
+
+		try {
+			// In case the data connection must be wifi only, check it
+			boolean connectionAvailable = false;
+
+			AndroidDeviceInfo deviceInfo = new AndroidDeviceInfo(manager.context, false);
+			connectionAvailable |= deviceInfo.getCellInfo() != null;
+
+			if (!connectionAvailable && this.requireWifi)
+				throw new bm("wifi not connected and is required for any update");
+
+			// Report the start of the update
+			if (manager.callback != null)
+				manager.callback.a(1L, 0L);
+
+
+			final HashMap<String,String> request = new HashMap<String,String>();
+			final Date now = new Date();
+			// Truncate milliseconds
+			final long milliseconds = (now.getTime() / 1000L) * 1000L;
+			final SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss ZZZZ", Locale.ENGLISH);
+			final String header = "GET\n\napplication/xml; charset=utf-8\n" + milliseconds + "\n\n" +
+					apiPath.toLowerCase(Locale.ENGLISH);
+
+			request.put("Date", dateFormat.format(now));
+			request.put("Content-Type", "application/xml; charset=utf-8");
+
+			// Sign the request with the application key
+			final String url = manager.appName + apiPath;
+			final String secret = manager.appKey;
+			final Mac signingAlgorithm = Mac.getInstance("HmacSHA256");
+			signingAlgorithm.init(new SecretKeySpec(secret.getBytes(), signingAlgorithm.getAlgorithm()));
+
+			String digest = Base64.encodeToString(signingAlgorithm.doFinal(header.getBytes()), 0);
+			request.put("Authorization", "ANTIVIRUS " + manager.appVersion + ":" + digest);
+
+			// Doing the request
+			final byte[] response = manager.report.a(url, request);
+			if (response == null)
+				throw new bm("empty response");
+
+			// Now, download the new .ide files and replace the old ones
+			final String xmlStr = new String(response, "UTF8");
+
+			final Document doc = manager.xmlParser.a(xmlStr);
+
+			final List<FileEntry> dataFiles = new ArrayList<FileEntry>();
+			FileEntry vdlFile = null;
+
+			NodeList archives = doc.getElementsByTagName("files");
+			if (archives.getLength() == 0)
+				throw new bm("empty update XML");
+
+			for (int r = 0; r < archives.getLength(); r++) {
+				FileEntry entry = this.parseEntry(archives.item(r).getChildNodes());
+
+				if (entry != null) {
+					if (entry.fileName.equals("vdl.dat")) {
+						// vdl.dat only counts when its MD5 differs from the stored one
+						String vdlMd5 = manager.listener.a("DALVAVIO_VDL_MD5_STORAGE");
+
+						if (vdlMd5 == null || !vdlMd5.equals(entry.md5)) {
+							dataFiles.add(entry);
+							vdlFile = entry;
+						}
+					} else {
+						dataFiles.add(entry);
+					}
+				}
+			}
+
+			// When vdl.dat changed, download everything into a cache directory first
+			// Otherwise download the missing files straight into the data directory
+			final String destinationDirectory;
+			if (vdlFile != null) {
+				destinationDirectory = manager.context.getCacheDir().getAbsolutePath() + File.separator + "dalvavio" + File.separator;
+				new File(destinationDirectory).mkdir();
+			} else {
+				destinationDirectory = manager.dataDir;
+
+				// Skip the files already present in the data directory, except the manifest
+				final List<FileEntry> filtered = new ArrayList<FileEntry>();
+				final Set<String> existingFiles = listFileNames(new File(manager.dataDir));
+
+				for (FileEntry fileEntry : dataFiles)
+					if (!existingFiles.contains(fileEntry.fileName) || fileEntry.fileName.equals("manifest.dat"))
+						filtered.add(fileEntry);
+
+				dataFiles.clear();
+				dataFiles.addAll(filtered);
+			}
+
+			if (dataFiles.size() > 1) {
+				final List<DownloadResult> results = new ArrayList<DownloadResult>();
+				final SparseArray<FileEntry> sample = new SparseArray<FileEntry>();
+
+				long totalLength = 0;
+				for (FileEntry file : dataFiles)
+					totalLength += file.size;
+
+				this.downloadFiles(dataFiles, results, sample, destinationDirectory, totalLength, new AtomicLong(0));
+
+				// Collect the failed downloads
+				StringBuffer downloadErrors = new StringBuffer();
+
+				for (DownloadResult record : results) {
+					if (record.statusCode != HttpURLConnection.HTTP_OK) {
+						String failedName = sample.get(record.index).fileName;
+						ay.d("dalvavio download failed " + record.statusCode + " " + record.message + " " + failedName);
+
+						AntivirusManager.deleteFile((destinationDirectory + failedName));
+						downloadErrors.append(failedName).append(' ').append(record.statusCode)
+								.append(' ').append(record.statusCode).append('\n');
+					}
+				}
+
+				if (vdlFile != null) {
+					// Everything is done. Replace the destination directory data with new data and save the new MD5
+					if (downloadErrors.length() == 0) {
+						manager.listener.a("DALVAVIO_VDL_MD5_STORAGE", vdlFile.md5);
+
+						File dataDirectory = new File(manager.dataDir);
+						clearDirectory(dataDirectory);
+
+						copyDirectory(new File(destinationDirectory), dataDirectory);
+					}
+
+					// Either sucessful or not, clear the cache directory
+					clearDirectory(new File(destinationDirectory));
+				}
+
+				// Report any failed download
+				if (downloadErrors.length() > 0)
+					throw new bm("ide file download failed: " + downloadErrors.toString());
+			}
+
+			if (dataFiles.size() > 1) {
+				// Now the files are the last ones, just update the date and reload
+				manager.listener.a("DALVAVIO_UPDATE_DATE_STORAGE", String.valueOf(System.currentTimeMillis()));
+
+				// Load the new data files
+				manager.loadVirusData();
+				ret = 0;
+			} else {
+				ret = 1;
+			}
+		} catch (Exception e) {
+			ay.e(UpdateThread.TAG, e);
+			ret = 2;
+
+			if (e instanceof com.renmeno.clientAPI.ApiException) {
+				ret = 3;
+			} else if (e instanceof SaviException) {
+				ret = 4;
+			}
+		}
+
+		// Return values specification:
+		// 0: good update
+		// 1: nothing to do, but not for an error
+		// 2: application scope error
+		// 3: client API error
+		// 4: SAVI error
+		// Notify the callback when the update has finished
+		if (manager.callback != null)
+			manager.callback.a(ret);
+
+
+		// Recycle again
+		synchronized (manager) {
+			this.manager.mUpdateThread = null;
+		}
+	}
+
+	private void downloadFiles(final List<FileEntry> dataFiles, final List<DownloadResult> results,
+							   final SparseArray<FileEntry> sample, final String destinationDirectory,
+							   final long totalLength, final AtomicLong downloadedLength) {
+
+		final RetryPolicy retryPolicy = new RetryPolicy(manager);
+		final DownloadListener2 callback = new DownloadListener2(this, sample, destinationDirectory, downloadedLength, totalLength, results);
+
+		// First, launch all the required downloads at once
+		for (FileEntry file : dataFiles) {
+			final mj request = new mj(Uri.parse(file.url));
+
+			request.a(Uri.parse(destinationDirectory + file.fileName));
+			request.a(retryPolicy);
+			request.a(callback);
+
+			sample.put(manager.lock.a(request), file);
+		}
+
+		// Now wait here until all downloads to complete
+		int totalDownloads = 0;
+
+		do {
+			synchronized (this) {
+				try {
+					wait(1000L);
+				} catch (Exception e) {
+				}
+			}
+
+			synchronized (results) {
+				totalDownloads = results.size();
+			}
+		} while (totalDownloads < dataFiles.size());
+	}
+
+	private FileEntry parseEntry(final NodeList parent) throws bm {
+		FileEntry sampleFile = null;
+
+		if (parent.getLength() > 0) {
+			sampleFile = new FileEntry(this);
+
+			// Parse the inner nodes
+			for (int d = 0; d < parent.getLength(); d++) {
+				final String name = parent.item(d).getNodeName();
+				final String value = manager.xmlParser.a(parent.item(d));
+
+				if (name != null && value != null)
+					if (name.equals("url"))
+						sampleFile.url = value;
+					else if (name.equals("size"))
+						sampleFile.size = Long.parseLong(value);
+					else if (name.equals("md5"))
+						sampleFile.md5 = value;
+					else if (name.equals("filename")) {
+						if (!isPlainFileName(value))
+							throw new bm("invalid file name in update XML: " + value);
+						sampleFile.fileName = value;
+					}
+			}
+		}
+
+		return sampleFile;
+	}
+
+	private static boolean isPlainFileName(final String name) {
+		return name.length() > 0 && !name.equals(".") && !name.equals("..")
+				&& name.indexOf('/') < 0 && name.indexOf('\\') < 0
+				&& name.equals(new File(name).getName());
+	}
+
+	private static void clearDirectory(File dir) {
+		if (dir.exists()) {
+			File[] files = dir.listFiles();
+			if (files == null)
+				return;
+
+			for (int r = 0; r < files.length; r++)
+				files[r].delete();
+		}
+	}
+
+	private static void copyDirectory(File fromDir, File toDir) {
+		File[] files = fromDir.listFiles();
+		if (files == null)
+			return;
+
+		for (File file : files)
+			copyFile(file, new File(toDir + File.separator + file.getName()));
+	}
+
+	private static void copyFile(File fromFile, File toFile) {
+		FileInputStream inStream = null;
+		FileOutputStream outStream = null;
+
+		try {
+			inStream = new FileInputStream(fromFile);
+			outStream = new FileOutputStream(toFile);
+
+			byte[] buff = new byte[1024];
+			int bytesRead;
+			while ((bytesRead = inStream.read(buff)) > 0)
+				outStream.write(buff, 0, bytesRead);
+		} catch (Exception e) {
+			// Do nothing
+		} finally {
+			try {
+				if (inStream != null)
+					inStream.close();
+			} catch (IOException e) {
+			}
+
+			try {
+				if (outStream != null)
+					outStream.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
+	private static Set<String> listFileNames(File dir) {
+		Set<String> files = new HashSet<String>();
+
+		if (dir.exists()) {
+			File[] fileArr = dir.listFiles();
+			if (fileArr == null)
+				return files;
+
+			for (int r = 0; r < fileArr.length; r++)
+				files.add(fileArr[r].getName());
+		}
+
+		return files;
+	}
+
+	synchronized final void wakeUp() {
+		notify();
+	}
+}

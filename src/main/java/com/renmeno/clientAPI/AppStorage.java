@@ -1,0 +1,22 @@
+package com.renmeno.clientAPI;
+
+/**
+ * scanResult starts at -1 until a result is assigned; id is the package name passed in.
+ */
+public class AppStorage {
+    public String id;
+    public int scanResult;
+
+    public AppStorage(String packageName) {
+        id = packageName;
+        scanResult = -1;
+    }
+
+    public String toString() {
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("AppScanStatus: ");
+        buffer.append("id: ").append(id).append(" ");
+        buffer.append("scanResult: ").append(scanResult);
+        return buffer.toString();
+    }
+}

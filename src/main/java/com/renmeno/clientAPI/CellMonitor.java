@@ -1,0 +1,11 @@
+package com.renmeno.clientAPI;
+
+/**
+ * Cell watcher started and stopped explicitly; CellListener instances are added with addListener.
+ */
+public interface CellMonitor {
+    void addListener(CellListener listener);
+    android.support.v7.aj[] getCells();
+    void stop();
+    void start();
+}

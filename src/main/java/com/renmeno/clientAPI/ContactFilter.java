@@ -1,0 +1,13 @@
+package com.renmeno.clientAPI;
+
+/**
+ * Gets and sets string values by path, encodes strings and opens a Channel.
+ */
+public interface ContactFilter {
+    String encode(String data);
+    void setValue(String path, String value) throws android.support.v7.bm;
+    String getFilter();
+    String getLabel();
+    String getValue(String value) throws android.support.v7.bm;
+    Channel openChannel(String fileName, String sdir) throws android.support.v7.bm;
+}

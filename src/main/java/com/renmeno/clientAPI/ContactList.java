@@ -1,0 +1,20 @@
+package com.renmeno.clientAPI;
+
+/**
+ * Record store with five add overloads; clear, remove and every add declare bm, while delete does
+ * not. setListener takes a ProgressListener.
+ */
+public interface ContactList {
+    void clear() throws android.support.v7.bm;
+    void remove(android.support.v7.aj record) throws android.support.v7.bm;
+    boolean contains(android.support.v7.aj record);
+    void delete(android.support.v7.aj record);
+    int size();
+    void add(android.support.v7.aj iterator, android.support.v7.au data, String message, String rowKey) throws android.support.v7.bm;
+    void setListener(ProgressListener listener);
+    void add(android.support.v7.aj schema, android.support.v7.au data, String message) throws android.support.v7.bm;
+    void add(RecordIterator iterator) throws android.support.v7.bm;
+    void add(android.support.v7.aj record, RecordIterator iterator) throws android.support.v7.bm;
+    void add(android.support.v7.aj status, String selector) throws android.support.v7.bm;
+    boolean isActive();
+}

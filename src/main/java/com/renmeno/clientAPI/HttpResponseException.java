@@ -1,0 +1,17 @@
+package com.renmeno.clientAPI;
+
+public final class HttpResponseException extends android.support.v7.bm {
+    private int statusCode;
+
+    /**
+     * Code 404 gives the message "Http response code error 404".
+     */
+    public HttpResponseException(int code) {
+        super("Http response code error " + code);
+        statusCode = code;
+    }
+
+    public final int getStatusCode() {
+        return statusCode;
+    }
+}

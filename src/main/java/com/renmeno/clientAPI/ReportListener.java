@@ -1,0 +1,9 @@
+package com.renmeno.clientAPI;
+
+/**
+ * Callback set through LocationReporter.setListener for settings and enable changes.
+ */
+public interface ReportListener {
+    void onSettings(android.support.v7.ax settings);
+    void onEnabledChanged(boolean enabled);
+}

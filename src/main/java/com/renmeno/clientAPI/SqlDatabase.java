@@ -1,0 +1,17 @@
+package com.renmeno.clientAPI;
+
+/**
+ * SQL access through raw queries, compiled statements, execution and quoting; newValues supplies
+ * the SqlValues passed to bind.
+ */
+public interface SqlDatabase {
+    void bind(String rowName, SqlValues rowKey) throws android.support.v7.bm;
+    void bind(String sortColumn, SqlBindArgs rowKey) throws android.support.v7.bm;
+    SqlStatement compile(String handleId) throws android.support.v7.bm;
+    SqlValues newValues();
+    SqlCursor rawQuery(String deviceName) throws android.support.v7.bm;
+    void execute(String column) throws android.support.v7.bm;
+    String quote(String data);
+    String normalize(String encodedData);
+    void register(String subKey, int appId, android.support.v7.au callback, RowProvider msg);
+}

@@ -1,0 +1,9 @@
+package com.renmeno.clientAPI;
+
+/**
+ * Text output; only append declares the checked bm failure.
+ */
+public interface TextSink {
+    void append(String xml) throws android.support.v7.bm;
+    void write(String text);
+}

@@ -1,0 +1,13 @@
+package com.renmeno.clientAPI;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Node;
+
+/**
+ * Parses XML from a path or a Channel; text returns a node's text, as PasswordPolicy.parse uses.
+ */
+public interface XmlTextReader {
+    String text(Node targetDoc) throws android.support.v7.bm;
+    Document parse(String path) throws android.support.v7.bm;
+    Document parse(Channel channel) throws android.support.v7.bm;
+}

@@ -1,0 +1,53 @@
+package com.renmeno.mdc;
+
+import android.support.v7.ay;
+import android.support.v7.bm;
+import android.support.v7.bn;
+import android.support.v7.ca;
+import android.view.View;
+
+import com.renmeno.android.lib.vpn.AVpnProfile;
+import com.renmeno.android.lib.vpn.VpnControllerBase;
+
+final class ActivateProfileClickListener implements View.OnClickListener
+{
+	final ListViewActivity activity;
+	final bn form;
+	final AVpnProfile profile;
+	final VpnControllerBase controller;
+
+	ActivateProfileClickListener(ListViewActivity activity, bn form, AVpnProfile profile, VpnControllerBase controller)
+	{
+		this.activity = activity;
+		this.form = form;
+		this.profile = profile;
+		this.controller = controller;
+	}
+
+	public final void onClick(View view)
+	{
+		String user = this.form.d.getText().toString();
+		String pass = this.form.e.getText().toString();
+		// Both fields must be non-empty. Input is not trimmed here, so a value made only of spaces
+		// passes.
+		if (user.length() > 0 && pass.length() > 0)
+		{
+			try
+			{
+				// access$5600 receives the profile name and a ca text before activation starts. A
+				// bm from activateProfile is only logged.
+				ListViewActivity.access$5600(this.activity, this.profile.name, ca.a().aq);
+				this.controller.activateProfile(this.profile, user, pass);
+			}
+			catch (bm ex)
+			{
+				ay.c("controller.activateProfile", ex);
+			}
+		}
+		else
+		{
+			// The two flags tell access$4800 which of user and password were empty.
+			ListViewActivity.access$4800(this.activity, this.controller, this.profile, user.length() == 0, pass.length() == 0);
+		}
+	}
+}

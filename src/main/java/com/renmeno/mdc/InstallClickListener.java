@@ -1,0 +1,32 @@
+package com.renmeno.mdc;
+
+import android.support.v7.bm;
+import android.view.View;
+
+import com.renmeno.android.lib.AppManager;
+
+final class InstallClickListener implements View.OnClickListener
+{
+	final CTServiceInstallActivity activity;
+
+	InstallClickListener(CTServiceInstallActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	/**
+	 * Installs the APK at downloadPath. A bm from AppManager is discarded, so the click then has
+	 * no visible effect.
+	 */
+	public final void onClick(View view)
+	{
+		try
+		{
+			AppManager appMgr = new AppManager(this.activity.getApplicationContext(), null, null, null, null);
+			appMgr.installApp(this.activity.downloadPath, null, null, 0, null);
+		}
+		catch (bm ex)
+		{
+		}
+	}
+}

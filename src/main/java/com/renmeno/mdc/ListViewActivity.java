@@ -1,0 +1,343 @@
+package com.renmeno.mdc;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.ay;
+import android.support.v7.bn;
+import android.support.v7.ca;
+import android.support.v7.nw;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.renmeno.android.lib.vpn.AVpnProfile;
+import com.renmeno.android.lib.vpn.VpnConnectionState;
+import com.renmeno.android.lib.vpn.VpnControllerBase;
+import com.renmeno.android.lib.vpn.VpnStateListener;
+import com.renmeno.mdc.tatamdm.R;
+
+/**
+ * Activity for showing list items in a list view <br>
+ * List items updated according to activity type
+ */
+public class ListViewActivity extends AppCompatActivity implements VpnStateListener
+{
+	/**
+	 * Holds the wait dialog while one is showing; null means none is up. showWaitDialog fills it
+	 * only when null, and dismissDialog clears it.
+	 */
+	bn					dialog;
+	/**
+	 * List kind taken from the "type" extra. Only 3, 4, 5 and 6 set a title and load items; any
+	 * other value shows nothing.
+	 */
+	private int			type;
+	private ListView	listView;
+	/**
+	 * Stays null until a type 5 list has been loaded, so onResume and onPause skip the listener
+	 * calls until then.
+	 */
+	private VpnControllerBase	vpnSession;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// setup layout
+		setContentView(R.layout.applications);
+
+		// setup action bar
+		ActionBar actionBar = getSupportActionBar();
+		actionBar.a(new ColorDrawable(0));
+		actionBar.c(true);
+		actionBar.a(true);
+
+		final Bundle bundle = getIntent().getExtras();
+		// Without extras there is no list type to show, so the activity closes instead of staying
+		// empty.
+		if (bundle == null)
+		{
+			ay.d("ListViewActivity empty bundle");
+			finish();
+			return;
+		}
+
+		// A missing key reads as 0, which falls to default: no title and nothing loaded.
+		type = bundle.getInt("type");
+		switch (type)
+		{
+		case 3: // required applications
+			setTitle(ca.a().N);
+			break;
+		case 4: // blacklisted applications
+			setTitle(ca.a().O);
+			break;
+		case 5: // VPN profiles
+			setTitle("VPN");
+			break;
+		case 6: // history
+			setTitle(ca.a().Q);
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		// Paired with the call in onStop. The onEvent handlers below are meant for a started
+		// activity, so keep both calls in start and stop.
+		nw.a().a(this);
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		// listen to VPN
+		if (vpnSession != null)
+		{
+			vpnSession.setListener(this);
+		}
+		// Reloads on every resume so the list matches current data after returning to the
+		// activity.
+		refresh();
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if (vpnSession != null)
+		{
+			// Cleared on pause so VPN state changes do not refresh a paused list or touch its
+			// dialog.
+			vpnSession.setListener((VpnStateListener)null);
+		}
+	}
+
+	@Override
+	public void onStop()
+	{
+		nw.a().b(this);
+		super.onStop();
+	}
+
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		if (item.getItemId() == android.R.id.home)
+		{
+			finish();
+			return true;
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	// VPN Listener
+
+	@Override
+	public final void onStateChanged(VpnConnectionState state)
+	{
+		ay.e("notifyVpnState " + state.toString());
+		// Only these settled states end the wait. Other states leave the wait dialog up.
+		switch (state)
+		{
+		case IDLE:
+		case UNUSABLE:
+		case CONNECTED:
+		case CANCELLED:
+			dismissDialog();
+			refresh();
+			break;
+		default:
+			break;
+		}
+	}
+
+	@Override
+	public final void onError(int error)
+	{
+		ay.b("notifyVpnError " + error);
+		// Any error ends the wait, so the wait dialog is closed before the error is shown.
+		dismissDialog();
+		String errorStr;
+		switch (error)
+		{
+		case 101:
+			errorStr = "Connection failed";
+			break;
+		case 102:
+			errorStr = "Unknown server";
+			break;
+		case 103:
+			errorStr = "Connection lost";
+			break;
+		case 5:
+			errorStr = "Challenge failed";
+			break;
+		case 7:
+			errorStr = "Remote server hung up";
+			break;
+		case 48:
+			errorStr = "Remote PPP hung up";
+			break;
+		case 42:
+			errorStr = "PPP negotiation failed";
+			break;
+		case 51:
+			errorStr = "Authentication failed";
+			break;
+		default:
+			errorStr = "Unknown";
+			break;
+		}
+		bn.a(this, "VPN Error", "Error: \n" + errorStr);
+	}
+
+	// Event Handlers
+
+	public void onEventBackgroundThread(ListViewActivity$ListViewRefreshEvent event)
+	{
+		// A result is always posted, even when the service is unavailable or the type is unknown.
+		// In those cases items stays null.
+		ListViewActivity$ListViewRefreshResultEvent resultevt = new ListViewActivity$ListViewRefreshResultEvent();
+		resultevt.type = event.type;
+
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		{
+			switch (event.type)
+			{
+			case 3:
+				resultevt.items = MDService.getInstance().getCommunication().getRequiredApps();
+				break;
+			case 4:
+				resultevt.items = MDService.getInstance().getCommunication().getBlacklistedApps();
+				break;
+			case 6:
+				resultevt.items = MDService.getInstance().getCommunication().getHistory();
+				break;
+			case 5:
+				// Assigned here on a background thread and again on the main thread when the
+				// result arrives.
+				vpnSession = (VpnControllerBase) MDService.getInstance().getCommunication().getVpnController();
+				resultevt.items = vpnSession.getProfiles();
+				break;
+			default:
+				break;
+			}
+		}
+
+		nw.a().c(resultevt);
+	}
+
+	public void onEventMainThread(ListViewActivity$ListViewRefreshResultEvent event)
+	{
+		// The result is dropped if the service went away meanwhile, so the previous adapter stays
+		// in place.
+		if ((MDService.getInstance() == null) || (MDService.getInstance().getCommunication() == null))
+			return;
+
+		switch (event.type)
+		{
+		case 3:
+			showList(new RecommendedAppAdapter(this, this, event.items, true));
+			break;
+		case 4:
+			showList(new RecommendedAppAdapter(this, this, event.items, false));
+			break;
+		case 6:
+			showList(new RecentItemAdapter(this, this, event.items));
+			break;
+		case 5:
+			vpnSession = (VpnControllerBase) MDService.getInstance().getCommunication().getVpnController();
+			// Attached here because on the first resume vpnSession was still null.
+			vpnSession.setListener(this); // listen to VPN
+			showList(new VpnProfileAdapter(this, this, event.items, vpnSession));
+			break;
+		}
+	}
+
+	public void onEventAsync(ListViewActivity$AppListClickedEvent event)
+	{
+		event.callback.a();
+	}
+
+	// Helper Methods
+
+	// asks for the VPN credentials of the given profile, optionally marking the fields as invalid
+	static void showLoginDialog(ListViewActivity activity, VpnControllerBase controller, AVpnProfile profile,
+			boolean markUserName, boolean markPassword)
+	{
+		bn loginDialog = new bn(activity);
+		loginDialog.b.setText(ca.a().ap);
+		loginDialog.c.setVisibility(View.GONE);
+		if (profile.userName != null)
+		{
+			loginDialog.d.setText(profile.userName);
+		}
+		else
+		{
+			loginDialog.d.setHint(ca.a().f);
+		}
+		if (markUserName)
+		{
+			// An empty error flags the user name field without a message; the password field gets
+			// a message.
+			loginDialog.d.setError("");
+		}
+		loginDialog.e.setHint(ca.a().g);
+		if (markPassword)
+		{
+			loginDialog.e.setError(ca.a().bm);
+		}
+		loginDialog.g.setText(ca.a().b);
+		loginDialog.g.setOnClickListener(new VpnLoginClickListener(activity, loginDialog, profile, controller));
+		loginDialog.h.setText(ca.a().ah);
+		loginDialog.a();
+	}
+
+	// shows a waiting dialog until the VPN state changes
+	static void showWaitDialog(ListViewActivity activity, String title, String message)
+	{
+		// At most one wait dialog exists. Calls while one is up are ignored, including their new
+		// title and message.
+		if (activity.dialog == null)
+		{
+			activity.dialog = bn.a(activity, title, message, null, -1, null, null, -1, null, null, null, false);
+			activity.dialog.b();
+		}
+	}
+
+	private void dismissDialog()
+	{
+		if (dialog != null)
+		{
+			dialog.a.dismiss();
+			dialog = null;
+		}
+	}
+
+	/**
+	 * Only posts the request; the items are read in onEventBackgroundThread and shown in
+	 * onEventMainThread.
+	 */
+	final void refresh()
+	{
+		// activity started, load items
+		nw.a().c(new ListViewActivity$ListViewRefreshEvent(type));
+	}
+
+	private void showList(ListAdapter adapter)
+	{
+		// Looked up once and cached for later refreshes.
+		if (listView == null)
+			listView = (ListView) findViewById(android.R.id.list);
+		listView.setAdapter(adapter);
+	}
+}

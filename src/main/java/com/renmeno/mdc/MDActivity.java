@@ -1,0 +1,571 @@
+package com.renmeno.mdc;
+
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.PackageManager.NameNotFoundException;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.ay;
+import android.support.v7.bn;
+import android.support.v7.ca;
+import android.support.v7.dx;
+import android.support.v7.el;
+import android.support.v7.nw;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+
+import com.renmeno.android.lib.AMessagingObserver$MessagingEvent;
+import com.renmeno.android.lib.APasswordPolicy;
+import com.renmeno.android.lib.common.ACTPushNotification;
+import com.renmeno.android.lib.common.ScanState;
+import com.renmeno.clientAPI.PushChannel;
+import com.renmeno.mdc.communicator.common.BadgeView;
+import com.renmeno.mdc.tatamdm.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class MDActivity extends CTActionbarActivity
+{
+	private BroadcastReceiver		messageReceiver		= null;
+	/**
+	 * Guards register and unregister so each runs once per resume and pause cycle.
+	 */
+	private boolean					receiverRegistered	= false;
+	el								statusHolder;
+	bn								alertDialog;
+	bn								pendingDialog;
+
+    private ProgressDialog        	progressDialog;
+    
+	public MDActivity()
+	{
+		messageReceiver = new MDActivityCommandReceiver(this);
+	}
+
+	@Override
+	public void onCreate(Bundle icicle)
+	{
+		super.onCreate(icicle);
+
+		// setup layout
+		setContentView(R.layout.main);
+
+		// start service if its not running
+		Intent serviceIntent = new Intent(this, MDService.class);
+		// Started on every create so the service is running whenever this screen is shown.
+		startService(serviceIntent);
+
+		Intent intent = getIntent();
+		// Extras are handled here and in onNewIntent, since an existing instance may receive the
+		// intent instead.
+		handleIntent(intent);
+		
+		// set status icon
+		statusImage.setOnClickListener(new StatusImageClickListener(this));
+		
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent)
+	{
+		super.onNewIntent(intent);
+		handleIntent(intent);
+	}
+
+	private void handleIntent(Intent intent)
+	{
+		Bundle bundle = intent.getExtras();
+		if (bundle != null)
+		{
+			// A missing type reads as -1 and falls to default.
+			int type = bundle.getInt("type", -1);
+			String msg = bundle.getString("msg");
+			String title = bundle.getString("title");
+            // True unless the "dont_hide" extra is present, whatever its value.
+            boolean hide = bundle.getString("dont_hide") == null;
+
+			switch (type)
+			{
+			case 4:
+			{
+				// Kept so onPause and the 1234 result can dismiss it.
+				pendingDialog = bn.a(this, ca.a().C,
+					ca.a().D
+							+ "\r\n\r\n"
+							+ ca.a().E,
+					ca.a().ag,
+					new StatusOkListener(this), null, null);
+				break;
+			}
+			case 2:
+			{
+				// Closes the previous scan prompt so only one is visible.
+				if (alertDialog != null)
+				{
+					alertDialog.a.dismiss();
+				}
+				ScanState scanState = ScanState.getInstance();
+				alertDialog = bn.a(this, null, msg, ca.a().ag, new ScanStateOkListener(this, scanState), ca.a().ah, new ScanStateCancelListener(this, scanState));
+				break;
+			}
+			case 1:
+			{
+				bn.a(this, title, msg, ca.a().ag, new MessageOkListener(this, hide), null, null);
+				break;
+			}
+			case 5:
+			{
+				// show the push info
+				handleMenuItem(3);
+				break;
+			}
+			case 6:
+			{
+				if (MDService.getInstance() != null && MDService.getInstance().getCommunication() != null) {
+					MDService.getInstance().getCommunication().showMessages(this);
+				}
+				break;
+			}
+			default:
+			{
+				break;
+			}
+			}
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig)
+	{
+		super.onConfigurationChanged(newConfig);
+		// The layout is inflated again here, so buttons must be rebound afterwards.
+		setContentView(R.layout.main);
+		updateButtons();
+	}
+
+	private void updateButtons()
+	{
+		// show/hide buttons
+
+		boolean webFilter = false;
+		boolean dualBrowser = false;
+		boolean messaging = false;
+		boolean communicator = false;
+		boolean secCommunicator = false;
+		boolean antiVirus = false;
+
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		{
+			webFilter = MDService.getInstance().getCommunication().isWebFilterEnabled();
+			dx features = MDService.getInstance().getCommunication().getFeatures();
+			if (features != null)
+			{
+				dualBrowser = features.e();
+				communicator = features.g();
+				secCommunicator = features.h();
+			}
+			messaging = MDService.getInstance().getCommunication().isMessagingEnabled();
+			antiVirus = MDService.getInstance().getCommunication().isAntiVirusEnabled();
+		}
+
+		// The VPN button appears only before Ice Cream Sandwich, and only when the device has no
+		// native VPN.
+		if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (MDService.getInstance() != null))
+		{
+			MDService.getInstance();
+            if (!MDService.getDeviceManager().hasNativeVpn())
+			{
+				setupButton(R.id.vpnButton, "VPN", 5);
+				((Button)findViewById(R.id.vpnButton)).setVisibility(View.VISIBLE);
+			}
+			else
+			{
+				((Button)findViewById(R.id.vpnButton)).setVisibility(View.INVISIBLE);
+			}
+		}
+		else
+		{
+			((Button)findViewById(R.id.vpnButton)).setVisibility(View.INVISIBLE);
+		}
+
+		setupButton(R.id.statusWhiteButton, ca.a().N, 3);
+		setupButton(R.id.statusBlackButton, ca.a().O, 4);
+		
+        String label = ca.a().P;
+        Button button = (Button)findViewById(R.id.statusRecommendedButton);
+        button.setEnabled(true);
+        button.setText(label);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
+		button.setOnClickListener(new RecommendedClickListener(this));
+        
+		setupButton(R.id.historyButton, ca.a().Q, 6);
+
+		label = ca.a().R;
+		button = (Button)findViewById(R.id.webBrowserButton);
+		button.setEnabled(true);
+		button.setText(label);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
+		button.setOnClickListener(new WebBrowserClickListener(this));
+		
+		label = ca.a().bf;
+		button = (Button)findViewById(R.id.secureContainerButton);
+		button.setEnabled(true);
+		button.setText(label);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
+		button.setOnClickListener(new SecureContainerClickListener(this));
+		
+		label = secCommunicator ? ca.a().bB : ca.a().bA;
+		button = (Button)findViewById(R.id.messagingButton);
+		button.setEnabled(true);
+		button.setText(label);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
+		button.setOnClickListener(new MessagingClickListener(this));
+
+		label = ca.a().es;
+		button = (Button)findViewById(R.id.antiVirusButton);
+		button.setEnabled(true);
+		button.setText(label);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
+		button.setOnClickListener(new AntiVirusClickListener(this));
+
+		// Buttons are enabled above and disabled here. These checks must stay after the
+		// setEnabled(true) calls, or the enable would win.
+		if (!webFilter)
+		{
+			findViewById(R.id.webBrowserButton).setEnabled(false);
+		}
+		if (!dualBrowser)
+		{
+			findViewById(R.id.secureContainerButton).setEnabled(false);
+		}
+		if (!(communicator || messaging))
+		{
+			findViewById(R.id.messagingButton).setEnabled(false);
+		}
+
+		// INVISIBLE keeps the button's space in the layout.
+		findViewById(R.id.antiVirusButton).setVisibility(antiVirus ? View.VISIBLE : View.INVISIBLE);
+	}
+
+	/**
+	 * Unlike the other buttons, this leaves the enabled state as it is.
+	 */
+	private void setupButton(int id, String label, int action)
+	{
+		Button button = (Button)findViewById(id);
+		button.setText(label);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
+		button.setOnClickListener(new MenuButtonClickListener(this, action));
+	}
+
+	@Override
+	public void onResume()
+	{
+		super.onResume();
+		if (!receiverRegistered)
+		{
+			receiverRegistered = true;
+			IntentFilter filter = new IntentFilter("com.renmeno.mydevice.main.message");
+			registerReceiver(messageReceiver, filter);
+		}
+		// Buttons are set before the badge request, because the badge count is computed only while
+		// the messaging button is enabled.
+		updateButtons();
+		if ((MDService.getInstance() != null) && (MDService.getDeviceManager() != null))
+		{
+			try
+			{
+				MDService.getInstance();
+                ((APasswordPolicy) MDService.getDeviceManager().getPasswordPolicy()).enforcePasswordChange(false);
+			}
+			catch (Exception e)
+			{
+				ay.c("checkPasswordPolicyStatus " + "MDActivity resume", e);
+			}
+		}
+		
+		requestMessagingTag();
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		{
+			updateStatus();
+			showStatus();
+			MDService.getInstance().getCommunication().startSync();
+		}
+	}
+	
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		nw.a().a(this);
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		if (receiverRegistered)
+		{
+			receiverRegistered = false;
+			unregisterReceiver(messageReceiver);
+		}
+		// A pending dialog is dropped on pause and is not shown again on resume.
+		if (pendingDialog != null)
+		{
+			pendingDialog.a.dismiss();
+		}
+		pendingDialog = null;
+	}
+	
+	@Override
+	public void onStop()
+	{
+		nw.a().b(this);
+		super.onStop();
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
+	{
+		switch (requestCode)
+		{
+		// A cancelled result is reported by broadcast with type 10000; any other result sends
+		// nothing.
+		case 1234:
+			if (pendingDialog != null)
+			{
+				pendingDialog.a.dismiss();
+			}
+			pendingDialog = null;
+			// check if the user has cancelled the change password intent
+			if (resultCode == RESULT_CANCELED)
+			{
+				Intent pwdIntent = new Intent("com.renmeno.android.lib.APasswordPolicy");
+				pwdIntent.putExtra("type", 10000);
+				sendBroadcast(pwdIntent);
+			}
+			break;
+		default:
+			super.onActivityResult(requestCode, resultCode, data);
+			break;
+		}
+	}
+
+	
+	public void onEventMainThread(AMessagingObserver$MessagingEvent event) {
+		switch (event.type)
+		{
+		  case MessagingEventNewMessage:
+		    requestMessagingTag();
+		    break;
+		  default:
+		    break;
+		}
+	}
+
+	public void onEventBackgroundThread(MDActivity$GetMessagingTagEvent event) {
+	  try {
+	    Button button = (Button)findViewById(R.id.messagingButton);
+	    int count = 0;
+	    if (button != null && button.isEnabled()) {
+	      if (MDService.getInstance() != null && MDService.getInstance().getCommunication() != null)
+	        count = MDService.getInstance().getCommunication().getFeatures().l() + MDService.getInstance().getCommunication().getFeatures().o();
+	    }
+	    // A count of 0 is posted when the button is disabled or the service is unavailable, and
+	    // that hides the badge.
+	    nw.a().c(new MDActivity$MessagingTagResEvent(count));
+	  } catch (Exception e) {
+	    ay.c("onEventBackgroundThread GetMessagingTagEvent", e);
+	  }
+	}
+
+	public void onEventMainThread(MDActivity$MessagingTagResEvent event) {
+	  try {
+	    Button button = (Button)findViewById(R.id.messagingButton);
+	    if (button.isEnabled()) {
+
+	      BadgeView badge = null;
+	      // One badge per button, kept in its tag. A button inflated again after a configuration
+	      // change gets a new badge.
+	      if (button.getTag() != null) {
+	        badge = (BadgeView)button.getTag();
+	      } else {
+	        badge = new BadgeView(this, button);
+	        badge.setTextSize(15);
+	        badge.c();
+	        badge.a(25);
+
+	        button.setTag(badge);
+	      }
+
+	      // Counts of 0 or less hide the badge.
+	      if (event.count > 0) {
+	        badge.setText(String.valueOf(event.count));
+	        badge.a();
+	      } else {
+	        badge.b();
+	      }
+	    }
+	  } catch (Exception e) {
+	    ay.c("onEventMainThread MessagingTagResEvent", e);
+	  }
+	}
+
+	private static void requestMessagingTag() {
+	  nw.a().c(new MDActivity$GetMessagingTagEvent());
+	}
+
+	public void onEventMainThread(MDService$MDActivitySyncCompleteEvent event) {
+		// Hides the progress bar that showStatus shows.
+		progressBar.setVisibility(View.INVISIBLE);
+		updateStatus();
+	}
+
+    public void onEventMainThread(MDActivity$ShowProgress event) {
+        if (event.visible) {
+            // Repeated show events reuse the open dialog; hide events without a dialog do nothing.
+            if (progressDialog == null) {
+                progressDialog = ProgressDialog.show(this, null, null);
+                progressDialog.setContentView(new ProgressBar(this));
+            }
+        } else if (progressDialog != null){
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+    
+	private void showStatus()
+	{
+		progressBar.setVisibility(View.VISIBLE);
+	}
+	
+	private void updateStatus()
+	{
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		{
+
+			statusHolder = MDService.getInstance().getCommunication().getStatus();
+			updateStatusImage(statusHolder);
+			
+		}
+	}
+
+	// menu handling
+
+	@Override
+	protected final List getMenuTitles()
+	{
+		// Must match getMenuIds in order and length: titles V, Push Info, U pair with ids 1, 3, 2.
+		List list = new ArrayList();
+		list.add(ca.a().V);
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		{
+			PushChannel pc = MDService.getInstance().getCommunication().getPushChannel();
+			if (pc != null && pc instanceof ACTPushNotification)
+			{
+				list.add("Push Info");
+			}
+		}
+		list.add(ca.a().U);
+		return list;
+	}
+
+	@Override
+	protected final List getMenuIds()
+	{
+		List list = new ArrayList();
+		list.add(Integer.valueOf(1));
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		{
+			PushChannel pc = MDService.getInstance().getCommunication().getPushChannel();
+			if (pc != null && pc instanceof ACTPushNotification)
+			{
+				list.add(Integer.valueOf(3));
+			}
+		}
+		list.add(Integer.valueOf(2));
+		return list;
+	}
+
+	@Override
+	protected final boolean handleMenuItem(int menuId)
+	{
+		boolean handled = false;
+
+		switch (menuId)
+		{
+		case 1: // request update and sync
+		{
+			if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+			{
+				MDService.getInstance().getCommunication().requestSync(null);
+			}
+			showStatus();
+			handled = true;
+			break;
+		}
+		case 2: // about
+		{
+			String appName = MDActivity.this.getResources().getString(
+					R.string.title);
+			// Shown when the package lookup fails.
+			String version = "1.X.X";
+			PackageManager manager = getPackageManager();
+			try
+			{
+				PackageInfo info = manager.getPackageInfo(
+					getPackageName(), 0);
+				version = info.versionName;
+			}
+			catch (NameNotFoundException e)
+			{
+			}
+			bn.a(MDActivity.this, appName,
+					MDActivity.this.getResources().getString(
+							R.string.about)
+							+ " " + version);
+			handled = true;
+			break;
+		}
+		case 3: // push info
+		{
+			if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null)
+					&& (MDService.getInstance().getCommunication().getPushChannel() != null))
+			{
+				PushChannel pc = MDService.getInstance().getCommunication().getPushChannel();
+				if (pc != null && pc instanceof ACTPushNotification)
+				{
+					final ACTPushNotification snc = (ACTPushNotification) pc;
+					final String reconnectLabel = ay.c() ? "Reconnect" : null;
+					bn.a(this, "Push Info",
+						snc.describe(),
+						ca.a().ag,
+						null,
+						ca.a().al,
+						new RefreshClickListener(this, menuId),
+						reconnectLabel,
+						new ReconnectClickListener(this, snc, menuId));
+				}
+			}
+			// Reported as handled even when no dialog could be shown.
+			handled = true;
+			break;
+		}
+		}
+		// Unknown ids return false.
+		return handled;
+	}
+}

@@ -1,0 +1,30 @@
+package com.renmeno.mdc.antivirus;
+
+import android.support.v7.bn;
+import android.support.v7.ca;
+import android.view.View;
+
+final class RecommendedItemClickListener implements View.OnClickListener {
+	final StatusViewHolder holder;
+	final boolean installed;
+	final String appName;
+	final String appId;
+	
+	RecommendedItemClickListener(final StatusViewHolder holder, final boolean installed, final String appName, final String appId) {
+		this.holder = holder;
+		this.installed = installed;
+		this.appName = appName;
+		this.appId = appId;
+	}
+	
+	@Override
+	public final void onClick(View v) {
+		// True opens the three-button remove dialog; false opens a two-button confirmation.
+		if (installed) {
+			holder.activity.showRemoveDialog(appName, appId);
+		} else {
+			bn.a(holder.activity, ca.a().eN, appName,
+			ca.a().bX, new ConfirmRemoveListener(this), ca.a().ah, null, null, null);
+		}
+	}
+}

@@ -1,0 +1,23 @@
+package com.renmeno.mdc.communicator;
+
+import android.support.v7.nw;
+import android.view.View;
+
+final class AllFilterClickListener implements View.OnClickListener {
+
+    final CommunicatorActivity activity;
+
+    AllFilterClickListener(CommunicatorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Both flags true is the show-all state. They are set before applyFilter runs and before
+        // the event is posted.
+        this.activity.outboundFilter = true;
+        this.activity.inboundFilter = true;
+        this.activity.applyFilter();
+        nw.a().c(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
+    }
+}

@@ -1,0 +1,22 @@
+package com.renmeno.mdc.communicator;
+
+import android.support.v7.nw;
+import android.view.View;
+
+import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver.CallInitEvent;
+
+final class CallClickListener implements View.OnClickListener {
+    final CommunicatorActivity activity;
+
+    CallClickListener(CommunicatorActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * phoneNumber is read at click time, not when the listener is created.
+     */
+    @Override
+    public final void onClick(View view) {
+        nw.a().c(new CallInitEvent(this.activity.phoneNumber));
+    }
+}

@@ -1,0 +1,6 @@
+package com.renmeno.mdc.communicator;
+
+/**
+ * Empty marker. CommunicatorTabs.onEventBackgroundThread answers it with a PhonebookListEvent.
+ */
+public final class CommunicatorPhonebook$PhonebookRefreshEvent{}

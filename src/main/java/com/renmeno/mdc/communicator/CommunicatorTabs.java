@@ -1,0 +1,633 @@
+package com.renmeno.mdc.communicator;
+
+import android.annotation.SuppressLint;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.content.res.XmlResourceParser;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.ay;
+import android.support.v7.bm;
+import android.support.v7.bn;
+import android.support.v7.ca;
+import android.support.v7.dd;
+import android.support.v7.dt;
+import android.support.v7.dx;
+import android.support.v7.nw;
+import android.support.v7.on;
+import android.support.v7.os;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.renmeno.android.lib.AMessagingObserver$MessagingEvent;
+import com.renmeno.android.lib.ASipBase;
+import com.renmeno.android.lib.ASipBase$EchoCalibrationEvent;
+import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.SecureContainerHelper;
+import com.renmeno.mdc.SecureContainerHelper$SecureContainerEvent;
+import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver$CallInitEvent;
+import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver$CallInitStatusEvent;
+import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver$HistoryInitEvent;
+import com.renmeno.mdc.phonebook.InvitationFragment;
+import com.renmeno.mdc.tatamdm.R;
+
+import java.util.Locale;
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * Hosts four tabs and loads their data. It also owns one progress or confirm dialog, and its type
+ * survives recreation.
+ */
+public class CommunicatorTabs extends AppCompatActivity {
+
+    CommunicatorFavorits favoritsFragment;
+    CommunicatorHistory historyFragment;
+    CommunicatorPhonebook phonebookFragment;
+    InvitationFragment invitationFragment;
+
+    private android.support.v7.app.a favoritsTab;
+    private android.support.v7.app.a historyTab;
+    private android.support.v7.app.a phonebookTab;
+    private android.support.v7.app.a invitationTab;
+
+    private AlertDialog progressDialog;
+    private bn secureContainerDialog;
+
+    /**
+     * progressPending gates both showing and dismissing. progressType is 0 for none, 1 for the
+     * spinner and 2 for the confirm dialog.
+     */
+    private AtomicBoolean progressPending = new AtomicBoolean(false);
+    private int progressType = 0;
+    private boolean resumed = false;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+
+        // FLAG_SECURE keeps this window out of screenshots and off non-secure displays.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE, WindowManager.LayoutParams.FLAG_SECURE);
+        setContentView(R.layout.messagings_tabs);
+        startService(new Intent(this, MDService.class));
+
+        ActionBar bar = a();
+        bar.f();
+        bar.a(new ColorDrawable(Color.TRANSPARENT));
+        bar.a((CharSequence) null);
+        bar.c(true);
+        bar.a(true);
+        // Creation and add order must match the 0 to 3 indices in tabIndex, which restore through
+        // bar.a(int).
+        favoritsTab = bar.h();
+        historyTab = bar.h();
+        phonebookTab = bar.h();
+        invitationTab = bar.h();
+        bar.b(!isLandscape());
+
+        // Portrait uses styled label views, while landscape uses plain text.
+        if (!isLandscape()) {
+            favoritsTab.a(createTabLabel(ca.a().dG));
+            historyTab.a(createTabLabel(ca.a().dH));
+            phonebookTab.a(createTabLabel(ca.a().bD));
+            invitationTab.a(createTabLabel(ca.a().ds));
+        } else {
+            favoritsTab.a(ca.a().dG);
+            historyTab.a(ca.a().dH);
+            phonebookTab.a(ca.a().bD);
+            invitationTab.a(ca.a().ds);
+        }
+
+        favoritsFragment = new CommunicatorFavorits();
+        historyFragment = new CommunicatorHistory();
+        phonebookFragment = new CommunicatorPhonebook();
+        invitationFragment = new InvitationFragment();
+
+        TabChangeListener listener = new TabChangeListener(this, (byte) 0);
+        favoritsTab.a(listener);
+        historyTab.a(listener);
+        phonebookTab.a(listener);
+        invitationTab.a(listener);
+
+        bar.a(favoritsTab);
+        bar.a(historyTab);
+        bar.a(phonebookTab);
+        bar.a(invitationTab);
+
+        Bundle bundle = getIntent().getExtras();
+
+        // Only the first true flag picks the starting tab.
+        if (bundle != null) {
+            if (bundle.getBoolean("BUNDLE_SHOW_CONVERSATIONS", false)) {
+                bar.b(historyTab);
+                String conversationId = bundle.getString("BUNDLE_CONVERSATION_ID");
+
+                if (conversationId != null) {
+                    // Called directly rather than posted, so the conversation opens during
+                    // onCreate.
+                    onEventMainThread(new CommunicatorTouchObserver$HistoryInitEvent(conversationId, true));
+                }
+            } else if (bundle.getBoolean("BUNDLE_SHOW_INVITATIONS", false)) {
+                bar.b(invitationTab);
+            } else if (bundle.getBoolean("BUNDLE_SHOW_CALLLOG", false)) {
+                bar.b(historyTab);
+            }
+        }
+
+        // Runs after the extras, so on recreation the saved tab wins over the intent.
+        if (savedInstanceState != null) {
+            bar.b(bar.a(savedInstanceState.getInt("SAVE_TAB_IDX")));
+            progressType = savedInstanceState.getInt("SAVE_PROGRESS_TYPE", 0);
+
+            // Re-arms the pending flag so that onResume shows the same kind of dialog again.
+            if (progressType != 0) {
+                progressPending.set(true);
+            }
+        }
+    }
+
+    @Override
+    public void onStart() {
+
+        super.onStart();
+        nw.a().a(this);
+    }
+
+    @Override
+    public void onResume() {
+
+        super.onResume();
+        resumed = true;
+
+        // The show methods do nothing if a dialog already exists, so repeated resumes never stack
+        // dialogs.
+        if (!progressPending.get()) {
+            dismissProgressDialog();
+        } else if (progressType == 1) {
+            showProgressDialog();
+        } else if (progressType == 2) {
+            showConfirmDialog();
+        }
+    }
+
+    @Override
+    public void onPause() {
+
+        super.onPause();
+        // Cleared here so that MessagingEvent refreshes and notices are skipped while paused.
+        resumed = false;
+    }
+
+    @Override
+    public void onStop() {
+
+        nw.a().b(this);
+        super.onStop();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+
+        super.onSaveInstanceState(savedInstanceState);
+
+        savedInstanceState.putInt("SAVE_TAB_IDX", tabIndex(a().i()));
+        savedInstanceState.putInt("SAVE_PROGRESS_TYPE", progressType);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        boolean handled = false;
+
+        switch (item.getItemId()) {
+
+            case android.R.id.home:
+                finish();
+                handled = true;
+                break;
+
+            default:
+                break;
+        }
+
+        return handled;
+    }
+
+    public void onEventBackgroundThread(CommunicatorFavorits$FavoritsRefreshEvent event) {
+
+        try {
+            CommunicatorFavorits$FavoritsListEvent event1 = new CommunicatorFavorits$FavoritsListEvent();
+            event1.favorites = MDService.getInstance().getClient().p().n();
+            event1.contacts = MDService.getInstance().getClient().p().l();
+            event1.groups = MDService.getInstance().getClient().p().o();
+            nw.a().c(event1);
+        } catch (bm appException) {
+            ay.c("getFavorits", appException);
+            // Non-container errors cause the same event to be reposted after 100 ms, so loading is
+            // retried.
+            handleContainerException(appException, event);
+        }
+    }
+
+    public void onEventBackgroundThread(CommunicatorHistory$HistoryRefreshEvent event) {
+
+        try {
+            CommunicatorHistory$HistoryListEvent event1 = new CommunicatorHistory$HistoryListEvent();
+            event1.history = MDService.getInstance().getClient().p().a(event.contactId, event.showCalls, event.showIncoming, event.showMissed);
+            MDService.getInstance().getClient().r();
+            nw.a().c(event1);
+        } catch (bm appException) {
+            ay.c("getHistory", appException);
+            handleContainerException(appException, event);
+        }
+    }
+
+    public void onEventBackgroundThread(CommunicatorPhonebook$PhonebookRefreshEvent event) {
+
+        try {
+            CommunicatorPhonebook$PhonebookListEvent event1 = new CommunicatorPhonebook$PhonebookListEvent();
+            event1.contacts = MDService.getInstance().getClient().p().k();
+            nw.a().c(event1);
+
+        } catch (bm appException) {
+            ay.c("getUnifiedContacts", appException);
+            handleContainerException(appException, event);
+        }
+    }
+
+    public void onEventAsync(CommunicatorTouchObserver$CallInitEvent event) {
+        // Set first so onResume and the show methods treat a call as in progress while f() runs on
+        // this thread.
+        progressPending.set(true);
+        runOnUiThread(new TabsRefreshRunnable(this));
+        int status = MDService.getInstance().getClient().f(event.number);
+        nw.a().c(new CommunicatorTouchObserver$CallInitStatusEvent(event.number, status));
+    }
+
+    public void onEventMainThread(CommunicatorTouchObserver$CallInitStatusEvent event) {
+
+        // Must be cleared before dismissing, because dismissProgressDialog does nothing while
+        // pending is true.
+        progressPending.set(false);
+        dismissProgressDialog();
+        int status = event.status;
+        String number = event.number;
+
+        // Statuses 1 and 2 open the call screen, 9 does nothing, and 11 offers the conversation
+        // history. Any other status shows an error, with 7 getting its own text.
+        switch (status) {
+
+            case 1:
+            case 2:
+                MDService.getInstance().getClient().q();
+                ASipBase.startCallingActivity(this, number, status);
+                break;
+
+            case 9:
+                break;
+
+            case 11:
+                bn.a(this, ca.a().dg, ca.a().dh, ca.a().bI,
+                        -1, new HistoryInitClickListener(this, number), ca.a().af, -1, null, null, null, false);
+                break;
+
+            default:
+
+                bn.a(this, getResources().getString(R.string.communicator_name), status == 7 ? ca.a().cF : ca.a().cw);
+                break;
+        }
+    }
+
+    public void onEventMainThread(CommunicatorTouchObserver$HistoryInitEvent event) {
+        Intent intent = new Intent(this, CommunicatorActivity.class);
+        intent.putExtra("BUNDLE_CONVERSATION_ID", event.number);
+        intent.putExtra("BUNDLE_CONVERSATION_MSG_FILTER", event.expanded);
+        intent.setFlags(805306368);
+        startActivity(intent);
+    }
+
+    public void onEventMainThread(SecureContainerHelper$SecureContainerEvent event) {
+
+        progressPending.set(false);
+        dismissProgressDialog();
+        dx profile = MDService.getInstance().getClient().p();
+
+        switch (event.type) {
+
+            // 20000 and 20001 come from handleContainerException for codes 0 and 6. A new dialog
+            // is made only if none is held.
+            case 20000:
+                if (secureContainerDialog == null) {
+                    secureContainerDialog = SecureContainerHelper.createPasswordDialog(this, profile, event.text);
+                }
+                break;
+
+            case 20001:
+                if (secureContainerDialog == null) {
+                    secureContainerDialog = SecureContainerHelper.createLockedDialog(this, profile, event.text);
+                }
+                break;
+
+            case 20002:
+                SecureContainerHelper.showContainerMessage(this, event.text, event.flag);
+                break;
+
+            case 20003:
+                // Pending must be set before showProgressDialog, which otherwise does nothing.
+                progressPending.set(true);
+                showProgressDialog();
+                break;
+
+            case 20004:
+            case 20005:
+                finish();
+                break;
+
+            case 20006:
+                // Cleared so the next 20000 or 20001 can create a dialog again. Only the visible
+                // tab reloads, and the invitation tab never does.
+                secureContainerDialog = null;
+                android.support.v7.app.a tab = a().i();
+
+                if (tab.equals(favoritsTab)) {
+                    nw.a().c(new CommunicatorFavorits$FavoritsRefreshEvent());
+                } else if (tab.equals(historyTab)) {
+                    nw.a().c(new CommunicatorHistory$HistoryRefreshEvent());
+                } else if (tab.equals(phonebookTab)) {
+                    nw.a().c(new CommunicatorPhonebook$PhonebookRefreshEvent());
+                }
+                break;
+
+            case 20007:
+                progressPending.set(false);
+                dismissProgressDialog();
+                break;
+
+            case 20008:
+                bn.a(this, ca.a().bv, ca.a().dI,
+                        ca.a().ag, new DeleteConversationClickListener(this), ca.a().ah, null);
+                break;
+
+            case 20009:
+                progressPending.set(true);
+                showProgressDialog();
+                break;
+        }
+    }
+
+    public void onEventBackgroundThread(SecureContainerHelper$SecureContainerEvent event) {
+
+        switch (event.type) {
+
+            // The main-thread handler for 20009 shows the spinner while this one does the work.
+            case 20009:
+                MDService.getInstance().getClient().q();
+                ASipBase.init();
+                break;
+        }
+    }
+
+    public void onEventMainThread(ASipBase$EchoCalibrationEvent event) {
+
+        progressPending.set(false);
+        dismissProgressDialog();
+        ASipBase base = (ASipBase) MDService.getInstance().getClient().q();
+
+        try {
+            // stopEchoCalibration() declares no bm; this keeps the catch clause legal
+            if (false) {
+                throw (bm) null;
+            }
+            base.stopEchoCalibration();
+        } catch (bm ignored) {}
+
+        // Not started gives cS. Started and succeeded gives cT. Started and failed gives cU plus
+        // the delay, for example cU followed by " 120".
+        String message = event.isStarted ? event.isSucceeded ? ca.a().cT : ca.a().cU + " " + event.delay : ca.a().cS;
+        bn.a(this, ca.a().cR, message);
+    }
+
+    public void onEventMainThread(CommunicatorFavorits$HistoryViewEvent event) {
+        // The history filter is set before switching, so the tab opens on that contact.
+        historyFragment.showContactHistory(event.contactId, event.contactName);
+        a().b(historyTab);
+    }
+
+    public void onEventMainThread(AMessagingObserver$MessagingEvent event) {
+
+        boolean refreshFavorites = false;
+        boolean refreshHistory = false;
+        boolean refreshPhonebook = false;
+        android.support.v7.app.a tab = a().i();
+
+        switch (event.type) {
+
+            // Only acts while resumed. The history tab refreshes, favorites refreshes only for
+            // blocked messages, and other tabs show a notice for blocked messages.
+            case MessagingEventNewMessage:
+                if (resumed) {
+                    if (tab.equals(historyTab)) {
+                        refreshHistory = true;
+                    } else if (tab.equals(favoritsTab) && event.blockedFlag) {
+                        refreshFavorites = true;
+                    } else if (event.blockedFlag) {
+
+                        try {
+                            String text = ca.a().cv + ": " + event.secondaryText;
+                            dt conversation = MDService.getInstance().getClient().p().e(event.text);
+
+                            if (conversation != null) {
+                                if (conversation.d != null) {
+                                    // The sender label prefers d.b, then c.b, and falls back to
+                                    // cv. Lookup errors are only logged.
+                                    text = conversation.d.b + ": " + event.secondaryText;
+                                } else if (conversation.c != null) {
+                                    text = conversation.c.b + ": " + event.secondaryText;
+                                }
+                            }
+
+                            on.a(this, text, os.c);
+
+                        } catch (Exception e) {
+                            ay.c("onEventMainThread MessagingEventNewMessage getConversation", e);
+                        }
+                    }
+                }
+                break;
+
+            case MessagingEventPhonebookChanged:
+                if (resumed) {
+                    if (tab.equals(favoritsTab)) {
+                        refreshFavorites = true;
+                    } else if (tab.equals(historyTab)) {
+                        refreshHistory = true;
+                    } else if (tab.equals(phonebookTab)) {
+                        refreshPhonebook = true;
+                    }
+                }
+                break;
+
+            case MessagingEventInvalidID:
+                if (resumed) {
+                    if (tab.equals(favoritsTab)) {
+                        refreshFavorites = true;
+                    } else if (tab.equals(historyTab)) {
+                        refreshHistory = true;
+                    } else if (tab.equals(phonebookTab)) {
+                        refreshPhonebook = true;
+                    }
+                }
+                break;
+
+            case MessagingEventBlocked:
+                finish();
+                break;
+        }
+
+        // At most one refresh is posted per event, preferring favorites, then history, then
+        // phonebook.
+        if (refreshFavorites) {
+            nw.a().c(new CommunicatorFavorits$FavoritsRefreshEvent());
+        } else if (refreshHistory) {
+            nw.a().c(new CommunicatorHistory$HistoryRefreshEvent());
+        } else if (refreshPhonebook) {
+            nw.a().c(new CommunicatorPhonebook$PhonebookRefreshEvent());
+        }
+    }
+
+    /**
+     * dd codes 0 and 6 map to events 20000 and 20001; other codes post an event with type
+     * ca.a().bk. Any other exception reposts eventObject after 100 ms.
+     */
+    final void handleContainerException(Exception exception, Object eventObject) {
+
+        if (exception instanceof dd) {
+
+            dd containerException = (dd) exception;
+
+            if (containerException.a() == 0) {
+                nw.a().c(new SecureContainerHelper$SecureContainerEvent(20000));
+            } else if (containerException.a() == 6) {
+                nw.a().c(new SecureContainerHelper$SecureContainerEvent(20001));
+            } else {
+                ay.c("ConversationActivity.handleContainerException unexpected container exception " + dd.a(containerException.a()), containerException);
+                nw.a().c(new SecureContainerHelper$SecureContainerEvent(ca.a().bk));
+            }
+        } else {
+            (new Timer()).schedule(new PostEventTask(this, eventObject), 100L);
+        }
+    }
+
+    /**
+     * Synchronized with the other dialog methods. Setting type 1 lets onSaveInstanceState keep the
+     * spinner across recreation.
+     */
+    private synchronized void showProgressDialog() {
+        if (progressDialog == null && progressPending.get()) {
+            progressType = 1;
+            progressDialog = ProgressDialog.show(this, null, null);
+            progressDialog.setContentView(new ProgressBar(this));
+            progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        }
+    }
+
+    /**
+     * Keeps the bn's inner dialog as progressDialog, so dismissProgressDialog closes it as well.
+     */
+    final synchronized void showConfirmDialog() {
+        if (progressDialog == null && progressPending.get()) {
+            progressType = 2;
+            bn dialog = bn.a(this, ca.a().cK, ca.a().cL,
+                    null, null, ca.a().ah, new TabsRefreshClickListener(this), null, null);
+            dialog.b();
+            progressDialog = dialog.a;
+        }
+    }
+
+    /**
+     * Dismisses only once nothing is pending, and resets the type so a recreated activity shows
+     * nothing.
+     */
+    private synchronized void dismissProgressDialog() {
+        if (progressDialog != null && !progressPending.get()) {
+            progressType = 0;
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+    }
+
+    @SuppressLint("NewApi")
+    private View createTabLabel(String str) {
+        TextView textView;
+
+        // On API 11 and later the label auto-fits from 16sp; earlier versions use a fixed 12sp.
+        if (android.os.Build.VERSION.SDK_INT >= 11) {
+            textView = new AutofitTextView(this);
+            textView.setTextSize(16F);
+            ((AutofitTextView) textView).a();
+        } else {
+            textView = new TextView(this);
+            textView.setTextSize(12F);
+        }
+
+        textView.setText(str.toUpperCase(Locale.getDefault()));
+        textView.setGravity(17);
+        textView.setMaxLines(1);
+        textView.setTypeface(Typeface.DEFAULT_BOLD);
+
+        // On failure the error is only printed and the label keeps its default color.
+        try {
+            XmlResourceParser xmlParser = getResources().getXml(R.drawable.tab_text_color);
+            textView.setTextColor(ColorStateList.createFromXml(getResources(), xmlParser));
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        params.gravity = 17;
+        textView.setLayoutParams(params);
+
+        return textView;
+    }
+
+    private boolean isLandscape() {
+
+        WindowManager windowManager = (WindowManager) getSystemService("window");
+        // Width greater than height counts as landscape, so a square display is treated as
+        // portrait.
+        return windowManager.getDefaultDisplay().getWidth() > windowManager.getDefaultDisplay().getHeight();
+    }
+
+    /**
+     * Indices must follow the tab add order in onCreate. Any other tab gives -1.
+     */
+    private int tabIndex(android.support.v7.app.a tab) {
+
+        if (tab.equals(favoritsTab)) {
+            return 0;
+        } else if (tab.equals(historyTab)) {
+            return 1;
+        } else if (tab.equals(phonebookTab)) {
+            return 2;
+        } else if (tab.equals(invitationTab)) {
+            return 3;
+        } else {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.renmeno.mdc.communicator;
+
+import android.support.v7.ay;
+import android.support.v7.bm;
+import android.support.v7.nw;
+import android.view.View;
+
+import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.SecureContainerHelper.SecureContainerEvent;
+
+final class DeleteConversationClickListener implements View.OnClickListener {
+
+    final CommunicatorTabs tabs;
+
+    DeleteConversationClickListener(CommunicatorTabs tabs) {
+        this.tabs = tabs;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // SecureContainerEvent 20006 is posted only when deleteConversation returns without
+        // throwing.
+        try {
+            MDService.getInstance().getCommunicator().deleteConversation();
+            nw.a().c(new SecureContainerEvent(20006));
+        } catch (bm e) {
+            ay.d("secureContainer.deleteConversation", e);
+            this.tabs.handleContainerException(e);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.renmeno.mdc.communicator;
+
+import android.support.v7.nw;
+import android.view.View;
+
+final class InboundFilterClickListener implements View.OnClickListener {
+
+    final CommunicatorActivity activity;
+
+    InboundFilterClickListener(CommunicatorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Both flags are set before applyFilter runs and before ConversationEventGetConversation
+        // is posted, so both see inbound-only.
+        this.activity.inboundFilter = true;
+        this.activity.outboundFilter = false;
+        this.activity.applyFilter();
+        nw.a().c(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
+    }
+}

@@ -1,0 +1,50 @@
+package com.renmeno.mdc.communicator;
+
+import android.support.v7.ca;
+import android.support.v7.en;
+import android.support.v7.eo;
+
+final class MenuItemProvider implements en {
+
+    public boolean hasPhone = false;
+    public boolean hasEmail = false;
+    public boolean hasAddress;
+    public String primaryValue;
+    public String secondaryValue;
+
+    private MenuItemProvider() {
+    }
+
+    MenuItemProvider(byte unused) {
+        this();
+    }
+
+    @Override
+    public final int a() {
+        // Returns 1 when any of phone, email or address is missing, and 0 only when all three are
+        // present.
+        return !this.hasPhone || !this.hasEmail || !this.hasAddress ? 1 : 0;
+    }
+
+    @Override
+    public final int b() {
+        // Three fixed entries plus one for each non-null value. Example: both values set gives 5,
+        // neither gives 3.
+        int count = 3;
+        if (this.primaryValue != null) {
+            ++count;
+        }
+        if (this.secondaryValue != null) {
+            ++count;
+        }
+        return count;
+    }
+
+    @Override
+    public final eo a(int index) {
+        // Index 3 shows primaryValue if set, else secondaryValue. Index 4 is reached only when
+        // both are set, and anything above 4 is null. Missing phone, email or address pass 2,
+        // present ones 0.
+        return index == 0 ? new eo(ca.a().dN, !this.hasPhone ? 2 : 0) : (index == 1 ? new eo(ca.a().dO, !this.hasEmail ? 2 : 0) : (index == 2 ? new eo(ca.a().dP, !this.hasAddress ? 2 : 0) : (index == 3 ? (this.primaryValue != null ? new eo(ca.a().dQ, this.primaryValue) : new eo(ca.a().dR, this.secondaryValue)) : (index == 4 ? new eo(ca.a().dR, this.secondaryValue) : null))));
+    }
+}

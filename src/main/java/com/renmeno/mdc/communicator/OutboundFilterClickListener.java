@@ -1,0 +1,22 @@
+package com.renmeno.mdc.communicator;
+
+import android.support.v7.nw;
+import android.view.View;
+
+final class OutboundFilterClickListener implements View.OnClickListener {
+    final CommunicatorActivity activity;
+
+    OutboundFilterClickListener(CommunicatorActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Both flags are set before applyFilter runs and before ConversationEventGetConversation
+        // is posted, so both see outbound-only.
+        this.activity.outboundFilter = true;
+        this.activity.inboundFilter = false;
+        this.activity.applyFilter();
+        nw.a().c(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
+    }
+}

@@ -1,0 +1,29 @@
+package com.renmeno.mdc.communicator;
+
+import android.support.v7.ca;
+import android.support.v7.lh;
+import android.support.v7.lo;
+
+import com.renmeno.mdc.communicator.common.ContactViewHolder;
+
+/**
+ * Builds the phonebook tutorial with lh, aimed at the bound row's view, and starts that row's
+ * hint.
+ */
+final class PhonebookTutorialRunnable implements Runnable {
+
+    final CommunicatorPhonebookAdapter adapter;
+    final ContactViewHolder holder;
+
+    PhonebookTutorialRunnable(CommunicatorPhonebookAdapter adapter, ContactViewHolder holder) {
+        this.adapter = adapter;
+        this.holder = holder;
+    }
+
+    public final void run() {
+        // phonebookHelper must be set here before any tutorial click arrives, because
+        // TutorialClickListener dereferences it.
+        this.adapter.phonebook.phonebookHelper = new lh(this.adapter.phonebook.getActivity()).a(new lo(this.holder.itemView)).a(ca.a().dJ).b(ca.a().dK).c(ca.a().ag).a(new TutorialClickListener(this)).b().a();
+        this.holder.startHint();
+    }
+}

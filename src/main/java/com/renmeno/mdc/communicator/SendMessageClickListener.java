@@ -1,0 +1,49 @@
+package com.renmeno.mdc.communicator;
+
+import android.support.v7.ay;
+import android.support.v7.bm;
+import android.support.v7.bn;
+import android.support.v7.ca;
+import android.support.v7.dd;
+import android.view.View;
+
+import com.renmeno.mdc.tatamdm.R;
+
+final class SendMessageClickListener implements View.OnClickListener {
+
+    final CommunicatorActivity activity;
+
+    SendMessageClickListener(CommunicatorActivity activity) {
+        this.activity = activity;
+    }
+
+
+    @Override
+    public final void onClick(View view) {
+        // A send is refused only when both phone and messaging are unavailable; either one is
+        // enough to proceed.
+        if (!this.activity.state.isPhoneAvailable() && !this.activity.state.isMessagingAvailable()) {
+            bn.a(this.activity, this.activity.getResources().getString(R.string.communicator_name), ca.a().cJ);
+        } else {
+            // The text is sent as typed, with no trimming; MessageInputWatcher keeps the button
+            // disabled while the input is empty.
+            String text = this.activity.messageInput.getText().toString();
+            try {
+                CommunicatorActivity.getCommunicator().sendMessage(this.activity.phoneNumber, text);
+                // The input is cleared only after sendMessage returns, so after a bm the typed
+                // text stays in place.
+                this.activity.messageInput.setText("");
+            } catch (bm e) {
+                if (e instanceof dd) {
+                    CommunicatorActivity.handleContainerException((dd) e);
+                } else {
+                    ay.d("secureContainer.sendMessage", e);
+                }
+            }
+            // finishAfterSend closes the activity even when sending threw.
+            if (this.activity.finishAfterSend) {
+                this.activity.finish();
+            }
+        }
+    }
+}

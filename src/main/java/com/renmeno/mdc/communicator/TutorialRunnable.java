@@ -1,0 +1,32 @@
+package com.renmeno.mdc.communicator;
+
+import android.support.v7.ca;
+import android.support.v7.lh;
+import android.support.v7.lo;
+
+import com.renmeno.mdc.communicator.common.ContactViewHolder;
+
+/**
+ * Posted to the first item's view so the tutorial view is built after layout, when the item has
+ * its full size.
+ */
+final class TutorialRunnable implements Runnable {
+    final CommunicatorAdapter adapter;
+    final ContactViewHolder viewHolder;
+    
+    TutorialRunnable(CommunicatorAdapter adapter, ContactViewHolder viewHolder) {
+        this.adapter = adapter;
+        this.viewHolder = viewHolder;
+    }
+    
+    @Override
+    public final void run() {
+        // The result is stored on favorits so TutorialDismissListener can close it later.
+        adapter.favorits.tutorialView = new lh(adapter.favorits.getActivity()).a(new lo(viewHolder.itemView)).a(
+                ca.a().dJ).b(ca.a().dK).c(
+                ca.a().ag).a(new TutorialDismissListener(this)).b().a();
+        
+        // The swipe hint runs alongside the tutorial until it is dismissed.
+        viewHolder.startHint();
+    }
+}

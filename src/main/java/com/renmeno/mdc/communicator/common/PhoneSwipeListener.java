@@ -1,0 +1,29 @@
+package com.renmeno.mdc.communicator.common;
+
+/**
+ * Arms the phone side once the reported value reaches 0.85, and suppresses the tap that follows
+ * the swipe.
+ */
+final class PhoneSwipeListener implements com.daimajia.swipe.i {
+    final ContactViewHolder owner;
+
+    PhoneSwipeListener(ContactViewHolder owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void a(float value) {
+        // Dropping back below 0.85 disarms it again.
+        if (value >= .85) {
+            owner.phoneSwiped = true;
+        } else {
+            owner.phoneSwiped = false;
+        }
+
+        // set opposite flag false
+        owner.messagingSwiped = false;
+
+        // lock onclick event
+        owner.suppressClick = true;
+    }
+}
