@@ -809,7 +809,7 @@ public final class LanguageStrings {
         // current text. This check runs before the language is touched, so a null language
         // together with a null document still returns without an exception.
         if (doc == null) {
-            AuthState.log("text DOM is empty");
+            Log2.debug("text DOM is empty");
             return;
         }
 

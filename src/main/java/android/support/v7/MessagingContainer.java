@@ -72,7 +72,7 @@ public final class MessagingContainer extends Thread {
 				notifier.setEnabled(messagingEnabled);
 			}
 		} catch (AppException ex) {
-			Log2.logError("MessagingContainer get stored values", ex);
+			Log2.error("MessagingContainer get stored values", ex);
 		}
 	}
 
@@ -102,7 +102,7 @@ public final class MessagingContainer extends Thread {
 			}
 			notifier.setEnabled(messagingEnabled);
 		} catch (AppException ex) {
-			Log2.logError("setMessagingEnabled", ex);
+			Log2.error("setMessagingEnabled", ex);
 		}
 	}
 	public boolean getSecured() {
@@ -161,7 +161,7 @@ public final class MessagingContainer extends Thread {
 					notifier.showNotification(597296244, title, 1, (String)null);
 				}
 			} catch (AppException ex) {
-				Log2.logError("MessagingContainer.notifyPushNotification", ex);
+				Log2.error("MessagingContainer.notifyPushNotification", ex);
 			}
 		}
 		synchronized(this) {
@@ -377,7 +377,7 @@ public final class MessagingContainer extends Thread {
 				try {
 					message.text = decryptMessageV1(xmlParser, message.text, dei, securityManager.getPrivateKey(), format, account.getCrypto(), account.createRsaKey());
 				} catch (Exception ex) {
-					Log2.logError("decyrptMsgV1 failed " + message.text, ex);
+					Log2.error("decyrptMsgV1 failed " + message.text, ex);
 					return;
 				}
 			}
@@ -412,13 +412,13 @@ public final class MessagingContainer extends Thread {
 					notifier.showNotification(notificationId, notificationText, 1, conversationId);
 				}
 			} catch (AppException ex) {
-				Log2.logError("MessagingContainer.displayNotification ", ex);
+				Log2.error("MessagingContainer.displayNotification ", ex);
 			}
 			new PlaySoundThread(this, "play sound").start();
 			updateTimestamp(message.conversationId, message.date);
 			displayNotification(message.conversationId, message.text, true, false);
 		} catch (AppException ex) {
-			Log2.logError("parseXML " + xmlText, ex);
+			Log2.error("parseXML " + xmlText, ex);
 		}
 	}
 
@@ -427,7 +427,7 @@ public final class MessagingContainer extends Thread {
 			try {
 				msg.data = securityManager.getStorageCipher().encrypt(msg.text.getBytes());
 			} catch (AppException exx) {
-				Log2.logWarning("sendMessage encrypt " + msg.text, exx);
+				Log2.warn("sendMessage encrypt " + msg.text, exx);
 			}
 		} else {
 			msg.data = msg.text.getBytes();
@@ -439,7 +439,7 @@ public final class MessagingContainer extends Thread {
 			try {
 				msg.text = new String(securityManager.getStorageCipher().decrypt(msg.data));
 			} catch (AppException exx) {
-				Log2.logWarning("sendMessage encrypt " + msg.text, exx);
+				Log2.warn("sendMessage encrypt " + msg.text, exx);
 			}
 		} else {
 			msg.text = new String(msg.data);
@@ -455,7 +455,7 @@ public final class MessagingContainer extends Thread {
 				group = parseGroup(response);
 				break;
 			} catch (AppException ex) {
-				Log2.logError("create group", ex);
+				Log2.error("create group", ex);
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException exx) {
@@ -505,7 +505,7 @@ public final class MessagingContainer extends Thread {
 				}
 			}
 		} catch (AppException ex) {
-			Log2.logError("parseGroup " + xmlText, ex);
+			Log2.error("parseGroup " + xmlText, ex);
 		}
 		return group;
 	}
@@ -591,7 +591,7 @@ public final class MessagingContainer extends Thread {
 					throw new AppException("invalid signature");
 				}
 			} catch (Exception ex) {
-				Log2.logError("newRsaKey.initWithPublicKey", ex);
+				Log2.error("newRsaKey.initWithPublicKey", ex);
 				throw ex;
 			}
 			String randomKey = new String(securityManager.decrypt(crypto.decode(encodedKey)));

@@ -29,7 +29,7 @@ public final class cd extends cc {
 		g = true;
 	}
 
-	public final synchronized void a() throws bm {
+	public final synchronized void a() throws AppException {
 		try {
 			au modVec = new au();
 			modVec
@@ -40,8 +40,8 @@ public final class cd extends cc {
 					.a("CREATE TABLE TABLE_CONTACT_STATUS (id TEXT PRIMARY KEY, status INTEGER)");
 			e.openOrCreate("ContactsDB.sql",
 					1, modVec, null);
-		} catch (bm e) {
-			ay.b("m_db.openOrCreate", e);
+		} catch (AppException e) {
+			Log2.error("m_db.openOrCreate", e);
 			throw e;
 		}
 
@@ -58,7 +58,7 @@ public final class cd extends cc {
 				// when no value is stored either.
 				if ((null != sha1InFile && !sha1InFile.equals(sha1Stored))
 						|| (null == sha1InFile && sha1InFile != sha1Stored)) {
-					throw new bm("sha1 of contacts.xml does not match stored value");
+					throw new AppException("sha1 of contacts.xml does not match stored value");
 				}
 				// This is parsed only after the hash check has passed. A version text that is not
 				// a number also lands in the catch, so the file is kept.
@@ -69,13 +69,13 @@ public final class cd extends cc {
 							String.valueOf(d));
 				}
 			} catch (Exception e) {
-				ay.e("loadFromFile", e);
+				Log2.info("loadFromFile", e);
 				bDelete = false;
 			} finally {
 				if (file != null) {
 					try {
 						file.close();
-					} catch (bm e1) {
+					} catch (AppException e1) {
 					}
 				}
 			}
@@ -85,7 +85,7 @@ public final class cd extends cc {
 						+ "contacts.xml",
 						null, 1);
 		} catch (Exception e) {
-			ay.e("m_fsAction.FSAction", e);
+			Log2.info("m_fsAction.FSAction", e);
 		}
 
 		// A stored version always overrides d, even when contacts.xml had no version tag.
@@ -99,7 +99,7 @@ public final class cd extends cc {
 			f();
 	}
 
-	public final synchronized au b() throws bm {
+	public final synchronized au b() throws AppException {
 		aq hashTable = g();
 		au modVector = new au();
 		au newVec = new au();
@@ -196,14 +196,14 @@ public final class cd extends cc {
 					a(out, c, null, remove);
 				} while (res.moveToNext());
 			}
-		} catch (bm e) {
-			ay
-					.c("dumpToXml", e);
+		} catch (AppException e) {
+			Log2
+					.error("dumpToXml", e);
 		} finally {
 			try {
 				if (res != null)
 					res.close();
-			} catch (bm e) {
+			} catch (AppException e) {
 			}
 		}
 	}
@@ -211,13 +211,13 @@ public final class cd extends cc {
 	public final synchronized boolean a(ak c) {
 		try {
 			// The stored version is compared with c.hashCode(). An id that is not found, or a
-			// failed query, throws bm, and the contact is then added as new.
+			// failed query, throws AppException, and the contact is then added as new.
 			if (a(c.a()) != c.hashCode()) {
 				b(c, 3);
 				return false;
 			}
 			return true;
-		} catch (bm e) {
+		} catch (AppException e) {
 			a(c, 3);
 		}
 		return false;
@@ -241,9 +241,9 @@ public final class cd extends cc {
 					statement.execute();
 				}
 				statement.close();
-			} catch (bm e) {
-				ay
-						.c(
+			} catch (AppException e) {
+				Log2
+						.error(
 								"contactAdd attrs", e);
 			}
 		}
@@ -253,9 +253,9 @@ public final class cd extends cc {
 			values.put("version", c.c());
 			values.put("server_uuid", c.f());
 			e.insert("TABLE_CONTACT_INFO", values);
-		} catch (bm e) {
-			ay
-					.c("contactAdd hash",
+		} catch (AppException e) {
+			Log2
+					.error("contactAdd hash",
 							e);
 		}
 		d(c, iStatus);
@@ -277,9 +277,9 @@ public final class cd extends cc {
 			e
 					.executeWithArgs("DELETE FROM TABLE_CONTACT_ATTR WHERE id = ?",
 							args);
-		} catch (bm e) {
-			ay
-					.c("contactDelete attrs",
+		} catch (AppException e) {
+			Log2
+					.error("contactDelete attrs",
 							e);
 		}
 		try {
@@ -288,9 +288,9 @@ public final class cd extends cc {
 			e
 					.executeWithArgs("DELETE FROM TABLE_CONTACT_INFO WHERE id = ?",
 							args);
-		} catch (bm e) {
-			ay
-					.c("contactDelete hash",
+		} catch (AppException e) {
+			Log2
+					.error("contactDelete hash",
 							e);
 		}
 		d(c, iStatus);
@@ -323,14 +323,14 @@ public final class cd extends cc {
 						vec.a(c);
 				} while (res.moveToNext());
 			}
-		} catch (bm e) {
-			ay
-					.c("getStoredIDs", e);
+		} catch (AppException e) {
+			Log2
+					.error("getStoredIDs", e);
 		} finally {
 			try {
 				if (res != null)
 					res.close();
-			} catch (bm e) {
+			} catch (AppException e) {
 			}
 		}
 		return vec;
@@ -341,9 +341,9 @@ public final class cd extends cc {
 			e
 					.execute("DELETE FROM TABLE_CONTACT_STATUS WHERE status = "
 							+ status);
-		} catch (bm e) {
-			ay
-					.c("commitModified", e);
+		} catch (AppException e) {
+			Log2
+					.error("commitModified", e);
 		}
 	}
 
@@ -352,9 +352,9 @@ public final class cd extends cc {
 			// Status 2 rows become 3, so c() then returns them.
 			e
 					.execute("UPDATE TABLE_CONTACT_STATUS SET status = 3 WHERE status = 2");
-		} catch (bm e) {
-			ay
-					.c("storeServerModified",
+		} catch (AppException e) {
+			Log2
+					.error("storeServerModified",
 							e);
 		}
 	}
@@ -365,7 +365,7 @@ public final class cd extends cc {
 		try {
 			c.a("CONTACTS_SQL_DB_VERSION_STORAGE",
 					String.valueOf(d));
-		} catch (bm e) {
+		} catch (AppException e) {
 		}
 	}
 
@@ -387,20 +387,20 @@ public final class cd extends cc {
 					table.a(id, ver);
 				} while (res.moveToNext());
 			}
-		} catch (bm e) {
-			ay
-					.c("getStoredIDs", e);
+		} catch (AppException e) {
+			Log2
+					.error("getStoredIDs", e);
 		} finally {
 			try {
 				if (res != null)
 					res.close();
-			} catch (bm e) {
+			} catch (AppException e) {
 			}
 		}
 		return table;
 	}
 
-	private long a(String id) throws bm {
+	private long a(String id) throws AppException {
 		QueryResult res = null;
 		try {
 			res = e
@@ -411,19 +411,19 @@ public final class cd extends cc {
 						"version");
 				return res.getRow().getLong(iVersion_idx);
 			}
-		} catch (bm e) {
-			ay
-					.c("getStoredIDs", e);
+		} catch (AppException e) {
+			Log2
+					.error("getStoredIDs", e);
 			throw e;
 		} finally {
 			try {
 				if (res != null)
 					res.close();
-			} catch (bm e) {
+			} catch (AppException e) {
 			}
 		}
 		// A missing id is reported as bm, the same as a query failure.
-		throw new bm("contact " + id + " not found");
+		throw new AppException("contact " + id + " not found");
 	}
 
 	private aq h() {
@@ -445,14 +445,14 @@ public final class cd extends cc {
 					table.a(id, status);
 				} while (res.moveToNext());
 			}
-		} catch (bm e) {
-			ay
-					.c("getStoredIDs", e);
+		} catch (AppException e) {
+			Log2
+					.error("getStoredIDs", e);
 		} finally {
 			try {
 				if (res != null)
 					res.close();
-			} catch (bm e) {
+			} catch (AppException e) {
 			}
 		}
 		return table;
@@ -469,9 +469,9 @@ public final class cd extends cc {
 						.executeWithArgs(
 								"INSERT OR REPLACE INTO TABLE_CONTACT_STATUS (id, status) VALUES (?, ?)",
 								args);
-			} catch (bm e) {
-				ay
-						.c("setContactStatus", e);
+			} catch (AppException e) {
+				Log2
+						.error("setContactStatus", e);
 			}
 		} else {
 			String id = c.a();
@@ -481,9 +481,9 @@ public final class cd extends cc {
 				e
 						.executeWithArgs("DELETE FROM TABLE_CONTACT_STATUS WHERE id = ?",
 								args);
-			} catch (bm e) {
-				ay
-						.c("clearStatus", e);
+			} catch (AppException e) {
+				Log2
+						.error("clearStatus", e);
 			}
 		}
 	}
@@ -529,24 +529,24 @@ public final class cd extends cc {
 								attr_value_idx), res.getRow().getInt(attr_group_idx_idx));
 					} while (res.moveToNext());
 				}
-			} catch (bm e) {
-				ay
-						.c(
+			} catch (AppException e) {
+				Log2
+						.error(
 								"getStoredIDs",
 								e);
 			} finally {
 				try {
 					if (res != null)
 						res.close();
-				} catch (bm e) {
+				} catch (AppException e) {
 				}
 			}
 		} else {
 			try {
 				contact = a.getContact(strId);
-			} catch (bm e) {
-				ay
-						.c(
+			} catch (AppException e) {
+				Log2
+						.error(
 								"getContact " + strId,
 								e);
 			}

@@ -53,10 +53,10 @@ public final class dn implements SchemaUpgrader
 			// version.
 			database.openOrCreate( "MessagingDB", CURRENT_VERSION, upgradeScript, this );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
 			e.printStackTrace();
-			ay.error( "m_db.openOrCreate", e );
+			Log2.error( "m_db.openOrCreate", e );
 		}
 
 		try
@@ -67,9 +67,9 @@ public final class dn implements SchemaUpgrader
 			if( dbVersionString != null )
 				dbVersion = Integer.parseInt( dbVersionString );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "MessagingContainer get stored values", e );
+			Log2.warn( "MessagingContainer get stored values", e );
 		}
 		
 		boolean justUpgraded = upgraded;
@@ -89,9 +89,9 @@ public final class dn implements SchemaUpgrader
 				client.getFileStore().store( path, path, 1 );
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "Merge call log", e );
+			Log2.warn( "Merge call log", e );
 		}		
 	}
 
@@ -158,7 +158,7 @@ public final class dn implements SchemaUpgrader
 		{
 			settings.setSetting( "CONTACTS_DB_VERSION_STORAGE", String.valueOf(dbVersion));
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
 		}
 	}
@@ -190,10 +190,10 @@ public final class dn implements SchemaUpgrader
 			// Removing the stored version leaves dbVersion at 0 the next time this class is built.
 			settings.setSetting( "CONTACTS_DB_VERSION_STORAGE", null );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
 			e.printStackTrace();
-			ay.error( "deleteAll", e );
+			Log2.error( "deleteAll", e );
 		}
 	}
 
@@ -204,10 +204,10 @@ public final class dn implements SchemaUpgrader
 			database.execute( "DELETE FROM Messages" );
 			database.execute( "DELETE FROM AvailableConversations" );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
 			e.printStackTrace();
-			ay.error( "deleteAll", e );
+			Log2.error( "deleteAll", e );
 		}
 	}
 
@@ -221,9 +221,9 @@ public final class dn implements SchemaUpgrader
 			{
 				database.execute( "DELETE FROM AddressBook WHERE ContactType = " + type );
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "addContacts delete address book", e );
+				Log2.warn( "addContacts delete address book", e );
 			}
 		}
 
@@ -264,9 +264,9 @@ public final class dn implements SchemaUpgrader
 			statement.close();
 			encStatement.close();
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "addContacts", e );
+			Log2.warn( "addContacts", e );
 		}
 
 		// Invites for contacts that are now present are removed.
@@ -283,9 +283,9 @@ public final class dn implements SchemaUpgrader
 				{
 					database.execute( buffer.toString() );
 				}
-				catch( bm e )
+				catch (AppException e )
 				{
-					ay.warn( "purgeConversations delete messages", e );
+					Log2.warn( "purgeConversations delete messages", e );
 				}
 
 				buffer = new StringBuffer();
@@ -295,9 +295,9 @@ public final class dn implements SchemaUpgrader
 				{
 					database.execute( buffer.toString() );
 				}
-				catch( bm e )
+				catch (AppException e )
 				{
-					ay.warn( "purgeConversations available conversations", e );
+					Log2.warn( "purgeConversations available conversations", e );
 				}
 			}
 			else if( type == CONTACT_TYPE_SENT_INVITE )
@@ -310,9 +310,9 @@ public final class dn implements SchemaUpgrader
 					database.execute( buffer.toString() );
 					missedCallCount = 0;
 				}
-				catch( bm e )
+				catch (AppException e )
 				{
-					ay.warn( "purgeCallLog", e );
+					Log2.warn( "purgeCallLog", e );
 				}
 			}
 		}
@@ -336,9 +336,9 @@ public final class dn implements SchemaUpgrader
 				String queryString = buildDeleteQuery(list, "AddressBook", "dei", type);
 				database.execute( queryString );
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "deleteContacts delete contacts", e );
+				Log2.warn( "deleteContacts delete contacts", e );
 			}
 
 			// delete the conversations with each contact
@@ -356,9 +356,9 @@ public final class dn implements SchemaUpgrader
 				String queryString = buildDeleteQuery(list, "Groups", "dei", -1);
 				database.execute( queryString );
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "deleteContacts delete from groups", e );
+				Log2.warn( "deleteContacts delete from groups", e );
 			}
 			
 			try
@@ -366,9 +366,9 @@ public final class dn implements SchemaUpgrader
 				String queryString = buildDeleteQuery(list, "smsg_encryption", "dei", -1);
 				database.execute( queryString );
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "deleteContacts delete from groups", e );
+				Log2.warn( "deleteContacts delete from groups", e );
 			}
 
 			
@@ -401,9 +401,9 @@ public final class dn implements SchemaUpgrader
 
 				database.execute( buffer.toString() );
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "modifyContacts " + contact, e );
+				Log2.warn( "modifyContacts " + contact, e );
 			}
 			
 			// keep invite name/e-mail in sync with contact
@@ -424,9 +424,9 @@ public final class dn implements SchemaUpgrader
 
 				database.execute( buffer.toString() );
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "updateInvite " + dei, e );
+				Log2.warn( "updateInvite " + dei, e );
 			}
 		
 			if( contact.encryption != null )
@@ -451,9 +451,9 @@ public final class dn implements SchemaUpgrader
 				String queryString = buildDeleteQuery(list, "AddressBook", "dei", fromType );
 				database.execute( queryString );
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "moveContacts", e );
+				Log2.warn( "moveContacts", e );
 			}
 		}
 	}
@@ -496,9 +496,9 @@ public final class dn implements SchemaUpgrader
 					} while( cursor.moveToNext() );
 				}
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "getContacts", e );
+				Log2.warn( "getContacts", e );
 			}
 			finally
 			{
@@ -507,7 +507,7 @@ public final class dn implements SchemaUpgrader
 					if( cursor != null )
 						cursor.close();
 				}
-				catch( bm e )
+				catch (AppException e )
 				{
 				}
 			}
@@ -570,9 +570,9 @@ public final class dn implements SchemaUpgrader
 					} while( cursor.moveToNext() );
 				}
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "getContacts", e );
+				Log2.warn( "getContacts", e );
 			}
 			finally
 			{
@@ -581,7 +581,7 @@ public final class dn implements SchemaUpgrader
 					if( cursor != null )
 						cursor.close();
 				}
-				catch( bm e )
+				catch (AppException e )
 				{
 				}
 			}
@@ -620,11 +620,11 @@ public final class dn implements SchemaUpgrader
 				contact.email = cursor.getRow().getString( emailColumn );
 			}
 			else
-				throw new bm( "contact not found for DEI " + dei );
+				throw new AppException( "contact not found for DEI " + dei );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getContact " + dei, e );
+			Log2.warn( "getContact " + dei, e );
 		}
 		finally
 		{
@@ -633,7 +633,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -677,11 +677,11 @@ public final class dn implements SchemaUpgrader
 					contact.hasInvite = true;
 			}
 			else
-				throw new bm( "contact not found for DEI " + dei );
+				throw new AppException( "contact not found for DEI " + dei );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getContact " + dei, e );
+			Log2.warn( "getContact " + dei, e );
 		}
 		finally
 		{
@@ -690,7 +690,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -718,9 +718,9 @@ public final class dn implements SchemaUpgrader
 					hasIt = true;
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getContact " + localDeiToTest, e );
+			Log2.warn( "getContact " + localDeiToTest, e );
 		}
 		finally
 		{
@@ -729,7 +729,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -757,9 +757,9 @@ public final class dn implements SchemaUpgrader
 					hasIt = true;
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "groupExists " + guid, e );
+			Log2.warn( "groupExists " + guid, e );
 		}
 		finally
 		{
@@ -768,7 +768,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -785,9 +785,9 @@ public final class dn implements SchemaUpgrader
 			values.put( "DisplayName", whatGroup.displayName );
 			database.insert( "GroupNames", values );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "addGroup group name", e );
+			Log2.warn( "addGroup group name", e );
 		}
 
 		try
@@ -806,9 +806,9 @@ public final class dn implements SchemaUpgrader
 
 			statement.close();
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "addGroup group DEI", e );
+			Log2.warn( "addGroup group DEI", e );
 		}
 	}
 
@@ -830,11 +830,11 @@ public final class dn implements SchemaUpgrader
 			if( cursor != null && cursor.hasRows() )
 				group.displayName = cursor.getRow().getString( cursor.getRow().getColumnIndex( "DisplayName" ) );
 			else
-				throw new bm( "no group name found for GUID " + guid );
+				throw new AppException( "no group name found for GUID " + guid );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getGroupName", e );
+			Log2.warn( "getGroupName", e );
 			group = null;
 		}
 		finally
@@ -844,7 +844,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -888,9 +888,9 @@ public final class dn implements SchemaUpgrader
 					while( cursor.moveToNext() );
 				}
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
-				ay.warn( "getGroup", e );
+				Log2.warn( "getGroup", e );
 			}
 			finally
 			{
@@ -899,7 +899,7 @@ public final class dn implements SchemaUpgrader
 					if( cursor != null )
 						cursor.close();
 				}
-				catch( bm e )
+				catch (AppException e )
 				{
 				}
 			}
@@ -925,9 +925,9 @@ public final class dn implements SchemaUpgrader
 		{
 			database.execute( buffer.toString() );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.debug( "addOrUpdateConversation", e );
+			Log2.debug( "addOrUpdateConversation", e );
 
 			// records can exist for a conversation or a call.  hence we may
 			// need to update the record instead of inserting.
@@ -946,9 +946,9 @@ public final class dn implements SchemaUpgrader
 			{
 				database.execute( buffer.toString() );
 			}
-			catch( bm e2 )
+			catch (AppException e2 )
 			{
-				ay.debug( "addOrUpdateConversation", e2 );
+				Log2.debug( "addOrUpdateConversation", e2 );
 			}
 		}
 	}
@@ -1000,9 +1000,9 @@ public final class dn implements SchemaUpgrader
 				}
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getConversations", e );
+			Log2.warn( "getConversations", e );
 		}
 		finally
 		{
@@ -1011,7 +1011,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -1035,9 +1035,9 @@ public final class dn implements SchemaUpgrader
 			if( cursor.hasRows() )
 				intNumUnread = cursor.getRow().getInt( 0 );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getNumUnread", e );
+			Log2.warn( "getNumUnread", e );
 		}
 		finally
 		{
@@ -1046,7 +1046,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -1074,9 +1074,9 @@ public final class dn implements SchemaUpgrader
 				numUnread = cursor.getRow().getInt( unreadColumn );
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getNumUnread " + id, e );
+			Log2.warn( "getNumUnread " + id, e );
 		}
 		finally
 		{
@@ -1085,7 +1085,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -1113,7 +1113,7 @@ public final class dn implements SchemaUpgrader
 		}
 		catch( Exception e )
 		{
-			ay.warn( "addMessage", e );
+			Log2.warn( "addMessage", e );
 		}
 	}
 
@@ -1132,9 +1132,9 @@ public final class dn implements SchemaUpgrader
 
 			database.execute( buffer.toString(), args );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "updateMessageStatus", e );
+			Log2.warn( "updateMessageStatus", e );
 		}
 	}
 
@@ -1149,9 +1149,9 @@ public final class dn implements SchemaUpgrader
 		{
 			database.execute( buffer.toString() );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "deleteConversation delete messages", e );
+			Log2.warn( "deleteConversation delete messages", e );
 		}
 
 		buffer = new StringBuffer();
@@ -1162,9 +1162,9 @@ public final class dn implements SchemaUpgrader
 		{
 			database.execute( buffer.toString() );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "deleteConversation available conversations", e );
+			Log2.warn( "deleteConversation available conversations", e );
 		}
 	}
 
@@ -1203,7 +1203,7 @@ public final class dn implements SchemaUpgrader
 		}
 		catch( Exception e )
 		{
-			ay.warn( "getConversations", e );
+			Log2.warn( "getConversations", e );
 		}
 		finally
 		{
@@ -1212,7 +1212,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -1253,7 +1253,7 @@ public final class dn implements SchemaUpgrader
 		}
 		catch( Exception e )
 		{
-			ay.warn( "addInvite " + invite, e );
+			Log2.warn( "addInvite " + invite, e );
 		}
 	}
 
@@ -1276,9 +1276,9 @@ public final class dn implements SchemaUpgrader
 			buffer.append( " AND Status != -1" );
 			database.execute( buffer.toString() );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "updateInvite " + dei + " " + status, e );
+			Log2.warn( "updateInvite " + dei + " " + status, e );
 		}
 	}
 
@@ -1299,7 +1299,7 @@ public final class dn implements SchemaUpgrader
 		}
 		catch( Exception e )
 		{
-			ay.warn( "getInvites", e );
+			Log2.warn( "getInvites", e );
 			vector = new Vector();
 			
 			// readInvites closes the cursor itself, so it is closed here only when readInvites was
@@ -1310,7 +1310,7 @@ public final class dn implements SchemaUpgrader
 				{
 					cursor.close();
 				}
-				catch( bm ex )
+				catch (AppException ex )
 				{
 				}
 			}
@@ -1336,7 +1336,7 @@ public final class dn implements SchemaUpgrader
 		}
 		catch( Exception e )
 		{
-			ay.warn( "getInvites", e );
+			Log2.warn( "getInvites", e );
 			vector = new Vector();
 			
 			if( cursor != null )
@@ -1345,7 +1345,7 @@ public final class dn implements SchemaUpgrader
 				{
 					cursor.close();
 				}
-				catch( bm ex )
+				catch (AppException ex )
 				{
 				}
 			}
@@ -1395,7 +1395,7 @@ public final class dn implements SchemaUpgrader
 		}
 		catch( Exception e )
 		{
-			ay.warn( "getInvite " + dei, e );
+			Log2.warn( "getInvite " + dei, e );
 		}
 		finally
 		{
@@ -1405,7 +1405,7 @@ public final class dn implements SchemaUpgrader
 				{
 					cursor.close();
 				}
-				catch( bm ex )
+				catch (AppException ex )
 				{
 				}
 			}
@@ -1438,9 +1438,9 @@ public final class dn implements SchemaUpgrader
 					exists = true;
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "inviteExits " + invite.dei, e );
+			Log2.warn( "inviteExits " + invite.dei, e );
 		}
 		finally
 		{
@@ -1449,7 +1449,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -1466,9 +1466,9 @@ public final class dn implements SchemaUpgrader
 		{
 			database.execute( buffer.toString() );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "purgeRejectedInvites", e );
+			Log2.warn( "purgeRejectedInvites", e );
 		}
 	}
 
@@ -1500,7 +1500,7 @@ public final class dn implements SchemaUpgrader
 			}
 			catch( Exception e )
 			{
-				ay.warn( "addCallLog", e );
+				Log2.warn( "addCallLog", e );
 			}
 		}
 
@@ -1531,9 +1531,9 @@ public final class dn implements SchemaUpgrader
 				database.execute( buffer.toString() );
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "trimCallLog", e );
+			Log2.warn( "trimCallLog", e );
 		}
 		finally
 		{
@@ -1543,7 +1543,7 @@ public final class dn implements SchemaUpgrader
 				{
 					cursor.close();
 				}
-				catch( bm e2 )
+				catch (AppException e2 )
 				{
 				}
 			}
@@ -1681,9 +1681,9 @@ public final class dn implements SchemaUpgrader
 				} while( cursor.moveToNext() );
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getHistory", e );
+			Log2.warn( "getHistory", e );
 		}
 		finally
 		{
@@ -1692,7 +1692,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -1707,9 +1707,9 @@ public final class dn implements SchemaUpgrader
 			database.execute( "DELETE FROM Messages" );
 			database.execute( "DELETE FROM AvailableConversations" );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "deleteConversations", e );
+			Log2.warn( "deleteConversations", e );
 		}
 
 		historyCache = null;
@@ -1719,9 +1719,9 @@ public final class dn implements SchemaUpgrader
 			database.execute( "DELETE FROM call_log" );
 			missedCallCount = 0;
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "deleteCallLog", e );
+			Log2.warn( "deleteCallLog", e );
 		}
 	}
 	
@@ -1777,7 +1777,7 @@ public final class dn implements SchemaUpgrader
 		}
 		catch( Exception e )
 		{
-			ay.warn( "getConversations", e );
+			Log2.warn( "getConversations", e );
 		}
 		finally
 		{
@@ -1786,7 +1786,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -1810,9 +1810,9 @@ public final class dn implements SchemaUpgrader
 			// Resets the whole missed count, not just the part for this id.
 			missedCallCount = 0;
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "deleteCallLog " + whatId, e );
+			Log2.warn( "deleteCallLog " + whatId, e );
 		}
 	}
 
@@ -1829,9 +1829,9 @@ public final class dn implements SchemaUpgrader
 		{
 			database.execute( buffer.toString() );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "zeroUnread", e );
+			Log2.warn( "zeroUnread", e );
 		}
 
 		// keep the selected columns matched for the UNION
@@ -1874,9 +1874,9 @@ public final class dn implements SchemaUpgrader
 			cursor = database.query( buffer.toString() );
 			cursor.hasRows();
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getCommunicationCursor " + conversationId + " " + beginAt, e );
+			Log2.warn( "getCommunicationCursor " + conversationId + " " + beginAt, e );
 		}
 
 		return cursor;
@@ -1925,9 +1925,9 @@ public final class dn implements SchemaUpgrader
 				while( cursor.moveToNext() );
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getHistory", e );
+			Log2.warn( "getHistory", e );
 		}
 		finally
 		{
@@ -1936,7 +1936,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -2041,9 +2041,9 @@ public final class dn implements SchemaUpgrader
 				encryption.fingerprint = cursor.getRow().getString( fingerprintColumn );	
 			}
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "getContactEncV1 " + dei, e );
+			Log2.warn( "getContactEncV1 " + dei, e );
 		}
 		finally
 		{
@@ -2052,7 +2052,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -2071,9 +2071,9 @@ public final class dn implements SchemaUpgrader
 			values.put( "fingerprint", encryption.fingerprint );
 			database.insert( "smsg_encryption", values);
 		}			
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "storeContactEncV1 " + dei + " " + encryption, e );
+			Log2.warn( "storeContactEncV1 " + dei + " " + encryption, e );
 		}			
 	}
 
@@ -2116,7 +2116,7 @@ public final class dn implements SchemaUpgrader
 		}
 		catch( Exception e )
 		{
-			ay.warn( "getInvites", e );
+			Log2.warn( "getInvites", e );
 		}
 		finally
 		{
@@ -2126,7 +2126,7 @@ public final class dn implements SchemaUpgrader
 				if( cursor != null )
 					cursor.close();
 			}
-			catch( bm e )
+			catch (AppException e )
 			{
 			}
 		}
@@ -2143,9 +2143,9 @@ public final class dn implements SchemaUpgrader
 			buffer.append( database.quote( dei ) );
 			database.execute( buffer.toString() );
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "deleteConversation delete messages", e );
+			Log2.warn( "deleteConversation delete messages", e );
 		}
 	}
 	
@@ -2193,9 +2193,9 @@ public final class dn implements SchemaUpgrader
 
 			statement.close();
 		}
-		catch( bm e )
+		catch (AppException e )
 		{
-			ay.warn( "deleteInvitations", e );
+			Log2.warn( "deleteInvitations", e );
 		}
 	}
 

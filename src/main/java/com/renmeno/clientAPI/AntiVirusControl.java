@@ -8,7 +8,7 @@ public interface AntiVirusControl {
     void register(String param1, String param2);
     void register(String name, String email, boolean capture);
     void setEnabled(boolean flag);
-    void setRealTime(boolean activeFlag) throws android.support.v7.bm;
+    void setRealTime(boolean activeFlag) throws android.support.v7.AppException;
     void start();
     void setListener(AntiVirusListener callEventListener);
     String getVersion();

@@ -5,5 +5,5 @@ package com.renmeno.clientAPI;
  */
 public interface Connection {
     void close();
-    void send(Object transferId) throws android.support.v7.bm;
+    void send(Object transferId) throws android.support.v7.AppException;
 }

@@ -5,9 +5,9 @@ package com.renmeno.clientAPI;
  */
 public interface ContactFilter {
     String encode(String data);
-    void setValue(String path, String value) throws android.support.v7.bm;
+    void setValue(String path, String value) throws android.support.v7.AppException;
     String getFilter();
     String getLabel();
-    String getValue(String value) throws android.support.v7.bm;
-    Channel openChannel(String fileName, String sdir) throws android.support.v7.bm;
+    String getValue(String value) throws android.support.v7.AppException;
+    Channel openChannel(String fileName, String sdir) throws android.support.v7.AppException;
 }

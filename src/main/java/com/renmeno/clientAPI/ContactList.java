@@ -5,16 +5,16 @@ package com.renmeno.clientAPI;
  * not. setListener takes a ProgressListener.
  */
 public interface ContactList {
-    void clear() throws android.support.v7.bm;
-    void remove(android.support.v7.aj record) throws android.support.v7.bm;
+    void clear() throws android.support.v7.AppException;
+    void remove(android.support.v7.aj record) throws android.support.v7.AppException;
     boolean contains(android.support.v7.aj record);
     void delete(android.support.v7.aj record);
     int size();
-    void add(android.support.v7.aj iterator, android.support.v7.au data, String message, String rowKey) throws android.support.v7.bm;
+    void add(android.support.v7.aj iterator, android.support.v7.au data, String message, String rowKey) throws android.support.v7.AppException;
     void setListener(ProgressListener listener);
-    void add(android.support.v7.aj schema, android.support.v7.au data, String message) throws android.support.v7.bm;
-    void add(RecordIterator iterator) throws android.support.v7.bm;
-    void add(android.support.v7.aj record, RecordIterator iterator) throws android.support.v7.bm;
-    void add(android.support.v7.aj status, String selector) throws android.support.v7.bm;
+    void add(android.support.v7.aj schema, android.support.v7.au data, String message) throws android.support.v7.AppException;
+    void add(RecordIterator iterator) throws android.support.v7.AppException;
+    void add(android.support.v7.aj record, RecordIterator iterator) throws android.support.v7.AppException;
+    void add(android.support.v7.aj status, String selector) throws android.support.v7.AppException;
     boolean isActive();
 }

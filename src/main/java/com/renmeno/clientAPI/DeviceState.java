@@ -9,5 +9,5 @@ public interface DeviceState {
     int getCount();
     void attach(ClientEventHandler listener);
     void setId(String id);
-    void init() throws android.support.v7.bm;
+    void init() throws android.support.v7.AppException;
 }

@@ -1,6 +1,6 @@
 package com.renmeno.clientAPI;
 
-public final class HttpResponseException extends android.support.v7.bm {
+public final class HttpResponseException extends android.support.v7.AppException {
     private int statusCode;
 
     /**

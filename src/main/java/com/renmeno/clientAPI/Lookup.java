@@ -5,7 +5,7 @@ package com.renmeno.clientAPI;
  */
 public interface Lookup {
     void setStatus(boolean enabled, String crlPath);
-    String resolve(String data) throws android.support.v7.bm;
-    String find(String fileId) throws android.support.v7.bm;
-    int indexOf(String data) throws android.support.v7.bm;
+    String resolve(String data) throws android.support.v7.AppException;
+    String find(String fileId) throws android.support.v7.AppException;
+    int indexOf(String data) throws android.support.v7.AppException;
 }

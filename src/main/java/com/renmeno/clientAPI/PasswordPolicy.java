@@ -32,7 +32,7 @@ public final class PasswordPolicy {
      * field unchanged. Non-numeric text makes parseInt or parseLong throw the unchecked
      * NumberFormatException, and fields set before that point keep their new values.
      */
-    public final void parse(Document document, XmlTextReader util) throws android.support.v7.bm {
+    public final void parse(Document document, XmlTextReader util) throws android.support.v7.AppException {
         NodeList elements = document.getElementsByTagName("min_length");
         if (elements.getLength() > 0) {
             Node text_element = elements.item(0);

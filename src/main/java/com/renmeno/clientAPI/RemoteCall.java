@@ -1,12 +1,12 @@
 package com.renmeno.clientAPI;
 
 /**
- * Sends and fetches string data; all four methods declare android.support.v7.bm as their checked
+ * Sends and fetches string data; all four methods declare android.support.v7.AppException as their checked
  * failure.
  */
 public interface RemoteCall {
-    String get(String update, android.support.v7.bh status) throws android.support.v7.bm;
-    void send(String data, android.support.v7.bh schema, Channel channel) throws android.support.v7.bm;
-    void send(String data, Channel channel) throws android.support.v7.bm;
-    String post(String data, String timeout) throws android.support.v7.bm;
+    String get(String update, android.support.v7.bh status) throws android.support.v7.AppException;
+    void send(String data, android.support.v7.bh schema, Channel channel) throws android.support.v7.AppException;
+    void send(String data, Channel channel) throws android.support.v7.AppException;
+    String post(String data, String timeout) throws android.support.v7.AppException;
 }

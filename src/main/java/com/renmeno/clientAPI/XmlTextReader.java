@@ -7,7 +7,7 @@ import org.w3c.dom.Node;
  * Parses XML from a path or a Channel; text returns a node's text, as PasswordPolicy.parse uses.
  */
 public interface XmlTextReader {
-    String text(Node targetDoc) throws android.support.v7.bm;
-    Document parse(String path) throws android.support.v7.bm;
-    Document parse(Channel channel) throws android.support.v7.bm;
+    String text(Node targetDoc) throws android.support.v7.AppException;
+    Document parse(String path) throws android.support.v7.AppException;
+    Document parse(Channel channel) throws android.support.v7.AppException;
 }

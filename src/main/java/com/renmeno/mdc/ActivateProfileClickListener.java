@@ -1,9 +1,9 @@
 package com.renmeno.mdc;
 
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.view.View;
 
 import com.renmeno.android.lib.vpn.AVpnProfile;
@@ -36,12 +36,12 @@ final class ActivateProfileClickListener implements View.OnClickListener
 			{
 				// access$5600 receives the profile name and a ca text before activation starts. A
 				// bm from activateProfile is only logged.
-				ListViewActivity.access$5600(this.activity, this.profile.name, ca.a().aq);
+				ListViewActivity.access$5600(this.activity, this.profile.name, LanguageStrings.getInstance().vpnConnecting);
 				this.controller.activateProfile(this.profile, user, pass);
 			}
-			catch (bm ex)
+			catch (AppException ex)
 			{
-				ay.c("controller.activateProfile", ex);
+				Log2.error("controller.activateProfile", ex);
 			}
 		}
 		else

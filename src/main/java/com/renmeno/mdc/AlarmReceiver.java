@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.renmeno.clientAPI.ClientEventHandler;
 
@@ -40,7 +40,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         catch (Exception e) {
             // Exceptions from starting the service or from the listener are caught, so onReceive
             // never throws.
-            ay.a("AlarmReceiver: ", e);
+            Log2.error("AlarmReceiver: ", e);
         }
     }
 }

@@ -12,8 +12,8 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import android.support.v7.ay;
-import android.support.v7.ca;
+import android.support.v7.Log2;
+import android.support.v7.LanguageStrings;
 import com.renmeno.android.lib.common.AppProcessManager;
 import com.renmeno.mdc.tatamdm.R;
 
@@ -47,30 +47,30 @@ public class AppLockActivity extends Activity {
 			password = extras.getString("BUNDLE_PASSWORD_STR");
 	        lockAppId = extras.getString("BUNDLE_LOCK_APP_ID");
 
-		   ((TextView)findViewById(R.id.setpasswordTitle)).setText(ca.a().bO);
-		   ((TextView)findViewById(R.id.passwordDetailStr)).setText(ca.a().bP);
+		   ((TextView)findViewById(R.id.setpasswordTitle)).setText(LanguageStrings.getInstance().forbiddenApplication);
+		   ((TextView)findViewById(R.id.passwordDetailStr)).setText(LanguageStrings.getInstance().forbiddenApplicationMessage);
 		   
 		   EditText firstPasswordInput = (EditText)findViewById(R.id.firstPasswordInput);
 		   firstPasswordInput.setTransformationMethod(PasswordTransformationMethod.getInstance());
-		   firstPasswordInput.setHint(ca.a().g);
+		   firstPasswordInput.setHint(LanguageStrings.getInstance().password);
 		   
 		   ((EditText)findViewById(R.id.secondPasswordInput)).setVisibility(View.GONE);
 		   
 		   ((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.GONE);
 		   
 		   Button setPasswordButton = (Button)findViewById(R.id.setPasswordButton);
-		   setPasswordButton.setText(ca.a().bQ);
+		   setPasswordButton.setText(LanguageStrings.getInstance().access);
 		   setPasswordButton.setOnClickListener(new UnlockAppClickListener(this, firstPasswordInput));
 		   
 		   Button cancelButton = (Button)findViewById(R.id.canceldButton);
-		   cancelButton.setText(ca.a().ah);
+		   cancelButton.setText(LanguageStrings.getInstance().cancel);
 		   cancelButton.setOnClickListener(new GoHomeClickListener(this));
 		   
 		   // Cleared again in onDestroy, so the flag holds only while this screen exists.
 		   AppProcessManager.returnToSelf = true;
 		}else{
 			//close if we receive an empty bundle
-			ay.d("AppLockActivity empty bundle");
+			Log2.warn("AppLockActivity empty bundle");
 			// Set before finish() so the pause that follows does not start this activity again.
 			finishing =true;
 			finish();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import android.support.v7.bm;
+import android.support.v7.AppException;
 import com.renmeno.android.lib.AppSettingsStore;
 import com.renmeno.android.lib.secureROM.ContactSeeder;
 
@@ -27,7 +27,7 @@ public class BootReceiver extends BroadcastReceiver {
 			// were stored.
 			s = cs.getValue("RUN_AFTER_RESTART_STORAGE");
 	    }
-		catch (bm e) {
+		catch (AppException e) {
 			//do nothing
 	    }
 		

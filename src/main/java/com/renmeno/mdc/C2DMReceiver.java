@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import com.renmeno.clientAPI.ClientEventHandler;
 
 /**
@@ -66,7 +66,7 @@ public class C2DMReceiver extends BroadcastReceiver {
     		}
     		//log if bundle is empty
     		else{
-				ay.d("C2DMReceiver.handleMessage empty bundle");
+				Log2.warn("C2DMReceiver.handleMessage empty bundle");
 			}
     	}
     }

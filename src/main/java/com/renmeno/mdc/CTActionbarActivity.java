@@ -25,7 +25,7 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import com.renmeno.mdc.communicator.common.ListDividerDecoration;
 import com.renmeno.mdc.tatamdm.R;
 
@@ -210,7 +210,7 @@ public abstract class CTActionbarActivity extends AppCompatActivity {
         final AlertDialog dialog = builder.create(); 
 
         TextView titleLbl = (TextView)view.findViewById(R.id.titleLbl);
-        titleLbl.setText(ca.a().aI);
+        titleLbl.setText(LanguageStrings.getInstance().deviceStatus);
         
         RecyclerView statusList  = (RecyclerView) view.findViewById(R.id.statusListView);
         statusList.setLayoutManager(new LinearLayoutManager(this));
@@ -220,7 +220,7 @@ public abstract class CTActionbarActivity extends AppCompatActivity {
         statusList.addItemDecoration(new ListDividerDecoration());
 
         Button okButton =(Button)view.findViewById(R.id.okBtn);
-        okButton.setText(ca.a().ag);
+        okButton.setText(LanguageStrings.getInstance().ok);
         okButton.setOnClickListener(new DismissDialogClickListener(this, dialog));
 
         // Set before show() so the dialog opens with this animation.

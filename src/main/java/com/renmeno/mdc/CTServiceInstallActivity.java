@@ -11,7 +11,7 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import com.renmeno.android.lib.AppUtils;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.mdc.tatamdm.R;
@@ -62,7 +62,7 @@ public class CTServiceInstallActivity extends Activity {
 			new PermissionDownloadThread(this).start();
 		}else{ 
 			//close if we receive an empty bundle
-			ay.d("CTServiceInstallActivity empty bundle");
+			Log2.warn("CTServiceInstallActivity empty bundle");
 			finish();
 		}
 	}

@@ -2,7 +2,7 @@ package com.renmeno.mdc;
 
 import android.app.Activity;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dx;
 import android.support.v7.nw;
 import android.view.View;
@@ -41,9 +41,9 @@ final class ChangePasswordClickListener implements View.OnClickListener
 				new ChangePasswordThread(this, "containerChangePassword", password, confirm) .start();
 			}
 			else
-				form.e.setError(ca.a().bz);
+				form.e.setError(LanguageStrings.getInstance().emptyField);
 		}
 		else
-			form.d.setError(ca.a().bz);
+			form.d.setError(LanguageStrings.getInstance().emptyField);
 	}
 }

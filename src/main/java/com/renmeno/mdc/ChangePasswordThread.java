@@ -1,7 +1,7 @@
 package com.renmeno.mdc;
 
-import android.support.v7.bm;
-import android.support.v7.ca;
+import android.support.v7.AppException;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dd;
 import android.support.v7.nw;
 
@@ -40,9 +40,9 @@ final class ChangePasswordThread extends Thread
 				evt = 20006;
 			}
 			else
-				msg = ca.a().t;
+				msg = LanguageStrings.getInstance().errMatch;
 		}
-		catch (bm e)
+		catch (AppException e)
 		{
 			if (e instanceof dd)
 			{
@@ -56,15 +56,15 @@ final class ChangePasswordThread extends Thread
 					notify = false;
 					break;
 				case 8:
-					msg = ca.a().bt;
+					msg = LanguageStrings.getInstance().containerComplexError;
 					notify = false;
 					break;
 				case 12:
-					msg = ca.a().bu;
+					msg = LanguageStrings.getInstance().containerOldError;
 					notify = false;
 					break;
 				default:
-					msg = ca.a().bk;
+					msg = LanguageStrings.getInstance().containerError;
 					notify = true;
 					evt = 20002;
 					break;
@@ -74,7 +74,7 @@ final class ChangePasswordThread extends Thread
 			{
 				// Any other bm gets the same handling as an unlisted dd code: event 20002, message
 				// bk, notify set.
-				msg = ca.a().bk;
+				msg = LanguageStrings.getInstance().containerError;
 				notify = true;
 				evt = 20002;
 			}

@@ -1,9 +1,9 @@
 package com.renmeno.mdc;
 
 import android.os.Message;
-import android.support.v7.ay;
-import android.support.v7.bm;
-import android.support.v7.ca;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dd;
 import android.util.Base64;
 import com.renmeno.android.lib.EncryptedFileHandler;
@@ -47,7 +47,7 @@ final class DownloadFileThread extends Thread
 				int err = this.view.document.openMemory(os.toByteArray());
 				if (err != 0)
 				{
-					ay.d("doc.OpenMem " + this.view.fileName + " failed " + err);
+					Log2.warn("doc.OpenMem " + this.view.fileName + " failed " + err);
 					// A non-zero openMemory result is rethrown as dd(11), so the catch below
 					// reports it with the by message.
 					throw new dd(11);
@@ -69,11 +69,11 @@ final class DownloadFileThread extends Thread
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			ay.a("downloadFile", e);
+			Log2.error("downloadFile", e);
 
 			this.view.hideProgress();
 
-			message = ca.a().bk;
+			message = LanguageStrings.getInstance().containerError;
 			// Non-dd exceptions keep bk. Any dd code other than 2, 10, 5, 9 or 11 ends with a null
 			// message.
 			if (e instanceof dd)
@@ -82,19 +82,19 @@ final class DownloadFileThread extends Thread
 				switch (((dd)e).a())
 				{
 				case 2:
-					message = ca.a().bg;
+					message = LanguageStrings.getInstance().folderNotFound;
 					break;
 				case 10:
-					message = ca.a().bh;
+					message = LanguageStrings.getInstance().fileNotFound;
 					break;
 				case 5:
-					message = ca.a().bj;
+					message = LanguageStrings.getInstance().serverError;
 					break;
 				case 9:
-					message = ca.a().bx;
+					message = LanguageStrings.getInstance().networkError;
 					break;
 				case 11:
-					message = ca.a().by;
+					message = LanguageStrings.getInstance().unsupportedFileType;
 					break;
 				case 1:
 				case 3:
@@ -117,7 +117,7 @@ final class DownloadFileThread extends Thread
 				{
 					handler.close();
 				}
-				catch (bm ex)
+				catch (AppException ex)
 				{
 				}
 			}

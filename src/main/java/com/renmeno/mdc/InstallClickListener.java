@@ -1,6 +1,6 @@
 package com.renmeno.mdc;
 
-import android.support.v7.bm;
+import android.support.v7.AppException;
 import android.view.View;
 
 import com.renmeno.android.lib.AppManager;
@@ -25,7 +25,7 @@ final class InstallClickListener implements View.OnClickListener
 			AppManager appMgr = new AppManager(this.activity.getApplicationContext(), null, null, null, null);
 			appMgr.installApp(this.activity.downloadPath, null, null, 0, null);
 		}
-		catch (bm ex)
+		catch (AppException ex)
 		{
 		}
 	}

@@ -4,9 +4,9 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.nw;
 import android.view.MenuItem;
 import android.view.View;
@@ -60,7 +60,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 		// empty.
 		if (bundle == null)
 		{
-			ay.d("ListViewActivity empty bundle");
+			Log2.warn("ListViewActivity empty bundle");
 			finish();
 			return;
 		}
@@ -70,16 +70,16 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 		switch (type)
 		{
 		case 3: // required applications
-			setTitle(ca.a().N);
+			setTitle(LanguageStrings.getInstance().requiredStatus);
 			break;
 		case 4: // blacklisted applications
-			setTitle(ca.a().O);
+			setTitle(LanguageStrings.getInstance().blacklistStatus);
 			break;
 		case 5: // VPN profiles
 			setTitle("VPN");
 			break;
 		case 6: // history
-			setTitle(ca.a().Q);
+			setTitle(LanguageStrings.getInstance().history);
 			break;
 		default:
 			break;
@@ -144,7 +144,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 	@Override
 	public final void onStateChanged(VpnConnectionState state)
 	{
-		ay.e("notifyVpnState " + state.toString());
+		Log2.info("notifyVpnState " + state.toString());
 		// Only these settled states end the wait. Other states leave the wait dialog up.
 		switch (state)
 		{
@@ -163,7 +163,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 	@Override
 	public final void onError(int error)
 	{
-		ay.b("notifyVpnError " + error);
+		Log2.error("notifyVpnError " + error);
 		// Any error ends the wait, so the wait dialog is closed before the error is shown.
 		dismissDialog();
 		String errorStr;
@@ -275,7 +275,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 			boolean markUserName, boolean markPassword)
 	{
 		bn loginDialog = new bn(activity);
-		loginDialog.b.setText(ca.a().ap);
+		loginDialog.b.setText(LanguageStrings.getInstance().vpnTitle);
 		loginDialog.c.setVisibility(View.GONE);
 		if (profile.userName != null)
 		{
@@ -283,7 +283,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 		}
 		else
 		{
-			loginDialog.d.setHint(ca.a().f);
+			loginDialog.d.setHint(LanguageStrings.getInstance().username);
 		}
 		if (markUserName)
 		{
@@ -291,14 +291,14 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 			// a message.
 			loginDialog.d.setError("");
 		}
-		loginDialog.e.setHint(ca.a().g);
+		loginDialog.e.setHint(LanguageStrings.getInstance().password);
 		if (markPassword)
 		{
-			loginDialog.e.setError(ca.a().bm);
+			loginDialog.e.setError(LanguageStrings.getInstance().wrongPassword);
 		}
-		loginDialog.g.setText(ca.a().b);
+		loginDialog.g.setText(LanguageStrings.getInstance().loginButton);
 		loginDialog.g.setOnClickListener(new VpnLoginClickListener(activity, loginDialog, profile, controller));
-		loginDialog.h.setText(ca.a().ah);
+		loginDialog.h.setText(LanguageStrings.getInstance().cancel);
 		loginDialog.a();
 	}
 

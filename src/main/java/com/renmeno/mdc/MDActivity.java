@@ -10,9 +10,9 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dx;
 import android.support.v7.el;
 import android.support.v7.nw;
@@ -102,11 +102,11 @@ public class MDActivity extends CTActionbarActivity
 			case 4:
 			{
 				// Kept so onPause and the 1234 result can dismiss it.
-				pendingDialog = bn.a(this, ca.a().C,
-					ca.a().D
+				pendingDialog = bn.a(this, LanguageStrings.getInstance().adminDisabledTitle,
+					LanguageStrings.getInstance().adminDisabledMessage
 							+ "\r\n\r\n"
-							+ ca.a().E,
-					ca.a().ag,
+							+ LanguageStrings.getInstance().adminDisabledRetry,
+					LanguageStrings.getInstance().ok,
 					new StatusOkListener(this), null, null);
 				break;
 			}
@@ -118,12 +118,12 @@ public class MDActivity extends CTActionbarActivity
 					alertDialog.a.dismiss();
 				}
 				ScanState scanState = ScanState.getInstance();
-				alertDialog = bn.a(this, null, msg, ca.a().ag, new ScanStateOkListener(this, scanState), ca.a().ah, new ScanStateCancelListener(this, scanState));
+				alertDialog = bn.a(this, null, msg, LanguageStrings.getInstance().ok, new ScanStateOkListener(this, scanState), LanguageStrings.getInstance().cancel, new ScanStateCancelListener(this, scanState));
 				break;
 			}
 			case 1:
 			{
-				bn.a(this, title, msg, ca.a().ag, new MessageOkListener(this, hide), null, null);
+				bn.a(this, title, msg, LanguageStrings.getInstance().ok, new MessageOkListener(this, hide), null, null);
 				break;
 			}
 			case 5:
@@ -201,40 +201,40 @@ public class MDActivity extends CTActionbarActivity
 			((Button)findViewById(R.id.vpnButton)).setVisibility(View.INVISIBLE);
 		}
 
-		setupButton(R.id.statusWhiteButton, ca.a().N, 3);
-		setupButton(R.id.statusBlackButton, ca.a().O, 4);
+		setupButton(R.id.statusWhiteButton, LanguageStrings.getInstance().requiredStatus, 3);
+		setupButton(R.id.statusBlackButton, LanguageStrings.getInstance().blacklistStatus, 4);
 		
-        String label = ca.a().P;
+        String label = LanguageStrings.getInstance().enterpriseStore;
         Button button = (Button)findViewById(R.id.statusRecommendedButton);
         button.setEnabled(true);
         button.setText(label);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
 		button.setOnClickListener(new RecommendedClickListener(this));
         
-		setupButton(R.id.historyButton, ca.a().Q, 6);
+		setupButton(R.id.historyButton, LanguageStrings.getInstance().history, 6);
 
-		label = ca.a().R;
+		label = LanguageStrings.getInstance().webBrowser;
 		button = (Button)findViewById(R.id.webBrowserButton);
 		button.setEnabled(true);
 		button.setText(label);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
 		button.setOnClickListener(new WebBrowserClickListener(this));
 		
-		label = ca.a().bf;
+		label = LanguageStrings.getInstance().secureContainer;
 		button = (Button)findViewById(R.id.secureContainerButton);
 		button.setEnabled(true);
 		button.setText(label);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
 		button.setOnClickListener(new SecureContainerClickListener(this));
 		
-		label = secCommunicator ? ca.a().bB : ca.a().bA;
+		label = secCommunicator ? LanguageStrings.getInstance().secureCommunicator : LanguageStrings.getInstance().communicator;
 		button = (Button)findViewById(R.id.messagingButton);
 		button.setEnabled(true);
 		button.setText(label);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) me.grantland.widget.AutofitHelper.create(button).setMaxLines(1);
 		button.setOnClickListener(new MessagingClickListener(this));
 
-		label = ca.a().es;
+		label = LanguageStrings.getInstance().antiVirus;
 		button = (Button)findViewById(R.id.antiVirusButton);
 		button.setEnabled(true);
 		button.setText(label);
@@ -293,7 +293,7 @@ public class MDActivity extends CTActionbarActivity
 			}
 			catch (Exception e)
 			{
-				ay.c("checkPasswordPolicyStatus " + "MDActivity resume", e);
+				Log2.error("checkPasswordPolicyStatus " + "MDActivity resume", e);
 			}
 		}
 		
@@ -388,7 +388,7 @@ public class MDActivity extends CTActionbarActivity
 	    // that hides the badge.
 	    nw.a().c(new MDActivity$MessagingTagResEvent(count));
 	  } catch (Exception e) {
-	    ay.c("onEventBackgroundThread GetMessagingTagEvent", e);
+	    Log2.error("onEventBackgroundThread GetMessagingTagEvent", e);
 	  }
 	}
 
@@ -420,7 +420,7 @@ public class MDActivity extends CTActionbarActivity
 	      }
 	    }
 	  } catch (Exception e) {
-	    ay.c("onEventMainThread MessagingTagResEvent", e);
+	    Log2.error("onEventMainThread MessagingTagResEvent", e);
 	  }
 	}
 
@@ -470,7 +470,7 @@ public class MDActivity extends CTActionbarActivity
 	{
 		// Must match getMenuIds in order and length: titles V, Push Info, U pair with ids 1, 3, 2.
 		List list = new ArrayList();
-		list.add(ca.a().V);
+		list.add(LanguageStrings.getInstance().syncNow);
 		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
 		{
 			PushChannel pc = MDService.getInstance().getCommunication().getPushChannel();
@@ -479,7 +479,7 @@ public class MDActivity extends CTActionbarActivity
 				list.add("Push Info");
 			}
 		}
-		list.add(ca.a().U);
+		list.add(LanguageStrings.getInstance().about);
 		return list;
 	}
 
@@ -549,12 +549,12 @@ public class MDActivity extends CTActionbarActivity
 				if (pc != null && pc instanceof ACTPushNotification)
 				{
 					final ACTPushNotification snc = (ACTPushNotification) pc;
-					final String reconnectLabel = ay.c() ? "Reconnect" : null;
+					final String reconnectLabel = Log2.isDebugEnabled() ? "Reconnect" : null;
 					bn.a(this, "Push Info",
 						snc.describe(),
-						ca.a().ag,
+						LanguageStrings.getInstance().ok,
 						null,
-						ca.a().al,
+						LanguageStrings.getInstance().refresh,
 						new RefreshClickListener(this, menuId),
 						reconnectLabel,
 						new ReconnectClickListener(this, snc, menuId));

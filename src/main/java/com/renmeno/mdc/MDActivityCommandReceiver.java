@@ -3,7 +3,7 @@ package com.renmeno.mdc;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import com.renmeno.android.lib.common.ScanState;
 
 final class MDActivityCommandReceiver extends BroadcastReceiver
@@ -40,7 +40,7 @@ final class MDActivityCommandReceiver extends BroadcastReceiver
                     final Intent intent2 = new Intent("android.app.action.ADD_DEVICE_ADMIN");
                     MDService.getInstance();
                     intent2.putExtra("android.app.extra.DEVICE_ADMIN", MDService.getDeviceAdmin().getComponentName());
-                    intent2.putExtra("android.app.extra.ADD_EXPLANATION", ca.a().i);
+                    intent2.putExtra("android.app.extra.ADD_EXPLANATION", LanguageStrings.getInstance().registerPolicyControl);
                     this.activity.startActivityForResult(intent2, 1234);
                 }
                 break;

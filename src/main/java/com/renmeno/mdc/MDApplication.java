@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Debug;
 import android.os.StrictMode;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.es;
 
 import com.renmeno.android.lib.LogFileWriter;
@@ -63,15 +63,15 @@ public class MDApplication extends Application
 		{
 			LogFileWriter logFileWriter = new LogFileWriter(getApplicationContext(), "ctmydevicelog.txt");
 		
-			ay.a().a(logFileWriter, appVersion);
+			Log2.getInstance().init(logFileWriter, appVersion);
 
 			if (!logD)
 			{
-				ay.a(1);
+				Log2.setLevel(1);
 			}
 			else
 			{
-				ay.a(0);
+				Log2.setLevel(0);
 				StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder()
 						.detectAll()
 						.penaltyLog()

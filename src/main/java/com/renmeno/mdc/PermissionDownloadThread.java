@@ -1,8 +1,8 @@
 package com.renmeno.mdc;
 
 import android.content.Intent;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.android.lib.common.Md5Util;
 import com.renmeno.android.lib.common.PushHttpClient;
@@ -33,9 +33,9 @@ final class PermissionDownloadThread extends Thread
 			md5.open(this.activity.downloadPath, "w");
 			client.download(CTServiceInstallActivity.access$4800(this.activity), md5);
 		}
-		catch (bm ex)
+		catch (AppException ex)
 		{
-			ay.d("Unable to download permission APK");
+			Log2.warn("Unable to download permission APK");
 			error = true;
 			// BROADCAST_EXTRA_404 is true only for an HttpStatusException whose status code is
 			// 404.
@@ -44,7 +44,7 @@ final class PermissionDownloadThread extends Thread
 			{
 				md5.close();
 			}
-			catch (bm ex2)
+			catch (AppException ex2)
 			{
 			}
 		}

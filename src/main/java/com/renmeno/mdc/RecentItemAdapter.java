@@ -2,7 +2,7 @@ package com.renmeno.mdc;
 
 import android.content.Context;
 import android.support.v7.bx;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -73,7 +73,7 @@ final class RecentItemAdapter extends ArrayAdapter
 			if (DateUtils.isToday(info.d().getTime()))
 			{
 				if (System.currentTimeMillis() - info.d().getTime() < 60000) // 60 Seconds
-					viewHolder.subtitleView.setText(ca.a().L);
+					viewHolder.subtitleView.setText(LanguageStrings.getInstance().justNow);
 				else
 					viewHolder.subtitleView.setText(DateUtils.getRelativeTimeSpanString(info.d().getTime(), System.currentTimeMillis(),
 						DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));

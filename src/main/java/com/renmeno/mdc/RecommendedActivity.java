@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat$OnActionExpandListener;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.cv;
 import android.support.v7.nw;
 import android.support.v7.widget.SearchView;
@@ -49,7 +49,7 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 		super.onCreate(state);
 		setContentView(R.layout.applications);
 		startService(new Intent(this, MDService.class));
-		setTitle(ca.a().P);
+		setTitle(LanguageStrings.getInstance().enterpriseStore);
 		ActionBar bar = a();
 		bar.a(new ColorDrawable(0));
 		bar.c(true);
@@ -98,22 +98,22 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 		menu.clear();
 		SearchView searchView = new SearchView(this);
 		searchView.setOnQueryTextListener(this);
-		searchItem = menu.add(ca.a().am).setIcon(R.drawable.search).setActionView(searchView);
+		searchItem = menu.add(LanguageStrings.getInstance().search).setIcon(R.drawable.search).setActionView(searchView);
 		// 9 is SHOW_AS_ACTION_IF_ROOM (1) plus SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8): shown in
 		// the bar when there is room, and it expands into the search view.
 		searchItem.setShowAsAction(9);
 		// Group 1 is the category filter. Item 0 shows all, and items 1 to 16 filter by cv.e(id),
 		// so the loop bound must match the check in onOptionsItemSelected.
-		SubMenu categoryMenu = menu.addSubMenu(1, 1, 0, ca.a().ca);
-		categoryMenu.add(1, 0, 0, ca.a().cb);
+		SubMenu categoryMenu = menu.addSubMenu(1, 1, 0, LanguageStrings.getInstance().categories);
+		categoryMenu.add(1, 0, 0, LanguageStrings.getInstance().allCategories);
 		for (int i = 1; i <= 16; i++)
 		{
 			categoryMenu.add(1, i, i, cv.e(i));
 		}
 		// Item ids in group 2 are used directly as the sort mode passed to setSortMode.
-		SubMenu sortMenu = menu.addSubMenu(2, 2, 0, ca.a().cs);
-		sortMenu.add(2, 1, 1, ca.a().ct);
-		sortMenu.add(2, 2, 2, ca.a().cu);
+		SubMenu sortMenu = menu.addSubMenu(2, 2, 0, LanguageStrings.getInstance().sort);
+		sortMenu.add(2, 1, 1, LanguageStrings.getInstance().sortByName);
+		sortMenu.add(2, 2, 2, LanguageStrings.getInstance().sortByCategory);
 
 		return true;
 	}

@@ -1,7 +1,7 @@
 package com.renmeno.mdc;
 
 import android.content.Context;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.ck;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,12 +68,12 @@ final class RecommendedAppAdapter extends ArrayAdapter
 			viewHolder.installButton.setEnabled(true);
 			if (this.installMode)
 			{
-				viewHolder.installButton.setText(ca.a().bY);
+				viewHolder.installButton.setText(LanguageStrings.getInstance().install);
 				viewHolder.installButton.setBackgroundResource(R.drawable.recommended_install);
 			}
 			else
 			{
-				viewHolder.installButton.setText(ca.a().bX);
+				viewHolder.installButton.setText(LanguageStrings.getInstance().remove);
 				viewHolder.installButton.setBackgroundResource(R.drawable.recommended_remove);
 			}
 			// A fresh listener on each bind ties the click to this row's ck, not to the one the

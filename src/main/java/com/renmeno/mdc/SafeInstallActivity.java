@@ -6,7 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.view.KeyEvent;
 import android.widget.Button;
 import android.widget.TextView;
@@ -55,7 +55,7 @@ public class SafeInstallActivity extends Activity
 		else
 		{
 			// With no extras there is nothing to install, so the screen closes.
-			ay.d("SafeInstallActivity empty bundle");
+			Log2.warn("SafeInstallActivity empty bundle");
 			finish();
 		}
 	}

@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dx;
 import android.support.v7.dy;
 import android.support.v7.nw;
@@ -101,7 +101,7 @@ public class SecureContainerActivity extends AppCompatActivity
 		// in onDestroy.
 		if (extras == null)
 		{
-			ay.d("SecureContainerActivity empty bundle");
+			Log2.warn("SecureContainerActivity empty bundle");
 			finish();
 		}
 		else
@@ -176,10 +176,10 @@ public class SecureContainerActivity extends AppCompatActivity
 			loginDialog.c.setVisibility(8);
 			loginDialog.d.setInputType(1);
 			loginDialog.d.setRawInputType(1);
-			loginDialog.b.setText(ca.a().bn);
-			loginDialog.d.setHint(ca.a().f);
-			loginDialog.e.setHint(ca.a().g);
-			loginDialog.g.setText(ca.a().b);
+			loginDialog.b.setText(LanguageStrings.getInstance().sharepointLogin);
+			loginDialog.d.setHint(LanguageStrings.getInstance().username);
+			loginDialog.e.setHint(LanguageStrings.getInstance().password);
+			loginDialog.g.setText(LanguageStrings.getInstance().loginButton);
 			loginDialog.g.setOnClickListener(new PromptConfirmListener(this, loginDialog));
 			loginDialog.h.setOnClickListener(new PromptCancelListener(this));
 			loginDialog.a();
@@ -216,14 +216,14 @@ public class SecureContainerActivity extends AppCompatActivity
 			int pos = e.position;
 			dy file = (dy)items.get(pos);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle((new StringBuilder()).append(ca.a().bp).append(" ").append(file.b).toString());
-			CharSequence downloadMsg = ca.a().bq;
-			CharSequence viewMsg = ca.a().br;
+			builder.setTitle((new StringBuilder()).append(LanguageStrings.getInstance().openFile).append(" ").append(file.b).toString());
+			CharSequence downloadMsg = LanguageStrings.getInstance().downloadLatest;
+			CharSequence viewMsg = LanguageStrings.getInstance().openCurrent;
 			CharSequence menuOptions[] = {
 				downloadMsg, viewMsg
 			};
 			builder.setItems(menuOptions, new ItemChoiceListener(this, pos));
-			CharSequence cancelMsg = ca.a().ah;
+			CharSequence cancelMsg = LanguageStrings.getInstance().cancel;
 			builder.setNegativeButton(cancelMsg, new DialogCancelListener(this));
 			AlertDialog dialog = builder.create();
 			dialog.show();
@@ -277,11 +277,11 @@ public class SecureContainerActivity extends AppCompatActivity
 		// duplicating items.
 		menu.removeGroup(0);
 		if (hasBackButton)
-			menu.add(0, 1, 0, ca.a().aj);
-		menu.add(0, 2, 0, ca.a().ak);
-		menu.add(0, 3, 0, ca.a().al);
-		menu.add(0, 4, 0, ca.a().bv);
-		menu.add(0, 5, 0, ca.a().bo);
+			menu.add(0, 1, 0, LanguageStrings.getInstance().prev);
+		menu.add(0, 2, 0, LanguageStrings.getInstance().close);
+		menu.add(0, 3, 0, LanguageStrings.getInstance().refresh);
+		menu.add(0, 4, 0, LanguageStrings.getInstance().deleteAll);
+		menu.add(0, 5, 0, LanguageStrings.getInstance().setContainerPassword);
 		return true;
 	}
 
@@ -309,7 +309,7 @@ public class SecureContainerActivity extends AppCompatActivity
 			break;
 
 		case 4:
-			bn.a(this, ca.a().bv, ca.a().bw, ca.a().ag, new ConfirmActionListener(this), ca.a().ah, null);
+			bn.a(this, LanguageStrings.getInstance().deleteAll, LanguageStrings.getInstance().deleteAllConfirm, LanguageStrings.getInstance().ok, new ConfirmActionListener(this), LanguageStrings.getInstance().cancel, null);
 			flag = true;
 			break;
 
@@ -378,7 +378,7 @@ public class SecureContainerActivity extends AppCompatActivity
 		// The dialog is built once. Later calls only set dialogShowing.
 		if (progressDialog == null)
 		{
-			bn disableDialog = bn.a(this, ca.a().A, ca.a().B, null, null, null, null, null, null);
+			bn disableDialog = bn.a(this, LanguageStrings.getInstance().loading, LanguageStrings.getInstance().loadingHint, null, null, null, null, null, null);
 			disableDialog.b();
 			disableDialog.a(true);
 			disableDialog.a.setOnCancelListener(new ProgressCancelListener(this));

@@ -2,7 +2,7 @@ package com.renmeno.mdc;
 
 import android.app.Activity;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dx;
 
 public final class SecureContainerHelper
@@ -21,13 +21,13 @@ public final class SecureContainerHelper
         bn pinDialog = new bn(parent);
         pinDialog.c.setVisibility(8);
         pinDialog.e.setVisibility(8);
-        pinDialog.b.setText(ca.a().bl);
-        pinDialog.d.setHint(ca.a().g);
+        pinDialog.b.setText(LanguageStrings.getInstance().containerLogin);
+        pinDialog.d.setHint(LanguageStrings.getInstance().password);
         if(error != null)
             pinDialog.e.setError(error);
-        pinDialog.g.setText(ca.a().b);
+        pinDialog.g.setText(LanguageStrings.getInstance().loginButton);
         pinDialog.g.setOnClickListener(new PinSubmitListener(pinDialog, info, parent));
-        pinDialog.h.setText(ca.a().ah);
+        pinDialog.h.setText(LanguageStrings.getInstance().cancel);
         pinDialog.h.setOnClickListener(new CloseClickListener());
         pinDialog.a();
         return pinDialog;
@@ -40,19 +40,19 @@ public final class SecureContainerHelper
     public static bn createLockedDialog(Activity parent, dx info, String error)
     {
         bn pinDialog = new bn(parent);
-        pinDialog.b.setText(ca.a().bo);
+        pinDialog.b.setText(LanguageStrings.getInstance().setContainerPassword);
         StringBuffer explanation = new StringBuffer();
-        // The text is ca.a().w, the literal " 8", a CRLF line break, then ca.a().bs.
-        explanation.append(ca.a().w).append(" 8\r\n").append(ca.a().bs);
+        // The text is LanguageStrings.getInstance().explanationLength, the literal " 8", a CRLF line break, then LanguageStrings.getInstance().containerComplex.
+        explanation.append(LanguageStrings.getInstance().explanationLength).append(" 8\r\n").append(LanguageStrings.getInstance().containerComplex);
         String explanationText = explanation.toString();
-        pinDialog.d.setHint(ca.a().g);
-        pinDialog.e.setHint(ca.a().q);
+        pinDialog.d.setHint(LanguageStrings.getInstance().password);
+        pinDialog.e.setHint(LanguageStrings.getInstance().confirm);
         pinDialog.c.setText(explanationText);
         if(error != null)
             pinDialog.e.setError(error);
-        pinDialog.g.setText(ca.a().b);
+        pinDialog.g.setText(LanguageStrings.getInstance().loginButton);
         pinDialog.g.setOnClickListener(new ChangePasswordClickListener(pinDialog, info, parent));
-        pinDialog.h.setText(ca.a().ah);
+        pinDialog.h.setText(LanguageStrings.getInstance().cancel);
         pinDialog.h.setOnClickListener(new ConfirmClickListener());
         pinDialog.a();
         return pinDialog;
@@ -63,7 +63,7 @@ public final class SecureContainerHelper
         // No dialog is shown for an activity that is finishing, since its window is going away.
         if(!parent.isFinishing())
         {
-            bn.a(parent, ca.a().bf, text, ca.a().ag, new BooleanEventClickListener(bottom), null, null);
+            bn.a(parent, LanguageStrings.getInstance().secureContainer, text, LanguageStrings.getInstance().ok, new BooleanEventClickListener(bottom), null, null);
         }
     }
 }

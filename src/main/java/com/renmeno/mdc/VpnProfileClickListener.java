@@ -1,8 +1,8 @@
 package com.renmeno.mdc;
 
-import android.support.v7.ay;
-import android.support.v7.bm;
-import android.support.v7.ca;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
+import android.support.v7.LanguageStrings;
 import android.view.View;
 
 import com.renmeno.android.lib.vpn.AVpnProfile;
@@ -24,11 +24,11 @@ final class VpnProfileClickListener implements View.OnClickListener
         }
         else {
             try {
-                ListViewActivity.showStatus(this.adapter.activity, this.profile.name, ca.a().ar);
+                ListViewActivity.showStatus(this.adapter.activity, this.profile.name, LanguageStrings.getInstance().vpnDisconnecting);
                 this.adapter.manager.deactivateProfile(this.profile);
             }
-            catch (bm e) {
-                ay.c("controller.deactivateProfile", e);
+            catch (AppException e) {
+                Log2.error("controller.deactivateProfile", e);
             }
             this.adapter.activity.refreshList();
         }

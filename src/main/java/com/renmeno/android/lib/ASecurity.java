@@ -30,10 +30,10 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.aj;
 import android.support.v7.ax;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.bb;
-import android.support.v7.bm;
-import android.support.v7.ca;
+import android.support.v7.AppException;
+import android.support.v7.LanguageStrings;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -111,7 +111,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public final void applyPolicy(bb data) throws bm {
+    public final void applyPolicy(bb data) throws AppException {
         policyData = data;
 
         // The old proximity alert is removed first so a changed area never leaves the previous one
@@ -139,7 +139,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public final void onAdminRemoval(boolean wipe, String password) throws bm {
+    public final void onAdminRemoval(boolean wipe, String password) throws AppException {
         ConfigRecord configRecord = new ConfigRecord(context);
 
         // A false wipe flag is stored as null rather than "0".
@@ -170,7 +170,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
                     if (!wifiAllowed && on && !isConnectedToSecureWifi(context))
                         disconnectWifi(this.context);
                 } catch (Exception e) {
-                    ay.c("onReceive disconnectCurrWifi", e);
+                    Log2.error("onReceive disconnectCurrWifi", e);
                 }
             }
         } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
@@ -194,8 +194,8 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
                     conditionMet = policyData.a(new Date());
                 applySecurity();
                 scheduleTimeAlert();
-            } catch (bm e) {
-                ay.c("m_securityCondition.meetsCondition", e);
+            } catch (AppException e) {
+                Log2.error("m_securityCondition.meetsCondition", e);
             }
         }
         else if (action.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
@@ -205,13 +205,13 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
             try {
                 enabled = intent.getExtras().getBoolean("state", true);
             } catch (Exception e) {
-                ay.c("ASecurity.onReceive ACTION_AIRPLANE_MODE_CHANGED", e);
+                Log2.error("ASecurity.onReceive ACTION_AIRPLANE_MODE_CHANGED", e);
             }
             if (!airplaneAllowed && enabled) {
                 try {
                     disableAirplane();
                 } catch (Exception e) {
-                    ay.c("onReceive disableAirplane", e);
+                    Log2.error("onReceive disableAirplane", e);
                 }
             }
         }
@@ -234,7 +234,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public void setScreenLock(boolean mode, String password) throws bm {
+    public void setScreenLock(boolean mode, String password) throws AppException {
         screenLocked = mode;
         this.password = password;
         boolean condition = policyData == null || conditionMet;
@@ -292,81 +292,81 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     /**
-     * setOption1 to setOption40 and isOption12 are not supported here; each throws bm.
+     * setOption1 to setOption40 and isOption12 are not supported here; each throws AppException.
      */
     @Override
-    public void setOption1(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption1(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption2(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption2(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption3(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption3(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption4(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption4(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption5(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption5(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption6(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption6(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption7(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption7(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption8(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption8(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption9(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption9(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption10(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption10(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption11(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption11(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public boolean isOption12() throws bm {
-        throw new bm("unsupported");
+    public boolean isOption12() throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption13(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption13(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption14(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption14(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption15(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption15(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
@@ -385,7 +385,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public void setRoamingMode(int e) throws bm {
+    public void setRoamingMode(int e) throws AppException {
         // Modes other than SECURITY_USER start the policy enforcer before the setting is written.
         try {
             // The mode is stored before the try, so it is kept even when applying it fails; any
@@ -398,14 +398,14 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
                 }
             }
         } catch (Exception ex) {
-            ay.a("setRoaming", ex);
-            throw new bm(ex);
+            Log2.error("setRoaming", ex);
+            throw new AppException(ex);
         }
 
     }
 
     @Override
-    public void setUnknownSourcesMode(int f) throws bm {
+    public void setUnknownSourcesMode(int f) throws AppException {
         try {
             unknownSourcesMode = f;
             if (policyData == null || conditionMet) {
@@ -415,14 +415,14 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
                 }
             }
         } catch (Exception e) {
-            ay.a("setUnknownSources", e);
-            throw new bm(e);
+            Log2.error("setUnknownSources", e);
+            throw new AppException(e);
         }
 
     }
 
     @Override
-    public void setAdbAllowed(boolean g) throws bm {
+    public void setAdbAllowed(boolean g) throws AppException {
         try {
             adbAllowed = g;
             if (policyData == null || conditionMet) {
@@ -432,14 +432,14 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
                 }
             }
         } catch (Exception ex) {
-            ay.a("setRoaming", ex);
-            throw new bm(ex);
+            Log2.error("setRoaming", ex);
+            throw new AppException(ex);
         }
 
     }
 
     @Override
-    public void setAirplaneAllowed(boolean h) throws bm {
+    public void setAirplaneAllowed(boolean h) throws AppException {
         try {
             airplaneAllowed = h;
             if (policyData == null || conditionMet) {
@@ -447,13 +447,13 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
                     disableAirplane();
             }
         } catch (Exception ex) {
-            ay.a("setAirplane", ex);
-            throw new bm(ex);
+            Log2.error("setAirplane", ex);
+            throw new AppException(ex);
         }
 
     }
 
-    public boolean isAirplaneAllowed() throws bm {
+    public boolean isAirplaneAllowed() throws AppException {
         return airplaneAllowed;
     }
 
@@ -504,139 +504,139 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public void setOption16(String s) throws bm {
-        throw new bm("unsupported");
+    public void setOption16(String s) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption17(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption17(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption18(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption18(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption19(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption19(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption20(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption20(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption21(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption21(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption22(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption22(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption23(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption23(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption24(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption24(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption25(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption25(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption26(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption26(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption27(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption27(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption28(int i) throws bm {
-        throw new bm("unsupported");
+    public void setOption28(int i) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption29(int i) throws bm {
-        throw new bm("unsupported");
+    public void setOption29(int i) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption30(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption30(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption31(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption31(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption32(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption32(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption33(int i) throws bm {
-        throw new bm("unsupported");
+    public void setOption33(int i) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption34(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption34(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption35(int i) throws bm {
-        throw new bm("unsupported");
+    public void setOption35(int i) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption36(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption36(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption37() throws bm {
-        throw new bm("unsupported");
+    public void setOption37() throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption38(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption38(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption39(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption39(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption40(boolean b) throws bm {
-        throw new bm("unsupported");
+    public void setOption40(boolean b) throws AppException {
+        throw new AppException("unsupported");
     }
 
     @Override
-    public final void setPassword(String password) throws bm {
+    public final void setPassword(String password) throws AppException {
         if (passwordPolicy != null) {
             // A null password locks the screen without changing the password; a rejected reset
             // throws instead of locking.
             if ((password == null) || passwordPolicy.resetPassword(password)) {
                 passwordPolicy.lockNow();
             } else {
-                throw new bm("set password failed");
+                throw new AppException("set password failed");
             }
         } else {
             (((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).newKeyguardLock(
@@ -645,20 +645,20 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public void wipe() throws bm {
+    public void wipe() throws AppException {
         // A failed SD card wipe is only logged and does not stop the device wipe.
         try {
             if (motorolaEdm != null && motorolaEdm.isAvailable()) {
                 motorolaEdm.wipeSdCard();
             }
-        } catch (bm ex) {
-            ay.c("m_motorolaEDM.wipeSDCard", ex);
+        } catch (AppException ex) {
+            Log2.error("m_motorolaEDM.wipeSDCard", ex);
         }
         if (passwordPolicy != null) {
             passwordPolicy.wipeDevice();
         } else {
             // The SD card wipe above may already have run before this exception.
-            throw new bm("platform does not support wipe");
+            throw new AppException("platform does not support wipe");
         }
     }
 
@@ -808,8 +808,8 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
                 setAdbAllowed(adbAllowed);
                 setAirplaneAllowed(airplaneAllowed);
                 setMobileDataMode(mobileDataMode);
-            } catch (bm e) {
-                ay.c("handleSecurityCondition", e);
+            } catch (AppException e) {
+                Log2.error("handleSecurityCondition", e);
             }
         }
     }
@@ -851,7 +851,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
             else
                 alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
         } else {
-            ay.e("startSecurityTimer no security conditions");
+            Log2.info("startSecurityTimer no security conditions");
         }
     }
 
@@ -960,7 +960,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
             // again on its own.
             wifi.disconnect();
             wifi.removeNetwork(wifiInfo.getNetworkId());
-            scheduleWifiKill(ca.a().aP);
+            scheduleWifiKill(LanguageStrings.getInstance().unsecureWifiProhibited);
         }
     }
 

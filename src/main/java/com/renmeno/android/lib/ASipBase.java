@@ -14,8 +14,8 @@ import android.os.Vibrator;
 import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
@@ -137,7 +137,7 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
                 ringtonePlayer.setLooping(true);
                 ringtonePlayer.start();
             } catch (Exception e) {
-                ay.b("failed to play ringtone", e);
+                Log2.error("failed to play ringtone", e);
             }
 
             Intent intent = new Intent(context, CallInActivity.class);
@@ -145,8 +145,8 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
             intent.putExtra("BUNDLE_REMOTE_SH1_DEI", callee);
             context.startActivity(intent);
             result = 1;
-        } else if (ay.c()) {
-            ay.f("ASipBase.call: Device currently in a phone call");
+        } else if (Log2.isDebugEnabled()) {
+            Log2.debug("ASipBase.call: Device currently in a phone call");
         }
         return result;
     }
@@ -195,7 +195,7 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
     public final void playSound(int toneID, boolean forceLoudspeaker) {
         try {
             stopSound();
-        } catch (bm ignore) {
+        } catch (AppException ignore) {
         }
 
         try {
@@ -232,7 +232,7 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
                 tonePlayer.start();
             }
         } catch (Exception e) {
-            ay.c("playSound", e);
+            Log2.error("playSound", e);
         }
     }
 
@@ -309,7 +309,7 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
                 inCall = true;
                 try {
                     onPhoneRinging();
-                } catch (bm ignore) {
+                } catch (AppException ignore) {
                 }
                 break;
         }
@@ -342,8 +342,8 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
     public final void rejectCall() {
         try {
             onCallEnded(6); // end reason: rejected
-        } catch (bm e) {
-            ay.c("rejectCall hangUp", e);
+        } catch (AppException e) {
+            Log2.error("rejectCall hangUp", e);
         }
     }
 

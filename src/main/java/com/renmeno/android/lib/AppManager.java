@@ -12,9 +12,9 @@ import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.aj;
 import android.support.v7.au;
-import android.support.v7.ay;
-import android.support.v7.bm;
-import android.support.v7.ca;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
+import android.support.v7.LanguageStrings;
 
 import com.renmeno.android.lib.LG.LgGateServiceConnector;
 import com.renmeno.android.lib.SAFE.SafeServiceConnector;
@@ -106,7 +106,7 @@ public final class AppManager implements ContactList {
 				}
 			}
 		} catch (Exception exc) {
-			ay.c("ASWManager check self update status", exc);
+			Log2.error("ASWManager check self update status", exc);
 		}
 	}
 
@@ -132,7 +132,7 @@ public final class AppManager implements ContactList {
 
 	@Override
 	public void downloadAndInstall(aj install, au serviceSettings, String prompt,
-			String invalid1) throws bm {
+			String invalid1) throws AppException {
 		if (install.g.equals(context.getPackageName())) {
 			settings.put(
 					"UPDATING_CURRENT_APP_STORAGE",
@@ -146,14 +146,14 @@ public final class AppManager implements ContactList {
 
 	@Override
 	public void installFromMarket(aj install, au serviceSettings, String prompt)
-			throws bm {
+			throws AppException {
 		if (!ACTPushNotification.hasMarketApp(context)) {
-			throw new bm("Device does not have google play");
+			throw new AppException("Device does not have google play");
 		}
 		String url = (String) serviceSettings.a().a();
 		if (!url.contains("market://details?id=") && !url
 				.contains("market://play.google.com/store/apps/details?id=")) {
-			throw new bm("invalid market URL");
+			throw new AppException("invalid market URL");
 		}
 		if (url.contains("market://play.google.com/store/apps/details?id=")) {
 			url = "market://details?id="
@@ -172,14 +172,14 @@ public final class AppManager implements ContactList {
 	}
 
 	@Override
-	public void uninstall(aj filter, String prompt) throws bm {
+	public void uninstall(aj filter, String prompt) throws AppException {
 		String uri = null;
 		if (filter.b != null) {
 			uri = filter.b;
 		} else if (filter.g != null) {
 			uri = filter.g;
 		} else {
-			throw new bm("missing package name");
+			throw new AppException("missing package name");
 		}
 
 		if (isSilentInstallSupported()) {
@@ -199,7 +199,7 @@ public final class AppManager implements ContactList {
 	}
 
 	@Override
-	public void uninstallSelf() throws bm {
+	public void uninstallSelf() throws AppException {
 		if (isSilentInstallSupported() && samsungEdm == null && lgEdm == null) {
 			aj self = new aj();
 			self.g = context.getPackageName();
@@ -244,44 +244,44 @@ public final class AppManager implements ContactList {
 	}
 	
 	@Override
-	public void setDefaultPolicy(RecordIterator resp) throws bm {
+	public void setDefaultPolicy(RecordIterator resp) throws AppException {
 		if (secureRom.getApiVersion() > 3) {
 			secureRom.getManager().dynPermSetPolicy(context.getPackageName(),
 					AppManager.buildPolicy(new RecordIterator()));
 			if (!secureRom.getManager().dynPermSetDefaultPolicy(
 					AppManager.buildPolicy(resp))) {
-				throw new bm("dynPermSetDefaultPolicy");
+				throw new AppException("dynPermSetDefaultPolicy");
 			}
 		} else if (secureRom.getApiVersion() > 1) {
 			secureRom.getManager().dynPermSetPolicy(context.getPackageName(),
 					AppManager.permissionsFor(new RecordIterator()));
 			if (!secureRom.getManager().dynPermSetDefaultPolicy(
 					AppManager.permissionsFor(resp))) {
-				throw new bm("dynPermSetDefaultPolicy");
+				throw new AppException("dynPermSetDefaultPolicy");
 			}
 		}
 	}
 	
 	@Override
-	public void setAppPolicy(aj info, RecordIterator resp) throws bm {
+	public void setAppPolicy(aj info, RecordIterator resp) throws AppException {
 		if (secureRom.getApiVersion() > 3) {
 			if (!secureRom.getManager().dynPermSetPolicy(info.g,
 					AppManager.buildPolicy(resp))) {
-				throw new bm("dynPermSetPolicy " + info.g);
+				throw new AppException("dynPermSetPolicy " + info.g);
 			}
 		} else if (secureRom.getApiVersion() > 1) {
 			if (!secureRom.getManager().dynPermSetPolicy(info.g,
 					AppManager.permissionsFor(resp))) {
-				throw new bm("dynPermSetPolicy " + info.g);
+				throw new AppException("dynPermSetPolicy " + info.g);
 			}
 		}
 	}
 
 	@Override
-	public void removeAppPolicy(aj info) throws bm {
+	public void removeAppPolicy(aj info) throws AppException {
 		if (secureRom.getApiVersion() > 1) {
 			if (!secureRom.getManager().dynPermRemovePolicy(info.g)) {
-				throw new bm("dynPermRemovePolicy " + info.g);
+				throw new AppException("dynPermRemovePolicy " + info.g);
 			}
 		}
 	}
@@ -315,16 +315,16 @@ public final class AppManager implements ContactList {
 	 *            user with installation process
 	 * @param notificationId id of the notification shown for this install
 	 * @param info the app being installed
-	 * @throws bm if the signature mismatches or the silent install fails
+	 * @throws AppException if the signature mismatches or the silent install fails
 	 */
 	public void installApp(final String file, final String signature,
 			String prompt, final int notificationId, aj info)
-			throws bm {
+			throws AppException {
 
 		// verify file signature
 		if (signature != null) {
 			if (signatureCheck.hash(file).compareTo(signature) != 0) {
-				throw new bm("sha1 signature mismatch");
+				throw new AppException("sha1 signature mismatch");
 			}
 		}
 
@@ -333,7 +333,7 @@ public final class AppManager implements ContactList {
 			String error = null;
 			if (info != null) {
 				showProgressNotification(notificationId, info.a,
-						ca.a().bS, true, true);
+						LanguageStrings.getInstance().installing, true, true);
 			}
 			boolean changedState = false;
 			if (secureRom != null) {
@@ -380,7 +380,7 @@ public final class AppManager implements ContactList {
 				secureRom.getManager().setAppInstallState(0);
 			}
 			if (!success) {
-				throw new bm(error);
+				throw new AppException(error);
 			}
 		} else {
 			final Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -424,7 +424,7 @@ public final class AppManager implements ContactList {
 			}
 			retval = false;
 		} catch (Exception e) {
-			ay.c("silentInstall", e);
+			Log2.error("silentInstall", e);
 			retval = false;
 		}
 		return retval;
@@ -452,7 +452,7 @@ public final class AppManager implements ContactList {
 			}
 			retval = false;
 		} catch (Exception e) {
-			ay.c("silentUninstall", e);
+			Log2.error("silentUninstall", e);
 			retval = false;
 		}
 		return retval;
@@ -502,10 +502,10 @@ public final class AppManager implements ContactList {
 	 * @param notificationId notification id
 	 * @param originalFileLoc the apk file that was used to install, removed
 	 *            from the cache afterwards
-	 * @throws bm if the installed state cannot be checked
+	 * @throws AppException if the installed state cannot be checked
 	 */
 	private void waitForInstall(boolean isSilent, final aj removal,
-			int notificationId, String originalFileLoc) throws bm {
+			int notificationId, String originalFileLoc) throws AppException {
 		if (isSilent) {
 			boolean appInstalled = false;
 			final NotificationManager notifyService = (NotificationManager) context
@@ -521,8 +521,8 @@ public final class AppManager implements ContactList {
 				try {
 					appInstalled = appExplorer.isInstalledWithVersion(removal,
 							true);
-				} catch (bm exp) {
-					ay.c("m_applicationExplorer.isInstalled", exp);
+				} catch (AppException exp) {
+					Log2.error("m_applicationExplorer.isInstalled", exp);
 					notifyService.cancel(notificationId);
 					throw exp;
 				}
@@ -537,7 +537,7 @@ public final class AppManager implements ContactList {
 				final NotificationCompat.Builder my_notif = new NotificationCompat.Builder(
 						context);
 				my_notif.setContentTitle(removal.a)
-						.setContentText(ca.a().bT)
+						.setContentText(LanguageStrings.getInstance().installSuccess)
 						.setSmallIcon(R.drawable.notification_icon);
 				my_notif.setAutoCancel(true);
 				my_notif.setOngoing(false);
@@ -549,7 +549,7 @@ public final class AppManager implements ContactList {
 			}
 		}
 		showProgressNotification(notificationId, removal.a,
-				ca.a().bV, false, false);
+				LanguageStrings.getInstance().installFailed, false, false);
 	}
 
 	/**
@@ -938,10 +938,10 @@ public final class AppManager implements ContactList {
 	 * 
 	 * @param removal
 	 *            app settings of the app being removed
-	 * @throws bm
+	 * @throws AppException
 	 *             in case of an error
 	 */
-	private void uninstallApp(aj removal) throws bm {
+	private void uninstallApp(aj removal) throws AppException {
 		boolean success = true;
 		String error = null;
 		if (this.hasDeletePermission) {
@@ -975,9 +975,9 @@ public final class AppManager implements ContactList {
 		}
 		if (success) {
 			showProgressNotification(removal.g.hashCode(), removal.a, 
-					ca.a().bW, false, false);
+					LanguageStrings.getInstance().unauthorizedRemoved, false, false);
 		} else {
-			throw new bm(error);
+			throw new AppException(error);
 		}
 	}
 }

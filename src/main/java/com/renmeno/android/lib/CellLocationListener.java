@@ -1,6 +1,6 @@
 package com.renmeno.android.lib;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.cdma.CdmaCellLocation;
@@ -86,7 +86,7 @@ final class CellLocationListener extends PhoneStateListener {
                     this.monitor.listener.onCellLocation(cell);
                 }
             } catch (Exception e) {
-                ay.c("AMonitor.onCellLocationChanged", e);
+                Log2.error("AMonitor.onCellLocationChanged", e);
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.renmeno.android.lib;
 
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -28,8 +28,8 @@ final class CountdownStarter implements Runnable {
 
         bn countdownDialog= bn.b(
             this.notifier.context,
-            ca.a().ej,
-            ca.a().eo+" "+timeLeft.get(),
+            LanguageStrings.getInstance().osUpdate,
+            LanguageStrings.getInstance().updateInstallIn+" "+timeLeft.get(),
             null,
             null,
             null,

@@ -4,7 +4,7 @@ import android.app.admin.DeviceAdminReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.renmeno.mdc.MDService;
 
@@ -25,8 +25,8 @@ public class DeviceAdmin extends DeviceAdminReceiver {
                 timeToExpire = bundle.getLong("expiration");
             }
 
-            if (ay.c()) {
-                ay.f("DeviceAdmin.onReceive ACTION_PASSWORD_EXPIRING " + timeToExpire + " " + now.getTime());
+            if (Log2.isDebugEnabled()) {
+                Log2.debug("DeviceAdmin.onReceive ACTION_PASSWORD_EXPIRING " + timeToExpire + " " + now.getTime());
             }
             if (timeToExpire <= now.getTime()) {
                 // The password has expired, require a new one
@@ -41,8 +41,8 @@ public class DeviceAdmin extends DeviceAdminReceiver {
         } else if (i.getAction().equals(ACTION_PASSWORD_CHANGED)) {
             onPasswordChanged(context, i);
         } else {
-            if (ay.c()) {
-                ay.f("DeviceAdmin.onReceive " + i.getAction());
+            if (Log2.isDebugEnabled()) {
+                Log2.debug("DeviceAdmin.onReceive " + i.getAction());
             }
         }
         super.onReceive(context, i);
@@ -83,7 +83,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
                 MDService.getInstance().getFirmware().getDeviceSecurity().lockDevice(preferences.getString("SECURITY_ADMIN_REMOVAL_LOCK_PASSWORD"));
             }
         } catch (Exception e) {
-            ay.c("onDisableRequested", e);
+            Log2.error("onDisableRequested", e);
         }
 
         return super.onDisableRequested(context, i);
@@ -103,7 +103,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
             MDService.getInstance().getAdminHandler().setAdminEnabled(false);
         }
         else {
-            ay.d("DeviceAdmin.onDisabled service not running");
+            Log2.warn("DeviceAdmin.onDisabled service not running");
         }
 
         super.onDisabled(context, intent);

@@ -1,7 +1,7 @@
 package com.renmeno.android.lib;
 
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 
 /**
  * Runs on the main thread after a failed install. It swaps the countdown dialog for a second
@@ -20,9 +20,9 @@ final class DismissDialogTask implements Runnable {
         this.task.dialog.a.dismiss();
         bn.b(
             this.task.starter.notifier.context,
-            ca.a().ej,
-            ca.a().er,
-            ca.a().ag,
+            LanguageStrings.getInstance().osUpdate,
+            LanguageStrings.getInstance().updateInstallFailed,
+            LanguageStrings.getInstance().ok,
             null,
             null,
             null

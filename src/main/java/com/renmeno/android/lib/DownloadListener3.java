@@ -4,8 +4,8 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.ay;
-import android.support.v7.ca;
+import android.support.v7.Log2;
+import android.support.v7.LanguageStrings;
 import android.support.v7.mr;
 
 import com.renmeno.mdc.tatamdm.R;
@@ -24,7 +24,7 @@ final class DownloadListener3 implements mr
     
     @Override
     public final void a(final long total, final long done) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.owner.context).setContentTitle(ca.a().ej).setContentText(ca.a().bR).setSmallIcon(R.drawable.notification_icon);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.owner.context).setContentTitle(LanguageStrings.getInstance().osUpdate).setContentText(LanguageStrings.getInstance().downloading).setSmallIcon(R.drawable.notification_icon);
         builder.setAutoCancel(true);
         builder.setOngoing(true);
         // Byte counts become KiB for setProgress, e.g. 5,000,000 total gives max 4882. A total
@@ -46,8 +46,8 @@ final class DownloadListener3 implements mr
      */
     @Override
     public final void a(final int id, final int reason, final String message) {
-        ay.d("onDownloadFailed" + reason + " " + message);
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.owner.context).setContentTitle(ca.a().ej).setContentText(ca.a().bU).setSmallIcon(R.drawable.notification_icon);
+        Log2.warn("onDownloadFailed" + reason + " " + message);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.owner.context).setContentTitle(LanguageStrings.getInstance().osUpdate).setContentText(LanguageStrings.getInstance().downloadFailed).setSmallIcon(R.drawable.notification_icon);
         builder.setAutoCancel(true);
         builder.setOngoing(false);
         builder.setContentIntent(PendingIntent.getActivity(this.owner.context, 0, new Intent(), 0));

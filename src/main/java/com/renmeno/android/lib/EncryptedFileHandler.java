@@ -1,6 +1,6 @@
 package com.renmeno.android.lib;
 
-import android.support.v7.bm;
+import android.support.v7.AppException;
 
 import com.renmeno.android.lib.common.CryptoHelper;
 import com.renmeno.clientAPI.CryptoProvider;
@@ -33,8 +33,8 @@ public final class EncryptedFileHandler implements SecureChannel
     }
     
     @Override
-    public final void setCredentials(final String path, final String mode) throws bm {
-        throw new bm("not supported");
+    public final void setCredentials(final String path, final String mode) throws AppException {
+        throw new AppException("not supported");
     }
     
     /**
@@ -43,13 +43,13 @@ public final class EncryptedFileHandler implements SecureChannel
      * cast throws ClassCastException.
      */
     @Override
-    public final void authenticate(final String path, final String mode, final CryptoProvider cryptoProvider) throws bm {
+    public final void authenticate(final String path, final String mode, final CryptoProvider cryptoProvider) throws AppException {
         final CryptoHelper cryptoHelper = (CryptoHelper)cryptoProvider;
         try {
             this.file = new File(path);
             if (mode.indexOf("r") != -1) {
                 if (!this.file.canRead()) {
-                    throw new bm("Cannot open file");
+                    throw new AppException("Cannot open file");
                 }
                 final Cipher cipher = cryptoHelper.createCipher(false);
                 this.inputStream = new CipherInputStream(new FileInputStream(this.file), cipher);
@@ -61,17 +61,17 @@ public final class EncryptedFileHandler implements SecureChannel
                     this.file.createNewFile();
                 }
                 if (!this.file.canWrite()) {
-                    throw new bm("Cannot write file");
+                    throw new AppException("Cannot write file");
                 }
                 final Cipher cipher2 = cryptoHelper.createCipher(true);
                 this.outputStream = new CipherOutputStream(new FileOutputStream(this.file), cipher2);
             }
             else if (mode.indexOf("a") != -1) {
-                throw new bm("Append not supported");
+                throw new AppException("Append not supported");
             }
         }
         catch (IOException ex) {
-            throw new bm(ex.toString());
+            throw new AppException(ex.toString());
         }
     }
     
@@ -80,7 +80,7 @@ public final class EncryptedFileHandler implements SecureChannel
      * written data is incomplete until this runs.
      */
     @Override
-    public final void open() throws bm {
+    public final void open() throws AppException {
         try {
             if (this.outputStream != null) {
                 this.outputStream.close();
@@ -90,7 +90,7 @@ public final class EncryptedFileHandler implements SecureChannel
             }
         }
         catch (IOException ex) {
-            throw new bm(ex.toString());
+            throw new AppException(ex.toString());
         }
     }
     
@@ -99,20 +99,20 @@ public final class EncryptedFileHandler implements SecureChannel
      * called afterwards.
      */
     @Override
-    public final void close() throws bm {
+    public final void close() throws AppException {
         if (this.outputStream != null) {
             try {
                 this.outputStream.flush();
             }
             catch (IOException ex) {
-                throw new bm(ex.toString());
+                throw new AppException(ex.toString());
             }
         }
     }
     
     @Override
-    public final long position() throws bm {
-        throw new bm("not supported");
+    public final long position() throws AppException {
+        throw new AppException("not supported");
     }
     
     /**
@@ -120,12 +120,12 @@ public final class EncryptedFileHandler implements SecureChannel
      * otherwise this throws NullPointerException.
      */
     @Override
-    public final void write(final byte[] b, final int n) throws bm {
+    public final void write(final byte[] b, final int n) throws AppException {
         try {
             this.outputStream.write(b, 0, n);
         }
         catch (IOException ex) {
-            throw new bm(ex.toString());
+            throw new AppException(ex.toString());
         }
     }
     
@@ -133,17 +133,17 @@ public final class EncryptedFileHandler implements SecureChannel
      * Returns the byte count read, or -1 at end of stream.
      */
     @Override
-    public final int read(final byte[] b, final int n) throws bm {
+    public final int read(final byte[] b, final int n) throws AppException {
         try {
             return this.inputStream.read(b, 0, n);
         }
         catch (IOException ex) {
-            throw new bm(ex.toString());
+            throw new AppException(ex.toString());
         }
     }
     
     @Override
-    public final String getName() throws bm {
-        throw new bm("not supported");
+    public final String getName() throws AppException {
+        throw new AppException("not supported");
     }
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
-import android.support.v7.bm;
+import android.support.v7.AppException;
 
 /**
  * Receives battery status broadcasts
@@ -52,7 +52,7 @@ final class EncryptionChargeReceiver extends BroadcastReceiver {
     		if (policy.safeManager != null) {
     			try {
     				policy.safeManager.startDiskEncryption ();
-    			} catch (bm e) {}
+    			} catch (AppException e) {}
     		
     		// other platform API
     		} else {

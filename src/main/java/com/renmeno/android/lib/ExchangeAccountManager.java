@@ -7,8 +7,8 @@ import android.os.Build;
 import android.support.v7.ao;
 import android.support.v7.au;
 import android.support.v7.av;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.clientAPI.StreamAdapter;
 
@@ -57,19 +57,19 @@ public class ExchangeAccountManager implements StreamAdapter
      * Throws bm unless an EDM is present and available.
      */
     @Override
-    public ao transform(final ao accountEntry) throws bm {
+    public ao transform(final ao accountEntry) throws AppException {
         ao provisionEmailAccount = null;
         if (this.edm != null && this.edm.isAvailable()) {
             provisionEmailAccount = this.edm.provisionEmailAccount(accountEntry);
         }
         else {
-            throw new bm("not supported");
+            throw new AppException("not supported");
         }
         return provisionEmailAccount;
     }
     
     @Override
-    public void setStream(final au list) throws bm {
+    public void setStream(final au list) throws AppException {
         final av iterator = list.a();
         while (iterator.b()) {
             this.removeAccount((ao)iterator.a());
@@ -122,7 +122,7 @@ public class ExchangeAccountManager implements StreamAdapter
                     value.removeAccount(account, null, null);
                 }
                 catch (Exception ex) {
-                    ay.c("am.removeAccount", ex);
+                    Log2.error("am.removeAccount", ex);
                 }
             }
         }

@@ -2,10 +2,10 @@ package com.renmeno.android.lib;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -46,7 +46,7 @@ final class FotaInstallTask extends TimerTask {
                 this.starter.notifier.secureRom.getManager().setRecoveryPolicy(15);
             } catch (Throwable e) {
                 // A failure here is only logged; the install is still attempted.
-                ay.c("setRecoveryPolicy", e);
+                Log2.error("setRecoveryPolicy", e);
             }
 
             if (!this.starter.notifier.secureRom.getManager().fotaStart(directory, filename, "/cache")) {
@@ -54,8 +54,8 @@ final class FotaInstallTask extends TimerTask {
 
                 try {
                     // A bm from setFlag is ignored so the failure dialog is still shown.
-                    this.starter.notifier.setFlag(ca.a().er, false);
-                } catch (bm e) {
+                    this.starter.notifier.setFlag(LanguageStrings.getInstance().updateInstallFailed, false);
+                } catch (AppException e) {
                 }
 
                 // The install failed: replace the countdown with the failure dialog

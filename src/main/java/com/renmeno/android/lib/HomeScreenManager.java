@@ -16,8 +16,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v7.au;
 import android.support.v7.av;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.util.Base64;
 
 import com.renmeno.clientAPI.Identity;
@@ -64,7 +64,7 @@ public final class HomeScreenManager implements TransferQueue
      * every case, and an error while closing it is ignored.
      */
     @Override
-    public final void restore(final String filePath) throws bm {
+    public final void restore(final String filePath) throws AppException {
         FileInputStream fileInputStream = null;
         try {
             try {
@@ -75,8 +75,8 @@ public final class HomeScreenManager implements TransferQueue
                 this.lastDrawable = this.wallpaperManager.getDrawable();
             }
             catch (Exception e) {
-                ay.c("setWallpaper", e);
-                throw new bm(e);
+                Log2.error("setWallpaper", e);
+                throw new AppException(e);
             }
         }
         finally {
@@ -138,7 +138,7 @@ public final class HomeScreenManager implements TransferQueue
             this.wallpaperManager.clear();
         }
         catch (IOException ex) {
-            ay.c("m_wpm.clear", ex);
+            Log2.error("m_wpm.clear", ex);
         }
     }
     
@@ -153,19 +153,19 @@ public final class HomeScreenManager implements TransferQueue
             this.insertBookmarks(this.filterExistingBookmarks(list, this.genericBookmarksUri), this.genericBookmarksUri, false);
         }
         catch (Exception ex) {
-            ay.c("addBookmarks " + this.genericBookmarksUri, ex);
+            Log2.error("addBookmarks " + this.genericBookmarksUri, ex);
         }
         try {
             this.insertBookmarks(this.filterExistingBookmarks(list, this.chromeProviderBookmarksUri), this.chromeProviderBookmarksUri, true);
         }
         catch (Exception ex2) {
-            ay.c("addBookmarks " + this.chromeProviderBookmarksUri, ex2);
+            Log2.error("addBookmarks " + this.chromeProviderBookmarksUri, ex2);
         }
         try {
             this.insertBookmarks(this.filterExistingBookmarks(list, this.chromeBrowserBookmarksUri), this.chromeBrowserBookmarksUri, true);
         }
         catch (Exception ex3) {
-            ay.c("addBookmarks " + this.chromeBrowserBookmarksUri, ex3);
+            Log2.error("addBookmarks " + this.chromeBrowserBookmarksUri, ex3);
         }
         syncBrowserBookmarks(list);
         // Only active identities get shortcuts. The bookmarks above are added whether or not an
@@ -342,7 +342,7 @@ public final class HomeScreenManager implements TransferQueue
                 this.context.getContentResolver().insert(uri, contentValues);
             }
             catch (Exception ex) {
-                ay.c("addBookmark", ex);
+                Log2.error("addBookmark", ex);
             }
         }
     }
@@ -374,7 +374,7 @@ public final class HomeScreenManager implements TransferQueue
                 }
             }
             catch (Exception ex) {
-                ay.c("addBookmark", ex);
+                Log2.error("addBookmark", ex);
             }
         }
     }

@@ -8,9 +8,9 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.aj;
-import android.support.v7.ay;
-import android.support.v7.bm;
-import android.support.v7.ca;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
+import android.support.v7.LanguageStrings;
 import android.support.v7.nw;
 
 import com.renmeno.android.lib.common.AntivirusManager;
@@ -39,8 +39,8 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
 
         try {
             updater.init(this, appDir, dbName, libName);
-        } catch (bm e) {
-            ay.b("m_av.init", e);
+        } catch (AppException e) {
+            Log2.error("m_av.init", e);
         }
     }
 
@@ -64,7 +64,7 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
     }
 
     @Override
-    public final void setProtection(boolean state) throws bm {
+    public final void setProtection(boolean state) throws AppException {
         updater.scanInstalledApps(state);
     }
 
@@ -73,11 +73,11 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
         Intent intent;
         String text;
         if (uninstall) {
-            text = ca.a().eT;
+            text = LanguageStrings.getInstance().uninstallVirus;
             intent = new Intent(Intent.ACTION_DELETE, Uri.parse("package:" + appId));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         } else {
-            text = ca.a().eU;
+            text = LanguageStrings.getInstance().handleVirus;
             intent = new Intent(context, AntiVirusActivity.class);
             Bundle b = new Bundle();
             b.putString("BUNDLE_APP_ID", appId);
@@ -102,7 +102,7 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
     public final void showScanNotification(String appName, String appId) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
         mBuilder.setContentTitle(buildTitle(appName, appId))
-                .setContentText(ca.a().eV)
+                .setContentText(LanguageStrings.getInstance().virusRemoved)
                 .setSmallIcon(R.drawable.notification_icon);
         mBuilder.setAutoCancel(true);
         NotificationManager mNotificationManager =
@@ -118,7 +118,7 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(context);
             mBuilder.setContentTitle(title)
-                    .setContentText(ca.a().eW)
+                    .setContentText(LanguageStrings.getInstance().clickToUpdate)
                     .setSmallIcon(R.drawable.notification_icon);
             mBuilder.setAutoCancel(true);
             Intent myIntent = new Intent(context, AntiVirusActivity.class);
@@ -183,6 +183,6 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
     }
 
     private static String buildTitle(String appName, String appId) {
-        return ca.a().eX + " " + (appName != null ? appName : appId);
+        return LanguageStrings.getInstance().virusDetectedAlert + " " + (appName != null ? appName : appId);
     }
 }

@@ -3,7 +3,7 @@ package com.renmeno.android.lib;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.text.TextUtils;
 import android.util.Patterns;
 import android.view.KeyEvent;
@@ -62,31 +62,31 @@ public class MDGetCredentials$MDGetCredendialsActivity extends Activity {
 
         if (email != null && email.length() > 0) edit_email.setText(email);
         else {
-            edit_email.setHint(ca.a().bc);
+            edit_email.setHint(LanguageStrings.getInstance().email);
         }
 
         if (username != null && username.length() > 0) edit_username.setText(username);
         else {
-            edit_username.setHint(ca.a().bd);
+            edit_username.setHint(LanguageStrings.getInstance().exchangeUsername);
         }
 
         if (password != null && password.length() > 0) edit_password.setText(password);
         else {
-            edit_password.setHint(ca.a().g);
+            edit_password.setHint(LanguageStrings.getInstance().password);
         }
 
         if (accountName != null)
-            title.setText(ca.a().bb + " - " + accountName);
+            title.setText(LanguageStrings.getInstance().exchangeSettings + " - " + accountName);
         else {
-            title.setText(ca.a().bb);
+            title.setText(LanguageStrings.getInstance().exchangeSettings);
         }
-        infoEmail.setText(ca.a().bc);
-        infoPassword.setText(ca.a().g);
-        infoUsername.setText(ca.a().bd);
+        infoEmail.setText(LanguageStrings.getInstance().email);
+        infoPassword.setText(LanguageStrings.getInstance().password);
+        infoUsername.setText(LanguageStrings.getInstance().exchangeUsername);
 
         if (error) {
             err.setVisibility(View.VISIBLE);
-            err.setText(ca.a().be);
+            err.setText(LanguageStrings.getInstance().exchangeError);
         } else {
             err.setVisibility(View.INVISIBLE);
         }

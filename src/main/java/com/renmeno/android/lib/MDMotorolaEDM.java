@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.nw;
 
 import com.renmeno.mdc.MDActivity.ShowProgress;
@@ -45,9 +45,9 @@ public class MDMotorolaEDM extends MotorolaEDM {
 	 * password and account id
 	 */
 	@Override
-	public final android.support.v7.ao provisionEmailAccount (android.support.v7.ao acc) throws bm {
+	public final android.support.v7.ao provisionEmailAccount (android.support.v7.ao acc) throws AppException {
 		// device policy must be already registered
-		if (!devicePolicy.isAdminActive (adminComponent)) throw new bm ("device manager not registered");
+		if (!devicePolicy.isAdminActive (adminComponent)) throw new AppException ("device manager not registered");
 		
 		// generate new id for new email account
 		UUID acountId = UUID.randomUUID ();
@@ -105,7 +105,7 @@ public class MDMotorolaEDM extends MotorolaEDM {
         		if (vpnType.equals (PptpConfig.PPTP_TYPE_TAG)) { domeCfg = new PptpConfig (); } 
         		else if (vpnType.equals (PptpConfig.L2TP_IPSEC_PSK_TYPE_TAG)) { domeCfg = new L2tpIpsecPskConfig (); } 
         		else {
-    				ay.c ("MDMotorolaEDM.onReceive invalide VPN_TYPE " + vpnType);
+    				Log2.error ("MDMotorolaEDM.onReceive invalide VPN_TYPE " + vpnType);
     				return;
         		}
         		
@@ -116,7 +116,7 @@ public class MDMotorolaEDM extends MotorolaEDM {
 
         	// get result error code
         	errorCode = intent.getIntExtra ("error_code", 0);
-        	ay.b ("error code " + errorCode);
+        	Log2.error ("error code " + errorCode);
 
 			// notify that email account setup completed
 			synchronized (this) { notify (); }

@@ -7,8 +7,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.clientAPI.VpnProfile;
 import com.motorola.app.admin.DevicePolicyManagerExt;
@@ -59,9 +59,9 @@ public class MotorolaEDM extends BroadcastReceiver {
 	 * @return instance of the account with email address, host/username
 	 * password and account id
 	 */
-	public android.support.v7.ao provisionEmailAccount (android.support.v7.ao account) throws bm {
+	public android.support.v7.ao provisionEmailAccount (android.support.v7.ao account) throws AppException {
 		// device manager must be already registered
-		if (!devicePolicy.isAdminActive (adminComponent)) throw new bm("device manager not registered");
+		if (!devicePolicy.isAdminActive (adminComponent)) throw new AppException("device manager not registered");
 		
 		// generate new id for new email account
 		UUID acountId = UUID.randomUUID ();
@@ -86,9 +86,9 @@ public class MotorolaEDM extends BroadcastReceiver {
 	 * 
 	 * @param account instance of email account
 	 */
-	public final void removeEmailAccount (android.support.v7.ao account) throws bm {
+	public final void removeEmailAccount (android.support.v7.ao account) throws AppException {
 		// device policy must be already registered
-		if (!devicePolicy.isAdminActive (adminComponent)) throw new bm ("device manager not registered");		
+		if (!devicePolicy.isAdminActive (adminComponent)) throw new AppException ("device manager not registered");		
 		EasConfig con = new EasConfig ();
 		con.setConfigurationId (UUID.fromString (account.a));
 		extendedPolicy.removeEmailAccount (con, devicePolicy);
@@ -100,9 +100,9 @@ public class MotorolaEDM extends BroadcastReceiver {
 	 * @param profile VPN profile
 	 * @return VPN profile instance
 	 */
-	public final VpnProfile provisionVpn (VpnProfile profile) throws bm {
+	public final VpnProfile provisionVpn (VpnProfile profile) throws AppException {
 		// device policy must be already registered
-		if (!devicePolicy.isAdminActive (adminComponent)) throw new bm ("device manager not registered");
+		if (!devicePolicy.isAdminActive (adminComponent)) throw new AppException ("device manager not registered");
 		VpnConfig domeCfg;
 		
 		// initialize extended MDM API VPN API based on VPN type	(1 = PPTP, 2 = L2TP)	
@@ -118,7 +118,7 @@ public class MotorolaEDM extends BroadcastReceiver {
 				((L2tpIpsecPskConfig)domeCfg).setSecretEnabled (false);
 			}
 			((L2tpIpsecPskConfig)domeCfg).setPresharedKey (profile.presharedKey);
-		} else throw new bm ("unsupported VPN type");
+		} else throw new AppException ("unsupported VPN type");
 		
 		// generate a new id for this VPN profile
 		profile.id = UUID.randomUUID ().toString ();
@@ -138,9 +138,9 @@ public class MotorolaEDM extends BroadcastReceiver {
 	 * 
 	 * @param profile VPN profile id
 	 */
-	public final void queryVpn (VpnProfile profile) throws bm {
+	public final void queryVpn (VpnProfile profile) throws AppException {
 		// device policy must be already registered
-		if (!devicePolicy.isAdminActive (adminComponent)) throw new bm ("device manager not registered");
+		if (!devicePolicy.isAdminActive (adminComponent)) throw new AppException ("device manager not registered");
 		
 		// query extended MDM API for VPN config with this id
 		VpnConfig domeCfg = new PptpConfig ();
@@ -151,9 +151,9 @@ public class MotorolaEDM extends BroadcastReceiver {
 	/**
 	 * erase and format SD card
 	 */
-	public final void wipeSdCard () throws bm {
+	public final void wipeSdCard () throws AppException {
 		// device policy must be already registered
-		if (!devicePolicy.isAdminActive (adminComponent)) throw new bm ("device manager not registered");
+		if (!devicePolicy.isAdminActive (adminComponent)) throw new AppException ("device manager not registered");
 		extendedPolicy.wipeSdCard (devicePolicy);
 	}
 	
@@ -183,7 +183,7 @@ public class MotorolaEDM extends BroadcastReceiver {
         		if (vpnType.equals (PptpConfig.PPTP_TYPE_TAG)) { domeCfg = new PptpConfig (); } 
         		else if (vpnType.equals (PptpConfig.L2TP_IPSEC_PSK_TYPE_TAG)) { domeCfg = new L2tpIpsecPskConfig (); } 
         		else {
-    				ay.c ("MotorolaEDM.onReceive invalide VPN_TYPE " + vpnType);
+    				Log2.error ("MotorolaEDM.onReceive invalide VPN_TYPE " + vpnType);
     				return;
         		}
         		
@@ -194,7 +194,7 @@ public class MotorolaEDM extends BroadcastReceiver {
 
         	// get result error code
         	int errorCode = intent.getIntExtra ("error_code", 0);
-        	ay.b ("error code " + errorCode);
+        	Log2.error ("error code " + errorCode);
         }
     }
 }

@@ -6,8 +6,8 @@ import android.net.CommunitakeTcbEntry;
 import android.net.wifi.WifiManager;
 import android.support.v7.aj;
 import android.support.v7.aq;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.telephony.TelephonyManager;
 
 import com.renmeno.android.lib.common.AndroidDeviceInfo;
@@ -117,8 +117,8 @@ public final class NetworkMonitor implements DeviceMonitor {
                             cells.a(cell.id, cell);
                         }
             }
-        } catch (bm e) {
-            ay.c("AMonitor.getCells", e);
+        } catch (AppException e) {
+            Log2.error("AMonitor.getCells", e);
         }
 
         return cells;

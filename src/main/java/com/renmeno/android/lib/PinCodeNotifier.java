@@ -2,7 +2,7 @@ package com.renmeno.android.lib;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.renmeno.android.lib.common.ScanState;
 import com.renmeno.clientAPI.LifecycleHandle;
@@ -25,7 +25,7 @@ public final class PinCodeNotifier implements LifecycleHandle {
 		context.startActivity (intent);
 
 		// wait for user interaction
-		synchronized (state) { try { state.wait (); } catch (InterruptedException e) { ay.a ("displayMsg wait", e); } }
+		synchronized (state) { try { state.wait (); } catch (InterruptedException e) { Log2.error ("displayMsg wait", e); } }
 	}
 	
 	@Override

@@ -7,8 +7,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.support.v7.aj;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.mu;
 
 import com.renmeno.android.lib.HTC.HtcEasAccountConfig;
@@ -192,7 +192,7 @@ public final class SecurityServiceFactory implements ContactSource {
 				passwordPolicy = new APasswordPolicy (this.context, adminComponent, samsungManager, secureRomManager, lgManager, sonyManager, htcManager);
 	        }
 		} catch (Exception e) {
-			ay.b ("Unable to init password policy");
+			Log2.error ("Unable to init password policy");
 		}
 	}
 	
@@ -545,7 +545,7 @@ public final class SecurityServiceFactory implements ContactSource {
 		try {
 			AppProcessManager apm = new AppProcessManager (ctx);
 			isInstalled = apm.isInstalled (app);
-		} catch (bm e) { e.printStackTrace (); }
+		} catch (AppException e) { e.printStackTrace (); }
 		return isInstalled;
 	}
 	

@@ -1,6 +1,6 @@
 package com.renmeno.android.lib;
 
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 
 /**
  * Runs on the main thread. It reads the shared counter when it runs, not when it was posted.
@@ -16,7 +16,7 @@ final class UpdateCountdownTask implements Runnable {
     @Override
     public final void run() {
         this.task.dialog.c.setText(
-            ca.a().eo
+            LanguageStrings.getInstance().updateInstallIn
             + " "
             + this.task.countdown.get()
         );

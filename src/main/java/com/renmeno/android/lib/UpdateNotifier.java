@@ -9,9 +9,9 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.mj;
 import android.support.v7.mu;
 
@@ -77,7 +77,7 @@ public final class UpdateNotifier implements Preferences
      */
     @Override
     public final void setTag(final String contentText) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setContentTitle(ca.a().ej).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText)).setSmallIcon(R.drawable.notification_icon);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setContentTitle(LanguageStrings.getInstance().osUpdate).setStyle(new NotificationCompat.BigTextStyle().bigText(contentText)).setSmallIcon(R.drawable.notification_icon);
         builder.setAutoCancel(false);
         builder.setOngoing(true);
         final Intent intent = new Intent(this.context, MDActivity.class);
@@ -95,7 +95,7 @@ public final class UpdateNotifier implements Preferences
      */
     @Override
     public final void setFlag(final String contentText, final boolean clickable) {
-        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setContentTitle(ca.a().ej).setContentText(contentText).setSmallIcon(R.drawable.notification_icon);
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setContentTitle(LanguageStrings.getInstance().osUpdate).setContentText(contentText).setSmallIcon(R.drawable.notification_icon);
         builder.setAutoCancel(clickable);
         builder.setOngoing(true);
         if (clickable) {
@@ -113,12 +113,12 @@ public final class UpdateNotifier implements Preferences
     @Override
     public final void putValue(final String title, final String message, final Object dialogContext) {
         final StringBuilder sb = new StringBuilder();
-        sb.append(message).append("\n\n").append(ca.a().en).append(":\n").append(this.getSource());
+        sb.append(message).append("\n\n").append(LanguageStrings.getInstance().releaseNotes).append(":\n").append(this.getSource());
         final boolean running = this.listener.isRunning();
         if (!running) {
-            sb.append("\n\n").append(ca.a().ep);
+            sb.append("\n\n").append(LanguageStrings.getInstance().batteryLow);
         }
-        final bn dialog = bn.a((Context)dialogContext, title, sb.toString(), running ? ca.a().bY : null, new NotificationClickListener(this), ca.a().ak, null);
+        final bn dialog = bn.a((Context)dialogContext, title, sb.toString(), running ? LanguageStrings.getInstance().install : null, new NotificationClickListener(this), LanguageStrings.getInstance().close, null);
         dialog.c.setAutoLinkMask(1);
         // The text is set again after the auto-link mask, because the mask only applies to text
         // set afterwards.
@@ -135,7 +135,7 @@ public final class UpdateNotifier implements Preferences
             Runtime.getRuntime().exec(new String[] { "chmod", "644", path });
         }
         catch (IOException ex) {
-            ay.c("change to world readable", ex);
+            Log2.error("change to world readable", ex);
         }
         MDService.getInstance().post(new CountdownStarter(this, path));
     }

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.Browser;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.webkit.ConsoleMessage;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -30,9 +30,9 @@ final class BrowserChromeClient extends WebChromeClient {
 	}
 
 	public final boolean onConsoleMessage(ConsoleMessage consolemessage) {
-        // The log text is only built when ay.c() returns true.
-        if(ay.c())
-        ay.f((new StringBuilder("onConsoleMessage")).append(consolemessage.message()).append(" -- From line ").append(consolemessage.lineNumber()).append(" of ").append(consolemessage.sourceId()).toString());
+        // The log text is only built when Log2.isDebugEnabled() returns true.
+        if(Log2.isDebugEnabled())
+        Log2.debug((new StringBuilder("onConsoleMessage")).append(consolemessage.message()).append(" -- From line ").append(consolemessage.lineNumber()).append(" of ").append(consolemessage.sourceId()).toString());
         return super.onConsoleMessage(consolemessage);
     }
 

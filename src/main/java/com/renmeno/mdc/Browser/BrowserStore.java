@@ -1,7 +1,7 @@
 package com.renmeno.mdc.Browser;
 
 import android.content.Context;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.by;
 
 import com.renmeno.mdc.MDApplication;
@@ -173,7 +173,7 @@ public final class BrowserStore {
             os = new ObjectOutputStream(fos);
             os.writeObject(object);
         } catch (Exception e) {
-            ay.c("WebBrowserActivity.storeObject", e);
+            Log2.error("WebBrowserActivity.storeObject", e);
         } finally {
             try {
                 // Closing the object stream also closes fos, so only one close is needed.
@@ -203,7 +203,7 @@ public final class BrowserStore {
             is = new ObjectInputStream(fis);
             ret = is.readObject();
         } catch (Exception e) {
-            ay.e("WebBrowserActivity.getObject", e);
+            Log2.info("WebBrowserActivity.getObject", e);
         } finally {
             try {
                 if(is != null) {

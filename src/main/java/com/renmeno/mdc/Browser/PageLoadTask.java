@@ -1,6 +1,6 @@
 package com.renmeno.mdc.Browser;
 
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.webkit.WebView;
 
 import com.renmeno.mdc.MDService;
@@ -25,7 +25,7 @@ final class PageLoadTask implements Runnable {
             activity.urlEditText.setUrl(url);
         } else {
             // Shows a local error page instead of the requested URL
-        	String msg = ca.a().aQ;
+        	String msg = LanguageStrings.getInstance().siteBlocked;
             // With no service or no configuration the reason is empty, so the page shows only the
             // header line.
             String reason = ((MDService.getInstance() == null) || (MDService.getInstance().getConfiguration() == null)) ? ""

@@ -10,7 +10,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -179,10 +179,10 @@ public class WebBrowserActivity extends Activity
             menu.add(0, 3, 0, this.addBookmarkLabel);
         }
         if (!this.webView.getSettings().getJavaScriptCanOpenWindowsAutomatically()) {
-            menu.add(0, 6, 0, ca.a().ba);
+            menu.add(0, 6, 0, LanguageStrings.getInstance().allowPopup);
         }
-        menu.add(0, 4, 0, ca.a().aY);
-        menu.add(0, 5, 0, ca.a().ak);
+        menu.add(0, 4, 0, LanguageStrings.getInstance().clearCacheTitle);
+        menu.add(0, 5, 0, LanguageStrings.getInstance().close);
         return true;
     }
     
@@ -225,7 +225,7 @@ public class WebBrowserActivity extends Activity
                 return false;
             }
             case 4: {
-                bn.a(this, ca.a().aY, ca.a().aZ, ca.a().ac, -1, new ClearCacheClickListener(this), ca.a().ad, -1, null, null, null, false);
+                bn.a(this, LanguageStrings.getInstance().clearCacheTitle, LanguageStrings.getInstance().clearCacheMessage, LanguageStrings.getInstance().yes, -1, new ClearCacheClickListener(this), LanguageStrings.getInstance().no, -1, null, null, null, false);
                 return false;
             }
             case 5: {

@@ -3,7 +3,7 @@ package com.renmeno.mdc.Browser;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
@@ -32,7 +32,7 @@ public class WebBrowserDetailActivity extends Activity
         this.browserListView = (ListView)this.findViewById(R.id.browserListView);
         final Bundle extras = this.getIntent().getExtras();
         if (extras == null) {
-            ay.c("WebBrowserDetailActivity empty bundle");
+            Log2.error("WebBrowserDetailActivity empty bundle");
             this.finish();
             return;
         }

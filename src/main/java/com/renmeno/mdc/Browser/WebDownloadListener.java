@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.webkit.DownloadListener;
 import android.widget.Toast;
 
@@ -46,7 +46,7 @@ final class WebDownloadListener implements DownloadListener
                 request.setNotificationVisibility(1);
             }
             ((DownloadManager)this.activity.getSystemService("download")).enqueue(request);
-            Toast.makeText(this.activity, ca.a().bR, 1).show();
+            Toast.makeText(this.activity, LanguageStrings.getInstance().downloading, 1).show();
         }
         this.activity.longPressPending = false;
     }

@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.ee;
 import android.support.v7.nw;
 import android.support.v7.app.ActionBar;
@@ -67,7 +67,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 	    // onOptionsItemSelected handles android.R.id.home by calling finish().
 	    ActionBar actionBar = a();
 	    actionBar.a(new ColorDrawable(Color.TRANSPARENT));
-	    actionBar.a(ca.a().es);
+	    actionBar.a(LanguageStrings.getInstance().antiVirus);
 	    actionBar.c(true);
 	    actionBar.a(true);
 	    
@@ -90,17 +90,17 @@ public class AntiVirusActivity extends AppCompatActivity {
 	    // ====================================
 	    // Initialize static texts
 	    // ====================================
-	    lastRunHeader.setText(ca.a().eu);
+	    lastRunHeader.setText(LanguageStrings.getInstance().lastScan);
 	    lastRunText.setText("");
-	    deepScanText.setText(ca.a().ex);
-	    scanButton.setText(ca.a().et);
+	    deepScanText.setText(LanguageStrings.getInstance().deepScan);
+	    scanButton.setText(LanguageStrings.getInstance().scan);
 	    scanButton.setOnClickListener(new ScanButtonListener(this));
-	    lastUpdateHeader.setText(ca.a().ew);
+	    lastUpdateHeader.setText(LanguageStrings.getInstance().lastUpdate);
 	    lastUpdateText.setText("");
-	    updateButton.setText(ca.a().ev);
+	    updateButton.setText(LanguageStrings.getInstance().update);
 	    updateButton.setOnClickListener(new UpdateButtonListener(this));
-	    unresolvedRadio.setText(ca.a().ey);
-	    ignoredRadio.setText(ca.a().ez);
+	    unresolvedRadio.setText(LanguageStrings.getInstance().virus);
+	    ignoredRadio.setText(LanguageStrings.getInstance().ignored);
 	    // The unresolved list is the default view; refreshStatus and the adapter both read this
 	    // radio.
 	    unresolvedRadio.setChecked(true);
@@ -157,7 +157,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 		// Clearing first stops repeated calls from adding item 1 twice.
 		menu.clear();
 		// Id 1 must match case 1 in onOptionsItemSelected.
-		menu.add(0, 1, 0, ca.a().U);
+		menu.add(0, 1, 0, LanguageStrings.getInstance().about);
 		return true;
 	}
 	
@@ -168,7 +168,7 @@ public class AntiVirusActivity extends AppCompatActivity {
     			finish();
     			break;
     		case 1:
-    			bn.a(this, ca.a().es, ca.a().eA + "\n" + MDService.getInstance().getController().getAntiVirus().getEngineInfo());
+    			bn.a(this, LanguageStrings.getInstance().antiVirus, LanguageStrings.getInstance().poweredBy + "\n" + MDService.getInstance().getController().getAntiVirus().getEngineInfo());
     			break;
     	}
     	return false;
@@ -194,10 +194,10 @@ public class AntiVirusActivity extends AppCompatActivity {
 	// Other helper methods
 	// ====================================
 	final void showRemoveDialog(final String appName, final String appId) {
-		bn.a(this, ca.a().eN, appName,
-			ca.a().bX, new AllowAppListener(this, appId),
-			ca.a().ao, new RemoveAppListener(this, appId),
-			ca.a().ah, null);
+		bn.a(this, LanguageStrings.getInstance().handleVirusPrompt, appName,
+			LanguageStrings.getInstance().remove, new AllowAppListener(this, appId),
+			LanguageStrings.getInstance().ignore, new RemoveAppListener(this, appId),
+			LanguageStrings.getInstance().cancel, null);
 	}
     
     private void handleIntent(Intent intent) {
@@ -222,7 +222,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 			idleLayout.setVisibility(View.GONE);
 			scanLayout.setVisibility(View.VISIBLE);
 			
-			scanText.setText(ca.a().eE);
+			scanText.setText(LanguageStrings.getInstance().updating);
 			scanProgress.a((int) (((double)(event.bytesTotal) / event.bytesDone) * 100));
 			// Integer division, so 2560 bytes shows "2KB".
 			scanProgress.a(String.valueOf(event.bytesTotal / 1024) + "KB");
@@ -236,14 +236,14 @@ public class AntiVirusActivity extends AppCompatActivity {
 			// percent carries a result code here; codes other than 0 to 5 leave the popup message
 			// null.
 			switch(event.percent) {
-				case 0: resultMessage = ca.a().eG; break;
-				case 1: resultMessage = ca.a().eH; break;
-				case 2: resultMessage = ca.a().cJ; break;
-				case 3: resultMessage = ca.a().bj; break;
-				case 4: resultMessage = ca.a().eB; break;
-				case 5: resultMessage = ca.a().eI; break;
+				case 0: resultMessage = LanguageStrings.getInstance().updateSuccess; break;
+				case 1: resultMessage = LanguageStrings.getInstance().alreadyUpToDate; break;
+				case 2: resultMessage = LanguageStrings.getInstance().noNetwork; break;
+				case 3: resultMessage = LanguageStrings.getInstance().serverError; break;
+				case 4: resultMessage = LanguageStrings.getInstance().internalVerificationError; break;
+				case 5: resultMessage = LanguageStrings.getInstance().updateWifiRequired; break;
 			}
-			nw.a().c(new ShowPopupEvent(ca.a().eF, resultMessage));
+			nw.a().c(new ShowPopupEvent(LanguageStrings.getInstance().updateResult, resultMessage));
 		}
 	}
 	
@@ -253,7 +253,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 			idleLayout.setVisibility(View.GONE);
 			scanLayout.setVisibility(View.VISIBLE);
 			
-			scanText.setText(ca.a().eJ);
+			scanText.setText(LanguageStrings.getInstance().scanning);
 			scanProgress.a((int) (((double)(event.total) / event.progress) * 100));
 			scanProgress.a(event.appName);
 		} else {
@@ -264,18 +264,18 @@ public class AntiVirusActivity extends AppCompatActivity {
 			
 			String resultMessage = null;
 			switch(event.status) {
-				case 0: resultMessage = ca.a().eL; break;
+				case 0: resultMessage = LanguageStrings.getInstance().noVirusFound; break;
 				case 1:
-				case 2: resultMessage = ca.a().eM; break;
+				case 2: resultMessage = LanguageStrings.getInstance().virusDetected; break;
 				case 3:
 				case 4:
 				case 5:
 				case 6:
-					resultMessage = ca.a().eB; break;
-				// ScanButtonListener posts ScanEvent(-1) when startScan throws bm.
-				case -1: resultMessage = ca.a().eC; break;
+					resultMessage = LanguageStrings.getInstance().internalVerificationError; break;
+				// ScanButtonListener posts ScanEvent(-1) when startScan throws AppException.
+				case -1: resultMessage = LanguageStrings.getInstance().antiVirusNeverUpdated; break;
 			}
-			nw.a().c(new ShowPopupEvent(ca.a().eK, resultMessage));
+			nw.a().c(new ShowPopupEvent(LanguageStrings.getInstance().scanResult, resultMessage));
 		}
 	}
 	
@@ -290,7 +290,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 			idleLayout.setVisibility(View.GONE);
 			scanLayout.setVisibility(View.VISIBLE);
 			
-			scanText.setText((event.scanning) ? ca.a().eJ : ca.a().eE);
+			scanText.setText((event.scanning) ? LanguageStrings.getInstance().scanning : LanguageStrings.getInstance().updating);
 		} else {
 			// A null time keeps the text already shown.
 			if(event.lastScanTime != null) {
@@ -339,14 +339,14 @@ public class AntiVirusActivity extends AppCompatActivity {
 	}
 	
 	/**
-	 * date must not be null. Under a minute ago today gives ca.a().L; later today gives an
+	 * date must not be null. Under a minute ago today gives LanguageStrings.getInstance().justNow; later today gives an
 	 * abbreviated minute span, e.g. 5 minutes earlier; older dates use the default locale's date
 	 * and time.
 	 */
 	static String formatTime(final Date date) {
 		if(DateUtils.isToday(date.getTime())) {
 			if(System.currentTimeMillis() - date.getTime() < 60000) {
-				return ca.a().L;
+				return LanguageStrings.getInstance().justNow;
 			} else {
 				return (String) DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
 			}

@@ -1,7 +1,7 @@
 package com.renmeno.mdc.antivirus;
 
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.view.View;
 
 final class RecommendedItemClickListener implements View.OnClickListener {
@@ -23,8 +23,8 @@ final class RecommendedItemClickListener implements View.OnClickListener {
 		if (installed) {
 			holder.activity.showRemoveDialog(appName, appId);
 		} else {
-			bn.a(holder.activity, ca.a().eN, appName,
-			ca.a().bX, new ConfirmRemoveListener(this), ca.a().ah, null, null, null);
+			bn.a(holder.activity, LanguageStrings.getInstance().handleVirusPrompt, appName,
+			LanguageStrings.getInstance().remove, new ConfirmRemoveListener(this), LanguageStrings.getInstance().cancel, null, null, null);
 		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.antivirus;
 
-import android.support.v7.bm;
+import android.support.v7.AppException;
 import android.support.v7.nw;
 import android.view.View;
 
@@ -21,7 +21,7 @@ final class ScanButtonListener implements View.OnClickListener {
 			MDService.getInstance().getController().getAntiVirus().startScan(activity.deepScanCheckBox.isChecked());
 			// Posted only if startScan returned normally; on bm, ScanEvent(-1) is posted instead.
 			nw.a().c(new MDAntiVirus.ScanEvent("", "", 1, 0));
-		} catch (bm e) {
+		} catch (AppException e) {
 			nw.a().c(new MDAntiVirus.ScanEvent(-1));
 		}
 	}

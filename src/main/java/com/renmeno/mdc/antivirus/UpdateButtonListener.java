@@ -1,6 +1,6 @@
 package com.renmeno.mdc.antivirus;
 
-import android.support.v7.bm;
+import android.support.v7.AppException;
 import android.view.View;
 
 import com.renmeno.mdc.MDService;
@@ -17,7 +17,7 @@ final class UpdateButtonListener implements View.OnClickListener {
 		try {
 			// bm is swallowed, so a refused update leaves the UI unchanged and shows no popup.
 			MDService.getInstance().getController().getAntiVirus().startUpdate();
-		} catch (bm e) {
+		} catch (AppException e) {
 			// do nothing
 		}
 	}

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -68,12 +68,12 @@ final class CommunicationViewHolder extends RecyclerView.ViewHolder {
             // INVISIBLE, unlike GONE for the message, keeps the name line's space reserved.
             this.nameLabel.setVisibility(View.INVISIBLE);
         }
-        // date must not be null. Under a minute old shows ca.a().L, and so does a later time
+        // date must not be null. Under a minute old shows LanguageStrings.getInstance().justNow, and so does a later time
         // today, since the difference is negative. Older today shows a relative span in minutes;
         // other days show the full date and time.
         if (DateUtils.isToday(date.getTime())) {
             if (System.currentTimeMillis() - date.getTime() < 60000) {
-                this.timeLabel.setText(ca.a().L);
+                this.timeLabel.setText(LanguageStrings.getInstance().justNow);
             } else {
                 this.timeLabel.setText(DateUtils.getRelativeTimeSpanString(date.getTime(), System.currentTimeMillis(), DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE));
             }

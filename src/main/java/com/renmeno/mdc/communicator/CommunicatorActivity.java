@@ -5,10 +5,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.av;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dd;
 import android.support.v7.do_;
 import android.support.v7.dt;
@@ -142,7 +142,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
         }
         else
         {
-            ay.d("CommunicatorActivity empty bundle");
+            Log2.warn("CommunicatorActivity empty bundle");
             finish();
             return;
         }
@@ -207,7 +207,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                 }
                 else
                 {
-                    title = ca.a().cv;
+                    title = LanguageStrings.getInstance().unknown;
                     isUnknown = true;
                 }
             }
@@ -218,7 +218,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
             if (ex instanceof dd)
                 handleContainerException((dd) ex);
             else
-                ay.d("onCreate", ex);
+                Log2.warn("onCreate", ex);
         }
 
         // Groups and unknown peers list messages only: the filter bar is hidden and calls are left
@@ -309,12 +309,12 @@ public class CommunicatorActivity extends CTActionbarActivity {
                     items = getSecureContainer().a(conversationId, includeCalls, includeMessages);
                     nw.a().c(new ConversationEvent(ConversationEventType.ConversationEventRefreshUI));
                 }
-                catch (bm ex)
+                catch (AppException ex)
                 {
                     if (ex instanceof dd)
                         handleContainerException((dd) ex);
                     else
-                        ay.d("onReceive handle new message reload conversation", ex);
+                        Log2.warn("onReceive handle new message reload conversation", ex);
                 }
                 break;
         }
@@ -338,11 +338,11 @@ public class CommunicatorActivity extends CTActionbarActivity {
                 boolean isBlocked = event.blockedFlag;
 
                 // A blocked message for another conversation is shown as a notice. With a group
-                // named "Team" the text is "Team" + ca.a().cv + ": " + secondaryText, with no
+                // named "Team" the text is "Team" + LanguageStrings.getInstance().unknown + ": " + secondaryText, with no
                 // separator after the name.
                 if (!recipient.equals(conversationId) && isBlocked && event.secondaryText != null)
                 {
-                    String text = ca.a().cv + ": " + event.secondaryText;;
+                    String text = LanguageStrings.getInstance().unknown + ": " + event.secondaryText;;
                     try
                     {
                         dt conversation = getSecureContainer().e(recipient);
@@ -360,7 +360,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                         if (ex instanceof dd)
                             handleContainerException((dd) ex);
                         else
-                            ay.c("onReceive TYPE_NEW_MESSAGE getConversation", ex);
+                            Log2.error("onReceive TYPE_NEW_MESSAGE getConversation", ex);
                     }
                 }
                 break;
@@ -433,7 +433,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                     else
                     {
                         ex.printStackTrace();
-                        ay.d("onReceive TYPE_NEW_MESSAGE", ex);
+                        Log2.warn("onReceive TYPE_NEW_MESSAGE", ex);
                     }
                 }
                 finally
@@ -445,7 +445,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                         {
                             cursor.close();
                         }
-                        catch (final bm ex)
+                        catch (final AppException ex)
                         {
                         }
                     }
@@ -516,7 +516,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
         switch (callParty)
         {
             // Only statuses 1 and 2 start a call, and the status is passed on as the call party.
-            // Status 9 does nothing, 7 shows ca.a().cF and every other value shows ca.a().cw.
+            // Status 9 does nothing, 7 shows LanguageStrings.getInstance().voipRegistrationFailed and every other value shows LanguageStrings.getInstance().callFailed.
             case 1:
             case 2:
                 MDService.getInstance().getServices().getSip();
@@ -526,7 +526,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                 break;
             default:
                 String title = getResources().getString(R.string.communicator_name);
-                String message = callParty == 7 ? ca.a().cF : ca.a().cw;
+                String message = callParty == 7 ? LanguageStrings.getInstance().voipRegistrationFailed : LanguageStrings.getInstance().callFailed;
                 bn.a(this, title, message);
                 break;
         }
@@ -570,10 +570,10 @@ public class CommunicatorActivity extends CTActionbarActivity {
                         }
                     }
                 }
-                catch(bm e)
+                catch (AppException e)
                 {
                     // If the group lookup fails, both options are turned off.
-                    ay.c("getSecureContainer().getGroup " + conversationId, e);
+                    Log2.error("getSecureContainer().getGroup " + conversationId, e);
                     menuProvider.hasEmail = false;
                     menuProvider.hasAddress = false;
                 }
@@ -600,7 +600,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
 
     /**
      * Static so background handlers can call it. Code 0 maps to 20000 and 6 to 20001. Any other
-     * code is logged and shows the password dialog with ca.a().bk without finishing the activity.
+     * code is logged and shows the password dialog with LanguageStrings.getInstance().containerError without finishing the activity.
      */
     private static void handleContainerException(dd ex)
     {
@@ -610,10 +610,10 @@ public class CommunicatorActivity extends CTActionbarActivity {
             nw.a().c(new SecureContainerEvent(20001));
         else
         {
-            ay.c("ConversationActivity.handleContainerException unexpected container exception " + dd.a(ex.a()), ex);
+            Log2.error("ConversationActivity.handleContainerException unexpected container exception " + dd.a(ex.a()), ex);
             nw.a().c(new SecureContainerEvent(
                     20002,
-                    ca.a().bk, false));
+                    LanguageStrings.getInstance().containerError, false));
         }
     }
 
@@ -636,8 +636,8 @@ public class CommunicatorActivity extends CTActionbarActivity {
         dialogActive.set(true);
         if (dialog == null)
         {
-            bn connection = bn.a(this, ca.a().cK, ca.a().cL,
-                    null, null, ca.a().ah, new StartRefreshClickListener(this), null, null);
+            bn connection = bn.a(this, LanguageStrings.getInstance().registeringTitle, LanguageStrings.getInstance().registeringMessage,
+                    null, null, LanguageStrings.getInstance().cancel, new StartRefreshClickListener(this), null, null);
             connection.b();
             dialog = connection.a;
         }
@@ -733,11 +733,11 @@ public class CommunicatorActivity extends CTActionbarActivity {
         {
             case 1:
                 bn.a(this,
-                        ca.a().bE,
-                        ca.a().bF,
-                        ca.a().ag,
+                        LanguageStrings.getInstance().delete,
+                        LanguageStrings.getInstance().deleteConversationConfirm,
+                        LanguageStrings.getInstance().ok,
                         new DeleteCommunicationClickListener(this),
-                        ca.a().ah, null);
+                        LanguageStrings.getInstance().cancel, null);
                 break;
             default:
                 break;
@@ -751,7 +751,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
         // Titles and ids are matched by position, so the two lists must stay the same length and
         // order.
         List menuItems = new ArrayList();
-        menuItems.add(ca.a().bE);
+        menuItems.add(LanguageStrings.getInstance().delete);
         return menuItems;
     }
 

@@ -2,7 +2,7 @@ package com.renmeno.mdc.communicator;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.lc;
 import android.support.v7.nw;
 import android.support.v7.widget.LinearLayoutManager;
@@ -148,22 +148,22 @@ public final class CommunicatorFavorits extends Fragment
         {
             if (MDService.getInstance().getServices().getSip() != null)
             {
-                // The title reflects the current setting: ca.a().cN when echo cancellation is on,
-                // ca.a().cM when it is off.
+                // The title reflects the current setting: LanguageStrings.getInstance().disableEchoCancellation when echo cancellation is on,
+                // LanguageStrings.getInstance().enableEchoCancellation when it is off.
                 menu.add(Menu.NONE, 1, 0, ((ASipBase) MDService.getInstance().getServices().getSip()).isEchoCancellation()
-                        ? ca.a().cN : ca.a().cM)
+                        ? LanguageStrings.getInstance().disableEchoCancellation : LanguageStrings.getInstance().enableEchoCancellation)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-                menu.add(Menu.NONE, 2, 0, ca.a().cQ).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                menu.add(Menu.NONE, 2, 0, LanguageStrings.getInstance().echoCalibration).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
 
             if (MDService.getInstance() != null && MDService.getInstance().getServices() != null && MDService.getInstance().getServices().getSecureContainer() != null
                     && MDService.getInstance().getServices().getSecureContainer().h())
             {
-                menu.add(Menu.NONE, 3, 0, ca.a().bo).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+                menu.add(Menu.NONE, 3, 0, LanguageStrings.getInstance().setContainerPassword).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
         }
-        menu.add(Menu.NONE, 4, 0, ca.a().bv).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
-        menu.add(Menu.NONE, 5, 0, ca.a().dL).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(Menu.NONE, 4, 0, LanguageStrings.getInstance().deleteAll).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
+        menu.add(Menu.NONE, 5, 0, LanguageStrings.getInstance().showHowTo).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
     }
 
     @Override
@@ -177,7 +177,7 @@ public final class CommunicatorFavorits extends Fragment
                 // menu.
                 boolean cancellation = !sip.isEchoCancellation();
                 sip.setEchoCancellation(cancellation);
-                item.setTitle(cancellation ? ca.a().cN : ca.a().cM);
+                item.setTitle(cancellation ? LanguageStrings.getInstance().disableEchoCancellation : LanguageStrings.getInstance().enableEchoCancellation);
                 break;
             case 2:
                 nw.a().c(new SecureContainerEvent(20009));
@@ -232,7 +232,7 @@ public final class CommunicatorFavorits extends Fragment
 
     private void updateBadges()
     {
-        callsLabel.setText(ca.a().dE);
+        callsLabel.setText(LanguageStrings.getInstance().calls);
         // A count above zero shows the badge with its number. Zero hides it with INVISIBLE, which
         // keeps its space in the layout.
         if (callCount > 0)
@@ -247,7 +247,7 @@ public final class CommunicatorFavorits extends Fragment
             callsBadgeLabel.setVisibility(View.INVISIBLE);
         }
         callsLayout.setOnClickListener(new FavoritesHistoryClickListener(this));
-        messagesLabel.setText(ca.a().dF);
+        messagesLabel.setText(LanguageStrings.getInstance().messages);
         if (messageCount > 0)
         {
             messagesBadge.setVisibility(View.VISIBLE);

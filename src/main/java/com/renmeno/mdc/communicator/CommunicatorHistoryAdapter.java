@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dp;
 import android.support.v7.dr;
 import android.support.v7.ds;
@@ -51,24 +51,24 @@ final class CommunicatorHistoryAdapter extends RecyclerView.Adapter {
                     directionImage = R.drawable.missed;
                 }
             }
-            // Without b, the row falls back to ca.a().cv, both flags false and an empty second
+            // Without b, the row falls back to LanguageStrings.getInstance().unknown, both flags false and an empty second
             // string.
             if (call.b != null) {
                 contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(call.a), ((dp) call.b).g, ((dp) call.b).f, call.b.b, call.b.c, call.a(), directionImage, call.d, history.getActivity());
             } else {
-                contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(call.a), false, false, ca.a().cv, "", call.a(), directionImage, call.d, history.getActivity());
+                contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(call.a), false, false, LanguageStrings.getInstance().unknown, "", call.a(), directionImage, call.d, history.getActivity());
             }
         } else if (item instanceof dt) {
             dt conversation = (dt) item;
             if (conversation.c != null) {
                 contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.a), ((dp) conversation.c).g, ((dp) conversation.c).f, conversation.c.b, conversation.c.c, conversation.b, R.drawable.messages, conversation.e, history.getActivity());
             } else {
-                // Without c, the text comes from d, and ca.a().cv is used when d is also null.
+                // Without c, the text comes from d, and LanguageStrings.getInstance().unknown is used when d is also null.
                 // Unlike the call fallback, the second flag is true here.
                 if (conversation.d != null) {
                     contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.a), false, true, conversation.d.b, "", conversation.b, R.drawable.messages, conversation.e, history.getActivity());
                 } else {
-                    contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.a), false, true, ca.a().cv, "", conversation.b, R.drawable.messages, conversation.e, history.getActivity());
+                    contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.a), false, true, LanguageStrings.getInstance().unknown, "", conversation.b, R.drawable.messages, conversation.e, history.getActivity());
                 }
             }
         }

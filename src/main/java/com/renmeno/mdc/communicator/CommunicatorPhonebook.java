@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dp;
 import android.support.v7.lc;
 import android.support.v7.nw;
@@ -98,14 +98,14 @@ public final class CommunicatorPhonebook extends Fragment implements MenuItemCom
         SearchView searchView = new SearchView(getActivity());
         searchView.setOnQueryTextListener(this);
 
-        searchItem = menu.add(ca.a().am)
+        searchItem = menu.add(LanguageStrings.getInstance().search)
 				.setIcon(R.drawable.search)
 				.setActionView(searchView);
 
         searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         // Item id 1 is what onOptionsItemSelected matches to open CreateGroupActivity; change both
         // together.
-        menu.add(0, 1, 0, ca.a().bJ)
+        menu.add(0, 1, 0, LanguageStrings.getInstance().createGroupTitle)
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
 
 	}

@@ -13,10 +13,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dd;
 import android.support.v7.dt;
 import android.support.v7.dx;
@@ -101,15 +101,15 @@ public class CommunicatorTabs extends AppCompatActivity {
 
         // Portrait uses styled label views, while landscape uses plain text.
         if (!isLandscape()) {
-            favoritsTab.a(createTabLabel(ca.a().dG));
-            historyTab.a(createTabLabel(ca.a().dH));
-            phonebookTab.a(createTabLabel(ca.a().bD));
-            invitationTab.a(createTabLabel(ca.a().ds));
+            favoritsTab.a(createTabLabel(LanguageStrings.getInstance().favorites));
+            historyTab.a(createTabLabel(LanguageStrings.getInstance().communicatorHistory));
+            phonebookTab.a(createTabLabel(LanguageStrings.getInstance().phoneBook));
+            invitationTab.a(createTabLabel(LanguageStrings.getInstance().invitations));
         } else {
-            favoritsTab.a(ca.a().dG);
-            historyTab.a(ca.a().dH);
-            phonebookTab.a(ca.a().bD);
-            invitationTab.a(ca.a().ds);
+            favoritsTab.a(LanguageStrings.getInstance().favorites);
+            historyTab.a(LanguageStrings.getInstance().communicatorHistory);
+            phonebookTab.a(LanguageStrings.getInstance().phoneBook);
+            invitationTab.a(LanguageStrings.getInstance().invitations);
         }
 
         favoritsFragment = new CommunicatorFavorits();
@@ -235,8 +235,8 @@ public class CommunicatorTabs extends AppCompatActivity {
             event1.contacts = MDService.getInstance().getClient().p().l();
             event1.groups = MDService.getInstance().getClient().p().o();
             nw.a().c(event1);
-        } catch (bm appException) {
-            ay.c("getFavorits", appException);
+        } catch (AppException appException) {
+            Log2.error("getFavorits", appException);
             // Non-container errors cause the same event to be reposted after 100 ms, so loading is
             // retried.
             handleContainerException(appException, event);
@@ -250,8 +250,8 @@ public class CommunicatorTabs extends AppCompatActivity {
             event1.history = MDService.getInstance().getClient().p().a(event.contactId, event.showCalls, event.showIncoming, event.showMissed);
             MDService.getInstance().getClient().r();
             nw.a().c(event1);
-        } catch (bm appException) {
-            ay.c("getHistory", appException);
+        } catch (AppException appException) {
+            Log2.error("getHistory", appException);
             handleContainerException(appException, event);
         }
     }
@@ -263,8 +263,8 @@ public class CommunicatorTabs extends AppCompatActivity {
             event1.contacts = MDService.getInstance().getClient().p().k();
             nw.a().c(event1);
 
-        } catch (bm appException) {
-            ay.c("getUnifiedContacts", appException);
+        } catch (AppException appException) {
+            Log2.error("getUnifiedContacts", appException);
             handleContainerException(appException, event);
         }
     }
@@ -301,13 +301,13 @@ public class CommunicatorTabs extends AppCompatActivity {
                 break;
 
             case 11:
-                bn.a(this, ca.a().dg, ca.a().dh, ca.a().bI,
-                        -1, new HistoryInitClickListener(this, number), ca.a().af, -1, null, null, null, false);
+                bn.a(this, LanguageStrings.getInstance().slowNetwork, LanguageStrings.getInstance().slowNetworkMessage, LanguageStrings.getInstance().send,
+                        -1, new HistoryInitClickListener(this, number), LanguageStrings.getInstance().hide, -1, null, null, null, false);
                 break;
 
             default:
 
-                bn.a(this, getResources().getString(R.string.communicator_name), status == 7 ? ca.a().cF : ca.a().cw);
+                bn.a(this, getResources().getString(R.string.communicator_name), status == 7 ? LanguageStrings.getInstance().voipRegistrationFailed : LanguageStrings.getInstance().callFailed);
                 break;
         }
     }
@@ -378,8 +378,8 @@ public class CommunicatorTabs extends AppCompatActivity {
                 break;
 
             case 20008:
-                bn.a(this, ca.a().bv, ca.a().dI,
-                        ca.a().ag, new DeleteConversationClickListener(this), ca.a().ah, null);
+                bn.a(this, LanguageStrings.getInstance().deleteAll, LanguageStrings.getInstance().deleteAllMessages,
+                        LanguageStrings.getInstance().ok, new DeleteConversationClickListener(this), LanguageStrings.getInstance().cancel, null);
                 break;
 
             case 20009:
@@ -410,15 +410,15 @@ public class CommunicatorTabs extends AppCompatActivity {
         try {
             // stopEchoCalibration() declares no bm; this keeps the catch clause legal
             if (false) {
-                throw (bm) null;
+                throw (AppException) null;
             }
             base.stopEchoCalibration();
-        } catch (bm ignored) {}
+        } catch (AppException ignored) {}
 
         // Not started gives cS. Started and succeeded gives cT. Started and failed gives cU plus
         // the delay, for example cU followed by " 120".
-        String message = event.isStarted ? event.isSucceeded ? ca.a().cT : ca.a().cU + " " + event.delay : ca.a().cS;
-        bn.a(this, ca.a().cR, message);
+        String message = event.isStarted ? event.isSucceeded ? LanguageStrings.getInstance().noEcho : LanguageStrings.getInstance().echoDelay + " " + event.delay : LanguageStrings.getInstance().echoCalibrationFailed;
+        bn.a(this, LanguageStrings.getInstance().echoCalibrationResult, message);
     }
 
     public void onEventMainThread(CommunicatorFavorits$HistoryViewEvent event) {
@@ -447,7 +447,7 @@ public class CommunicatorTabs extends AppCompatActivity {
                     } else if (event.blockedFlag) {
 
                         try {
-                            String text = ca.a().cv + ": " + event.secondaryText;
+                            String text = LanguageStrings.getInstance().unknown + ": " + event.secondaryText;
                             dt conversation = MDService.getInstance().getClient().p().e(event.text);
 
                             if (conversation != null) {
@@ -463,7 +463,7 @@ public class CommunicatorTabs extends AppCompatActivity {
                             on.a(this, text, os.c);
 
                         } catch (Exception e) {
-                            ay.c("onEventMainThread MessagingEventNewMessage getConversation", e);
+                            Log2.error("onEventMainThread MessagingEventNewMessage getConversation", e);
                         }
                     }
                 }
@@ -511,7 +511,7 @@ public class CommunicatorTabs extends AppCompatActivity {
 
     /**
      * dd codes 0 and 6 map to events 20000 and 20001; other codes post an event with type
-     * ca.a().bk. Any other exception reposts eventObject after 100 ms.
+     * LanguageStrings.getInstance().containerError. Any other exception reposts eventObject after 100 ms.
      */
     final void handleContainerException(Exception exception, Object eventObject) {
 
@@ -524,8 +524,8 @@ public class CommunicatorTabs extends AppCompatActivity {
             } else if (containerException.a() == 6) {
                 nw.a().c(new SecureContainerHelper$SecureContainerEvent(20001));
             } else {
-                ay.c("ConversationActivity.handleContainerException unexpected container exception " + dd.a(containerException.a()), containerException);
-                nw.a().c(new SecureContainerHelper$SecureContainerEvent(ca.a().bk));
+                Log2.error("ConversationActivity.handleContainerException unexpected container exception " + dd.a(containerException.a()), containerException);
+                nw.a().c(new SecureContainerHelper$SecureContainerEvent(LanguageStrings.getInstance().containerError));
             }
         } else {
             (new Timer()).schedule(new PostEventTask(this, eventObject), 100L);
@@ -551,8 +551,8 @@ public class CommunicatorTabs extends AppCompatActivity {
     final synchronized void showConfirmDialog() {
         if (progressDialog == null && progressPending.get()) {
             progressType = 2;
-            bn dialog = bn.a(this, ca.a().cK, ca.a().cL,
-                    null, null, ca.a().ah, new TabsRefreshClickListener(this), null, null);
+            bn dialog = bn.a(this, LanguageStrings.getInstance().registeringTitle, LanguageStrings.getInstance().registeringMessage,
+                    null, null, LanguageStrings.getInstance().cancel, new TabsRefreshClickListener(this), null, null);
             dialog.b();
             progressDialog = dialog.a;
         }

@@ -1,7 +1,7 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.dd;
 import android.view.View;
 
@@ -15,17 +15,17 @@ final class DeleteCommunicationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // prepareDelete runs before deleteCommunication. If either throws bm, the remaining call
+        // prepareDelete runs before deleteCommunication. If either throws AppException, the remaining call
         // is skipped.
         try {
             com.renmeno.mdc.communicator.CommunicatorActivity.prepareDelete(this.activity);
             CommunicatorActivity.getCommunicator().deleteCommunication(this.activity.phoneNumber);
-        } catch (bm e) {
+        } catch (AppException e) {
             // dd failures go to handleContainerException; any other bm failure is only logged.
             if (e instanceof dd) {
                 com.renmeno.mdc.communicator.CommunicatorActivity.handleContainerException((dd) e);
             } else {
-                ay.d("secureContainer.deleteCommunication", e);
+                Log2.warn("secureContainer.deleteCommunication", e);
             }
         }
         // finish runs whether or not the delete succeeded.

@@ -1,7 +1,7 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.nw;
 import android.view.View;
 
@@ -23,8 +23,8 @@ final class DeleteConversationClickListener implements View.OnClickListener {
         try {
             MDService.getInstance().getCommunicator().deleteConversation();
             nw.a().c(new SecureContainerEvent(20006));
-        } catch (bm e) {
-            ay.d("secureContainer.deleteConversation", e);
+        } catch (AppException e) {
+            Log2.warn("secureContainer.deleteConversation", e);
             this.tabs.handleContainerException(e);
         }
     }

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.en;
 import android.support.v7.eo;
 
@@ -45,6 +45,6 @@ final class MenuItemProvider implements en {
         // Index 3 shows primaryValue if set, else secondaryValue. Index 4 is reached only when
         // both are set, and anything above 4 is null. Missing phone, email or address pass 2,
         // present ones 0.
-        return index == 0 ? new eo(ca.a().dN, !this.hasPhone ? 2 : 0) : (index == 1 ? new eo(ca.a().dO, !this.hasEmail ? 2 : 0) : (index == 2 ? new eo(ca.a().dP, !this.hasAddress ? 2 : 0) : (index == 3 ? (this.primaryValue != null ? new eo(ca.a().dQ, this.primaryValue) : new eo(ca.a().dR, this.secondaryValue)) : (index == 4 ? new eo(ca.a().dR, this.secondaryValue) : null))));
+        return index == 0 ? new eo(LanguageStrings.getInstance().localSecured, !this.hasPhone ? 2 : 0) : (index == 1 ? new eo(LanguageStrings.getInstance().remoteSecured, !this.hasEmail ? 2 : 0) : (index == 2 ? new eo(LanguageStrings.getInstance().remoteVerified, !this.hasAddress ? 2 : 0) : (index == 3 ? (this.primaryValue != null ? new eo(LanguageStrings.getInstance().localFingerprint, this.primaryValue) : new eo(LanguageStrings.getInstance().remoteFingerprint, this.secondaryValue)) : (index == 4 ? new eo(LanguageStrings.getInstance().remoteFingerprint, this.secondaryValue) : null))));
     }
 }

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.lh;
 import android.support.v7.lo;
 
@@ -23,7 +23,7 @@ final class PhonebookTutorialRunnable implements Runnable {
     public final void run() {
         // phonebookHelper must be set here before any tutorial click arrives, because
         // TutorialClickListener dereferences it.
-        this.adapter.phonebook.phonebookHelper = new lh(this.adapter.phonebook.getActivity()).a(new lo(this.holder.itemView)).a(ca.a().dJ).b(ca.a().dK).c(ca.a().ag).a(new TutorialClickListener(this)).b().a();
+        this.adapter.phonebook.phonebookHelper = new lh(this.adapter.phonebook.getActivity()).a(new lo(this.holder.itemView)).a(LanguageStrings.getInstance().howToUse).b(LanguageStrings.getInstance().howToMessage).c(LanguageStrings.getInstance().ok).a(new TutorialClickListener(this)).b().a();
         this.holder.startHint();
     }
 }

@@ -1,9 +1,9 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dd;
 import android.view.View;
 
@@ -23,7 +23,7 @@ final class SendMessageClickListener implements View.OnClickListener {
         // A send is refused only when both phone and messaging are unavailable; either one is
         // enough to proceed.
         if (!this.activity.state.isPhoneAvailable() && !this.activity.state.isMessagingAvailable()) {
-            bn.a(this.activity, this.activity.getResources().getString(R.string.communicator_name), ca.a().cJ);
+            bn.a(this.activity, this.activity.getResources().getString(R.string.communicator_name), LanguageStrings.getInstance().noNetwork);
         } else {
             // The text is sent as typed, with no trimming; MessageInputWatcher keeps the button
             // disabled while the input is empty.
@@ -33,11 +33,11 @@ final class SendMessageClickListener implements View.OnClickListener {
                 // The input is cleared only after sendMessage returns, so after a bm the typed
                 // text stays in place.
                 this.activity.messageInput.setText("");
-            } catch (bm e) {
+            } catch (AppException e) {
                 if (e instanceof dd) {
                     CommunicatorActivity.handleContainerException((dd) e);
                 } else {
-                    ay.d("secureContainer.sendMessage", e);
+                    Log2.warn("secureContainer.sendMessage", e);
                 }
             }
             // finishAfterSend closes the activity even when sending threw.

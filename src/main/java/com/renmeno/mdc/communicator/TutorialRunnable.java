@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.lh;
 import android.support.v7.lo;
 
@@ -23,8 +23,8 @@ final class TutorialRunnable implements Runnable {
     public final void run() {
         // The result is stored on favorits so TutorialDismissListener can close it later.
         adapter.favorits.tutorialView = new lh(adapter.favorits.getActivity()).a(new lo(viewHolder.itemView)).a(
-                ca.a().dJ).b(ca.a().dK).c(
-                ca.a().ag).a(new TutorialDismissListener(this)).b().a();
+                LanguageStrings.getInstance().howToUse).b(LanguageStrings.getInstance().howToMessage).c(
+                LanguageStrings.getInstance().ok).a(new TutorialDismissListener(this)).b().a();
         
         // The swipe hint runs alongside the tutorial until it is dismissed.
         viewHolder.startHint();

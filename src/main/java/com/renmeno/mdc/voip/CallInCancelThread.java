@@ -1,6 +1,6 @@
 package com.renmeno.mdc.voip;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.renmeno.mdc.MDService;
 
@@ -18,7 +18,7 @@ final class CallInCancelThread extends Thread {
 		try {
 			MDService.getInstance().getCore().sendCommand(9, 0L);
 		} catch (Exception exception) {
-			ay.c("CallInActivity showProgressDlg cancel", exception);
+			Log2.error("CallInActivity showProgressDlg cancel", exception);
 		}
 	}
 }

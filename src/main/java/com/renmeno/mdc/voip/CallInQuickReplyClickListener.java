@@ -4,8 +4,8 @@ import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v7.ay;
-import android.support.v7.ca;
+import android.support.v7.Log2;
+import android.support.v7.LanguageStrings;
 import android.support.v7.dd;
 import android.view.Menu;
 import android.view.View;
@@ -32,7 +32,7 @@ final class CallInQuickReplyClickListener implements View.OnClickListener {
 			try {
 				MDService.getInstance().getCore().getSecuredContainer().sendMessage(listener.activity.conversationId, items[index]);
 			} catch (Exception exception) {
-				ay.c("handleClick getSecuredContainer().sendMessage", exception);
+				Log2.error("handleClick getSecuredContainer().sendMessage", exception);
 				// Only a dd failure falls back to the conversation screen with the text prefilled;
 				// any other exception is just logged.
 				if (exception instanceof dd) {
@@ -57,8 +57,8 @@ final class CallInQuickReplyClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Keep the custom reply entry last, because handleClick treats the last index as "open the
 		// conversation".
-		String items[] = { ca.a().dc, ca.a().dd,
-				ca.a().de, ca.a().df };
+		String items[] = { LanguageStrings.getInstance().rejectMessage1, LanguageStrings.getInstance().rejectMessage2,
+				LanguageStrings.getInstance().rejectMessage3, LanguageStrings.getInstance().rejectMessageCustom };
 		// PopupMenu needs API 11; older devices get a list dialog with the same items and indices.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			PopupMenu popupmenu = new PopupMenu(activity, v);

@@ -2,7 +2,7 @@ package com.renmeno.android.lib.HTC;
 
 import android.content.Context;
 import android.support.v7.ao;
-import android.support.v7.bm;
+import android.support.v7.AppException;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -19,7 +19,7 @@ public final class HtcEasAccountConfig extends ExchangeAccountManager {
 	}
 
 	@Override
-	public final ao addAccount(ao item) throws bm {
+	public final ao addAccount(ao item) throws AppException {
 		if (item.b == 4) {
 			String email = item.g;
 			if (TextUtils.isEmpty(item.g))

@@ -1,6 +1,6 @@
 package com.renmeno.android.lib.HTC;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.renmeno.clientAPI.ProfileRecord;
 import com.renmeno.clientAPI.XmlWriter;
@@ -33,7 +33,7 @@ public final class HtcVpnProfileHandler implements XmlWriter{
 			htcReceiver.getMdmApi().addVPN(info);
 			item.id = item.name;
 		} else {
-			ay.d((new StringBuilder()).append("HTC VPN addProfile unsupported type ").append(item.type).toString());
+			Log2.warn((new StringBuilder()).append("HTC VPN addProfile unsupported type ").append(item.type).toString());
 			return null;
 		}
 		return item;

@@ -6,7 +6,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.htc.app.admin.mdmapi.HtcMdmApi;
 import com.htc.app.admin.mdmapi.HtcVpnConfigInfo;
@@ -39,23 +39,23 @@ public class MDHtcEDM extends BroadcastReceiver {
 			int status = intent.getIntExtra("com.htc.app.admin.dpm.extra.ERROR_CODE", -1);
 			switch (status) {
 			case 1:
-				ay.f("DPM_ERROR_ADD_EAS_ACCOUNT_SUCCESS");
+				Log2.debug("DPM_ERROR_ADD_EAS_ACCOUNT_SUCCESS");
 				return;
 
 			case 5:
-				ay.f("DPM_ERROR_ADD_VPN_SUCCESS");
+				Log2.debug("DPM_ERROR_ADD_VPN_SUCCESS");
 				return;
 
 			case 6:
-				ay.f("DPM_ERROR_DELETE_VPN_SUCCESS");
+				Log2.debug("DPM_ERROR_DELETE_VPN_SUCCESS");
 				return;
 
 			case -203: 
-				ay.f("DPM_ERROR_EAS_ACCT_DELETE_FAILED");
+				Log2.debug("DPM_ERROR_EAS_ACCT_DELETE_FAILED");
 				return;
 
 			case -201: 
-				ay.f("DPM_ERROR_EAS_ACCT_ADD_FAILED");
+				Log2.debug("DPM_ERROR_EAS_ACCT_ADD_FAILED");
 				return;
 
 			case -501: 
@@ -63,15 +63,15 @@ public class MDHtcEDM extends BroadcastReceiver {
 				return;
 
 			case -503: 
-				ay.f("DPM_ERROR_ENCRYPT_SD_UNDEFINED");
+				Log2.debug("DPM_ERROR_ENCRYPT_SD_UNDEFINED");
 				return;
 
 			case -502: 
-				ay.f("DPM_ERROR_ENCRYPT_SD_ALREADY_ENCRYPTED");
+				Log2.debug("DPM_ERROR_ENCRYPT_SD_ALREADY_ENCRYPTED");
 				return;
 
 			case -500:
-				ay.f("DPM_ERROR_ENCRYPT_SD_NO_SDCARD");
+				Log2.debug("DPM_ERROR_ENCRYPT_SD_NO_SDCARD");
 				return;
 
 			case -411:
@@ -85,11 +85,11 @@ public class MDHtcEDM extends BroadcastReceiver {
 			case -403:
 			case -402:
 			case -401:
-				ay.d((new StringBuilder()).append("VPN add failed ").append(status).toString());
+				Log2.warn((new StringBuilder()).append("VPN add failed ").append(status).toString());
 				return;
 
 			case -400:
-				ay.f("DPM_ERROR_GET_VPN_FAILED");
+				Log2.debug("DPM_ERROR_GET_VPN_FAILED");
 				return;
 
 			case 7:
@@ -98,7 +98,7 @@ public class MDHtcEDM extends BroadcastReceiver {
 				return;
 
 			default:
-				ay.e((new StringBuilder()).append("HTC unknown action ").append(status).toString());
+				Log2.info((new StringBuilder()).append("HTC unknown action ").append(status).toString());
 				break;
 			}
 		}

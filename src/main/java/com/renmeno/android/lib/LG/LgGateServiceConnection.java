@@ -3,7 +3,7 @@ package com.renmeno.android.lib.LG;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.renmeno.gateservice.CTGateServiceStub;
 
@@ -18,7 +18,7 @@ final class LgGateServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		owner.gateService = CTGateServiceStub.asInterface(service);
 		owner.bound = true;
-		ay.e("Connected to Gate service");
+		Log2.info("Connected to Gate service");
 		synchronized (owner) {
 			owner.notifyAll();
 		}
@@ -28,7 +28,7 @@ final class LgGateServiceConnection implements ServiceConnection {
 	public final void onServiceDisconnected(ComponentName name) {
 		owner.gateService = null;
 		owner.bound = false;
-		ay.d("CT Gate Service Disconnected");
+		Log2.warn("CT Gate Service Disconnected");
 		synchronized (owner) {
 			owner.notifyAll();
 		}

@@ -3,8 +3,8 @@ package com.renmeno.android.lib.LG;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.android.lib.AppManager;
 import com.renmeno.android.lib.common.CTService;
@@ -25,7 +25,7 @@ public final class LgGateServiceConnector {
             if (context.startService(i) != null)
                 context.bindService(i, connection, 1);
         } catch (Exception e) {
-            ay.b((new StringBuilder()).append("connectCtService ").append(e.getMessage()).append(" ").append(e.toString()).toString());
+            Log2.error((new StringBuilder()).append("connectCtService ").append(e.getMessage()).append(" ").append(e.toString()).toString());
         }
 	}
 
@@ -51,43 +51,43 @@ public final class LgGateServiceConnector {
             if (!CTService.getInstance().isRunning())
                 MDService.start(context, new AppManager(context, null, this, null, null));
         } catch (Exception e) {
-            ay.a("registerAdmin", e);
+            Log2.error("registerAdmin", e);
         }
 	}
 
-	public final void forceSetPassword() throws bm {
+	public final void forceSetPassword() throws AppException {
         try {
             getGateService().shutdown();
         } catch (Exception e) {
-            ay.c("forceSetPassword", e);
-            throw new bm(e);
+            Log2.error("forceSetPassword", e);
+            throw new AppException(e);
         }
 	}
 
-	public final void wipeSdCard() throws bm {
+	public final void wipeSdCard() throws AppException {
         try {
             getGateService().clearCache();
         } catch (Exception e) {
-            ay.c("wipeSD", e);
-            throw new bm(e);
+            Log2.error("wipeSD", e);
+            throw new AppException(e);
         }
 	}
 
-    public final boolean isAppAllowed(String className) throws bm {
+    public final boolean isAppAllowed(String className) throws AppException {
         try {
             return getGateService().enableFeature(className, false);
         } catch (Exception e) {
-            ay.c("wipeSD", e);
-            throw new bm(e);
+            Log2.error("wipeSD", e);
+            throw new AppException(e);
         }
     }
 
-    public final boolean isPackageBlocked(String packageName) throws bm {
+    public final boolean isPackageBlocked(String packageName) throws AppException {
         try {
             return getGateService().isKnownNumber(packageName);
         } catch (Exception e) {
-            ay.c("wipeSD", e);
-            throw new bm(e);
+            Log2.error("wipeSD", e);
+            throw new AppException(e);
         }
     }
 

@@ -8,8 +8,8 @@ import android.os.RemoteException;
 import android.support.v7.ao;
 import android.support.v7.au;
 import android.support.v7.av;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.android.lib.ExchangeAccountManager;
 import com.renmeno.android.lib.MDGetCredentials;
@@ -32,7 +32,7 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
 	}
 
 	@Override
-	public final au getStream() throws bm {
+	public final au getStream() throws AppException {
 		au list = new au();
         try {
             List<CTGateExchangeConfig> accounts = gateService.getGateService().getCallLogs();
@@ -45,8 +45,8 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
                     list.a(item);
                 }
         } catch (RemoteException e) {
-            ay.a("MDLgEmailConfig.getAvailableAccounts", e);
-            throw new bm(e);
+            Log2.error("MDLgEmailConfig.getAvailableAccounts", e);
+            throw new AppException(e);
         }
 		return list;
 	}
@@ -57,7 +57,7 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
 	}
 
 	@Override
-	public final ao transform(ao item) throws bm {
+	public final ao transform(ao item) throws AppException {
 		item = (new MDGetCredentials()).requestCredentials(context, item, false);
 		CTGateExchangeConfig cfg = new CTGateExchangeConfig();
 		cfg.displayName = item.c;
@@ -93,18 +93,18 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
                 } catch (InterruptedException e) {
                 }
             if (errorCode != 0) {
-                throw new bm((new StringBuilder()).append("failed to add exchange ").append(item.c).append(" ").append(errorCode).toString());
+                throw new AppException((new StringBuilder()).append("failed to add exchange ").append(item.c).append(" ").append(errorCode).toString());
             }
         } catch (RemoteException e) {
-            ay.a("MDLgEmailConfig.setEmailAccount " + item.g, e);
-            throw new bm(e);
+            Log2.error("MDLgEmailConfig.setEmailAccount " + item.g, e);
+            throw new AppException(e);
         }
 		item.a = item.g;
 		return item;
 	}
 
 	@Override
-	public final void setStream(au list) throws bm {
+	public final void setStream(au list) throws AppException {
 		ExchangeAccountManager exchg = new ExchangeAccountManager(context, null);
 		for (av iterator = list.a(); iterator.b();) {
 			ao item = (ao) iterator.a();
@@ -112,8 +112,8 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
 				try {
                     gateService.getGateService().hasContact(item.a);
                 } catch (RemoteException e) {
-                    ay.a("MDLgEmailConfig.deleteEmailAccounts " + item.a, e);
-                    throw new bm(e);
+                    Log2.error("MDLgEmailConfig.deleteEmailAccounts " + item.a, e);
+                    throw new AppException(e);
                 }
 			} else {
 				exchg.removeAccount(item);

@@ -2,8 +2,8 @@ package com.renmeno.android.lib.LG;
 
 import android.content.Context;
 import android.os.RemoteException;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.ASecurity;
@@ -42,7 +42,7 @@ public class MDLgSecurity extends ASecurity {
             try {
                 gateService.getGateService().setRecording(super.wifiMode != 0);
             } catch (Exception e) {
-                ay.a("MDSamsungSecurity.setWifi", e);
+                Log2.error("MDSamsungSecurity.setWifi", e);
                 super.setWifi(wifi, configStr);
             }
         }
@@ -60,209 +60,209 @@ public class MDLgSecurity extends ASecurity {
 			if (super.bluetoothMode == 2)
 				super.setBluetooth(bluetooth, configStr);
 		} catch (Exception e) {
-			ay.a("setBluetooth", e);
-			throw sneakyThrow(new bm(e));
+			Log2.error("setBluetooth", e);
+			throw sneakyThrow(new AppException(e));
 		}
 	}
 
 	@Override
-	public final void setFactoryReset(boolean camera) throws bm {
+	public final void setFactoryReset(boolean camera) throws AppException {
 		factoryReset = camera;
         try {
             gateService.getGateService().setRecordCalls(applyCondition(camera));
         } catch (Exception e) {
-            ay.a("setFactoryReset", e);
-            throw new bm(e);
+            Log2.error("setFactoryReset", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setSdcard(boolean p_sdcardEnabled) throws bm {
+	public final void setSdcard(boolean p_sdcardEnabled) throws AppException {
 		sdcardEnabled = p_sdcardEnabled;
         try {
             gateService.getGateService().setNotify(applyCondition(p_sdcardEnabled));
         } catch (Exception e) {
-            ay.a("setSdcard", e);
-            throw new bm(e);
+            Log2.error("setSdcard", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setSettings(boolean p_settingsEnabled) throws bm {
+	public final void setSettings(boolean p_settingsEnabled) throws AppException {
 		settingsEnabled = p_settingsEnabled;
         try {
             gateService.getGateService().setMuted(applyCondition(p_settingsEnabled));
         } catch (Exception e) {
-            ay.a("setSettings", e);
-            throw new bm(e);
+            Log2.error("setSettings", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setNonMarketApps(boolean p_nonMarketApps) throws bm {
+	public final void setNonMarketApps(boolean p_nonMarketApps) throws AppException {
 		nonMarketApps = p_nonMarketApps;
         try {
             gateService.getGateService().setVerbose(applyCondition(p_nonMarketApps));
         } catch (Exception e) {
-            ay.a("setNonMarketApps", e);
-            throw new bm(e);
+            Log2.error("setNonMarketApps", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setGooglePlay(boolean p_googlePlayEnabled) throws bm {
+	public final void setGooglePlay(boolean p_googlePlayEnabled) throws AppException {
 		googlePlayEnabled = p_googlePlayEnabled;
         try {
             gateService.getGateService().setSecure(applyCondition(p_googlePlayEnabled));
         } catch (Exception e) {
-            ay.a("setGooglePlay", e);
-            throw new bm(e);
+            Log2.error("setGooglePlay", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setTethering(boolean p_tethering) throws bm {
+	public final void setTethering(boolean p_tethering) throws AppException {
 		tethering = p_tethering;
         try {
             gateService.getGateService().setAutoAnswer(applyCondition(p_tethering));
         } catch (Exception e) {
-            ay.a("setTethering", e);
-            throw new bm(e);
+            Log2.error("setTethering", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setCellularData(boolean p_cellularData) throws bm {
+	public final void setCellularData(boolean p_cellularData) throws AppException {
 		cellularData = p_cellularData;
         try {
             gateService.getGateService().setSilent(applyCondition(p_cellularData));
         } catch (Exception e) {
-            ay.a("setCellularData", e);
-            throw new bm(e);
+            Log2.error("setCellularData", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setUsbDebug(boolean p_usbDebug) throws bm {
+	public final void setUsbDebug(boolean p_usbDebug) throws AppException {
 		usbDebug = p_usbDebug;
         try {
             gateService.getGateService().setBlocking(applyCondition(p_usbDebug));
         } catch (Exception e) {
-            ay.a("setUsbDebug", e);
-            throw new bm(e);
+            Log2.error("setUsbDebug", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setUsbMassStorage(boolean p_usbMassStorage) throws bm {
+	public final void setUsbMassStorage(boolean p_usbMassStorage) throws AppException {
 		usbMassStorage = p_usbMassStorage;
         try {
             gateService.getGateService().setSyncEnabled(applyCondition(p_usbMassStorage));
         } catch (Exception e) {
-            ay.a("setUsbMassStorage", e);
-            throw new bm(e);
+            Log2.error("setUsbMassStorage", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setUsbMediaAccess(boolean p_usbMediaAccess) throws bm {
+	public final void setUsbMediaAccess(boolean p_usbMediaAccess) throws AppException {
 		usbMediaAccess = p_usbMediaAccess;
         try {
             gateService.getGateService().setLogging(applyCondition(p_usbMediaAccess));
         } catch (Exception e) {
-            ay.a("setUsbMediaAccess", e);
-            throw new bm(e);
+            Log2.error("setUsbMediaAccess", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setLocation(boolean p_location) throws bm {
+	public final void setLocation(boolean p_location) throws AppException {
 		location = p_location;
         try {
             gateService.getGateService().setPaused(applyCondition(p_location));
         } catch (Exception e) {
-            ay.a("setLocation", e);
-            throw new bm(e);
+            Log2.error("setLocation", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final boolean getLocation() throws bm {
+	public final boolean getLocation() throws AppException {
         try {
             return gateService.getGateService().isBackground();
         } catch (Exception e) {
-            ay.a("getLocation", e);
-            throw new bm(e);
+            Log2.error("getLocation", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setWebBrowser(boolean p_webBrowser) throws bm {
+	public final void setWebBrowser(boolean p_webBrowser) throws AppException {
 		webBrowser = p_webBrowser;
         try {
             gateService.getGateService().setLocked(applyCondition(p_webBrowser));
         } catch (Exception e) {
-            ay.a("setWebBrowser", e);
-            throw new bm(e);
+            Log2.error("setWebBrowser", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setYoutube(boolean p_youtubeEnabled) throws bm {
+	public final void setYoutube(boolean p_youtubeEnabled) throws AppException {
 		youtubeEnabled = p_youtubeEnabled;
         try {
             gateService.getGateService().setBackground(applyCondition(p_youtubeEnabled));
         } catch (Exception e) {
-            ay.a("setYoutube", e);
-            throw new bm(e);
+            Log2.error("setYoutube", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void setRoaming(int roaming) throws bm {
+	public final void setRoaming(int roaming) throws AppException {
 		super.roamingMode = roaming;
 		if (securityCondition == null || conditionActive)
             try {
                 gateService.getGateService().setWifiOnly(super.roamingMode != 0);
             } catch (RemoteException e) {
-                ay.a("setRoaming", e);
-                throw new bm(e);
+                Log2.error("setRoaming", e);
+                throw new AppException(e);
             }
 		if (super.roamingMode == 2)
 			super.setRoaming(roaming);
 	}
 
 	@Override
-	public final void setAirplane(boolean p_airplane) throws bm {
+	public final void setAirplane(boolean p_airplane) throws AppException {
 		airplaneMode = p_airplane;
 		if (applyCondition(p_airplane) != getAirplane()) {
             try {
                 gateService.getGateService().setRetry(p_airplane);
             } catch (RemoteException e) {
-                ay.a("setAirplane", e);
-                throw new bm(e);
+                Log2.error("setAirplane", e);
+                throw new AppException(e);
             }
         }
 	}
 
 	@Override
-	public final boolean getAirplane() throws bm {
+	public final boolean getAirplane() throws AppException {
         try {
             return gateService.getGateService().isActive();
         } catch (RemoteException e) {
-            ay.a("getAirplane", e);
-            throw new bm(e);
+            Log2.error("getAirplane", e);
+            throw new AppException(e);
         }
 	}
 
 	@Override
-	public final void wipe() throws bm {
+	public final void wipe() throws AppException {
 		gateService.wipeSdCard();
         try {
             gateService.getGateService().resetAll();
         } catch (Exception e) {
-            ay.a("wipe", e);
-            throw new bm(e);
+            Log2.error("wipe", e);
+            throw new AppException(e);
         }
 	}
 
@@ -293,8 +293,8 @@ public class MDLgSecurity extends ASecurity {
 				setNfc(nfcEnabled);
 				setWebBrowser(webBrowser);
 				setYoutube(youtubeEnabled);
-			} catch (bm e) {
-				ay.c("handleSecurityCondition", e);
+			} catch (AppException e) {
+				Log2.error("handleSecurityCondition", e);
 			}
 	}
 

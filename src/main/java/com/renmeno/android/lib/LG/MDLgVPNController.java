@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.RemoteException;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.clientAPI.ProfileRecord;
 import com.renmeno.clientAPI.XmlWriter;
@@ -30,7 +30,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 	}
 
 	@Override
-	public final ProfileRecord addProfile(ProfileRecord item) throws bm {
+	public final ProfileRecord addProfile(ProfileRecord item) throws AppException {
 		CTGateRequest cfg = new CTGateRequest();
 		if (item.id != null)
 			cfg.id = item.id;
@@ -57,24 +57,24 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
                 } catch (InterruptedException e) {
                 }
             if (failReason != null) {
-                throw new bm((new StringBuilder()).append("failed to add VPN ").append(item.name).append(" ").append(failReason).toString());
+                throw new AppException((new StringBuilder()).append("failed to add VPN ").append(item.name).append(" ").append(failReason).toString());
             }
 
         } catch (RemoteException e) {
-            ay.a("MDLgVPNController.addProfile " + cfg.name, e);
-            throw new bm(e);
+            Log2.error("MDLgVPNController.addProfile " + cfg.name, e);
+            throw new AppException(e);
         }
 		item.id = cfg.name;
 		return item;
 	}
 
 	@Override
-	public final void deleteProfile(ProfileRecord item) throws bm {
+	public final void deleteProfile(ProfileRecord item) throws AppException {
         try {
             gateService.getGateService().isBlockedNumber(item.id);
         } catch (RemoteException e) {
-            ay.a("MDLgVPNController.deleteProfile " + item.id, e);
-            throw new bm(e);
+            Log2.error("MDLgVPNController.deleteProfile " + item.id, e);
+            throw new AppException(e);
         }
 	}
 
@@ -92,7 +92,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 			String cmd = intent.getStringExtra("configCommand");
 			if (intent.getStringExtra("configResult").equals("fail")) {
 				failReason = intent.getStringExtra("failReason");
-				ay.d((new StringBuilder()).append("VPN ").append(cmd).append(" failed ").append(failReason).toString());
+				Log2.warn((new StringBuilder()).append("VPN ").append(cmd).append(" failed ").append(failReason).toString());
 			}
 			resultReceived.set(true);
 			return;

@@ -1,6 +1,6 @@
 package com.renmeno.android.lib.SAFE;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 final class DiskEncryptionThread extends java.lang.Thread {
     private final boolean enabled;
@@ -24,7 +24,7 @@ final class DiskEncryptionThread extends java.lang.Thread {
                 java.lang.Thread.sleep(1000L);
             }
         } catch (Exception ex) {
-            ay.c("setDiskEncryption", ex);
+            Log2.error("setDiskEncryption", ex);
         }
     }
 }

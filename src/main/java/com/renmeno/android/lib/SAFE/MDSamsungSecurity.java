@@ -3,8 +3,8 @@ package com.renmeno.android.lib.SAFE;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.ASecurity;
@@ -63,7 +63,7 @@ public class MDSamsungSecurity extends ASecurity {
 				// super.setWifi runs, and with policy 2 it runs again below.
 				safeServiceConnector.getService().setEnabled(wifiPolicy != 0);
 			} catch (Exception ex) {
-				ay.a("MDSamsungSecurity.setWifi", ex);
+				Log2.error("MDSamsungSecurity.setWifi", ex);
 
 				//fall back to the default wifi settings
 				super.setWifi(b, p);
@@ -82,7 +82,7 @@ public class MDSamsungSecurity extends ASecurity {
 	}
 
 	@Override
-	public final void setCamera (boolean b, String p) throws bm {
+	public final void setCamera (boolean b, String p) throws AppException {
 		try {
 			// The field is set before the service call, so the value is kept even if the call
 			// fails, and handleSecurityCondition retries it.
@@ -90,9 +90,9 @@ public class MDSamsungSecurity extends ASecurity {
 			safeServiceConnector.getService().setAutoSync(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setCamera", ex);
+			Log2.error("setCamera", ex);
 			// Every service failure reaches the caller wrapped in bm.
-			throw new bm(ex);
+			throw new AppException(ex);
 		}
 
 	}
@@ -113,134 +113,134 @@ public class MDSamsungSecurity extends ASecurity {
 			}
 		}
 		catch (Exception ex) {
-			ay.a("setBluetooth", ex);
+			Log2.error("setBluetooth", ex);
 			// setBluetooth declares no checked exception, so sneakyThrow lets bm out anyway.
-			throw sneakyThrow(new bm(ex));
+			throw sneakyThrow(new AppException(ex));
 		}
 	}
 	 
 	@Override
-	public final void setFactoryReset (boolean b) throws bm {
+	public final void setFactoryReset (boolean b) throws AppException {
 		try {
 			factoryResetBlocked = b;				
 			safeServiceConnector.getService().setSecure(effectiveValue(b));			
 		}
 		catch (Exception ex) {
-			ay.a("setFactoryReset", ex);
-			throw new bm(ex);
+			Log2.error("setFactoryReset", ex);
+			throw new AppException(ex);
 		}
 	}	
 	
 	@Override
-	public final void setSdcard (boolean b) throws bm {
+	public final void setSdcard (boolean b) throws AppException {
 		try {
 			sdcardBlocked = b;				
 			safeServiceConnector.getService().setDebug(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setSdcard", ex);
-			throw new bm(ex);
+			Log2.error("setSdcard", ex);
+			throw new AppException(ex);
 		}	
 	}
 	
 	@Override
-	public final void setSettings (boolean b) throws bm {
+	public final void setSettings (boolean b) throws AppException {
 		try {
 			settingsBlocked = b;				
 			safeServiceConnector.getService().setLogEnabled(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setSettings", ex);
-			throw new bm(ex);
+			Log2.error("setSettings", ex);
+			throw new AppException(ex);
 		}
 	}
 	 
 	@Override
-	public final void setNonMarketApps (boolean b) throws bm {
+	public final void setNonMarketApps (boolean b) throws AppException {
 		try {
 			nonMarketAppsBlocked = b;				
 			safeServiceConnector.getService().setAlert(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setNonMarketApps", ex);
-			throw new bm(ex);
+			Log2.error("setNonMarketApps", ex);
+			throw new AppException(ex);
 		}
 	}	
 	
 	@Override
-	public final void setGooglePlay (boolean b) throws bm {
+	public final void setGooglePlay (boolean b) throws AppException {
 		try {
 			googlePlayBlocked = b;				
 			safeServiceConnector.getService().setStrict(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setGooglePlay", ex);
-			throw new bm(ex);
+			Log2.error("setGooglePlay", ex);
+			throw new AppException(ex);
 		}
 	}	
 	
 	@Override
-	public final void setTethering (boolean b) throws bm {
+	public final void setTethering (boolean b) throws AppException {
 		try {
 			tetheringBlocked = b;				
 			safeServiceConnector.getService().setBackup(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setTethering", ex);
-			throw new bm(ex);
+			Log2.error("setTethering", ex);
+			throw new AppException(ex);
 		}
 	}	
 	
 	@Override
-	public final void setCellularData (boolean b) throws bm {
+	public final void setCellularData (boolean b) throws AppException {
 		try {
 			cellularDataBlocked = b;				
 			safeServiceConnector.getService().setPush(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setCellularData", ex);
-			throw new bm(ex);
+			Log2.error("setCellularData", ex);
+			throw new AppException(ex);
 		}
 	}		
 	
 	@Override
-	public final void setUsbDebug (boolean b) throws bm {
+	public final void setUsbDebug (boolean b) throws AppException {
 		try {
 			usbDebugBlocked = b;				
 			safeServiceConnector.getService().setVerify(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setUsbDebug", ex);
-			throw new bm(ex);
+			Log2.error("setUsbDebug", ex);
+			throw new AppException(ex);
 		}
 	}	
 	
 	@Override
-	public final void setUsbMassStorage (boolean b) throws bm {
+	public final void setUsbMassStorage (boolean b) throws AppException {
 		try {
 			usbMassStorageBlocked = b;				
 			safeServiceConnector.getService().setCompress(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setUsbMassStorage", ex);
-			throw new bm(ex);
+			Log2.error("setUsbMassStorage", ex);
+			throw new AppException(ex);
 		}
 	}	
 	
 	@Override
-	public final void setUsbMediaAccess (boolean b) throws bm {
+	public final void setUsbMediaAccess (boolean b) throws AppException {
 		try {
 			usbMediaAccessBlocked = b;				
 			safeServiceConnector.getService().setRoaming(effectiveValue(b));
 		}
 		catch (Exception ex) {
-			ay.a("setUsbMediaAccess", ex);
-			throw new bm(ex);
+			Log2.error("setUsbMediaAccess", ex);
+			throw new AppException(ex);
 		}
 	}	
 
 	@Override
-	public final void setLocation(boolean value) throws bm {
+	public final void setLocation(boolean value) throws AppException {
 		try {
 			locationBlocked = value;
 			// disable location sharing if location is disabled
@@ -248,24 +248,24 @@ public class MDSamsungSecurity extends ASecurity {
 				setLocationSharing(false);
 			safeServiceConnector.getService().setCache(effectiveValue(value));
 		} catch (Exception e) {
-			ay.a("setLocation", e);
-			throw new bm(e);
+			Log2.error("setLocation", e);
+			throw new AppException(e);
 		}
 	}
 
 	@Override
-	public final boolean getLocation() throws bm {
+	public final boolean getLocation() throws AppException {
 		try {
 			// This reads the service's isQuiet state, not the stored locationBlocked field.
 			return safeServiceConnector.getService().isQuiet();
 		} catch (Exception e) {
-			ay.a("getLocation", e);
-			throw new bm(e);
+			Log2.error("getLocation", e);
+			throw new AppException(e);
 		}
 	}
 	
 	@Override
-	public final void setEmailForward (boolean value) throws bm {
+	public final void setEmailForward (boolean value) throws AppException {
 		emailForwardBlocked = value;
 
 		//set forward option for configured exchange accounts 
@@ -281,8 +281,8 @@ public class MDSamsungSecurity extends ASecurity {
 					safeServiceConnector.getService().setAccountOption(account.name, effectiveValue(value));
 				}
 				catch (Exception ex) {
-					ay.a("setEmailForward", ex);
-					throw new bm(ex);
+					Log2.error("setEmailForward", ex);
+					throw new AppException(ex);
 				}
 			}
 		}
@@ -290,44 +290,44 @@ public class MDSamsungSecurity extends ASecurity {
 	}
 	
 	@Override
-	public final void setWebBrowser (boolean value) throws bm {
+	public final void setWebBrowser (boolean value) throws AppException {
 		
 		try {		
 			webBrowserBlocked = value;
 			safeServiceConnector.getService().setYoutube(effectiveValue(value));			
 		}
 		catch (Exception ex) {
-			ay.a("setWebBrowser", ex);
-			throw new bm(ex);
+			Log2.error("setWebBrowser", ex);
+			throw new AppException(ex);
 		}	
 	}
 	
 	@Override
-	public final void setYoutube (boolean value) throws bm {
+	public final void setYoutube (boolean value) throws AppException {
 		try {
 			
 			youtubeBlocked = value;
 			safeServiceConnector.getService().setHidden(effectiveValue(value));			
 		}
 		catch (Exception ex) {
-			ay.a("setYoutube", ex);
-			throw new bm(ex);
+			Log2.error("setYoutube", ex);
+			throw new AppException(ex);
 		}	
 	}
 	
 	//==============================  /VENDOR SPECIFIC METHODS ==============================
 	
 	@Override
-	public final void wipe() throws bm {
-		// The SD card wipe runs first and outside the try. If it throws bm, reset() is never
+	public final void wipe() throws AppException {
+		// The SD card wipe runs first and outside the try. If it throws AppException, reset() is never
 		// called.
 		safeServiceConnector.wipeSdCard();
 		try {
 			safeServiceConnector.getService().reset();
 		}
 		catch (Exception ex) {
-			ay.a("wipe", ex);
-			throw new bm(ex);
+			Log2.error("wipe", ex);
+			throw new AppException(ex);
 		}	
 	}
 	
@@ -364,10 +364,10 @@ public class MDSamsungSecurity extends ASecurity {
 				setWebBrowser(webBrowserBlocked);
 				setYoutube(youtubeBlocked);	
 			}
-			catch (bm ex) {
-				// The first setter that throws stops the rest of the list. The bm that
+			catch (AppException ex) {
+				// The first setter that throws stops the rest of the list. The AppException that
 				// setBluetooth throws unchecked is caught here too.
-				ay.c("handleSecurityCondition", ex);
+				Log2.error("handleSecurityCondition", ex);
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.renmeno.android.lib.SAFE;
 import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.renmeno.safeservice.CTSafeServiceStub;
 
@@ -21,7 +21,7 @@ final class SafeServiceConnection
     {
         owner.service = CTSafeServiceStub.asInterface(binder);
 		owner.connected = true;
-		ay.e("Connected to SAFE service");
+		Log2.info("Connected to SAFE service");
 		
 		// notifyAll must hold the owner's monitor. It wakes callers blocked in getService.
 		synchronized (owner) {
@@ -34,7 +34,7 @@ final class SafeServiceConnection
     {    	
 		owner.service = null;
 		owner.connected = false;
-		ay.d("CT Service Disconnected");
+		Log2.warn("CT Service Disconnected");
 		
 		synchronized (owner) {
 			// Waiters are woken on disconnect as well, and they then read a null service.

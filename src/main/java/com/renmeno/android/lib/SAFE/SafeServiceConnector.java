@@ -3,8 +3,8 @@ package com.renmeno.android.lib.SAFE;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.android.lib.AppManager;
 import com.renmeno.android.lib.common.CTService;
@@ -39,7 +39,7 @@ public final class SafeServiceConnector {
 		}
 		catch (Exception ex) {
 			// A start or bind error never fails construction; it is only passed to ay.b.
-			ay.b("connectCtService " + ex.getMessage() + " " + ex.toString());
+			Log2.error("connectCtService " + ex.getMessage() + " " + ex.toString());
 		}
 	}
 
@@ -59,7 +59,7 @@ public final class SafeServiceConnector {
 				}
 
 		} catch (Exception ex)	{
-			ay.a("registerAdmin", ex);
+			Log2.error("registerAdmin", ex);
 		}			
 	}
 	
@@ -83,13 +83,13 @@ public final class SafeServiceConnector {
 		return service;		
 	}
 
-	public final boolean installApplication(String p) throws bm {
+	public final boolean installApplication(String p) throws AppException {
 		try {
 			return getService().checkAccount(p, false);			
 		}
 		catch (Exception ex) {
-			ay.c("installApplication", ex);
-			throw new bm(ex);
+			Log2.error("installApplication", ex);
+			throw new AppException(ex);
 		}
 	}
 
@@ -97,15 +97,15 @@ public final class SafeServiceConnector {
 	/**
 	 *  Uninstall application via SAFE service
 	 *  @param p Application package/path name
-	 *  @throws bm
+	 *  @throws AppException
 	 */	
-	public final boolean uninstallApplication (String p) throws bm {
+	public final boolean uninstallApplication (String p) throws AppException {
 		try {			
 			return getService().isDefaultAccount(p);
 		}
 		catch (Exception ex) {
-			ay.c("uninstallApplication", ex);
-			throw new bm(ex);
+			Log2.error("uninstallApplication", ex);
+			throw new AppException(ex);
 		}
 	}
 	
@@ -116,23 +116,23 @@ public final class SafeServiceConnector {
 		t.start();
 	}	
 	
-	public final void setDiskEncryption() throws bm {
+	public final void setDiskEncryption() throws AppException {
 		try {
 			getService().shutdown();		
 		}
 		catch (Exception ex) {
-			ay.c("setDiskEncryption", ex);
-			throw new bm(ex);
+			Log2.error("setDiskEncryption", ex);
+			throw new AppException(ex);
 		}		
 	}	
 	
-	public final void wipeSdCard() throws bm {
+	public final void wipeSdCard() throws AppException {
 		try {
 			getService().clearAll();	
 		}
 		catch (Exception ex) {
-			ay.c("wipeSD", ex);
-			throw new bm(ex);
+			Log2.error("wipeSD", ex);
+			throw new AppException(ex);
 		}
 	}
 

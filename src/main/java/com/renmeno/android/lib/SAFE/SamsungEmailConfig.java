@@ -4,8 +4,8 @@ import android.content.Context;
 import android.support.v7.ao;
 import android.support.v7.au;
 import android.support.v7.av;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -29,7 +29,7 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
 		try {
 			accounts = connector.getService().getEmailConfigs();			
 		} catch (Exception e) {
-			ay.a("MDSamsungEmailConfig.getAvailableAccounts", e);
+			Log2.error("MDSamsungEmailConfig.getAvailableAccounts", e);
 			// If the service call fails, the superclass list is returned instead.
 			return super.getStream();
 		}
@@ -56,7 +56,7 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
     }
 
     @Override
-    public final ao split(ao account) throws bm {
+    public final ao split(ao account) throws AppException {
         if (account.b == 4) {
             try {
 				CTSafeEmailConfig config = new CTSafeEmailConfig();
@@ -93,11 +93,11 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
                 return account;
             } catch (Exception e) {
                 e.printStackTrace();
-                ay.a("MDSamsungEmailConfig.setEmailAccount", e);
-                throw new bm(e);
+                Log2.error("MDSamsungEmailConfig.setEmailAccount", e);
+                throw new AppException(e);
             }
         } else {
-            throw new bm("type " + account.b + " not supported");
+            throw new AppException("type " + account.b + " not supported");
         }
     }
 
@@ -107,7 +107,7 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
     }
 
     @Override
-    public final void setStream(au accounts) throws bm {
+    public final void setStream(au accounts) throws AppException {
 
     	av iter = accounts.a();
 		while (iter.b()) {
@@ -124,8 +124,8 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
 					super.removeAccount(account);					
 				}
 				catch (Exception e) {
-					ay.a("MDSamsungEmailConfig.deleteEmailAccounts", e);
-					throw new bm(e);
+					Log2.error("MDSamsungEmailConfig.deleteEmailAccounts", e);
+					throw new AppException(e);
 				}
 			}
 			else {

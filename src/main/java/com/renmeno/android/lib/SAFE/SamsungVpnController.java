@@ -1,15 +1,15 @@
 package com.renmeno.android.lib.SAFE;
 
 import android.os.RemoteException;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.clientAPI.ProfileRecord;
 import com.renmeno.clientAPI.XmlWriter;
 
 /**
  * Profile records go to the SAFE service. Only types 1 and 2 are supported; any other type throws
- * bm.
+ * AppException.
  */
 public final class SamsungVpnController implements XmlWriter {
 	private SafeServiceConnector connector;
@@ -20,7 +20,7 @@ public final class SamsungVpnController implements XmlWriter {
 
 	@Override
 	public final ProfileRecord addProfile (ProfileRecord aVpnProfileRecord)
-		throws bm {
+		throws AppException {
 
 		try {
 			String vpnName;
@@ -44,7 +44,7 @@ public final class SamsungVpnController implements XmlWriter {
 				break;
 
 			default:
-				throw new bm("VPN type not supported " + aVpnProfileRecord.type);
+				throw new AppException("VPN type not supported " + aVpnProfileRecord.type);
 			}
 
 			// A null name from the service counts as failure. On success the same record is
@@ -52,27 +52,27 @@ public final class SamsungVpnController implements XmlWriter {
 			if (vpnName != null) {
                 aVpnProfileRecord.vpnName = vpnName;
 			} else {
-				throw new bm("safe add vpn failed");
+				throw new AppException("safe add vpn failed");
 			}
 
 			return aVpnProfileRecord;
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			ay.a("AVpnControllerSamsung.addProfile", e);
-			throw new bm(e);
+			Log2.error("AVpnControllerSamsung.addProfile", e);
+			throw new AppException(e);
 		}
 	}
 
 	@Override
 	public final void deleteProfile (ProfileRecord aVpnProfileRecord)
-		throws bm {
+		throws AppException {
 		try {
 			// Deletion is keyed on vpnName, so the record must have been through addProfile.
 			connector.getService().deleteAccount(aVpnProfileRecord.vpnName);
 		} catch (RemoteException e) {
 			e.printStackTrace();
-			ay.a("AVpnControllerSamsung.deleteProfile", e);
-			throw new bm(e);
+			Log2.error("AVpnControllerSamsung.deleteProfile", e);
+			throw new AppException(e);
 		}
 	}
 

@@ -1,8 +1,8 @@
 package com.renmeno.android.lib.Sony;
 
 import android.content.Context;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.ASecurity;
@@ -60,9 +60,9 @@ public class MDSonySecurity extends ASecurity {
                 devicePolicies.setLocationDisabled(sonyAdmin.getComponentName(), gpsLevel == 0);
             }
         } catch (Exception e) {
-            ay.a("setGps", e);
+            Log2.error("setGps", e);
             // rethrow lets the checked bm leave a method that declares no throws clause.
-            throw rethrow(new bm(e));
+            throw rethrow(new AppException(e));
         }
     }
 
@@ -77,8 +77,8 @@ public class MDSonySecurity extends ASecurity {
                 super.setRoaming(req);
             }
         } catch (Exception e) {
-            ay.a("setRoaming", e);
-            throw rethrow(new bm(e));
+            Log2.error("setRoaming", e);
+            throw rethrow(new AppException(e));
         }
     }
 
@@ -93,8 +93,8 @@ public class MDSonySecurity extends ASecurity {
                 super.setUnknownSources(req);
             }
         } catch (Exception e) {
-            ay.a("setUnknownSources", e);
-            throw rethrow(new bm(e));
+            Log2.error("setUnknownSources", e);
+            throw rethrow(new AppException(e));
         }
     }
 
@@ -111,13 +111,13 @@ public class MDSonySecurity extends ASecurity {
                 devicePolicies.setUsbDebuggingDisabled(sonyAdmin.getComponentName(), !usbDebuggingEnabled);
             }
         } catch (Exception e) {
-            ay.a("setRoaming", e);
-            throw rethrow(new bm(e));
+            Log2.error("setRoaming", e);
+            throw rethrow(new AppException(e));
         }
     }
 
     @Override
-    public final void wipeDevice() throws bm {
+    public final void wipeDevice() throws AppException {
         // The SD card is wiped before the base wipe. SonyAdmin skips this step below level 4.
         sonyAdmin.wipeSdCard();
         super.wipeDevice();

@@ -3,7 +3,7 @@ package com.renmeno.android.lib.Sony;
 import android.content.ComponentName;
 import android.content.Context;
 import android.net.Uri;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.sonymobile.enterprise.Configuration;
 import com.sonymobile.enterprise.DevicePolicies;
@@ -67,7 +67,7 @@ public final class SonyAdmin {
             if (id >= 0) {
                 result = true;
             } else {
-                ay.d("installPackage " + apkFileName + " " + id);
+                Log2.warn("installPackage " + apkFileName + " " + id);
             }
         }
         return result;
@@ -81,7 +81,7 @@ public final class SonyAdmin {
             if (id >= 0) {
                 result = true;
             } else {
-                ay.d("uninstallPackage " + packageName + " " + id);
+                Log2.warn("uninstallPackage " + packageName + " " + id);
             }
         }
         return result;

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.ao;
-import android.support.v7.bm;
-import android.support.v7.ca;
+import android.support.v7.AppException;
+import android.support.v7.LanguageStrings;
 import android.text.TextUtils;
 import android.util.Patterns;
 
@@ -39,7 +39,7 @@ public final class SonyEmailController extends ExchangeAccountManager {
             // Only profile type 4 is accepted. Any other type raises bm, which leaves through
             // rethrow unchanged.
             if (profile.b != 4) {
-                throw new bm("type " + profile.b + " not supported");
+                throw new AppException("type " + profile.b + " not supported");
             }
 
             String email;
@@ -83,7 +83,7 @@ public final class SonyEmailController extends ExchangeAccountManager {
             profile.a = profile.g;
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-            mBuilder.setContentTitle(ca.a().aw);
+            mBuilder.setContentTitle(LanguageStrings.getInstance().exchangeConfiguration);
             mBuilder.setContentText(profile.c);
             mBuilder.setSmallIcon(R.drawable.notification_icon);
             mBuilder.setAutoCancel(true);

@@ -1,7 +1,7 @@
 package com.renmeno.android.lib.Sony;
 
 import android.content.Context;
-import android.support.v7.bm;
+import android.support.v7.AppException;
 
 import com.renmeno.clientAPI.ProfileRecord;
 import com.renmeno.clientAPI.XmlWriter;
@@ -34,7 +34,7 @@ public final class SonyVpnController implements XmlWriter {
             } else if (profile.type == 2) {
                 configuration.addVpnConfigurationL2tpIpsecPsk(adminHelper.getComponentName(), profile.name, profile.server, profile.username, null, profile.presharedKey, null, null, null, null, null);
             } else {
-                throw new bm("MDSonyVPNController.addProfile unsupprted VPN type " + profile.type);
+                throw new AppException("MDSonyVPNController.addProfile unsupprted VPN type " + profile.type);
             }
             return profile;
         } catch (Exception e) {

@@ -12,9 +12,9 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.PowerManager;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.bi;
-import android.support.v7.bm;
+import android.support.v7.AppException;
 import android.text.format.DateUtils;
 import android.util.Base64;
 
@@ -85,7 +85,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
             // If the stored ID cannot be read, storedId stays null and register performs a full
             // registration.
             storedId = storage.getValue("CT_PUSH_NOTIFICATIONS_ID_STORAGE");
-        } catch (bm e) {
+        } catch (AppException e) {
         }
 
         PowerManager powerManager = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
@@ -122,8 +122,8 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
                     onWifi = false;
                 }
                 reconnectRequested = true;
-                if (ay.c()) {
-                    ay.f("onReceive CONNECTIVITY_ACTION " + type + " " + onWifi);
+                if (Log2.isDebugEnabled()) {
+                    Log2.debug("onReceive CONNECTIVITY_ACTION " + type + " " + onWifi);
                 }
                 if (registered) {
                     // The ping alarm is scheduled only once registered.
@@ -198,7 +198,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
     }
 
     @Override
-    public final synchronized void unregister() throws bm {
+    public final synchronized void unregister() throws AppException {
         // Runs under the instance lock, so connectSocket and sendPing never see a half-closed
         // socket.
         registered = false;
@@ -289,8 +289,8 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
     }
 
     private void scheduleWakeup(String action, int time) {
-        if (ay.c()) {
-            ay.f("startWakeupTimer " + action + " " + (onWifi ? "WIFI" : "CELLULAR") + " " + time);
+        if (Log2.isDebugEnabled()) {
+            Log2.debug("startWakeupTimer " + action + " " + (onWifi ? "WIFI" : "CELLULAR") + " " + time);
         }
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(System.currentTimeMillis());
@@ -302,8 +302,8 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
     }
 
     final void cancelWakeup(String action) {
-        if (ay.c()) {
-            ay.f("cancelWakeupTimer " + action + " " + (onWifi ? "WIFI" : "CELLULAR"));
+        if (Log2.isDebugEnabled()) {
+            Log2.debug("cancelWakeupTimer " + action + " " + (onWifi ? "WIFI" : "CELLULAR"));
         }
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.cancel(createPendingIntent(action));
@@ -332,7 +332,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
             digest.update(id.getBytes());
             result = Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
         } catch (NoSuchAlgorithmException e) {
-            ay.c("MD5", e);
+            Log2.error("MD5", e);
             // On failure the hash is empty, so every message would compare against an empty
             // suffix.
             result = "";
@@ -363,16 +363,16 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
                 return true;
             }
             if (msg.startsWith("@@unreg:")) {
-                ay.d("Got strange unreg message with different ID. expected: " + expectedId + " actual: " + msg);
+                Log2.warn("Got strange unreg message with different ID. expected: " + expectedId + " actual: " + msg);
                 return true;
             }
         }
         return false;
     }
 
-    private synchronized void connectSocket(String ip, int port, String data) throws bm {
-        if (ay.c()) {
-            ay.f("socketConnect " + ip + " " + port + " " + data);
+    private synchronized void connectSocket(String ip, int port, String data) throws AppException {
+        if (Log2.isDebugEnabled()) {
+            Log2.debug("socketConnect " + ip + " " + port + " " + data);
         }
         notifyStatus();
 
@@ -392,7 +392,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
                 if (usingWifi) { // keep-alive only while on wifi
                     socket.setKeepAlive();
                 }
-                ay.e("Push socket connected");
+                Log2.info("Push socket connected");
 
                 byte[] dataBytes = data.getBytes("UTF-8");
                 // Frame: the 4-byte length from bi.a, then the UTF-8 payload. sendPing uses the
@@ -400,8 +400,8 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
                 socket.write(bi.a(dataBytes.length), 4);
                 socket.write(dataBytes, dataBytes.length);
             } catch (Throwable e) {
-                if (ay.c()) {
-                    ay.e("socketConnect", e);
+                if (Log2.isDebugEnabled()) {
+                    Log2.info("socketConnect", e);
                 }
                 // A failed socket is closed and dropped so the next call builds a fresh one.
                 // disconnectTime keeps the first failure time.
@@ -417,7 +417,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
                     writeLog("socket connect error", e.toString());
                 }
                 // Only the string form of the cause is carried in bm.
-                throw new bm(e.toString());
+                throw new AppException(e.toString());
             } finally {
                 // Listeners are notified both before and after each attempt, whatever the outcome.
                 notifyStatus();
@@ -425,7 +425,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
         }
     }
 
-    final synchronized void sendPing() throws bm {
+    final synchronized void sendPing() throws AppException {
         // the "PH" prefix marks the message as a ping
         String curTime = String.valueOf(System.currentTimeMillis());
         // Pads the timestamp to 16 digits so the hash covers exactly the 18 characters
@@ -435,8 +435,8 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
         }
         String msg = "PH" + curTime;
         String str = msg + hashMd5(msg);
-        if (ay.c()) {
-            ay.f("sendPingData: " + str);
+        if (Log2.isDebugEnabled()) {
+            Log2.debug("sendPingData: " + str);
         }
         try {
             byte[] bytes = str.getBytes("UTF-8");
@@ -453,7 +453,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
     }
 
     private void writeLog(String type, String value) {
-        if (ay.c()) {
+        if (Log2.isDebugEnabled()) {
             DateFormat df = DateFormat.getDateTimeInstance();
             String msg = df.format(new Date());
             debugLog.add(msg + " " + type);
@@ -471,8 +471,8 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
             sb.append(onWifi);
             try {
                 logger.write(sb.toString());
-            } catch (bm e) {
-                ay.e("writeLog", e);
+            } catch (AppException e) {
+                Log2.info("writeLog", e);
             }
         }
     }

@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.mu;
 
 import com.renmeno.clientAPI.ContactFilter;
@@ -84,11 +84,11 @@ public final class AntivirusManager {
                 needsUpdate = true;
             }            
         } catch (SaviException x) {
-            ay.b("dalvavioAV constructor " + x.getErrorCode(), x);
+            Log2.error("dalvavioAV constructor " + x.getErrorCode(), x);
             needsUpdate = true;
         } catch (Exception x) {
             x.printStackTrace();
-            ay.b("dalvavioAV constructor exception", x);
+            Log2.error("dalvavioAV constructor exception", x);
             needsUpdate = true;
         }
     }
@@ -135,9 +135,9 @@ public final class AntivirusManager {
      * Refuses while no virus data is loaded. Scans all apps on a new thread, with progress, under
      * request id 1.
      */
-    public final void scanInstalledApps(boolean shared) throws bm {
+    public final void scanInstalledApps(boolean shared) throws AppException {
         if (needsUpdate) {
-            throw new bm("update required");
+            throw new AppException("update required");
         }
 	ScanThread scanThread = new ScanThread(this, true, shared, null, true, 1);
         scanThread.start();
@@ -166,11 +166,11 @@ public final class AntivirusManager {
 
         for (VdbIntegrityReport.VdbIntegrityReportItem r: (ArrayList<VdbIntegrityReport.VdbIntegrityReportItem>) loader.checkVirusDataIntegrity(false).getReportList()) {
             if (r.getProblemType() != 3) {
-                if (ay.c()) ay.f("integrety problem " + r);
+                if (Log2.isDebugEnabled()) Log2.debug("integrety problem " + r);
                 deleteFile(r.getFileName());
                 try {
                     listener.putValue("DALVAVIO_VDL_MD5_STORAGE", null);
-                } catch (bm x) {}
+                } catch (AppException x) {}
             }
         }
         DataToken token = loader.load(true, true);

@@ -9,8 +9,8 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.v7.aj;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.lp;
 import android.util.Base64;
 import android.util.SparseArray;
@@ -136,13 +136,13 @@ public final class AppProcessManager implements AppManager
     }
 
     @Override
-    public final aj[] listApps() throws bm
+    public final aj[] listApps() throws AppException
     {
         return loadInstalledApps(false);
     }
 
     @Override
-    public final aj[] listAppsWithSignatures() throws bm
+    public final aj[] listAppsWithSignatures() throws AppException
     {
         return loadInstalledApps(true);
     }
@@ -240,7 +240,7 @@ public final class AppProcessManager implements AppManager
     }
 
     @Override
-    public final void launchApp(aj appinfo) throws bm
+    public final void launchApp(aj appinfo) throws AppException
     {
         try
         {
@@ -275,11 +275,11 @@ public final class AppProcessManager implements AppManager
         {
             exception.printStackTrace();
         }
-        throw new bm("Can't start application");
+        throw new AppException("Can't start application");
     }
 
     @Override
-    public final void killApp(aj appinfo) throws bm
+    public final void killApp(aj appinfo) throws AppException
     {
         // killBackgroundProcesses only affects background processes, so a foreground target is
         // first pushed behind the home screen. A bm from this lookup propagates.
@@ -301,7 +301,7 @@ public final class AppProcessManager implements AppManager
     }
 
     @Override
-    public final aj getForegroundApp() throws bm
+    public final aj getForegroundApp() throws AppException
     {
         String packageName = null;
         String className = null;
@@ -357,12 +357,12 @@ public final class AppProcessManager implements AppManager
             }
             catch(Exception exception)
             {
-                throw new bm(exception);
+                throw new AppException(exception);
             }
             // No process matched all three conditions.
             if(packageName == null)
             {
-                throw new bm("failed to get foreground app");
+                throw new AppException("failed to get foreground app");
             }
         } else
         {
@@ -454,7 +454,7 @@ public final class AppProcessManager implements AppManager
     }
 
     @Override
-    public final aj getAppInfo(String packageName) throws bm
+    public final aj getAppInfo(String packageName) throws AppException
     {
         return buildAppInfo(packageName, null);
     }
@@ -588,7 +588,7 @@ public final class AppProcessManager implements AppManager
     }
 
     private aj[] loadInstalledApps(boolean withSignatures)
-            throws bm
+            throws AppException
     {
         android.content.pm.PackageManager packagemanager = context.getPackageManager();
         java.util.List list;
@@ -599,8 +599,8 @@ public final class AppProcessManager implements AppManager
         }
         catch(Exception exception)
         {
-            ay.b("pm.getInstalledApplications", exception);
-            throw new bm(exception);
+            Log2.error("pm.getInstalledApplications", exception);
+            throw new AppException(exception);
         }
         aj apps[] = new aj[list.size()];
         for(int i = 0; i < list.size(); i++)
@@ -673,7 +673,7 @@ public final class AppProcessManager implements AppManager
                 }
                 catch(Exception exception)
                 {
-                    ay.b((new StringBuilder("getSigniture ")).append(applicationinfo.packageName
+                    Log2.error((new StringBuilder("getSigniture ")).append(applicationinfo.packageName
                             ).toString(), exception);
                 }
             }
@@ -708,7 +708,7 @@ public final class AppProcessManager implements AppManager
     }
 
     private aj buildAppInfo(String packageName, String className)
-            throws bm
+            throws AppException
     {
         PackageManager packagemanager = context.getPackageManager();
         try
@@ -717,13 +717,13 @@ public final class AppProcessManager implements AppManager
             // half-filled result.
             if(packagemanager.getPackageInfo(packageName, 0) == null)
             {
-                throw new bm((new StringBuilder("app not found ")).append(packageName).
+                throw new AppException((new StringBuilder("app not found ")).append(packageName).
                         toString());
             }
         }
         catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception)
         {
-            throw new bm((new StringBuilder("app not found ")).append(packageName).
+            throw new AppException((new StringBuilder("app not found ")).append(packageName).
                     toString());
         }
 

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.RemoteException;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.renmeno.android.CTServiceStub;
 
@@ -25,7 +25,7 @@ final class CTServiceConnection implements ServiceConnection {
     public final void onServiceConnected(ComponentName className, IBinder service2) {
         // Getting the interface to talk to the service
         service.remoteService = CTServiceStub.asInterface(service2);
-        ay.e("Connected to CT service");
+        Log2.info("Connected to CT service");
 
         // get the version of the service interface
         try {
@@ -44,6 +44,6 @@ final class CTServiceConnection implements ServiceConnection {
     public final void onServiceDisconnected(ComponentName className) {
         // no longer connected
         service.remoteService = null;
-        ay.d("CT Service Disconnected");
+        Log2.warn("CT Service Disconnected");
     }
 }

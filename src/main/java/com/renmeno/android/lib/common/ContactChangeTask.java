@@ -1,6 +1,6 @@
 package com.renmeno.android.lib.common;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import java.util.TimerTask;
 
@@ -22,7 +22,7 @@ final class ContactChangeTask extends TimerTask {
 			if (contacts.changeListener != null)
 				contacts.changeListener.a();
 		} catch (final Exception e) {
-			ay.b("AContact.onChange", e);
+			Log2.error("AContact.onChange", e);
 		}
 		contacts.resetChangeTimer();
 	}

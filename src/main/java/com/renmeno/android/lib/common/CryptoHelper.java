@@ -1,8 +1,8 @@
 package com.renmeno.android.lib.common;
 
 import android.os.Build;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.util.Base64;
 
 import java.io.ByteArrayOutputStream;
@@ -99,12 +99,12 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	}
 
 	@Override
-	public final void storeKey(final char[] password, final byte[] salt) throws bm {
+	public final void storeKey(final char[] password, final byte[] salt) throws AppException {
 		deriveKey(password, salt, "PBEWITHSHAANDTWOFISH-CBC", 1000, this.keyBytes);
 	}
 
 	@Override
-	public final void loadKey(final char[] password, final byte[] salt) throws bm {
+	public final void loadKey(final char[] password, final byte[] salt) throws AppException {
 		final String algorithm;
 		if (Build.VERSION.SDK_INT >= 19) {
 			algorithm = "PBKDF2WithHmacSHA1And8bit";
@@ -116,7 +116,7 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	}
 
 	private void deriveKey(final char[] password, final byte[] salt, final String algorithm,
-			final int iterationCount, final byte[] iv) throws bm {
+			final int iterationCount, final byte[] iv) throws AppException {
 		this.iv = iv;
 		final PBEKeySpec spec = new PBEKeySpec(password, salt, iterationCount, this.keySizeBits);
 		final SecretKey sk;
@@ -127,8 +127,8 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 			this.secretKey = new SecretKeySpec(encoded, "AES");
 			return;
 		} catch (final Exception e) {
-			ay.c("AEncryptionKey.init", e);
-			throw new bm(e);
+			Log2.error("AEncryptionKey.init", e);
+			throw new AppException(e);
 		}
 	}
 
@@ -138,7 +138,7 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	}
 	
 	@Override
-	public final String encryptWithKey(final byte[] password, final byte[] salt) throws bm {
+	public final String encryptWithKey(final byte[] password, final byte[] salt) throws AppException {
 		try {
 			final MessageDigest sha = MessageDigest.getInstance("SHA1");
 			if ((salt != null) && (salt.length > 0))
@@ -155,52 +155,52 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 
 			return result;
 		} catch (final Exception e) {
-			ay.c("sha1", e);
-			throw new bm(e);
+			Log2.error("sha1", e);
+			throw new AppException(e);
 		}
 	}
 
 	@Override
-	public final String encodeBase64(final byte[] data) throws bm {
+	public final String encodeBase64(final byte[] data) throws AppException {
 		try {
 			final MessageDigest sha = MessageDigest.getInstance("SHA1");
 			sha.update(data, 0, data.length);
 			final byte[] digest = sha.digest();
 			return Base64.encodeToString(digest, Base64.NO_WRAP);
 		} catch (final Exception e) {
-			ay.c("sha1", e);
-			throw new bm(e);
+			Log2.error("sha1", e);
+			throw new AppException(e);
 		}
 	}
 
 	@Override
-	public final byte[] decrypt(final byte[] input) throws bm {
+	public final byte[] decrypt(final byte[] input) throws AppException {
 		final Cipher cipher = createCipher(true);
 		byte[] result = null;
 		try {
 			result = cipher.doFinal(input);
 		} catch (final Exception e) {
-			ay.c("encrypt cipher.doFinal", e);
-			throw new bm(e);
+			Log2.error("encrypt cipher.doFinal", e);
+			throw new AppException(e);
 		}
 		return result;
 	}
 
 	@Override
-	public final byte[] hash(final byte[] encrypted) throws bm {
+	public final byte[] hash(final byte[] encrypted) throws AppException {
 		final Cipher cipher = createCipher(false);
 		byte[] result = null;
 		try {
 			result = cipher.doFinal(encrypted);
 		} catch (final Exception e) {
-			ay.c("decrypt cipher.doFinal", e);
-			throw new bm(e);
+			Log2.error("decrypt cipher.doFinal", e);
+			throw new AppException(e);
 		}
 		return result;
 	}
 
 	@Override
-	public final byte[] getKey() throws bm {
+	public final byte[] getKey() throws AppException {
 		try {
 			final KeyGenerator keyGen = KeyGenerator.getInstance("AES");
 			final SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
@@ -208,21 +208,21 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 			final SecretKey key = keyGen.generateKey();
 			return key.getEncoded();
 		} catch (final NoSuchAlgorithmException nsae) {
-			ay.c("generateAESKey", nsae);
-			throw new bm(nsae);
+			Log2.error("generateAESKey", nsae);
+			throw new AppException(nsae);
 		}
 	}
 
 	@Override
-	public final byte[] generateBytes(final int len) throws bm {
+	public final byte[] generateBytes(final int len) throws AppException {
 		try {
 			byte[] out = new byte[len];
 			final SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
 			secureRandom.nextBytes(out);
 			return out;
 		} catch (final NoSuchAlgorithmException nsae) {
-			ay.c("generateRandom", nsae);
-			throw new bm(nsae);
+			Log2.error("generateRandom", nsae);
+			throw new AppException(nsae);
 		}
 	}
 
@@ -239,7 +239,7 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	/**
 	 * Creates an AES cipher, in encrypt mode when the flag is true and in decrypt mode otherwise.
 	 */
-	public final Cipher createCipher(final boolean decryptMode) throws bm {
+	public final Cipher createCipher(final boolean decryptMode) throws AppException {
 		try {
 			final Cipher result = Cipher.getInstance(this.cipherTransformation);
 			IvParameterSpec params = null;
@@ -251,7 +251,7 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 
 			return result;
 		} catch (final Exception e) {
-			throw new bm(e);
+			throw new AppException(e);
 		}
 	}
 

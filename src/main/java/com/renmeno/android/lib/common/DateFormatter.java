@@ -1,7 +1,7 @@
 package com.renmeno.android.lib.common;
 
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -35,20 +35,20 @@ public final class DateFormatter implements com.renmeno.clientAPI.DateFormatter 
 	}
 
 	@Override
-	public final Date parseDate(String date) throws bm {
+	public final Date parseDate(String date) throws AppException {
 		try {
 			if (date.endsWith("Z"))
 				date = date.replace("Z", "+00:00");
 
 			return (Date)format.parseObject(date);
 		} catch (final ParseException e) {
-			ay.c("m_formatter.parseObject", e);
-			throw new bm(e.toString());
+			Log2.error("m_formatter.parseObject", e);
+			throw new AppException(e.toString());
 		}
 	}
 
 	@Override
-	public final Calendar parseCalendar(final String date) throws bm {
+	public final Calendar parseCalendar(final String date) throws AppException {
 		final Date d = this.parseDate(date);
 		final Calendar cal = Calendar.getInstance();
 		cal.setTime(d);

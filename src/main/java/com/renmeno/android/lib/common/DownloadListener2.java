@@ -1,7 +1,7 @@
 package com.renmeno.android.lib.common;
 
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.mr;
 import android.util.SparseArray;
 
@@ -47,12 +47,12 @@ final class DownloadListener2 implements mr {
 		try {
 			new Md5Util();
 			md5 = Md5Util.fileMd5(destinationDirectory + File.separator + file.fileName);
-		} catch (bm e) {
+		} catch (AppException e) {
 			// Do nothing
 		}
 
 		if (md5 == null || !md5.equals(file.md5)) {
-			ay.d("MD5 signature error on file " + file.fileName);
+			Log2.warn("MD5 signature error on file " + file.fileName);
 			result.statusCode = 418;
 		}
 

@@ -1,8 +1,8 @@
 package com.renmeno.android.lib.common;
 
 import android.support.v7.ap;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,7 +23,7 @@ public class FileSystemAccess implements com.renmeno.clientAPI.DataStore {
 	}
 
 	@Override
-	public final ap[] query(final String directory) throws bm {
+	public final ap[] query(final String directory) throws AppException {
 		try {
 			final File file;
 			String dirInput = directory;
@@ -35,8 +35,8 @@ public class FileSystemAccess implements com.renmeno.clientAPI.DataStore {
 				dirInput = "/" + dirInput;
 			file = new File(dirInput);
 			if (!file.isDirectory()) {
-				ay.d("getDirectoryInfo " + dirInput + " is not a directory");
-				throw new bm("getDirectoryInfo: " + dirInput + " is not a directory");
+				Log2.warn("getDirectoryInfo " + dirInput + " is not a directory");
+				throw new AppException("getDirectoryInfo: " + dirInput + " is not a directory");
 			}
 			final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
@@ -78,18 +78,18 @@ public class FileSystemAccess implements com.renmeno.clientAPI.DataStore {
 
 			return fFileArray;
 		} catch (final Exception e) {
-			ay.c("getDirectoryInfo", e);
-			throw new bm(e.toString());
+			Log2.error("getDirectoryInfo", e);
+			throw new AppException(e.toString());
 		}
 	}
 
 	@Override
-	public final void putWithPriority(final String sourceName, final String destinationName, final int action) throws bm {
+	public final void putWithPriority(final String sourceName, final String destinationName, final int action) throws AppException {
 		try {
 			switch (action) {
 				case 1:
 					if (!(new File(sourceName)).delete())
-						throw new bm("Couldn't delete file " + sourceName);
+						throw new AppException("Couldn't delete file " + sourceName);
 					break;
 				case 2:
 					try {
@@ -116,26 +116,26 @@ public class FileSystemAccess implements com.renmeno.clientAPI.DataStore {
 
 						break;
 					} catch (final Exception e) {
-						ay.c("FSActionCopy", e);
-						throw new bm(e.toString());
+						Log2.error("FSActionCopy", e);
+						throw new AppException(e.toString());
 					}
 				case 3:
 					putWithPriority(sourceName, destinationName, 2);
 					putWithPriority(sourceName, destinationName, 1);
 			}
 		} catch (final Exception e) {
-			ay.c("FSAction", e);
-			throw new bm(e.toString());
+			Log2.error("FSAction", e);
+			throw new AppException(e.toString());
 		}
 	}
 
 	@Override
-	public void setVersion(final int version) throws bm {
-		throw new bm("not supported");
+	public void setVersion(final int version) throws AppException {
+		throw new AppException("not supported");
 	}
 
 	@Override
-	public final void purge(final String directory) throws bm {
+	public final void purge(final String directory) throws AppException {
 		String dirInput = directory;
 		if (dirInput.endsWith("//"))
 			dirInput = dirInput.substring(0, dirInput.indexOf("//")) + "/";
@@ -145,18 +145,18 @@ public class FileSystemAccess implements com.renmeno.clientAPI.DataStore {
 			dirInput = "/" + dirInput;
 		File file = new File(dirInput);
 		if ((!file.exists()) && (!file.mkdirs())) {
-			throw new bm("mkdirs failed " + dirInput);
+			throw new AppException("mkdirs failed " + dirInput);
 		}
 	}
 
 	@Override
-	public void deleteKey(final String key) throws bm {
-		throw new bm("not supported");
+	public void deleteKey(final String key) throws AppException {
+		throw new AppException("not supported");
 	}
 
 	@Override
-	public void put(final String key, final String value) throws bm {
-		throw new bm("not supported");
+	public void put(final String key, final String value) throws AppException {
+		throw new AppException("not supported");
 	}
 
 	@Override

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 /**
  * Scans one package when it is added (request 2) or replaced (request 3), without progress.
@@ -31,7 +31,7 @@ final class PackageChangeReceiver extends BroadcastReceiver {
                 t = new ScanThread(manager, false, false, packageName, false, 3);
             }            
             if (t != null)  t.start();
-            else ay.c("ScanThread Not Started");
+            else Log2.error("ScanThread Not Started");
         }
     }
 

@@ -1,6 +1,6 @@
 package com.renmeno.android.lib.common;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -64,13 +64,13 @@ final class PhoneStateMonitor extends PhoneStateListener {
 			this.owner.lastRssi = this.owner.getSignalLevel();
 			this.owner.lastPsc = this.owner.getBatteryLevel();
 		} catch (final Exception e) {
-			ay.b("getMCC / getMNC : ", e);
+			Log2.error("getMCC / getMNC : ", e);
 		}
 
 		try {
 			this.owner.cachedString = this.owner.getImei();
 		} catch (final Exception e) {
-			ay.b("getNetworkType : ", e);
+			Log2.error("getNetworkType : ", e);
 		}
 	}
 }

@@ -1,8 +1,8 @@
 package com.renmeno.android.lib.common;
 
 import android.annotation.SuppressLint;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import java.util.Date;
 
@@ -38,7 +38,7 @@ try
         // example, 60000 * 3 = 180000 ms.
         if(notification.missedPings> 2)
         {
-        throw new bm((new StringBuilder("did not receive ping response even after ")).
+        throw new AppException((new StringBuilder("did not receive ping response even after ")).
         append(notification.pingInterval* notification.missedPings).
         toString());
         }
@@ -105,7 +105,7 @@ try
 
             catch (Exception exception)
         {
-            ay.c("failed to send PING data", exception);
+            Log2.error("failed to send PING data", exception);
             notification.pingInterval = 60000;
 
          if(notification.socket != null)

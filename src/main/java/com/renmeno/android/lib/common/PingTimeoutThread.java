@@ -1,6 +1,6 @@
 package com.renmeno.android.lib.common;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 /**
  * Runs when no ping reply arrived within the 20 s check. Dropping the socket lets the reconnect
@@ -23,13 +23,13 @@ public final void run()
         if(notification.socket != null)
         {
             notification.socket.disconnect();
-            ay.d("Closing socket after ping not received for 20000");
+            Log2.warn("Closing socket after ping not received for 20000");
             notification.writeLog("ping not received timer", null);
         }
     }
     catch(Exception exception)
     {
-        ay.c("ping time alert disconnect", exception);
+        Log2.error("ping time alert disconnect", exception);
     }
 }
 

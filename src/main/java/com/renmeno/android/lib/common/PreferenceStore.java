@@ -2,7 +2,7 @@ package com.renmeno.android.lib.common;
 
 import android.content.Context;
 import android.os.Environment;
-import android.support.v7.bm;
+import android.support.v7.AppException;
 
 import com.renmeno.clientAPI.Channel;
 import com.renmeno.clientAPI.ContactFilter;
@@ -30,12 +30,12 @@ public class PreferenceStore implements ContactFilter {
     }
     
     @Override
-    public String getValue(String key) throws bm {
+    public String getValue(String key) throws AppException {
         return preferences.getString(key, null);
     }
 
     @Override
-    public void putValue(String key, String value) throws bm {
+    public void putValue(String key, String value) throws AppException {
         android.content.SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         // commit writes to disk before it returns. Putting a null value removes the key.
@@ -65,7 +65,7 @@ public class PreferenceStore implements ContactFilter {
     }
 
     @Override
-    public final Channel createDocument(String title, String data) throws bm {
+    public final Channel createDocument(String title, String data) throws AppException {
         // The title is appended straight to the directory path, which ends in "/"; "log.txt"
         // becomes ".../app_files/log.txt".
         String fn = getFilesPath() + title;

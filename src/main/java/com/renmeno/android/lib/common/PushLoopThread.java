@@ -1,7 +1,7 @@
 package com.renmeno.android.lib.common;
 
 import android.annotation.SuppressLint;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.bi;
 
 import java.util.Date;
@@ -65,7 +65,7 @@ final class PushLoopThread extends Thread {
 					}
 					if (notificationString != null) {
 						if (this.notification.isInvalidRegistrationId(notificationString)) {
-							ay.d("Got invalid registration ID message from server");
+							Log2.warn("Got invalid registration ID message from server");
 
 							this.notification.storedId = null;
 							this.notification.storage.a("CT_PUSH_NOTIFICATIONS_ID_STORAGE", null);
@@ -73,8 +73,8 @@ final class PushLoopThread extends Thread {
 							this.notification.resetPushService();
 							return;
 						} else if (ACTPushNotification.isPingResponse(notificationString)) {
-							if (ay.c()) {
-								ay.f("received ping msg: " + notificationString);
+							if (Log2.isDebugEnabled()) {
+								Log2.debug("received ping msg: " + notificationString);
 							}
 							this.notification.stopRestartTimeTimeoutTimer("PING_CHECK_TIME_ALERT");
 							this.notification.lastPingReceived = new Date();
@@ -83,7 +83,7 @@ final class PushLoopThread extends Thread {
 							if (pingDelay < 3000)
 								this.notification.missedPings--;
 							else
-								ay.e("Push notification slow ping response " + pingDelay);
+								Log2.info("Push notification slow ping response " + pingDelay);
 
 							this.notification.pingCount++;
 							this.notification.pingTotal += pingDelay;
@@ -103,7 +103,7 @@ final class PushLoopThread extends Thread {
 				}
 				continue;
 			} catch (final Exception e) {
-				ay.e("Push thread", e);
+				Log2.info("Push thread", e);
 				this.notification.stopRestartTimeTimeoutTimer("PING_CHECK_TIME_ALERT");
 				this.notification.listener.c(null);
 				synchronized (this.notification) {

@@ -1,8 +1,8 @@
 package com.renmeno.android.lib.common;
 
-import android.support.v7.ay;
+import android.support.v7.Log2;
 import android.support.v7.bk;
-import android.support.v7.bm;
+import android.support.v7.AppException;
 
 final class RegisterPushThread extends Thread
 {
@@ -49,9 +49,9 @@ public final void run()
                 return;
           }
         }
-        catch(bm appexception)
+        catch (AppException appexception)
         {
-            ay.e("register push", appexception);
+            Log2.info("register push", appexception);
         }
 
         try

@@ -3,7 +3,7 @@ package com.renmeno.android.lib.common;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Environment;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import com.renmeno.clientAPI.AppStorage;
 import com.renmeno.clientAPI.FileScanStatus;
@@ -81,7 +81,7 @@ final class ScanThread extends Thread {
                     ++cntPkg;
                 }
             } catch (Exception x) {
-                ay.b("ScanThread scan all apps", x);
+                Log2.error("ScanThread scan all apps", x);
                 // An exception stops the rest of the list; the apps scanned so far are reported
                 // with status 5.
                 status = 5;
@@ -164,7 +164,7 @@ final class ScanThread extends Thread {
             if (x.getErrorCode() == SaviException.DALVAVIO_SAVI_ERROR_OLD_VIRUS_DATA) {
                 str.status = 0;
             } else {
-                ay.c("scanApp " + packageName + " " + sourceDir, x);
+                Log2.error("scanApp " + packageName + " " + sourceDir, x);
                 str.status = 5;
             }
         }
@@ -184,7 +184,7 @@ final class ScanThread extends Thread {
             // A file that could not be opened gets 6 rather than an error status.
             if (x.getErrorCode() == SaviException.DALVAVIO_SAVI_ERROR_COULD_NOT_OPEN) str.status = 6;
             else {
-                ay.c("scanFile " + filePath + File.separator + fileName, x);
+                Log2.error("scanFile " + filePath + File.separator + fileName, x);
                 str.status = 5;
             }
         }

@@ -1,7 +1,7 @@
 package com.renmeno.android.lib.common;
 
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -31,8 +31,8 @@ public final class SecureSocket {
      * Connects with a 60-second timeout and checks the host name before any stream is opened.
      * Every failure, including a failed host check, is logged and rethrown as "connection failed".
      */
-    public final void connect(String host, int port) throws bm {
-        if (ay.b()) ay.e("socket connect: " + host + ":" + port);
+    public final void connect(String host, int port) throws AppException {
+        if (Log2.error()) Log2.info("socket connect: " + host + ":" + port);
         
         try {
             s = SSLSocketFactory.getDefault().createSocket();
@@ -41,7 +41,7 @@ public final class SecureSocket {
             // SSLSocketFactory checks only the certificate chain, not the name, so without this
             // step any valid certificate for another host would be accepted.
             if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, se))
-                throw new bm("SSL host verification failed. Expected " + host + " actual host name " + se.getPeerPrincipal());
+                throw new AppException("SSL host verification failed. Expected " + host + " actual host name " + se.getPeerPrincipal());
             // Turns off Nagle's algorithm so small messages are sent at once.
             s.setTcpNoDelay(true);
             i = new DataInputStream(s.getInputStream());
@@ -49,8 +49,8 @@ public final class SecureSocket {
             c = true;
         } catch (Exception x) {
             x.printStackTrace();
-            ay.c("socket connection failed " + host + ":" + port, x);
-            throw new bm("connection failed");
+            Log2.error("socket connection failed " + host + ":" + port, x);
+            throw new AppException("connection failed");
         }
     }
 
@@ -72,7 +72,7 @@ public final class SecureSocket {
                 s = null;
             }
         } catch (IOException x) {
-            ay.c("close", x);
+            Log2.error("close", x);
         }
     }
 
@@ -80,18 +80,18 @@ public final class SecureSocket {
      * Blocks until exactly l bytes fill b from offset 0; l must not exceed b.length. End of stream
      * throws. Timeouts, and errors after close, are retried.
      */
-    public final void read(byte[] b, int l) throws bm {
+    public final void read(byte[] b, int l) throws AppException {
         int a = 0;
         do {
             try {
                 int n = i.read(b, a, l - a);
-                if (n < 0) throw new bm("read returned " + n);
+                if (n < 0) throw new AppException("read returned " + n);
                 a += n;
             } catch (IOException x) {
                 if (x instanceof SocketTimeoutException || !c) continue;
                 c = false;
-                ay.c("recv", x);
-                throw new bm(x.toString());
+                Log2.error("recv", x);
+                throw new AppException(x.toString());
             }
         } while (a < l);
     }
@@ -100,14 +100,14 @@ public final class SecureSocket {
      * The first failure while connected marks the socket closed and throws; failures after that
      * are dropped silently.
      */
-    public final void write(byte[] b, int l) throws bm {
+    public final void write(byte[] b, int l) throws AppException {
         try {
             o.write(b, 0, l);
         } catch (Exception x) {
             if (c) {
                 c = false;
-                ay.c("send", x);
-                throw new bm(x.toString());
+                Log2.error("send", x);
+                throw new AppException(x.toString());
             }
         }
     }
@@ -120,7 +120,7 @@ public final class SecureSocket {
         try {
             if (s != null) s.setKeepAlive(true);
         } catch (SocketException x) {
-            ay.c("setKeepAlive", x);
+            Log2.error("setKeepAlive", x);
         }
     }
     
@@ -130,7 +130,7 @@ public final class SecureSocket {
             // loop and never ends a read.
             if (s != null) s.setSoTimeout(60000);
         } catch (SocketException x) {
-            ay.c("setKeepAlive", x);
+            Log2.error("setKeepAlive", x);
         }
     }
 }

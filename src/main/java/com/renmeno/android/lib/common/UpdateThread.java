@@ -1,8 +1,8 @@
 package com.renmeno.android.lib.common;
 
 import android.net.Uri;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.mj;
 import android.util.Base64;
 import android.util.SparseArray;
@@ -58,7 +58,7 @@ final class UpdateThread extends Thread {
 			connectionAvailable |= deviceInfo.getCellInfo() != null;
 
 			if (!connectionAvailable && this.requireWifi)
-				throw new bm("wifi not connected and is required for any update");
+				throw new AppException("wifi not connected and is required for any update");
 
 			// Report the start of the update
 			if (manager.callback != null)
@@ -88,7 +88,7 @@ final class UpdateThread extends Thread {
 			// Doing the request
 			final byte[] response = manager.report.a(url, request);
 			if (response == null)
-				throw new bm("empty response");
+				throw new AppException("empty response");
 
 			// Now, download the new .ide files and replace the old ones
 			final String xmlStr = new String(response, "UTF8");
@@ -100,7 +100,7 @@ final class UpdateThread extends Thread {
 
 			NodeList archives = doc.getElementsByTagName("files");
 			if (archives.getLength() == 0)
-				throw new bm("empty update XML");
+				throw new AppException("empty update XML");
 
 			for (int r = 0; r < archives.getLength(); r++) {
 				FileEntry entry = this.parseEntry(archives.item(r).getChildNodes());
@@ -157,7 +157,7 @@ final class UpdateThread extends Thread {
 				for (DownloadResult record : results) {
 					if (record.statusCode != HttpURLConnection.HTTP_OK) {
 						String failedName = sample.get(record.index).fileName;
-						ay.d("dalvavio download failed " + record.statusCode + " " + record.message + " " + failedName);
+						Log2.warn("dalvavio download failed " + record.statusCode + " " + record.message + " " + failedName);
 
 						AntivirusManager.deleteFile((destinationDirectory + failedName));
 						downloadErrors.append(failedName).append(' ').append(record.statusCode)
@@ -182,7 +182,7 @@ final class UpdateThread extends Thread {
 
 				// Report any failed download
 				if (downloadErrors.length() > 0)
-					throw new bm("ide file download failed: " + downloadErrors.toString());
+					throw new AppException("ide file download failed: " + downloadErrors.toString());
 			}
 
 			if (dataFiles.size() > 1) {
@@ -196,7 +196,7 @@ final class UpdateThread extends Thread {
 				ret = 1;
 			}
 		} catch (Exception e) {
-			ay.e(UpdateThread.TAG, e);
+			Log2.info(UpdateThread.TAG, e);
 			ret = 2;
 
 			if (e instanceof com.renmeno.clientAPI.ApiException) {
@@ -258,7 +258,7 @@ final class UpdateThread extends Thread {
 		} while (totalDownloads < dataFiles.size());
 	}
 
-	private FileEntry parseEntry(final NodeList parent) throws bm {
+	private FileEntry parseEntry(final NodeList parent) throws AppException {
 		FileEntry sampleFile = null;
 
 		if (parent.getLength() > 0) {
@@ -278,7 +278,7 @@ final class UpdateThread extends Thread {
 						sampleFile.md5 = value;
 					else if (name.equals("filename")) {
 						if (!isPlainFileName(value))
-							throw new bm("invalid file name in update XML: " + value);
+							throw new AppException("invalid file name in update XML: " + value);
 						sampleFile.fileName = value;
 					}
 			}

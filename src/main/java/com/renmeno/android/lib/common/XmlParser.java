@@ -1,6 +1,6 @@
 package com.renmeno.android.lib.common;
 
-import android.support.v7.bm;
+import android.support.v7.AppException;
 
 import com.renmeno.clientAPI.Channel;
 import com.renmeno.clientAPI.XmlTextReader;
@@ -22,14 +22,14 @@ import org.w3c.dom.NodeList;
  */
 public final class XmlParser implements XmlTextReader {
     @Override
-    public final Document parse2(String s) throws bm {
+    public final Document parse2(String s) throws AppException {
         try {
             // The text is encoded as UTF-8 bytes for the parser. Every Java runtime supports
             // UTF-8, so the catch below is not reached in practice.
             return parseStream(new ByteArrayInputStream(s.toString().getBytes("UTF-8")));
         } catch (UnsupportedEncodingException x) {
             x.printStackTrace();
-            throw new bm();
+            throw new AppException();
         }
     }
 
@@ -37,7 +37,7 @@ public final class XmlParser implements XmlTextReader {
      * Every parse or I/O failure is rethrown with the cause's message. Unsupported entity features
      * are ignored, and parsing goes on with the parser's defaults.
      */
-    public static Document parseStream(InputStream is) throws bm {
+    public static Document parseStream(InputStream is) throws AppException {
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
         try {
             // keep external entities out of the parsed document
@@ -50,12 +50,12 @@ public final class XmlParser implements XmlTextReader {
             DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
             return documentBuilder.parse(is);
         } catch (Exception x) {
-            throw new bm(x.toString());
+            throw new AppException(x.toString());
         }
     }
 
     @Override
-    public final String getText(Node node) throws bm {
+    public final String getText(Node node) throws AppException {
         try {
             // Joins the values of direct children only. Child elements have null values, so text
             // nested inside them is skipped. A node with no children gives "".
@@ -67,19 +67,19 @@ public final class XmlParser implements XmlTextReader {
             }
             return b.toString();
         } catch (Exception x) {
-            throw new bm(x.toString());
+            throw new AppException(x.toString());
         }
     }
 
     @Override
-    public final Document parseXmlFile(Channel file) throws bm {
+    public final Document parseXmlFile(Channel file) throws AppException {
         // The Channel must be an Md5Util; any other type throws ClassCastException here, outside
         // the try, so it is not wrapped.
         Md5Util md5Util = (Md5Util) file;
         try {
             return parseStream(md5Util.getInputStream());
         } catch (Exception x) {
-            throw new bm(x.toString());
+            throw new AppException(x.toString());
         }
     }
 }

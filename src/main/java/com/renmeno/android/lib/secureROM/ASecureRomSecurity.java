@@ -8,10 +8,10 @@ import android.content.IntentFilter;
 import android.hardware.usb.UsbManager;
 import android.nfc.NfcAdapter;
 import android.os.Build;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.ASecurity;
@@ -64,7 +64,7 @@ public class ASecureRomSecurity extends ASecurity {
             this.renmenoHelper.getManager().setMicStatus(true);
 
             if (this.renmenoHelper.getApiVersion() > 3) {
-                this.renmenoHelper.getManager().setSmsFilterReplaceText(ca.a().M);
+                this.renmenoHelper.getManager().setSmsFilterReplaceText(LanguageStrings.getInstance().filtered);
             }
 
             IntentFilter intentFilter = new IntentFilter();
@@ -272,7 +272,7 @@ public class ASecureRomSecurity extends ASecurity {
 
 	@Override
 	public final void setNfcEnabled(boolean value)
-			throws bm {
+			throws AppException {
 		try {
 			nfcEnabled = value;
 			if (securityCondition == null || conditionMet) {
@@ -281,14 +281,14 @@ public class ASecureRomSecurity extends ASecurity {
 				}
 			}
 		} catch (Exception e) {
-			ay.a("setNfc", e);
-			throw new bm(e);
+			Log2.error("setNfc", e);
+			throw new AppException(e);
 		}
 	}
 
 	@Override
 	public final void setRecoveryEnabled(boolean value)
-			throws bm {
+			throws AppException {
 		recoveryEnabled = value;
 		if (renmenoHelper.getApiVersion() > 3) {
 			int policy = 0;
@@ -296,7 +296,7 @@ public class ASecureRomSecurity extends ASecurity {
 				policy = 15;
 			}
 			if (!renmenoHelper.getManager().setRecoveryPolicy(policy)) {
-				throw new bm("setRecoveryPolicy failed " + policy);
+				throw new AppException("setRecoveryPolicy failed " + policy);
 			}
 		}
 	}
@@ -338,8 +338,8 @@ public class ASecureRomSecurity extends ASecurity {
 				setNfcEnabled(nfcEnabled);
 				setWifiMacSpoofing(wifiMacSpoofing);
 				setRecoveryEnabled(recoveryEnabled);
-			} catch (bm e) {
-				ay.c("handleSecurityCondition", e);
+			} catch (AppException e) {
+				Log2.error("handleSecurityCondition", e);
 			}
 		}
 	}
@@ -357,15 +357,15 @@ public class ASecureRomSecurity extends ASecurity {
 		connection = new bn(context);
 		connection.c.setVisibility(8);
 		connection.e.setVisibility(8);
-		connection.b.setText(ca.a().aO);
+		connection.b.setText(LanguageStrings.getInstance().usbApproval);
 		if (password != null) {
-			connection.d.setHint(ca.a().g);
+			connection.d.setHint(LanguageStrings.getInstance().password);
 		} else {
 			connection.d.setVisibility(8);
 		}
-		connection.g.setText(ca.a().an);
+		connection.g.setText(LanguageStrings.getInstance().approve);
 		connection.g.setOnClickListener(new UsbApproveClickListener(this, password, connection));
-		connection.h.setText(ca.a().ad);
+		connection.h.setText(LanguageStrings.getInstance().no);
 		connection.h.setOnClickListener(new UsbDenyClickListener(this, connection));
 		connection.a.getWindow().setType(2003);
 		connection.a();

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.net.CommunitakeManager;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 import java.util.ArrayList;
 
@@ -62,7 +62,7 @@ public final class RenmenoHelper {
                     try {
                         c.getContentResolver().applyBatch("com.android.fake.contacts", ops);
                     } catch (Exception e) {
-                        ay.c("WritePhoneContact", e);
+                        Log2.error("WritePhoneContact", e);
                     }
 
                 }

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.nfc.NfcAdapter;
 import android.os.Build;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 
 final class SecurityReceiver extends BroadcastReceiver {
 
@@ -23,7 +23,7 @@ final class SecurityReceiver extends BroadcastReceiver {
         boolean nfcEnabled;
         String action = intent.getAction();
         if (action.equals("renmeno.mic.user.approval.request")) {
-            security.micDialog = bn.b(context, ca.a().aN, intent.getExtras().getString("renmeno.mic.requester.app.name") + " " + intent.getExtras().getString("renmeno.mic.requester.app.package"), ca.a().an, new MicApproveClickListener(this), ca.a().ad, new MicDenyClickListener(this));
+            security.micDialog = bn.b(context, LanguageStrings.getInstance().microphoneApproval, intent.getExtras().getString("renmeno.mic.requester.app.name") + " " + intent.getExtras().getString("renmeno.mic.requester.app.package"), LanguageStrings.getInstance().approve, new MicApproveClickListener(this), LanguageStrings.getInstance().no, new MicDenyClickListener(this));
         } else if (action.equals("renmeno.mic.user.approval.cancel_request")) {
             if (security.micDialog != null) {
                 security.micDialog.a.cancel();

@@ -1,7 +1,7 @@
 package com.renmeno.android.lib.secureROM;
 
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.view.View;
 
 final class UsbApproveClickListener implements View.OnClickListener {
@@ -23,10 +23,10 @@ final class UsbApproveClickListener implements View.OnClickListener {
             enteredText = dialog.d.getText().toString();
             if (enteredText == null || enteredText.length() == 0) {
                 result = false;
-                dialog.d.setError(ca.a().bz);
+                dialog.d.setError(LanguageStrings.getInstance().emptyField);
             } else if (!enteredText.equals(password)) {
                 result = false;
-                dialog.d.setError(ca.a().bm);
+                dialog.d.setError(LanguageStrings.getInstance().wrongPassword);
             }
         }
         if (result) {

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.Parcel;
-import android.support.v7.ay;
+import android.support.v7.Log2;
 
 final class ActivateServiceConnection implements ServiceConnection
 {
@@ -45,19 +45,19 @@ final class ActivateServiceConnection implements ServiceConnection
       int result = ret.readInt();
       if (result != 0 || status)
       {
-        ay.e("Service Connected");
+        Log2.info("Service Connected");
       }
       else
       {
         controller.activeProfile.active = false;
         controller.activeProfile = null;
-        ay.e("Service connect failed");
+        Log2.info("Service connect failed");
       }
     }
     catch (Exception e)
     {
       e.printStackTrace();
-      ay.c("activateProfile.onServiceConnected", e);
+      Log2.error("activateProfile.onServiceConnected", e);
     }
     finally
     {

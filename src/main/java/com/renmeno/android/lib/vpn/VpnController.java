@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
-import android.support.v7.ay;
-import android.support.v7.bm;
+import android.support.v7.Log2;
+import android.support.v7.AppException;
 
 import com.renmeno.clientAPI.ProfileRecord;
 
@@ -66,7 +66,7 @@ public final class VpnController extends VpnControllerBase
     else if (profile.type == 2) {
       sp = new AL2TPProfile(profile);
     } else {
-      ay.c("AVpnController.addProfile invalid type " + profile.type);
+      Log2.error("AVpnController.addProfile invalid type " + profile.type);
     }
 
     assignUniqueId(sp);
@@ -77,10 +77,10 @@ public final class VpnController extends VpnControllerBase
   }
 
   @Override
-  public final void removeProfile(ProfileRecord profile) throws bm {
+  public final void removeProfile(ProfileRecord profile) throws AppException {
     ProfileRecord raw = (ProfileRecord) profiles.get(profile.id);
     if (raw == null) {
-      throw new bm("invalid VPN profile");
+      throw new AppException("invalid VPN profile");
     }
     AVpnProfile fileProfile = (AVpnProfile) raw;
     context.deleteFile(getFileName(fileProfile));
@@ -153,7 +153,7 @@ public final class VpnController extends VpnControllerBase
       bos = new ObjectOutputStream(fos);
       bos.writeObject(p);
     } catch (Exception ex) {
-      ay.c("AVpnController.saveToFile", ex);
+      Log2.error("AVpnController.saveToFile", ex);
     } finally {
       try {
         if (bos != null) {
@@ -176,7 +176,7 @@ public final class VpnController extends VpnControllerBase
       ois = new ObjectInputStream(fis);
       p = (AVpnProfile) ois.readObject();
     } catch (Exception ex) {
-      ay.c("AVpnController.saveToFile", ex);
+      Log2.error("AVpnController.saveToFile", ex);
     } finally {
       try {
         if (ois != null) {
@@ -213,9 +213,9 @@ public final class VpnController extends VpnControllerBase
     Intent i = new Intent("android.net.vpn.SERVICE");
     boolean success = context.bindService(i, sc, 0);
     if (!success) {
-      ay.c("bindVpnService failed");
+      Log2.error("bindVpnService failed");
     } else {
-      ay.e("bindVpnService successeeded");
+      Log2.info("bindVpnService successeeded");
     }
     return success;
   }

@@ -2,7 +2,7 @@ package com.renmeno.mdc.communicator.common;
 
 import android.content.Context;
 import android.support.v7.bn;
-import android.support.v7.ca;
+import android.support.v7.LanguageStrings;
 import android.support.v7.widget.RecyclerView$ViewHolder;
 import android.text.format.DateUtils;
 import android.view.View;
@@ -187,7 +187,7 @@ public class ContactViewHolder extends RecyclerView$ViewHolder implements View.O
             // With both options or neither, a dialog shows an icon per enabled option, with -1
             // meaning none. With exactly one option, it acts directly.
             if (phoneEnabled == messagingEnabled) {
-                bn.a(view.getContext(), ca.a().dM, null, null,
+                bn.a(view.getContext(), LanguageStrings.getInstance().selectAction, null, null,
                         messagingEnabled ? R.drawable.communicator_hover_messaging : -1,
                         new HistoryClickListener(this), null, phoneEnabled ? R.drawable.communicator_hover_phone : -1,
                         new CallClickListener(this), null, null, false).a(true);

@@ -1,0 +1,15 @@
+package android.support.v7;
+
+/** The app's checked failure; the obfuscated callers knew it as bm. */
+public class AppException extends Exception {
+	public AppException() {
+	}
+
+	public AppException(String message) {
+		super(message);
+	}
+
+	public AppException(String message, Throwable cause) {
+		super(message, cause);
+	}
+}
