@@ -36,32 +36,32 @@ public final class PasswordPolicy {
         NodeList elements = document.getElementsByTagName("min_length");
         if (elements.getLength() > 0) {
             Node text_element = elements.item(0);
-            minLength = Integer.parseInt(util.text(text_element));
+            minLength = Integer.parseInt(util.getText(text_element));
         }
         elements = document.getElementsByTagName("history_length");
         if (elements.getLength() > 0) {
             Node text_element = elements.item(0);
-            historyLength = Integer.parseInt(util.text(text_element));
+            historyLength = Integer.parseInt(util.getText(text_element));
         }
         elements = document.getElementsByTagName("expiration");
         if (elements.getLength() > 0) {
             Node text_element = elements.item(0);
-            expiration = Long.parseLong(util.text(text_element));
+            expiration = Long.parseLong(util.getText(text_element));
         }
         elements = document.getElementsByTagName("max_attempts");
         if (elements.getLength() > 0) {
             Node text_element = elements.item(0);
-            maxAttempts = Integer.parseInt(util.text(text_element));
+            maxAttempts = Integer.parseInt(util.getText(text_element));
         }
         elements = document.getElementsByTagName("lock_time");
         if (elements.getLength() > 0) {
             Node text_element = elements.item(0);
-            lockTime = Integer.parseInt(util.text(text_element));
+            lockTime = Integer.parseInt(util.getText(text_element));
         }
         elements = document.getElementsByTagName("complex");
         if (elements.getLength() > 0) {
             Node text_element = elements.item(0);
-            String valueText = util.text(text_element);
+            String valueText = util.getText(text_element);
             // Only "true" or "1" set the flag; any other text, including "TRUE", clears it, and
             // null text leaves it unchanged.
             if (valueText != null) {
@@ -72,7 +72,7 @@ public final class PasswordPolicy {
         elements = document.getElementsByTagName("encryption");
         if (elements.getLength() > 0) {
             Node text_element = elements.item(0);
-            String valueText = util.text(text_element);
+            String valueText = util.getText(text_element);
             if (valueText != null) {
                 encryption = (valueText.equals("true") ||
                               valueText.equals("1")) ? true : false;

@@ -22,7 +22,7 @@ import org.w3c.dom.NodeList;
  */
 public final class XmlParser implements XmlTextReader {
     @Override
-    public final Document parse2(String s) throws AppException {
+    public final Document parse(String s) throws AppException {
         try {
             // The text is encoded as UTF-8 bytes for the parser. Every Java runtime supports
             // UTF-8, so the catch below is not reached in practice.
@@ -72,7 +72,7 @@ public final class XmlParser implements XmlTextReader {
     }
 
     @Override
-    public final Document parseXmlFile(Channel file) throws AppException {
+    public final Document parse(Channel file) throws AppException {
         // The Channel must be an Md5Util; any other type throws ClassCastException here, outside
         // the try, so it is not wrapped.
         Md5Util md5Util = (Md5Util) file;
