@@ -1,6 +1,6 @@
 package com.renmeno.mdc;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 final class BooleanEventClickListener implements View.OnClickListener
@@ -16,6 +16,6 @@ final class BooleanEventClickListener implements View.OnClickListener
 	{
 		// The flag is fixed at construction: true sends 20004 and false sends 20005.
 		int event = flag ? 20004 : 20005;
-		nw.a().c(new SecureContainerHelper.SecureContainerEvent(event));
+		EventBus.getDefault().post(new SecureContainerHelper.SecureContainerEvent(event));
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
 import android.support.v7.dx;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 /**
@@ -37,7 +37,7 @@ final class ChangePasswordClickListener implements View.OnClickListener
 			{
 				// Event 20003 is sent before the thread starts. The match between the two entries
 				// is checked later, inside the thread.
-				nw.a().c(new SecureContainerHelper.SecureContainerEvent(20003));
+				EventBus.getDefault().post(new SecureContainerHelper.SecureContainerEvent(20003));
 				new ChangePasswordThread(this, "containerChangePassword", password, confirm) .start();
 			}
 			else

@@ -3,7 +3,7 @@ package com.renmeno.mdc;
 import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
 import android.support.v7.dd;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 
 /**
  * Runs the password change in the background. The outcome is reported either as a
@@ -82,7 +82,7 @@ final class ChangePasswordThread extends Thread
 		// An event code closes the dialog; otherwise the message is shown on the field
 		if (evt != -1)
 		{
-			nw.a().c(new SecureContainerHelper.SecureContainerEvent(evt, msg, notify));
+			EventBus.getDefault().post(new SecureContainerHelper.SecureContainerEvent(evt, msg, notify));
 			this.owner.form.a.dismiss();
 		}
 		else if (msg != null)

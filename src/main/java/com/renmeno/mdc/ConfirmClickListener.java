@@ -1,6 +1,6 @@
 package com.renmeno.mdc;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 /**
@@ -10,6 +10,6 @@ final class ConfirmClickListener implements View.OnClickListener
 {
 	public final void onClick(View view)
 	{
-		nw.a().c(new SecureContainerHelper.SecureContainerEvent(20004));
+		EventBus.getDefault().post(new SecureContainerHelper.SecureContainerEvent(20004));
 	}
 }

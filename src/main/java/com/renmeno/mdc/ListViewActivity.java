@@ -6,8 +6,9 @@ import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.Log2;
 import android.support.v7.bn;
+import android.support.v7.ck;
 import android.support.v7.LanguageStrings;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -18,6 +19,8 @@ import com.renmeno.android.lib.vpn.VpnConnectionState;
 import com.renmeno.android.lib.vpn.VpnControllerBase;
 import com.renmeno.android.lib.vpn.VpnStateListener;
 import com.renmeno.mdc.tatamdm.R;
+
+import java.util.Vector;
 
 /**
  * Activity for showing list items in a list view <br>
@@ -92,7 +95,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 		super.onStart();
 		// Paired with the call in onStop. The onEvent handlers below are meant for a started
 		// activity, so keep both calls in start and stop.
-		nw.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -124,7 +127,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 	@Override
 	public void onStop()
 	{
-		nw.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 
@@ -202,11 +205,11 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 
 	// Event Handlers
 
-	public void onEventBackgroundThread(ListViewActivity$ListViewRefreshEvent event)
+	public void onEventBackgroundThread(ListViewRefreshEvent event)
 	{
 		// A result is always posted, even when the service is unavailable or the type is unknown.
 		// In those cases items stays null.
-		ListViewActivity$ListViewRefreshResultEvent resultevt = new ListViewActivity$ListViewRefreshResultEvent();
+		ListViewRefreshResultEvent resultevt = new ListViewRefreshResultEvent();
 		resultevt.type = event.type;
 
 		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
@@ -233,10 +236,10 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 			}
 		}
 
-		nw.a().c(resultevt);
+		EventBus.getDefault().post(resultevt);
 	}
 
-	public void onEventMainThread(ListViewActivity$ListViewRefreshResultEvent event)
+	public void onEventMainThread(ListViewRefreshResultEvent event)
 	{
 		// The result is dropped if the service went away meanwhile, so the previous adapter stays
 		// in place.
@@ -263,7 +266,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 		}
 	}
 
-	public void onEventAsync(ListViewActivity$AppListClickedEvent event)
+	public void onEventAsync(AppListClickedEvent event)
 	{
 		event.callback.a();
 	}
@@ -330,7 +333,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 	final void refresh()
 	{
 		// activity started, load items
-		nw.a().c(new ListViewActivity$ListViewRefreshEvent(type));
+		EventBus.getDefault().post(new ListViewRefreshEvent(type));
 	}
 
 	private void showList(ListAdapter adapter)
@@ -339,5 +342,40 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 		if (listView == null)
 			listView = (ListView) findViewById(android.R.id.list);
 		listView.setAdapter(adapter);
+	}
+
+	/**
+	 * Carries a callback that onEventAsync runs off the main thread.
+	 */
+	public static final class AppListClickedEvent
+	{
+		ck	callback;
+
+		public AppListClickedEvent(ck _callback)
+		{
+			callback = _callback;
+		}
+	}
+
+	/**
+	 * Asks for a reload of the list for the given type.
+	 */
+	public static final class ListViewRefreshEvent
+	{
+		int		type;
+	
+		public ListViewRefreshEvent(int type)
+		{
+			this.type = type;
+		}
+	}
+
+	/**
+	 * Reload result; items stays null when nothing could be loaded.
+	 */
+	public static final class ListViewRefreshResultEvent
+	{
+		int		type;
+		Vector	items;
 	}
 }

@@ -15,7 +15,7 @@ import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
 import android.support.v7.dx;
 import android.support.v7.el;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
@@ -310,7 +310,7 @@ public class MDActivity extends CTActionbarActivity
 	public void onStart()
 	{
 		super.onStart();
-		nw.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	@Override
@@ -333,7 +333,7 @@ public class MDActivity extends CTActionbarActivity
 	@Override
 	public void onStop()
 	{
-		nw.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 
@@ -376,7 +376,7 @@ public class MDActivity extends CTActionbarActivity
 		}
 	}
 
-	public void onEventBackgroundThread(MDActivity$GetMessagingTagEvent event) {
+	public void onEventBackgroundThread(GetMessagingTagEvent event) {
 	  try {
 	    Button button = (Button)findViewById(R.id.messagingButton);
 	    int count = 0;
@@ -386,13 +386,13 @@ public class MDActivity extends CTActionbarActivity
 	    }
 	    // A count of 0 is posted when the button is disabled or the service is unavailable, and
 	    // that hides the badge.
-	    nw.a().c(new MDActivity$MessagingTagResEvent(count));
+	    EventBus.getDefault().post(new MessagingTagResEvent(count));
 	  } catch (Exception e) {
 	    Log2.error("onEventBackgroundThread GetMessagingTagEvent", e);
 	  }
 	}
 
-	public void onEventMainThread(MDActivity$MessagingTagResEvent event) {
+	public void onEventMainThread(MessagingTagResEvent event) {
 	  try {
 	    Button button = (Button)findViewById(R.id.messagingButton);
 	    if (button.isEnabled()) {
@@ -425,7 +425,7 @@ public class MDActivity extends CTActionbarActivity
 	}
 
 	private static void requestMessagingTag() {
-	  nw.a().c(new MDActivity$GetMessagingTagEvent());
+	  EventBus.getDefault().post(new GetMessagingTagEvent());
 	}
 
 	public void onEventMainThread(MDService$MDActivitySyncCompleteEvent event) {
@@ -434,7 +434,7 @@ public class MDActivity extends CTActionbarActivity
 		updateStatus();
 	}
 
-    public void onEventMainThread(MDActivity$ShowProgress event) {
+    public void onEventMainThread(ShowProgress event) {
         if (event.visible) {
             // Repeated show events reuse the open dialog; hide events without a dialog do nothing.
             if (progressDialog == null) {
@@ -567,5 +567,35 @@ public class MDActivity extends CTActionbarActivity
 		}
 		// Unknown ids return false.
 		return handled;
+	}
+
+	/**
+	 * Asks for the messaging badge count off the main thread.
+	 */
+	public static final class GetMessagingTagEvent {
+	}
+
+	public static final class MessagingTagResEvent {
+	  /**
+	   * Number for the messaging badge; zero or less hides it.
+	   */
+	  int count;
+
+	  public MessagingTagResEvent(int count) {
+	    this.count = count;
+	  }
+	}
+
+	public static final class ShowProgress
+	{
+	    /**
+	     * True opens one progress dialog; false dismisses it if open.
+	     */
+	    public boolean visible = false;
+
+	    public ShowProgress(boolean visible)
+	    {
+	        this.visible = visible;
+	    }
 	}
 }

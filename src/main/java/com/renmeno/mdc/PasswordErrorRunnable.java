@@ -1,6 +1,6 @@
 package com.renmeno.mdc;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 
 /**
  * Runs on the UI thread. It sets the error on the confirm field, then sends event 20007.
@@ -18,7 +18,7 @@ final class PasswordErrorRunnable implements Runnable
 	public final void run()
 	{
 		this.thread.owner.form.e.setError(this.error);
-		nw.a().c(new SecureContainerHelper.SecureContainerEvent(20007));
+		EventBus.getDefault().post(new SecureContainerHelper.SecureContainerEvent(20007));
 	}
 
 	final ChangePasswordThread thread;

@@ -8,9 +8,10 @@ import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat$OnActionExpandListener;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.ck;
 import android.support.v7.LanguageStrings;
 import android.support.v7.cv;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.SearchView$OnQueryTextListener;
 import android.view.Menu;
@@ -24,6 +25,7 @@ import android.widget.ListView;
 import com.renmeno.mdc.tatamdm.R;
 
 import java.util.Collections;
+import java.util.Vector;
 
 /**
  * Lists apps and reloads them when packages are installed or removed. The options menu offers
@@ -66,7 +68,7 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 	public void onStart()
 	{
 		super.onStart();
-		nw.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void onResume()
@@ -81,7 +83,7 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 
 	public void onStop()
 	{
-		nw.a().b(this);
+		EventBus.getDefault().unregister(this);
 		super.onStop();
 	}
 
@@ -176,16 +178,16 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 	/**
 	 * If the service or its manager is not up yet, nothing is posted and the list stays as it is.
 	 */
-	public void onEventBackgroundThread(RecommendedActivity$RecommendedRefreshEvent e)
+	public void onEventBackgroundThread(RecommendedRefreshEvent e)
 	{
 		if (MDService.getInstance() != null && MDService.getInstance().getManager() != null)
 		{
-			RecommendedActivity$RecommendedRefreshResultEvent result = new RecommendedActivity$RecommendedRefreshResultEvent(MDService.getInstance().getManager().k());
-			nw.a().c(result);
+			RecommendedRefreshResultEvent result = new RecommendedRefreshResultEvent(MDService.getInstance().getManager().k());
+			EventBus.getDefault().post(result);
 		}
 	}
 
-	public void onEventMainThread(RecommendedActivity$RecommendedRefreshResultEvent e)
+	public void onEventMainThread(RecommendedRefreshResultEvent e)
 	{
 		// Sorted in place with the mode current when the result arrives, not when it was
 		// requested.
@@ -195,7 +197,7 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 		getListView().setAdapter(adapter);
 	}
 
-	public void onEventBackgroundThread(RecommendedActivity$AppListClickedEvent e)
+	public void onEventBackgroundThread(AppListClickedEvent e)
 	{
 		e.app.a();
 	}
@@ -203,7 +205,7 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 	final void setSortMode(int sMode)
 	{
 		sortMode = sMode;
-		nw.a().c(new RecommendedActivity$RecommendedRefreshEvent());
+		EventBus.getDefault().post(new RecommendedRefreshEvent());
 	}
 
 	public boolean onQueryTextChange(String s)
@@ -260,4 +262,37 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 			return adapter;
 	}
 
+
+	/**
+	 * Carries the tapped app. The handler calls app.a() off the main thread.
+	 */
+	public static final class AppListClickedEvent
+	{
+	    public AppListClickedEvent(ck a)
+	    {
+	        app = a;
+	    }
+
+	    ck app;
+	}
+
+	/**
+	 * Carries no data. Posting it asks for the app list to be reloaded.
+	 */
+	public static final class RecommendedRefreshEvent
+	{
+	}
+
+	/**
+	 * The receiving activity sorts apps in place before building its adapter.
+	 */
+	public static final class RecommendedRefreshResultEvent
+	{
+	    public RecommendedRefreshResultEvent(Vector vector)
+	    {
+	        apps = vector;
+	    }
+
+	    Vector apps;
+	}
 }

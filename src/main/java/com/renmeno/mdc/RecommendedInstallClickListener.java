@@ -1,7 +1,7 @@
 package com.renmeno.mdc;
 
 import android.support.v7.ck;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 final class RecommendedInstallClickListener implements View.OnClickListener
@@ -25,6 +25,6 @@ final class RecommendedInstallClickListener implements View.OnClickListener
 	{
 		this.holder.installButton.setVisibility(View.GONE);
 		this.holder.progressBar.setVisibility(View.VISIBLE);
-		nw.a().c(new ListViewActivity.AppListClickedEvent(this.app));
+		EventBus.getDefault().post(new ListViewActivity.AppListClickedEvent(this.app));
 	}
 }

@@ -11,7 +11,7 @@ import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
 import android.support.v7.dx;
 import android.support.v7.dy;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -121,7 +121,7 @@ public class SecureContainerActivity extends AppCompatActivity
 	public void onStart()
 	{
 		super.onStart();
-		nw.a().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void onResume()
@@ -132,15 +132,15 @@ public class SecureContainerActivity extends AppCompatActivity
 		// Posts 10000, which this class handles by loading the directory.
 		if (!hasLoaded && downloadLatest)
 		{
-			SecureContainerHelper$SecureContainerEvent e = new SecureContainerHelper$SecureContainerEvent(10000);
-			nw.a().c(e);
+			SecureContainerHelper.SecureContainerEvent e = new SecureContainerHelper.SecureContainerEvent(10000);
+			EventBus.getDefault().post(e);
 		}
 	}
 
 	public void onPause()
 	{
 		super.onPause();
-		nw.a().b(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	protected void onDestroy()
@@ -156,7 +156,7 @@ public class SecureContainerActivity extends AppCompatActivity
 		closeScreen();
 	}
 
-	public void onEventMainThread(final SecureContainerHelper$SecureContainerEvent e)
+	public void onEventMainThread(final SecureContainerHelper.SecureContainerEvent e)
 	{
 		// Any progress dialog is closed before every event, including 20003, which then shows it
 		// again.
@@ -314,8 +314,8 @@ public class SecureContainerActivity extends AppCompatActivity
 			break;
 
 		case 5:
-			SecureContainerHelper$SecureContainerEvent e = new SecureContainerHelper$SecureContainerEvent(20001);
-			nw.a().c(e);
+			SecureContainerHelper.SecureContainerEvent e = new SecureContainerHelper.SecureContainerEvent(20001);
+			EventBus.getDefault().post(e);
 			flag = true;
 			break;
 
@@ -368,8 +368,8 @@ public class SecureContainerActivity extends AppCompatActivity
 	 */
 	static void requestReload()
 	{
-		SecureContainerHelper$SecureContainerEvent e = new SecureContainerHelper$SecureContainerEvent(10000);
-		nw.a().c(e);
+		SecureContainerHelper.SecureContainerEvent e = new SecureContainerHelper.SecureContainerEvent(10000);
+		EventBus.getDefault().post(e);
 	}
 
 	private synchronized void showProgress()

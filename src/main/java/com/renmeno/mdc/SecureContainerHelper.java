@@ -66,4 +66,49 @@ public final class SecureContainerHelper
             bn.a(parent, LanguageStrings.getInstance().secureContainer, text, LanguageStrings.getInstance().ok, new BooleanEventClickListener(bottom), null, null);
         }
     }
+
+    /**
+     * One event class for all container messages. type picks the handler case, and each constructor
+     * sets only the fields that case reads.
+     */
+    public static final class SecureContainerEvent
+    {
+        public int type;
+        public String text;
+        public boolean flag;
+        public int position;
+        public boolean latest;
+
+        public SecureContainerEvent(int type)
+        {
+            flag = false;
+            this.type = type;
+        }
+
+        public SecureContainerEvent(int type, String text, boolean flag)
+        {
+            this.flag = false;
+            this.type = type;
+            this.text = text;
+            this.flag = flag;
+        }
+
+        public SecureContainerEvent(int type, int position, boolean latest)
+        {
+            flag = false;
+            this.type = type;
+            this.position = position;
+            this.latest = latest;
+        }
+
+        /**
+         * Message shortcut: type 20002 with flag false, shown through showMessage.
+         */
+        public SecureContainerEvent(String message)
+        {
+            flag = false;
+            type = 20002;
+            text = message;
+        }
+    }
 }

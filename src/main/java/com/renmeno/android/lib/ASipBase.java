@@ -435,4 +435,15 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
             audioFocusHeld = audioManager.requestAudioFocus(null, AudioManager.STREAM_VOICE_CALL, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED;
         }
     }
+
+    public static final class CallQualityEvent {
+        public boolean isGood;
+        public float score;
+    }
+
+    public static final class EchoCalibrationEvent {
+        public int delay;
+        public boolean isStarted;
+        public boolean isSucceeded;
+    }
 }

@@ -11,7 +11,7 @@ import android.support.v7.aj;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 
 import com.renmeno.android.lib.common.AntivirusManager;
 import com.renmeno.android.lib.common.AppProcessManager;
@@ -136,7 +136,7 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
 
     @Override
     public final void onAntiVirusEvent() {
-        nw.a().c(new MDAntiVirus$AVEvent());
+        EventBus.getDefault().post(new AVEvent());
     }
 
     @Override
@@ -148,14 +148,14 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
     public final void onUpdateProgress(long totalBytes, long bytes) {
         if (listener != null)
             listener.onUpdateProgress(totalBytes, bytes);
-        nw.a().c(new MDAntiVirus$UpdateEvent(totalBytes, bytes));
+        EventBus.getDefault().post(new UpdateEvent(totalBytes, bytes));
     }
 
     @Override
     public final void onUpdateStatus(int status) {
         if (listener != null)
             listener.onUpdateStatus(status);
-        nw.a().c(new MDAntiVirus$UpdateEvent(status));
+        EventBus.getDefault().post(new UpdateEvent(status));
     }
 
     @Override
@@ -168,13 +168,13 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
         } catch (Exception e) {
             appName = appId;
         }
-        nw.a().c(new MDAntiVirus$ScanEvent(appId, appName, fileCount, fileTotal));
+        EventBus.getDefault().post(new ScanEvent(appId, appName, fileCount, fileTotal));
     }
 
     @Override
     public final void onScanProgress(List installedAppList, int overall, int singleApp, int result) {
         if (listener != null) listener.onScanProgress(installedAppList, overall, singleApp, result);
-        if (overall == 1) nw.a().c(new MDAntiVirus$ScanEvent(result));
+        if (overall == 1) EventBus.getDefault().post(new ScanEvent(result));
     }
 
     @Override
@@ -184,5 +184,42 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
 
     private static String buildTitle(String appName, String appId) {
         return LanguageStrings.getInstance().virusDetectedAlert + " " + (appName != null ? appName : appId);
+    }
+
+    public static final class AVEvent {
+    }
+
+    public static final class ScanEvent {
+        public int progress, total, status;
+        public String appId, appName;
+        public boolean isDetailed = false;
+
+        public ScanEvent(int scanStatus) {
+            status = scanStatus;
+        }
+
+        public ScanEvent(String id, String name, int scannedApps, int totalApps) {
+            isDetailed = true;
+            appId = id;
+            appName = name;
+            progress = scannedApps;
+            total = totalApps;
+        }
+    }
+
+    public static final class UpdateEvent {
+        public int percent;
+        public long bytesTotal, bytesDone;
+        public boolean hasByteCounts = false;
+
+        public UpdateEvent(int mdaPercent) {
+            percent = mdaPercent;
+        }
+
+        public UpdateEvent(long downloadBytesTotal, long downloadBytesDone) {
+            hasByteCounts = true;
+            bytesDone = downloadBytesDone;
+            bytesTotal = downloadBytesTotal;
+        }
     }
 }

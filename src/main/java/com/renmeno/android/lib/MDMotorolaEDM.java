@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 
 import com.renmeno.mdc.MDActivity.ShowProgress;
 import com.motorola.app.admin.EasConfig;
@@ -127,13 +127,13 @@ public class MDMotorolaEDM extends MotorolaEDM {
      * shows progress bar
      */
     private synchronized void showProgress () {
-    	nw.a().c (new ShowProgress (true));
+    	EventBus.getDefault().post (new ShowProgress (true));
     }
     
     /**
      * hides progress bar
      */
     private synchronized void hideProgress () {
-    	nw.a().c (new ShowProgress (false));
+    	EventBus.getDefault().post (new ShowProgress (false));
     }
 }

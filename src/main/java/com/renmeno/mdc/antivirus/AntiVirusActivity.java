@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
 import android.support.v7.ee;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -132,8 +132,8 @@ public class AntiVirusActivity extends AppCompatActivity {
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with nw.a().b(this) in onStop; keep the two calls balanced.
-        nw.a().a(this);
+        // Paired with EventBus.getDefault().unregister(this) in onStop; keep the two calls balanced.
+        EventBus.getDefault().register(this);
     }
     
     @Override
@@ -145,7 +145,7 @@ public class AntiVirusActivity extends AppCompatActivity {
     
     @Override
     public void onStop() {
-        nw.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
     
@@ -187,7 +187,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 	final void refreshStatus() {
 		// The flag is the unresolved radio's state; onEventBackgroundThread(GetStatusEvent) picks
 		// unresolved apps when it is true.
-		nw.a().c(new GetStatusEvent(unresolvedRadio.isChecked()));
+		EventBus.getDefault().post(new GetStatusEvent(unresolvedRadio.isChecked()));
 	}
 	
 	// ====================================
@@ -243,7 +243,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 				case 4: resultMessage = LanguageStrings.getInstance().internalVerificationError; break;
 				case 5: resultMessage = LanguageStrings.getInstance().updateWifiRequired; break;
 			}
-			nw.a().c(new ShowPopupEvent(LanguageStrings.getInstance().updateResult, resultMessage));
+			EventBus.getDefault().post(new ShowPopupEvent(LanguageStrings.getInstance().updateResult, resultMessage));
 		}
 	}
 	
@@ -275,7 +275,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 				// ScanButtonListener posts ScanEvent(-1) when startScan throws AppException.
 				case -1: resultMessage = LanguageStrings.getInstance().antiVirusNeverUpdated; break;
 			}
-			nw.a().c(new ShowPopupEvent(LanguageStrings.getInstance().scanResult, resultMessage));
+			EventBus.getDefault().post(new ShowPopupEvent(LanguageStrings.getInstance().scanResult, resultMessage));
 		}
 	}
 	
@@ -320,7 +320,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 				statusEvent.recommendedApps = MDService.getInstance().getController().getAntiVirus().getIgnoredApps();
 			}
 		}
-		nw.a().c(statusEvent);
+		EventBus.getDefault().post(statusEvent);
 	}
 	
 	public void onEventBackgroundThread(MDAntiVirus.AVEvent event) {

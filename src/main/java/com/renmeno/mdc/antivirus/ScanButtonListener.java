@@ -1,7 +1,7 @@
 package com.renmeno.mdc.antivirus;
 
 import android.support.v7.AppException;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 import com.renmeno.android.lib.MDAntiVirus;
@@ -20,9 +20,9 @@ final class ScanButtonListener implements View.OnClickListener {
 			// The deep flag is read from the checkbox at click time.
 			MDService.getInstance().getController().getAntiVirus().startScan(activity.deepScanCheckBox.isChecked());
 			// Posted only if startScan returned normally; on bm, ScanEvent(-1) is posted instead.
-			nw.a().c(new MDAntiVirus.ScanEvent("", "", 1, 0));
+			EventBus.getDefault().post(new MDAntiVirus.ScanEvent("", "", 1, 0));
 		} catch (AppException e) {
-			nw.a().c(new MDAntiVirus.ScanEvent(-1));
+			EventBus.getDefault().post(new MDAntiVirus.ScanEvent(-1));
 		}
 	}
 }

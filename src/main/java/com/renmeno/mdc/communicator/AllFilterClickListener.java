@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 final class AllFilterClickListener implements View.OnClickListener {
@@ -18,6 +18,6 @@ final class AllFilterClickListener implements View.OnClickListener {
         this.activity.outboundFilter = true;
         this.activity.inboundFilter = true;
         this.activity.applyFilter();
-        nw.a().c(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
+        EventBus.getDefault().post(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
     }
 }

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver.CallInitEvent;
@@ -17,6 +17,6 @@ final class CallClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        nw.a().c(new CallInitEvent(this.activity.phoneNumber));
+        EventBus.getDefault().post(new CallInitEvent(this.activity.phoneNumber));
     }
 }

@@ -14,7 +14,7 @@ import android.support.v7.do_;
 import android.support.v7.dt;
 import android.support.v7.dw;
 import android.support.v7.dx;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.support.v7.on;
 import android.support.v7.os;
 import android.support.v7.widget.LinearLayoutManager;
@@ -249,7 +249,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
         super.onStart();
         // Paired with the matching call in onStop, so events reach this activity only while it is
         // started.
-        nw.a().a(CommunicatorActivity.this);
+        EventBus.getDefault().register(CommunicatorActivity.this);
     }
 
     @Override
@@ -273,14 +273,14 @@ public class CommunicatorActivity extends CTActionbarActivity {
         {
         }
         // Every resume reloads the conversation in the background and rebuilds the menu state.
-        nw.a().c(new ConversationEvent(ConversationEventType.ConversationEventGetConversation));
-        nw.a().c(new ConversationSecurityGetEvent());
+        EventBus.getDefault().post(new ConversationEvent(ConversationEventType.ConversationEventGetConversation));
+        EventBus.getDefault().post(new ConversationSecurityGetEvent());
     }
 
     @Override
     public void onStop()
     {
-        nw.a().b(CommunicatorActivity.this);
+        EventBus.getDefault().unregister(CommunicatorActivity.this);
         super.onStop();
     }
 
@@ -307,7 +307,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                 try
                 {
                     items = getSecureContainer().a(conversationId, includeCalls, includeMessages);
-                    nw.a().c(new ConversationEvent(ConversationEventType.ConversationEventRefreshUI));
+                    EventBus.getDefault().post(new ConversationEvent(ConversationEventType.ConversationEventRefreshUI));
                 }
                 catch (AppException ex)
                 {
@@ -380,7 +380,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
             {
                 if(getSecureContainer().f(conversationId))
                 {
-                    nw.a().c(new ConversationEvent(ConversationEventType.ConversationEventGetConversation));
+                    EventBus.getDefault().post(new ConversationEvent(ConversationEventType.ConversationEventGetConversation));
                     return;
                 }
                 SqlCursor cursor = null;
@@ -423,7 +423,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                             cursor.moveNext();
                         }
                         // A redraw is requested only when at least one row was added.
-                        nw.a().c(new ConversationEvent(ConversationEventType.ConversationEventRefreshUI));
+                        EventBus.getDefault().post(new ConversationEvent(ConversationEventType.ConversationEventRefreshUI));
                     }
                 }
                 catch (final Exception ex)
@@ -504,7 +504,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
     {
         int status = MDService.getInstance().getServices().getCallStatus(event.number);
         // The status is posted back so the result is handled on the main thread.
-        nw.a().c(new CallInitStatusEvent(event.number, status));
+        EventBus.getDefault().post(new CallInitStatusEvent(event.number, status));
     }
 
     public void onEventMainThread(CallInitStatusEvent event)
@@ -590,7 +590,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                 }
             }
         }
-        nw.a().c(new ConversationSecurityEvent());
+        EventBus.getDefault().post(new ConversationSecurityEvent());
     }
 
     public void onEventMainThread(ConversationSecurityEvent msg)
@@ -605,13 +605,13 @@ public class CommunicatorActivity extends CTActionbarActivity {
     private static void handleContainerException(dd ex)
     {
         if (ex.a() == 0)
-            nw.a().c(new SecureContainerEvent(20000));
+            EventBus.getDefault().post(new SecureContainerEvent(20000));
         else if (ex.a() == 6)
-            nw.a().c(new SecureContainerEvent(20001));
+            EventBus.getDefault().post(new SecureContainerEvent(20001));
         else
         {
             Log2.error("ConversationActivity.handleContainerException unexpected container exception " + dd.a(ex.a()), ex);
-            nw.a().c(new SecureContainerEvent(
+            EventBus.getDefault().post(new SecureContainerEvent(
                     20002,
                     LanguageStrings.getInstance().containerError, false));
         }

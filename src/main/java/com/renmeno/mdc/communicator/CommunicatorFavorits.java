@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.LanguageStrings;
 import android.support.v7.lc;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -121,7 +121,7 @@ public final class CommunicatorFavorits extends Fragment
     {
         super.onStart();
         // Paired with the matching call in onStop, so list events are handled only while started.
-        nw.a().a(CommunicatorFavorits.this);
+        EventBus.getDefault().register(CommunicatorFavorits.this);
     }
 
     @Override
@@ -129,13 +129,13 @@ public final class CommunicatorFavorits extends Fragment
     {
         super.onResume();
         // Every resume asks for a fresh favorites list and fresh counts.
-        nw.a().c(new FavoritsRefreshEvent());
+        EventBus.getDefault().post(new FavoritsRefreshEvent());
     }
 
     @Override
     public final void onStop()
     {
-        nw.a().b(CommunicatorFavorits.this);
+        EventBus.getDefault().unregister(CommunicatorFavorits.this);
         super.onStop();
     }
 
@@ -180,13 +180,13 @@ public final class CommunicatorFavorits extends Fragment
                 item.setTitle(cancellation ? LanguageStrings.getInstance().disableEchoCancellation : LanguageStrings.getInstance().enableEchoCancellation);
                 break;
             case 2:
-                nw.a().c(new SecureContainerEvent(20009));
+                EventBus.getDefault().post(new SecureContainerEvent(20009));
                 break;
             case 3:
-                nw.a().c(new SecureContainerEvent(20001));
+                EventBus.getDefault().post(new SecureContainerEvent(20001));
                 break;
             case 4:
-                nw.a().c(new SecureContainerEvent(20008));
+                EventBus.getDefault().post(new SecureContainerEvent(20008));
                 break;
             case 5:
                 final AppSettingsStore settingsStore = new AppSettingsStore(getActivity());

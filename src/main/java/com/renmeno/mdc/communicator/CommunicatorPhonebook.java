@@ -7,7 +7,7 @@ import android.support.v4.view.MenuItemCompat;
 import android.support.v7.LanguageStrings;
 import android.support.v7.dp;
 import android.support.v7.lc;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
@@ -62,9 +62,9 @@ public final class CommunicatorPhonebook extends Fragment implements MenuItemCom
 	public void onStart() {
 
 		super.onStart();
-        // Matched by nw.a().b(this) in onStop; keep the two in the same pair of lifecycle
+        // Matched by EventBus.getDefault().unregister(this) in onStop; keep the two in the same pair of lifecycle
         // callbacks.
-        nw.a().a(this);
+        EventBus.getDefault().register(this);
 
 	}
 
@@ -75,7 +75,7 @@ public final class CommunicatorPhonebook extends Fragment implements MenuItemCom
 
 		// Every resume asks CommunicatorTabs for a fresh contact list, and the answer arrives as a
 		// PhonebookListEvent.
-		nw.a().c(new CommunicatorPhonebook$PhonebookRefreshEvent());
+		EventBus.getDefault().post(new PhonebookRefreshEvent());
 
 		if (searchItem != null) {
 			// Collapsing drops any query left from before the pause; onMenuItemActionCollapse then
@@ -87,7 +87,7 @@ public final class CommunicatorPhonebook extends Fragment implements MenuItemCom
 	@Override
 	public void onStop() {
 
-		nw.a().b(this);
+		EventBus.getDefault().unregister(this);
 
 		super.onStop();
 	}
@@ -177,7 +177,7 @@ public final class CommunicatorPhonebook extends Fragment implements MenuItemCom
 		return true;
 	}
 
-	public void onEventMainThread(CommunicatorPhonebook$PhonebookListEvent event) {
+	public void onEventMainThread(PhonebookListEvent event) {
 
 		// The event's Vector is kept as is; the clone below keeps later filtering from clearing
 		// it. Any active query is dropped.
@@ -190,4 +190,17 @@ public final class CommunicatorPhonebook extends Fragment implements MenuItemCom
         // Requires onCreateView to have run first, since recyclerView is set there.
         recyclerView.getAdapter().notifyDataSetChanged();
 	}
+
+	/**
+	 * Carries the contact list built in CommunicatorTabs; its elements are cast to dp.
+	 */
+	public static final class PhonebookListEvent
+	{
+	    public Vector contacts;
+	}
+
+	/**
+	 * Empty marker. CommunicatorTabs.onEventBackgroundThread answers it with a PhonebookListEvent.
+	 */
+	public static final class PhonebookRefreshEvent{}
 }

@@ -20,7 +20,7 @@ import android.support.v7.LanguageStrings;
 import android.support.v7.dd;
 import android.support.v7.dt;
 import android.support.v7.dx;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.support.v7.on;
 import android.support.v7.os;
 import android.view.MenuItem;
@@ -32,13 +32,13 @@ import android.widget.TextView;
 
 import com.renmeno.android.lib.AMessagingObserver$MessagingEvent;
 import com.renmeno.android.lib.ASipBase;
-import com.renmeno.android.lib.ASipBase$EchoCalibrationEvent;
+import com.renmeno.android.lib.ASipBase.EchoCalibrationEvent;
 import com.renmeno.mdc.MDService;
 import com.renmeno.mdc.SecureContainerHelper;
-import com.renmeno.mdc.SecureContainerHelper$SecureContainerEvent;
-import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver$CallInitEvent;
-import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver$CallInitStatusEvent;
-import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver$HistoryInitEvent;
+import com.renmeno.mdc.SecureContainerHelper.SecureContainerEvent;
+import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver.CallInitEvent;
+import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver.CallInitStatusEvent;
+import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver.HistoryInitEvent;
 import com.renmeno.mdc.phonebook.InvitationFragment;
 import com.renmeno.mdc.tatamdm.R;
 
@@ -139,7 +139,7 @@ public class CommunicatorTabs extends AppCompatActivity {
                 if (conversationId != null) {
                     // Called directly rather than posted, so the conversation opens during
                     // onCreate.
-                    onEventMainThread(new CommunicatorTouchObserver$HistoryInitEvent(conversationId, true));
+                    onEventMainThread(new HistoryInitEvent(conversationId, true));
                 }
             } else if (bundle.getBoolean("BUNDLE_SHOW_INVITATIONS", false)) {
                 bar.b(invitationTab);
@@ -164,7 +164,7 @@ public class CommunicatorTabs extends AppCompatActivity {
     public void onStart() {
 
         super.onStart();
-        nw.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class CommunicatorTabs extends AppCompatActivity {
     @Override
     public void onStop() {
 
-        nw.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -227,14 +227,14 @@ public class CommunicatorTabs extends AppCompatActivity {
         return handled;
     }
 
-    public void onEventBackgroundThread(CommunicatorFavorits$FavoritsRefreshEvent event) {
+    public void onEventBackgroundThread(CommunicatorFavorits.FavoritsRefreshEvent event) {
 
         try {
-            CommunicatorFavorits$FavoritsListEvent event1 = new CommunicatorFavorits$FavoritsListEvent();
+            CommunicatorFavorits.FavoritsListEvent event1 = new CommunicatorFavorits.FavoritsListEvent();
             event1.favorites = MDService.getInstance().getClient().p().n();
             event1.contacts = MDService.getInstance().getClient().p().l();
             event1.groups = MDService.getInstance().getClient().p().o();
-            nw.a().c(event1);
+            EventBus.getDefault().post(event1);
         } catch (AppException appException) {
             Log2.error("getFavorits", appException);
             // Non-container errors cause the same event to be reposted after 100 ms, so loading is
@@ -249,19 +249,19 @@ public class CommunicatorTabs extends AppCompatActivity {
             CommunicatorHistory$HistoryListEvent event1 = new CommunicatorHistory$HistoryListEvent();
             event1.history = MDService.getInstance().getClient().p().a(event.contactId, event.showCalls, event.showIncoming, event.showMissed);
             MDService.getInstance().getClient().r();
-            nw.a().c(event1);
+            EventBus.getDefault().post(event1);
         } catch (AppException appException) {
             Log2.error("getHistory", appException);
             handleContainerException(appException, event);
         }
     }
 
-    public void onEventBackgroundThread(CommunicatorPhonebook$PhonebookRefreshEvent event) {
+    public void onEventBackgroundThread(CommunicatorPhonebook.PhonebookRefreshEvent event) {
 
         try {
-            CommunicatorPhonebook$PhonebookListEvent event1 = new CommunicatorPhonebook$PhonebookListEvent();
+            CommunicatorPhonebook.PhonebookListEvent event1 = new CommunicatorPhonebook.PhonebookListEvent();
             event1.contacts = MDService.getInstance().getClient().p().k();
-            nw.a().c(event1);
+            EventBus.getDefault().post(event1);
 
         } catch (AppException appException) {
             Log2.error("getUnifiedContacts", appException);
@@ -269,16 +269,16 @@ public class CommunicatorTabs extends AppCompatActivity {
         }
     }
 
-    public void onEventAsync(CommunicatorTouchObserver$CallInitEvent event) {
+    public void onEventAsync(CallInitEvent event) {
         // Set first so onResume and the show methods treat a call as in progress while f() runs on
         // this thread.
         progressPending.set(true);
         runOnUiThread(new TabsRefreshRunnable(this));
         int status = MDService.getInstance().getClient().f(event.number);
-        nw.a().c(new CommunicatorTouchObserver$CallInitStatusEvent(event.number, status));
+        EventBus.getDefault().post(new CallInitStatusEvent(event.number, status));
     }
 
-    public void onEventMainThread(CommunicatorTouchObserver$CallInitStatusEvent event) {
+    public void onEventMainThread(CallInitStatusEvent event) {
 
         // Must be cleared before dismissing, because dismissProgressDialog does nothing while
         // pending is true.
@@ -312,7 +312,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         }
     }
 
-    public void onEventMainThread(CommunicatorTouchObserver$HistoryInitEvent event) {
+    public void onEventMainThread(HistoryInitEvent event) {
         Intent intent = new Intent(this, CommunicatorActivity.class);
         intent.putExtra("BUNDLE_CONVERSATION_ID", event.number);
         intent.putExtra("BUNDLE_CONVERSATION_MSG_FILTER", event.expanded);
@@ -320,7 +320,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         startActivity(intent);
     }
 
-    public void onEventMainThread(SecureContainerHelper$SecureContainerEvent event) {
+    public void onEventMainThread(SecureContainerEvent event) {
 
         progressPending.set(false);
         dismissProgressDialog();
@@ -364,11 +364,11 @@ public class CommunicatorTabs extends AppCompatActivity {
                 android.support.v7.app.a tab = a().i();
 
                 if (tab.equals(favoritsTab)) {
-                    nw.a().c(new CommunicatorFavorits$FavoritsRefreshEvent());
+                    EventBus.getDefault().post(new CommunicatorFavorits.FavoritsRefreshEvent());
                 } else if (tab.equals(historyTab)) {
-                    nw.a().c(new CommunicatorHistory$HistoryRefreshEvent());
+                    EventBus.getDefault().post(new CommunicatorHistory$HistoryRefreshEvent());
                 } else if (tab.equals(phonebookTab)) {
-                    nw.a().c(new CommunicatorPhonebook$PhonebookRefreshEvent());
+                    EventBus.getDefault().post(new CommunicatorPhonebook.PhonebookRefreshEvent());
                 }
                 break;
 
@@ -389,7 +389,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         }
     }
 
-    public void onEventBackgroundThread(SecureContainerHelper$SecureContainerEvent event) {
+    public void onEventBackgroundThread(SecureContainerEvent event) {
 
         switch (event.type) {
 
@@ -401,7 +401,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         }
     }
 
-    public void onEventMainThread(ASipBase$EchoCalibrationEvent event) {
+    public void onEventMainThread(EchoCalibrationEvent event) {
 
         progressPending.set(false);
         dismissProgressDialog();
@@ -421,7 +421,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         bn.a(this, LanguageStrings.getInstance().echoCalibrationResult, message);
     }
 
-    public void onEventMainThread(CommunicatorFavorits$HistoryViewEvent event) {
+    public void onEventMainThread(CommunicatorFavorits.HistoryViewEvent event) {
         // The history filter is set before switching, so the tab opens on that contact.
         historyFragment.showContactHistory(event.contactId, event.contactName);
         a().b(historyTab);
@@ -501,11 +501,11 @@ public class CommunicatorTabs extends AppCompatActivity {
         // At most one refresh is posted per event, preferring favorites, then history, then
         // phonebook.
         if (refreshFavorites) {
-            nw.a().c(new CommunicatorFavorits$FavoritsRefreshEvent());
+            EventBus.getDefault().post(new CommunicatorFavorits.FavoritsRefreshEvent());
         } else if (refreshHistory) {
-            nw.a().c(new CommunicatorHistory$HistoryRefreshEvent());
+            EventBus.getDefault().post(new CommunicatorHistory$HistoryRefreshEvent());
         } else if (refreshPhonebook) {
-            nw.a().c(new CommunicatorPhonebook$PhonebookRefreshEvent());
+            EventBus.getDefault().post(new CommunicatorPhonebook.PhonebookRefreshEvent());
         }
     }
 
@@ -520,12 +520,12 @@ public class CommunicatorTabs extends AppCompatActivity {
             dd containerException = (dd) exception;
 
             if (containerException.a() == 0) {
-                nw.a().c(new SecureContainerHelper$SecureContainerEvent(20000));
+                EventBus.getDefault().post(new SecureContainerEvent(20000));
             } else if (containerException.a() == 6) {
-                nw.a().c(new SecureContainerHelper$SecureContainerEvent(20001));
+                EventBus.getDefault().post(new SecureContainerEvent(20001));
             } else {
                 Log2.error("ConversationActivity.handleContainerException unexpected container exception " + dd.a(containerException.a()), containerException);
-                nw.a().c(new SecureContainerHelper$SecureContainerEvent(LanguageStrings.getInstance().containerError));
+                EventBus.getDefault().post(new SecureContainerEvent(LanguageStrings.getInstance().containerError));
             }
         } else {
             (new Timer()).schedule(new PostEventTask(this, eventObject), 100L);

@@ -2,7 +2,7 @@ package com.renmeno.mdc.communicator;
 
 import android.support.v7.Log2;
 import android.support.v7.AppException;
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 import com.renmeno.mdc.MDService;
@@ -22,7 +22,7 @@ final class DeleteConversationClickListener implements View.OnClickListener {
         // throwing.
         try {
             MDService.getInstance().getCommunicator().deleteConversation();
-            nw.a().c(new SecureContainerEvent(20006));
+            EventBus.getDefault().post(new SecureContainerEvent(20006));
         } catch (AppException e) {
             Log2.warn("secureContainer.deleteConversation", e);
             this.tabs.handleContainerException(e);

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 /**
@@ -17,7 +17,7 @@ final class FavoritesHistoryClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // post history view event
-        nw.a().c(new CommunicatorFavorits$HistoryViewEvent(false, true));
+        EventBus.getDefault().post(new CommunicatorFavorits.HistoryViewEvent(false, true));
     }
     
 }

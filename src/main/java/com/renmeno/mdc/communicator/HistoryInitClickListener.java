@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 import com.renmeno.mdc.communicator.common.CommunicatorTouchObserver.HistoryInitEvent;
@@ -21,6 +21,6 @@ final class HistoryInitClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        nw.a().c(new HistoryInitEvent(this.historyId, true));
+        EventBus.getDefault().post(new HistoryInitEvent(this.historyId, true));
     }
 }

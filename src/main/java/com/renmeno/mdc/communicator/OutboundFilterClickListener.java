@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 import android.view.View;
 
 final class OutboundFilterClickListener implements View.OnClickListener {
@@ -17,6 +17,6 @@ final class OutboundFilterClickListener implements View.OnClickListener {
         this.activity.outboundFilter = true;
         this.activity.inboundFilter = false;
         this.activity.applyFilter();
-        nw.a().c(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
+        EventBus.getDefault().post(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
     }
 }

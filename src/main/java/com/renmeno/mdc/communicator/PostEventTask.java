@@ -1,11 +1,11 @@
 package com.renmeno.mdc.communicator;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 
 import java.util.TimerTask;
 
 /**
- * Hands event to nw.a().c when the timer fires, which is on the Timer's own thread, not the UI
+ * Hands event to EventBus.getDefault().post when the timer fires, which is on the Timer's own thread, not the UI
  * thread.
  */
 final class PostEventTask extends TimerTask {
@@ -18,6 +18,6 @@ final class PostEventTask extends TimerTask {
     }
 
     public final void run() {
-        nw.a().c(this.event);
+        EventBus.getDefault().post(this.event);
     }
 }

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.communicator.common;
 
-import android.support.v7.nw;
+import de.greenrobot.event.EventBus;
 
 /**
  * Touch observer for the communicator.
@@ -22,10 +22,10 @@ public final class CommunicatorTouchObserver implements TouchActions {
         // detect what action to take
         if (isCall) {
             // post call event
-            nw.a().c(new CommunicatorTouchObserver$CallInitEvent(phoneNumber));
+            EventBus.getDefault().post(new CallInitEvent(phoneNumber));
         } else if (addHistory) {
             // post history click event
-            nw.a().c(new CommunicatorTouchObserver$HistoryInitEvent(phoneNumber, true));
+            EventBus.getDefault().post(new HistoryInitEvent(phoneNumber, true));
         }
     }
     
@@ -35,7 +35,47 @@ public final class CommunicatorTouchObserver implements TouchActions {
     @Override
     public final void openHistory() {
         // post history click event
-        nw.a().c(new CommunicatorTouchObserver$HistoryInitEvent(phoneNumber, false));
+        EventBus.getDefault().post(new HistoryInitEvent(phoneNumber, false));
     }
     
+
+    // call clicked event
+    public static final class CallInitEvent {
+        /**
+         * Posted by CommunicatorTouchObserver when a call is chosen for this number.
+         */
+        public String number;
+
+        public CallInitEvent(final String number) {
+            this.number = number;
+        }
+    }
+
+    // call status event
+    public static final class CallInitStatusEvent {
+        /**
+         * Pairs a number with an int status. No status values are defined in this class.
+         */
+        public String number;
+        public int status;
+
+        public CallInitStatusEvent(final String number, int status) {
+            this.number = number;
+            this.status = status;
+        }
+    }
+
+    // history clicked event
+    public static final class HistoryInitEvent {
+        /**
+         * Set true from the swipe or dialog path, and false from the clock icon path.
+         */
+        public String number;
+        public boolean expanded;
+
+        public HistoryInitEvent(final String number, boolean expanded) {
+            this.number = number;
+            this.expanded = expanded;
+        }
+    }
 }

@@ -1,6 +1,0 @@
-package com.renmeno.android.lib;
-
-public final class ASipBase$CallQualityEvent {
-    public boolean isGood;
-    public float score;
-}

@@ -1,4 +1,0 @@
-package com.renmeno.android.lib;
-
-public final class MDAntiVirus$AVEvent {
-}
