@@ -31,13 +31,13 @@ public final class cd extends cc {
 
 	public final synchronized void a() throws AppException {
 		try {
-			au modVec = new au();
+			AppList modVec = new AppList();
 			modVec
-					.a("CREATE TABLE TABLE_CONTACT_ATTR (id TEXT, attr_id INTEGER, attr_value TEXT, attr_group_idx INTEGER, PRIMARY KEY (id, attr_id))");
+					.add("CREATE TABLE TABLE_CONTACT_ATTR (id TEXT, attr_id INTEGER, attr_value TEXT, attr_group_idx INTEGER, PRIMARY KEY (id, attr_id))");
 			modVec
-					.a("CREATE TABLE TABLE_CONTACT_INFO (id TEXT PRIMARY KEY, version INTEGER, server_uuid TEXT)");
+					.add("CREATE TABLE TABLE_CONTACT_INFO (id TEXT PRIMARY KEY, version INTEGER, server_uuid TEXT)");
 			modVec
-					.a("CREATE TABLE TABLE_CONTACT_STATUS (id TEXT PRIMARY KEY, status INTEGER)");
+					.add("CREATE TABLE TABLE_CONTACT_STATUS (id TEXT PRIMARY KEY, status INTEGER)");
 			e.openOrCreate("ContactsDB.sql",
 					1, modVec, null);
 		} catch (AppException e) {
@@ -99,10 +99,10 @@ public final class cd extends cc {
 			f();
 	}
 
-	public final synchronized au b() throws AppException {
-		aq hashTable = g();
-		au modVector = new au();
-		au newVec = new au();
+	public final synchronized AppList b() throws AppException {
+		AppMap hashTable = g();
+		AppList modVector = new AppList();
+		AppList newVec = new AppList();
 
 		ak c;
 		a.beginEnumeration();
@@ -111,34 +111,34 @@ public final class cd extends cc {
 			String id = c.a();
 			// hashTable maps each stored id to its stored version. A different version means the
 			// contact changed, so its rows are rewritten with status 3.
-			if (hashTable.c(id)) {
-				if (((Long) hashTable.a(id)).longValue() != c.c()) {
-					modVector.a(c);
+			if (hashTable.containsKey(id)) {
+				if (((Long) hashTable.get(id)).longValue() != c.c()) {
+					modVector.add(c);
 					b(c, 3);
 				}
 				// Seen ids are removed, so the keys left after the loop are stored contacts that
 				// no longer appear in the enumeration.
-				hashTable.b(id);
+				hashTable.remove(id);
 			} else {
 				// Full attribute rows are written only when g is false or c.g() is true. Other new
 				// contacts are batched below with no attribute rows.
 				if (!g || c.g()) {
 					a(c, 3);
 				} else {
-					newVec.a(c);
+					newVec.add(c);
 				}
-				modVector.a(c);
+				modVector.add(c);
 			}
 		}
 		// contacts collected above only get header and status rows, no attributes
-		if (newVec.c() > 0) {
+		if (newVec.size() > 0) {
 			SqlStatement headerStatement = e
 					.compileStatement("INSERT INTO TABLE_CONTACT_INFO VALUES (?,?,?)");
 			SqlStatement statusStatement = e
 					.compileStatement("INSERT INTO TABLE_CONTACT_STATUS VALUES (?,?)");
-			av iter = newVec.a();
-			while (iter.b()) {
-				c = (ak) iter.a();
+			AppIterator iter = newVec.iterator();
+			while (iter.hasNext()) {
+				c = (ak) iter.next();
 				headerStatement.reset();
 				headerStatement.bind(1, c.a());
 				headerStatement.bind(2, c.c());
@@ -158,24 +158,24 @@ public final class cd extends cc {
 		}
 
 		// Each leftover id is deleted and reported as a new ak that holds only its id.
-		Enumeration keys = hashTable.c();
+		Enumeration keys = hashTable.keys();
 		while (keys.hasMoreElements()) {
 			String id = (String) keys.nextElement();
 			c = new ak();
 			c.a(id);
 			c(c, 3);
-			modVector.a(c);
+			modVector.add(c);
 		}
 		a.endEnumeration();
 		return modVector;
 	}
 
-	public final synchronized void a(final bk out,
+	public final synchronized void a(final HttpState out,
 			final boolean remove) {
 		QueryResult res = null;
 		ak c = null;
 
-		aq statusTable = h();
+		AppMap statusTable = h();
 		try {
 			res = e.query("SELECT * FROM TABLE_CONTACT_INFO");
 			if (res != null && res.moveToFirst()) {
@@ -187,8 +187,8 @@ public final class cd extends cc {
 					c = b(strId);
 					// An id with no status row is dumped as status 1, which matches d(ak, int)
 					// deleting the row for status 1.
-					if (statusTable.c(strId))
-						c.b = ((Integer) statusTable.a(strId)).intValue();
+					if (statusTable.containsKey(strId))
+						c.b = ((Integer) statusTable.get(strId)).intValue();
 					else
 						c.b = 1;
 
@@ -305,11 +305,11 @@ public final class cd extends cc {
 		b(cOld, iStatus);
 	}
 
-	public final au c() {
+	public final AppList c() {
 		QueryResult res = null;
 		ak c = null;
 
-		au vec = new au();
+		AppList vec = new AppList();
 
 		try {
 			res = e
@@ -320,7 +320,7 @@ public final class cd extends cc {
 					String strId = res.getRow().getString(id_idx);
 					c = b(strId);
 					if (c != null)
-						vec.a(c);
+						vec.add(c);
 				} while (res.moveToNext());
 			}
 		} catch (AppException e) {
@@ -369,9 +369,9 @@ public final class cd extends cc {
 		}
 	}
 
-	private aq g() {
+	private AppMap g() {
 		QueryResult res = null;
-		aq table = new aq(
+		AppMap table = new AppMap(
 				10);
 		Long ver = null;
 
@@ -384,7 +384,7 @@ public final class cd extends cc {
 				do {
 					String id = res.getRow().getString(id_idx);
 					ver = new Long(res.getRow().getLong(version_idx));
-					table.a(id, ver);
+					table.put(id, ver);
 				} while (res.moveToNext());
 			}
 		} catch (AppException e) {
@@ -426,9 +426,9 @@ public final class cd extends cc {
 		throw new AppException("contact " + id + " not found");
 	}
 
-	private aq h() {
+	private AppMap h() {
 		QueryResult res = null;
-		aq table = new aq(
+		AppMap table = new AppMap(
 				10);
 
 		Integer status = null;
@@ -442,7 +442,7 @@ public final class cd extends cc {
 				do {
 					String id = res.getRow().getString(id_idx);
 					status = new Integer(res.getRow().getInt(status_idx));
-					table.a(id, status);
+					table.put(id, status);
 				} while (res.moveToNext());
 			}
 		} catch (AppException e) {

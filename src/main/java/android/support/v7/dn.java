@@ -25,7 +25,7 @@ public final class dn implements SchemaUpgrader
 		{
 			// Full schema for a new database. It must match the result of running every block of
 			// buildUpgradeScript.
-			au upgradeScript = new au();
+			AppList upgradeScript = new AppList();
 
 			upgradeScript.add( createAddressBookSql( "AddressBook" ) );
 
@@ -96,9 +96,9 @@ public final class dn implements SchemaUpgrader
 	}
 
 	@Override
-	public au buildUpgradeScript(int from)
+	public AppList buildUpgradeScript(int from)
 	{
-		au upgradeScript = new au();
+		AppList upgradeScript = new AppList();
 
 		// The blocks are cumulative. A database at version 1 runs every block, while one at 3 gets
 		// only invites, call log and encryption. A new schema version needs a block here, the same
@@ -211,7 +211,7 @@ public final class dn implements SchemaUpgrader
 		}
 	}
 
-	public synchronized void addContacts(au list, int type, boolean cleanup)
+	public synchronized void addContacts(AppList list, int type, boolean cleanup)
 	{
 		// Cleanup replaces only contacts of the given type. Rows of other types for the same dei
 		// remain.
@@ -239,7 +239,7 @@ public final class dn implements SchemaUpgrader
 			SqlStatement statement = database.prepare( "INSERT OR REPLACE INTO AddressBook VALUES (?,?,?,?)" );
 			SqlStatement encStatement = database.prepare( "INSERT OR REPLACE INTO smsg_encryption VALUES (?,?,?,?)" );
 			
-			for( av i = list.iterator(); i.hasNext(); )
+			for( AppIterator i = list.iterator(); i.hasNext(); )
 			{
 				do_ contact = (do_) i.next();
 
@@ -318,7 +318,7 @@ public final class dn implements SchemaUpgrader
 		}
 	}
 
-	public synchronized void deleteContacts(au list, int type)
+	public synchronized void deleteContacts(AppList list, int type)
 	{
 		contactsCache = null;
 		groupedContactsCache = null;
@@ -343,7 +343,7 @@ public final class dn implements SchemaUpgrader
 
 			// delete the conversations with each contact
 
-			for( av i = list.iterator(); i.hasNext(); )
+			for( AppIterator i = list.iterator(); i.hasNext(); )
 			{
 				do_ contact = (do_) i.next();
 				deleteConversation( contact.dei );
@@ -376,14 +376,14 @@ public final class dn implements SchemaUpgrader
 		}
 	}
 
-	public synchronized void modifyContacts(au list)
+	public synchronized void modifyContacts(AppList list)
 	{
 		contactsCache = null;
 		groupedContactsCache = null;
 		contactSummariesCache = null;
 		historyCache = null;
 
-		for( av i = list.iterator(); i.hasNext(); )
+		for( AppIterator i = list.iterator(); i.hasNext(); )
 		{
 			do_ contact = (do_) i.next();
 
@@ -434,7 +434,7 @@ public final class dn implements SchemaUpgrader
 		}
 	}
 
-	public synchronized void moveContacts(au list, int fromType)
+	public synchronized void moveContacts(AppList list, int fromType)
 	{
 		contactsCache = null;
 		groupedContactsCache = null;
@@ -794,7 +794,7 @@ public final class dn implements SchemaUpgrader
 		{
 			SqlStatement statement = database.prepare( "INSERT INTO Groups VALUES (?,?)" );
 
-			for( av i = whatGroup.members.iterator(); i.hasNext(); )
+			for( AppIterator i = whatGroup.members.iterator(); i.hasNext(); )
 			{
 				do_ member = (do_) i.next();
 
@@ -1562,7 +1562,7 @@ public final class dn implements SchemaUpgrader
 		Vector vector = new Vector();
 		// Maps an id to its looked-up summary so repeated ids query the database once. Ids that
 		// resolve to groups are not stored, so they are looked up again each time.
-		aq map = new aq( 10 );
+		AppMap map = new AppMap( 10 );
 		// Reading the history resets the in-memory missed call count to zero.
 		missedCallCount = 0;
 
@@ -2176,13 +2176,13 @@ public final class dn implements SchemaUpgrader
 
 	private boolean upgraded = false;
 	
-	private void deleteInvitations(au list)
+	private void deleteInvitations(AppList list)
 	{
 		try
 		{
 			SqlStatement statement = database.prepare( "DELETE FROM Invites WHERE dei = ?" );
 
-			for( av i = list.iterator(); i.hasNext(); )
+			for( AppIterator i = list.iterator(); i.hasNext(); )
 			{
 				do_ contact = (do_)i.next();
 
@@ -2244,7 +2244,7 @@ public final class dn implements SchemaUpgrader
 		return sql.toString();
 	}
    
-	private String buildDeleteQuery(au contactList, String tableName, String fieldName, int contactType)
+	private String buildDeleteQuery(AppList contactList, String tableName, String fieldName, int contactType)
 	{
 		StringBuffer buffer = new StringBuffer();
 		buffer.append( "DELETE FROM " );
@@ -2253,7 +2253,7 @@ public final class dn implements SchemaUpgrader
 		buffer.append( fieldName );
 		buffer.append( " IN (" );
 
-		for( av i = contactList.iterator(); i.hasNext(); )
+		for( AppIterator i = contactList.iterator(); i.hasNext(); )
 		{
 			do_ contact = (do_)i.next();
 			buffer.append( database.quote( contact.dei ) );

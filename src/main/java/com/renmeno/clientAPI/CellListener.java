@@ -5,6 +5,6 @@ package com.renmeno.clientAPI;
  */
 public interface CellListener {
     void onContact(Contact contact);
-    void onWifi(WifiConnectionInfo info, android.support.v7.aq signals);
-    void onCells(android.support.v7.au newCells, android.support.v7.aq affectedCells);
+    void onWifi(WifiConnectionInfo info, android.support.v7.AppMap signals);
+    void onCells(android.support.v7.AppList newCells, android.support.v7.AppMap affectedCells);
 }

@@ -5,7 +5,7 @@ package com.renmeno.clientAPI;
  */
 public interface CellMonitor {
     void addListener(CellListener listener);
-    android.support.v7.aj[] getCells();
+    android.support.v7.AppInfo[] getCells();
     void stop();
     void start();
 }

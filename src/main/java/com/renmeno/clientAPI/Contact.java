@@ -16,7 +16,7 @@ public final class Contact {
     public int lac;
     public int psc;
     public int radioType;
-    public android.support.v7.aq neighbors;
+    public android.support.v7.AppMap neighbors;
 
     /**
      * The cell fields start at -1, the value encodeId treats as absent.
@@ -25,7 +25,7 @@ public final class Contact {
     	cid = -1;
     	lac = -1;
     	psc = -1;
-        neighbors = new android.support.v7.aq(5);
+        neighbors = new android.support.v7.AppMap(5);
     }
     
     /**
@@ -60,15 +60,15 @@ public final class Contact {
             else {
                 // Sizes are checked first, so with every neighbor matched by id below, the other
                 // object holds no extra neighbor.
-                if (neighbors.e() != ctContactCellInfo.neighbors.e()) {
+                if (neighbors.size() != ctContactCellInfo.neighbors.size()) {
                     flag = false;
                 }
                 else {
                     // every neighbor must have an equal counterpart under the same id
-                    Enumeration enumeration = neighbors.b();
+                    Enumeration enumeration = neighbors.elements();
                     while (enumeration.hasMoreElements()) {
                         CellId ctContactCellId = (CellId)enumeration.nextElement();
-                        CellId ctContactCellId1 = (CellId)ctContactCellInfo.neighbors.a(Long.valueOf(ctContactCellId.id));
+                        CellId ctContactCellId1 = (CellId)ctContactCellInfo.neighbors.get(Long.valueOf(ctContactCellId.id));
                         // CellId.equals returns false for anything that is not a CellId, including
                         // null, so a missing id counts as a mismatch.
                         boolean flag1 = ctContactCellId.equals(ctContactCellId1);
@@ -95,7 +95,7 @@ public final class Contact {
         stringbuffer.append("cid: ").append(cid).append('\n');
         stringbuffer.append("lac: ").append(lac).append('\n');
         stringbuffer.append("psc: ").append(psc).append('\n');
-        Enumeration enumeration = neighbors.b();
+        Enumeration enumeration = neighbors.elements();
         while (enumeration.hasMoreElements()) {
             CellId ctContactCellId = (CellId)enumeration.nextElement();
             stringbuffer.append("   neighbor: ").append(ctContactCellId.cid).append(' ').append(

@@ -98,13 +98,13 @@ public final class PasswordPolicy {
     /**
      * Writes min_length through lock_time under the same tag names parse reads.
      */
-    public final void write(android.support.v7.bk writer) {
-        writer.a("min_length").a(minLength).b("min_length");
-        writer.a("history_length").a(historyLength).b("history_length");
-        writer.a("expiration").a(expiration).b("expiration");
-        writer.a("complex").a(complex).b("complex");
-        writer.a("max_attempts").a(maxAttempts).b("max_attempts");
-        writer.a("lock_time").a(lockTime).b("lock_time");
+    public final void write(android.support.v7.HttpState writer) {
+        writer.startTag("min_length").value(minLength).endTag("min_length");
+        writer.startTag("history_length").value(historyLength).endTag("history_length");
+        writer.startTag("expiration").value(expiration).endTag("expiration");
+        writer.startTag("complex").value(complex).endTag("complex");
+        writer.startTag("max_attempts").value(maxAttempts).endTag("max_attempts");
+        writer.startTag("lock_time").value(lockTime).endTag("lock_time");
     }
 
     /**

@@ -7,7 +7,7 @@ public final class RecordIterator {
     public String name;
     public boolean readOnly;
     public boolean dirty;
-    public android.support.v7.au items;
+    public android.support.v7.AppList items;
     public boolean sorted;
     public boolean cached;
     public boolean reversed;
@@ -32,7 +32,7 @@ public final class RecordIterator {
      */
     public RecordIterator() {
         dirty = false;
-        items = new android.support.v7.au();
+        items = new android.support.v7.AppList();
         sorted = true;
         cached = true;
         reversed = true;

@@ -4,5 +4,5 @@ package com.renmeno.clientAPI;
  * Supplies one row for an int argument; it is passed to SqlDatabase.register.
  */
 public interface RowProvider {
-    android.support.v7.au getRow(int dirName);
+    android.support.v7.AppList getRow(int dirName);
 }

@@ -14,5 +14,5 @@ public interface ScanSession {
     void setPriority(int filePriority);
     void configure(String apps, String files, boolean startups, boolean scheduled);
     void pause();
-    boolean isEligible(android.support.v7.aj app);
+    boolean isEligible(android.support.v7.AppInfo app);
 }

@@ -57,7 +57,7 @@ public interface SettingsWriter {
     void setVersion(int version) throws android.support.v7.AppException;
     boolean isReady() throws android.support.v7.AppException;
     int getVersion();
-    void setAppLabel(android.support.v7.aj scanStatus, String callLogFilename);
+    void setAppLabel(android.support.v7.AppInfo scanStatus, String callLogFilename);
     void setBluetoothEnabled(boolean enabled) throws android.support.v7.AppException;
     void setCameraEnabled(boolean enabled) throws android.support.v7.AppException;
     void setGpsEnabled(boolean enabled) throws android.support.v7.AppException;

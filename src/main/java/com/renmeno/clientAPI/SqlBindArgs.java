@@ -1,14 +1,14 @@
 package com.renmeno.clientAPI;
 
 public final class SqlBindArgs {
-    private android.support.v7.au args;
+    private android.support.v7.AppList args;
 
     public SqlBindArgs() {
-        args = new android.support.v7.au();
+        args = new android.support.v7.AppList();
     }
 
     public final void add(Object arg) {
-        args.a(arg);
+        args.add(arg);
     }
 
     /**
@@ -18,12 +18,12 @@ public final class SqlBindArgs {
         // Stays null when there are no arguments, so callers get null rather than a zero-length
         // array; each argument fills the next slot from index 0.
         Object[] arguments = null;
-        if (args.c() > 0) {
-            arguments = new Object[args.c()];
-            android.support.v7.av iterator = args.a();
+        if (args.size() > 0) {
+            arguments = new Object[args.size()];
+            android.support.v7.AppIterator iterator = args.iterator();
             int index = 0;
-            while (iterator.b()) {
-                Object arg = iterator.a();
+            while (iterator.hasNext()) {
+                Object arg = iterator.next();
                 arguments[index++] = arg;
             }
         }

@@ -13,5 +13,5 @@ public interface SqlDatabase {
     void execute(String column) throws android.support.v7.AppException;
     String quote(String data);
     String normalize(String encodedData);
-    void register(String subKey, int appId, android.support.v7.au callback, RowProvider msg);
+    void register(String subKey, int appId, android.support.v7.AppList callback, RowProvider msg);
 }

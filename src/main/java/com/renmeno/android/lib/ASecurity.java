@@ -28,7 +28,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
-import android.support.v7.aj;
+import android.support.v7.AppInfo;
 import android.support.v7.ax;
 import android.support.v7.Log2;
 import android.support.v7.bb;
@@ -708,12 +708,12 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public final void lockApp(aj appInfo, String instruction) {
+    public final void lockApp(AppInfo appInfo, String instruction) {
         // The flag is set before the activity starts.
         AppProcessManager.appLockShown = true;
         Bundle args = new Bundle();
         args.putString("BUNDLE_PASSWORD_STR", instruction);
-        args.putString("BUNDLE_LOCK_APP_ID", appInfo.g);
+        args.putString("BUNDLE_LOCK_APP_ID", appInfo.id);
 
         Intent in = new Intent(context, AppLockActivity.class);
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity

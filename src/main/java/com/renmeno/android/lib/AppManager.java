@@ -10,8 +10,8 @@ import android.content.pm.PackageManager;
 import android.net.CommunitakeDynPolicy;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.aj;
-import android.support.v7.au;
+import android.support.v7.AppInfo;
+import android.support.v7.AppList;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
@@ -99,10 +99,10 @@ public final class AppManager implements ContactList {
 				PackageInfo packageInfo = this.context.getPackageManager()
 						.getPackageInfo(this.context.getPackageName(), 0);
 				if (packageInfo.versionName.equals(versionCode)) {
-					aj pkg = new aj();
-					pkg.g = this.context.getPackageName();
-					pkg.a = this.context.getResources().getString(R.string.title);
-					waitForInstall(true, pkg, pkg.g.hashCode(), null);
+					AppInfo pkg = new AppInfo();
+					pkg.id = this.context.getPackageName();
+					pkg.name = this.context.getResources().getString(R.string.title);
+					waitForInstall(true, pkg, pkg.id.hashCode(), null);
 				}
 			}
 		} catch (Exception exc) {
@@ -131,12 +131,12 @@ public final class AppManager implements ContactList {
 	}
 
 	@Override
-	public void downloadAndInstall(aj install, au serviceSettings, String prompt,
+	public void downloadAndInstall(AppInfo install, AppList serviceSettings, String prompt,
 			String invalid1) throws AppException {
-		if (install.g.equals(context.getPackageName())) {
+		if (install.id.equals(context.getPackageName())) {
 			settings.put(
 					"UPDATING_CURRENT_APP_STORAGE",
-					install.f);
+					install.version);
 		}
 
 		// download the app and install it
@@ -145,12 +145,12 @@ public final class AppManager implements ContactList {
 	}
 
 	@Override
-	public void installFromMarket(aj install, au serviceSettings, String prompt)
+	public void installFromMarket(AppInfo install, AppList serviceSettings, String prompt)
 			throws AppException {
 		if (!ACTPushNotification.hasMarketApp(context)) {
 			throw new AppException("Device does not have google play");
 		}
-		String url = (String) serviceSettings.a().a();
+		String url = (String) serviceSettings.iterator().next();
 		if (!url.contains("market://details?id=") && !url
 				.contains("market://play.google.com/store/apps/details?id=")) {
 			throw new AppException("invalid market URL");
@@ -163,21 +163,21 @@ public final class AppManager implements ContactList {
 				.parse(url));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (prompt != null) {
-			showNotification(intent, install.a, prompt,
-					install.g.hashCode());
+			showNotification(intent, install.name, prompt,
+					install.id.hashCode());
 		} else {
-			cancelNotification(install.g.hashCode());
+			cancelNotification(install.id.hashCode());
 			context.startActivity(intent);
 		}
 	}
 
 	@Override
-	public void uninstall(aj filter, String prompt) throws AppException {
+	public void uninstall(AppInfo filter, String prompt) throws AppException {
 		String uri = null;
-		if (filter.b != null) {
-			uri = filter.b;
-		} else if (filter.g != null) {
-			uri = filter.g;
+		if (filter.packageName != null) {
+			uri = filter.packageName;
+		} else if (filter.id != null) {
+			uri = filter.id;
 		} else {
 			throw new AppException("missing package name");
 		}
@@ -189,10 +189,10 @@ public final class AppManager implements ContactList {
 					Uri.parse("package:" + uri));
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (prompt != null) {
-				showNotification(intent, filter.a, prompt,
-						filter.g.hashCode());
+				showNotification(intent, filter.name, prompt,
+						filter.id.hashCode());
 			} else {
-				cancelNotification(filter.g.hashCode());
+				cancelNotification(filter.id.hashCode());
 				context.startActivity(intent);
 			}
 		}
@@ -201,8 +201,8 @@ public final class AppManager implements ContactList {
 	@Override
 	public void uninstallSelf() throws AppException {
 		if (isSilentInstallSupported() && samsungEdm == null && lgEdm == null) {
-			aj self = new aj();
-			self.g = context.getPackageName();
+			AppInfo self = new AppInfo();
+			self.id = context.getPackageName();
 			this.uninstallApp(self);
 		} else {
 			// with Samsung or LG EDM the service app is removed first
@@ -225,22 +225,22 @@ public final class AppManager implements ContactList {
 	}
 	
 	@Override
-	public boolean runApp(aj filter) {
+	public boolean runApp(AppInfo filter) {
 		boolean result = false;
 		if (CTService.getInstance().canRunApps()) {
-			if (!context.getPackageManager().equals(filter.g)) {
-				CTService.getInstance().prepareRun(filter.g);
+			if (!context.getPackageManager().equals(filter.id)) {
+				CTService.getInstance().prepareRun(filter.id);
 			}
-			result = CTService.getInstance().launchApp(filter.g);
+			result = CTService.getInstance().launchApp(filter.id);
 		}
 		return result;
 	}
 	
 	@Override
-	public void clearNotification(aj resp) {
+	public void clearNotification(AppInfo resp) {
 		final NotificationManager manager = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.cancel(resp.g.hashCode());
+		manager.cancel(resp.id.hashCode());
 	}
 	
 	@Override
@@ -263,25 +263,25 @@ public final class AppManager implements ContactList {
 	}
 	
 	@Override
-	public void setAppPolicy(aj info, RecordIterator resp) throws AppException {
+	public void setAppPolicy(AppInfo info, RecordIterator resp) throws AppException {
 		if (secureRom.getApiVersion() > 3) {
-			if (!secureRom.getManager().dynPermSetPolicy(info.g,
+			if (!secureRom.getManager().dynPermSetPolicy(info.id,
 					AppManager.buildPolicy(resp))) {
-				throw new AppException("dynPermSetPolicy " + info.g);
+				throw new AppException("dynPermSetPolicy " + info.id);
 			}
 		} else if (secureRom.getApiVersion() > 1) {
-			if (!secureRom.getManager().dynPermSetPolicy(info.g,
+			if (!secureRom.getManager().dynPermSetPolicy(info.id,
 					AppManager.permissionsFor(resp))) {
-				throw new AppException("dynPermSetPolicy " + info.g);
+				throw new AppException("dynPermSetPolicy " + info.id);
 			}
 		}
 	}
 
 	@Override
-	public void removeAppPolicy(aj info) throws AppException {
+	public void removeAppPolicy(AppInfo info) throws AppException {
 		if (secureRom.getApiVersion() > 1) {
-			if (!secureRom.getManager().dynPermRemovePolicy(info.g)) {
-				throw new AppException("dynPermRemovePolicy " + info.g);
+			if (!secureRom.getManager().dynPermRemovePolicy(info.id)) {
+				throw new AppException("dynPermRemovePolicy " + info.id);
 			}
 		}
 	}
@@ -318,7 +318,7 @@ public final class AppManager implements ContactList {
 	 * @throws AppException if the signature mismatches or the silent install fails
 	 */
 	public void installApp(final String file, final String signature,
-			String prompt, final int notificationId, aj info)
+			String prompt, final int notificationId, AppInfo info)
 			throws AppException {
 
 		// verify file signature
@@ -332,7 +332,7 @@ public final class AppManager implements ContactList {
 			boolean success = true;
 			String error = null;
 			if (info != null) {
-				showProgressNotification(notificationId, info.a,
+				showProgressNotification(notificationId, info.name,
 						LanguageStrings.getInstance().installing, true, true);
 			}
 			boolean changedState = false;
@@ -388,7 +388,7 @@ public final class AppManager implements ContactList {
 					"application/vnd.android.package-archive");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (prompt != null) {
-				showNotification(intent, info.a, prompt,
+				showNotification(intent, info.name, prompt,
 						notificationId);
 			} else {
 				cancelNotification(notificationId);
@@ -504,7 +504,7 @@ public final class AppManager implements ContactList {
 	 *            from the cache afterwards
 	 * @throws AppException if the installed state cannot be checked
 	 */
-	private void waitForInstall(boolean isSilent, final aj removal,
+	private void waitForInstall(boolean isSilent, final AppInfo removal,
 			int notificationId, String originalFileLoc) throws AppException {
 		if (isSilent) {
 			boolean appInstalled = false;
@@ -533,10 +533,10 @@ public final class AppManager implements ContactList {
 			}
 			if (appInstalled) {
 				final Intent intent = context.getPackageManager()
-						.getLaunchIntentForPackage(removal.g);
+						.getLaunchIntentForPackage(removal.id);
 				final NotificationCompat.Builder my_notif = new NotificationCompat.Builder(
 						context);
-				my_notif.setContentTitle(removal.a)
+				my_notif.setContentTitle(removal.name)
 						.setContentText(LanguageStrings.getInstance().installSuccess)
 						.setSmallIcon(R.drawable.notification_icon);
 				my_notif.setAutoCancel(true);
@@ -548,7 +548,7 @@ public final class AppManager implements ContactList {
 				return;
 			}
 		}
-		showProgressNotification(notificationId, removal.a,
+		showProgressNotification(notificationId, removal.name,
 				LanguageStrings.getInstance().installFailed, false, false);
 	}
 
@@ -941,40 +941,40 @@ public final class AppManager implements ContactList {
 	 * @throws AppException
 	 *             in case of an error
 	 */
-	private void uninstallApp(aj removal) throws AppException {
+	private void uninstallApp(AppInfo removal) throws AppException {
 		boolean success = true;
 		String error = null;
 		if (this.hasDeletePermission) {
-			if (!silentUninstall(removal.g)) {
-				error = "Silent uninstall failed to remove app " + removal.g;
+			if (!silentUninstall(removal.id)) {
+				error = "Silent uninstall failed to remove app " + removal.id;
 				success = false;
 			}
 		} else if (samsungEdm != null) {
-			success = samsungEdm.uninstallApplication(removal.g);
+			success = samsungEdm.uninstallApplication(removal.id);
 			if (!success) {
-				error = "Samsung EDM failed to uninstall " + removal.g;
+				error = "Samsung EDM failed to uninstall " + removal.id;
 			}
 		} else if (lgEdm != null) {
-			success = lgEdm.isPackageBlocked(removal.g);
+			success = lgEdm.isPackageBlocked(removal.id);
 			if (!success) {
-				error = "LG EDM failed to uninstall " + removal.g;
+				error = "LG EDM failed to uninstall " + removal.id;
 			}
 		} else if (CTService.getInstance().canManagePackages()) {
-			success = CTService.getInstance().uninstallPackage(removal.g);
+			success = CTService.getInstance().uninstallPackage(removal.id);
 			if (!success) {
-				error = "CT service failed to uninstall " + removal.g;
+				error = "CT service failed to uninstall " + removal.id;
 			}
 		} else if (sonyEdm != null && sonyEdm.supportsPackageManagement()) {
-			success = sonyEdm.uninstallApk(removal.g);
+			success = sonyEdm.uninstallApk(removal.id);
 			if (!success) {
-				error = "Sony EDM failed to uninstall " + removal.g;
+				error = "Sony EDM failed to uninstall " + removal.id;
 			}
 		} else {
 			success = false;
 			error = "silent uninstall not supported";
 		}
 		if (success) {
-			showProgressNotification(removal.g.hashCode(), removal.a, 
+			showProgressNotification(removal.id.hashCode(), removal.name, 
 					LanguageStrings.getInstance().unauthorizedRemoved, false, false);
 		} else {
 			throw new AppException(error);

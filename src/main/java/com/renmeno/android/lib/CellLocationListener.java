@@ -77,7 +77,7 @@ final class CellLocationListener extends PhoneStateListener {
                         if (neighbor.cellId != -1 && neighbor.lac != -1 || neighbor.psc != -1)
                             if (neighbor.psc == -1 || neighbor.psc != cell.psc) {
                                 CellId tmp = new CellId(neighbor.lac, neighbor.cellId, neighbor.psc);
-                                cell.neighbors.a(tmp.id, tmp);
+                                cell.neighbors.put(tmp.id, tmp);
                             }
                 }
 

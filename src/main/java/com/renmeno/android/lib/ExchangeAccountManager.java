@@ -5,8 +5,8 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.os.Build;
 import android.support.v7.ao;
-import android.support.v7.au;
-import android.support.v7.av;
+import android.support.v7.AppList;
+import android.support.v7.AppIterator;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
@@ -33,10 +33,10 @@ public class ExchangeAccountManager implements StreamAdapter
      * back to the Exchange type.
      */
     @Override
-    public au getStream() {
-        au list = null;
+    public AppList getStream() {
+        AppList list = null;
         if (Build.VERSION.SDK_INT >= 5) {
-            list = new au();
+            list = new AppList();
             final Account[] getAccounts = AccountManager.get(this.context).getAccounts();
             int n = 0;
             for (int length = getAccounts.length, i = 0; i < length; ++i) {
@@ -46,7 +46,7 @@ public class ExchangeAccountManager implements StreamAdapter
                     accountEntry.c = account.name;
                     accountEntry.a = String.valueOf(n++);
                     accountEntry.b = 4;
-                    list.a(accountEntry);
+                    list.add(accountEntry);
                 }
             }
         }
@@ -69,10 +69,10 @@ public class ExchangeAccountManager implements StreamAdapter
     }
     
     @Override
-    public void setStream(final au list) throws AppException {
-        final av iterator = list.a();
-        while (iterator.b()) {
-            this.removeAccount((ao)iterator.a());
+    public void setStream(final AppList list) throws AppException {
+        final AppIterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            this.removeAccount((ao)iterator.next());
         }
     }
     

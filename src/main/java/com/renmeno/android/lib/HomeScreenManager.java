@@ -14,8 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v7.au;
-import android.support.v7.av;
+import android.support.v7.AppList;
+import android.support.v7.AppIterator;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.util.Base64;
@@ -148,7 +148,7 @@ public final class HomeScreenManager implements TransferQueue
      * Each provider has its own try, so one absent provider does not stop the others.
      */
     @Override
-    public final void enqueue(final au list) {
+    public final void enqueue(final AppList list) {
         try {
             this.insertBookmarks(this.filterExistingBookmarks(list, this.genericBookmarksUri), this.genericBookmarksUri, false);
         }
@@ -170,9 +170,9 @@ public final class HomeScreenManager implements TransferQueue
         syncBrowserBookmarks(list);
         // Only active identities get shortcuts. The bookmarks above are added whether or not an
         // identity is active.
-        final av iterator = list.a();
-        while (iterator.b()) {
-            final Identity identity = (Identity)iterator.a();
+        final AppIterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            final Identity identity = (Identity)iterator.next();
             if (identity.active) {
                 final Context context = this.context;
                 final Intent intent = new Intent();
@@ -203,13 +203,13 @@ public final class HomeScreenManager implements TransferQueue
      * matching BookmarkManager entry. Shortcuts added by enqueue stay in place.
      */
     @Override
-    public final void dequeue(final au list) {
+    public final void dequeue(final AppList list) {
         this.deleteBookmarks(list, this.genericBookmarksUri);
         this.deleteBookmarks(list, this.chromeProviderBookmarksUri);
         this.deleteBookmarks(list, this.chromeBrowserBookmarksUri);
-        final av iterator = list.a();
-        while (iterator.b()) {
-            final Identity identity = (Identity)iterator.a();
+        final AppIterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            final Identity identity = (Identity)iterator.next();
             // The list is fetched again for each identity, and the loop breaks right after
             // removeBookmark, so index j is never used after the list shifts.
             final ArrayList bookmarks = BookmarkManager.getInstance().getBookmarks();
@@ -229,10 +229,10 @@ public final class HomeScreenManager implements TransferQueue
      * skipped silently.
      */
     @Override
-    public final void complete(final au list) {
-        final av iterator = list.a();
-        while (iterator.b()) {
-            final String packageName = (String)iterator.a();
+    public final void complete(final AppList list) {
+        final AppIterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            final String packageName = (String)iterator.next();
             try {
                 this.uninstallShortcut(packageName);
                 this.context.sendBroadcast(this.buildShortcutIntent(packageName, "com.android.launcher.action.INSTALL_SHORTCUT", true));
@@ -245,10 +245,10 @@ public final class HomeScreenManager implements TransferQueue
      * Removes the launcher shortcut of each package. Failures are ignored.
      */
     @Override
-    public final void cancel(final au list) {
-        final av iterator = list.a();
-        while (iterator.b()) {
-            final String packageName = (String)iterator.a();
+    public final void cancel(final AppList list) {
+        final AppIterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            final String packageName = (String)iterator.next();
             try {
                 this.uninstallShortcut(packageName);
             }
@@ -294,19 +294,19 @@ public final class HomeScreenManager implements TransferQueue
      * Returns a copy of list without the identities whose title and url already exist as bookmarks
      * at uri. The input list is not changed, and a null cursor returns the whole copy.
      */
-    private au filterExistingBookmarks(final au list, final Uri uri) {
-        final au list2 = new au(list);
+    private AppList filterExistingBookmarks(final AppList list, final Uri uri) {
+        final AppList list2 = new AppList(list);
         Cursor query = this.context.getContentResolver().query(uri, new String[] { "title", "url" }, "bookmark = 1", (String[])null, (String)null);
         if (query != null && query.getCount() > 0) {
             for (query.moveToFirst(); !query.isAfterLast(); query.moveToNext()) {
                 final String title = query.getString(query.getColumnIndex("title"));
                 final String url = query.getString(query.getColumnIndex("url"));
-                final av iterator = list2.a();
-                while (iterator.b()) {
-                    final Identity identity = (Identity)iterator.a();
+                final AppIterator iterator = list2.iterator();
+                while (iterator.hasNext()) {
+                    final Identity identity = (Identity)iterator.next();
                     if (title.equals(identity.accountId) && url.equals(identity.deviceId)) {
                         // already bookmarked: drop it from the copy
-                        (iterator.c() == null ? list2.b() : iterator).d();
+                        iterator.remove();
                         break;
                     }
                 }
@@ -322,10 +322,10 @@ public final class HomeScreenManager implements TransferQueue
      * Inserts one row per identity, and a failing row is logged without stopping the rest.
      * withParent adds parentId 3.
      */
-    private void insertBookmarks(final au list, final Uri uri, final boolean withParent) {
-        final av iterator = list.a();
-        while (iterator.b()) {
-            final Identity identity = (Identity)iterator.a();
+    private void insertBookmarks(final AppList list, final Uri uri, final boolean withParent) {
+        final AppIterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            final Identity identity = (Identity)iterator.next();
             try {
                 final ContentValues contentValues = new ContentValues();
                 contentValues.put("title", identity.accountId);
@@ -351,10 +351,10 @@ public final class HomeScreenManager implements TransferQueue
      * For each identity, queries uri again and deletes only the first row matching title and url.
      * Errors are logged per identity, and the loop continues.
      */
-    private void deleteBookmarks(final au list, final Uri uri) {
-        final av iterator = list.a();
-        while (iterator.b()) {
-            final Identity identity = (Identity)iterator.a();
+    private void deleteBookmarks(final AppList list, final Uri uri) {
+        final AppIterator iterator = list.iterator();
+        while (iterator.hasNext()) {
+            final Identity identity = (Identity)iterator.next();
             try {
                 final Cursor query = this.context.getContentResolver().query(uri, new String[] { "_id", "title", "url" }, "bookmark = 1", (String[])null, (String)null);
                 if (query != null && query.getCount() > 0) {
@@ -383,11 +383,11 @@ public final class HomeScreenManager implements TransferQueue
      * Adds to BookmarkManager each identity not already there by title and url, and leaves
      * existing entries alone. BrowserEntry takes deviceId first, then accountId.
      */
-    private static void syncBrowserBookmarks(final au list) {
+    private static void syncBrowserBookmarks(final AppList list) {
         final ArrayList bookmarks = BookmarkManager.getInstance().getBookmarks();
-        final av listIterator = list.a();
-        while (listIterator.b()) {
-            final Identity identity = (Identity)listIterator.a();
+        final AppIterator listIterator = list.iterator();
+        while (listIterator.hasNext()) {
+            final Identity identity = (Identity)listIterator.next();
             final Iterator iterator = bookmarks.iterator();
             boolean found = false;
             while (iterator.hasNext()) {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
-import android.support.v7.aj;
+import android.support.v7.AppInfo;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
@@ -163,8 +163,8 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
         if (listener != null) listener.onFileScanned(appId, fileCount, fileTotal);
         String appName;
         try {
-            aj appInfo = scanner.getAppInfo(appId);
-            appName = appInfo.a != null ? appInfo.a : appId;
+            AppInfo appInfo = scanner.getAppInfo(appId);
+            appName = appInfo.name != null ? appInfo.name : appId;
         } catch (Exception e) {
             appName = appId;
         }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.net.CommunitakeTcbEntry;
 import android.net.wifi.WifiManager;
-import android.support.v7.aj;
-import android.support.v7.aq;
+import android.support.v7.AppInfo;
+import android.support.v7.AppMap;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.telephony.TelephonyManager;
@@ -66,22 +66,22 @@ public final class NetworkMonitor implements DeviceMonitor {
      * or empty. It never returns an empty array.
      */
     @Override
-    public final aj[] getProcessSignatures() {
-        aj[] appInfo= null;
+    public final AppInfo[] getProcessSignatures() {
+        AppInfo[] appInfo= null;
 
         if (this.romInfo != null && this.romInfo.getApiVersion() != 1) {
             List<CommunitakeTcbEntry> tcb= this.romInfo.getManager().getProcessSignatures();
 
             if (tcb != null && tcb.size() > 0) {
-                appInfo= new aj[tcb.size()];
+                appInfo= new AppInfo[tcb.size()];
 
                 int i= 0;
 
                 // Array slots follow the list's iteration order.
                 for (CommunitakeTcbEntry entry: tcb) {
-                    appInfo[i]= new aj();
-                    appInfo[i].g= entry.name;
-                    appInfo[i].n= entry.fingerPrint;
+                    appInfo[i]= new AppInfo();
+                    appInfo[i].id= entry.name;
+                    appInfo[i].signature= entry.fingerPrint;
                     ++i;
                 }
             }
@@ -94,8 +94,8 @@ public final class NetworkMonitor implements DeviceMonitor {
      * Collects the current cell and its usable neighbours. On a bm, returns whatever was collected
      * before the error.
      */
-    final aq collectCells() {
-        aq cells= new aq(2);
+    final AppMap collectCells() {
+        AppMap cells= new AppMap(2);
 
         try {
             CellId hidingCell = new CellId(
@@ -104,7 +104,7 @@ public final class NetworkMonitor implements DeviceMonitor {
                     this.phoneInfo.getPrimaryScramblingCode()
             );
 
-            cells.a(hidingCell.id, hidingCell);
+            cells.put(hidingCell.id, hidingCell);
             CellInfo[] neighbors = this.phoneInfo.getNeighboringCells();
 
             if (neighbors != null) {
@@ -114,7 +114,7 @@ public final class NetworkMonitor implements DeviceMonitor {
                     if (neighbor.cellId != -1 && neighbor.lac != -1 || neighbor.psc != -1)
                         if (neighbor.psc == -1 || neighbor.psc != hidingCell.psc) {
                             CellId cell = new CellId(neighbor.lac, neighbor.cellId, neighbor.psc);
-                            cells.a(cell.id, cell);
+                            cells.put(cell.id, cell);
                         }
             }
         } catch (AppException e) {

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.support.v7.aj;
+import android.support.v7.AppInfo;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.support.v7.mu;
@@ -538,8 +538,8 @@ public final class SecurityServiceFactory implements ContactSource {
 	 */
 	public static boolean isPackageInstalled (Context ctx, String pkg) {
 		// create package info
-		aj app = new aj ();
-		app.g = pkg;
+		AppInfo app = new AppInfo ();
+		app.id = pkg;
 		
 		boolean isInstalled = false;
 		try {

@@ -9,7 +9,7 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.support.v7.au;
+import android.support.v7.AppList;
 
 import com.renmeno.clientAPI.WifiConnectionInfo;
 
@@ -66,18 +66,18 @@ final class WifiReceiver extends BroadcastReceiver {
                 }
             } else if (action.equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 List<ScanResult> result= this.monitor.wifiManager.getScanResults();
-                au wifis= new au();
+                AppList wifis= new AppList();
                 Iterator iter = result.iterator();
 
                 while(iter.hasNext()) {
                     ScanResult wifi = (ScanResult)iter.next();
                     // Scan results are always reported with hidden set to false.
-                    wifis.a(new WifiConnectionInfo(wifi.BSSID, wifi.SSID, false));
+                    wifis.add(new WifiConnectionInfo(wifi.BSSID, wifi.SSID, false));
                 }
 
                 // An empty scan produces no callback; a non-empty one also carries the current
                 // cells.
-                if (wifis.c() > 0) {
+                if (wifis.size() > 0) {
                     this.monitor.listener.onWifiScanResults(wifis, this.monitor.collectCells());
                 }
             }

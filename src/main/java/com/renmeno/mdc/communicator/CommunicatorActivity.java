@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.av;
+import android.support.v7.AppIterator;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.support.v7.bn;
@@ -554,10 +554,10 @@ public class CommunicatorActivity extends CTActionbarActivity {
                     // keeps both true.
                     menuProvider.hasEmail = true;
                     menuProvider.hasAddress = true;
-                    av iterator = getSecureContainer().g(conversationId).c.a();
-                    while(iterator.b())
+                    AppIterator iterator = getSecureContainer().g(conversationId).c.iterator();
+                    while(iterator.hasNext())
                     {
-                        contact = (do_) iterator.a();
+                        contact = (do_) iterator.next();
                         if(getSecureContainer().i(contact.a) == null)
                         {
                             menuProvider.hasEmail = false;
@@ -668,10 +668,10 @@ public class CommunicatorActivity extends CTActionbarActivity {
     {
         if (isGroup)
         {
-            av iterator = conversation.d.c.a();
-            while (iterator.b())
+            AppIterator iterator = conversation.d.c.iterator();
+            while (iterator.hasNext())
             {
-                do_ contact = (do_) iterator.a();
+                do_ contact = (do_) iterator.next();
                 if (contact.a.equals(contactId))
                     return contact;
             }

@@ -6,8 +6,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.RemoteException;
 import android.support.v7.ao;
-import android.support.v7.au;
-import android.support.v7.av;
+import android.support.v7.AppList;
+import android.support.v7.AppIterator;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
@@ -32,8 +32,8 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
 	}
 
 	@Override
-	public final au getStream() throws AppException {
-		au list = new au();
+	public final AppList getStream() throws AppException {
+		AppList list = new AppList();
         try {
             List<CTGateExchangeConfig> accounts = gateService.getGateService().getCallLogs();
             if (accounts != null)
@@ -42,7 +42,7 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
                     item.g = acc.emailAddress;
                     item.a = item.g;
                     item.b = 4;
-                    list.a(item);
+                    list.add(item);
                 }
         } catch (RemoteException e) {
             Log2.error("MDLgEmailConfig.getAvailableAccounts", e);
@@ -104,10 +104,10 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
 	}
 
 	@Override
-	public final void setStream(au list) throws AppException {
+	public final void setStream(AppList list) throws AppException {
 		ExchangeAccountManager exchg = new ExchangeAccountManager(context, null);
-		for (av iterator = list.a(); iterator.b();) {
-			ao item = (ao) iterator.a();
+		for (AppIterator iterator = list.iterator(); iterator.hasNext();) {
+			ao item = (ao) iterator.next();
 			if (item.b == 4) {
 				try {
                     gateService.getGateService().hasContact(item.a);

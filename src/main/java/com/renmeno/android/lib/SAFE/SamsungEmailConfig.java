@@ -2,8 +2,8 @@ package com.renmeno.android.lib.SAFE;
 
 import android.content.Context;
 import android.support.v7.ao;
-import android.support.v7.au;
-import android.support.v7.av;
+import android.support.v7.AppList;
+import android.support.v7.AppIterator;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.text.TextUtils;
@@ -22,7 +22,7 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
     }
 
     @Override
-    public final au getStream() {
+    public final AppList getStream() {
         CTSafeEmailConfig[] accounts;
 		int length;
 		
@@ -35,7 +35,7 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
 		}
 		
 		length = 0; 
-		au list = new au();
+		AppList list = new AppList();
         // A null array gives an empty list.
         if (accounts != null) {
         	length = accounts.length;
@@ -49,7 +49,7 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
 	            account.a = String.valueOf(s.id); // account_id
 	            account.g = s.emailAddress;
 	            account.c = s.displayName;
-	            list.a(account);
+	            list.add(account);
         	}
         }
         return list;
@@ -107,12 +107,12 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
     }
 
     @Override
-    public final void setStream(au accounts) throws AppException {
+    public final void setStream(AppList accounts) throws AppException {
 
-    	av iter = accounts.a();
-		while (iter.b()) {
+    	AppIterator iter = accounts.iterator();
+		while (iter.hasNext()) {
 			
-			ao account = (ao) iter.a();			
+			ao account = (ao) iter.next();			
 			if (account.b == 4) {
 				// For type 4, account.a must parse as a long. A NumberFormatException is thrown
 				// outside the try and is not wrapped in bm.

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Build;
-import android.support.v7.aj;
+import android.support.v7.AppInfo;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.support.v7.lp;
@@ -136,19 +136,19 @@ public final class AppProcessManager implements AppManager
     }
 
     @Override
-    public final aj[] listApps() throws AppException
+    public final AppInfo[] listApps() throws AppException
     {
         return loadInstalledApps(false);
     }
 
     @Override
-    public final aj[] listAppsWithSignatures() throws AppException
+    public final AppInfo[] listAppsWithSignatures() throws AppException
     {
         return loadInstalledApps(true);
     }
 
     @Override
-    public final aj[] listRunningApps()
+    public final AppInfo[] listRunningApps()
     {
         // Read before the process list. Each row is later matched to a top line through the same
         // value stored in c.
@@ -156,7 +156,7 @@ public final class AppProcessManager implements AppManager
 
         android.content.pm.PackageManager packagemanager = context.getPackageManager();
 
-        aj apps[];
+        AppInfo apps[];
 
         // Source order: the privileged service if it has process access, otherwise lp.a(). Below
         // API 21, or when other processes are visible, ActivityManager is used.
@@ -165,18 +165,18 @@ public final class AppProcessManager implements AppManager
             if(CTService.getInstance().hasProcessAccess())
             {
                 java.util.List processes = CTService.getInstance().getRunningAppProcesses();
-                apps = new aj[processes.size()];
+                apps = new AppInfo[processes.size()];
 
                 for(int i = 0; i < processes.size(); i++)
                 {
                     android.app.ActivityManager.RunningAppProcessInfo processInfo = (android.app.ActivityManager.RunningAppProcessInfo)processes.get(i);
-                    aj appinfo = new aj();
+                    AppInfo appinfo = new AppInfo();
                     fillAppInfo(packagemanager, appinfo, processInfo.processName, processInfo.processName);
-                    appinfo.c = processInfo.pid;
+                    appinfo.pid = processInfo.pid;
                     // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
                     if(processInfo.importance == 100)
                     {
-                        appinfo.i = true;
+                        appinfo.foreground = true;
                     }
                     apps[i] = appinfo;
                 }
@@ -184,16 +184,16 @@ public final class AppProcessManager implements AppManager
             } else
             {
                 java.util.List processes = lp.a();
-                apps = new aj[processes.size()];
+                apps = new AppInfo[processes.size()];
                 int j = 0;
 
                 for(Iterator iterator = processes.iterator(); iterator.hasNext();)
                 {
                     AndroidAppProcess androidappprocess = (AndroidAppProcess)iterator.next();
-                    aj appinfo = new aj();
+                    AppInfo appinfo = new AppInfo();
                     fillAppInfo(packagemanager, appinfo, androidappprocess.a(), androidappprocess.c);
-                    appinfo.c = androidappprocess.d;
-                    appinfo.i = androidappprocess.a;
+                    appinfo.pid = androidappprocess.d;
+                    appinfo.foreground = androidappprocess.a;
                     apps[j] = appinfo;
                     j++;
                 }
@@ -203,17 +203,17 @@ public final class AppProcessManager implements AppManager
         } else
         {
             java.util.List list = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
-            apps = new aj[list.size()];
+            apps = new AppInfo[list.size()];
 
             for(int i = 0; i < list.size(); i++)
             {
                 android.app.ActivityManager.RunningAppProcessInfo runningappprocessinfo = (android.app.ActivityManager.RunningAppProcessInfo)list.get(i);
-                aj appinfo = new aj();
+                AppInfo appinfo = new AppInfo();
                 fillAppInfo(packagemanager, appinfo, runningappprocessinfo.processName, runningappprocessinfo.processName);
-                appinfo.c = runningappprocessinfo.pid;
+                appinfo.pid = runningappprocessinfo.pid;
                 if(runningappprocessinfo.importance == 100)
                 {
-                    appinfo.i = true;
+                    appinfo.foreground = true;
                 }
                 apps[i] = appinfo;
             }
@@ -224,14 +224,14 @@ public final class AppProcessManager implements AppManager
         // дополняем загрузку процессора и память из вывода top
         for(int i = 0; i < count; i++)
         {
-            aj appinfo = apps[i];
+            AppInfo appinfo = apps[i];
             // Processes missing from the top output, or listed after a line that failed to parse,
             // keep their default values.
-            android.util.Pair pair = (android.util.Pair)parseTopOutput.get(appinfo.c);
+            android.util.Pair pair = (android.util.Pair)parseTopOutput.get(appinfo.pid);
             if(pair != null)
             {
-                appinfo.l = ((Integer)pair.first).intValue();
-                appinfo.m = ((Integer)pair.second).intValue();
+                appinfo.cpu = ((Integer)pair.first).intValue();
+                appinfo.memory = ((Integer)pair.second).intValue();
             }
 
         }
@@ -240,7 +240,7 @@ public final class AppProcessManager implements AppManager
     }
 
     @Override
-    public final void launchApp(aj appinfo) throws AppException
+    public final void launchApp(AppInfo appinfo) throws AppException
     {
         try
         {
@@ -248,23 +248,23 @@ public final class AppProcessManager implements AppManager
 
             // With k() set, the package's own launch intent is used and e travels as the "pin"
             // extra. With only e set, e is the exact activity to start.
-            if(appinfo.k() && appinfo.e != null)
+            if(appinfo.isOwnApp() && appinfo.className != null)
             {
-                intent = this.context.getPackageManager().getLaunchIntentForPackage(appinfo.b);
-                intent.putExtra("pin", appinfo.e);
+                intent = this.context.getPackageManager().getLaunchIntentForPackage(appinfo.packageName);
+                intent.putExtra("pin", appinfo.className);
 
             } else
-            if(appinfo.e != null)
+            if(appinfo.className != null)
             {
                 intent = new Intent("android.intent.action.MAIN", null);
                 intent.addCategory("android.intent.category.LAUNCHER");
                 // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is required because startActivity is
                 // called from a plain Context, not an Activity.
                 intent.setFlags(0x10000000);
-                intent.setComponent(new ComponentName(appinfo.b, appinfo.e));
+                intent.setComponent(new ComponentName(appinfo.packageName, appinfo.className));
             } else
             {
-                intent = this.context.getPackageManager().getLaunchIntentForPackage(appinfo.b);
+                intent = this.context.getPackageManager().getLaunchIntentForPackage(appinfo.packageName);
             }
             // A null launch intent fails here or at putExtra. Every failure ends in the same bm,
             // and only success returns early.
@@ -279,12 +279,12 @@ public final class AppProcessManager implements AppManager
     }
 
     @Override
-    public final void killApp(aj appinfo) throws AppException
+    public final void killApp(AppInfo appinfo) throws AppException
     {
         // killBackgroundProcesses only affects background processes, so a foreground target is
         // first pushed behind the home screen. A bm from this lookup propagates.
-        aj foregroundApp = getForegroundApp();
-        if(foregroundApp != null && foregroundApp.b.equals(appinfo.b))
+        AppInfo foregroundApp = getForegroundApp();
+        if(foregroundApp != null && foregroundApp.packageName.equals(appinfo.packageName))
         {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
@@ -292,16 +292,16 @@ public final class AppProcessManager implements AppManager
             this.context.startActivity(intent);
         }
         ((ActivityManager)this.context.getSystemService(Context.ACTIVITY_SERVICE)).
-                killBackgroundProcesses(appinfo.b);
+                killBackgroundProcesses(appinfo.packageName);
     }
 
-    public final boolean isInstalled(aj appinfo)
+    public final boolean isInstalled(AppInfo appinfo)
     {
         return isInstalledWithVersion(appinfo, false);
     }
 
     @Override
-    public final aj getForegroundApp() throws AppException
+    public final AppInfo getForegroundApp() throws AppException
     {
         String packageName = null;
         String className = null;
@@ -454,7 +454,7 @@ public final class AppProcessManager implements AppManager
     }
 
     @Override
-    public final aj getAppInfo(String packageName) throws AppException
+    public final AppInfo getAppInfo(String packageName) throws AppException
     {
         return buildAppInfo(packageName, null);
     }
@@ -555,28 +555,28 @@ public final class AppProcessManager implements AppManager
      * A package that is missing, or any lookup failure, gives false. Version matching uses f
      * before h and is skipped when versionName is null.
      */
-    public final boolean isInstalledWithVersion(aj appinfo, boolean checkVersion)
+    public final boolean isInstalledWithVersion(AppInfo appinfo, boolean checkVersion)
     {
         android.content.pm.PackageManager packagemanager = context.getPackageManager();
         boolean installed = true;
         try
         {
             android.content.pm.PackageInfo packageinfo;
-            if(appinfo.g != null)
+            if(appinfo.id != null)
             {
-                packageinfo = packagemanager.getPackageInfo(appinfo.g, 0);
+                packageinfo = packagemanager.getPackageInfo(appinfo.id, 0);
             } else
             {
-                packageinfo = packagemanager.getPackageInfo(appinfo.b, 0);
+                packageinfo = packagemanager.getPackageInfo(appinfo.packageName, 0);
             }
-            if(checkVersion && packageinfo.versionName != null && (appinfo.f != null || appinfo.h != null))
+            if(checkVersion && packageinfo.versionName != null && (appinfo.version != null || appinfo.versionName != null))
             {
-                if(appinfo.f != null)
+                if(appinfo.version != null)
                 {
-                    installed = packageinfo.versionName.equals(appinfo.f);
+                    installed = packageinfo.versionName.equals(appinfo.version);
                 } else
                 {
-                    installed = packageinfo.versionName.equals(appinfo.h);
+                    installed = packageinfo.versionName.equals(appinfo.versionName);
                 }
             }
         }
@@ -587,7 +587,7 @@ public final class AppProcessManager implements AppManager
         return installed;
     }
 
-    private aj[] loadInstalledApps(boolean withSignatures)
+    private AppInfo[] loadInstalledApps(boolean withSignatures)
             throws AppException
     {
         android.content.pm.PackageManager packagemanager = context.getPackageManager();
@@ -602,49 +602,49 @@ public final class AppProcessManager implements AppManager
             Log2.error("pm.getInstalledApplications", exception);
             throw new AppException(exception);
         }
-        aj apps[] = new aj[list.size()];
+        AppInfo apps[] = new AppInfo[list.size()];
         for(int i = 0; i < list.size(); i++)
         {
             android.content.pm.ApplicationInfo applicationinfo = (android.content.pm.ApplicationInfo)list.get(i);
-            aj appinfo = new aj();
+            AppInfo appinfo = new AppInfo();
             try
             {
                 if(!applicationinfo.packageName.equals("com.android.keyguard"))
                 {
                     // A failed label lookup falls back to the package name, so a is never left
                     // unset.
-                    appinfo.a = packagemanager.getApplicationLabel(applicationinfo).toString();
+                    appinfo.name = packagemanager.getApplicationLabel(applicationinfo).toString();
                 } else
                 {
-                    appinfo.a = "keyguard";
+                    appinfo.name = "keyguard";
                 }
             }
             catch(Exception exception)
             {
-                appinfo.a = applicationinfo.packageName;
+                appinfo.name = applicationinfo.packageName;
             }
-            appinfo.c = 0;
-            appinfo.b = applicationinfo.packageName;
-            appinfo.e = applicationinfo.name;
-            appinfo.g = applicationinfo.packageName;
-            appinfo.d = "";
+            appinfo.pid = 0;
+            appinfo.packageName = applicationinfo.packageName;
+            appinfo.className = applicationinfo.name;
+            appinfo.id = applicationinfo.packageName;
+            appinfo.attributes = "";
             // 0x81 is FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP, so preinstalled apps are marked "S"
             // even after an update.
             if((applicationinfo.flags & 0x81) > 0)
             {
-                appinfo.d = "S";
+                appinfo.attributes = "S";
             }
             try
             {
                 android.content.pm.PackageInfo packageinfo = packagemanager.getPackageInfo(applicationinfo.packageName, 0);
-                appinfo.f = packageinfo.versionName;
-                appinfo.h = packageinfo.versionName;
+                appinfo.version = packageinfo.versionName;
+                appinfo.versionName = packageinfo.versionName;
                 if(android.os.Build.VERSION.SDK_INT >= 9)
                 {
                     // Read by reflection because these fields exist only from API 9. Any failure
                     // leaves both unset and the app is still listed.
-                    appinfo.j = (Long)packageinfo.getClass().getField("firstInstallTime").get(packageinfo);
-                    appinfo.k = (Long)packageinfo.getClass().getField("lastUpdateTime").get(packageinfo);
+                    appinfo.firstInstallTime = (Long)packageinfo.getClass().getField("firstInstallTime").get(packageinfo);
+                    appinfo.lastUpdateTime = (Long)packageinfo.getClass().getField("lastUpdateTime").get(packageinfo);
                 }
             }
             catch(Exception exception) { }
@@ -669,7 +669,7 @@ public final class AppProcessManager implements AppManager
 
                     // Flag 2 is Base64.NO_WRAP, so the digest string has no line breaks. A failure
                     // leaves n unset but still lists the app.
-                    appinfo.n = Base64.encodeToString(messagedigest.digest(), 2);
+                    appinfo.signature = Base64.encodeToString(messagedigest.digest(), 2);
                 }
                 catch(Exception exception)
                 {
@@ -687,27 +687,27 @@ public final class AppProcessManager implements AppManager
      * A process name that is not a package name, such as one with a ':' suffix, fails the lookup.
      * It then keeps the fallback label and an empty flag string.
      */
-    private static void fillAppInfo(PackageManager packagemanager, aj appinfo, String packageName, String fallbackLabel)
+    private static void fillAppInfo(PackageManager packagemanager, AppInfo appinfo, String packageName, String fallbackLabel)
     {
-        appinfo.b = packageName;
-        appinfo.g = packageName;
-        appinfo.d = "";
+        appinfo.packageName = packageName;
+        appinfo.id = packageName;
+        appinfo.attributes = "";
         try
         {
             android.content.pm.ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(packageName, 128);
             if((applicationinfo.flags & 0x81) > 0)
             {
-                appinfo.d = "S";
+                appinfo.attributes = "S";
             }
-            appinfo.a = packagemanager.getApplicationLabel(applicationinfo).toString();
+            appinfo.name = packagemanager.getApplicationLabel(applicationinfo).toString();
         }
         catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception)
         {
-            appinfo.a = fallbackLabel;
+            appinfo.name = fallbackLabel;
         }
     }
 
-    private aj buildAppInfo(String packageName, String className)
+    private AppInfo buildAppInfo(String packageName, String className)
             throws AppException
     {
         PackageManager packagemanager = context.getPackageManager();
@@ -727,14 +727,14 @@ public final class AppProcessManager implements AppManager
                     toString());
         }
 
-        aj appinfo = new aj();
-        appinfo.b = packageName;
-        appinfo.g = appinfo.b;
-        appinfo.d = "";
-        appinfo.e = className;
+        AppInfo appinfo = new AppInfo();
+        appinfo.packageName = packageName;
+        appinfo.id = appinfo.packageName;
+        appinfo.attributes = "";
+        appinfo.className = className;
         try
         {
-            appinfo.a = packagemanager.getApplicationLabel(packagemanager.getApplicationInfo(appinfo.g, 0)).toString();
+            appinfo.name = packagemanager.getApplicationLabel(packagemanager.getApplicationInfo(appinfo.id, 0)).toString();
         }
         catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) { }
 
@@ -742,64 +742,64 @@ public final class AppProcessManager implements AppManager
         {
             // The label may be set twice. This lookup with meta data overwrites the earlier one
             // when it succeeds.
-            android.content.pm.ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(appinfo.g, 128);
+            android.content.pm.ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(appinfo.id, 128);
 
-            appinfo.a = packagemanager.getApplicationLabel(applicationinfo).toString();
+            appinfo.name = packagemanager.getApplicationLabel(applicationinfo).toString();
 
             if((applicationinfo.flags & 0x81) > 0)
             {
-                appinfo.d = "S";
+                appinfo.attributes = "S";
             }
         }
         catch(android.content.pm.PackageManager.NameNotFoundException namenotfoundexception) { }
 
         // отмечаем доступ приложения к личным данным (кроме домашнего экрана)
-        if(!appinfo.g.equals(homePackage))
+        if(!appinfo.id.equals(homePackage))
         {
             // 0 is PackageManager.PERMISSION_GRANTED.
-            if(packagemanager.checkPermission("android.permission.READ_CONTACTS", appinfo.g) == 0)
+            if(packagemanager.checkPermission("android.permission.READ_CONTACTS", appinfo.id) == 0)
             {
-                appinfo.d();
+                appinfo.markReadsContacts();
             }
 
-            if(packagemanager.checkPermission("android.permission.READ_CALENDAR", appinfo.g) == 0)
+            if(packagemanager.checkPermission("android.permission.READ_CALENDAR", appinfo.id) == 0)
             {
-                appinfo.e();
+                appinfo.markReadsCalendar();
             }
 
-            if(packagemanager.checkPermission("android.permission.READ_SMS", appinfo.g) == 0)
+            if(packagemanager.checkPermission("android.permission.READ_SMS", appinfo.id) == 0)
             {
-                appinfo.c();
+                appinfo.markReadsSms();
             }
 
-            if(packagemanager.checkPermission("android.permission.CAMERA", appinfo.g) == 0)
+            if(packagemanager.checkPermission("android.permission.CAMERA", appinfo.id) == 0)
             {
-                appinfo.a();
+                appinfo.markUsesCamera();
             }
 
-            if(galleryPackages.contains(appinfo.g))
+            if(galleryPackages.contains(appinfo.id))
             {
-                appinfo.b();
+                appinfo.markUsesGallery();
             }
         }
-        if(appinfo.g.equals(context.getPackageName()))
+        if(appinfo.id.equals(context.getPackageName()))
         {
-            appinfo.f();
+            appinfo.markOwnApp();
 
-            if(appinfo.e != null && appinfo.e.equals("com.renmeno.android.activities.DrawActivity"))
+            if(appinfo.className != null && appinfo.className.equals("com.renmeno.android.activities.DrawActivity"))
             {
-                appinfo.h();
+                appinfo.markDrawActivity();
             }
 
-            if(appinfo.e != null && appinfo.e.equals("com.renmeno.mdc.Launcher.HomeScreen"))
+            if(appinfo.className != null && appinfo.className.equals("com.renmeno.mdc.Launcher.HomeScreen"))
             {
-                appinfo.i();
+                appinfo.markHomeScreen();
             }
         }
         else
-        if(appinfo.g.equals(homePackage))
+        if(appinfo.id.equals(homePackage))
         {
-            appinfo.i();
+            appinfo.markHomeScreen();
         }
 
         return appinfo;

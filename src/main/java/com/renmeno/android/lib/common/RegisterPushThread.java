@@ -1,7 +1,7 @@
 package com.renmeno.android.lib.common;
 
 import android.support.v7.Log2;
-import android.support.v7.bk;
+import android.support.v7.HttpState;
 import android.support.v7.AppException;
 
 final class RegisterPushThread extends Thread
@@ -21,7 +21,7 @@ public final void run()
         String id;
 
     PushHttpClient pushHttpClient = new PushHttpClient();
-    bk httpstate = new bk();
+    HttpState httpstate = new HttpState();
 
     final_buf = new StringBuilder(notification.serverUrl);
     // The query carries serverHost as auth and the device id as dei.

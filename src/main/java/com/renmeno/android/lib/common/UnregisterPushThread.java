@@ -1,7 +1,7 @@
 package com.renmeno.android.lib.common;
 
 import android.support.v7.Log2;
-import android.support.v7.bk;
+import android.support.v7.HttpState;
 import android.support.v7.AppException;
 
 final class UnregisterPushThread extends Thread
@@ -18,7 +18,7 @@ public final void run()
 {
    PushHttpClient pushHttpClient = new PushHttpClient();
 
-    bk httpState = new bk();
+    HttpState httpState = new HttpState();
 
     StringBuilder string_buf = new StringBuilder(notification.serverUrl);
 
