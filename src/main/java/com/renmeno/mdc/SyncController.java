@@ -1,0 +1,30 @@
+package com.renmeno.mdc;
+
+/**
+ * The controller that MDService creates: it keeps the device in step with the management server
+ * and holds the parts (policy, security, browser, antivirus, container, messaging, calls) that the
+ * screens reach through MDService.getInstance().getController().
+ */
+public class SyncController {
+	final MDService service;
+
+	SyncController(MDService service) {
+		this.service = service;
+	}
+
+	// main screen and sync
+
+	// app policy
+
+	// device security
+
+	// secure browser
+
+	// antivirus
+
+	// secure container
+
+	// messaging
+
+	// calls
+}
