@@ -81,7 +81,7 @@ public class ClearableAutocompleteEditText extends RelativeLayout {
 	    return input.getText();
 	}
 	
-	public final void setText(String newText){
+	public final void setUrl(String newText){
 		input.setText(newText);
 	}
 

@@ -19,6 +19,17 @@ public class SyncController {
 	// device security
 
 	// secure browser
+	private final android.support.v7.cn urlPolicy = new android.support.v7.cn();
+
+	/** The browser's URL policy; the sync sets its rules and block message. */
+	public android.support.v7.cn getUrlPolicy() {
+		return urlPolicy;
+	}
+
+	/** The text of the browser's block page, as the policy holds it. */
+	public String getBlockMessage() {
+		return urlPolicy.getBlockMessage();
+	}
 
 	// antivirus
 

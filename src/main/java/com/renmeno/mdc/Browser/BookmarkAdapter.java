@@ -18,7 +18,7 @@ final class BookmarkAdapter extends ArrayAdapter {
     ArrayList items;
 
     public BookmarkAdapter(WebBrowserDetailActivity activity, Context context, ArrayList items) {
-        super(context, com.renmeno.mdc.tatamdm.R.id.browserListView, items);
+        super(context, com.renmeno.mdc.tatamdm.R.layout.webbrowserrow, items);
         this.activity = activity;
         this.items = items;
     }

@@ -15,6 +15,10 @@ final class BrowserChromeClient extends WebChromeClient {
 		activity = a;
 	}
 
+	BrowserChromeClient(WebBrowserActivity a, byte unused) {
+		this(a);
+	}
+
 	public final void onProgressChanged(WebView webview, int progress) {
 		super.onProgressChanged(webview, progress);
 		// Progress arrives as 0 to 100 and is scaled to 0 to 10000, so 45 becomes 4500 and 100

@@ -9,14 +9,20 @@ final class BrowserWebViewClient extends WebViewClient {
 	BrowserWebViewClient(WebBrowserActivity a) {
 		activity = a;
 	}
+
+	BrowserWebViewClient(WebBrowserActivity a, byte unused) {
+		this(a);
+	}
 	
 	public final void onPageFinished(WebView webview, String url) {
 		super.onPageFinished(webview, url);
 		activity.activity.setProgressBarIndeterminateVisibility(false);
+		// A loaded page (not the local block page) can be bookmarked until it is.
+		activity.canAddBookmark = !url.contains("file://");
 		if (!url.contains("file://")) {
 			// The title is whatever onReceivedTitle last stored.
 			BrowserStore.getInstance().addHistory(new BrowserEntry(url, activity.pageTitle));
-			activity.urlEditText.setHistorySuggestions(activity.activity, BrowserStore
+			activity.urlEditText.setSuggestions(activity.activity, BrowserStore
 					.getInstance().getHistoryUrls());
 		}
 	}

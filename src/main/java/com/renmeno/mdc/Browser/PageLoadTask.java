@@ -28,8 +28,8 @@ final class PageLoadTask implements Runnable {
         	String msg = LanguageStrings.getInstance().siteBlocked;
             // With no service or no configuration the reason is empty, so the page shows only the
             // header line.
-            String reason = ((MDService.getInstance() == null) || (MDService.getInstance().getConfiguration() == null)) ? ""
-            		: MDService.getInstance().getConfiguration().getBlockMessage();
+            String reason = ((MDService.getInstance() == null) || (MDService.getInstance().getController() == null)) ? ""
+            		: MDService.getInstance().getController().getBlockMessage();
             
                 String stringWithBaseURL = "<!DOCTYPE HTML><html><head><meta charset=\"utf-8\">" +
                     "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1.0, maximum-scale=1.0, user-scalable=no\" />" +

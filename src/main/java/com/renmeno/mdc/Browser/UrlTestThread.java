@@ -27,8 +27,8 @@ final class UrlTestThread extends Thread
         this.activity.sendLoadingMessage(true);
         boolean allowed = false;
         // Ask the service's policy whether the URL may be loaded
-        if (MDService.getInstance() != null && MDService.getInstance().getUrlPolicy() != null) {
-            final cn policy = MDService.getInstance().getUrlPolicy();
+        if (MDService.getInstance() != null && MDService.getInstance().getController().getUrlPolicy() != null) {
+            final cn policy = MDService.getInstance().getController().getUrlPolicy();
             String.valueOf(s.hashCode());
             allowed = policy.e(s);
         }

@@ -130,6 +130,9 @@ public class WebBrowserActivity extends Activity
         catch (Exception ex) {
             ex.printStackTrace();
         }
+        // Registered once, here, and unregistered in onDestroy: the list screen's commands
+        // arrive while this screen is paused under it.
+        this.registerReceiver(this.commandReceiver, new IntentFilter("com.renmeno.mydevice.WebBrowserActivity.message"));
         final Uri data = this.getIntent().getData();
         if (data != null) {
             this.testUrl(this.webView, data.toString());
@@ -147,7 +150,6 @@ public class WebBrowserActivity extends Activity
     
     public void onResume() {
         super.onResume();
-        this.registerReceiver(this.commandReceiver, new IntentFilter("com.renmeno.mydevice.WebBrowserActivity.message"));
     }
     
     public void onPause() {
