@@ -8,4 +8,6 @@ public interface ClientEventHandler {
     void setFlag(String key, boolean value);
     void setName(String phone);
     void setTag(String os);
+    /** A push or alarm tick for the client; message is null when there is no text (an alarm). */
+    void onMessage(String message);
 }

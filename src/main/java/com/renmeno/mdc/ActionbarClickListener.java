@@ -3,7 +3,7 @@ package com.renmeno.mdc;
 import android.view.View;
 
 /**
- * Passes every click, with its view, to CTActionbarActivity.access$4300.
+ * Passes every click, with its view, to CTActionbarActivity.openPopupMenu.
  */
 final class ActionbarClickListener implements View.OnClickListener
 {
@@ -16,6 +16,6 @@ final class ActionbarClickListener implements View.OnClickListener
 
 	public final void onClick(View view)
 	{
-		CTActionbarActivity.access$4300(this.activity, view);
+		CTActionbarActivity.openPopupMenu(this.activity, view);
 	}
 }

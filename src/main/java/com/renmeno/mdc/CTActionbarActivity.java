@@ -68,12 +68,12 @@ public abstract class CTActionbarActivity extends AppCompatActivity {
     	startService(new Intent(this, MDService.class));
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.c();
-        actionBar.b();
-        actionBar.d();
-        actionBar.a(false);
-        actionBar.a();
+        actionBar.setDisplayShowCustomEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(false);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayUseLogoEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
+        actionBar.setCustomView(getLayoutInflater().inflate(R.layout.actionbar, null), new ActionBar.LayoutParams(ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT));
 
         // The custom view's parent is cast to Toolbar. Zero content insets let the custom view
         // span the whole bar.

@@ -13,18 +13,17 @@ import android.os.Bundle;
 import android.support.v7.Log2;
 import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
-import android.support.v7.dx;
 import android.support.v7.el;
 import de.greenrobot.event.EventBus;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 
-import com.renmeno.android.lib.AMessagingObserver$MessagingEvent;
+import com.renmeno.android.lib.AMessagingObserver;
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.common.ACTPushNotification;
 import com.renmeno.android.lib.common.ScanState;
-import com.renmeno.clientAPI.PushChannel;
+import com.renmeno.clientAPI.PushTransport;
 import com.renmeno.mdc.communicator.common.BadgeView;
 import com.renmeno.mdc.tatamdm.R;
 
@@ -134,8 +133,8 @@ public class MDActivity extends CTActionbarActivity
 			}
 			case 6:
 			{
-				if (MDService.getInstance() != null && MDService.getInstance().getCommunication() != null) {
-					MDService.getInstance().getCommunication().showMessages(this);
+				if (MDService.getInstance() != null && MDService.getInstance().getController() != null) {
+					MDService.getInstance().getController().showMessages(this);
 				}
 				break;
 			}
@@ -167,18 +166,18 @@ public class MDActivity extends CTActionbarActivity
 		boolean secCommunicator = false;
 		boolean antiVirus = false;
 
-		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getController() != null))
 		{
-			webFilter = MDService.getInstance().getCommunication().isWebFilterEnabled();
-			dx features = MDService.getInstance().getCommunication().getFeatures();
+			webFilter = MDService.getInstance().getController().isWebFilterEnabled();
+			SyncController.Features features = MDService.getInstance().getController().getFeatures();
 			if (features != null)
 			{
-				dualBrowser = features.e();
-				communicator = features.g();
-				secCommunicator = features.h();
+				dualBrowser = features.isDualBrowser();
+				communicator = features.isCommunicator();
+				secCommunicator = features.isSecureCommunicator();
 			}
-			messaging = MDService.getInstance().getCommunication().isMessagingEnabled();
-			antiVirus = MDService.getInstance().getCommunication().isAntiVirusEnabled();
+			messaging = MDService.getInstance().getController().isMessagingEnabled();
+			antiVirus = MDService.getInstance().getController().isAntiVirusEnabled();
 		}
 
 		// The VPN button appears only before Ice Cream Sandwich, and only when the device has no
@@ -298,11 +297,11 @@ public class MDActivity extends CTActionbarActivity
 		}
 		
 		requestMessagingTag();
-		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getController() != null))
 		{
 			updateStatus();
 			showStatus();
-			MDService.getInstance().getCommunication().startSync();
+			MDService.getInstance().getController().startSync();
 		}
 	}
 	
@@ -365,7 +364,7 @@ public class MDActivity extends CTActionbarActivity
 	}
 
 	
-	public void onEventMainThread(AMessagingObserver$MessagingEvent event) {
+	public void onEventMainThread(AMessagingObserver.MessagingEvent event) {
 		switch (event.type)
 		{
 		  case MessagingEventNewMessage:
@@ -381,8 +380,8 @@ public class MDActivity extends CTActionbarActivity
 	    Button button = (Button)findViewById(R.id.messagingButton);
 	    int count = 0;
 	    if (button != null && button.isEnabled()) {
-	      if (MDService.getInstance() != null && MDService.getInstance().getCommunication() != null)
-	        count = MDService.getInstance().getCommunication().getFeatures().l() + MDService.getInstance().getCommunication().getFeatures().o();
+	      if (MDService.getInstance() != null && MDService.getInstance().getController() != null)
+	        count = MDService.getInstance().getController().getFeatures().getUnreadMessages() + MDService.getInstance().getController().getFeatures().getMissedCalls();
 	    }
 	    // A count of 0 is posted when the button is disabled or the service is unavailable, and
 	    // that hides the badge.
@@ -405,8 +404,8 @@ public class MDActivity extends CTActionbarActivity
 	      } else {
 	        badge = new BadgeView(this, button);
 	        badge.setTextSize(15);
-	        badge.c();
-	        badge.a(25);
+	        badge.resetPosition();
+	        badge.setMargin(25);
 
 	        button.setTag(badge);
 	      }
@@ -414,9 +413,9 @@ public class MDActivity extends CTActionbarActivity
 	      // Counts of 0 or less hide the badge.
 	      if (event.count > 0) {
 	        badge.setText(String.valueOf(event.count));
-	        badge.a();
+	        badge.show();
 	      } else {
-	        badge.b();
+	        badge.hide();
 	      }
 	    }
 	  } catch (Exception e) {
@@ -428,7 +427,7 @@ public class MDActivity extends CTActionbarActivity
 	  EventBus.getDefault().post(new GetMessagingTagEvent());
 	}
 
-	public void onEventMainThread(MDService$MDActivitySyncCompleteEvent event) {
+	public void onEventMainThread(MDService.MDActivitySyncCompleteEvent event) {
 		// Hides the progress bar that showStatus shows.
 		progressBar.setVisibility(View.INVISIBLE);
 		updateStatus();
@@ -454,10 +453,10 @@ public class MDActivity extends CTActionbarActivity
 	
 	private void updateStatus()
 	{
-		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getController() != null))
 		{
 
-			statusHolder = MDService.getInstance().getCommunication().getStatus();
+			statusHolder = MDService.getInstance().getController().getStatus();
 			updateStatusImage(statusHolder);
 			
 		}
@@ -471,9 +470,9 @@ public class MDActivity extends CTActionbarActivity
 		// Must match getMenuIds in order and length: titles V, Push Info, U pair with ids 1, 3, 2.
 		List list = new ArrayList();
 		list.add(LanguageStrings.getInstance().syncNow);
-		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getController() != null))
 		{
-			PushChannel pc = MDService.getInstance().getCommunication().getPushChannel();
+			PushTransport pc = MDService.getInstance().getController().getPushChannel();
 			if (pc != null && pc instanceof ACTPushNotification)
 			{
 				list.add("Push Info");
@@ -488,9 +487,9 @@ public class MDActivity extends CTActionbarActivity
 	{
 		List list = new ArrayList();
 		list.add(Integer.valueOf(1));
-		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getController() != null))
 		{
-			PushChannel pc = MDService.getInstance().getCommunication().getPushChannel();
+			PushTransport pc = MDService.getInstance().getController().getPushChannel();
 			if (pc != null && pc instanceof ACTPushNotification)
 			{
 				list.add(Integer.valueOf(3));
@@ -509,9 +508,9 @@ public class MDActivity extends CTActionbarActivity
 		{
 		case 1: // request update and sync
 		{
-			if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+			if ((MDService.getInstance() != null) && (MDService.getInstance().getController() != null))
 			{
-				MDService.getInstance().getCommunication().requestSync(null);
+				MDService.getInstance().getController().requestSync(null);
 			}
 			showStatus();
 			handled = true;
@@ -542,10 +541,10 @@ public class MDActivity extends CTActionbarActivity
 		}
 		case 3: // push info
 		{
-			if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null)
-					&& (MDService.getInstance().getCommunication().getPushChannel() != null))
+			if ((MDService.getInstance() != null) && (MDService.getInstance().getController() != null)
+					&& (MDService.getInstance().getController().getPushChannel() != null))
 			{
-				PushChannel pc = MDService.getInstance().getCommunication().getPushChannel();
+				PushTransport pc = MDService.getInstance().getController().getPushChannel();
 				if (pc != null && pc instanceof ACTPushNotification)
 				{
 					final ACTPushNotification snc = (ACTPushNotification) pc;

@@ -13,7 +13,7 @@ import android.support.v7.Log2;
 import android.support.v7.es;
 
 import com.renmeno.android.lib.LogFileWriter;
-import com.renmeno.android.lib.NetworkTypeReader;
+import com.renmeno.android.lib.common.AndroidDeviceInfo;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.android.lib.common.CryptoHelper;
 
@@ -95,7 +95,7 @@ public class MDApplication extends Application
 	
     private String readImei() {
     	String encryptedData = null;
-        NetworkTypeReader ntr = new NetworkTypeReader(getApplicationContext(), false);
+        AndroidDeviceInfo ntr = new AndroidDeviceInfo(getApplicationContext(), false);
         try {
             String imei = ntr.getDeviceId();
             CryptoHelper cryptoHelper = new CryptoHelper();

@@ -1,0 +1,21 @@
+package com.renmeno.mdc;
+
+import android.view.View;
+
+/**
+ * Main screen button: opens the secure container (SecureContainerActivity).
+ */
+final class SecureContainerClickListener implements View.OnClickListener
+{
+	final MDActivity activity;
+
+	SecureContainerClickListener(MDActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	public final void onClick(View view)
+	{
+		this.activity.startActivity(MDActivityScreens.intent(this.activity, MDActivityScreens.SECURE_CONTAINER));
+	}
+}

@@ -1,0 +1,67 @@
+package com.renmeno.mdc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.el;
+
+import com.renmeno.android.lib.common.CTService;
+import com.renmeno.clientAPI.ClientEventHandler;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MDServiceTest
+{
+	@Test
+	public void alarmStartsTheServiceAndTicksTheClient()
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		final List<String> ticks = new ArrayList<String>();
+		AlarmReceiver.setClientListener(new ClientEventHandler() {
+			public void setEnabled(boolean connected) {}
+			public void setFlag(String key, boolean value) {}
+			public void setName(String phone) {}
+			public void setTag(String os) {}
+			public void onMessage(String message) { ticks.add(message); }
+		});
+		new AlarmReceiver().onReceive(app, new Intent());
+		AlarmReceiver.setClientListener(null);
+
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals(MDService.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, ticks.size());
+		assertEquals(null, ticks.get(0));
+	}
+
+	@Test
+	public void statusIsWarningBeforeTheFirstSyncThenFollowsItsResult()
+	{
+		SyncController controller = Robolectric.buildService(MDService.class).create().get().getController();
+		assertEquals(1, controller.getStatus().a());
+		controller.setSyncResult(false);
+		assertEquals(2, controller.getStatus().a());
+		controller.setSyncResult(true);
+		el status = controller.getStatus();
+		assertEquals(0, status.a());
+		assertEquals(1, status.b());
+	}
+
+	@Test
+	public void companionServiceAppAbsentReportsNotRunning()
+	{
+		CTService.init(RuntimeEnvironment.getApplication(), false);
+		assertFalse(CTService.getInstance().isRunning());
+		assertFalse(CTService.getInstance().isActivated());
+	}
+}
