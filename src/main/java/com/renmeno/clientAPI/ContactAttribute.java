@@ -1,11 +1,11 @@
 package com.renmeno.clientAPI;
 
 /**
- * Holds one string value with load, save and close steps; LifecycleHandle extends it.
+ * The PIN prompt: asks for the PIN, shows an error, and tells of delivery and sync; LifecycleHandle extends it.
  */
 public interface ContactAttribute {
-    void setValue(String value);
-    void close();
-    void save();
-    void load();
+    void showError(String error);
+    void requestPinCode();
+    void notifyDelivered();
+    void notifySync();
 }

@@ -1,77 +1,19 @@
 package com.renmeno.clientAPI;
 
 /**
- * Single access point to the client's components, one getter each. getConnectionFactory returns a
- * DatabaseException, whose only member, connect, opens a Connection.
+ * Single access point to the client's components, one getter each; implemented by
+ * com.renmeno.android.lib.SecurityServiceFactory, whose getters these are.
  */
 public interface ContactSource {
-    DataStore getDataStore();
+    SecurityControl getSecurity();
 
-    Platform getPlatform();
+    com.renmeno.android.lib.APasswordPolicy getPasswordPolicy();
 
-    SqlDatabase getSqlDatabase();
+    XmlTextReader getXmlReader();
 
-    ScanSession getScanSession();
+    LocationService getLocationService();
 
-    Log2 getLog();
-
-    Transport getTransport();
-
-    DatabaseException getConnectionFactory();
-
-    FeatureToggles getFeatureToggles();
-
-    CellMonitor getCellMonitor();
-
-    AntiVirusControl getAntiVirusControl();
-
-    KeyValueMap getKeyValueMap();
-
-    Scheduler getScheduler();
-
-    Dispatcher getDispatcher();
-
-    RemoteCall getRemoteCall();
-
-    XmlTextReader getXmlTextReader();
-
-    AppManager getAppManager();
-
-    Registry getRegistry();
-
-    Inspector getInspector();
-
-    Channel getChannel();
-
-    MessageQueue getMessageQueue();
-
-    Controller getController();
-
-    LocationReporter getLocationReporter();
-
-    ContactFilter getContactFilter();
-
-    Scaler getScaler();
-
-    Monitor getMonitor();
-
-    Provider getProvider();
-
-    SettingsWriter getSettingsWriter();
-
-    DeviceState getDeviceState();
-
-    PolicyManager getPolicyManager();
-
-    ContactList getContactList();
-
-    Environment getEnvironment();
+    AppSettings getAppSettings();
 
     LifecycleHandle getLifecycleHandle();
-
-    Repository getRepository();
-
-    XmlWriter getXmlWriter();
-
-    Lookup getLookup();
 }

@@ -39,7 +39,7 @@ final class MDActivityCommandReceiver extends BroadcastReceiver
                 if (this.activity.pendingDialog == null) {
                     final Intent intent2 = new Intent("android.app.action.ADD_DEVICE_ADMIN");
                     MDService.getInstance();
-                    intent2.putExtra("android.app.extra.DEVICE_ADMIN", MDService.getDeviceAdmin().getComponentName());
+                    intent2.putExtra("android.app.extra.DEVICE_ADMIN", MDService.getDeviceManager().getAdminComponent());
                     intent2.putExtra("android.app.extra.ADD_EXPLANATION", LanguageStrings.getInstance().registerPolicyControl);
                     this.activity.startActivityForResult(intent2, 1234);
                 }

@@ -4,6 +4,8 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.renmeno.android.lib.SecurityServiceFactory;
+
 /**
  * The app's hub service: created by the app, it owns the parts that every screen reaches through
  * getInstance().
@@ -11,6 +13,8 @@ import android.os.IBinder;
 public class MDService extends Service {
 	private static MDService instance;
 	private SyncController controller;
+	// device security: the device-management core (restrictions, password policy, lock, wipe)
+	private SecurityServiceFactory deviceManager;
 
 	public static MDService getInstance() {
 		return instance;
@@ -21,11 +25,28 @@ public class MDService extends Service {
 		return controller;
 	}
 
+	/** The device-management core; null while the service is not running. */
+	public static SecurityServiceFactory getDeviceManager() {
+		return instance == null ? null : instance.deviceManager;
+	}
+
+	/** Class name of the activity on top of the screen, or "" when it cannot be read. */
+	public static String getTopActivity() {
+		try {
+			android.app.ActivityManager am = (android.app.ActivityManager) instance.getSystemService(ACTIVITY_SERVICE);
+			return am.getRunningTasks(1).get(0).topActivity.getClassName();
+		} catch (Exception e) {
+			return "";
+		}
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
 		controller = new SyncController(this);
+		// device security
+		deviceManager = new SecurityServiceFactory(this, null);
 	}
 
 	@Override

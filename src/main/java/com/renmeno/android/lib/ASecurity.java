@@ -38,12 +38,10 @@ import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import com.renmeno.android.lib.common.ALocation;
-import com.renmeno.android.lib.common.AppProcessManager;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.android.lib.common.LocationComparator;
 import com.renmeno.clientAPI.ConditionListener;
 import com.renmeno.clientAPI.SecurityControl;
-import com.renmeno.mdc.AppLockActivity;
 import com.renmeno.mdc.tatamdm.R;
 
 import java.lang.reflect.Method;
@@ -81,13 +79,15 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     protected boolean screenLocked = true;
 
     private APasswordPolicy passwordPolicy;
-    private MotorolaEDM motorolaEdm;
+    private SdCardAdmin motorolaEdm;
     private int smsSoundId;
     private SoundPool soundPool;
     private Handler handler = new Handler(Looper.getMainLooper());
     protected boolean conditionMet = false;
+    /** Set while the app lock screen is shown (lockApp); the lock screen clears it. */
+    public static volatile boolean appLockShown;
 
-    public ASecurity(Context context, APasswordPolicy passwordPolicy, MotorolaEDM motorolaEdm) {
+    public ASecurity(Context context, APasswordPolicy passwordPolicy, SdCardAdmin motorolaEdm) {
         this.context = context;
         this.passwordPolicy = passwordPolicy;
         this.motorolaEdm = motorolaEdm;
@@ -140,7 +140,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
 
     @Override
     public final void onAdminRemoval(boolean wipe, String password) throws AppException {
-        ConfigRecord configRecord = new ConfigRecord(context);
+        AppSettingsStore configRecord = new AppSettingsStore(context);
 
         // A false wipe flag is stored as null rather than "0".
         configRecord.putValue("SECURITY_ADMIN_REMOVAL_WIPE", wipe ? "1" : null);
@@ -710,12 +710,12 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     @Override
     public final void lockApp(AppInfo appInfo, String instruction) {
         // The flag is set before the activity starts.
-        AppProcessManager.appLockShown = true;
+        appLockShown = true;
         Bundle args = new Bundle();
         args.putString("BUNDLE_PASSWORD_STR", instruction);
         args.putString("BUNDLE_LOCK_APP_ID", appInfo.id);
 
-        Intent in = new Intent(context, AppLockActivity.class);
+        Intent in = new Intent().setClassName(context, "com.renmeno.mdc.AppLockActivity");
         // FLAG_ACTIVITY_NEW_TASK is required when starting an activity from a non-Activity
         // context; CLEAR_TASK drops whatever the task already held.
         in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
@@ -979,6 +979,177 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
      */
     final synchronized void stopPolicyEnforcer() {
         policyEnforcer = null;
+    }
+
+    /**
+     * Follows the call state while a call is going on; when the call ends the restrictions are
+     * enforced again (radios may have been switched during the call).
+     */
+    static final class ServiceHandle extends PhoneStateListener {
+        final ASecurity security;
+
+        ServiceHandle(ASecurity security, byte unused) {
+            this.security = security;
+        }
+
+        @Override
+        public void onCallStateChanged(int state, String incomingNumber) {
+            security.callState = state;
+            if (state == TelephonyManager.CALL_STATE_IDLE)
+                security.applySecurity();
+        }
+    }
+
+    /**
+     * Started after the GPS setting was changed: waits for the change to settle, then enforces
+     * the location mode once more in case the user or the system switched it back.
+     */
+    static final class CellMonitor extends Thread {
+        final ASecurity security;
+
+        CellMonitor(ASecurity security) {
+            super("CellMonitor");
+            this.security = security;
+            setDaemon(true);
+        }
+
+        @Override
+        public void run() {
+            try {
+                Thread.sleep(security.timeout);
+            } catch (InterruptedException e) {
+                return;
+            }
+            if (security.locationMode != SECURITY_USER && security.conditionOr(true))
+                security.setGpsEnabled(security.locationMode == 2);
+        }
+    }
+
+    /**
+     * Camera blocker for devices without the device-admin camera policy: holds the camera open
+     * while the camera is not allowed, so no other app can use it.
+     */
+    static final class CellId extends Thread {
+        final ASecurity security;
+
+        CellId(ASecurity security) {
+            super("CameraBlocker");
+            this.security = security;
+            setDaemon(true);
+        }
+
+        @Override
+        public void run() {
+            try {
+                while (!security.screenLocked) {
+                    if (security.camera == null)
+                        security.camera = Camera.open();
+                    Thread.sleep(1000);
+                }
+            } catch (Exception e) {
+                Log2.error("ASecurity camera blocker", e);
+            } finally {
+                if (security.camera != null)
+                    security.camera.release();
+                security.camera = null;
+                security.thread = null;
+            }
+        }
+    }
+
+    /**
+     * Runs on the main thread after Wi-Fi was switched off or left: tells the user why.
+     */
+    static final class CellInfo implements Runnable {
+        final ASecurity security;
+        final String message;
+
+        CellInfo(ASecurity security, String message) {
+            this.security = security;
+            this.message = message;
+        }
+
+        @Override
+        public void run() {
+            if (message != null && message.length() > 0)
+                android.widget.Toast.makeText(security.context, message, android.widget.Toast.LENGTH_LONG).show();
+        }
+    }
+
+    /**
+     * Switches Bluetooth on or off off the caller's thread and tells the user why it was
+     * switched off.
+     */
+    static final class CellListener extends Thread {
+        final ASecurity security;
+        final boolean on;
+
+        CellListener(ASecurity security, String name, boolean on) {
+            super(name);
+            this.security = security;
+            this.on = on;
+            setDaemon(true);
+        }
+
+        @SuppressLint("MissingPermission")
+        @Override
+        public void run() {
+            try {
+                BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+                if (adapter == null)
+                    return;
+                if (on)
+                    adapter.enable();
+                else {
+                    adapter.disable();
+                    security.handler.post(new CellInfo(security, security.bluetoothTag));
+                }
+            } catch (Exception e) {
+                Log2.error("ASecurity Kill BT", e);
+            }
+        }
+    }
+
+    /**
+     * Policy enforcer: the settings written directly (roaming, unknown sources, USB debugging,
+     * mobile data) raise no broadcast when the user changes them back, so they are checked every
+     * few seconds and written again while the condition holds. Ends when stopPolicyEnforcer
+     * drops it.
+     */
+    static final class PasswordPolicy extends Thread {
+        final ASecurity security;
+
+        PasswordPolicy(ASecurity security, byte unused) {
+            super("PolicyEnforcer");
+            this.security = security;
+            setDaemon(true);
+        }
+
+        @Override
+        public void run() {
+            while (security.policyEnforcer == this) {
+                try {
+                    Thread.sleep(security.timeout);
+                } catch (InterruptedException e) {
+                    break;
+                }
+                if (security.policyEnforcer != this)
+                    break;
+                security.enforceSettings();
+            }
+        }
+    }
+
+    /** Writes the directly written settings again where they differ from the policy. */
+    final void enforceSettings() {
+        if (!(policyData == null || conditionMet))
+            return;
+        if (roamingMode != SECURITY_USER && isSettingEnabled("data_roaming", "data_roaming") != (roamingMode == 2))
+            putSetting("data_roaming", "data_roaming", roamingMode == 2);
+        if (unknownSourcesMode != SECURITY_USER && isSettingEnabled("install_non_market_apps", "install_non_market_apps") != (unknownSourcesMode == 2))
+            putSetting("install_non_market_apps", "install_non_market_apps", unknownSourcesMode == 2);
+        if (!adbAllowed && isSettingEnabled(Settings.Secure.ADB_ENABLED, "adb_enabled"))
+            disableAdb();
     }
 
 }

@@ -32,7 +32,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
                 // The password has expired, require a new one
                 try {
                     MDService.getInstance();
-                    APasswordPolicy p = (APasswordPolicy) MDService.getFirmware().getPasswordPolicy();
+                    APasswordPolicy p = (APasswordPolicy) MDService.getDeviceManager().getPasswordPolicy();
 
                     p.enforcePasswordChange(true);
                 } catch (Exception ignore) {
@@ -51,8 +51,8 @@ public class DeviceAdmin extends DeviceAdminReceiver {
     @Override
     public void onEnabled(Context context, Intent i) {
         super.onEnabled(context, i);
-        if (MDService.getInstance() != null && MDService.getInstance().getAdminHandler() != null) {
-            MDService.getInstance().getAdminHandler().setAdminEnabled(true);
+        if (MDService.getInstance() != null && MDService.getDeviceManager() != null) {
+            MDService.getDeviceManager().setAdminEnabled(true);
         }
     }
 
@@ -78,9 +78,9 @@ public class DeviceAdmin extends DeviceAdminReceiver {
         try {
             AppSettingsStore preferences = new AppSettingsStore(context);
             if (preferences.getString("SECURITY_ADMIN_REMOVAL_WIPE") != null) {
-                MDService.getInstance().getFirmware().getDeviceSecurity().wipeDevice();
+                MDService.getDeviceManager().getDeviceSecurity().wipe();
             } else if (preferences.getString("SECURITY_ADMIN_REMOVAL_LOCK_PASSWORD") != null) {
-                MDService.getInstance().getFirmware().getDeviceSecurity().lockDevice(preferences.getString("SECURITY_ADMIN_REMOVAL_LOCK_PASSWORD"));
+                MDService.getDeviceManager().getDeviceSecurity().setPassword(preferences.getString("SECURITY_ADMIN_REMOVAL_LOCK_PASSWORD"));
             }
         } catch (Exception e) {
             Log2.error("onDisableRequested", e);
@@ -99,8 +99,8 @@ public class DeviceAdmin extends DeviceAdminReceiver {
 
         // Make sure the service is running
         context.startService(new Intent(context, MDService.class));
-        if (MDService.getInstance() != null && MDService.getInstance().getAdminHandler() != null) {
-            MDService.getInstance().getAdminHandler().setAdminEnabled(false);
+        if (MDService.getInstance() != null && MDService.getDeviceManager() != null) {
+            MDService.getDeviceManager().setAdminEnabled(false);
         }
         else {
             Log2.warn("DeviceAdmin.onDisabled service not running");

@@ -53,6 +53,6 @@ final class PasswordPromptThread extends Thread {
         }
 
         // Runs after the loop ends, or right away when admin is inactive.
-        APasswordPolicy.access$6400(this.policy);
+        APasswordPolicy.promptFinished(this.policy);
     }
 }

@@ -1,0 +1,10 @@
+package com.renmeno.clientAPI;
+
+import android.location.Location;
+
+/**
+ * Last known position and area (proximity) alerts.
+ */
+public interface LocationService {
+    Location getLastLocation();
+}
