@@ -1,10 +1,13 @@
 package com.renmeno.android.lib.common;
 
+import android.content.ContentResolver;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.support.v7.Log2;
 
 import com.renmeno.android.CTServiceStub;
+import com.renmeno.mdc.MDService;
 
 /**
  * Client of the companion service app, which does for this app what needs system rights. init
@@ -42,8 +45,13 @@ public final class CTService
 		instance.bind(registerPackage);
 	}
 
+	/** The client; made unbound when the service asks before the application has called init. */
 	public static synchronized CTService getInstance()
 	{
+		if (instance == null && MDService.getInstance() != null)
+		{
+			instance = new CTService(MDService.getInstance().getApplicationContext());
+		}
 		return instance;
 	}
 
@@ -72,5 +80,39 @@ public final class CTService
 	public final boolean isActivated()
 	{
 		return isRunning() && serviceVersion > 0;
+	}
+
+	/** True when the app may write system and secure settings itself. */
+	public final boolean isPrivileged()
+	{
+		return context.checkCallingOrSelfPermission("android.permission.WRITE_SECURE_SETTINGS")
+				== PackageManager.PERMISSION_GRANTED;
+	}
+
+	/** Writes an int setting through the given Settings class (e.g. android.provider.Settings$Global). */
+	public final boolean setSetting(String settingsClass, String key, int value)
+	{
+		return put(settingsClass, "putInt", key, int.class, value);
+	}
+
+	/** Writes a string setting through the given Settings class. */
+	public final boolean setSetting(String settingsClass, String key, String value)
+	{
+		return put(settingsClass, "putString", key, String.class, value);
+	}
+
+	private boolean put(String settingsClass, String method, String key, Class<?> type, Object value)
+	{
+		try
+		{
+			Object done = Class.forName(settingsClass).getMethod(method, ContentResolver.class, String.class, type)
+					.invoke(null, context.getContentResolver(), key, value);
+			return Boolean.TRUE.equals(done);
+		}
+		catch (Exception e)
+		{
+			Log2.error("CTService.setSetting " + key, e);
+			return false;
+		}
 	}
 }
