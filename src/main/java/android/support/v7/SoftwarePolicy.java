@@ -1829,4 +1829,58 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
             }
         }
     }
+    /**
+     * Installs one app now, at the user's request (list screens): from the market for market apps,
+     * otherwise from its urls through the temporary apk. Errors are logged.
+     */
+    final void installNow(AppEntry app) {
+        try {
+            if (app.isMarket) {
+                swManager.installFromMarket(app, app.urls, null);
+            } else {
+                swManager.install(app, app.urls, null, getTempApkPath(app));
+            }
+        } catch (Exception e) {
+            Log2.error("install " + app.id, e);
+        }
+    }
+    /**
+     * The policy's history: blacklisted apps found removed (blackhistory.txt) and required apps
+     * found installed (whitehistory.txt), as bx items, newest first.
+     */
+    public final synchronized Vector getHistory() {
+        Vector ret = new Vector();
+        readHistory("blackhistory.txt", LanguageStrings.getInstance().blacklistStatus, ret);
+        readHistory("whitehistory.txt", LanguageStrings.getInstance().requiredStatus, ret);
+        java.util.Collections.sort(ret, new java.util.Comparator() {
+            public int compare(Object a, Object b) {
+                return ((bx) b).d().compareTo(((bx) a).d());
+            }
+        });
+        return ret;
+    }
+
+    /** Adds one bx per "d/m/yyyy name" line of the history file; a missing file adds none. */
+    private void readHistory(String fileName, String list, Vector items) {
+        java.io.File file = new java.io.File(storage.getFilesPath() + fileName);
+        if (!file.exists()) {
+            return;
+        }
+        try {
+            java.io.BufferedReader in = new java.io.BufferedReader(new java.io.FileReader(file));
+            try {
+                for (String line; (line = in.readLine()) != null;) {
+                    int space = line.indexOf(' ');
+                    if (space > 0) {
+                        Date date = new java.text.SimpleDateFormat("d/M/yyyy").parse(line.substring(0, space));
+                        items.addElement(new bx(line.substring(space + 1), date, list));
+                    }
+                }
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            Log2.error("readHistory " + fileName, e);
+        }
+    }
 }

@@ -84,4 +84,26 @@ public final class RecordIterator {
         }
         return flag;
     }
+    /*
+     * The secure ROM's permission groups, as AppManager reads them for a per-app permission policy:
+     * true allows the group. In secure mode a denied sensitive permission gets fake data instead.
+     */
+    public boolean secureMode;
+    public boolean system = true;
+    public boolean network = true;
+    public boolean accounts = true;
+    public boolean contacts = true;
+    public boolean calendar = true;
+    public boolean location = true;
+    public boolean sms = true;
+    public boolean phone = true;
+    public boolean storage = true;
+    public boolean camera = true;
+    public boolean microphone = true;
+    public boolean wifi = true;
+    public boolean bluetooth = true;
+    public boolean bodySensors = true;
+    public boolean misc = true;
+    public boolean providers = true;
+    public boolean systemServices = true;
 }

@@ -11,7 +11,7 @@ final class ItemViewHolder
     ProgressBar progressBar;
     Button actionButton;
     final RecentItemAdapter parent;
-    private ItemViewHolder(final RecentItemAdapter parent) {
+    ItemViewHolder(final RecentItemAdapter parent) {
         this.parent = parent;
     }
 

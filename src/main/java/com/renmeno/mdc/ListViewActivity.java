@@ -54,9 +54,9 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 
 		// setup action bar
 		ActionBar actionBar = getSupportActionBar();
-		actionBar.a(new ColorDrawable(0));
-		actionBar.c(true);
-		actionBar.a(true);
+		actionBar.setBackgroundDrawable(new ColorDrawable(0));
+		actionBar.setHomeButtonEnabled(true);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 
 		final Bundle bundle = getIntent().getExtras();
 		// Without extras there is no list type to show, so the activity closes instead of staying
@@ -212,23 +212,23 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 		ListViewRefreshResultEvent resultevt = new ListViewRefreshResultEvent();
 		resultevt.type = event.type;
 
-		if ((MDService.getInstance() != null) && (MDService.getInstance().getCommunication() != null))
+		if ((MDService.getInstance() != null) && (MDService.getInstance().getController() != null))
 		{
 			switch (event.type)
 			{
 			case 3:
-				resultevt.items = MDService.getInstance().getCommunication().getRequiredApps();
+				resultevt.items = MDService.getInstance().getController().getRequiredApps();
 				break;
 			case 4:
-				resultevt.items = MDService.getInstance().getCommunication().getBlacklistedApps();
+				resultevt.items = MDService.getInstance().getController().getBlacklistedApps();
 				break;
 			case 6:
-				resultevt.items = MDService.getInstance().getCommunication().getHistory();
+				resultevt.items = MDService.getInstance().getController().getHistory();
 				break;
 			case 5:
 				// Assigned here on a background thread and again on the main thread when the
 				// result arrives.
-				vpnSession = (VpnControllerBase) MDService.getInstance().getCommunication().getVpnController();
+				vpnSession = (VpnControllerBase) MDService.getInstance().getController().getVpnController();
 				resultevt.items = vpnSession.getProfiles();
 				break;
 			default:
@@ -243,7 +243,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 	{
 		// The result is dropped if the service went away meanwhile, so the previous adapter stays
 		// in place.
-		if ((MDService.getInstance() == null) || (MDService.getInstance().getCommunication() == null))
+		if ((MDService.getInstance() == null) || (MDService.getInstance().getController() == null))
 			return;
 
 		switch (event.type)
@@ -258,7 +258,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 			showList(new RecentItemAdapter(this, this, event.items));
 			break;
 		case 5:
-			vpnSession = (VpnControllerBase) MDService.getInstance().getCommunication().getVpnController();
+			vpnSession = (VpnControllerBase) MDService.getInstance().getController().getVpnController();
 			// Attached here because on the first resume vpnSession was still null.
 			vpnSession.setListener(this); // listen to VPN
 			showList(new VpnProfileAdapter(this, this, event.items, vpnSession));

@@ -5,15 +5,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v4.view.MenuItemCompat$OnActionExpandListener;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.ck;
 import android.support.v7.LanguageStrings;
-import android.support.v7.cv;
+import android.support.v7.SoftwarePolicy;
 import de.greenrobot.event.EventBus;
 import android.support.v7.widget.SearchView;
-import android.support.v7.widget.SearchView$OnQueryTextListener;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -31,7 +30,7 @@ import java.util.Vector;
  * Lists apps and reloads them when packages are installed or removed. The options menu offers
  * search, a category filter and a sort order.
  */
-public class RecommendedActivity extends AppCompatActivity implements MenuItemCompat$OnActionExpandListener, SearchView$OnQueryTextListener
+public class RecommendedActivity extends AppCompatActivity implements MenuItemCompat.OnActionExpandListener, SearchView.OnQueryTextListener
 {
 	/**
 	 * Registered in onCreate and unregistered in onDestroy, so package broadcasts still arrive
@@ -52,10 +51,10 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 		setContentView(R.layout.applications);
 		startService(new Intent(this, MDService.class));
 		setTitle(LanguageStrings.getInstance().enterpriseStore);
-		ActionBar bar = a();
-		bar.a(new ColorDrawable(0));
-		bar.c(true);
-		bar.a(true);
+		ActionBar bar = getSupportActionBar();
+		bar.setBackgroundDrawable(new ColorDrawable(0));
+		bar.setHomeButtonEnabled(true);
+		bar.setDisplayHomeAsUpEnabled(true);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.intent.action.PACKAGE_ADDED");
 		filter.addAction("android.intent.action.PACKAGE_REMOVED");
@@ -110,7 +109,7 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 		categoryMenu.add(1, 0, 0, LanguageStrings.getInstance().allCategories);
 		for (int i = 1; i <= 16; i++)
 		{
-			categoryMenu.add(1, i, i, cv.e(i));
+			categoryMenu.add(1, i, i, SoftwarePolicy.categoryIdToString(i));
 		}
 		// Item ids in group 2 are used directly as the sort mode passed to setSortMode.
 		SubMenu sortMenu = menu.addSubMenu(2, 2, 0, LanguageStrings.getInstance().sort);
@@ -157,7 +156,7 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 					Filter filter = listAdapter.getFilter();
 					if (filter != null)
 					{
-						filter.filter(cv.e(item.getItemId()));
+						filter.filter(SoftwarePolicy.categoryIdToString(item.getItemId()));
 						return true;
 					}
 				}
@@ -180,9 +179,9 @@ public class RecommendedActivity extends AppCompatActivity implements MenuItemCo
 	 */
 	public void onEventBackgroundThread(RecommendedRefreshEvent e)
 	{
-		if (MDService.getInstance() != null && MDService.getInstance().getManager() != null)
+		if (MDService.getInstance() != null && MDService.getInstance().getController() != null)
 		{
-			RecommendedRefreshResultEvent result = new RecommendedRefreshResultEvent(MDService.getInstance().getManager().k());
+			RecommendedRefreshResultEvent result = new RecommendedRefreshResultEvent(MDService.getInstance().getController().getRecommendedApps());
 			EventBus.getDefault().post(result);
 		}
 	}

@@ -16,8 +16,8 @@ import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
 
-import com.renmeno.android.lib.LG.LgGateServiceConnector;
-import com.renmeno.android.lib.SAFE.SafeServiceConnector;
+import com.renmeno.android.lib.standin.LgGateServiceConnector;
+import com.renmeno.android.lib.standin.SafeServiceConnector;
 import com.renmeno.android.lib.Sony.SonyAdmin;
 import com.renmeno.android.lib.common.ACTPushNotification;
 import com.renmeno.android.lib.common.AppProcessManager;
@@ -303,6 +303,21 @@ public final class AppManager implements ContactList {
 			result |= 0x40;
 		}
 		return result;
+	}
+
+	/**
+	 * Withdraws a request still waiting for the user: the install or uninstall notification of
+	 * the app.
+	 */
+	@Override
+	public void cancelRequest(AppInfo app) {
+		cancelNotification(app.id.hashCode());
+	}
+
+	/** Clears the app's user data through the companion service; false where that cannot be done. */
+	@Override
+	public boolean clearUserData(AppInfo app) throws AppException {
+		return CTService.getInstance().clearUserData(app.id);
 	}
 
 	// start private operations

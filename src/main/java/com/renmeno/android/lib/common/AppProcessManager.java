@@ -11,7 +11,7 @@ import android.os.Build;
 import android.support.v7.AppInfo;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
-import android.support.v7.lp;
+import com.jaredrummler.android.processes.AndroidProcesses;
 import android.util.Base64;
 import android.util.SparseArray;
 
@@ -126,7 +126,7 @@ public final class AppProcessManager implements AppManager
 
             // First snapshot for the diff in getForegroundApp. Without it, the first call would
             // treat every running process as new.
-            previousProcesses = lp.a(context);
+            previousProcesses = AndroidProcesses.getRunningForegroundApps(context);
 
             // Starts the fallback at this app, so a call that finds no new process can still
             // report this app while it runs.
@@ -183,7 +183,7 @@ public final class AppProcessManager implements AppManager
 
             } else
             {
-                java.util.List processes = lp.a();
+                java.util.List processes = AndroidProcesses.getRunningAppProcesses();
                 apps = new AppInfo[processes.size()];
                 int j = 0;
 
@@ -191,9 +191,9 @@ public final class AppProcessManager implements AppManager
                 {
                     AndroidAppProcess androidappprocess = (AndroidAppProcess)iterator.next();
                     AppInfo appinfo = new AppInfo();
-                    fillAppInfo(packagemanager, appinfo, androidappprocess.a(), androidappprocess.c);
-                    appinfo.pid = androidappprocess.d;
-                    appinfo.foreground = androidappprocess.a;
+                    fillAppInfo(packagemanager, appinfo, androidappprocess.getPackageName(), androidappprocess.name);
+                    appinfo.pid = androidappprocess.pid;
+                    appinfo.foreground = androidappprocess.foreground;
                     apps[j] = appinfo;
                     j++;
                 }
@@ -366,7 +366,7 @@ public final class AppProcessManager implements AppManager
             }
         } else
         {
-            List processes = lp.a(this.context);
+            List processes = AndroidProcesses.getRunningForegroundApps(this.context);
             String foregroundPackage = null;
             // активным считается процесс, которого не было в прошлом снимке
             Iterator processIterator = processes.iterator();
@@ -388,14 +388,14 @@ public final class AppProcessManager implements AppManager
                         break;
                     }
                     AndroidAppProcess previousProcess = (AndroidAppProcess)previousIterator.next();
-                    if(process.a().equals(previousProcess.a()))
+                    if(process.getPackageName().equals(previousProcess.getPackageName()))
                     {
                         seenBefore = true;
                     }
                 } while(true);
                 if(!seenBefore)
                 {
-                    foregroundPackage = process.a();
+                    foregroundPackage = process.getPackageName();
                 }
             } while(true);
             // The snapshot is replaced on every call, so a newly started process counts as new
@@ -408,7 +408,7 @@ public final class AppProcessManager implements AppManager
                 for(Iterator iterator = processes.iterator(); iterator.hasNext();)
                 {
                     AndroidAppProcess process = (AndroidAppProcess)iterator.next();
-                    if(lastForegroundPackage.equals(process.a()))
+                    if(lastForegroundPackage.equals(process.getPackageName()))
                     {
                         foregroundPackage = lastForegroundPackage;
                     }

@@ -84,4 +84,8 @@ public class Md5Util implements Channel {
 			return null;
 		}
 	}
+	/** The SHA-1 of a file in lower-case hex (the signature lists give for an apk), or null. */
+	public String hash(String path) {
+		return digest(path, "SHA-1");
+	}
 }

@@ -1,0 +1,8 @@
+package com.renmeno.clientAPI;
+
+/**
+ * One of the services ContactSource hands out. Declared (without members) so that ContactSource,
+ * which the app policy takes, compiles; the part that implements it adds the members its callers use.
+ */
+public interface Inspector {
+}
