@@ -11,8 +11,12 @@ import android.support.v7.AppList;
 
 import com.renmeno.android.lib.common.XmlParser;
 
+import org.junit.Assume;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
 
 /** Starts the app's service as the app does, and installs packages on the Robolectric device. */
 final class PolicyTestSupport {
@@ -44,5 +48,45 @@ final class PolicyTestSupport {
 	static String app(String id, String name, String version, String extra) {
 		return "<application><id>" + id + "</id><name>" + name + "</name>" + (version != null ? "<version>" + version + "</version>" : "")
 				+ extra + "</application>";
+	}
+	static void uninstall(String pack) {
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf(context.getPackageManager()).deletePackage(pack);
+		context.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + pack)));
+	}
+
+	/** Runs the main looper until condition holds (event bus work runs on other threads). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			ShadowLooper.idleMainLooper();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/**
+	 * A screen class by name. The list screens and the installer join the build with the parts
+	 * they share (VPN profiles, push notifications); until then the tests that need them are
+	 * skipped.
+	 */
+	@SuppressWarnings("unchecked")
+	static Class<? extends android.app.Activity> screen(String name) {
+		try {
+			return (Class<? extends android.app.Activity>) Class.forName("com.renmeno.mdc." + name);
+		} catch (ClassNotFoundException e) {
+			Assume.assumeTrue(name + " not in the build yet", false);
+			return null;
+		}
+	}
+
+	static void assumeInstaller() {
+		try {
+			Class.forName("com.renmeno.android.lib.AppManager");
+		} catch (ClassNotFoundException e) {
+			Assume.assumeTrue("installer not in the build yet", false);
+		}
 	}
 }

@@ -1,0 +1,86 @@
+package com.renmeno.mdc;
+
+import static com.renmeno.mdc.PolicyTestSupport.app;
+import static com.renmeno.mdc.PolicyTestSupport.install;
+import static com.renmeno.mdc.PolicyTestSupport.parse;
+import static com.renmeno.mdc.PolicyTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.LanguageStrings;
+import android.support.v7.SoftwarePolicy;
+import android.widget.Button;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renmeno.mdc.tatamdm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+
+/** Main screen button "enterprise store": categories, search, install or update. */
+@RunWith(RobolectricTestRunner.class)
+public class EnterpriseStoreTest {
+	private static String label(ListView list, int row, int id) {
+		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void storeShowsInstallStatesFiltersAndInstalls() throws Exception {
+		PolicyTestSupport.assumeInstaller();
+		ApkServer server = new ApkServer();
+		try {
+			install("com.store.mail", "Mail", "1.0", false);
+			install("com.store.notes", "Notes", "3.1", false);
+			SyncController controller = PolicyTestSupport.startService();
+			controller.setRecommendedList(parse(controller,
+					app("com.store.mail", "Mail", "1.2", "<category>communication</category><url>" + server.url("mail.apk") + "</url>")
+					+ app("com.store.maps", "Maps", "5.0", "<category>productivity</category><url>" + server.url("maps.apk") + "</url>")
+					+ app("com.store.notes", "Notes", "3.0", "<category>productivity</category>")));
+
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendedActivity.class);
+			RecommendedActivity activity = Robolectric.buildActivity(RecommendedActivity.class, intent).setup().get();
+			assertEquals(LanguageStrings.getInstance().enterpriseStore, activity.getTitle().toString());
+			final ListView list = (ListView) activity.findViewById(android.R.id.list);
+			waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
+
+			// sorted by name; the outdated app reads "update", the current one "open"
+			assertEquals("Mail", label(list, 0, R.id.recommendedAppLbl));
+			assertEquals(LanguageStrings.getInstance().update, label(list, 0, R.id.recommendedInstalBtn));
+			assertEquals(LanguageStrings.getInstance().communication, label(list, 0, R.id.recommendedCategoryLbl));
+			assertEquals(LanguageStrings.getInstance().install, label(list, 1, R.id.recommendedInstalBtn));
+			assertEquals(LanguageStrings.getInstance().open, label(list, 2, R.id.recommendedInstalBtn));
+
+			// category 12 (productivity) from the menu, then search
+			activity.onOptionsItemSelected(new RoboMenuItem(12) {
+				public int getGroupId() {
+					return 1;
+				}
+			});
+			ListAdapter adapter = list.getAdapter();
+			waitFor(() -> adapter.getCount() == 2);
+			assertEquals(SoftwarePolicy.categoryIdToString(12), label(list, 0, R.id.recommendedCategoryLbl));
+			activity.onQueryTextChange("MAP");
+			waitFor(() -> adapter.getCount() == 1);
+			assertEquals("Maps", label(list, 0, R.id.recommendedAppLbl));
+
+			// install: the apk goes to the system installer; the new package reloads the list
+			((Button) list.getAdapter().getView(0, null, list).findViewById(R.id.recommendedInstalBtn)).performClick();
+			final android.app.Application app = RuntimeEnvironment.getApplication();
+			final Intent[] started = new Intent[1];
+			waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+			assertEquals("application/vnd.android.package-archive", started[0].getType());
+			install("com.store.maps", "Maps", "5.0", false);
+			waitFor(() -> list.getAdapter() != adapter && list.getAdapter().getCount() == 3);
+			assertEquals(LanguageStrings.getInstance().open, label(list, 1, R.id.recommendedInstalBtn));
+		} finally {
+			server.stop();
+		}
+	}
+}
