@@ -52,4 +52,19 @@ public final class AppSettingsStore implements AppSettings {
     public final void setFlag(String key, boolean value) {
         preferences.edit().putBoolean(key, value).commit();
     }
+
+    /** getString under the name the app installer calls. */
+    public final String get(String key) {
+        return getString(key);
+    }
+
+    /** putValue under the name the app installer calls. */
+    public final void put(String key, String value) {
+        putValue(key, value);
+    }
+
+    /** getString with a default for a missing key. */
+    public final String getString(String key, String defaultValue) {
+        return preferences.getString(key, defaultValue);
+    }
 }

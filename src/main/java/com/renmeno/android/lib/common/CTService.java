@@ -1,5 +1,6 @@
 package com.renmeno.android.lib.common;
 
+import android.app.ActivityManager;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -8,6 +9,8 @@ import android.support.v7.Log2;
 
 import com.renmeno.android.CTServiceStub;
 import com.renmeno.mdc.MDService;
+
+import java.util.List;
 
 /**
  * Client of the companion service app, which does for this app what needs system rights. init
@@ -114,5 +117,63 @@ public final class CTService
 			Log2.error("CTService.setSetting " + key, e);
 			return false;
 		}
+	}
+
+	/** Whether the companion service is there for this app (CTServiceInstallActivity asks it). */
+	public boolean b()
+	{
+		return isRunning();
+	}
+
+	public boolean canManagePackages()
+	{
+		return isActivated();
+	}
+
+	public boolean canRunApps()
+	{
+		return isActivated();
+	}
+
+	public boolean hasProcessAccess()
+	{
+		return isActivated();
+	}
+
+	/** The companion installs for this app only once activated; until then nothing is installed. */
+	public boolean installPackage(String apkPath)
+	{
+		return false;
+	}
+
+	public boolean uninstallPackage(String packageName)
+	{
+		return false;
+	}
+
+	public void prepareRun(String packageName)
+	{
+	}
+
+	public boolean launchApp(String packageName)
+	{
+		return false;
+	}
+
+	public boolean clearUserData(String packageName)
+	{
+		return false;
+	}
+
+	/** RunningAppProcessInfo items, as ActivityManager gives them for this app only. */
+	public List getRunningAppProcesses()
+	{
+		return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningAppProcesses();
+	}
+
+	/** RunningTaskInfo items, front task first. */
+	public List getRunningTasks()
+	{
+		return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
 	}
 }
