@@ -40,13 +40,13 @@ public final class Cloud {
 
 	
 	// Private functions by JNI
-    private static native void initIDs();
+    private static void initIDs() {} // the vendor's native code is not present: the stand-in engine needs no cloud link
     /**
      * initialize and close are both synchronized on the instance, so they cannot overlap on one
      * object.
      */
-    private synchronized native void initialize(String mCustomerID, String mMachineID, ArrayList<String> DnsList);
-    public final synchronized native void close();
+    private synchronized void initialize(String mCustomerID, String mMachineID, ArrayList<String> DnsList) { mCloud = 1; }
+    public final synchronized void close() { mCloud = 0; }
 
 	// the cleaning job is done in the Java destructor
 	@Override

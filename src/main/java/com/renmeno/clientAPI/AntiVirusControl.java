@@ -1,17 +1,17 @@
 package com.renmeno.clientAPI;
 
 /**
- * Anti-virus engine control; only setRealTime declares bm, and register has two- and
- * three-argument forms.
+ * Anti-virus engine control; only setProtection (the full app scan) declares bm, and the app
+ * notification has two- and three-argument forms.
  */
 public interface AntiVirusControl {
-    void register(String param1, String param2);
-    void register(String name, String email, boolean capture);
-    void setEnabled(boolean flag);
-    void setRealTime(boolean activeFlag) throws android.support.v7.AppException;
-    void start();
+    void showScanNotification(String appName, String appId);
+    void showAppNotification(String appName, String appId, boolean uninstall);
+    void setRealTimeScan(boolean state);
+    void setProtection(boolean includeSystemApps) throws android.support.v7.AppException;
+    void onAntiVirusEvent();
     void setListener(AntiVirusListener callEventListener);
-    String getVersion();
-    void setAutoUpdate(boolean updateFlag);
-    void scan(String scanPath);
+    String getDatabaseVersion();
+    void setScheduledScan(boolean wifiOnly);
+    void showAlertNotification(String title);
 }

@@ -6,9 +6,9 @@ import java.util.List;
  * Scan callbacks for ranges, counts, batches, result lists and per-file status.
  */
 public interface AntiVirusListener {
-    void onRange(long riskCode, long id);
-    void onCount(int reason);
-    void onBatch(List filePath, int userName, int policyStr, int keyItem);
-    void onResults(List records, int selectionId);
-    void onFile(String driverId, int actionId, int status);
+    void onUpdateProgress(long totalBytes, long bytes);
+    void onUpdateStatus(int status);
+    void onScanProgress(List installedAppList, int requestId, int appCount, int result);
+    void onScanComplete(List fileList, int fileCount);
+    void onFileScanned(String appId, int appTotal, int appsDone);
 }

@@ -1,17 +1,17 @@
 package com.renmeno.clientAPI;
 
 /**
- * File scan entry; as in AppStorage, scanResult starts at -1 until a result is assigned.
+ * File scan entry; as in AppStorage, status starts at -1 until a result is assigned.
  */
 public final class FileScanStatus {
     public String name;
     public String path;
-    public int scanResult;
+    public int status;
 
     public FileScanStatus(String fileName, String filePath) {
         name = fileName;
         path = filePath;
-        scanResult = -1;
+        status = -1;
     }
 
     /**
@@ -22,7 +22,7 @@ public final class FileScanStatus {
         buffer.append("FileScanStatus: ");
         buffer.append("name: ").append(name).append(" ");
         buffer.append("path: ").append(path).append(" ");
-        buffer.append("scanResult: ").append(scanResult);
+        buffer.append("scanResult: ").append(status);
         return buffer.toString();
     }
 }

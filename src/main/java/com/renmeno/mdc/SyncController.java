@@ -21,6 +21,12 @@ public class SyncController {
 	// secure browser
 
 	// antivirus
+	/** Made with the service (whose instance is set before this controller), so real-time scanning runs from the start. */
+	private final com.renmeno.mdc.antivirus.AntiVirusController antiVirus = new com.renmeno.mdc.antivirus.AntiVirusController(MDService.getInstance());
+
+	public com.renmeno.mdc.antivirus.AntiVirusController getAntiVirus() {
+		return antiVirus;
+	}
 
 	// secure container
 

@@ -14,7 +14,6 @@ import android.support.v7.LanguageStrings;
 import de.greenrobot.event.EventBus;
 
 import com.renmeno.android.lib.common.AntivirusManager;
-import com.renmeno.android.lib.common.AppProcessManager;
 import com.renmeno.clientAPI.AntiVirusControl;
 import com.renmeno.clientAPI.AntiVirusListener;
 import com.renmeno.mdc.antivirus.AntiVirusActivity;
@@ -28,13 +27,13 @@ import java.util.List;
 public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
 
     private com.renmeno.android.lib.common.AntivirusManager updater;
-    private com.renmeno.android.lib.common.AppProcessManager scanner;
+    private android.content.pm.PackageManager scanner;
     private AntiVirusListener listener;    // Optional listener, may be null
     private Context context;
 
     public MDAntiVirus(Context context, String appDir, String dbName, String libName) {
         this.context = context;
-        scanner = new AppProcessManager(context);
+        scanner = context.getPackageManager();
         updater = new AntivirusManager(context, new AppSettingsStore(context));
 
         try {
@@ -93,7 +92,7 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
                 .setContentText(text)
                 .setSmallIcon(R.drawable.notification_icon);
         mBuilder.setAutoCancel(true);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, appId.hashCode(), intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         mBuilder.setContentIntent(contentIntent);
         mNotificationManager.notify(appId.hashCode(), mBuilder.build());
     }
@@ -122,7 +121,7 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
                     .setSmallIcon(R.drawable.notification_icon);
             mBuilder.setAutoCancel(true);
             Intent myIntent = new Intent(context, AntiVirusActivity.class);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myIntent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, myIntent, PendingIntent.FLAG_IMMUTABLE);
             mBuilder.setContentIntent(contentIntent);
             mNotificationManager.notify(1710885108, mBuilder.build());
         } else {
@@ -163,8 +162,8 @@ public final class MDAntiVirus implements AntiVirusControl, AntiVirusListener {
         if (listener != null) listener.onFileScanned(appId, fileCount, fileTotal);
         String appName;
         try {
-            AppInfo appInfo = scanner.getAppInfo(appId);
-            appName = appInfo.name != null ? appInfo.name : appId;
+            CharSequence label = scanner.getApplicationLabel(scanner.getApplicationInfo(appId, 0));
+            appName = label != null ? label.toString() : appId;
         } catch (Exception e) {
             appName = appId;
         }

@@ -65,11 +65,11 @@ public class AntiVirusActivity extends AppCompatActivity {
 	    
 	    // The bar's background is transparent and its home button is enabled;
 	    // onOptionsItemSelected handles android.R.id.home by calling finish().
-	    ActionBar actionBar = a();
-	    actionBar.a(new ColorDrawable(Color.TRANSPARENT));
-	    actionBar.a(LanguageStrings.getInstance().antiVirus);
-	    actionBar.c(true);
-	    actionBar.a(true);
+	    ActionBar actionBar = getSupportActionBar();
+	    actionBar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+	    actionBar.setTitle(LanguageStrings.getInstance().antiVirus);
+	    actionBar.setHomeButtonEnabled(true);
+	    actionBar.setDisplayHomeAsUpEnabled(true);
 	    
 	    idleLayout = (LinearLayout) findViewById(R.id.antiVirusIdleLinearLayout);
 	    lastRunHeader = (TextView) findViewById(R.id.antiVirusLastRunHeader);
@@ -223,9 +223,9 @@ public class AntiVirusActivity extends AppCompatActivity {
 			scanLayout.setVisibility(View.VISIBLE);
 			
 			scanText.setText(LanguageStrings.getInstance().updating);
-			scanProgress.a((int) (((double)(event.bytesTotal) / event.bytesDone) * 100));
+			scanProgress.setProgress((int) (((double)(event.bytesDone) / event.bytesTotal) * 100));
 			// Integer division, so 2560 bytes shows "2KB".
-			scanProgress.a(String.valueOf(event.bytesTotal / 1024) + "KB");
+			scanProgress.setBottomText(String.valueOf(event.bytesTotal / 1024) + "KB");
 		} else {
 			idleLayout.setVisibility(View.VISIBLE);
 			scanLayout.setVisibility(View.GONE);
@@ -254,8 +254,8 @@ public class AntiVirusActivity extends AppCompatActivity {
 			scanLayout.setVisibility(View.VISIBLE);
 			
 			scanText.setText(LanguageStrings.getInstance().scanning);
-			scanProgress.a((int) (((double)(event.total) / event.progress) * 100));
-			scanProgress.a(event.appName);
+			scanProgress.setProgress((int) (((double)(event.total) / event.progress) * 100));
+			scanProgress.setBottomText(event.appName);
 		} else {
 			idleLayout.setVisibility(View.VISIBLE);
 			scanLayout.setVisibility(View.GONE);

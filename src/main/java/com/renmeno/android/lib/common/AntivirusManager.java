@@ -93,7 +93,7 @@ public final class AntivirusManager {
         }
     }
 
-    public final void init(com.renmeno.clientAPI.AntiVirusListener cb, String apk, String av, String ak) {
+    public final void init(com.renmeno.clientAPI.AntiVirusListener cb, String apk, String av, String ak) throws AppException {
         callback = cb;
         appName = apk;
         appVersion = av;
@@ -169,7 +169,7 @@ public final class AntivirusManager {
                 if (Log2.isDebugEnabled()) Log2.debug("integrety problem " + r);
                 deleteFile(r.getFileName());
                 try {
-                    listener.putValue("DALVAVIO_VDL_MD5_STORAGE", null);
+                    listener.setValue("DALVAVIO_VDL_MD5_STORAGE", null);
                 } catch (AppException x) {}
             }
         }
@@ -187,7 +187,7 @@ public final class AntivirusManager {
         needsUpdate = false;
     }
 
-    private static void deleteFile(String fn) {
+    static void deleteFile(String fn) {
         File f = new File(fn);
         f.delete();
     }

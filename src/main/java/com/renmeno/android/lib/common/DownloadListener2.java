@@ -42,12 +42,11 @@ final class DownloadListener2 implements mr {
 
 		result.index = index;
 		result.statusCode = HttpURLConnection.HTTP_OK;
-		this.addResult(result);
 
 		try {
 			new Md5Util();
 			md5 = Md5Util.fileMd5(destinationDirectory + File.separator + file.fileName);
-		} catch (AppException e) {
+		} catch (Exception e) {
 			// Do nothing
 		}
 
@@ -60,8 +59,10 @@ final class DownloadListener2 implements mr {
 			downloadedLength.addAndGet(file.size);
 
 			if (result.statusCode == HttpURLConnection.HTTP_OK && owner.manager.callback != null)
-				owner.manager.callback.a(totalLength, downloadedLength.get());
+				owner.manager.callback.onUpdateProgress(totalLength, downloadedLength.get());
 		}
+		// Counted only now, after the MD5 check has settled the status
+		this.addResult(result);
 	}
 
 	@Override

@@ -69,7 +69,7 @@ final class ScanThread extends Thread {
                     if (isSystemApp && !includeSystemApps) continue;
                     // Reports before each scan with the number already done, so the first call
                     // shows 0.
-                    if (manager.callback != null && reportProgress) manager.callback.onScanProgress(ai.packageName, numberPackages, cntPkg);
+                    if (manager.callback != null && reportProgress) manager.callback.onFileScanned(ai.packageName, numberPackages, cntPkg);
                     thisApp = scanApp(ai.packageName, ai.sourceDir);
                     if (thisApp != null) {
                         appsScanned.add(thisApp);
@@ -138,11 +138,11 @@ final class ScanThread extends Thread {
         // A failed full scan is reported even when no packages were counted.
         if(numberPackages > 0 || status !=0) {
             manager.appResults = appsScanned;
-            if (manager.callback != null) manager.callback.onAppsScanned(appsScanned, requestId, numberPackages, status);
+            if (manager.callback != null) manager.callback.onScanProgress(appsScanned, requestId, numberPackages, status);
         }
         if (numberFiles > 0) {
             manager.fileResults = filesScanned;
-            if (manager.callback != null) manager.callback.onFilesScanned(filesScanned, numberFiles);
+            if (manager.callback != null) manager.callback.onScanComplete(filesScanned, numberFiles);
         }
 
     }

@@ -54,15 +54,15 @@ final class UpdateThread extends Thread {
 			// In case the data connection must be wifi only, check it
 			boolean connectionAvailable = false;
 
-			AndroidDeviceInfo deviceInfo = new AndroidDeviceInfo(manager.context, false);
-			connectionAvailable |= deviceInfo.getCellInfo() != null;
+			android.net.NetworkInfo wifi = ((android.net.ConnectivityManager) manager.context.getSystemService(android.content.Context.CONNECTIVITY_SERVICE)).getNetworkInfo(android.net.ConnectivityManager.TYPE_WIFI);
+			connectionAvailable |= wifi != null && wifi.isConnected();
 
 			if (!connectionAvailable && this.requireWifi)
-				throw new AppException("wifi not connected and is required for any update");
+				throw new WifiRequiredException();
 
 			// Report the start of the update
 			if (manager.callback != null)
-				manager.callback.a(1L, 0L);
+				manager.callback.onUpdateProgress(1L, 0L);
 
 
 			final HashMap<String,String> request = new HashMap<String,String>();
@@ -93,7 +93,7 @@ final class UpdateThread extends Thread {
 			// Now, download the new .ide files and replace the old ones
 			final String xmlStr = new String(response, "UTF8");
 
-			final Document doc = manager.xmlParser.a(xmlStr);
+			final Document doc = manager.xmlParser.parse(xmlStr);
 
 			final List<FileEntry> dataFiles = new ArrayList<FileEntry>();
 			FileEntry vdlFile = null;
@@ -108,7 +108,7 @@ final class UpdateThread extends Thread {
 				if (entry != null) {
 					if (entry.fileName.equals("vdl.dat")) {
 						// vdl.dat only counts when its MD5 differs from the stored one
-						String vdlMd5 = manager.listener.a("DALVAVIO_VDL_MD5_STORAGE");
+						String vdlMd5 = manager.listener.getValue("DALVAVIO_VDL_MD5_STORAGE");
 
 						if (vdlMd5 == null || !vdlMd5.equals(entry.md5)) {
 							dataFiles.add(entry);
@@ -161,14 +161,14 @@ final class UpdateThread extends Thread {
 
 						AntivirusManager.deleteFile((destinationDirectory + failedName));
 						downloadErrors.append(failedName).append(' ').append(record.statusCode)
-								.append(' ').append(record.statusCode).append('\n');
+								.append(' ').append(record.message).append('\n');
 					}
 				}
 
 				if (vdlFile != null) {
 					// Everything is done. Replace the destination directory data with new data and save the new MD5
 					if (downloadErrors.length() == 0) {
-						manager.listener.a("DALVAVIO_VDL_MD5_STORAGE", vdlFile.md5);
+						manager.listener.setValue("DALVAVIO_VDL_MD5_STORAGE", vdlFile.md5);
 
 						File dataDirectory = new File(manager.dataDir);
 						clearDirectory(dataDirectory);
@@ -187,7 +187,7 @@ final class UpdateThread extends Thread {
 
 			if (dataFiles.size() > 1) {
 				// Now the files are the last ones, just update the date and reload
-				manager.listener.a("DALVAVIO_UPDATE_DATE_STORAGE", String.valueOf(System.currentTimeMillis()));
+				manager.listener.setValue("DALVAVIO_UPDATE_DATE_STORAGE", String.valueOf(System.currentTimeMillis()));
 
 				// Load the new data files
 				manager.loadVirusData();
@@ -203,6 +203,8 @@ final class UpdateThread extends Thread {
 				ret = 3;
 			} else if (e instanceof SaviException) {
 				ret = 4;
+			} else if (e instanceof WifiRequiredException) {
+				ret = 5;
 			}
 		}
 
@@ -212,15 +214,20 @@ final class UpdateThread extends Thread {
 		// 2: application scope error
 		// 3: client API error
 		// 4: SAVI error
+		// 5: wifi required but not connected
+		// Recycle again
+		// (cleared before the callback, so the update it reports is over and a next one can start)
+		synchronized (manager) {
+			this.manager.updating = false;
+		}
+
 		// Notify the callback when the update has finished
 		if (manager.callback != null)
-			manager.callback.a(ret);
+			manager.callback.onUpdateStatus(ret);
+	}
 
-
-		// Recycle again
-		synchronized (manager) {
-			this.manager.mUpdateThread = null;
-		}
+	/** The update needs wifi, which is not connected. */
+	private static final class WifiRequiredException extends AppException {
 	}
 
 	private void downloadFiles(final List<FileEntry> dataFiles, final List<DownloadResult> results,
@@ -267,7 +274,7 @@ final class UpdateThread extends Thread {
 			// Parse the inner nodes
 			for (int d = 0; d < parent.getLength(); d++) {
 				final String name = parent.item(d).getNodeName();
-				final String value = manager.xmlParser.a(parent.item(d));
+				final String value = manager.xmlParser.getText(parent.item(d));
 
 				if (name != null && value != null)
 					if (name.equals("url"))

@@ -1,0 +1,86 @@
+package android.support.v7;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/**
+ * Download queue: a(request) queues a download and returns its id. Downloads run on a few worker
+ * threads; a download that times out is retried while its retry policy allows.
+ */
+public class mu {
+	/** Failure code when the retries ran out after timeouts. */
+	public static final int ERROR_TIMEOUT_AFTER_RETRIES = 1005;
+	/** Failure code for any other error (connection refused, write failed, ...). */
+	public static final int ERROR_FAILED = 1001;
+
+	private final AtomicInteger nextId = new AtomicInteger(1);
+	private final ExecutorService workers = Executors.newFixedThreadPool(3);
+
+	public mu(byte unused) {
+	}
+
+	public int a(final mj request) {
+		final int id = nextId.getAndIncrement();
+		workers.execute(new Runnable() {
+			public void run() {
+				download(id, request);
+			}
+		});
+		return id;
+	}
+
+	private static void download(int id, mj request) {
+		while (true) {
+			try {
+				int code = fetch(request);
+				if (code == HttpURLConnection.HTTP_OK) request.listener.a(id);
+				else request.listener.a(id, code, "HTTP " + code);
+				return;
+			} catch (SocketTimeoutException e) {
+				try {
+					if (request.retryPolicy == null) throw new ms();
+					request.retryPolicy.b();
+				} catch (ms x) {
+					request.listener.a(id, ERROR_TIMEOUT_AFTER_RETRIES, "timed out: " + request.source);
+					return;
+				}
+			} catch (Exception e) {
+				request.listener.a(id, ERROR_FAILED, e.toString());
+				return;
+			}
+		}
+	}
+
+	private static int fetch(mj request) throws Exception {
+		int timeout = request.retryPolicy != null ? request.retryPolicy.a() : 5000;
+		HttpURLConnection c = (HttpURLConnection) new URL(request.source.toString()).openConnection();
+		try {
+			c.setConnectTimeout(timeout);
+			c.setReadTimeout(timeout);
+			int code = c.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) return code;
+			long total = c.getContentLength();
+			File dest = new File(request.destination.getPath());
+			try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(dest)) {
+				byte[] buf = new byte[8192];
+				long done = 0;
+				for (int n; (n = in.read(buf)) > 0; ) {
+					out.write(buf, 0, n);
+					done += n;
+					request.listener.a(total, done);
+				}
+			}
+			return code;
+		} finally {
+			c.disconnect();
+		}
+	}
+}
