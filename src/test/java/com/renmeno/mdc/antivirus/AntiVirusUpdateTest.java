@@ -75,6 +75,14 @@ public class AntiVirusUpdateTest {
 	}
 
 	@Test
+	public void theServerRefusesARequestSignedWithAnotherKey() throws Exception {
+		Context ctx = RuntimeEnvironment.getApplication();
+		int shown = ShadowDialog.getShownDialogs().size();
+		new MDAntiVirus(ctx, ctx.getString(R.string.antivirus_server), ctx.getString(R.string.customer), "another-key").setScheduledScan(false);
+		assertTrue(app.waitForDialog(shown, L.updateResult).contains(L.serverError));
+	}
+
+	@Test
 	public void anUpdateThatNeedsWifiStopsWithoutIt() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
