@@ -3,16 +3,18 @@ package com.renmeno.android.lib;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.renmeno.android.lib.common.PreferenceStore;
 import com.renmeno.clientAPI.AppSettings;
 
 /**
  * The app's small persistent settings (shared preferences), read and written by key. Storing a
  * null value removes the key.
  */
-public final class AppSettingsStore implements AppSettings {
+public final class AppSettingsStore extends PreferenceStore implements AppSettings {
     private final SharedPreferences preferences;
 
     public AppSettingsStore(Context context) {
+        super(context);
         preferences = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
     }
 

@@ -2,17 +2,49 @@ package com.renmeno.android.lib.common;
 
 import android.support.v7.AppException;
 
+import com.renmeno.clientAPI.ApiException;
 import com.renmeno.clientAPI.Channel;
 import com.renmeno.clientAPI.HttpStatusException;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Plain HTTP(S) client of the library: downloads a URL into a Channel (an apk to install).
+ * HTTP client of the server requests and downloads.
  */
 public class PushHttpClient {
+	/**
+	 * GETs url with the given headers and returns the body; null when the server cannot be reached.
+	 * An answer other than 200 throws ApiException.
+	 */
+	public byte[] a(String url, HashMap<String, String> headers) throws ApiException {
+		HttpURLConnection c = null;
+		try {
+			c = (HttpURLConnection) new URL(url).openConnection();
+			c.setConnectTimeout(30000);
+			c.setReadTimeout(30000);
+			// A header value cannot hold a line break (a Base64 signature ends with one).
+			for (Map.Entry<String, String> h : headers.entrySet()) c.setRequestProperty(h.getKey(), h.getValue().trim());
+			int code = c.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) throw new ApiException("HTTP " + code + " from " + url);
+			try (InputStream in = c.getInputStream()) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+				return out.toByteArray();
+			}
+		} catch (IOException e) {
+			return null;
+		} finally {
+			if (c != null) c.disconnect();
+		}
+	}
+
 	/** Writes the body of url to out, then closes out; a status other than 200 throws HttpStatusException. */
 	public void download(String url, Channel out) throws AppException {
 		HttpURLConnection connection = null;
