@@ -31,7 +31,7 @@ final class DownloadFileThread extends Thread
 
 		try
 		{
-			handler = (EncryptedFileHandler)MDService.getInstance().getController().getContainer().openFile(this.view.containerPath, this.view.folderName, this.view.fileName, this.view.fileId, this.view.isDocument);
+			handler = (EncryptedFileHandler)MDService.getInstance().getController().getSecureContainer().openFile(this.view.containerPath, this.view.folderName, this.view.fileName, this.view.fileId, this.view.isDocument);
 
 			ByteArrayOutputStream os = new ByteArrayOutputStream();
 			byte[] buffer = new byte[32768];
@@ -62,7 +62,7 @@ final class DownloadFileThread extends Thread
 			}
 			os.close();
 
-			// Message 10001 is sent only on success. Failures report through access$5600 instead.
+			// Message 10001 is sent only on success. Failures report through showError instead.
 			Message msg = Message.obtain(this.view.handler, 10001);
 			this.view.handler.sendMessage(msg);
 		}
@@ -106,7 +106,7 @@ final class DownloadFileThread extends Thread
 					break;
 				}
 			}
-			SecureFileView.access$5600(this.view, message);
+			SecureFileView.showError(this.view, message);
 		}
 		finally
 		{

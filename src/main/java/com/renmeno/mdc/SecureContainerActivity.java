@@ -10,7 +10,7 @@ import android.support.v7.Log2;
 import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
 import android.support.v7.dx;
-import android.support.v7.dy;
+import android.support.v7.FileEntry;
 import de.greenrobot.event.EventBus;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -90,10 +90,10 @@ public class SecureContainerActivity extends AppCompatActivity
 		getWindow().setFlags(8192, 8192);
 		startService(new Intent(this, MDService.class));
 		setContentView(R.layout.listlayout);
-		ActionBar bar = a();
-		bar.a(new ColorDrawable(0));
-		bar.c(true);
-		bar.a(true);
+		ActionBar bar = getSupportActionBar();
+		bar.setBackgroundDrawable(new ColorDrawable(0));
+		bar.setHomeButtonEnabled(true);
+		bar.setDisplayHomeAsUpEnabled(true);
 		listView = (ListView)findViewById(0x102000a);
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
@@ -112,9 +112,9 @@ public class SecureContainerActivity extends AppCompatActivity
 			title = extras.getString("BROADCAST_TITLE");
 			hasBackButton = extras.getBoolean("BROADCAST_HAS_BACK");
 			if (title != null)
-				bar.a(title);
+				bar.setTitle(title);
 			else
-				bar.a("");
+				bar.setTitle("");
 		}
 	}
 
@@ -186,20 +186,21 @@ public class SecureContainerActivity extends AppCompatActivity
 			return;
 
 		case 10005:
-			dy entry = (dy)items.get(e.position);
+			FileEntry entry = (FileEntry)items.get(e.position);
 			Intent intent = new Intent(this, SecureFileView.class);
-			intent.putExtra("BROADCAST_GUID", entry.a);
-			intent.putExtra("BROADCAST_NAME", entry.b);
-			intent.putExtra("BROADCAST_SITE", entry.i);
-			// If entry.g is 0, the viewer is told true; if 1, false; otherwise the event's latest
+			intent.putExtra("BROADCAST_GUID", entry.guid);
+			intent.putExtra("BROADCAST_NAME", entry.name);
+			intent.putExtra("BROADCAST_SITE", entry.site);
+			intent.putExtra("BROADCAST_PATH", path);
+			// If entry.state is 0, the viewer is told true; if 1, false; otherwise the event's latest
 			// flag. Cases 0 and other also set downloadLatest for this screen's next resume.
-			if (entry.g == 0)
+			if (entry.state == 0)
 			{
 				intent.putExtra("BROADCAST_DOWNLOAD_LATEST", true);
 				downloadLatest = true;
 			}
 			else
-			if (entry.g == 1)
+			if (entry.state == 1)
 			{
 				intent.putExtra("BROADCAST_DOWNLOAD_LATEST", false);
 			}
@@ -214,9 +215,9 @@ public class SecureContainerActivity extends AppCompatActivity
 
 		case 10006:
 			int pos = e.position;
-			dy file = (dy)items.get(pos);
+			FileEntry file = (FileEntry)items.get(pos);
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
-			builder.setTitle((new StringBuilder()).append(LanguageStrings.getInstance().openFile).append(" ").append(file.b).toString());
+			builder.setTitle((new StringBuilder()).append(LanguageStrings.getInstance().openFile).append(" ").append(file.name).toString());
 			CharSequence downloadMsg = LanguageStrings.getInstance().downloadLatest;
 			CharSequence viewMsg = LanguageStrings.getInstance().openCurrent;
 			CharSequence menuOptions[] = {
@@ -399,6 +400,6 @@ public class SecureContainerActivity extends AppCompatActivity
 	{
 		// Throws NullPointerException unless MDService.getInstance() and its manager are both
 		// non-null.
-		return MDService.getInstance().getManager().p();
+		return MDService.getInstance().getController().getSecureContainer();
 	}
 }

@@ -24,6 +24,18 @@ public class SyncController {
 
 	// secure container
 
+	private android.support.v7.dx secureContainer;
+
+	/**
+	 * The secure container session (password, store, file server), shared by the container screens
+	 * and messaging; made on first use.
+	 */
+	public synchronized android.support.v7.dx getSecureContainer() {
+		if (secureContainer == null)
+			secureContainer = new android.support.v7.dx(service);
+		return secureContainer;
+	}
+
 	// messaging
 
 	// calls

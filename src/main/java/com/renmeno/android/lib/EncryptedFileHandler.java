@@ -80,7 +80,7 @@ public final class EncryptedFileHandler implements SecureChannel
      * written data is incomplete until this runs.
      */
     @Override
-    public final void open() throws AppException {
+    public final void close() throws AppException {
         try {
             if (this.outputStream != null) {
                 this.outputStream.close();
@@ -95,11 +95,11 @@ public final class EncryptedFileHandler implements SecureChannel
     }
     
     /**
-     * Only flushes. CipherOutputStream.flush does not write the final block, so open must still be
+     * Only flushes. CipherOutputStream.flush does not write the final block, so close must still be
      * called afterwards.
      */
     @Override
-    public final void close() throws AppException {
+    public final void flush() throws AppException {
         if (this.outputStream != null) {
             try {
                 this.outputStream.flush();
