@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import de.greenrobot.event.EventBus;
@@ -59,6 +60,7 @@ public class SecureContainerTest
 	File sites;
 	ContainerFileServer server;
 	final List<Activity> opened = new ArrayList<Activity>();
+	final java.util.Map<Activity, ActivityController<?>> controllers = new java.util.HashMap<Activity, ActivityController<?>>();
 
 	@Before
 	public void setUp() throws Exception
@@ -102,17 +104,26 @@ public class SecureContainerTest
 
 	<T extends Activity> T start(Class<T> type, Intent intent)
 	{
-		T activity = Robolectric.buildActivity(type, intent).setup().get();
-		opened.add(activity);
-		return activity;
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		opened.add(controller.get());
+		controllers.put(controller.get(), controller);
+		return controller.get();
 	}
 
-	/** Opens the screen the activity started last. */
+	/** Opens the screen the activity started last; the activity goes to the background. */
 	<T extends Activity> T next(Activity from, Class<T> type)
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
+		controllers.get(from).pause().stop();
 		return start(type, intent);
+	}
+
+	/** Back from the top screen to the one below. */
+	void back(Activity top, Activity below)
+	{
+		controllers.get(top).pause().stop().destroy();
+		controllers.get(below).restart().resume();
 	}
 
 	static void waitFor(Callable<Boolean> condition) throws Exception
@@ -268,7 +279,9 @@ public class SecureContainerTest
 
 		reports.onBackPressed();
 		assertTrue(reports.isFinishing());
+		back(reports, site);
 		assertFalse(site.isFinishing());
+		assertEquals(2, listOf(site).getCount());
 	}
 
 	@Test
@@ -345,6 +358,45 @@ public class SecureContainerTest
 		click(dialog, LanguageStrings.getInstance().ok);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(view.isFinishing());
+	}
+
+	@Test
+	public void aNewerVersionOnTheServerIsOfferedThroughTheFileMenu() throws Exception
+	{
+		unlocked();
+		SecureFileView view = openFile("Marketing", "welcome.txt");
+		waitFor(() -> view.document.getText() != null);
+		SecureContainerActivity site = (SecureContainerActivity)opened.get(1);
+		File file = new File(sites, "Marketing/welcome.txt");
+		Files.write(file.toPath(), "Welcome, version 2.".getBytes(StandardCharsets.UTF_8));
+		file.setLastModified(System.currentTimeMillis() + 3600000L);
+		back(view, site);
+		waitFor(() -> ((FileEntry)listOf(site).getItem(1)).state == FileEntry.STORED_OLDER);
+
+		clickRow(site, "welcome.txt");
+		android.app.AlertDialog menu = (android.app.AlertDialog)ShadowDialog.getLatestDialog();
+		assertEquals(2, menu.getListView().getCount());
+		shadowOf(menu).clickOnItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		final SecureFileView latest = next(site, SecureFileView.class);
+		waitFor(() -> "Welcome, version 2.".equals(latest.document.getText()));
+	}
+
+	@Test
+	public void deleteAllDropsTheStoredFiles() throws Exception
+	{
+		unlocked();
+		SecureFileView view = openFile("Marketing", "welcome.txt");
+		waitFor(() -> view.document.getText() != null);
+		File stored = container().storedFile(view.containerPath, view.fileId);
+		assertTrue(stored.exists());
+		SecureContainerActivity site = (SecureContainerActivity)opened.get(1);
+		back(view, site);
+
+		shadowOf(site).clickMenuItem(4);
+		click(prompt(LanguageStrings.getInstance().deleteAll), LanguageStrings.getInstance().ok);
+		assertFalse(stored.exists());
+		waitFor(() -> ((FileEntry)listOf(site).getItem(1)).state == FileEntry.NOT_STORED);
 	}
 
 	@Test
