@@ -54,6 +54,10 @@ public final class Log2 {
 		write(Log.ERROR, message, e);
 	}
 
+	public static void debug(String message, Throwable e) {
+		if (isDebugEnabled()) write(Log.DEBUG, message, e);
+	}
+
 	private static void write(int priority, String message, Throwable e) {
 		Log.println(priority, TAG, e == null ? message : message + '\n' + Log.getStackTraceString(e));
 		LogFileWriter w = instance.writer;

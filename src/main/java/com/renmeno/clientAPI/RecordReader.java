@@ -10,4 +10,6 @@ public interface RecordReader {
     int getInt(int longVal);
     String getString(int str);
     boolean isNull(int val);
+    /** The column as text, also when it is stored as a blob. */
+    String getText(int column);
 }

@@ -4,9 +4,9 @@ package com.renmeno.clientAPI;
  * Row cursor advanced with moveToNext; values are read through getReader.
  */
 public interface SqlCursor {
-    boolean isClosed();
-    void reset();
+    boolean hasRows();
+    void close() throws android.support.v7.AppException;
     boolean moveToNext();
-    RecordReader getReader();
+    RecordReader getRow();
     int getCount();
 }

@@ -5,13 +5,15 @@ package com.renmeno.clientAPI;
  * the SqlValues passed to bind.
  */
 public interface SqlDatabase {
-    void bind(String rowName, SqlValues rowKey) throws android.support.v7.AppException;
-    void bind(String sortColumn, SqlBindArgs rowKey) throws android.support.v7.AppException;
-    SqlStatement compile(String handleId) throws android.support.v7.AppException;
+    void insert(String table, SqlValues values) throws android.support.v7.AppException;
+    void execute(String sql, SqlBindArgs args) throws android.support.v7.AppException;
+    SqlStatement prepare(String sql) throws android.support.v7.AppException;
     SqlValues newValues();
-    SqlCursor rawQuery(String deviceName) throws android.support.v7.AppException;
+    SqlCursor query(String sql) throws android.support.v7.AppException;
     void execute(String column) throws android.support.v7.AppException;
     String quote(String data);
     String normalize(String encodedData);
-    void register(String subKey, int appId, android.support.v7.AppList callback, RowProvider msg);
+    void openOrCreate(String name, int version, android.support.v7.AppList freshScript, SchemaUpgrader upgrader) throws android.support.v7.AppException;
+    /** Path of a database file the app left under that name earlier, or null when there is none. */
+    String getAssetPath(String name) throws android.support.v7.AppException;
 }

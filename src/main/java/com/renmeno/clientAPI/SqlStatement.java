@@ -5,9 +5,9 @@ package com.renmeno.clientAPI;
  */
 public interface SqlStatement {
     void execute();
-    void bindLong(int index, long uid);
+    void bind(int index, long value);
     void clearBindings();
     void reset();
-    void bindString(int index, String str);
+    void bind(int index, String value);
     void close();
 }

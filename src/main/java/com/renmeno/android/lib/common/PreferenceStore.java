@@ -35,7 +35,7 @@ public class PreferenceStore implements ContactFilter {
     }
 
     @Override
-    public void putValue(String key, String value) throws AppException {
+    public void setValue(String key, String value) throws AppException {
         android.content.SharedPreferences.Editor editor = preferences.edit();
         editor.putString(key, value);
         // commit writes to disk before it returns. Putting a null value removes the key.

@@ -1,6 +1,6 @@
 package android.support.v7;
 
-import com.renmeno.clientAPI.ContactSource;
+import com.renmeno.clientAPI.MessagingHost;
 import com.renmeno.clientAPI.CryptoProvider;
 import com.renmeno.clientAPI.ContactFilter;
 import com.renmeno.clientAPI.SchemaUpgrader;
@@ -12,9 +12,9 @@ import com.renmeno.clientAPI.SqlValues;
 import java.util.Date;
 import java.util.Vector;
 
-public final class dn implements SchemaUpgrader
+public final class ContactsMessagingDatabase implements SchemaUpgrader
 {
-	public dn(ContactSource client_, ContactFilter settings_)
+	public ContactsMessagingDatabase(MessagingHost client_, ContactFilter settings_)
 	{
 		client = client_;
 		settings = settings_;
@@ -62,7 +62,7 @@ public final class dn implements SchemaUpgrader
 		try
 		{
 			// Missing or unreadable settings leave dbVersion at 0. clearAll removes this setting.
-			String dbVersionString = settings.getSetting( "CONTACTS_DB_VERSION_STORAGE" );
+			String dbVersionString = settings.getValue( "CONTACTS_DB_VERSION_STORAGE" );
 
 			if( dbVersionString != null )
 				dbVersion = Integer.parseInt( dbVersionString );
@@ -156,7 +156,7 @@ public final class dn implements SchemaUpgrader
 
 		try
 		{
-			settings.setSetting( "CONTACTS_DB_VERSION_STORAGE", String.valueOf(dbVersion));
+			settings.setValue( "CONTACTS_DB_VERSION_STORAGE", String.valueOf(dbVersion));
 		}
 		catch (AppException e )
 		{
@@ -188,7 +188,7 @@ public final class dn implements SchemaUpgrader
 			database.execute( "DELETE FROM smsg_encryption" );
 
 			// Removing the stored version leaves dbVersion at 0 the next time this class is built.
-			settings.setSetting( "CONTACTS_DB_VERSION_STORAGE", null );
+			settings.setValue( "CONTACTS_DB_VERSION_STORAGE", null );
 		}
 		catch (AppException e )
 		{
@@ -2161,7 +2161,7 @@ public final class dn implements SchemaUpgrader
 	private static final int	CONTACT_TYPE_PHONE_BOOK = 1;
 	private static final int	CONTACT_TYPE_SENT_INVITE = 2;
 
-	private ContactSource client;
+	private MessagingHost client;
 	private ContactFilter settings;
 	private CryptoProvider dataStore;
 	private SqlDatabase database;
