@@ -9,6 +9,10 @@ public class AppException extends Exception {
 		super(message);
 	}
 
+	public AppException(Throwable cause) {
+		super(cause);
+	}
+
 	public AppException(String message, Throwable cause) {
 		super(message, cause);
 	}

@@ -1096,12 +1096,12 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 	public synchronized void addMessage(dw message)
 	{
 		// Received messages add one unread and sent messages add none.
-		addOrUpdateConversation( message.id, message.date, message.received ? 1 : 0 );
+		addOrUpdateConversation( message.conversationId, message.date, message.received ? 1 : 0 );
 
 		try
 		{
 			SqlValues values = database.newValues();
-			values.put( "id", message.id );
+			values.put( "id", message.conversationId );
 			values.put( "Date", message.date.getTime() );
 			values.put( "Message", message.text );
 			values.put( "Received", message.received ? 1 : 0 );
@@ -1127,7 +1127,7 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 			buffer.append( "UPDATE Messages SET Status = ?  WHERE id = ? AND Date = ?" );
 			SqlBindArgs args = new SqlBindArgs();
 			args.add( Integer.valueOf( 1 ) );
-			args.add( message.id );
+			args.add( message.conversationId );
 			args.add( message.date.getTime() );
 
 			database.execute( buffer.toString(), args );
@@ -1191,7 +1191,7 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 				do
 				{
 					dw message = new dw();
-					message.id = cursor.getRow().getString( idColumn );
+					message.conversationId = cursor.getRow().getString( idColumn );
 					message.date = new Date( cursor.getRow().getLong( dateColumn ));
 					message.text = cursor.getRow().getText( messageColumn );
 					message.received = (cursor.getRow().getInt( receivedColumn ) == 1);
@@ -1763,7 +1763,7 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 					else
 					{
 						dw message = new dw();
-						message.id = conversationId;
+						message.conversationId = conversationId;
 						message.date = new Date( cursor.getRow().getLong( dateColumn ));
 						message.text = cursor.getRow().getText( messageColumn );
 						message.received = (cursor.getRow().getInt( receivedColumn ) == 1);
@@ -2272,5 +2272,30 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 		}
 
 		return buffer.toString();
+	}
+
+	// all conversations, newest first (dt)
+
+	public Vector getConversations()
+	{
+		return getHistory( true, false, 0, 0 );
+	}
+
+	public synchronized void resetCache()
+	{
+		contactsCache = null;
+		groupedContactsCache = null;
+		contactSummariesCache = null;
+		historyCache = null;
+	}
+
+	// With keepData false (messaging switched off) the messages and conversations are erased too.
+
+	public void shutdown(boolean keepData)
+	{
+		resetCache();
+
+		if( !keepData )
+			clearMessages();
 	}
 }

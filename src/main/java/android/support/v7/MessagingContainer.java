@@ -11,9 +11,8 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import com.renmeno.clientAPI.AppManager;
+import com.renmeno.clientAPI.MessagingHost;
 import com.renmeno.clientAPI.ContactFilter;
-import com.renmeno.clientAPI.ContactSource;
 import com.renmeno.clientAPI.CryptoProvider;
 import com.renmeno.clientAPI.DateFormatter;
 import com.renmeno.clientAPI.HttpClient;
@@ -27,7 +26,7 @@ public final class MessagingContainer extends Thread {
 	ContactsMessagingDatabase messageStore;
 	ContactFetcher contactFetcher;
 	boolean secured = false;
-	ContactSource account;
+	MessagingHost account;
 	XmlTextReader xmlParser;
 	HttpClient httpClient;
 
@@ -42,14 +41,14 @@ public final class MessagingContainer extends Thread {
 	SecurityManager securityManager;
 	private DateFormatter clientConfig;
 	Notifier notifier;
-	AppManager pushService;
+	ForegroundTracker pushService;
 
 	boolean pollRunning = true;
 	int retryCount = 0;
 	SynchronizedStack outbox = new SynchronizedStack();
 	PollingThread pollingThread;
 
-	public MessagingContainer(ContactSource _account, ContactFilter clientStorage, DateFormatter _clientConfig, SecurityManager _securityManager, Notifier _notifier, AppManager _pushService, ContactsMessagingDatabase _messageStore, ContactFetcher _contactFetcher) {
+	public MessagingContainer(MessagingHost _account, ContactFilter clientStorage, DateFormatter _clientConfig, SecurityManager _securityManager, Notifier _notifier, ForegroundTracker _pushService, ContactsMessagingDatabase _messageStore, ContactFetcher _contactFetcher) {
 		account = _account;
 		settingsStore = clientStorage;
 		clientConfig = _clientConfig;
@@ -155,7 +154,7 @@ public final class MessagingContainer extends Thread {
 			try {
 				CellId pushId = pushService.getCurrentCell();
 				if (pushId == null || (!notifier.matches(pushId) && secured)) {
-					int messageCount = messageStore.getTotalUnreadCount() + 1;
+					int messageCount = messageStore.getNumUnread() + 1;
 					String title = LanguageStrings.getInstance().secureMessagesReceived;
 					title = StringUtil.replace(title, "@@1@@", String.valueOf(messageCount));
 					notifier.showNotification(597296244, title, 1, (String)null);
@@ -190,14 +189,14 @@ public final class MessagingContainer extends Thread {
 		return messageStore.getConversations();
 	}
 
-	public Conversation getConversation(String id) {
+	public dt getConversation(String id) {
 		securityManager.verifyAccess();
 		markRead(id);
 		return messageStore.getConversation(id);
 	}
 
 	public int getPendingCount() {
-		return messageStore.getTotalUnreadCount();
+		return messageStore.getNumUnread();
 	}
 
 	public boolean checkAndClearFlag(String conversationId) {
@@ -213,7 +212,7 @@ public final class MessagingContainer extends Thread {
 
 	public Vector getMessages(String dei, boolean olderFirst, boolean decrypt) {
 		securityManager.verifyAccess();
-		Vector messages = messageStore.getMessages(dei, olderFirst, decrypt);
+		Vector messages = messageStore.getConversationMessages(dei, olderFirst, decrypt);
 		for (int i = 0; i < messages.size(); i++) {
 			if (messages.get(i) instanceof Message2) {
 				decryptMessage((Message2)messages.get(i));
@@ -224,7 +223,7 @@ public final class MessagingContainer extends Thread {
 
 	public SqlCursor getMessageCursor(String dei, boolean olderFirst, boolean decrypt, int maxCount) {
 		securityManager.verifyAccess();
-		SqlCursor cursor = messageStore.getMessageCursor(dei, olderFirst, decrypt, maxCount);
+		SqlCursor cursor = messageStore.getCommunicationCursor(dei, olderFirst, decrypt, maxCount);
 		return cursor;
 	}
 
@@ -256,7 +255,7 @@ public final class MessagingContainer extends Thread {
 			message = (m = new CallLogEntry());
 			m.date = new Date(cursor.getRow().getLong(dateCol));
 			m.initiator = cursor.getRow().getInt(initiatorCol);
-			m.durationMillis = cursor.getRow().getInt(lenMilliCol);
+			m.lenMilli = cursor.getRow().getInt(lenMilliCol);
 			m.endState = cursor.getRow().getInt(endStateCol);
 		}
 		if (message instanceof Message2) {
@@ -265,7 +264,7 @@ public final class MessagingContainer extends Thread {
 		return message;
 	}
 
-	public Group createGroup(String groupName, AppList contacts) throws AppException {
+	public du createGroup(String groupName, AppList contacts) throws AppException {
 		securityManager.verifyAccess();
 		String url = groupUrl;
 		ProfileStore xml = new ProfileStore();
@@ -277,11 +276,11 @@ public final class MessagingContainer extends Thread {
 			xml.openTag("dei").text(dei).closeTag("dei");
 		}
 		xml.closeTag("smsgs_group_set");
-		Group group = requestGroup(url, xml);
+		du group = requestGroup(url, xml);
 		if (group == null) {
 			throw new AppException("failed to create group");
 		}
-		group.name = groupName;
+		group.displayName = groupName;
 
 		i = contacts.iterator();
 		while (i.hasNext()) {
@@ -289,20 +288,20 @@ public final class MessagingContainer extends Thread {
 			c.dei = (String)i.next();
 			group.members.add(c);
 		}
-		messageStore.saveGroup(group);
-		messageStore.updateConversation(group.uuid, new Date(), 0);
-		return messageStore.getGroup(group.uuid);
+		messageStore.addGroup(group);
+		messageStore.addOrUpdateConversation(group.guid, new Date(), 0);
+		return messageStore.getGroup(group.guid);
 	}
 
-	public Group getGroup(String uuid) {
+	public du getGroup(String uuid) {
 		securityManager.verifyAccess();
-		Group group = messageStore.getGroup(uuid);
+		du group = messageStore.getGroup(uuid);
 		if (group == null) {
 			String url = groupUrl;
 			url += "&group=" + uuid;
 			group = requestGroup(url, new ProfileStore());
-			messageStore.saveGroup(group);
-			group = messageStore.getGroup(group.uuid);
+			messageStore.addGroup(group);
+			group = messageStore.getGroup(group.guid);
 		}
 		return group;
 	}
@@ -360,13 +359,13 @@ public final class MessagingContainer extends Thread {
 				if (senderDei == null) {
 					senderDei = message.conversationId;
 				}
-				ContactEncryption format = messageStore.getContactEncryption(senderDei);
+				dq format = messageStore.getContactEncryption(senderDei);
 				if (format == null) {
 					RemoteContact remote = contactFetcher.fetchContact(senderDei);
 					if (remote != null) {
 						format = remote.encryption;
 						if (format != null) {
-							messageStore.setContactEncryption(senderDei, remote.encryption);
+							messageStore.storeContactEncryption(senderDei, remote.encryption);
 						}
 					}
 					if (remote == null || format == null) {
@@ -389,21 +388,21 @@ public final class MessagingContainer extends Thread {
 				if (pushId == null || !notifier.matches(pushId)) {
 					notifier.cancel(597296244);
 					String conversationId = message.conversationId;
-					String defaultName = LanguageStrings.getInstance().defaultContactName;
+					String defaultName = LanguageStrings.getInstance().unknown;
 					String senderName;
 					if (message.senderId == null) {
-						Contact contact = messageStore.getContact(conversationId);
-						senderName = contact != null ? contact.name : defaultName;
+						do_ contact = messageStore.getContact(conversationId);
+						senderName = contact != null ? contact.displayName : defaultName;
 					} else {
-						Group group = messageStore.getGroup(conversationId);
-						senderName = group != null ? group.name : defaultName;
+						du group = messageStore.getGroup(conversationId);
+						senderName = group != null ? group.displayName : defaultName;
 					}
 					int unreadCount = messageStore.getUnreadCount(conversationId);
 					String text = message.text;
 					if (secured) {
 						text = LanguageStrings.getInstance().secureMessagesReceived;
 					} else if (unreadCount > 1) {
-						text = LanguageStrings.getInstance().newMessagesReceived;
+						text = LanguageStrings.getInstance().messagesReceived;
 					}
 					String notificationText = senderName + ": " + StringUtil.replace(text, "@@1@@", String.valueOf(unreadCount));
 					// one notification per conversation, identified by its hash code
@@ -446,9 +445,9 @@ public final class MessagingContainer extends Thread {
 		}
 	}
 
-	private Group requestGroup(String url, ProfileStore request) {
+	private du requestGroup(String url, ProfileStore request) {
 		int i = 5;
-		Group group = null;
+		du group = null;
 		while(i-- > 0) {
 			try {
 				String response = httpClient.post(url, request);
@@ -483,17 +482,17 @@ public final class MessagingContainer extends Thread {
 		}
 	}
 
-	private Group parseGroup(String xmlText) {
-		Group group = null;
+	private du parseGroup(String xmlText) {
+		du group = null;
 		try {
 			Document xmlDoc = xmlParser.parse(xmlText);
-			group = new Group();
+			group = new du();
 			NodeList uuidNodes = xmlDoc.getElementsByTagName("group_uuid");
-			group.uuid = xmlParser.getText(uuidNodes.item(0));
+			group.guid = xmlParser.getText(uuidNodes.item(0));
 
 			NodeList groupNameNodes = xmlDoc.getElementsByTagName("group_name");
 			if (groupNameNodes.getLength() > 0) {
-				group.name = xmlParser.getText(groupNameNodes.item(0));
+				group.displayName = xmlParser.getText(groupNameNodes.item(0));
 			}
 
 			NodeList deiNodes = xmlDoc.getElementsByTagName("dei");
@@ -547,9 +546,9 @@ public final class MessagingContainer extends Thread {
 
 		AppIterator iter = recipients.iterator();
 		while(iter.hasNext()) {
-			ContactEncryption format = (ContactEncryption)iter.next();
+			dq format = (dq)iter.next();
 			xml.openTag(toDeiTag(format.dei));
-			rsa.initWithPublicKey(format.encryptionKey);
+			rsa.initWithPublicKey(format.pubRsaEncryption);
 			String encodedKey = crypto.encode(rsa.encrypt(random.getBytes("UTF8")));
 			String signedMessage = crypto.encode(securityManager.sign((encodedMessage + encodedKey).getBytes("UTF8")));
 			xml.openTag("key").text(encodedKey).closeTag("key");
@@ -561,7 +560,7 @@ public final class MessagingContainer extends Thread {
 		return xml.toString();
 	}
 
-	static String decryptMessageV1(XmlTextReader xmlParser, String content, String dei, KeyValueMap securityManager, ContactEncryption format, CryptoProvider crypto, KeyValueMap rsa) throws AppException, UnsupportedEncodingException {
+	static String decryptMessageV1(XmlTextReader xmlParser, String content, String dei, KeyValueMap securityManager, dq format, CryptoProvider crypto, KeyValueMap rsa) throws AppException, UnsupportedEncodingException {
 		String messageText = null;
 		Document xmlDoc = xmlParser.parse(content);
 		NodeList tags = xmlDoc.getElementsByTagName("CTV1");
@@ -585,7 +584,7 @@ public final class MessagingContainer extends Thread {
 
 			// verify the sender's signature over the message and the wrapped key
 			try {
-				rsa.initWithPublicKey(format.verificationKey);
+				rsa.initWithPublicKey(format.pubRsaSigning);
 				if (!rsa.verify((encodedMessage + encodedKey).getBytes("UTF8"), crypto.decode(encodedSignedMessage))) {
 					Log2.error("received invalid signature");
 					throw new AppException("invalid signature");

@@ -1,14 +1,19 @@
 package com.renmeno.clientAPI;
 
 /**
- * Symmetric cipher with text encoding: initKey sets the key from a password and seed, encrypt and
- * decrypt use it, encode and decode turn bytes into text and back.
+ * Symmetric encryption with a key derived from a password and salt, plus hashing, random bytes
+ * and base64.
  */
 public interface CryptoProvider {
-    void initKey(char[] password, byte[] seed) throws android.support.v7.AppException;
+    void storeKey(char[] password, byte[] salt) throws android.support.v7.AppException;
+    void initKey(char[] password, byte[] salt) throws android.support.v7.AppException;
+    boolean isInitialized();
+    String hashHex(byte[] data, byte[] salt) throws android.support.v7.AppException;
+    String encodeBase64(byte[] data) throws android.support.v7.AppException;
     byte[] encrypt(byte[] data) throws android.support.v7.AppException;
     byte[] decrypt(byte[] data) throws android.support.v7.AppException;
+    byte[] generateRandomBytes() throws android.support.v7.AppException;
+    byte[] generateBytes(int length) throws android.support.v7.AppException;
     String encode(byte[] data);
-    byte[] decode(String text) throws android.support.v7.AppException;
-    byte[] generateRandomBytes();
+    byte[] decode(String base64);
 }

@@ -11,4 +11,6 @@ public interface KeyValueMap {
     void load(String alias) throws android.support.v7.AppException;
     byte[] encrypt(byte[] data) throws android.support.v7.AppException;
     byte[] sign(byte[] data) throws android.support.v7.AppException;
+    /** Makes this a public-key-only key: encrypt and verify then use the given encoded key. */
+    void initWithPublicKey(String encodedKey) throws android.support.v7.AppException;
 }

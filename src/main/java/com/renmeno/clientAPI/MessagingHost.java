@@ -8,6 +8,12 @@ public interface MessagingHost {
     SqlDatabase getSqlDatabase();
     CryptoProvider getCryptoProvider();
     FileStore getFileStore();
+    XmlTextReader getXmlParser();
+    HttpClient getHttpClient();
+    /** A fresh cipher for one CTV1 message. */
+    CryptoProvider getCrypto();
+    /** A fresh RSA key, to be loaded with a contact's public key. */
+    KeyValueMap createRsaKey();
 
     /** File actions by path; action 1 deletes the file. */
     interface FileStore {

@@ -9,10 +9,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.renmeno.android.lib.AppSettingsStore;
-import com.renmeno.android.lib.common.AndroidSqlDatabase;
-import com.renmeno.clientAPI.CryptoProvider;
-import com.renmeno.clientAPI.MessagingHost;
-import com.renmeno.clientAPI.SqlDatabase;
+import com.renmeno.android.lib.common.AndroidMessagingHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,17 +24,12 @@ public class ContactsMessagingDatabaseTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	private ContactsMessagingDatabase open() {
-		final SqlDatabase sql = new AndroidSqlDatabase(context);
-		return new ContactsMessagingDatabase(new MessagingHost() {
-			public SqlDatabase getSqlDatabase() { return sql; }
-			public CryptoProvider getCryptoProvider() { return null; }
-			public FileStore getFileStore() { return null; }
-		}, new AppSettingsStore(context));
+		return new ContactsMessagingDatabase(new AndroidMessagingHost(context), new AppSettingsStore(context));
 	}
 
 	private static dw message(String id, long time, boolean received) {
 		dw m = new dw();
-		m.id = id;
+		m.conversationId = id;
 		m.date = new Date(time);
 		m.text = "hi " + time;
 		m.received = received;

@@ -104,7 +104,7 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	}
 
 	@Override
-	public final void loadKey(final char[] password, final byte[] salt) throws AppException {
+	public final void initKey(final char[] password, final byte[] salt) throws AppException {
 		final String algorithm;
 		if (Build.VERSION.SDK_INT >= 19) {
 			algorithm = "PBKDF2WithHmacSHA1And8bit";
@@ -138,7 +138,7 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	}
 	
 	@Override
-	public final String encryptWithKey(final byte[] password, final byte[] salt) throws AppException {
+	public final String hashHex(final byte[] password, final byte[] salt) throws AppException {
 		try {
 			final MessageDigest sha = MessageDigest.getInstance("SHA1");
 			if ((salt != null) && (salt.length > 0))
@@ -174,7 +174,7 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	}
 
 	@Override
-	public final byte[] decrypt(final byte[] input) throws AppException {
+	public final byte[] encrypt(final byte[] input) throws AppException {
 		final Cipher cipher = createCipher(true);
 		byte[] result = null;
 		try {
@@ -187,7 +187,7 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	}
 
 	@Override
-	public final byte[] hash(final byte[] encrypted) throws AppException {
+	public final byte[] decrypt(final byte[] encrypted) throws AppException {
 		final Cipher cipher = createCipher(false);
 		byte[] result = null;
 		try {
@@ -200,7 +200,7 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	}
 
 	@Override
-	public final byte[] getKey() throws AppException {
+	public final byte[] generateRandomBytes() throws AppException {
 		try {
 			final KeyGenerator keyGen = KeyGenerator.getInstance("AES");
 			final SecureRandom secureRandom = SecureRandom.getInstance("SHA1PRNG");
@@ -227,24 +227,24 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 	}
 
 	@Override
-	public final String encodeHex(final byte[] data) {
+	public final String encode(final byte[] data) {
 		return Base64.encodeToString(data, Base64.NO_WRAP);
 	}
 
 	@Override
-	public final byte[] decodeBase64(final String base64) {
+	public final byte[] decode(final String base64) {
 		return Base64.decode(base64, Base64.NO_WRAP);
 	}
 
 	/**
 	 * Creates an AES cipher, in encrypt mode when the flag is true and in decrypt mode otherwise.
 	 */
-	public final Cipher createCipher(final boolean decryptMode) throws AppException {
+	public final Cipher createCipher(final boolean encryptMode) throws AppException {
 		try {
 			final Cipher result = Cipher.getInstance(this.cipherTransformation);
 			IvParameterSpec params = null;
 			if (this.iv != null) params = new IvParameterSpec(this.iv);
-			if (decryptMode)
+			if (encryptMode)
 				result.init(Cipher.ENCRYPT_MODE, this.secretKey, params);
 			else
 				result.init(Cipher.DECRYPT_MODE, this.secretKey, params);
