@@ -1,6 +1,6 @@
 package android.support.v7;
 
-import com.renmeno.clientAPI.ContactSource;
+import com.renmeno.clientAPI.MessagingHost;
 import com.renmeno.clientAPI.CryptoProvider;
 import com.renmeno.clientAPI.ContactFilter;
 import com.renmeno.clientAPI.SchemaUpgrader;
@@ -12,9 +12,9 @@ import com.renmeno.clientAPI.SqlValues;
 import java.util.Date;
 import java.util.Vector;
 
-public final class dn implements SchemaUpgrader
+public final class ContactsMessagingDatabase implements SchemaUpgrader
 {
-	public dn(ContactSource client_, ContactFilter settings_)
+	public ContactsMessagingDatabase(MessagingHost client_, ContactFilter settings_)
 	{
 		client = client_;
 		settings = settings_;
@@ -62,7 +62,7 @@ public final class dn implements SchemaUpgrader
 		try
 		{
 			// Missing or unreadable settings leave dbVersion at 0. clearAll removes this setting.
-			String dbVersionString = settings.getSetting( "CONTACTS_DB_VERSION_STORAGE" );
+			String dbVersionString = settings.getValue( "CONTACTS_DB_VERSION_STORAGE" );
 
 			if( dbVersionString != null )
 				dbVersion = Integer.parseInt( dbVersionString );
@@ -156,7 +156,7 @@ public final class dn implements SchemaUpgrader
 
 		try
 		{
-			settings.setSetting( "CONTACTS_DB_VERSION_STORAGE", String.valueOf(dbVersion));
+			settings.setValue( "CONTACTS_DB_VERSION_STORAGE", String.valueOf(dbVersion));
 		}
 		catch (AppException e )
 		{
@@ -188,7 +188,7 @@ public final class dn implements SchemaUpgrader
 			database.execute( "DELETE FROM smsg_encryption" );
 
 			// Removing the stored version leaves dbVersion at 0 the next time this class is built.
-			settings.setSetting( "CONTACTS_DB_VERSION_STORAGE", null );
+			settings.setValue( "CONTACTS_DB_VERSION_STORAGE", null );
 		}
 		catch (AppException e )
 		{
@@ -1096,12 +1096,12 @@ public final class dn implements SchemaUpgrader
 	public synchronized void addMessage(dw message)
 	{
 		// Received messages add one unread and sent messages add none.
-		addOrUpdateConversation( message.id, message.date, message.received ? 1 : 0 );
+		addOrUpdateConversation( message.conversationId, message.date, message.received ? 1 : 0 );
 
 		try
 		{
 			SqlValues values = database.newValues();
-			values.put( "id", message.id );
+			values.put( "id", message.conversationId );
 			values.put( "Date", message.date.getTime() );
 			values.put( "Message", message.text );
 			values.put( "Received", message.received ? 1 : 0 );
@@ -1127,7 +1127,7 @@ public final class dn implements SchemaUpgrader
 			buffer.append( "UPDATE Messages SET Status = ?  WHERE id = ? AND Date = ?" );
 			SqlBindArgs args = new SqlBindArgs();
 			args.add( Integer.valueOf( 1 ) );
-			args.add( message.id );
+			args.add( message.conversationId );
 			args.add( message.date.getTime() );
 
 			database.execute( buffer.toString(), args );
@@ -1191,7 +1191,7 @@ public final class dn implements SchemaUpgrader
 				do
 				{
 					dw message = new dw();
-					message.id = cursor.getRow().getString( idColumn );
+					message.conversationId = cursor.getRow().getString( idColumn );
 					message.date = new Date( cursor.getRow().getLong( dateColumn ));
 					message.text = cursor.getRow().getText( messageColumn );
 					message.received = (cursor.getRow().getInt( receivedColumn ) == 1);
@@ -1763,7 +1763,7 @@ public final class dn implements SchemaUpgrader
 					else
 					{
 						dw message = new dw();
-						message.id = conversationId;
+						message.conversationId = conversationId;
 						message.date = new Date( cursor.getRow().getLong( dateColumn ));
 						message.text = cursor.getRow().getText( messageColumn );
 						message.received = (cursor.getRow().getInt( receivedColumn ) == 1);
@@ -2161,7 +2161,7 @@ public final class dn implements SchemaUpgrader
 	private static final int	CONTACT_TYPE_PHONE_BOOK = 1;
 	private static final int	CONTACT_TYPE_SENT_INVITE = 2;
 
-	private ContactSource client;
+	private MessagingHost client;
 	private ContactFilter settings;
 	private CryptoProvider dataStore;
 	private SqlDatabase database;
@@ -2272,5 +2272,30 @@ public final class dn implements SchemaUpgrader
 		}
 
 		return buffer.toString();
+	}
+
+	// all conversations, newest first (dt)
+
+	public Vector getConversations()
+	{
+		return getHistory( true, false, 0, 0 );
+	}
+
+	public synchronized void resetCache()
+	{
+		contactsCache = null;
+		groupedContactsCache = null;
+		contactSummariesCache = null;
+		historyCache = null;
+	}
+
+	// With keepData false (messaging switched off) the messages and conversations are erased too.
+
+	public void shutdown(boolean keepData)
+	{
+		resetCache();
+
+		if( !keepData )
+			clearMessages();
 	}
 }
