@@ -22,7 +22,6 @@ import android.text.format.DateUtils;
 
 import com.renmeno.clientAPI.CallEventListener;
 import com.renmeno.clientAPI.CallHandler;
-import com.renmeno.mdc.communicator.CommunicatorTabs;
 import com.renmeno.mdc.tatamdm.R;
 import com.renmeno.mdc.voip.CallInActivity;
 import com.renmeno.mdc.voip.CallingActivity;
@@ -34,7 +33,20 @@ import java.util.Date;
  */
 public abstract class ASipBase extends PhoneStateListener implements CallHandler {
 
-    public static void init() {}
+    /** The handler made last; echo calibration (init) runs on it. */
+    private static ASipBase current;
+
+    /**
+     * Runs an echo calibration on the current handler; the result is posted as an EchoCalibrationEvent.
+     */
+    public static void init() {
+        ASipBase base = current;
+        if (base != null) {
+            base.startEchoCalibration();
+        } else {
+            de.greenrobot.event.EventBus.getDefault().post(new EchoCalibrationEvent());
+        }
+    }
 
     public static void setCommunicatorEnabled(Context context, boolean enable) {
         context.getPackageManager().setComponentEnabledSetting(new ComponentName(context.getPackageName(),
@@ -66,6 +78,7 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
         inCall = false;
 
         context = ctx;
+        current = this;
         preferences = new AppSettingsStore(ctx);
 
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -154,7 +167,7 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
     public abstract void answerCall();
 
     @Override
-    public void onCallEnded(int reason) {
+    public void onCallEnded(int reason) throws AppException {
         stopSound();
         stopAllAudio();
 
@@ -236,7 +249,7 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
         }
     }
 
-    public final void stopSound() {
+    public final void stopSound() throws AppException {
         audioManager.setMode(AudioManager.MODE_NORMAL);
         if (tonePlayer != null) {
             try {
@@ -260,14 +273,14 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
                 .setAutoCancel(true);
 
 // Creates an Intent for the Activity
-        Intent notifyIntent = new Intent(context, CommunicatorTabs.class);
+        Intent notifyIntent = new Intent().setClassName(context, "com.renmeno.mdc.communicator.CommunicatorTabs");
 // Opens the call log
         notifyIntent.putExtra("BUNDLE_SHOW_CALLLOG", true);
 
 // Creates the PendingIntent
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-        stackBuilder.addParentStack(CommunicatorTabs.class);
+        stackBuilder.addParentStack(new ComponentName(context, "com.renmeno.mdc.communicator.CommunicatorTabs"));
 // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(notifyIntent);
         PendingIntent notifyPendingIntent =
@@ -314,6 +327,22 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
                 break;
         }
     }
+
+    /** A phone call rings while a secure call may be under way. */
+    public abstract void onPhoneRinging() throws AppException;
+
+    /** Measures the echo of the media path and posts an EchoCalibrationEvent with the result. */
+    public abstract void startEchoCalibration();
+
+    /** Ends the echo calibration and gives the audio back. */
+    public abstract void stopEchoCalibration();
+
+    public final AudioRouteController getAudioRoute() {
+        return audioRoute;
+    }
+
+    /** Ends the call with the voice server (runs on the HangupThread). */
+    protected abstract void disconnect(int reason);
 
     public abstract boolean isConnecting();
 

@@ -17,6 +17,6 @@ final class CallInAnswerThread extends Thread {
 
 	@Override
 	public final void run() {
-		((ASipBase) MDService.getInstance().getCore().getSip()).registerAccount(listener.activity.conversationId);
+		((ASipBase) MDService.getInstance().getController().getSip()).registerAccount(listener.activity.conversationId);
 	}
 }

@@ -13,7 +13,7 @@ final class CallInCancelClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// The activity step runs on the UI thread; the cancel command is then sent from a
 		// background thread.
-		CallInActivity.access$5600(activity);
+		activity.showCancelling();
 		new CallInCancelThread(this).start();
 	}
 }

@@ -16,7 +16,7 @@ final class CallInCancelThread extends Thread {
 	public final void run() {
 		// Failures are only logged; nothing is reported back to the activity or retried.
 		try {
-			MDService.getInstance().getCore().sendCommand(9, 0L);
+			MDService.getInstance().getController().sendCommand(9, 0L);
 		} catch (Exception exception) {
 			Log2.error("CallInActivity showProgressDlg cancel", exception);
 		}

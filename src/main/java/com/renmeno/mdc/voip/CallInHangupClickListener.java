@@ -13,6 +13,6 @@ final class CallInHangupClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		// Hangup is delegated entirely to the activity; every quick reply choice starts with this
 		// same call.
-		CallInActivity.access$4800(activity);
+		activity.decline();
 	}
 }

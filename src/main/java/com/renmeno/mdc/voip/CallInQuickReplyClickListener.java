@@ -25,12 +25,12 @@ final class CallInQuickReplyClickListener implements View.OnClickListener {
 	static void handleClick(CallInQuickReplyClickListener listener, int index, String[] items) {
 		// This runs first for every choice, whether the reply is sent directly or the conversation
 		// is opened.
-		CallInActivity.access$4800(listener.activity);
+		listener.activity.decline();
 		// With the four entries built in onClick, indices 0 to 2 are sent as-is and index 3 opens
 		// the conversation.
 		if (index < items.length - 1) {
 			try {
-				MDService.getInstance().getCore().getSecuredContainer().sendMessage(listener.activity.conversationId, items[index]);
+				MDService.getInstance().getController().getSecuredContainer().sendMessage(listener.activity.conversationId, items[index]);
 			} catch (Exception exception) {
 				Log2.error("handleClick getSecuredContainer().sendMessage", exception);
 				// Only a dd failure falls back to the conversation screen with the text prefilled;

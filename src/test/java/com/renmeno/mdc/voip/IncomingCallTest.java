@@ -1,0 +1,101 @@
+package com.renmeno.mdc.voip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Vibrator;
+import android.telephony.TelephonyManager;
+import android.view.View;
+
+import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.tatamdm.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class IncomingCallTest extends CallsTestBase {
+
+	/** The peer calls: the phone vibrates and rings, and the incoming screen comes up. */
+	private CallInActivity ring(String peer) throws Exception {
+		server.ring(peer, device);
+		Intent intent = nextStarted(CallInActivity.class);
+		assertEquals(peer, intent.getStringExtra("BUNDLE_REMOTE_SH1_DEI"));
+		heard("RINGING");
+		return Robolectric.buildActivity(CallInActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void answeredCallConnects() throws Exception {
+		CallInActivity screen = ring("alice");
+		Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
+		assertTrue(shadowOf(vibrator).isVibrating());
+
+		screen.findViewById(R.id.answerButton).performClick();
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.connectingLayout).getVisibility());
+		heard("ANSWER alice 1");
+		until(() -> screen.findViewById(R.id.controlsLayout).getVisibility() == View.VISIBLE);
+		assertFalse(shadowOf(vibrator).isVibrating());
+		assertEquals(View.GONE, screen.findViewById(R.id.connectingLayout).getVisibility());
+
+		server.hangUp(device, false);
+		until(screen::isFinishing);
+	}
+
+	@Test
+	public void rejectedCallCloses() throws Exception {
+		CallInActivity screen = ring("alice");
+		screen.findViewById(R.id.rejectButton).performClick();
+		heard("BYE 6");
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void cancelWhileConnectingEndsTheCall() throws Exception {
+		server.setSlowMillis(1000);
+		CallInActivity screen = ring("slowpoke");
+		screen.findViewById(R.id.answerButton).performClick();
+		screen.findViewById(R.id.cancelButton).performClick();
+		assertFalse(screen.findViewById(R.id.cancelButton).isEnabled());
+		heard("BYE 7");
+		until(screen::isFinishing);
+	}
+
+	@Test
+	public void callerGivingUpLeavesAMissedCallThatOpensTheCallLog() throws Exception {
+		CallInActivity screen = ring("alice");
+		server.hangUp(device, true);
+		until(screen::isFinishing);
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification missed = shadowOf(nm).getNotification(1900742675);
+		assertNotNull(missed);
+		assertEquals("Missed call", shadowOf(missed).getContentTitle().toString());
+		assertEquals("alice", shadowOf(missed).getContentText().toString());
+		Intent open = shadowOf(missed.contentIntent).getSavedIntent();
+		assertEquals("com.renmeno.mdc.communicator.CommunicatorTabs", open.getComponent().getClassName());
+		assertTrue(open.getBooleanExtra("BUNDLE_SHOW_CALLLOG", false));
+	}
+
+	@Test
+	public void callDuringAPhoneCallIsBusy() throws Exception {
+		TelephonyManager phone = (TelephonyManager) MDService.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+
+		server.ring("alice", device);
+		heard("BUSY");
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+	}
+}
