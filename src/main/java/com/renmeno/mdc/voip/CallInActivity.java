@@ -30,6 +30,8 @@ public class CallInActivity extends CallBaseActivity {
 		findViewById(R.id.rejectButton).setOnClickListener(new CallInHangupClickListener(this));
 		wireQuickReply(findViewById(R.id.quickReplyButton));
 		cancelButton.setOnClickListener(new CallInCancelClickListener(this));
+		// Until the call is answered, reject (or cancel) takes the place of hang-up.
+		findViewById(R.id.hangupButton).setVisibility(View.GONE);
 	}
 
 	/**
@@ -68,6 +70,7 @@ public class CallInActivity extends CallBaseActivity {
 	protected void showConnected(long since) {
 		incomingLayout.setVisibility(View.GONE);
 		connectingLayout.setVisibility(View.GONE);
+		findViewById(R.id.hangupButton).setVisibility(View.VISIBLE);
 		super.showConnected(since);
 	}
 }

@@ -81,6 +81,14 @@ public class OutgoingCallTest extends CallsTestBase {
 	}
 
 	@Test
+	public void calleeOnAPhoneCallGivesTheBusyTone() throws Exception {
+		CallingActivity screen = placeCall("dave", 2);
+		assertTrue(played(R.raw.busy));
+		screen.findViewById(R.id.hangupButton).performClick();
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void slowAnswerGivesStatus11() throws Exception {
 		assertEquals(11, MDService.getInstance().getController().getCallStatus("slowpoke"));
 		heard("CANCEL");
