@@ -54,6 +54,12 @@ public class HttpState {
 		return this;
 	}
 
+	/** The document written so far ("" when nothing was written). */
+	@Override
+	public String toString() {
+		return xml.toString();
+	}
+
 	/** Writes the document as UTF-8; the channel is left open. */
 	public void writeTo(Channel channel) throws AppException {
 		byte[] bytes = xml.toString().getBytes(StandardCharsets.UTF_8);

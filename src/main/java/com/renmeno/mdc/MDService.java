@@ -43,4 +43,8 @@ public class MDService extends Service {
 	public IBinder onBind(Intent intent) {
 		return null;
 	}
+
+	/** Posted on the event bus when a sync ends; the main screen then hides its progress and shows the new status. */
+	public static final class MDActivitySyncCompleteEvent {
+	}
 }

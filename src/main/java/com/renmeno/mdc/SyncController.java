@@ -14,6 +14,237 @@ public class SyncController {
 
 	// main screen and sync
 
+	// (Placeholder: the main screen part ("start") writes these members; this branch carries only
+	// the ones the sync calls, in start's form, so that it builds. Keep start's on merge.)
+	private boolean webFilterEnabled = true;
+	private boolean messagingEnabled = true;
+	private boolean antiVirusEnabled = true;
+	private boolean dualBrowser = true;
+	private boolean communicator = true;
+	private boolean secureCommunicator = false;
+	private com.renmeno.clientAPI.PushTransport pushChannel;
+	private Boolean lastSyncOk;
+	private boolean syncRequested;
+
+	public boolean isWebFilterEnabled() {
+		return webFilterEnabled;
+	}
+
+	public boolean isMessagingEnabled() {
+		return messagingEnabled;
+	}
+
+	public boolean isAntiVirusEnabled() {
+		return antiVirusEnabled;
+	}
+
+	public void setFeatures(boolean webFilter, boolean dualBrowser, boolean communicator, boolean secureCommunicator,
+			boolean messaging, boolean antiVirus) {
+		webFilterEnabled = webFilter;
+		this.dualBrowser = dualBrowser;
+		this.communicator = communicator;
+		this.secureCommunicator = secureCommunicator;
+		messagingEnabled = messaging;
+		antiVirusEnabled = antiVirus;
+	}
+
+	public com.renmeno.clientAPI.PushTransport getPushChannel() {
+		return pushChannel;
+	}
+
+	public void setPushChannel(com.renmeno.clientAPI.PushTransport channel) {
+		pushChannel = channel;
+	}
+
+	public void setSyncResult(boolean ok) {
+		lastSyncOk = ok;
+	}
+
+	public void requestSync(String reason) {
+		syncRequested = true;
+		startSync();
+	}
+
+	public void startSync() {
+		boolean requested = syncRequested;
+		syncRequested = false;
+		runSync(requested);
+		de.greenrobot.event.EventBus.getDefault().post(new MDService.MDActivitySyncCompleteEvent());
+	}
+
+	// server sync and push
+	private final PushEventHandler pushEvents = PushEventHandler.install(this);
+	private final com.renmeno.android.lib.common.XmlParser xml = new com.renmeno.android.lib.common.XmlParser();
+	private final com.renmeno.android.lib.common.PushHttpClient http = new com.renmeno.android.lib.common.PushHttpClient();
+	private com.renmeno.android.lib.common.ACTPushNotification push;
+	private boolean deviceRegistered;
+	private final com.renmeno.clientAPI.PasswordPolicy serverPasswordPolicy = new com.renmeno.clientAPI.PasswordPolicy();
+	private final java.util.Map<String, org.w3c.dom.Element> appLists = new java.util.HashMap<String, org.w3c.dom.Element>();
+	/** Wait before the next try after a failed sync: one minute, doubling up to an hour. */
+	private long retryDelay = 60000;
+
+	/**
+	 * One sync with the management server (startSync and requestSync run it): registers the device
+	 * if it is not yet, fetches its policy and hands each part of it to its part; after the first
+	 * good sync the push channel is started. A failed sync is retried by an alarm (AlarmReceiver).
+	 */
+	synchronized void runSync(boolean forced) {
+		String server = service.getString(com.renmeno.mdc.tatamdm.R.string.management_url);
+		try {
+			String dei = getDeviceId();
+			if (!deviceRegistered) {
+				http.get(server + "/mdm/register?dei=" + encode(dei) + "&model=" + encode(android.os.Build.MODEL) + "&os="
+						+ encode(android.os.Build.VERSION.RELEASE), null);
+				deviceRegistered = true;
+			}
+			applyPolicy(xml.parse(http.get(server + "/mdm/policy?dei=" + encode(dei), null)));
+			retryDelay = 60000;
+			setSyncResult(true);
+			startPush(dei);
+		} catch (Exception e) {
+			// AppException from the server or parser, or a malformed number in the policy. The
+			// device registers again on the next try, in case the server has forgotten it.
+			android.support.v7.Log2.warn("sync with " + server + " failed", e);
+			deviceRegistered = false;
+			setSyncResult(false);
+			scheduleRetry();
+		}
+	}
+
+	/**
+	 * Hands each part of the policy document to the code that reads it. A part the document leaves
+	 * out keeps its current setting.
+	 */
+	void applyPolicy(org.w3c.dom.Document doc) throws android.support.v7.AppException {
+		org.w3c.dom.Element root = doc.getDocumentElement();
+		org.w3c.dom.Element f = child(root, "features");
+		if (f != null) {
+			setFeatures(flag(f, "web_filter", true), flag(f, "dual_browser", true), flag(f, "communicator", true),
+					flag(f, "secure_communicator", false), flag(f, "messaging", true), flag(f, "antivirus", true));
+		}
+		org.w3c.dom.Element u = child(root, "url_policy");
+		if (u != null) {
+			getUrlPolicy().setRules(texts(u, "allow"), texts(u, "block"));
+			org.w3c.dom.Element message = child(u, "block_message");
+			getUrlPolicy().setBlockMessage(message == null ? null : xml.getText(message));
+		}
+		if (child(root, "password_policy") != null) {
+			serverPasswordPolicy.parse(doc, xml);
+		}
+		if (doc.getElementsByTagName("language_pack").getLength() > 0) {
+			android.support.v7.LanguageStrings.getInstance().loadLanguagePack(doc, xml, java.util.Locale.getDefault().getLanguage());
+		}
+		for (String name : new String[] { "required", "blacklist", "recommended", "exclusive" }) {
+			org.w3c.dom.Element list = child(root, name);
+			if (list != null) {
+				appLists.put(name, list);
+			}
+		}
+		applyAppLists();
+	}
+
+	/**
+	 * The app lists reach the app policy here: each list element's children go to
+	 * SoftwarePolicy.parseAppList, its "message" child is the list's message (the controller's
+	 * app policy setters take both).
+	 */
+	void applyAppLists() {
+	}
+
+	/**
+	 * An app list of the last policy (required, blacklist, recommended, exclusive): the element
+	 * whose "application" children SoftwarePolicy.parseAppList reads; null when no policy set it.
+	 */
+	public org.w3c.dom.Element getAppList(String name) {
+		return appLists.get(name);
+	}
+
+	/** The password rules of the last policy, for the device security part. */
+	public com.renmeno.clientAPI.PasswordPolicy getServerPasswordPolicy() {
+		return serverPasswordPolicy;
+	}
+
+	/** Starts the push channel once: it registers with the push server and keeps its socket. */
+	private synchronized void startPush(String dei) {
+		if (push != null) {
+			return;
+		}
+		push = new com.renmeno.android.lib.common.ACTPushNotification(service,
+				service.getString(com.renmeno.mdc.tatamdm.R.string.push_register_url),
+				service.getString(com.renmeno.mdc.tatamdm.R.string.push_tcp_url),
+				Integer.parseInt(service.getString(com.renmeno.mdc.tatamdm.R.string.push_tcp_port)),
+				service.getString(com.renmeno.mdc.tatamdm.R.string.push_app_id));
+		push.setListener(pushEvents);
+		setPushChannel(push);
+		push.register(dei);
+	}
+
+	/** Unregisters the push channel from the push server and stops it. */
+	public synchronized void unregisterPush() throws android.support.v7.AppException {
+		if (push != null) {
+			push.unregister();
+			service.unregisterReceiver(push);
+			push = null;
+			setPushChannel(null);
+		}
+	}
+
+	/** The device's id with the servers: made once and kept in the settings. */
+	String getDeviceId() throws android.support.v7.AppException {
+		com.renmeno.android.lib.common.PreferenceStore store = new com.renmeno.android.lib.common.PreferenceStore(service);
+		String id = store.getValue("MDM_DEVICE_ID_STORAGE");
+		if (id == null) {
+			id = java.util.UUID.randomUUID().toString();
+			store.putValue("MDM_DEVICE_ID_STORAGE", id);
+		}
+		return id;
+	}
+
+	private void scheduleRetry() {
+		android.app.AlarmManager alarms = (android.app.AlarmManager) service.getSystemService(android.content.Context.ALARM_SERVICE);
+		android.content.Intent tick = new android.content.Intent(service, AlarmReceiver.class);
+		alarms.set(android.app.AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + retryDelay,
+				android.app.PendingIntent.getBroadcast(service, 0, tick, android.app.PendingIntent.FLAG_IMMUTABLE));
+		retryDelay = Math.min(retryDelay * 2, 3600000);
+	}
+
+	private static org.w3c.dom.Element child(org.w3c.dom.Element parent, String name) {
+		for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof org.w3c.dom.Element && name.equals(n.getNodeName())) {
+				return (org.w3c.dom.Element) n;
+			}
+		}
+		return null;
+	}
+
+	/** "1" or "true" is on, any other text off (as the list readers take flags); absent is the default. */
+	private boolean flag(org.w3c.dom.Element parent, String name, boolean absent) throws android.support.v7.AppException {
+		org.w3c.dom.Element e = child(parent, name);
+		if (e == null) {
+			return absent;
+		}
+		String v = xml.getText(e).trim();
+		return v.equals("1") || v.equals("true");
+	}
+
+	private java.util.List<String> texts(org.w3c.dom.Element parent, String name) throws android.support.v7.AppException {
+		java.util.List<String> list = new java.util.ArrayList<String>();
+		for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof org.w3c.dom.Element && name.equals(n.getNodeName())) {
+				list.add(xml.getText(n).trim());
+			}
+		}
+		return list;
+	}
+
+	private static String encode(String s) {
+		try {
+			return java.net.URLEncoder.encode(s == null ? "" : s, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return "";
+		}
+	}
+
 	// app policy
 
 	// device security

@@ -49,7 +49,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
     String storedId;
 
     private ConnectivityListener statusCallback;
-    String deviceId;
+    String serverUrl;
     String accountName;
     private Date connectTime;
     Date lastPushTime, disconnectTime;
@@ -76,7 +76,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
         context = appContext;
         storage = new PreferenceStore(context.getApplicationContext());
 
-        this.deviceId = deviceId;
+        this.serverUrl = deviceId;
         this.accountName = accountName;
         this.serverPort = serverPort;
         this.serverHost = serverHost;
@@ -206,11 +206,12 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
             socket.close();
             socket = null;
         }
+        String oldId = storedId;
         storedId = null;
         storage.putValue("CT_PUSH_NOTIFICATIONS_ID_STORAGE", null);
 
-        if (storedId != null) {
-            new UnregisterPushThread(this, "Push notifications unregister").start();
+        if (oldId != null) {
+            new UnregisterPushThread(this, "Push notifications unregister", oldId).start();
         }
     }
 
@@ -288,7 +289,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
         new PushLoopThread(this, "Push thread").start();
     }
 
-    private void scheduleWakeup(String action, int time) {
+    final void scheduleWakeup(String action, int time) {
         if (Log2.isDebugEnabled()) {
             Log2.debug("startWakeupTimer " + action + " " + (onWifi ? "WIFI" : "CELLULAR") + " " + time);
         }
@@ -370,7 +371,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
         return false;
     }
 
-    private synchronized void connectSocket(String ip, int port, String data) throws AppException {
+    final synchronized void connectSocket(String ip, int port, String data) throws AppException {
         if (Log2.isDebugEnabled()) {
             Log2.debug("socketConnect " + ip + " " + port + " " + data);
         }
@@ -452,7 +453,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
         }
     }
 
-    private void writeLog(String type, String value) {
+    final void writeLog(String type, String value) {
         if (Log2.isDebugEnabled()) {
             DateFormat df = DateFormat.getDateTimeInstance();
             String msg = df.format(new Date());
@@ -475,5 +476,87 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
                 Log2.info("writeLog", e);
             }
         }
+    }
+
+    // The steps the push threads take (RegisterPushThread, PushLoopThread, PingThread).
+
+    /** RegisterPushThread got an id from the server: the channel is registered. */
+    static void onRegistered(ACTPushNotification n) {
+        n.registered = true;
+    }
+
+    /** Drops the socket, closing it first; the push loop calls this before each (re)connect. */
+    final synchronized void cleanupPushConnection() {
+        if (socket != null) {
+            socket.close();
+            socket = null;
+        }
+    }
+
+    /** A fresh connection starts with no pending reconnect request and no ping history. */
+    final void resetConnectionState() {
+        reconnectRequested = false;
+        missedPings = 0;
+        goodPings = 0;
+    }
+
+    final void cancelTimeAlerts() {
+        cancelWakeup("TIME_ALERT");
+        cancelWakeup("PING_CHECK_TIME_ALERT");
+    }
+
+    final void resetPingStatistics() {
+        pingCount = 0;
+        pingTotal = 0;
+        lastPingSent = null;
+        lastPingReceived = null;
+    }
+
+    /** Picks up the push id stored by a registration that ran while the loop waited. */
+    final void loadServerSettings() {
+        try {
+            String id = storage.getValue("CT_PUSH_NOTIFICATIONS_ID_STORAGE");
+            if (id != null) {
+                storedId = id;
+            }
+        } catch (AppException e) {
+            Log2.info("loadServerSettings", e);
+        }
+    }
+
+    /**
+     * The server no longer knows the id: the socket of the old id is dropped (a new registration
+     * is already running and starts its own push loop).
+     */
+    final void resetPushService() {
+        cleanupPushConnection();
+        cancelTimeAlerts();
+        notifyStatus();
+    }
+
+    /** A network change asked for a quick reconnect; the loop takes the request here. */
+    final void requestNetworkAccessPointSelection() {
+        reconnectRequested = false;
+        writeLog("reconnect after network change", null);
+    }
+
+    /** Ends the current run of answered pings. */
+    static void clearPingAlerts(ACTPushNotification n) {
+        n.goodPings = 0;
+    }
+
+    /**
+     * Three answered pings in a row: the interval doubles (PingThread caps it at 15 minutes).
+     * The alarm set for the old interval is dropped; PingThread sets the next one.
+     */
+    static void cancelTimeAlert(ACTPushNotification n) {
+        n.cancelWakeup("TIME_ALERT");
+        n.pingInterval = n.pingInterval * 2;
+    }
+
+    /** The previous ping went unanswered: the interval halves (PingThread keeps it at least 60 s). */
+    static void handlePingMiss(ACTPushNotification n) {
+        n.pingInterval = n.pingInterval / 2;
+        n.writeLog("ping not answered", String.valueOf(n.missedPings));
     }
 }

@@ -110,7 +110,7 @@ try
 
          if(notification.socket != null)
         {
-            notification.socket.disconnect();
+            notification.socket.close();
             notification.writeLog("sending ping", null);
          }
          }

@@ -22,7 +22,7 @@ public final void run()
     {
         if(notification.socket != null)
         {
-            notification.socket.disconnect();
+            notification.socket.close();
             Log2.warn("Closing socket after ping not received for 20000");
             notification.writeLog("ping not received timer", null);
         }

@@ -35,8 +35,8 @@ final class PushLoopThread extends Thread {
 						if (!this.notification.wakeLock.isHeld())
 							this.notification.wakeLock.acquire();
 					}
-					this.notification.restartTimeTimeoutTimer("PING_CHECK_TIME_ALERT", 20000);
-					this.notification.openSocketConnection(this.notification.accountName,
+					this.notification.scheduleWakeup("PING_CHECK_TIME_ALERT", 20000);
+					this.notification.connectSocket(this.notification.accountName,
 							this.notification.serverPort, this.notification.storedId);
 				} finally {
 					synchronized (this.notification.wakeLock) {
@@ -44,42 +44,42 @@ final class PushLoopThread extends Thread {
 							this.notification.wakeLock.release();
 						}
 					}
-					this.notification.stopRestartTimeTimeoutTimer("PING_CHECK_TIME_ALERT");
+					this.notification.cancelWakeup("PING_CHECK_TIME_ALERT");
 				}
 
-				this.notification.restartTimeTimeoutTimer("TIME_ALERT", this.notification.pingInterval);
+				this.notification.scheduleWakeup("TIME_ALERT", this.notification.pingInterval);
 
-				this.notification.listener.c(null);
+				this.notification.listener.onMessage(null);
 
 				byte[] tps = new byte[4];
 				while (this.notification.registered) {
 					// each message is preceded by its length as a 4-byte integer
-					this.notification.socket.a(tps, 4);
+					this.notification.socket.read(tps, 4);
 					final int count = bi.a(tps);
 
 					String notificationString = null;
 					if (count > 0) {
 						byte tmp[] = new byte[count];
-						this.notification.socket.a(tmp, count);
+						this.notification.socket.read(tmp, count);
 						notificationString = new String(tmp, 0, count, "UTF-8");
 					}
 					if (notificationString != null) {
-						if (this.notification.isInvalidRegistrationId(notificationString)) {
+						if (this.notification.isUnregMessage(notificationString)) {
 							Log2.warn("Got invalid registration ID message from server");
 
 							this.notification.storedId = null;
-							this.notification.storage.a("CT_PUSH_NOTIFICATIONS_ID_STORAGE", null);
-							this.notification.requestRegistration(this.notification.registrationCallback);
+							this.notification.storage.putValue("CT_PUSH_NOTIFICATIONS_ID_STORAGE", null);
+							this.notification.register(this.notification.pushToken);
 							this.notification.resetPushService();
 							return;
-						} else if (ACTPushNotification.isPingResponse(notificationString)) {
+						} else if (ACTPushNotification.isPingMessage(notificationString)) {
 							if (Log2.isDebugEnabled()) {
 								Log2.debug("received ping msg: " + notificationString);
 							}
-							this.notification.stopRestartTimeTimeoutTimer("PING_CHECK_TIME_ALERT");
+							this.notification.cancelWakeup("PING_CHECK_TIME_ALERT");
 							this.notification.lastPingReceived = new Date();
 
-							long pingDelay = this.notification.getPingDelay(notificationString);
+							long pingDelay = ACTPushNotification.getPingAge(notificationString);
 							if (pingDelay < 3000)
 								this.notification.missedPings--;
 							else
@@ -99,23 +99,23 @@ final class PushLoopThread extends Thread {
 					// reset push active on visits from server
 					this.notification.lastPushTime = new Date();
 
-					this.notification.listener.c(notificationString);
+					this.notification.listener.onMessage(notificationString);
 				}
 				continue;
 			} catch (final Exception e) {
 				Log2.info("Push thread", e);
-				this.notification.stopRestartTimeTimeoutTimer("PING_CHECK_TIME_ALERT");
-				this.notification.listener.c(null);
+				this.notification.cancelWakeup("PING_CHECK_TIME_ALERT");
+				this.notification.listener.onMessage(null);
 				synchronized (this.notification) {
 					if (this.notification.socket != null) {
 						this.notification.disconnectTime = new Date();
 
 						try {
-							this.notification.socket.a();
+							this.notification.socket.close();
 						} catch (final Exception exc2) {
 						}
 						this.notification.cleanupPushConnection();
-						this.notification.addToConnectionHistory("push thread exception", e.toString());
+						this.notification.writeLog("push thread exception", e.toString());
 					}
 				}
 			}
@@ -127,7 +127,7 @@ final class PushLoopThread extends Thread {
 			}
 
 			// delay before attempting reconnect
-			this.notification.restartTimeTimeoutTimer("TIME_ALERT", reconnectDelay + 1000);
+			this.notification.scheduleWakeup("TIME_ALERT", reconnectDelay + 1000);
 
 			// blocking wait
 			synchronized (this.notification) {

@@ -40,8 +40,8 @@ public final void run()
                 // storedId must be set first, because the listener, unregistration message and
                 // push thread that follow all read it.
                 notification.storedId = id;
-                notification.storage.save("CT_PUSH_NOTIFICATIONS_ID_STORAGE", notification.storedId);
-                notification.listener.onPushRegistered(notification.storedId,true);
+                notification.storage.putValue("CT_PUSH_NOTIFICATIONS_ID_STORAGE", notification.storedId);
+                notification.listener.onRegistered(notification.storedId,true);
                 ACTPushNotification.onRegistered(notification);
                 notification.expectedId = ACTPushNotification.buildUnregMessage(notification.storedId);
                 notification.startPushThread();

@@ -32,7 +32,7 @@ public final class SecureSocket {
      * Every failure, including a failed host check, is logged and rethrown as "connection failed".
      */
     public final void connect(String host, int port) throws AppException {
-        if (Log2.error()) Log2.info("socket connect: " + host + ":" + port);
+        if (Log2.isDebugEnabled()) Log2.info("socket connect: " + host + ":" + port);
         
         try {
             s = SSLSocketFactory.getDefault().createSocket();

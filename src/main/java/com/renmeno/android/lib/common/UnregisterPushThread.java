@@ -7,10 +7,12 @@ import android.support.v7.AppException;
 final class UnregisterPushThread extends Thread
 {
 
- UnregisterPushThread(ACTPushNotification actpushnotification, String threadName)
+ UnregisterPushThread(ACTPushNotification actpushnotification, String threadName, String regId)
 {
 super(threadName);
 notification = actpushnotification;
+// The id is taken here: unregister clears storedId before this thread runs.
+this.regId = regId;
  }
 
 @Override
@@ -23,7 +25,7 @@ public final void run()
     StringBuilder string_buf = new StringBuilder(notification.serverUrl);
 
     // storedId is read once here. A later change is not picked up by the retries.
-    string_buf.append("/pushserver/device/unreg").append("?regid=").append(notification.storedId);
+    string_buf.append("/pushserver/device/unreg").append("?regid=").append(regId);
 
 do
     {
@@ -31,7 +33,7 @@ do
         {
             // Any reply that does not throw bm counts as success, whatever its body.
             pushHttpClient.get(string_buf.toString(), httpState);
-            notification.listener.onPushUnregistered(true);
+            notification.listener.onUnregistered(true);
         return;
         }
         catch (AppException appexception)
@@ -49,4 +51,5 @@ do
 }
 
 final ACTPushNotification notification;
+final String regId;
 }

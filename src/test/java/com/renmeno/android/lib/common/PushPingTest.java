@@ -1,0 +1,66 @@
+package com.renmeno.android.lib.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.SyncController;
+import com.renmeno.standin.ManagementServer;
+import com.renmeno.standin.StandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The ping rule: three answered pings double the interval; a fourth ping after three unanswered drops the socket. */
+@RunWith(RobolectricTestRunner.class)
+public class PushPingTest {
+	private ManagementServer server;
+	private SyncController controller;
+	private ACTPushNotification push;
+
+	@Before
+	public void connect() throws Exception {
+		server = StandIn.start(StandIn.POLICY);
+		controller = Robolectric.buildService(MDService.class).create().get().getController();
+		controller.requestSync(null);
+		push = (ACTPushNotification) controller.getPushChannel();
+		assertTrue(StandIn.await(() -> push.isConnected() && server.anyDevice() != null && server.isPushConnected(server.anyDevice())));
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		// A registration still running would outlive the test; let it end first.
+		if (controller.getPushChannel() != null) {
+			StandIn.await(() -> controller.getPushChannel().isConnected());
+		}
+		controller.unregisterPush();
+		server.stop();
+	}
+
+	@Test
+	public void answeredPingsLengthenTheIntervalAndUnansweredOnesDropTheSocket() throws Exception {
+		int interval = push.pingInterval;
+		for (int i = 0; i < 3; i++) {
+			new PingThread(push).run();
+			assertTrue(StandIn.await(() -> push.missedPings == 0));
+		}
+		assertEquals(2 * interval, push.pingInterval);
+		assertEquals(3, push.pingCount);
+
+		server.setAnswerPings(false);
+		for (int i = 0; i < 3; i++) {
+			new PingThread(push).run();
+		}
+		assertEquals(3, push.missedPings);
+		assertEquals(60000, push.pingInterval);
+		assertTrue(push.isConnected());
+
+		new PingThread(push).run();
+		assertFalse(push.isConnected());
+	}
+}

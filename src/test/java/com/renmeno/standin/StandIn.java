@@ -1,0 +1,76 @@
+package com.renmeno.standin;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
+/**
+ * Test support: starts the stand-in management server on the ports that strings_sync.xml names,
+ * with a policy document, and makes the test device trust the stand-in's push certificate (as a
+ * real device trusts its server's).
+ */
+public final class StandIn {
+	public static final File KEYSTORE = new File("stubs/standin-push.p12");
+
+	public static final String POLICY = "<policy>"
+			+ "<features><web_filter>1</web_filter><dual_browser>0</dual_browser><communicator>1</communicator>"
+			+ "<secure_communicator>1</secure_communicator><messaging>1</messaging><antivirus>0</antivirus></features>"
+			+ "<url_policy><block_message>Blocked by your company</block_message><block>games.example</block></url_policy>"
+			+ "<password_policy><min_length>6</min_length><complex>1</complex></password_policy>"
+			+ "<language_pack><language>en</language><sync>Sync with server</sync></language_pack>"
+			+ "<blacklist><message>Remove it</message><application><id>com.bad.app</id><name>Bad</name></application></blacklist>"
+			+ "<required><application><id>com.good.app</id><name>Good</name><is_market>1</is_market></application></required>"
+			+ "</policy>";
+
+	private StandIn() {
+	}
+
+	public static ManagementServer start(String policy) throws Exception {
+		trustPushCertificate();
+		File file = File.createTempFile("policy", ".xml");
+		file.deleteOnExit();
+		Files.write(file.toPath(), policy.getBytes("UTF-8"));
+		ManagementServer server = new ManagementServer(file, KEYSTORE, "standin");
+		server.start(47180, 47181);
+		return server;
+	}
+
+	private static void trustPushCertificate() throws Exception {
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream(KEYSTORE)) {
+			ks.load(in, "standin".toCharArray());
+		}
+		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		tmf.init(ks);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(null, tmf.getTrustManagers(), null);
+		SSLContext.setDefault(tls);
+		final Certificate cert = ks.getCertificate("push");
+		HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> {
+			try {
+				return "127.0.0.1".equals(host) && session.getPeerCertificates()[0].equals(cert);
+			} catch (Exception e) {
+				return false;
+			}
+		});
+	}
+
+	/** Waits up to ten seconds for the condition. */
+	public static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			if (condition.getAsBoolean()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return condition.getAsBoolean();
+	}
+}
