@@ -58,18 +58,6 @@ public class SyncController {
 		return features;
 	}
 
-	// (Placeholder: the main screen part ("start") writes these members; this branch carries only
-	// the ones the sync calls, in start's form, so that it builds. Keep start's on merge.)
-	private boolean webFilterEnabled = true;
-	private boolean messagingEnabled = true;
-	private boolean antiVirusEnabled = true;
-	private boolean dualBrowser = true;
-	private boolean communicator = true;
-	private boolean secureCommunicator = false;
-	private com.renmeno.clientAPI.PushTransport pushChannel;
-	private Boolean lastSyncOk;
-	private boolean syncRequested;
-
 	public boolean isWebFilterEnabled() {
 		return webFilterEnabled;
 	}
@@ -89,12 +77,6 @@ public class SyncController {
 		features.dualBrowser = dualBrowser;
 		features.communicator = communicator;
 		features.secureCommunicator = secureCommunicator;
-	public void setFeatures(boolean webFilter, boolean dualBrowser, boolean communicator, boolean secureCommunicator,
-			boolean messaging, boolean antiVirus) {
-		webFilterEnabled = webFilter;
-		this.dualBrowser = dualBrowser;
-		this.communicator = communicator;
-		this.secureCommunicator = secureCommunicator;
 		messagingEnabled = messaging;
 		antiVirusEnabled = antiVirus;
 	}
@@ -150,10 +132,6 @@ public class SyncController {
 		de.greenrobot.event.EventBus.getDefault().post(new MDService.MDActivitySyncCompleteEvent());
 	}
 
-	/** One sync with the server; forced when the user asked for it. */
-	void runSync(boolean forced) {
-	}
-
 	/** Opens the messaging screen (the main screen's "show messages" command). */
 	public void showMessages(android.content.Context context) {
 		android.content.Intent intent = new android.content.Intent();
@@ -162,6 +140,8 @@ public class SyncController {
 			intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		context.startActivity(intent);
+	}
+
 	// server sync and push
 	private final PushEventHandler pushEvents = PushEventHandler.install(this);
 	private final com.renmeno.android.lib.common.XmlParser xml = new com.renmeno.android.lib.common.XmlParser();
