@@ -186,6 +186,28 @@ public final class CryptoHelper implements com.renmeno.clientAPI.CryptoProvider 
 		return result;
 	}
 
+	/**
+	 * Encrypts data for sending and returns it in Base64: with the given AES key, or with the key
+	 * this helper was initialised with when key is null. Throws when there is no key.
+	 */
+	public final String encryptWithKey(final byte[] data, final byte[] key) throws AppException {
+		if (key == null)
+			return encode(encrypt(data));
+		try {
+			// AES-GCM; the random 12-byte IV goes in front of the cipher text
+			byte[] iv = generateBytes(12);
+			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+			cipher.init(Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, "AES"), new javax.crypto.spec.GCMParameterSpec(128, iv));
+			byte[] sealed = cipher.doFinal(data);
+			byte[] out = new byte[iv.length + sealed.length];
+			System.arraycopy(iv, 0, out, 0, iv.length);
+			System.arraycopy(sealed, 0, out, iv.length, sealed.length);
+			return encode(out);
+		} catch (Exception e) {
+			throw new AppException(e.toString());
+		}
+	}
+
 	@Override
 	public final byte[] decrypt(final byte[] encrypted) throws AppException {
 		final Cipher cipher = createCipher(false);
