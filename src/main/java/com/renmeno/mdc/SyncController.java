@@ -122,14 +122,18 @@ public class SyncController {
 	}
 
 	/**
-	 * Runs the sync that is due, then tells the screens it ended. The exchange with the server is
-	 * the sync part's (runSync); without it only the end is reported.
+	 * Runs the sync that is due off the main thread, then tells the screens it ended. The exchange
+	 * with the server is the sync part's (runSync); without it only the end is reported.
 	 */
 	public void startSync() {
-		boolean requested = syncRequested;
+		final boolean requested = syncRequested;
 		syncRequested = false;
-		runSync(requested);
-		de.greenrobot.event.EventBus.getDefault().post(new MDService.MDActivitySyncCompleteEvent());
+		new Thread("sync") {
+			public void run() {
+				runSync(requested);
+				de.greenrobot.event.EventBus.getDefault().post(new MDService.MDActivitySyncCompleteEvent());
+			}
+		}.start();
 	}
 
 	/** One sync with the server; forced when the user asked for it. */

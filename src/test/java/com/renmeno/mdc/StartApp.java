@@ -73,8 +73,18 @@ public class StartApp
 		shadowOf(Looper.getMainLooper()).idle();
 		Activity activity = Robolectric.buildActivity(activityClass(next), next).setup().get();
 		startServices();
-		shadowOf(Looper.getMainLooper()).idle();
+		settle();
 		return activity;
+	}
+
+	/** Lets work the screen started in the background (such as a sync) end and report on the main thread. */
+	static void settle() throws InterruptedException
+	{
+		for (int i = 0; i < 10; i++)
+		{
+			Thread.sleep(30);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	/** Creates and starts each service that was asked for and is not running yet. */
