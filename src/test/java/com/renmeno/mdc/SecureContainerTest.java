@@ -400,6 +400,41 @@ public class SecureContainerTest
 	}
 
 	@Test
+	public void aNewPasswordMustDifferFromTheOldAndKeepsTheStoredFilesReadable() throws Exception
+	{
+		unlocked();
+		SecureFileView view = openFile("Marketing", "welcome.txt");
+		waitFor(() -> view.document.getText() != null);
+		SecureContainerActivity site = (SecureContainerActivity)opened.get(1);
+		back(view, site);
+		listOf(site);
+
+		shadowOf(site).clickMenuItem(5);
+		Dialog dialog = prompt(LanguageStrings.getInstance().setContainerPassword);
+		final List<EditText> fields = views(dialog, EditText.class);
+		fields.get(0).setText(PASSWORD);
+		fields.get(1).setText(PASSWORD);
+		click(dialog, LanguageStrings.getInstance().loginButton);
+		waitFor(() -> fields.get(1).getError() != null);
+		assertEquals(LanguageStrings.getInstance().containerOldError, fields.get(1).getError().toString());
+
+		fields.get(0).setText("Other#Pass2");
+		fields.get(1).setText("Other#Pass2");
+		click(dialog, LanguageStrings.getInstance().loginButton);
+		waitFor(() -> !dialog.isShowing());
+		container().lock();
+		container().unlock("Other#Pass2");
+		server.close();
+		com.renmeno.clientAPI.SecureChannel in = container().openFile(view.containerPath, view.folderName, view.fileName, view.fileId, true);
+		java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
+		byte[] buffer = new byte[100];
+		for (int n; (n = in.read(buffer, 100)) != -1; )
+			read.write(buffer, 0, n);
+		in.close();
+		assertEquals("Welcome to the Marketing site.", read.toString("UTF-8"));
+	}
+
+	@Test
 	public void theCloseEventClosesEveryContainerScreen() throws Exception
 	{
 		unlocked();
