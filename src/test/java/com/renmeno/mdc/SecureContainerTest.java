@@ -2,7 +2,6 @@ package com.renmeno.mdc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -438,11 +437,11 @@ public class SecureContainerTest
 	public void theCloseEventClosesEveryContainerScreen() throws Exception
 	{
 		unlocked();
-		SecureFileView view = openFile("Marketing", "welcome.txt");
+		openFile("Marketing", "welcome.txt");
+		assertEquals(3, SecureContainerActivity.activities.size());
 		EventBus.getDefault().post(new SecureContainerHelper.SecureContainerEvent(20004));
 		for (Activity activity : opened)
 			assertTrue(activity.isFinishing());
 		assertTrue(SecureContainerActivity.activities.isEmpty());
-		assertNotNull(view);
 	}
 }
