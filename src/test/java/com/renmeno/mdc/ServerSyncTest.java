@@ -57,6 +57,8 @@ public class ServerSyncTest {
 		assertEquals("Blocked by your company", controller.getBlockMessage());
 		assertTrue(controller.isWebFilterEnabled());
 		assertFalse(controller.isAntiVirusEnabled());
+		assertFalse(controller.getFeatures().isDualBrowser());
+		assertTrue(controller.getFeatures().isSecureCommunicator());
 		assertEquals(6, controller.getServerPasswordPolicy().minLength);
 		assertTrue(controller.getServerPasswordPolicy().complex);
 		assertEquals("Sync with server", LanguageStrings.getInstance().syncNow);
@@ -81,6 +83,15 @@ public class ServerSyncTest {
 	}
 
 	@Test
+	public void platformPushMessageMakesTheControllerSync() throws Exception {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		message.putExtra("ctmsg", "sync");
+		new C2DMReceiver().onReceive(RuntimeEnvironment.getApplication(), message);
+
+		assertTrue(StandIn.await(() -> !controller.getUrlPolicy().e("http://games.example/play")));
+	}
+
+	@Test
 	public void unregisterDropsThePushIdAtTheServer() throws Exception {
 		controller.requestSync(null);
 		final String dei = controller.getDeviceId();
@@ -98,6 +109,7 @@ public class ServerSyncTest {
 		controller.requestSync(null);
 
 		assertNull(controller.getPushChannel());
+		assertEquals(2, controller.getStatus().a());
 		assertTrue(controller.getUrlPolicy().e("http://games.example/play"));
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));

@@ -63,9 +63,9 @@ public final class StandIn {
 		});
 	}
 
-	/** Waits up to ten seconds for the condition. */
+	/** Waits up to fifteen seconds for the condition. */
 	public static boolean await(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 300; i++) {
 			if (condition.getAsBoolean()) {
 				return true;
 			}

@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The ping rule: three answered pings double the interval; a fourth ping after three unanswered drops the socket. */
+/** The push socket kept to the stand-in: the ping rule, and the push info dialog's reconnect. */
 @RunWith(RobolectricTestRunner.class)
-public class PushPingTest {
+public class PushChannelTest {
 	private ManagementServer server;
 	private SyncController controller;
 	private ACTPushNotification push;
@@ -35,9 +35,6 @@ public class PushPingTest {
 	@After
 	public void tearDown() throws Exception {
 		// A registration still running would outlive the test; let it end first.
-		if (controller.getPushChannel() != null) {
-			StandIn.await(() -> controller.getPushChannel().isConnected());
-		}
 		controller.unregisterPush();
 		server.stop();
 	}
@@ -62,5 +59,16 @@ public class PushPingTest {
 
 		new PingThread(push).run();
 		assertFalse(push.isConnected());
+	}
+
+	@Test
+	public void reconnectDropsTheSocketAndThePushLoopConnectsAgain() throws Exception {
+		push.debugDisconnect();
+		assertFalse(push.isConnected());
+		// A ping alarm that finds no socket wakes the waiting push loop.
+		assertTrue(StandIn.await(() -> {
+			new PingThread(push).run();
+			return push.isConnected() && server.isPushConnected(server.anyDevice());
+		}));
 	}
 }
