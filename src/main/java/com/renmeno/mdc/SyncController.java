@@ -195,8 +195,7 @@ public class SyncController {
 		org.w3c.dom.Element u = child(root, "url_policy");
 		if (u != null) {
 			getUrlPolicy().setRules(texts(u, "allow"), texts(u, "block"));
-			org.w3c.dom.Element message = child(u, "block_message");
-			getUrlPolicy().setBlockMessage(message == null ? null : xml.getText(message));
+			getUrlPolicy().setBlockMessage(childText(u, "block_message"));
 		}
 		if (child(root, "password_policy") != null) {
 			serverPasswordPolicy.parse(doc, xml);
@@ -204,7 +203,7 @@ public class SyncController {
 		if (doc.getElementsByTagName("language_pack").getLength() > 0) {
 			android.support.v7.LanguageStrings.getInstance().loadLanguagePack(doc, xml, java.util.Locale.getDefault().getLanguage());
 		}
-		for (String name : new String[] { "required", "blacklist", "recommended", "exclusive" }) {
+		for (String name : new String[] { "required", "blacklist", "recommended" }) {
 			org.w3c.dom.Element list = child(root, name);
 			if (list != null) {
 				appLists.put(name, list);
@@ -215,15 +214,16 @@ public class SyncController {
 
 	/**
 	 * The app lists reach the app policy here: each list element's children go to
-	 * SoftwarePolicy.parseAppList, its "message" child is the list's message (the controller's
-	 * app policy setters take both).
+	 * SoftwarePolicy.parseAppList; its "message" child is the list's message, and the required
+	 * list's "exclusive_message" child makes it exclusive (the app policy section's setBlackList,
+	 * setRequiredList and setRecommendedList take them, then runAppPolicy applies them).
 	 */
-	void applyAppLists() {
+	void applyAppLists() throws android.support.v7.AppException {
 	}
 
 	/**
-	 * An app list of the last policy (required, blacklist, recommended, exclusive): the element
-	 * whose "application" children SoftwarePolicy.parseAppList reads; null when no policy set it.
+	 * An app list of the last policy (required, blacklist, recommended): the element whose
+	 * "application" children SoftwarePolicy.parseAppList reads; null when no policy set it.
 	 */
 	public org.w3c.dom.Element getAppList(String name) {
 		return appLists.get(name);
@@ -285,6 +285,12 @@ public class SyncController {
 			}
 		}
 		return null;
+	}
+
+	/** The text of the named child; null when there is none. */
+	private String childText(org.w3c.dom.Element parent, String name) throws android.support.v7.AppException {
+		org.w3c.dom.Element e = child(parent, name);
+		return e == null ? null : xml.getText(e);
 	}
 
 	/** "1" or "true" is on, any other text off (as the list readers take flags); absent is the default. */

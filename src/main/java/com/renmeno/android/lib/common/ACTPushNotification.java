@@ -76,6 +76,8 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
         context = appContext;
         storage = new PreferenceStore(context.getApplicationContext());
 
+        // The second argument is the push register URL (R.string.push_register_url), the third the
+        // push socket's host, the last the auth value of the registration.
         this.serverUrl = deviceId;
         this.accountName = accountName;
         this.serverPort = serverPort;
