@@ -74,6 +74,8 @@ public class ServerSyncTest {
 		ACTPushNotification push = (ACTPushNotification) controller.getPushChannel();
 		assertTrue(push.isRegistered());
 		assertTrue(push.describe().contains("Connected: true"));
+		// A fresh push connection checks in with a sync of its own; let it pass first.
+		assertTrue(StandIn.await(() -> server.policyRequests.get() >= 2));
 
 		server.setPolicy(StandIn.POLICY.replace("<block>games.example</block>", "<block>games.example</block><block>video.example</block>"));
 		assertTrue(controller.getUrlPolicy().e("http://video.example/"));
