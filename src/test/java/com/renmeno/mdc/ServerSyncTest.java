@@ -57,6 +57,8 @@ public class ServerSyncTest {
 		assertEquals("Blocked by your company", controller.getBlockMessage());
 		assertTrue(controller.isWebFilterEnabled());
 		assertFalse(controller.isAntiVirusEnabled());
+		assertFalse(controller.getFeatures().isDualBrowser());
+		assertTrue(controller.getFeatures().isSecureCommunicator());
 		assertEquals(6, controller.getServerPasswordPolicy().minLength);
 		assertTrue(controller.getServerPasswordPolicy().complex);
 		assertEquals("Sync with server", LanguageStrings.getInstance().syncNow);
@@ -72,12 +74,23 @@ public class ServerSyncTest {
 		ACTPushNotification push = (ACTPushNotification) controller.getPushChannel();
 		assertTrue(push.isRegistered());
 		assertTrue(push.describe().contains("Connected: true"));
+		// A fresh push connection checks in with a sync of its own; let it pass first.
+		assertTrue(StandIn.await(() -> server.policyRequests.get() >= 2));
 
 		server.setPolicy(StandIn.POLICY.replace("<block>games.example</block>", "<block>games.example</block><block>video.example</block>"));
 		assertTrue(controller.getUrlPolicy().e("http://video.example/"));
 		assertTrue(server.push(dei, "policy changed"));
 
 		assertTrue(StandIn.await(() -> !controller.getUrlPolicy().e("http://video.example/")));
+	}
+
+	@Test
+	public void platformPushMessageMakesTheControllerSync() throws Exception {
+		Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE");
+		message.putExtra("ctmsg", "sync");
+		new C2DMReceiver().onReceive(RuntimeEnvironment.getApplication(), message);
+
+		assertTrue(StandIn.await(() -> !controller.getUrlPolicy().e("http://games.example/play")));
 	}
 
 	@Test
@@ -98,6 +111,7 @@ public class ServerSyncTest {
 		controller.requestSync(null);
 
 		assertNull(controller.getPushChannel());
+		assertEquals(2, controller.getStatus().a());
 		assertTrue(controller.getUrlPolicy().e("http://games.example/play"));
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
