@@ -146,9 +146,6 @@ public class SyncController {
 		context.startActivity(intent);
 	}
 
-		context.startActivity(intent);
-	}
-
 	// server sync and push
 	private final PushEventHandler pushEvents = PushEventHandler.install(this);
 	private final com.renmeno.android.lib.common.XmlParser xml = new com.renmeno.android.lib.common.XmlParser();
