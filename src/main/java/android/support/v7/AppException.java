@@ -16,9 +16,4 @@ public class AppException extends Exception {
 	public AppException(String message, Throwable cause) {
 		super(message, cause);
 	}
-
-	/** Wraps another failure; its text becomes the message. */
-	public AppException(Throwable cause) {
-		super(cause);
-	}
 }
