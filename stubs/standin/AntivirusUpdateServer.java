@@ -42,6 +42,7 @@ public final class AntivirusUpdateServer {
 	private final String customer;
 	private final String key;
 	private HttpServer http;
+	private java.util.concurrent.ExecutorService workers;
 	private int port;
 
 	public AntivirusUpdateServer(File folder, String customer, String key) {
@@ -66,14 +67,18 @@ public final class AntivirusUpdateServer {
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		http.createContext(API_PATH, this::update);
 		http.createContext("/files/", this::file);
-		http.setExecutor(Executors.newFixedThreadPool(4));
+		workers = Executors.newFixedThreadPool(4);
+		http.setExecutor(workers);
 		http.start();
 		this.port = http.getAddress().getPort();
 		return this.port;
 	}
 
 	public synchronized void stop() {
-		if (http != null) http.stop(0);
+		if (http != null) {
+			http.stop(0);
+			workers.shutdown();
+		}
 		http = null;
 	}
 

@@ -11,7 +11,6 @@ import android.support.v7.LanguageStrings;
 import android.support.v7.ee;
 
 import com.renmeno.android.lib.MDAntiVirus;
-import com.renmeno.android.lib.common.PreferenceStore;
 import com.renmeno.clientAPI.AntiVirusListener;
 import com.renmeno.clientAPI.AppStorage;
 import com.renmeno.mdc.tatamdm.R;
@@ -28,7 +27,7 @@ import java.util.Vector;
 public class AntiVirusController implements AntiVirusListener {
 	private final Context context;
 	private final MDAntiVirus antiVirus;
-	private final PreferenceStore settings;
+	private final android.content.SharedPreferences settings;
 	private final Vector<ee> unresolved = new Vector<ee>();
 	private final Vector<ee> ignored = new Vector<ee>();
 	private volatile boolean updating, scanning;
@@ -38,7 +37,8 @@ public class AntiVirusController implements AntiVirusListener {
 		this.context = context;
 		antiVirus = new MDAntiVirus(context, context.getString(R.string.antivirus_server),
 				context.getString(R.string.customer), context.getString(R.string.hmac_key));
-		settings = new PreferenceStore(context);
+		// the store the engine writes its update time to (AppSettingsStore: the default preferences)
+		settings = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		antiVirus.setListener(this);
 		antiVirus.setRealTimeScan(true);
 		IntentFilter removed = new IntentFilter(Intent.ACTION_PACKAGE_REMOVED);
@@ -92,12 +92,8 @@ public class AntiVirusController implements AntiVirusListener {
 
 	/** The time of the last update that loaded new virus data; null when there was none. */
 	public Date getLastUpdateTime() {
-		try {
-			String millis = settings.getValue("DALVAVIO_UPDATE_DATE_STORAGE");
-			return millis != null ? new Date(Long.parseLong(millis)) : null;
-		} catch (AppException e) {
-			return null;
-		}
+		String millis = settings.getString("DALVAVIO_UPDATE_DATE_STORAGE", null);
+		return millis != null ? new Date(Long.parseLong(millis)) : null;
 	}
 
 	public synchronized Vector<ee> getUnresolvedApps() {

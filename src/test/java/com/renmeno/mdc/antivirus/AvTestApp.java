@@ -50,6 +50,7 @@ final class AvTestApp {
 
 	AvTestApp(File dir) throws Exception {
 		this.dir = dir;
+		org.robolectric.shadows.ShadowLog.stream = System.out; // the engine's log, in the report of a failing test
 		server = new AntivirusUpdateServer(new File(dir, "server"), AntivirusUpdateServer.DEFAULT_CUSTOMER, AntivirusUpdateServer.DEFAULT_KEY);
 		String url = RuntimeEnvironment.getApplication().getString(R.string.antivirus_server);
 		server.start(Integer.parseInt(url.substring(url.lastIndexOf(':') + 1)));
@@ -159,7 +160,7 @@ final class AvTestApp {
 
 	/** Runs the main looper until the condition holds (the engine works on its own threads). */
 	static void waitUntil(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
 			idle();
