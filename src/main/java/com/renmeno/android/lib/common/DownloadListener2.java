@@ -35,7 +35,8 @@ final class DownloadListener2 implements mr {
 
 	@Override
 	public final void a(final int index) {
-		FileEntry file = sample.get(index);
+		FileEntry file;
+		synchronized (sample) { file = sample.get(index); }
 		String md5 = null;
 
 		DownloadResult result = new DownloadResult(owner);

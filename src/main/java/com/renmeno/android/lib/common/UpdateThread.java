@@ -245,7 +245,8 @@ final class UpdateThread extends Thread {
 			request.a(retryPolicy);
 			request.a(callback);
 
-			sample.put(manager.lock.a(request), file);
+			// Held while queueing, so a download that ends at once still finds its entry
+			synchronized (sample) { sample.put(manager.lock.a(request), file); }
 		}
 
 		// Now wait here until all downloads to complete
