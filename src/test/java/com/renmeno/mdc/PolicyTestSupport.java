@@ -21,6 +21,8 @@ import java.util.concurrent.Callable;
 /** Starts the app's service as the app does, and installs packages on the Robolectric device. */
 final class PolicyTestSupport {
 	static SyncController startService() {
+		// the device has shared storage, where downloaded apks wait for the system installer
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupService(MDService.class);
 		return MDService.getInstance().getController();
 	}

@@ -536,7 +536,7 @@ public final class AppManager implements ContactList {
 				try {
 					appInstalled = appExplorer.isInstalledWithVersion(removal,
 							true);
-				} catch (AppException exp) {
+				} catch (RuntimeException exp) {
 					Log2.error("m_applicationExplorer.isInstalled", exp);
 					notifyService.cancel(notificationId);
 					throw exp;
