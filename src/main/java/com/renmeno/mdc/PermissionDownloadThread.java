@@ -31,7 +31,7 @@ final class PermissionDownloadThread extends Thread
 		{
 			PushHttpClient client = new PushHttpClient();
 			md5.open(this.activity.downloadPath, "w");
-			client.download(CTServiceInstallActivity.access$4800(this.activity), md5);
+			client.download(CTServiceInstallActivity.getDownloadUrl(this.activity), md5);
 		}
 		catch (AppException ex)
 		{
