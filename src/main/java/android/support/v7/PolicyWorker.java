@@ -41,7 +41,7 @@ public class PolicyWorker extends Thread {
 					}
 				} else {
 					try {
-						policy.scanner.killApp(entry);
+						policy.scanner.killApp(front);
 					} catch (AppException e) {
 						Log2.error("PolicyWorker kill " + entry.id, e);
 					}

@@ -70,4 +70,29 @@ public class BlacklistTest {
 		assertEquals(0, controller.getBlacklistedApps().size());
 		assertEquals("Game", ((android.support.v7.bx) controller.getHistory().get(0)).b());
 	}
+	@Test
+	public void killEntryInTheForegroundIsStopped() throws Exception {
+		install("com.bad.chat", "Chat", "1.0", false);
+		android.app.ActivityManager.RunningAppProcessInfo chat = new android.app.ActivityManager.RunningAppProcessInfo("com.bad.chat", 4711, new String[] {"com.bad.chat"});
+		chat.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		android.app.ActivityManager.RunningAppProcessInfo.class.getDeclaredField("processState").setInt(chat, 2);
+		android.app.ActivityManager.RunningAppProcessInfo self = new android.app.ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), 4000, new String[] {RuntimeEnvironment.getApplication().getPackageName()});
+		self.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		android.app.ActivityManager activityManager = (android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+		shadowOf(activityManager).setProcesses(java.util.Arrays.asList(chat, self));
+
+		SyncController controller = PolicyTestSupport.startService();
+		controller.setBlackList(parse(controller, app("com.bad.chat", "Chat", null, "<is_kill>1</is_kill>")), "not here", null, true);
+
+		// the policy's worker sends the app behind the home screen and stops it
+		final android.app.Application app = RuntimeEnvironment.getApplication();
+		final Intent[] started = new Intent[1];
+		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+		org.junit.Assert.assertTrue(started[0].hasCategory(Intent.CATEGORY_HOME));
+		// once the app is gone nothing is left to watch and the worker ends
+		PolicyTestSupport.uninstall("com.bad.chat");
+		controller.runAppPolicy();
+		assertEquals(0, controller.getSoftwarePolicy().getBlacklistCount());
+	}
 }
