@@ -18,4 +18,8 @@ public interface PolicyHost {
 	 * exclusive list; removed: those of toRemove now gone; mode names the list ("exclusive").
 	 */
 	void reportWhiteList(Enumeration whitelist, Enumeration installed, Enumeration toRemove, Enumeration removed, String mode);
+	/**
+	 * Covers a blacklisted app with the lock screen; the policy's password unlocks it.
+	 */
+	void lockApp(AppInfo app, String password);
 }

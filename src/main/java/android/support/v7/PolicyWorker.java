@@ -6,8 +6,7 @@ import java.util.Enumeration;
  * Watches the foreground app while SoftwarePolicy has something to enforce. A blacklisted app
  * marked is_kill (or one the policy could not uninstall), or an app outside the exclusive list,
  * is stopped when it comes to the front: with an app lock password it is locked behind the lock
- * screen (eventSink.setAppLabel(app, password), the security part's lockApp), otherwise it is
- * killed. A blacklist with a proximity area applies only inside the area. The worker ends, and
+ * screen (PolicyHost.lockApp), otherwise it is killed. A blacklist with a proximity area applies only inside the area. The worker ends, and
  * clears workerRunning, when nothing is left to watch.
  */
 public class PolicyWorker extends Thread {
@@ -34,10 +33,10 @@ public class PolicyWorker extends Thread {
 				AppEntry entry = front != null ? forbidden(front.id) : null;
 				if (entry == null) {
 					lastLocked = null;
-				} else if (policy.blacklistPassword != null && policy.eventSink != null) {
+				} else if (policy.blacklistPassword != null) {
 					if (!entry.id.equals(lastLocked)) {
 						lastLocked = entry.id;
-						policy.eventSink.setAppLabel(entry, policy.blacklistPassword);
+						policy.policyHost.lockApp(entry, policy.blacklistPassword);
 					}
 				} else {
 					try {

@@ -1,6 +1,9 @@
 package com.renmeno.mdc;
 
+import android.content.Context;
+import android.content.Intent;
 import android.support.v7.AppEntry;
+import android.support.v7.AppInfo;
 import android.support.v7.PolicyHost;
 
 import java.util.Enumeration;
@@ -11,9 +14,16 @@ import de.greenrobot.event.EventBus;
 /**
  * Takes the app policy's results. Changes of the installed apps are posted on the event bus
  * (AppsChangedEvent) so open screens reload; the list reports are kept (as app ids) until the sync
- * with the management server takes them (takeBlackListReport, takeWhiteListReport).
+ * with the management server takes them (takeBlackListReport, takeWhiteListReport). Blacklisted
+ * apps are locked behind AppLockActivity.
  */
 public class AppPolicyHost implements PolicyHost {
+	private final Context context;
+
+	AppPolicyHost(Context context) {
+		this.context = context;
+	}
+
 	/** Posted when the installed apps changed. */
 	public static final class AppsChangedEvent {
 	}
@@ -62,6 +72,16 @@ public class AppPolicyHost implements PolicyHost {
 	@Override
 	public synchronized void reportWhiteList(Enumeration whitelist, Enumeration installed, Enumeration toRemove, Enumeration removed, String mode) {
 		whiteListReport = new WhiteListReport(ids(whitelist), ids(installed), ids(toRemove), ids(removed), mode);
+	}
+
+	/** Starts the lock screen over the app, as its own task, with the password that unlocks it. */
+	@Override
+	public void lockApp(AppInfo app, String password) {
+		Intent intent = new Intent(context, AppLockActivity.class);
+		intent.putExtra("BUNDLE_PASSWORD_STR", password);
+		intent.putExtra("BUNDLE_LOCK_APP_ID", app.id);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		context.startActivity(intent);
 	}
 
 	/** The last blacklist report not yet taken, or null. */

@@ -17,7 +17,7 @@ public class SyncController {
 	// app policy
 
 	private android.support.v7.SoftwarePolicy softwarePolicy;
-	private final AppPolicyHost appPolicyHost = new AppPolicyHost();
+	private AppPolicyHost appPolicyHost;
 
 	/**
 	 * The app policy (required, blacklisted and recommended apps), created on first use: it
@@ -26,6 +26,7 @@ public class SyncController {
 	 */
 	public synchronized android.support.v7.SoftwarePolicy getSoftwarePolicy() {
 		if (softwarePolicy == null) {
+			appPolicyHost = new AppPolicyHost(service);
 			softwarePolicy = new android.support.v7.SoftwarePolicy(appPolicyHost, null, createInstaller(),
 					new com.renmeno.android.lib.common.AppProcessManager(service),
 					new com.renmeno.android.lib.common.PreferenceStore(service),
@@ -55,7 +56,8 @@ public class SyncController {
 	}
 
 	/** What the app policy last reported for the server (see AppPolicyHost). */
-	public AppPolicyHost getAppPolicyHost() {
+	public synchronized AppPolicyHost getAppPolicyHost() {
+		getSoftwarePolicy();
 		return appPolicyHost;
 	}
 

@@ -70,8 +70,8 @@ public class BlacklistTest {
 		assertEquals(0, controller.getBlacklistedApps().size());
 		assertEquals("Game", ((android.support.v7.bx) controller.getHistory().get(0)).b());
 	}
-	@Test
-	public void killEntryInTheForegroundIsStopped() throws Exception {
+	/** The device shows com.bad.chat in front (a process list as the platform reports it). */
+	private static void chatInFront() throws Exception {
 		install("com.bad.chat", "Chat", "1.0", false);
 		android.app.ActivityManager.RunningAppProcessInfo chat = new android.app.ActivityManager.RunningAppProcessInfo("com.bad.chat", 4711, new String[] {"com.bad.chat"});
 		chat.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
@@ -81,18 +81,46 @@ public class BlacklistTest {
 		self.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
 		android.app.ActivityManager activityManager = (android.app.ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
 		shadowOf(activityManager).setProcesses(java.util.Arrays.asList(chat, self));
+	}
 
-		SyncController controller = PolicyTestSupport.startService();
-		controller.setBlackList(parse(controller, app("com.bad.chat", "Chat", null, "<is_kill>1</is_kill>")), "not here", null, true);
-
-		// the policy's worker sends the app behind the home screen and stops it
+	private static Intent nextStarted() throws Exception {
 		final android.app.Application app = RuntimeEnvironment.getApplication();
 		final Intent[] started = new Intent[1];
 		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		org.junit.Assert.assertTrue(started[0].hasCategory(Intent.CATEGORY_HOME));
-		// once the app is gone nothing is left to watch and the worker ends
+		return started[0];
+	}
+
+	/** Once the app is gone nothing is left to watch and the policy's worker ends. */
+	private static void removeChat(SyncController controller) {
 		PolicyTestSupport.uninstall("com.bad.chat");
 		controller.runAppPolicy();
 		assertEquals(0, controller.getSoftwarePolicy().getBlacklistCount());
+	}
+
+	@Test
+	public void killEntryInTheForegroundIsStopped() throws Exception {
+		chatInFront();
+		SyncController controller = PolicyTestSupport.startService();
+		controller.setBlackList(parse(controller, app("com.bad.chat", "Chat", null, "<is_kill>1</is_kill>")), "not here", null, true);
+		// the policy's worker sends the app behind the home screen and stops it
+		org.junit.Assert.assertTrue(nextStarted().hasCategory(Intent.CATEGORY_HOME));
+		removeChat(controller);
+	}
+
+	@Test
+	public void withALockPasswordTheAppIsLockedUntilThePasswordIsGiven() throws Exception {
+		chatInFront();
+		SyncController controller = PolicyTestSupport.startService();
+		controller.setAppLockPassword("2468");
+		controller.setBlackList(parse(controller, app("com.bad.chat", "Chat", null, "<is_kill>1</is_kill>")), "not here", null, true);
+
+		Intent lock = nextStarted();
+		assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+		AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
+		assertEquals(LanguageStrings.getInstance().forbiddenApplication, ((TextView) screen.findViewById(R.id.setpasswordTitle)).getText().toString());
+		((android.widget.EditText) screen.findViewById(R.id.firstPasswordInput)).setText("2468");
+		screen.findViewById(R.id.setPasswordButton).performClick();
+		org.junit.Assert.assertTrue(screen.isFinishing());
+		removeChat(controller);
 	}
 }
