@@ -29,11 +29,10 @@ public class MDServiceTest
 		Application app = RuntimeEnvironment.getApplication();
 		final List<String> ticks = new ArrayList<String>();
 		AlarmReceiver.setClientListener(new ClientEventHandler() {
-			public void setEnabled(boolean connected) {}
-			public void setFlag(String key, boolean value) {}
-			public void setName(String phone) {}
-			public void setTag(String os) {}
+			public void onUnregistered(boolean own) {}
+			public void onRegistered(String id, boolean own) {}
 			public void onMessage(String message) { ticks.add(message); }
+			public void onRegistrationError(String error) {}
 		});
 		new AlarmReceiver().onReceive(app, new Intent());
 		AlarmReceiver.setClientListener(null);
