@@ -34,6 +34,10 @@ public final class Log2 {
 		if (isDebugEnabled()) write(Log.DEBUG, message, null);
 	}
 
+	public static void debug(String message, Throwable e) {
+		if (isDebugEnabled()) write(Log.DEBUG, message, e);
+	}
+
 	public static void info(String message) {
 		write(Log.INFO, message, null);
 	}

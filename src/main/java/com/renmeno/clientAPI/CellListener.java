@@ -1,10 +1,10 @@
 package com.renmeno.clientAPI;
 
 /**
- * Receives contact, Wi-Fi and cell updates; registered through CellMonitor.addListener.
+ * Receives Wi-Fi connections, Wi-Fi scans and cell changes; set through CellMonitor.setListener.
  */
 public interface CellListener {
-    void onContact(Contact contact);
-    void onWifi(WifiConnectionInfo info, android.support.v7.AppMap signals);
-    void onCells(android.support.v7.AppList newCells, android.support.v7.AppMap affectedCells);
+    void onCellLocation(Contact cell);
+    void onWifiConnected(WifiConnectionInfo info, android.support.v7.AppMap cells);
+    void onWifiScanResults(android.support.v7.AppList wifis, android.support.v7.AppMap cells);
 }

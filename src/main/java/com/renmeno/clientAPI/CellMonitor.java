@@ -1,11 +1,11 @@
 package com.renmeno.clientAPI;
 
 /**
- * Cell watcher started and stopped explicitly; CellListener instances are added with addListener.
+ * Network and cell watcher (com.renmeno.android.lib.NetworkMonitor); its CellListener is set with setListener.
  */
 public interface CellMonitor {
-    void addListener(CellListener listener);
-    android.support.v7.AppInfo[] getCells();
-    void stop();
-    void start();
+    void setListener(CellListener listener);
+    void startWifiMonitoring();
+    void startCellMonitoring();
+    android.support.v7.AppInfo[] getProcessSignatures();
 }

@@ -16,4 +16,8 @@ public interface ContactSource {
     AppSettings getAppSettings();
 
     LifecycleHandle getLifecycleHandle();
+
+    NetworkState getNetworkState();
+
+    CellMonitor getNetworkWatcher();
 }

@@ -38,12 +38,12 @@ final class CellLocationListener extends PhoneStateListener {
 
                 if (location instanceof GsmCellLocation) {
                     GsmCellLocation gsm = (GsmCellLocation) location;
-                    cell.cellId = gsm.getCid();
+                    cell.cid = gsm.getCid();
 
                     // Values above 16 bits are marked unknown (-1). For example, cid 27439044
                     // becomes -1.
-                    if (cell.cellId > 65535) {
-                        cell.cellId = -1;
+                    if (cell.cid > 65535) {
+                        cell.cid = -1;
                     }
 
                     cell.lac = gsm.getLac();
@@ -57,16 +57,16 @@ final class CellLocationListener extends PhoneStateListener {
                     CdmaCellLocation cdma = (CdmaCellLocation) location;
                     // For CDMA, the base station id is used as cellId and the network id as lac;
                     // there is no psc.
-                    cell.cellId = cdma.getBaseStationId();
+                    cell.cid = cdma.getBaseStationId();
                     cell.lac = cdma.getNetworkId();
                     cell.psc = -1;
                 }
 
-                cell.id = CellId.makeId(cell.lac, cell.cellId, cell.psc);
-                cell.signalLevel = this.monitor.phoneInfo.getSignalLevel();
-                cell.batteryLevel = this.monitor.phoneInfo.getBatteryLevel();
-                cell.kind = 1;
-                cell.imei = this.monitor.phoneInfo.getImei();
+                cell.id = CellId.encodeId(cell.lac, cell.cid, cell.psc);
+                cell.signal = this.monitor.phoneInfo.getSignalLevel();
+                cell.status = this.monitor.phoneInfo.getBatteryLevel();
+                cell.radioType = 1;
+                cell.label = this.monitor.phoneInfo.getImei();
                 cell.firstSeen = new Date();
                 cell.lastSeen = new Date();
                 CellInfo[] neighbors = this.monitor.phoneInfo.getNeighboringCells();
@@ -82,7 +82,7 @@ final class CellLocationListener extends PhoneStateListener {
                 }
 
                 // Reports only a cell that has both cellId and lac, or a known psc.
-                if (cell.cellId != -1 && cell.lac != -1 || cell.psc != -1) {
+                if (cell.cid != -1 && cell.lac != -1 || cell.psc != -1) {
                     this.monitor.listener.onCellLocation(cell);
                 }
             } catch (Exception e) {

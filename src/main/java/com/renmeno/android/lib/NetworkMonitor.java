@@ -14,7 +14,7 @@ import com.renmeno.android.lib.common.AndroidDeviceInfo;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.clientAPI.CellId;
 import com.renmeno.clientAPI.CellInfo;
-import com.renmeno.clientAPI.DeviceMonitor;
+import com.renmeno.clientAPI.CellMonitor;
 
 import java.util.List;
 
@@ -22,10 +22,10 @@ import java.util.List;
  * Reports the Wi-Fi connection, scan results and cell location to the listener. It adds nearby
  * cell data to the Wi-Fi reports.
  */
-public final class NetworkMonitor implements DeviceMonitor {
+public final class NetworkMonitor implements CellMonitor {
     WifiManager wifiManager;
     TelephonyManager telephonyManager;
-    com.renmeno.clientAPI.MonitorListener listener;
+    com.renmeno.clientAPI.CellListener listener;
     CellLocationListener cellListener;
     AndroidDeviceInfo phoneInfo;
     /**
@@ -45,7 +45,7 @@ public final class NetworkMonitor implements DeviceMonitor {
     }
 
     @Override
-    public final void setListener(com.renmeno.clientAPI.MonitorListener listener) {
+    public final void setListener(com.renmeno.clientAPI.CellListener listener) {
         this.listener = listener;
     }
 

@@ -11,11 +11,15 @@ import android.support.v7.Log2;
 import android.support.v7.AppException;
 
 import com.renmeno.android.lib.common.ALocation;
+import com.renmeno.android.lib.common.AndroidDeviceInfo;
+import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.android.lib.common.XmlParser;
 import com.renmeno.clientAPI.AppSettings;
+import com.renmeno.clientAPI.CellMonitor;
 import com.renmeno.clientAPI.ContactSource;
 import com.renmeno.clientAPI.LifecycleHandle;
 import com.renmeno.clientAPI.LocationService;
+import com.renmeno.clientAPI.NetworkState;
 import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.clientAPI.SettingsStore;
 import com.renmeno.clientAPI.XmlTextReader;
@@ -30,6 +34,9 @@ import java.lang.reflect.Method;
 public final class SecurityServiceFactory implements ContactSource {
 	// motorola enterprise MDM API
 	private SdCardAdmin motorolaEdm;
+
+	// secure rom service helper
+	private RenmenoHelper secureRomManager;
 
 	// password policy manager
 	private APasswordPolicy passwordPolicy;
@@ -51,6 +58,11 @@ public final class SecurityServiceFactory implements ContactSource {
 		// get device admin component name
 		adminComponent = new ComponentName (this.context, DeviceAdmin.class);
 
+		// initialize secure ROM service helper
+		if (this.context.getSystemService ("renmeno") != null) {
+			secureRomManager = new RenmenoHelper (this.context);
+		}
+		
 		// initialize password policy if supported
 		try {
 			if (Build.VERSION.SDK_INT >= 8) {
@@ -103,10 +115,19 @@ public final class SecurityServiceFactory implements ContactSource {
 		return adminComponent;
 	}
 
+	public final boolean isSecureRomAvailable () {
+		return secureRomManager != null;
+	}
+	
 	public final boolean isMotorolaAvailable () {
 		return motorolaEdm != null ? motorolaEdm.isAvailable () : false;
 	}
 	
+	@Override
+	public final NetworkState getNetworkState () {
+		return new AndroidDeviceInfo (context, true);
+	}
+
 	@Override
 	public final XmlTextReader getXmlReader () {
 		return new XmlParser ();
@@ -125,6 +146,11 @@ public final class SecurityServiceFactory implements ContactSource {
 	@Override
 	public final LifecycleHandle getLifecycleHandle () {
 		return new PinCodeNotifier (context);
+	}
+
+	@Override
+	public final CellMonitor getNetworkWatcher () {
+		return new NetworkMonitor (context, secureRomManager);
 	}
 
 	/**

@@ -27,7 +27,6 @@ import com.renmeno.android.lib.common.DateFormatter;
 import com.renmeno.android.lib.common.Md5Util;
 import com.renmeno.android.lib.common.PushHttpClient;
 import com.renmeno.android.lib.secureROM.ASecureRomSecurity;
-import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.android.lib.vpn.MotorolaVpnAdapter;
 import com.renmeno.android.lib.vpn.VpnController;
 import com.renmeno.clientAPI.AntiVirus;
@@ -45,7 +44,6 @@ import com.renmeno.clientAPI.FileHandler;
 import com.renmeno.clientAPI.HttpService;
 import com.renmeno.clientAPI.Launcher;
 import com.renmeno.clientAPI.MessagingObserver;
-import com.renmeno.clientAPI.NetworkState;
 import com.renmeno.clientAPI.NetworkWatcher;
 import com.renmeno.clientAPI.PasswordPolicy;
 import com.renmeno.clientAPI.PlatformInfo;
@@ -80,9 +78,6 @@ final class SecurityServiceFactoryParts {
 	// LG gate service interface
 	private LgGateServiceConnector lgManager;
 	
-	// secure rom service helper
-	private RenmenoHelper secureRomManager;
-
 	// Sony service interface
 	private SonyAdmin sonyManager;
 
@@ -118,11 +113,6 @@ final class SecurityServiceFactoryParts {
 		// Samsung platform - initialize SAFE admin
 		if (isSamsungPlatform (this.context) && isPackageInstalled (this.context, "com.renmeno.safeservice")) {
 			samsungManager = new SafeServiceConnector (this.context);
-		}
-		
-		// initialize secure ROM service helper
-		if (this.context.getSystemService ("renmeno") != null) {
-			secureRomManager = new RenmenoHelper (this.context);
 		}
 		
 		// Sony service interface
@@ -180,10 +170,6 @@ final class SecurityServiceFactoryParts {
 		return service;
 	}
 
-	public final boolean isSecureRomAvailable () {
-		return secureRomManager != null;
-	}
-	
 
 	private boolean hasSafeService () {
 		return samsungManager != null;
@@ -197,11 +183,6 @@ final class SecurityServiceFactoryParts {
 		return htcManager != null;
 	}
 
-
-	@Override
-	public final NetworkState getNetworkState () {
-		return new NetworkTypeReader (context, true);
-	}
 
 
 	@Override
@@ -436,11 +417,6 @@ final class SecurityServiceFactoryParts {
 		return new ALauncher (context);
 	}
 
-
-	@Override
-	public final NetworkWatcher getNetworkWatcher () {
-		return new NetworkMonitor (context, secureRomManager);
-	}
 
 
 	@Override

@@ -862,6 +862,8 @@ public class AndroidDeviceInfo implements NetworkState {
 
 		try {
 			List<NeighboringCellInfo> cellInfos	= telephonyManager.getNeighboringCellInfo();
+			// Newer systems no longer list neighbouring cells: nothing to report then.
+			if (cellInfos == null) return null;
 			// The array matches the list size, and index advances once per entry, so every slot is
 			// filled.
 			retValue	= new CellInfo[cellInfos.size ( )];
