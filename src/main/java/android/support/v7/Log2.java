@@ -34,10 +34,6 @@ public final class Log2 {
 		if (isDebugEnabled()) write(Log.DEBUG, message, null);
 	}
 
-	public static void debug(String message, Throwable e) {
-		if (isDebugEnabled()) write(Log.DEBUG, message, e);
-	}
-
 	public static void info(String message) {
 		write(Log.INFO, message, null);
 	}
@@ -56,6 +52,10 @@ public final class Log2 {
 
 	public static void error(String message, Throwable e) {
 		write(Log.ERROR, message, e);
+	}
+
+	public static void debug(String message, Throwable e) {
+		if (isDebugEnabled()) write(Log.DEBUG, message, e);
 	}
 
 	private static void write(int priority, String message, Throwable e) {

@@ -20,4 +20,6 @@ public interface ContactSource {
     NetworkState getNetworkState();
 
     CellMonitor getNetworkWatcher();
+
+    Launcher getLauncher();
 }

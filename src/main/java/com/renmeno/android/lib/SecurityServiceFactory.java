@@ -17,6 +17,7 @@ import com.renmeno.android.lib.common.XmlParser;
 import com.renmeno.clientAPI.AppSettings;
 import com.renmeno.clientAPI.CellMonitor;
 import com.renmeno.clientAPI.ContactSource;
+import com.renmeno.clientAPI.Launcher;
 import com.renmeno.clientAPI.LifecycleHandle;
 import com.renmeno.clientAPI.LocationService;
 import com.renmeno.clientAPI.NetworkState;
@@ -126,6 +127,11 @@ public final class SecurityServiceFactory implements ContactSource {
 	@Override
 	public final NetworkState getNetworkState () {
 		return new AndroidDeviceInfo (context, true);
+	}
+
+	@Override
+	public final Launcher getLauncher () {
+		return new ALauncher (context);
 	}
 
 	@Override

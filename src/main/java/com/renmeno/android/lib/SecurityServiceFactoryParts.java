@@ -42,7 +42,6 @@ import com.renmeno.clientAPI.DigestService;
 import com.renmeno.clientAPI.EmailConfig;
 import com.renmeno.clientAPI.FileHandler;
 import com.renmeno.clientAPI.HttpService;
-import com.renmeno.clientAPI.Launcher;
 import com.renmeno.clientAPI.MessagingObserver;
 import com.renmeno.clientAPI.NetworkWatcher;
 import com.renmeno.clientAPI.PasswordPolicy;
@@ -411,11 +410,6 @@ final class SecurityServiceFactoryParts {
 		return updater;
 	}
 
-
-	@Override
-	public final Launcher getLauncher () {
-		return new ALauncher (context);
-	}
 
 
 

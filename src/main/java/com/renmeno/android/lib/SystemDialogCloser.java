@@ -26,6 +26,6 @@ final class SystemDialogCloser extends Thread {
         }
 
         // Runs once, after the flag turns false.
-        ALauncher.access$5600(this.launcher);
+        ALauncher.closerFinished(this.launcher);
     }
 }
