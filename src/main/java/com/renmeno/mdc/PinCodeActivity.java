@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.android.lib.common.ScanState;
 
 /**
@@ -68,7 +69,7 @@ public class PinCodeActivity extends Activity {
         layout.addView(ok);
         layout.addView(cancel);
         setContentView(layout);
-        registerReceiver(receiver, new IntentFilter("com.renmeno.mydevice.pincode.message"), Context.RECEIVER_NOT_EXPORTED);
+        Receivers.register(this, receiver, new IntentFilter("com.renmeno.mydevice.pincode.message"));
     }
 
     /** Hands the answer to the waiting requester. */

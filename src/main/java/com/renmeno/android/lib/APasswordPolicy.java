@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.Log2;
 
+import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.clientAPI.PasswordPolicy;
 
 /**
@@ -35,7 +36,7 @@ public class APasswordPolicy extends BroadcastReceiver {
         this.context = context;
         this.adminComponent = adminComponent;
         this.devicePolicyManager = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        context.registerReceiver(this, new IntentFilter(ACTION), Context.RECEIVER_NOT_EXPORTED);
+        Receivers.register(context, this, new IntentFilter(ACTION));
     }
 
     public final boolean isAdminActive() {

@@ -40,6 +40,7 @@ import android.telephony.TelephonyManager;
 import com.renmeno.android.lib.common.ALocation;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.android.lib.common.LocationComparator;
+import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.clientAPI.ConditionListener;
 import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.mdc.tatamdm.R;
@@ -99,7 +100,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
         filter.addAction(Intent.ACTION_AIRPLANE_MODE_CHANGED);
         // The receiver handles its own SECURITY_TIME_ALERT broadcast from scheduleTimeAlert as
         // well as the system state changes.
-        context.registerReceiver(this, filter);
+        Receivers.register(context, this, filter);
 
         // One stream is enough since only the single preloaded sample is played through this pool.
         soundPool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
@@ -819,9 +820,9 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
         if (policyData != null && policyData.a != null) {
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent(SECURITY_TIME_ALERT);
-            // The same action, request code 0 and flags 0 give the same PendingIntent every time,
+            // The same action, request code 0 and flags give the same PendingIntent every time,
             // so each scheduling replaces the previous alarm rather than adding one.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             // Only the hour and minute of the chosen Calendar are used; while conditionMet holds
             // the alarm is taken from policyData.a.b, otherwise from policyData.a.a.

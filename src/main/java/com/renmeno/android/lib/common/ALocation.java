@@ -42,7 +42,7 @@ public final class ALocation extends BroadcastReceiver implements LocationServic
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, new Intent(action).setPackage(context.getPackageName()),
                 PendingIntent.FLAG_MUTABLE);
         alerts.put(action, pi);
-        context.registerReceiver(this, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        Receivers.register(context, this, new IntentFilter(action));
         try {
             manager().addProximityAlert(latitude, longitude, radius, -1, pi);
         } catch (Exception e) {
