@@ -126,4 +126,28 @@ public class DeviceRestrictionsTest {
         security.setScreenLock(false, null);
         assertTrue(dpm.getCameraDisabled(MDService.getDeviceManager().getAdminComponent()));
     }
+
+    @Test
+    public void areaConditionFollowsTheProximityAlert() throws Exception {
+        LocationManager lm = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        android.location.Location here = new android.location.Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.0);
+        here.setLongitude(11.0);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(here);
+
+        wifi.setWifiEnabled(true);
+        bb area = new bb();
+        area.b = new bb.Area(48.5, 11.0, 1000);
+        security.applyPolicy(area);
+        security.setWifiMode(0, null);
+        assertTrue("outside the area the user decides", wifi.isWifiEnabled());
+
+        Intent entering = new Intent("SECURITY_PROXIMITY_ALERT").setPackage(service.getPackageName());
+        entering.putExtra(LocationManager.KEY_PROXIMITY_ENTERING, true);
+        service.sendBroadcast(entering);
+        ShadowLooper.idleMainLooper();
+        assertFalse("inside the area Wi-Fi is switched off", wifi.isWifiEnabled());
+    }
 }
