@@ -22,7 +22,7 @@ import android.util.Base64;
 
 import com.renmeno.clientAPI.Identity;
 import com.renmeno.clientAPI.TransferQueue;
-import com.renmeno.mdc.Browser.BookmarkManager;
+import com.renmeno.mdc.Browser.BrowserStore;
 import com.renmeno.mdc.Browser.BrowserEntry;
 
 import java.io.FileInputStream;
@@ -212,11 +212,11 @@ public final class HomeScreenManager implements TransferQueue
             final Identity identity = (Identity)iterator.next();
             // The list is fetched again for each identity, and the loop breaks right after
             // removeBookmark, so index j is never used after the list shifts.
-            final ArrayList bookmarks = BookmarkManager.getInstance().getBookmarks();
+            final ArrayList bookmarks = BrowserStore.getInstance().getBookmarks();
             for (int size2 = bookmarks.size(), j = 0; j < size2; ++j) {
                 final BrowserEntry browserEntry = (BrowserEntry)bookmarks.get(j);
                 if (browserEntry.title.equals(identity.accountId) && browserEntry.url.equals(identity.deviceId)) {
-                    BookmarkManager.getInstance().removeBookmark(j);
+                    BrowserStore.getInstance().removeBookmark(j);
                     break;
                 }
             }
@@ -384,7 +384,7 @@ public final class HomeScreenManager implements TransferQueue
      * existing entries alone. BrowserEntry takes deviceId first, then accountId.
      */
     private static void syncBrowserBookmarks(final AppList list) {
-        final ArrayList bookmarks = BookmarkManager.getInstance().getBookmarks();
+        final ArrayList bookmarks = BrowserStore.getInstance().getBookmarks();
         final AppIterator listIterator = list.iterator();
         while (listIterator.hasNext()) {
             final Identity identity = (Identity)listIterator.next();
@@ -398,7 +398,7 @@ public final class HomeScreenManager implements TransferQueue
                 }
             }
             if (!found) {
-                BookmarkManager.getInstance().addBookmark(new BrowserEntry(identity.deviceId, identity.accountId));
+                BrowserStore.getInstance().addBookmark(new BrowserEntry(identity.deviceId, identity.accountId));
             }
         }
     }
