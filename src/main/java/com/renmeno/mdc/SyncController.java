@@ -17,6 +17,16 @@ public class SyncController {
 	// app policy
 
 	// device security
+	/**
+	 * Applies the password rules of a policy (the sync reads them from the policy's
+	 * password_policy part) through the device admin: quality, length, history, expiry, attempts
+	 * before wipe, lock time, encryption; a password that falls short must then be changed.
+	 */
+	public void applyPasswordPolicy(com.renmeno.clientAPI.PasswordPolicy rules) {
+		com.renmeno.android.lib.SecurityServiceFactory deviceManager = MDService.getDeviceManager();
+		if (deviceManager != null && deviceManager.getPasswordPolicy() != null)
+			deviceManager.getPasswordPolicy().applyPolicy(rules);
+	}
 
 	// secure browser
 

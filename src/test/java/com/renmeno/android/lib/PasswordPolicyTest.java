@@ -53,7 +53,7 @@ public class PasswordPolicyTest {
     public void policyIsParsedAndApplied() throws Exception {
         shadowOf(dpm).setActiveAdmin(admin);
         shadowOf(dpm).setActivePasswordSufficient(true);
-        policy.applyPolicy(parse("<policy><min_length>6</min_length><history_length>3</history_length>"
+        service.getController().applyPasswordPolicy(parse("<policy><min_length>6</min_length><history_length>3</history_length>"
                 + "<max_attempts>10</max_attempts><complex>true</complex></policy>"));
         assertEquals(6, dpm.getPasswordMinimumLength(admin));
         assertEquals(3, dpm.getPasswordHistoryLength(admin));
