@@ -16,4 +16,10 @@ public interface ContactSource {
     AppSettings getAppSettings();
 
     LifecycleHandle getLifecycleHandle();
+
+    NetworkState getNetworkState();
+
+    CellMonitor getNetworkWatcher();
+
+    Launcher getLauncher();
 }
