@@ -16,4 +16,9 @@ public interface ContactSource {
     AppSettings getAppSettings();
 
     LifecycleHandle getLifecycleHandle();
+
+    // VPN and e-mail
+    XmlWriter getVpnControl();
+
+    StreamAdapter getEmailConfig();
 }

@@ -1,12 +1,13 @@
 package com.renmeno.clientAPI;
 
 /**
- * Stores ProfileRecord entries; find and save declare bm, while remove and put do not.
+ * VPN control of a device: adds and removes profiles, connects and disconnects one, and tells
+ * what it can do (getCapability 1 = profiles can be provisioned).
  */
 public interface XmlWriter {
-    ProfileRecord find(ProfileRecord profile) throws android.support.v7.AppException;
-    void remove(ProfileRecord profile);
-    void put(ProfileRecord profile, String level, String name);
-    int count();
-    void save(ProfileRecord profile) throws android.support.v7.AppException;
+    ProfileRecord addProfile(ProfileRecord profile) throws android.support.v7.AppException;
+    void removeProfile(ProfileRecord profile) throws android.support.v7.AppException;
+    void activateProfile(ProfileRecord profile, String userName, String password) throws android.support.v7.AppException;
+    int getCapability();
+    void deactivateProfile(ProfileRecord profile) throws android.support.v7.AppException;
 }

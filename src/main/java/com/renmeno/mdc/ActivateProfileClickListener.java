@@ -34,9 +34,9 @@ final class ActivateProfileClickListener implements View.OnClickListener
 		{
 			try
 			{
-				// access$5600 receives the profile name and a ca text before activation starts. A
+				// The wait dialog shows the profile name and a connecting text before activation starts. A
 				// bm from activateProfile is only logged.
-				ListViewActivity.access$5600(this.activity, this.profile.name, LanguageStrings.getInstance().vpnConnecting);
+				ListViewActivity.showWaitDialog(this.activity, this.profile.name, LanguageStrings.getInstance().vpnConnecting);
 				this.controller.activateProfile(this.profile, user, pass);
 			}
 			catch (AppException ex)
@@ -46,8 +46,8 @@ final class ActivateProfileClickListener implements View.OnClickListener
 		}
 		else
 		{
-			// The two flags tell access$4800 which of user and password were empty.
-			ListViewActivity.access$4800(this.activity, this.controller, this.profile, user.length() == 0, pass.length() == 0);
+			// The two flags tell showLoginDialog which of user and password were empty.
+			ListViewActivity.showLoginDialog(this.activity, this.controller, this.profile, user.length() == 0, pass.length() == 0);
 		}
 	}
 }

@@ -228,7 +228,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 			case 5:
 				// Assigned here on a background thread and again on the main thread when the
 				// result arrives.
-				vpnSession = (VpnControllerBase) MDService.getInstance().getCommunication().getVpnController();
+				vpnSession = (VpnControllerBase) MDService.getInstance().getController().getVpnController();
 				resultevt.items = vpnSession.getProfiles();
 				break;
 			default:
@@ -258,7 +258,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 			showList(new RecentItemAdapter(this, this, event.items));
 			break;
 		case 5:
-			vpnSession = (VpnControllerBase) MDService.getInstance().getCommunication().getVpnController();
+			vpnSession = (VpnControllerBase) MDService.getInstance().getController().getVpnController();
 			// Attached here because on the first resume vpnSession was still null.
 			vpnSession.setListener(this); // listen to VPN
 			showList(new VpnProfileAdapter(this, this, event.items, vpnSession));
@@ -300,7 +300,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 			loginDialog.e.setError(LanguageStrings.getInstance().wrongPassword);
 		}
 		loginDialog.g.setText(LanguageStrings.getInstance().loginButton);
-		loginDialog.g.setOnClickListener(new VpnLoginClickListener(activity, loginDialog, profile, controller));
+		loginDialog.g.setOnClickListener(new ActivateProfileClickListener(activity, loginDialog, profile, controller));
 		loginDialog.h.setText(LanguageStrings.getInstance().cancel);
 		loginDialog.a();
 	}

@@ -18,6 +18,13 @@ public class SyncController {
 
 	// device security
 
+	// VPN and e-mail
+
+	/** the device's VPN controller; null when the device has its own VPN settings (API 14+) */
+	public com.renmeno.clientAPI.XmlWriter getVpnController() {
+		return MDService.getDeviceManager() == null ? null : MDService.getDeviceManager().getVpnControl();
+	}
+
 	// secure browser
 
 	// antivirus

@@ -20,17 +20,17 @@ final class VpnProfileClickListener implements View.OnClickListener
     @Override
     public final void onClick(final View view) {
         if (!this.profile.active) {
-            this.adapter.activity.activateProfile(this.adapter.manager, this.profile, false, false);
+            ListViewActivity.showLoginDialog(this.adapter.activity, this.adapter.manager, this.profile, false, false);
         }
         else {
             try {
-                ListViewActivity.showStatus(this.adapter.activity, this.profile.name, LanguageStrings.getInstance().vpnDisconnecting);
+                ListViewActivity.showWaitDialog(this.adapter.activity, this.profile.name, LanguageStrings.getInstance().vpnDisconnecting);
                 this.adapter.manager.deactivateProfile(this.profile);
             }
             catch (AppException e) {
                 Log2.error("controller.deactivateProfile", e);
             }
-            this.adapter.activity.refreshList();
+            this.adapter.activity.refresh();
         }
     }
 }

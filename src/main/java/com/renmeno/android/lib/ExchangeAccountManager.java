@@ -57,7 +57,7 @@ public class ExchangeAccountManager implements StreamAdapter
      * Throws bm unless an EDM is present and available.
      */
     @Override
-    public ao transform(final ao accountEntry) throws AppException {
+    public ao addAccount(final ao accountEntry) throws AppException {
         ao provisionEmailAccount = null;
         if (this.edm != null && this.edm.isAvailable()) {
             provisionEmailAccount = this.edm.provisionEmailAccount(accountEntry);
@@ -107,7 +107,7 @@ public class ExchangeAccountManager implements StreamAdapter
      * With a name, b of 4 removes an Exchange account and 2 a Google one; any other value removes
      * nothing. Without a name, removal is left to the EDM when it is available.
      */
-    public void removeAccount(final ao accountEntry) {
+    public void removeAccount(final ao accountEntry) throws AppException {
         final AccountManager value = AccountManager.get(this.context);
         if (accountEntry.c != null) {
             Account account = null;

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
-import com.renmeno.clientAPI.VpnProfile;
+import com.renmeno.clientAPI.ProfileRecord;
 import com.motorola.app.admin.DevicePolicyManagerExt;
 import com.motorola.app.admin.EasConfig;
 import com.motorola.app.admin.L2tpIpsecPskConfig;
@@ -100,7 +100,7 @@ public class MotorolaEDM extends BroadcastReceiver {
 	 * @param profile VPN profile
 	 * @return VPN profile instance
 	 */
-	public final VpnProfile provisionVpn (VpnProfile profile) throws AppException {
+	public final ProfileRecord provisionVpn (ProfileRecord profile) throws AppException {
 		// device policy must be already registered
 		if (!devicePolicy.isAdminActive (adminComponent)) throw new AppException ("device manager not registered");
 		VpnConfig domeCfg;
@@ -138,7 +138,7 @@ public class MotorolaEDM extends BroadcastReceiver {
 	 * 
 	 * @param profile VPN profile id
 	 */
-	public final void queryVpn (VpnProfile profile) throws AppException {
+	public final void queryVpn (ProfileRecord profile) throws AppException {
 		// device policy must be already registered
 		if (!devicePolicy.isAdminActive (adminComponent)) throw new AppException ("device manager not registered");
 		

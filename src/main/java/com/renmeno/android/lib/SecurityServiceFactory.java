@@ -18,6 +18,11 @@ import com.renmeno.clientAPI.LifecycleHandle;
 import com.renmeno.clientAPI.LocationService;
 import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.clientAPI.SettingsStore;
+import com.renmeno.clientAPI.StreamAdapter;
+import com.renmeno.clientAPI.XmlWriter;
+import com.renmeno.android.lib.vpn.MotorolaVpnAdapter;
+import com.renmeno.android.lib.vpn.VpnController;
+import com.renmeno.android.lib.vpn.VpnControllerBase;
 import com.renmeno.clientAPI.XmlTextReader;
 import com.renmeno.mdc.tatamdm.R;
 
@@ -125,6 +130,38 @@ public final class SecurityServiceFactory implements ContactSource {
 	@Override
 	public final LifecycleHandle getLifecycleHandle () {
 		return new PinCodeNotifier (context);
+	}
+
+	// VPN and e-mail: the device's controller for each, chosen by platform (generic: the system's)
+
+	// the VPN controller the app keeps, made on first use (it registers a receiver)
+	private XmlWriter vpnControl;
+
+	@Override
+	public final synchronized XmlWriter getVpnControl () {
+		if (vpnControl != null) return vpnControl;
+		// Motorola Extended API
+		if (motorolaEdm instanceof MotorolaEDM && isMotorolaAvailable ()) {
+			vpnControl = new MotorolaVpnAdapter ((MotorolaEDM) motorolaEdm);
+		// no VPN controller on API level 14 and above
+		} else if (Build.VERSION.SDK_INT >= 14) {
+			vpnControl = null;
+		// standard Android API
+		} else {
+			vpnControl = new VpnController (context);
+		}
+		return vpnControl;
+	}
+
+	/** true unless the app's own VPN screen manages the profiles (old Android without a vendor API) */
+	public final boolean hasNativeVpn () {
+		return !(getVpnControl () instanceof VpnControllerBase);
+	}
+
+	@Override
+	public final StreamAdapter getEmailConfig () {
+		// standard Android API, with the Motorola extended API when present
+		return new ExchangeAccountManager (context, motorolaEdm instanceof MotorolaEDM ? (MotorolaEDM) motorolaEdm : null);
 	}
 
 	/**

@@ -14,7 +14,7 @@ public final class HtcVpnProfileHandler implements XmlWriter{
 	}
 
 	@Override
-	public final int getCapabilities() {
+	public final int getCapability() {
 		return 1;
 	}
 
@@ -23,7 +23,7 @@ public final class HtcVpnProfileHandler implements XmlWriter{
 		if (item.type == 2) // L2TP
 		{
 			HtcVpnConfigInfo info = new HtcVpnConfigInfo();
-            info.setL2TPIPSecPSKVPN(item.name, item.server, item.l2tpSecret, null, item.preSharedKey);
+            info.setL2TPIPSecPSKVPN(item.name, item.server, item.secret, null, item.presharedKey);
 			htcReceiver.getMdmApi().addVPN(info);
 			item.id = item.name;
 		} else if (item.type == 1) // PPTP
@@ -40,15 +40,15 @@ public final class HtcVpnProfileHandler implements XmlWriter{
 	}
 
 	@Override
-	public final void deleteProfile(ProfileRecord item) {
+	public final void removeProfile(ProfileRecord item) {
 		htcReceiver.getMdmApi().getVPNByConfigId(item.name);
 	}
 
 	@Override
-	public final void updateProfile(ProfileRecord item, String propName, String oldVal) {
+	public final void activateProfile(ProfileRecord item, String userName, String password) {
 	}
 
 	@Override
-	public final void refreshProfile(ProfileRecord item) {
+	public final void deactivateProfile(ProfileRecord item) {
 	}
 }

@@ -57,7 +57,7 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
 	}
 
 	@Override
-	public final ao transform(ao item) throws AppException {
+	public final ao addAccount(ao item) throws AppException {
 		item = (new MDGetCredentials()).requestCredentials(context, item, false);
 		CTGateExchangeConfig cfg = new CTGateExchangeConfig();
 		cfg.displayName = item.c;

@@ -25,7 +25,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 	}
 
 	@Override
-	public final int getCapabilities() {
+	public final int getCapability() {
 		return 1;
 	}
 
@@ -37,7 +37,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 		if (item.type == 2) //L2TP
 		{
             cfg.type = 1;
-            cfg.preSharedKey = item.preSharedKey;
+            cfg.preSharedKey = item.presharedKey;
 		} else if (item.type == 1) // PPTP
 		{
             cfg.type = 0;
@@ -69,7 +69,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 	}
 
 	@Override
-	public final void deleteProfile(ProfileRecord item) throws AppException {
+	public final void removeProfile(ProfileRecord item) throws AppException {
         try {
             gateService.getGateService().isBlockedNumber(item.id);
         } catch (RemoteException e) {
@@ -79,11 +79,11 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 	}
 
 	@Override
-	public final void updateProfile(ProfileRecord item, String propName, String oldVal) {
+	public final void activateProfile(ProfileRecord item, String userName, String password) {
 	}
 
 	@Override
-	public final void refreshProfile(ProfileRecord item) {
+	public final void deactivateProfile(ProfileRecord item) {
 	}
 
 	@Override

@@ -56,7 +56,7 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
     }
 
     @Override
-    public final ao split(ao account) throws AppException {
+    public final ao addAccount(ao account) throws AppException {
         if (account.b == 4) {
             try {
 				CTSafeEmailConfig config = new CTSafeEmailConfig();

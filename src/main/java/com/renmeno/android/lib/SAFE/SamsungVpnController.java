@@ -31,16 +31,16 @@ public final class SamsungVpnController implements XmlWriter {
 				// true flag.
 				vpnName =
 					connector.getService().encryptMail(
-							aVpnProfileRecord.profileName, aVpnProfileRecord.serverAddress,
-							aVpnProfileRecord.sharedSecret, null, null, null, true, null, null
+							aVpnProfileRecord.name, aVpnProfileRecord.server,
+							aVpnProfileRecord.presharedKey, null, null, null, true, null, null
 					);
 				break;
 
 			case 1:
 				// Type 1 sends the encryption field instead of a shared secret.
 				vpnName =
-					connector.getService().signMail(aVpnProfileRecord.profileName,
-						aVpnProfileRecord.serverAddress, aVpnProfileRecord.encryption, null, null);
+					connector.getService().signMail(aVpnProfileRecord.name,
+						aVpnProfileRecord.server, aVpnProfileRecord.encryptionEnabled, null, null);
 				break;
 
 			default:
@@ -64,7 +64,7 @@ public final class SamsungVpnController implements XmlWriter {
 	}
 
 	@Override
-	public final void deleteProfile (ProfileRecord aVpnProfileRecord)
+	public final void removeProfile (ProfileRecord aVpnProfileRecord)
 		throws AppException {
 		try {
 			// Deletion is keyed on vpnName, so the record must have been through addProfile.
@@ -77,14 +77,14 @@ public final class SamsungVpnController implements XmlWriter {
 	}
 
 	@Override
-	public final int getVpnType() {
+	public final int getCapability() {
 		return 1;
 	}
 
 	@Override
-	public final void setProfileCredentials (ProfileRecord profile, String userName, String password) {}
+	public final void activateProfile (ProfileRecord profile, String userName, String password) {}
 
 	@Override
-	public final void clearProfileSecrets (ProfileRecord profile) {}
+	public final void deactivateProfile (ProfileRecord profile) {}
 
 }

@@ -34,7 +34,7 @@ public final class SonyEmailController extends ExchangeAccountManager {
 
     /** Adds the Exchange account through the Sony addEasAccount API and posts a notification for it */
     @Override
-    public final ao transform(ao profile) {
+    public final ao addAccount(ao profile) {
         try {
             // Only profile type 4 is accepted. Any other type raises bm, which leaves through
             // rethrow unchanged.

@@ -23,16 +23,16 @@ public final class SonyVpnController implements XmlWriter {
     }
 
     @Override
-    public final ProfileRecord addVpnProfile(ProfileRecord profile) {
+    public final ProfileRecord addProfile(ProfileRecord profile) {
         try {
-            // The name doubles as the id, and removeVpnProfile looks profiles up by the same name.
+            // The name doubles as the id, and removeProfile looks profiles up by the same name.
             profile.id = profile.name;
             // Type 1 adds PPTP and type 2 adds L2TP/IPsec with a pre-shared key. Other types raise
             // bm, passed out unchecked by rethrow.
             if (profile.type == 1) {
-                configuration.addVpnConfigurationPptp(adminHelper.getComponentName(), profile.name, profile.server, profile.encryption, null, null, null, null, null);
+                configuration.addVpnConfigurationPptp(adminHelper.getComponentName(), profile.name, profile.server, profile.encryptionEnabled, null, null, null, null, null);
             } else if (profile.type == 2) {
-                configuration.addVpnConfigurationL2tpIpsecPsk(adminHelper.getComponentName(), profile.name, profile.server, profile.username, null, profile.presharedKey, null, null, null, null, null);
+                configuration.addVpnConfigurationL2tpIpsecPsk(adminHelper.getComponentName(), profile.name, profile.server, profile.userName, null, profile.presharedKey, null, null, null, null, null);
             } else {
                 throw new AppException("MDSonyVPNController.addProfile unsupprted VPN type " + profile.type);
             }
@@ -43,25 +43,25 @@ public final class SonyVpnController implements XmlWriter {
     }
 
     @Override
-    public final void removeVpnProfile(ProfileRecord profile) {
+    public final void removeProfile(ProfileRecord profile) {
         // Unlike add, removal has no type check and no exception wrapping.
         configuration.removeVpnConfiguration(adminHelper.getComponentName(), profile.name);
     }
 
     @Override
-    public final int getVpnSupport() {
+    public final int getCapability() {
         // Reports 1 from Sony level 4 upward, otherwise 0. addVpnProfile itself does not check the
         // level.
         return adminHelper.getLevel() >= 4 ? 1 : 0;
     }
 
     @Override
-    public final void onVpnStatusChanged(final ProfileRecord profile, final String vpnName, final String status) {
+    public final void activateProfile(final ProfileRecord profile, final String userName, final String password) {
 
     }
 
     @Override
-    public final void onVpnProfileUpdated(final ProfileRecord profile) {
+    public final void deactivateProfile(final ProfileRecord profile) {
 
     }
 

@@ -53,8 +53,7 @@ public class AL2TPProfile extends AVpnProfile {
   @Override
   protected final void readFromParcel(Parcel p) {
     super.readFromParcel(p);
-    // the pre-shared key flag is written but not restored
-    p.readInt();
+    usesPresharedKey = p.readInt() != 0;
     presharedKey = p.readString();
     secret = p.readString();
   }

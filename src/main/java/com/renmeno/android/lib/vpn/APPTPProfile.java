@@ -17,7 +17,7 @@ public class APPTPProfile extends AVpnProfile
 
   public APPTPProfile(ProfileRecord p){
     super(p);
-    mppeEnabled = p.mppeEnabled;
+    encryptionEnabled = p.encryptionEnabled;
   }
 
   @Override
@@ -33,13 +33,13 @@ public class APPTPProfile extends AVpnProfile
   @Override
   public void writeToParcel(Parcel p, int flags) {
     super.writeToParcel(p, flags);
-    p.writeInt(mppeEnabled?1:0);
+    p.writeInt(encryptionEnabled?1:0);
   }
 
   @Override
   protected final void readFromParcel(Parcel p) {
     super.readFromParcel(p);
-    mppeEnabled = p.readInt()>0?true:false;
+    encryptionEnabled = p.readInt()>0?true:false;
   }
   
 }

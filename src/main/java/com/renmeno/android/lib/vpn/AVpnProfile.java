@@ -14,10 +14,6 @@ import java.io.Serializable;
 public abstract class AVpnProfile extends ProfileRecord implements Parcelable, Serializable
 {
 
-  public String userName;
-
-  public String password;
-
   public AVpnProfile()
   {
     userName = null;
@@ -28,9 +24,10 @@ public abstract class AVpnProfile extends ProfileRecord implements Parcelable, S
 
   public AVpnProfile(ProfileRecord p){
     type = p.type;
+    name = p.name;
     server = p.server;
     domain = p.domain;
-    account = p.account;
+    userName = p.userName;
   }
 
   public abstract String getTypeKey();
@@ -49,7 +46,7 @@ public abstract class AVpnProfile extends ProfileRecord implements Parcelable, S
     p.writeString(domain);
     p.writeString(userName);
     p.writeString(password);
-    p.writeString(account);
+    p.writeString(userName);
   }
 
   protected void readFromParcel(Parcel p) {
@@ -58,7 +55,7 @@ public abstract class AVpnProfile extends ProfileRecord implements Parcelable, S
     domain = p.readString();
     userName = p.readString();
     password = p.readString();
-    account = p.readString();
+    userName = p.readString();
   }
 
   public static final Creator CREATOR = new ProfileCreator();

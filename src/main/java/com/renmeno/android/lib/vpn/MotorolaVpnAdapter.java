@@ -1,5 +1,7 @@
 package com.renmeno.android.lib.vpn;
 
+import android.support.v7.AppException;
+
 import com.renmeno.android.lib.MotorolaEDM;
 import com.renmeno.clientAPI.ProfileRecord;
 import com.renmeno.clientAPI.XmlWriter;
@@ -18,13 +20,13 @@ public final class MotorolaVpnAdapter implements XmlWriter
   }
 
   @Override
-  public final ProfileRecord addProfile(ProfileRecord profile)
+  public final ProfileRecord addProfile(ProfileRecord profile) throws AppException
   {
     return edm.provisionVpn(profile);
   }
 
   @Override
-  public final void removeProfile(ProfileRecord profile)
+  public final void removeProfile(ProfileRecord profile) throws AppException
   {
     edm.queryVpn(profile);
   }

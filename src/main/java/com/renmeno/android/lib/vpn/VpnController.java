@@ -34,6 +34,9 @@ public final class VpnController extends VpnControllerBase
 
   AVpnProfile activeProfile;
 
+  // the system's VPN service (Android before 4.0): named, as service intents must be explicit
+  static final String VPN_SERVICE_PACKAGE = "com.android.server.vpn";
+
   public VpnController(Context context)
   {
     this.context = context;
@@ -54,7 +57,7 @@ public final class VpnController extends VpnControllerBase
   }
 
   @Override
-  public final ProfileRecord addProfile(ProfileRecord profile) {
+  public final ProfileRecord addProfile(ProfileRecord profile) throws AppException {
     AVpnProfile sp = null;
 
     // handle PPTP profile
@@ -67,6 +70,7 @@ public final class VpnController extends VpnControllerBase
       sp = new AL2TPProfile(profile);
     } else {
       Log2.error("AVpnController.addProfile invalid type " + profile.type);
+      throw new AppException("VPN type not supported " + profile.type);
     }
 
     assignUniqueId(sp);
@@ -89,9 +93,9 @@ public final class VpnController extends VpnControllerBase
 
   @Override
   public final void activateProfile(ProfileRecord profile, String username, String password) {
-    if (profile.account == null || !profile.account.equals(username)) {
+    if (profile.userName == null || !profile.userName.equals(username)) {
       // account changed, persist the profile
-      profile.account = username;
+      profile.userName = username;
       saveProfile((AVpnProfile) profile);
     }
 
@@ -100,6 +104,7 @@ public final class VpnController extends VpnControllerBase
     p.active = true;
 
     Intent i = new Intent("android.net.vpn.SERVICE");
+    i.setPackage(VPN_SERVICE_PACKAGE);
     context.startService(i);
 
     ServiceConnection sc = new ActivateServiceConnection(this, p, username, password);
@@ -211,6 +216,7 @@ public final class VpnController extends VpnControllerBase
 
   private boolean bindVpnService(ServiceConnection sc) {
     Intent i = new Intent("android.net.vpn.SERVICE");
+    i.setPackage(VPN_SERVICE_PACKAGE);
     boolean success = context.bindService(i, sc, 0);
     if (!success) {
       Log2.error("bindVpnService failed");

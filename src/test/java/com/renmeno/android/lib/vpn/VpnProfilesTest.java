@@ -1,0 +1,122 @@
+package com.renmeno.android.lib.vpn;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.vpn.VpnServiceStandIn;
+import android.os.Build;
+import android.os.Looper;
+import android.support.v7.AppException;
+
+import com.renmeno.clientAPI.ProfileRecord;
+import com.renmeno.clientAPI.XmlWriter;
+import com.renmeno.mdc.MDService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** VPN profiles on an old generic device (API 10), where the app's own controller manages them. */
+@RunWith(RobolectricTestRunner.class)
+public class VpnProfilesTest {
+    int sdk = Build.VERSION.SDK_INT;
+    MDService service;
+    XmlWriter vpn;
+    VpnServiceStandIn system;
+    final List<VpnConnectionState> states = new ArrayList<VpnConnectionState>();
+
+    @Before
+    public void start() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 10);
+        service = Robolectric.buildService(MDService.class).create().get();
+        // an old device: no check for explicit service intents
+        service.getApplicationInfo().targetSdkVersion = 10;
+        vpn = MDService.getDeviceManager().getVpnControl();
+        system = new VpnServiceStandIn(service);
+        shadowOf(service.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+            new Intent("android.net.vpn.SERVICE").setPackage(VpnController.VPN_SERVICE_PACKAGE),
+            new ComponentName(VpnController.VPN_SERVICE_PACKAGE, "VpnServiceBinder"), system);
+        ((VpnController) vpn).setListener(new VpnStateListener() {
+            public void onStateChanged(VpnConnectionState state) { states.add(state); }
+            public void onError(int errorCode) { }
+        });
+    }
+
+    @After
+    public void restore() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        service.getApplicationInfo().targetSdkVersion = 34;
+    }
+
+    static ProfileRecord profile(int type) {
+        ProfileRecord p = new ProfileRecord();
+        p.type = type;
+        p.name = "Office";
+        p.server = "vpn.example.test";
+        p.presharedKey = "psk";
+        return p;
+    }
+
+    @Test
+    public void addKeepsAndRemoveDropsAProfile() throws Exception {
+        assertFalse(MDService.getDeviceManager().hasNativeVpn());
+        ProfileRecord added = vpn.addProfile(profile(2));
+        assertNotNull(added.id);
+        // kept in the app's files: a new controller finds it again
+        AVpnProfile kept = (AVpnProfile) new VpnController(service).getProfiles().get(0);
+        assertEquals("Office", kept.name);
+        assertEquals("psk", kept.presharedKey);
+        vpn.removeProfile(added);
+        assertEquals(0, new VpnController(service).getProfiles().size());
+    }
+
+    @Test
+    public void connectAndDisconnectThroughTheSystemService() throws Exception {
+        ProfileRecord added = vpn.addProfile(profile(1));
+        vpn.activateProfile(added, "alice", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(system.connected);
+        assertEquals("alice", system.userName);
+        assertEquals("secret", system.password);
+        assertTrue(added.active);
+        vpn.deactivateProfile(added);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(system.connected);
+        assertFalse(added.active);
+        assertEquals(VpnConnectionState.CONNECTED, states.get(0));
+        assertEquals(VpnConnectionState.IDLE, states.get(1));
+        // the user name is kept for the next login prompt
+        assertEquals("alice", ((AVpnProfile) new VpnController(service).getProfiles().get(0)).userName);
+    }
+
+    @Test
+    public void aProfileOfAnUnknownTypeIsRefused() {
+        try {
+            vpn.addProfile(profile(7));
+            throw new AssertionError("added");
+        } catch (AppException e) {
+            assertEquals(0, ((VpnController) vpn).getProfiles().size());
+        }
+    }
+
+    @Test
+    public void newAndroidHasNoVpnController() {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        service = Robolectric.buildService(MDService.class).create().get();
+        assertNull(MDService.getDeviceManager().getVpnControl());
+        assertTrue(MDService.getDeviceManager().hasNativeVpn());
+    }
+}
