@@ -149,6 +149,19 @@ public class MotorolaEDM extends BroadcastReceiver {
 	}
 	
 	/**
+	 * deletes the VPN configuration with the profile's id from the extended MDM API
+	 *
+	 * @param profile VPN profile, as provisionVpn returned it
+	 */
+	public final void removeVpn (ProfileRecord profile) throws AppException {
+		// device policy must be already registered
+		if (!devicePolicy.isAdminActive (adminComponent)) throw new AppException ("device manager not registered");
+		VpnConfig domeCfg = profile.type == 2 ? new L2tpIpsecPskConfig () : new PptpConfig ();
+		domeCfg.setId (profile.id);
+		extendedPolicy.deleteVpn (domeCfg, devicePolicy);
+	}
+
+	/**
 	 * erase and format SD card
 	 */
 	public final void wipeSdCard () throws AppException {

@@ -119,7 +119,7 @@ public final class SonyEmailController extends ExchangeAccountManager {
     }
 
     @Override
-    public final void removeAccount(final ao policy) {
+    public final void removeAccount(final ao policy) throws AppException {
         boolean result = false;
         // Sony removal needs level 5. At a lower level, or if the Sony call throws, the base
         // removal runs instead.

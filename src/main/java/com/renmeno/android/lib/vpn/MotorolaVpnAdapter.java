@@ -28,7 +28,7 @@ public final class MotorolaVpnAdapter implements XmlWriter
   @Override
   public final void removeProfile(ProfileRecord profile) throws AppException
   {
-    edm.queryVpn(profile);
+    edm.removeVpn(profile);
   }
 
   @Override
