@@ -37,6 +37,7 @@ public class VpnProfilesTest {
     XmlWriter vpn;
     VpnServiceStandIn system;
     final List<VpnConnectionState> states = new ArrayList<VpnConnectionState>();
+    final List<Integer> errors = new ArrayList<Integer>();
 
     @Before
     public void start() {
@@ -51,7 +52,7 @@ public class VpnProfilesTest {
             new ComponentName(VpnController.VPN_SERVICE_PACKAGE, "VpnServiceBinder"), system);
         ((VpnController) vpn).setListener(new VpnStateListener() {
             public void onStateChanged(VpnConnectionState state) { states.add(state); }
-            public void onError(int errorCode) { }
+            public void onError(int errorCode) { errors.add(errorCode); }
         });
     }
 
@@ -100,6 +101,17 @@ public class VpnProfilesTest {
         assertEquals(VpnConnectionState.IDLE, states.get(1));
         // the user name is kept for the next login prompt
         assertEquals("alice", ((AVpnProfile) new VpnController(service).getProfiles().get(0)).userName);
+    }
+
+    @Test
+    public void aConnectionErrorEndsTheConnection() throws Exception {
+        ProfileRecord added = vpn.addProfile(profile(2));
+        vpn.activateProfile(added, "alice", "wrong");
+        shadowOf(Looper.getMainLooper()).idle();
+        service.sendBroadcast(new Intent("vpn.connectivity").putExtra("err", 51));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Integer.valueOf(51), errors.get(0));
+        assertFalse(added.active);
     }
 
     @Test
