@@ -22,4 +22,8 @@ public interface ContactSource {
     CellMonitor getNetworkWatcher();
 
     Launcher getLauncher();
+    // VPN and e-mail
+    XmlWriter getVpnControl();
+
+    StreamAdapter getEmailConfig();
 }

@@ -300,7 +300,7 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 			loginDialog.e.setError(LanguageStrings.getInstance().wrongPassword);
 		}
 		loginDialog.g.setText(LanguageStrings.getInstance().loginButton);
-		loginDialog.g.setOnClickListener(new VpnLoginClickListener(activity, loginDialog, profile, controller));
+		loginDialog.g.setOnClickListener(new ActivateProfileClickListener(activity, loginDialog, profile, controller));
 		loginDialog.h.setText(LanguageStrings.getInstance().cancel);
 		loginDialog.a();
 	}

@@ -444,6 +444,13 @@ public class SyncController {
 			deviceManager.getPasswordPolicy().applyPolicy(rules);
 	}
 
+	// VPN and e-mail
+
+	/** the device's VPN controller; null when the device has its own VPN settings (API 14+) */
+	public com.renmeno.clientAPI.XmlWriter getVpnController() {
+		return MDService.getDeviceManager() == null ? null : MDService.getDeviceManager().getVpnControl();
+	}
+
 	// secure browser
 	private final android.support.v7.cn urlPolicy = new android.support.v7.cn();
 
