@@ -1,10 +1,5 @@
 package com.renmeno.clientAPI;
 
-/**
- * The device's network and platform state (AndroidDeviceInfo); SoftwarePolicy only keeps the
- * reference, so no member is declared here yet.
- */
-public interface NetworkState {
 import android.support.v7.AppException;
 import android.support.v7.ScreenSize;
 import android.support.v7.StorageStats;

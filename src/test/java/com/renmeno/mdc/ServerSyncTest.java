@@ -49,7 +49,7 @@ public class ServerSyncTest {
 
 	@Test
 	public void syncRegistersTheDeviceAndHandsThePolicyToItsParts() throws Exception {
-		controller.requestSync(null);
+		StandIn.sync(controller);
 
 		assertTrue(server.isRegistered(controller.getDeviceId()));
 		assertFalse(controller.getUrlPolicy().e("http://games.example/play"));
@@ -68,7 +68,7 @@ public class ServerSyncTest {
 
 	@Test
 	public void pushedMessageMakesTheControllerSyncAgain() throws Exception {
-		controller.requestSync(null);
+		StandIn.sync(controller);
 		final String dei = controller.getDeviceId();
 		assertTrue(StandIn.await(() -> server.isPushConnected(dei)));
 		ACTPushNotification push = (ACTPushNotification) controller.getPushChannel();
@@ -95,7 +95,7 @@ public class ServerSyncTest {
 
 	@Test
 	public void unregisterDropsThePushIdAtTheServer() throws Exception {
-		controller.requestSync(null);
+		StandIn.sync(controller);
 		final String dei = controller.getDeviceId();
 		assertTrue(StandIn.await(() -> server.isPushConnected(dei)));
 
@@ -108,7 +108,7 @@ public class ServerSyncTest {
 	@Test
 	public void serverErrorLeavesTheSyncFailedAndTheRetryAlarmSyncsLater() throws Exception {
 		server.setFailing(true);
-		controller.requestSync(null);
+		StandIn.sync(controller);
 
 		assertNull(controller.getPushChannel());
 		assertEquals(2, controller.getStatus().a());

@@ -73,4 +73,24 @@ public final class StandIn {
 		}
 		return condition.getAsBoolean();
 	}
+
+	/** Asks the controller for a sync and waits (up to fifteen seconds) until it has ended. */
+	public static void sync(com.renmeno.mdc.SyncController controller) throws InterruptedException {
+		SyncWait wait = new SyncWait();
+		de.greenrobot.event.EventBus.getDefault().register(wait);
+		try {
+			controller.requestSync(null);
+			wait.done.await(15, java.util.concurrent.TimeUnit.SECONDS);
+		} finally {
+			de.greenrobot.event.EventBus.getDefault().unregister(wait);
+		}
+	}
+
+	public static class SyncWait {
+		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+
+		public void onEvent(com.renmeno.mdc.MDService.MDActivitySyncCompleteEvent event) {
+			done.countDown();
+		}
+	}
 }

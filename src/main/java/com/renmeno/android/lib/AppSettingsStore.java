@@ -7,7 +7,8 @@ import com.renmeno.android.lib.common.PreferenceStore;
 import com.renmeno.clientAPI.AppSettings;
 
 /**
- * The app's small persistent settings (shared preferences), read and written by key. Storing a
+ * The app's small persistent settings (the default shared preferences, which the preference
+ * store keeps too), read and written by key. Storing a
  * null value removes the key.
  */
 public final class AppSettingsStore extends PreferenceStore implements AppSettings {
@@ -15,7 +16,7 @@ public final class AppSettingsStore extends PreferenceStore implements AppSettin
 
     public AppSettingsStore(Context context) {
         super(context);
-        preferences = context.getSharedPreferences("app_settings", Context.MODE_PRIVATE);
+        preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
     }
 
     @Override

@@ -27,7 +27,7 @@ public class PushChannelTest {
 	public void connect() throws Exception {
 		server = StandIn.start(StandIn.POLICY);
 		controller = Robolectric.buildService(MDService.class).create().get().getController();
-		controller.requestSync(null);
+		StandIn.sync(controller);
 		push = (ACTPushNotification) controller.getPushChannel();
 		assertTrue(StandIn.await(() -> push.isConnected() && server.anyDevice() != null && server.isPushConnected(server.anyDevice())));
 	}
