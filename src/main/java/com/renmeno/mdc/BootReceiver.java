@@ -7,7 +7,7 @@ import android.util.Log;
 
 import android.support.v7.AppException;
 import com.renmeno.android.lib.AppSettingsStore;
-import com.renmeno.android.lib.secureROM.ContactSeeder;
+import com.renmeno.android.lib.secureROM.RenmenoHelper;
 
 /**
  * Receiver class to auto start service after boot.
@@ -39,6 +39,6 @@ public class BootReceiver extends BroadcastReceiver {
 		}
 		
 		// Runs on every boot, whether or not the service was started.
-		ContactSeeder.seedContacts(context);
+		RenmenoHelper.seedContacts(context);
 	}
 }

@@ -30,6 +30,11 @@ public class MDService extends Service {
 		return instance == null ? null : instance.deviceManager;
 	}
 
+	/** Starts the service (a companion service that registered the admin starts the app this way). */
+	public static void start(android.content.Context context) {
+		context.startService(new Intent(context, MDService.class));
+	}
+
 	/** Class name of the activity on top of the screen, or "" when it cannot be read. */
 	public static String getTopActivity() {
 		try {

@@ -295,77 +295,77 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
      * setOption1 to setOption40 and isOption12 are not supported here; each throws AppException.
      */
     @Override
-    public void setOption1(boolean b) throws AppException {
+    public void setFactoryReset(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption2(boolean b) throws AppException {
+    public void setSdcard(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption3(boolean b) throws AppException {
+    public void setSettings(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption4(boolean b) throws AppException {
+    public void setNonMarketApps(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption5(boolean b) throws AppException {
+    public void setGooglePlay(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption6(boolean b) throws AppException {
+    public void setTethering(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption7(boolean b) throws AppException {
+    public void setCellularData(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption8(boolean b) throws AppException {
+    public void setUsbDebug(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption9(boolean b) throws AppException {
+    public void setUsbMassStorage(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption10(boolean b) throws AppException {
+    public void setUsbMediaAccess(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption11(boolean b) throws AppException {
+    public void setLocation(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public boolean isOption12() throws AppException {
+    public boolean getLocation() throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption13(boolean b) throws AppException {
+    public void setEmailForward(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption14(boolean b) throws AppException {
+    public void setWebBrowser(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption15(boolean b) throws AppException {
+    public void setYoutube(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
@@ -509,127 +509,127 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public void setOption17(boolean b) throws AppException {
+    public void setSmsEnabled2(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption18(boolean b) throws AppException {
+    public void setSmsTypePolicyOne(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption19(boolean b) throws AppException {
+    public void setSmsTypePolicyTwo(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption20(boolean b) throws AppException {
+    public void setSmsTypePolicyZero(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption21(boolean b) throws AppException {
+    public void setSmsFilterPolicyOne(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption22(boolean b) throws AppException {
+    public void setSmsFilterPolicyZero(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption23(boolean b) throws AppException {
+    public void setSmsFilterPolicyTwo(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption24(boolean b) throws AppException {
+    public void setSmsFilterPolicyThree(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption25(boolean b) throws AppException {
+    public void setSmsFilterPolicyFour(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption26(boolean b) throws AppException {
+    public void setMobileEnabled2(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption27(boolean b) throws AppException {
+    public void setVoiceEnabled2(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption28(int i) throws AppException {
+    public void setAppInstallState2(int i) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption29(int i) throws AppException {
+    public void setUsbState2(int i) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption30(boolean b) throws AppException {
+    public void setUsbConnectionZero(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption31(boolean b) throws AppException {
+    public void setUsbConnectionOne(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption32(boolean b) throws AppException {
+    public void setUsbConnectionTwo(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption33(int i) throws AppException {
+    public void setConferenceCallsPolicy2(int i) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption34(boolean b) throws AppException {
+    public void setConferenceAudibleReminder(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption35(int i) throws AppException {
+    public void setMicState(int i) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption36(boolean b) throws AppException {
+    public void setMicSingleUser2(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption37() throws AppException {
+    public void disableMicAudibleReminder() throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption38(boolean b) throws AppException {
+    public void setNfcEnabled(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption39(boolean b) throws AppException {
+    public void setRecoveryEnabled(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public void setOption40(boolean b) throws AppException {
+    public void setWifiMacSpoofing(boolean b) throws AppException {
         throw new AppException("unsupported");
     }
 
     @Override
-    public final void setPassword(String password) throws AppException {
+    public void setPassword(String password) throws AppException {
         if (passwordPolicy != null) {
             // A null password locks the screen without changing the password; a rejected reset
             // throws instead of locking.

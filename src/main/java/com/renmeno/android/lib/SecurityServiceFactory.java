@@ -10,6 +10,12 @@ import android.support.v7.AppInfo;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
+import com.renmeno.android.lib.LG.LgGateServiceConnector;
+import com.renmeno.android.lib.LG.MDLgSecurity;
+import com.renmeno.android.lib.SAFE.MDSamsungSecurity;
+import com.renmeno.android.lib.SAFE.SafeServiceConnector;
+import com.renmeno.android.lib.Sony.MDSonySecurity;
+import com.renmeno.android.lib.Sony.SonyAdmin;
 import com.renmeno.android.lib.common.ALocation;
 import com.renmeno.android.lib.common.XmlParser;
 import com.renmeno.clientAPI.AppSettings;
@@ -18,8 +24,12 @@ import com.renmeno.clientAPI.LifecycleHandle;
 import com.renmeno.clientAPI.LocationService;
 import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.clientAPI.SettingsStore;
+import com.renmeno.android.lib.HTC.MDHtcEDM;
+import com.renmeno.android.lib.secureROM.ASecureRomSecurity;
+import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.clientAPI.XmlTextReader;
 import com.renmeno.mdc.tatamdm.R;
+import com.htc.support.HtcBuild;
 
 import java.lang.reflect.Method;
 
@@ -30,6 +40,21 @@ import java.lang.reflect.Method;
 public final class SecurityServiceFactory implements ContactSource {
 	// motorola enterprise MDM API
 	private SdCardAdmin motorolaEdm;
+
+	// samsung enterprise manager interface
+	private SafeServiceConnector samsungManager;
+	
+	// LG gate service interface
+	private LgGateServiceConnector lgManager;
+	
+	// secure rom service helper
+	private RenmenoHelper secureRomManager;
+
+	// Sony service interface
+	private SonyAdmin sonyManager;
+
+	// Htc service interface
+	private MDHtcEDM htcManager;
 
 	// password policy manager
 	private APasswordPolicy passwordPolicy;
@@ -51,10 +76,59 @@ public final class SecurityServiceFactory implements ContactSource {
 		// get device admin component name
 		adminComponent = new ComponentName (this.context, DeviceAdmin.class);
 
+		// LG platform - initialize gate service connector
+		if (isLgPlatform (this.context) && isPackageInstalled (this.context, "com.renmeno.gateservice")) {
+			lgManager = new LgGateServiceConnector (this.context);
+		}
+
+		// Samsung platform - initialize SAFE admin
+		if (isSamsungPlatform (this.context) && isPackageInstalled (this.context, "com.renmeno.safeservice")) {
+			samsungManager = new SafeServiceConnector (this.context);
+		}
+		
+		// initialize secure ROM service helper
+		if (this.context.getSystemService ("renmeno") != null) {
+			secureRomManager = new RenmenoHelper (this.context);
+		}
+		
+		// Sony service interface
+		if (isClassPresent ("com.sonymobile.enterprise.DevicePolicies")) {
+			// detect the API version from the methods available
+			int apiVersion = 2;
+	    	try {
+				Class sonyAdmin = Class.forName ("com.sonymobile.enterprise.DevicePolicies");
+				Method methods[] = sonyAdmin.getMethods ();
+			
+				for (int i = 0; i < methods.length; ++i) {
+					String methodName = methods[i].getName ();
+					if (methodName.equalsIgnoreCase ("installPackage") && apiVersion < 7) apiVersion = 7;
+					if (methodName.equalsIgnoreCase ("getPacketFilterRules") && apiVersion < 6) apiVersion = 6;
+					if (methodName.equalsIgnoreCase ("getRoamingDataLimit") && apiVersion < 5) apiVersion = 5;
+					if (methodName.equalsIgnoreCase ("isDataRoamingDisabled") && apiVersion < 4) apiVersion = 4;
+					if (methodName.equalsIgnoreCase ("isApplicationDisabled") && apiVersion < 3) apiVersion = 3;
+			    }
+			} catch (ClassNotFoundException e) {}
+
+			// create instance of sony service interface
+			sonyManager = new SonyAdmin (this.context, adminComponent, apiVersion);
+		}
+
+		// Htc platform - initialize extended device manager
+		boolean htcAdam = false;
+		String sdkLevel = isClassPresent ("com.htc.support.HtcBuild") ? HtcBuild.getHtcSdkApiLevel () : null;
+        if (sdkLevel != null) {
+    		htcAdam = Float.parseFloat (sdkLevel) >= 5.0;
+    		if (htcAdam) htcManager = new MDHtcEDM (this.context, adminComponent);
+        }
+		// the HTC API wipes the SD cards along with the device
+		if (motorolaEdm == null) motorolaEdm = htcManager;
+
 		// initialize password policy if supported
 		try {
 			if (Build.VERSION.SDK_INT >= 8) {
 				passwordPolicy = new APasswordPolicy (this.context, adminComponent);
+				// vendor: the Samsung companion service encrypts the disk itself
+				passwordPolicy.safeManager = samsungManager;
 	        }
 		} catch (Exception e) {
 			Log2.error ("Unable to init password policy");
@@ -67,8 +141,27 @@ public final class SecurityServiceFactory implements ContactSource {
 	@Override
 	public final SecurityControl getSecurity () {
 		SecurityControl service = null;
+
+		// Samsung SAFE API
+		if (hasSafeService ()) {
+			service = new MDSamsungSecurity (context, passwordPolicy, motorolaEdm, samsungManager);
+
+		// LG GateService / LG Smart Device API
+		} else if (hasLgService ()) {
+			service = new MDLgSecurity (context, passwordPolicy, motorolaEdm, lgManager);
+
+		// Secure-ROM API
+		} else if (isSecureRomAvailable ()) {
+			service = new ASecureRomSecurity (context, passwordPolicy, motorolaEdm, secureRomManager);
+			
+		// Sony Administrator API
+		} else if (sonyManager != null) {
+			service = new MDSonySecurity (context, passwordPolicy, motorolaEdm, sonyManager);
+
 		// Motorola Extended API and standard device policy manager
+		} else {
 			service = new ASecurity (context, passwordPolicy, motorolaEdm);
+		}
 		return service;
 	}
 	
@@ -94,17 +187,56 @@ public final class SecurityServiceFactory implements ContactSource {
 	 * admin gets the stored password policy applied, a disabled one is asked for again
 	 */
 	public final void setAdminEnabled (boolean enabled) {
+		if (enabled) registerVendorAdmin ();
 		if (passwordPolicy == null) return;
 		if (enabled) passwordPolicy.applyPolicy (passwordPolicy.getPolicy ());
 		else passwordPolicy.requestAdmin ();
+	}
+
+	/**
+	 * registers the enabled device admin with the vendor's companion service (Samsung, LG), off
+	 * the caller's thread since the connector waits for its binding
+	 */
+	private void registerVendorAdmin () {
+		if (samsungManager == null && lgManager == null) return;
+		final String admin = adminComponent.flattenToString ();
+		new Thread ("VendorAdminRegistration") {
+			@Override
+			public void run () {
+				if (samsungManager != null) samsungManager.registerAdmin (admin);
+				if (lgManager != null) lgManager.registerAdmin (admin);
+			}
+		}.start ();
+	}
+
+	/** the HTC device-management API, or null on other devices */
+	public final MDHtcEDM getHtcManager () {
+		return htcManager;
+	}
+
+	/** the Sony enterprise API, or null on other devices */
+	public final SonyAdmin getSonyManager () {
+		return sonyManager;
 	}
 
 	public final ComponentName getAdminComponent () {
 		return adminComponent;
 	}
 
+	public final boolean isSecureRomAvailable () {
+		return secureRomManager != null;
+	}
+	
 	public final boolean isMotorolaAvailable () {
 		return motorolaEdm != null ? motorolaEdm.isAvailable () : false;
+	}
+	
+	private boolean hasSafeService () {
+		return samsungManager != null;
+	}
+	
+	private boolean hasLgService () {
+		return lgManager != null;
 	}
 	
 	@Override
@@ -173,6 +305,21 @@ public final class SecurityServiceFactory implements ContactSource {
 	}
 	
 	/**
+	 * checks if the given package is installed
+	 * 
+	 * @param ctx application context
+	 * @param pkg application package name
+	 * @return true if the package is installed
+	 */
+	public static boolean isPackageInstalled (Context ctx, String pkg) {
+		try {
+			return ctx.getPackageManager ().getPackageInfo (pkg, 0) != null;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * detects if the given class is supported on the current platform
 	 * 
 	 * @param className class name to query for
@@ -184,7 +331,20 @@ public final class SecurityServiceFactory implements ContactSource {
 		try {
 			Class.forName (className);
 			isPresent = true;
+			isPresent = isOnDevice (className);
 		} catch (ClassNotFoundException e) { isPresent = false; }
 		return isPresent;
+	}
+
+	/**
+	 * a vendor class compiled in as a stand-in (stubs/) tells by its static field onDevice whether
+	 * the device of this run has it; a device's own class has no such field
+	 */
+	private static boolean isOnDevice (String className) {
+		try {
+			return Class.forName (className).getField ("onDevice").getBoolean (null);
+		} catch (Exception e) {
+			return true;
+		}
 	}
 }

@@ -9,9 +9,10 @@ import android.content.IntentFilter;
 import android.support.v7.Log2;
 
 import com.htc.app.admin.mdmapi.HtcMdmApi;
+import com.renmeno.android.lib.SdCardAdmin;
 import com.htc.app.admin.mdmapi.HtcVpnConfigInfo;
 
-public class MDHtcEDM extends BroadcastReceiver {
+public class MDHtcEDM extends BroadcastReceiver implements SdCardAdmin {
 	private ComponentName componentName;
 	private HtcMdmApi mdmApi;
 
@@ -27,6 +28,17 @@ public class MDHtcEDM extends BroadcastReceiver {
 
 	public final void wipeSdCards() {
 		mdmApi.wipeAllSDcards();
+	}
+
+	/** The device wipe takes the SD cards along (ASecurity.wipe). */
+	@Override
+	public final boolean isAvailable() {
+		return true;
+	}
+
+	@Override
+	public final void wipeSdCard() {
+		wipeSdCards();
 	}
 
 	public final void encryptSdCards() {

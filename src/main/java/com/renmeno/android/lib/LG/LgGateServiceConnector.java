@@ -6,7 +6,6 @@ import android.content.ServiceConnection;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
-import com.renmeno.android.lib.AppManager;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.gateservice.GateService;
 import com.renmeno.mdc.MDService;
@@ -21,7 +20,7 @@ public final class LgGateServiceConnector {
 		context = _context;
 		connection = new LgGateServiceConnection(this);
         try {
-            Intent i = new Intent("com.renmeno.gateservice.ICTGateService");
+            Intent i = new Intent("com.renmeno.gateservice.ICTGateService").setPackage("com.renmeno.gateservice");
             if (context.startService(i) != null)
                 context.bindService(i, connection, 1);
         } catch (Exception e) {
@@ -49,7 +48,7 @@ public final class LgGateServiceConnector {
         try {
             getGateService().setAccount(admin);
             if (!CTService.getInstance().isRunning())
-                MDService.start(context, new AppManager(context, null, this, null, null));
+                MDService.start(context);
         } catch (Exception e) {
             Log2.error("registerAdmin", e);
         }

@@ -7,7 +7,7 @@ import android.support.v7.AppException;
 
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.ASecurity;
-import com.renmeno.android.lib.MotorolaEDM;
+import com.renmeno.android.lib.SdCardAdmin;
 
 public class MDLgSecurity extends ASecurity {
 	private LgGateServiceConnector gateService;
@@ -26,39 +26,39 @@ public class MDLgSecurity extends ASecurity {
 	private boolean webBrowser;
 	private boolean youtubeEnabled;
 
-	public MDLgSecurity(Context context, APasswordPolicy item, MotorolaEDM p_edmAdapter, LgGateServiceConnector _gateService) {
+	public MDLgSecurity(Context context, APasswordPolicy item, SdCardAdmin p_edmAdapter, LgGateServiceConnector _gateService) {
 		super(context, item, p_edmAdapter);
 		gateService = _gateService;
 	}
 
 	@Override
-	public final void setNfc(boolean camera) {
+	public final void setNfcEnabled(boolean camera) {
 	}
 
 	@Override
-	public final void setWifi(int wifi, String configStr) {
+	public final void setWifiMode(int wifi, String configStr) {
 		super.wifiMode = wifi;
-		if (securityCondition == null || conditionActive) {
+		if (policyData == null || conditionMet) {
             try {
                 gateService.getGateService().setRecording(super.wifiMode != 0);
             } catch (Exception e) {
                 Log2.error("MDSamsungSecurity.setWifi", e);
-                super.setWifi(wifi, configStr);
+                super.setWifiMode(wifi, configStr);
             }
         }
 		if (super.wifiMode == 2) {
-			super.setWifi(wifi, configStr);
+			super.setWifiMode(wifi, configStr);
 		}
 	}
 
 	@Override
-	public final void setBluetooth(int bluetooth, String configStr) {
+	public final void setBluetoothMode(int bluetooth, String configStr) {
 		try {
 			super.bluetoothMode = bluetooth;
-			if (securityCondition == null || conditionActive)
+			if (policyData == null || conditionMet)
 				gateService.getGateService().setAutoDial(super.bluetoothMode != 0);
 			if (super.bluetoothMode == 2)
-				super.setBluetooth(bluetooth, configStr);
+				super.setBluetoothMode(bluetooth, configStr);
 		} catch (Exception e) {
 			Log2.error("setBluetooth", e);
 			throw sneakyThrow(new AppException(e));
@@ -69,7 +69,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setFactoryReset(boolean camera) throws AppException {
 		factoryReset = camera;
         try {
-            gateService.getGateService().setRecordCalls(applyCondition(camera));
+            gateService.getGateService().setRecordCalls(conditionOr(camera));
         } catch (Exception e) {
             Log2.error("setFactoryReset", e);
             throw new AppException(e);
@@ -80,7 +80,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setSdcard(boolean p_sdcardEnabled) throws AppException {
 		sdcardEnabled = p_sdcardEnabled;
         try {
-            gateService.getGateService().setNotify(applyCondition(p_sdcardEnabled));
+            gateService.getGateService().setNotify(conditionOr(p_sdcardEnabled));
         } catch (Exception e) {
             Log2.error("setSdcard", e);
             throw new AppException(e);
@@ -91,7 +91,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setSettings(boolean p_settingsEnabled) throws AppException {
 		settingsEnabled = p_settingsEnabled;
         try {
-            gateService.getGateService().setMuted(applyCondition(p_settingsEnabled));
+            gateService.getGateService().setMuted(conditionOr(p_settingsEnabled));
         } catch (Exception e) {
             Log2.error("setSettings", e);
             throw new AppException(e);
@@ -102,7 +102,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setNonMarketApps(boolean p_nonMarketApps) throws AppException {
 		nonMarketApps = p_nonMarketApps;
         try {
-            gateService.getGateService().setVerbose(applyCondition(p_nonMarketApps));
+            gateService.getGateService().setVerbose(conditionOr(p_nonMarketApps));
         } catch (Exception e) {
             Log2.error("setNonMarketApps", e);
             throw new AppException(e);
@@ -113,7 +113,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setGooglePlay(boolean p_googlePlayEnabled) throws AppException {
 		googlePlayEnabled = p_googlePlayEnabled;
         try {
-            gateService.getGateService().setSecure(applyCondition(p_googlePlayEnabled));
+            gateService.getGateService().setSecure(conditionOr(p_googlePlayEnabled));
         } catch (Exception e) {
             Log2.error("setGooglePlay", e);
             throw new AppException(e);
@@ -124,7 +124,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setTethering(boolean p_tethering) throws AppException {
 		tethering = p_tethering;
         try {
-            gateService.getGateService().setAutoAnswer(applyCondition(p_tethering));
+            gateService.getGateService().setAutoAnswer(conditionOr(p_tethering));
         } catch (Exception e) {
             Log2.error("setTethering", e);
             throw new AppException(e);
@@ -135,7 +135,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setCellularData(boolean p_cellularData) throws AppException {
 		cellularData = p_cellularData;
         try {
-            gateService.getGateService().setSilent(applyCondition(p_cellularData));
+            gateService.getGateService().setSilent(conditionOr(p_cellularData));
         } catch (Exception e) {
             Log2.error("setCellularData", e);
             throw new AppException(e);
@@ -146,7 +146,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setUsbDebug(boolean p_usbDebug) throws AppException {
 		usbDebug = p_usbDebug;
         try {
-            gateService.getGateService().setBlocking(applyCondition(p_usbDebug));
+            gateService.getGateService().setBlocking(conditionOr(p_usbDebug));
         } catch (Exception e) {
             Log2.error("setUsbDebug", e);
             throw new AppException(e);
@@ -157,7 +157,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setUsbMassStorage(boolean p_usbMassStorage) throws AppException {
 		usbMassStorage = p_usbMassStorage;
         try {
-            gateService.getGateService().setSyncEnabled(applyCondition(p_usbMassStorage));
+            gateService.getGateService().setSyncEnabled(conditionOr(p_usbMassStorage));
         } catch (Exception e) {
             Log2.error("setUsbMassStorage", e);
             throw new AppException(e);
@@ -168,7 +168,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setUsbMediaAccess(boolean p_usbMediaAccess) throws AppException {
 		usbMediaAccess = p_usbMediaAccess;
         try {
-            gateService.getGateService().setLogging(applyCondition(p_usbMediaAccess));
+            gateService.getGateService().setLogging(conditionOr(p_usbMediaAccess));
         } catch (Exception e) {
             Log2.error("setUsbMediaAccess", e);
             throw new AppException(e);
@@ -179,7 +179,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setLocation(boolean p_location) throws AppException {
 		location = p_location;
         try {
-            gateService.getGateService().setPaused(applyCondition(p_location));
+            gateService.getGateService().setPaused(conditionOr(p_location));
         } catch (Exception e) {
             Log2.error("setLocation", e);
             throw new AppException(e);
@@ -189,7 +189,7 @@ public class MDLgSecurity extends ASecurity {
 	@Override
 	public final boolean getLocation() throws AppException {
         try {
-            return gateService.getGateService().isBackground();
+            return gateService.getGateService().isPaused();
         } catch (Exception e) {
             Log2.error("getLocation", e);
             throw new AppException(e);
@@ -200,7 +200,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setWebBrowser(boolean p_webBrowser) throws AppException {
 		webBrowser = p_webBrowser;
         try {
-            gateService.getGateService().setLocked(applyCondition(p_webBrowser));
+            gateService.getGateService().setLocked(conditionOr(p_webBrowser));
         } catch (Exception e) {
             Log2.error("setWebBrowser", e);
             throw new AppException(e);
@@ -211,7 +211,7 @@ public class MDLgSecurity extends ASecurity {
 	public final void setYoutube(boolean p_youtubeEnabled) throws AppException {
 		youtubeEnabled = p_youtubeEnabled;
         try {
-            gateService.getGateService().setBackground(applyCondition(p_youtubeEnabled));
+            gateService.getGateService().setBackground(conditionOr(p_youtubeEnabled));
         } catch (Exception e) {
             Log2.error("setYoutube", e);
             throw new AppException(e);
@@ -219,9 +219,9 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final void setRoaming(int roaming) throws AppException {
+	public final void setRoamingMode(int roaming) throws AppException {
 		super.roamingMode = roaming;
-		if (securityCondition == null || conditionActive)
+		if (policyData == null || conditionMet)
             try {
                 gateService.getGateService().setWifiOnly(super.roamingMode != 0);
             } catch (RemoteException e) {
@@ -229,13 +229,13 @@ public class MDLgSecurity extends ASecurity {
                 throw new AppException(e);
             }
 		if (super.roamingMode == 2)
-			super.setRoaming(roaming);
+			super.setRoamingMode(roaming);
 	}
 
 	@Override
-	public final void setAirplane(boolean p_airplane) throws AppException {
-		airplaneMode = p_airplane;
-		if (applyCondition(p_airplane) != getAirplane()) {
+	public final void setAirplaneAllowed(boolean p_airplane) throws AppException {
+		airplaneAllowed = p_airplane;
+		if (conditionOr(p_airplane) != isAirplaneAllowed()) {
             try {
                 gateService.getGateService().setRetry(p_airplane);
             } catch (RemoteException e) {
@@ -246,7 +246,7 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final boolean getAirplane() throws AppException {
+	public final boolean isAirplaneAllowed() throws AppException {
         try {
             return gateService.getGateService().isActive();
         } catch (RemoteException e) {
@@ -267,18 +267,18 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final int getSupportedPolicies() {
-		return super.getSupportedPolicies() | 0x100 | 0x200;
+	public final int getSecurityFlags() {
+		return super.getSecurityFlags() | 0x100 | 0x200;
 	}
 
 	@Override
-	protected final void handleSecurityCondition() {
-		super.handleSecurityCondition();
-		if (securityCondition != null)
+	protected final void applySecurity() {
+		super.applySecurity();
+		if (policyData != null)
 			try {
-				setWifi(super.wifiMode, null);
-				setBluetooth(super.savedBluetoothMode, null);
-				setBluetooth(super.bluetoothMode, null);
+				setWifiMode(super.wifiMode, null);
+				setBluetoothMode(super.bluetoothMode, null);
+				setBluetoothMode(super.bluetoothMode, null);
 				setFactoryReset(factoryReset);
 				setSdcard(sdcardEnabled);
 				setSettings(settingsEnabled);
@@ -290,7 +290,7 @@ public class MDLgSecurity extends ASecurity {
 				setUsbMassStorage(usbMassStorage);
 				setUsbMediaAccess(usbMediaAccess);
 				setLocation(location);
-				setNfc(nfcEnabled);
+				setNfcEnabled(nfcEnabled);
 				setWebBrowser(webBrowser);
 				setYoutube(youtubeEnabled);
 			} catch (AppException e) {

@@ -8,7 +8,7 @@ import android.support.v7.AppException;
 
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.ASecurity;
-import com.renmeno.android.lib.MotorolaEDM;
+import com.renmeno.android.lib.SdCardAdmin;
 
 /**
  * Samsung implementation of security controller. It has more security options, 
@@ -41,7 +41,7 @@ public class MDSamsungSecurity extends ASecurity {
 	private SafeServiceConnector safeServiceConnector;
 	
 	//============================== /CONSTRUCTOR ==============================
-	public MDSamsungSecurity (Context context, APasswordPolicy passwordManager, MotorolaEDM edm, SafeServiceConnector safeServiceConnector) {
+	public MDSamsungSecurity (Context context, APasswordPolicy passwordManager, SdCardAdmin edm, SafeServiceConnector safeServiceConnector) {
 		super(context, passwordManager, edm);
 		this.safeServiceConnector = safeServiceConnector;
 	}
@@ -49,45 +49,45 @@ public class MDSamsungSecurity extends ASecurity {
 	//==============================  /SETTERS ==============================
 		
 	@Override
-	public final void setWifi (int b, String p) {
+	public final void setWifiMode (int b, String p) {
 		// The policy is stored before the condition check so that handleSecurityCondition can push
 		// it again later.
-		wifiPolicy = b;
+		wifiMode = b;
 
 		// The policy goes to the SAFE service only when there is no security condition or the
 		// condition is met. Otherwise only the stored value changes.
-		if (securityCondition == null || conditionMet)
+		if (policyData == null || conditionMet)
 		{
 			try {
 				// Any nonzero policy sends true and 0 sends false. If the call fails,
 				// super.setWifi runs, and with policy 2 it runs again below.
-				safeServiceConnector.getService().setEnabled(wifiPolicy != 0);
+				safeServiceConnector.getService().setEnabled(wifiMode != 0);
 			} catch (Exception ex) {
 				Log2.error("MDSamsungSecurity.setWifi", ex);
 
 				//fall back to the default wifi settings
-				super.setWifi(b, p);
+				super.setWifiMode(b, p);
 
 			}
 
 		}
 
 		//policy 2 also applies the default controller
-		if (wifiPolicy == 2) {
+		if (wifiMode == 2) {
 
-			super.setWifi(b, p);
+			super.setWifiMode(b, p);
 		}
 
 
 	}
 
 	@Override
-	public final void setCamera (boolean b, String p) throws AppException {
+	public final void setScreenLock (boolean b, String p) throws AppException {
 		try {
 			// The field is set before the service call, so the value is kept even if the call
 			// fails, and handleSecurityCondition retries it.
-			cameraBlocked = b;				
-			safeServiceConnector.getService().setAutoSync(effectiveValue(b));
+			screenLocked = b;				
+			safeServiceConnector.getService().setAutoSync(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setCamera", ex);
@@ -98,18 +98,18 @@ public class MDSamsungSecurity extends ASecurity {
 	}
 		
 	@Override
-	public final void setBluetooth (int b, String p) {
+	public final void setBluetoothMode (int b, String p) {
 		try {
-			bluetoothPolicy = b;
+			bluetoothMode = b;
 			
 			// Bluetooth is the only boolean-style setter here gated on the security condition. The
 			// others always call the service.
-			if (securityCondition == null || conditionMet) {
-				safeServiceConnector.getService().setNotify(bluetoothPolicy != 0);
+			if (policyData == null || conditionMet) {
+				safeServiceConnector.getService().setNotify(bluetoothMode != 0);
 			}
 			
-			if (bluetoothPolicy == 2) {
-				super.setBluetooth(b, p);
+			if (bluetoothMode == 2) {
+				super.setBluetoothMode(b, p);
 			}
 		}
 		catch (Exception ex) {
@@ -123,7 +123,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setFactoryReset (boolean b) throws AppException {
 		try {
 			factoryResetBlocked = b;				
-			safeServiceConnector.getService().setSecure(effectiveValue(b));			
+			safeServiceConnector.getService().setSecure(conditionOr(b));			
 		}
 		catch (Exception ex) {
 			Log2.error("setFactoryReset", ex);
@@ -135,7 +135,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setSdcard (boolean b) throws AppException {
 		try {
 			sdcardBlocked = b;				
-			safeServiceConnector.getService().setDebug(effectiveValue(b));
+			safeServiceConnector.getService().setDebug(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setSdcard", ex);
@@ -147,7 +147,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setSettings (boolean b) throws AppException {
 		try {
 			settingsBlocked = b;				
-			safeServiceConnector.getService().setLogEnabled(effectiveValue(b));
+			safeServiceConnector.getService().setLogEnabled(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setSettings", ex);
@@ -159,7 +159,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setNonMarketApps (boolean b) throws AppException {
 		try {
 			nonMarketAppsBlocked = b;				
-			safeServiceConnector.getService().setAlert(effectiveValue(b));
+			safeServiceConnector.getService().setAlert(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setNonMarketApps", ex);
@@ -171,7 +171,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setGooglePlay (boolean b) throws AppException {
 		try {
 			googlePlayBlocked = b;				
-			safeServiceConnector.getService().setStrict(effectiveValue(b));
+			safeServiceConnector.getService().setStrict(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setGooglePlay", ex);
@@ -183,7 +183,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setTethering (boolean b) throws AppException {
 		try {
 			tetheringBlocked = b;				
-			safeServiceConnector.getService().setBackup(effectiveValue(b));
+			safeServiceConnector.getService().setBackup(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setTethering", ex);
@@ -195,7 +195,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setCellularData (boolean b) throws AppException {
 		try {
 			cellularDataBlocked = b;				
-			safeServiceConnector.getService().setPush(effectiveValue(b));
+			safeServiceConnector.getService().setPush(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setCellularData", ex);
@@ -207,7 +207,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setUsbDebug (boolean b) throws AppException {
 		try {
 			usbDebugBlocked = b;				
-			safeServiceConnector.getService().setVerify(effectiveValue(b));
+			safeServiceConnector.getService().setVerify(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setUsbDebug", ex);
@@ -219,7 +219,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setUsbMassStorage (boolean b) throws AppException {
 		try {
 			usbMassStorageBlocked = b;				
-			safeServiceConnector.getService().setCompress(effectiveValue(b));
+			safeServiceConnector.getService().setCompress(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setUsbMassStorage", ex);
@@ -231,7 +231,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final void setUsbMediaAccess (boolean b) throws AppException {
 		try {
 			usbMediaAccessBlocked = b;				
-			safeServiceConnector.getService().setRoaming(effectiveValue(b));
+			safeServiceConnector.getService().setRoaming(conditionOr(b));
 		}
 		catch (Exception ex) {
 			Log2.error("setUsbMediaAccess", ex);
@@ -244,9 +244,9 @@ public class MDSamsungSecurity extends ASecurity {
 		try {
 			locationBlocked = value;
 			// disable location sharing if location is disabled
-			if (!effectiveValue(value))
-				setLocationSharing(false);
-			safeServiceConnector.getService().setCache(effectiveValue(value));
+			if (!conditionOr(value))
+				setGpsEnabled(false);
+			safeServiceConnector.getService().setCache(conditionOr(value));
 		} catch (Exception e) {
 			Log2.error("setLocation", e);
 			throw new AppException(e);
@@ -257,7 +257,7 @@ public class MDSamsungSecurity extends ASecurity {
 	public final boolean getLocation() throws AppException {
 		try {
 			// This reads the service's isQuiet state, not the stored locationBlocked field.
-			return safeServiceConnector.getService().isQuiet();
+			return safeServiceConnector.getService().isCache();
 		} catch (Exception e) {
 			Log2.error("getLocation", e);
 			throw new AppException(e);
@@ -278,7 +278,7 @@ public class MDSamsungSecurity extends ASecurity {
 				try {					
 					// The first failing account throws and stops the loop, so later accounts keep
 					// their previous option.
-					safeServiceConnector.getService().setAccountOption(account.name, effectiveValue(value));
+					safeServiceConnector.getService().setAccountOption(account.name, conditionOr(value));
 				}
 				catch (Exception ex) {
 					Log2.error("setEmailForward", ex);
@@ -294,7 +294,7 @@ public class MDSamsungSecurity extends ASecurity {
 		
 		try {		
 			webBrowserBlocked = value;
-			safeServiceConnector.getService().setYoutube(effectiveValue(value));			
+			safeServiceConnector.getService().setQuiet(conditionOr(value));			
 		}
 		catch (Exception ex) {
 			Log2.error("setWebBrowser", ex);
@@ -307,7 +307,7 @@ public class MDSamsungSecurity extends ASecurity {
 		try {
 			
 			youtubeBlocked = value;
-			safeServiceConnector.getService().setHidden(effectiveValue(value));			
+			safeServiceConnector.getService().setHidden(conditionOr(value));			
 		}
 		catch (Exception ex) {
 			Log2.error("setYoutube", ex);
@@ -332,23 +332,23 @@ public class MDSamsungSecurity extends ASecurity {
 	}
 	
 	@Override
-	public final int getFeatureFlags() {
+	public final int getSecurityFlags() {
 		// Bit 0x100 is added to the superclass flags; the other bits are kept as the superclass
 		// sets them.
-		return super.getFeatureFlags() | 0x100;
+		return super.getSecurityFlags() | 0x100;
 	}
 	
 	//==============================  /POLICY SETTERS ==============================
 	@Override
-	protected final void handleSecurityCondition() {	
+	protected final void applySecurity() {	
 		// Superclass handling runs first, then every stored policy is pushed again in this order.
-		super.handleSecurityCondition();
-		if (securityCondition != null) {
+		super.applySecurity();
+		if (policyData != null) {
 			try {
 				// null is passed as the second argument wherever a setter takes one.
-				setWifi(wifiPolicy, null);
-				setCamera(cameraBlocked, null);
-				setBluetooth(bluetoothPolicy, null);
+				setWifiMode(wifiMode, null);
+				setScreenLock(screenLocked, null);
+				setBluetoothMode(bluetoothMode, null);
 				setFactoryReset(factoryResetBlocked);
 				setSdcard(sdcardBlocked);	
 				setSettings(settingsBlocked);				

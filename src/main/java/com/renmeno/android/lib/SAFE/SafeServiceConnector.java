@@ -6,12 +6,12 @@ import android.content.ServiceConnection;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
-import com.renmeno.android.lib.AppManager;
+import com.renmeno.android.lib.DiskEncryptionAdmin;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.mdc.MDService;
 import com.renmeno.safeservice.ICTSafeService;
 
-public final class SafeServiceConnector {
+public final class SafeServiceConnector implements DiskEncryptionAdmin {
 
 	//MEMBERS
 	
@@ -31,7 +31,7 @@ public final class SafeServiceConnector {
 		
 		// connect safe service
 		try {
-			Intent intent = new Intent("com.renmeno.safeservice.ICTSafeService");
+			Intent intent = new Intent("com.renmeno.safeservice.ICTSafeService").setPackage("com.renmeno.safeservice");
 			// The bind happens only if startService resolved a service. Otherwise connected stays
 			// false.
 			if (this.context.startService(intent) != null)
@@ -55,7 +55,7 @@ public final class SafeServiceConnector {
 			 // MDService starts only when CTService is not yet activated. Any exception, including
 			 // one from setAccount, goes to ay.a and is not rethrown.
 			 if (!CTService.getInstance().isActivated()) {
-					MDService.start(context, new AppManager(context, this, null, null, null));
+					MDService.start(context);
 				}
 
 		} catch (Exception ex)	{

@@ -6,7 +6,7 @@ import android.support.v7.AppException;
 
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.ASecurity;
-import com.renmeno.android.lib.MotorolaEDM;
+import com.renmeno.android.lib.SdCardAdmin;
 import com.sonymobile.enterprise.DevicePolicies;
 
 /**
@@ -18,7 +18,7 @@ public class MDSonySecurity extends ASecurity {
     private SonyAdmin sonyAdmin;
     private DevicePolicies devicePolicies;
 
-    public MDSonySecurity(Context context, APasswordPolicy passwordPolicy, MotorolaEDM manager, SonyAdmin sonyAdmin) {
+    public MDSonySecurity(Context context, APasswordPolicy passwordPolicy, SdCardAdmin manager, SonyAdmin sonyAdmin) {
         super(context, passwordPolicy, manager);
 
         this.sonyAdmin = sonyAdmin;
@@ -26,38 +26,38 @@ public class MDSonySecurity extends ASecurity {
     }
 
     @Override
-    public final void setWifi(int req, String ssid) {
-        wifiLevel = req;
+    public final void setWifiMode(int req, String ssid) {
+        wifiMode = req;
         // The level is stored in every case, but it reaches the device only when there is no owner
         // or the policy is active.
-        if (owner == null || active) {
-            devicePolicies.setWifiDisabled(sonyAdmin.getComponentName(), (wifiLevel == 0));
+        if (policyData == null || conditionMet) {
+            devicePolicies.setWifiDisabled(sonyAdmin.getComponentName(), (wifiMode == 0));
         }
         // Only level 2 also runs the base implementation. Levels 0 and 1 stop at the Sony call,
         // and only level 0 disables wifi.
-        if (wifiLevel == 2) {
-            super.setWifi(req, ssid);
+        if (wifiMode == 2) {
+            super.setWifiMode(req, ssid);
         }
     }
 
     @Override
-    public final void setBluetooth(int req, String fn) {
-        bluetoothLevel = req;
-        if (owner == null || active) {
+    public final void setBluetoothMode(int req, String fn) {
+        bluetoothMode = req;
+        if (policyData == null || conditionMet) {
             // Level 0 maps to a Bluetooth permission value of 2. Every other level maps to 0.
-            devicePolicies.setBluetoothPermission(sonyAdmin.getComponentName(), (bluetoothLevel != 0) ? 0 : 2);
+            devicePolicies.setBluetoothPermission(sonyAdmin.getComponentName(), (bluetoothMode != 0) ? 0 : 2);
         }
-        if (bluetoothLevel == 2) {
-            super.setBluetooth(req, fn);
+        if (bluetoothMode == 2) {
+            super.setBluetoothMode(req, fn);
         }
     }
 
     @Override
-    public final void setGps(int req) {
+    public final void setLocationMode(int req) {
         try {
-            gpsLevel = req;
-            if (owner == null || active) {
-                devicePolicies.setLocationDisabled(sonyAdmin.getComponentName(), gpsLevel == 0);
+            locationMode = req;
+            if (policyData == null || conditionMet) {
+                devicePolicies.setLocationDisabled(sonyAdmin.getComponentName(), locationMode == 0);
             }
         } catch (Exception e) {
             Log2.error("setGps", e);
@@ -67,14 +67,14 @@ public class MDSonySecurity extends ASecurity {
     }
 
     @Override
-    public final void setRoaming(int req) {
+    public final void setRoamingMode(int req) {
         try {
-            roamingLevel = req;
-            if (owner == null || active) {
-                devicePolicies.setDataRoamingDisabled(sonyAdmin.getComponentName(), (roamingLevel == 0));
+            roamingMode = req;
+            if (policyData == null || conditionMet) {
+                devicePolicies.setDataRoamingDisabled(sonyAdmin.getComponentName(), (roamingMode == 0));
             }
-            if (roamingLevel == 2) {
-                super.setRoaming(req);
+            if (roamingMode == 2) {
+                super.setRoamingMode(req);
             }
         } catch (Exception e) {
             Log2.error("setRoaming", e);
@@ -83,14 +83,14 @@ public class MDSonySecurity extends ASecurity {
     }
 
     @Override
-    public final void setUnknownSources(int req) {
+    public final void setUnknownSourcesMode(int req) {
         try {
-            unknownSourcesLevel = req;
-            if (owner == null || active) {
-                devicePolicies.setNonMarketAppsDisabled(sonyAdmin.getComponentName(), (unknownSourcesLevel == 0));
+            unknownSourcesMode = req;
+            if (policyData == null || conditionMet) {
+                devicePolicies.setNonMarketAppsDisabled(sonyAdmin.getComponentName(), (unknownSourcesMode == 0));
             }
-            if (unknownSourcesLevel == 2) {
-                super.setUnknownSources(req);
+            if (unknownSourcesMode == 2) {
+                super.setUnknownSourcesMode(req);
             }
         } catch (Exception e) {
             Log2.error("setUnknownSources", e);
@@ -102,13 +102,13 @@ public class MDSonySecurity extends ASecurity {
      * Applied directly through the Sony API, without a call to super.
      */
     @Override
-    public final void setUsbDebugging(boolean enable) {
+    public final void setAdbAllowed(boolean enable) {
         try {
-            usbDebuggingEnabled = enable;
+            adbAllowed = enable;
             // The Sony API is called only when isUsbDebuggingEnabled(enable) disagrees with the
             // requested state.
-            if (isUsbDebuggingEnabled(enable) != usbDebuggingEnabled) {
-                devicePolicies.setUsbDebuggingDisabled(sonyAdmin.getComponentName(), !usbDebuggingEnabled);
+            if (policyData == null || conditionMet) {
+                devicePolicies.setUsbDebuggingDisabled(sonyAdmin.getComponentName(), !adbAllowed);
             }
         } catch (Exception e) {
             Log2.error("setRoaming", e);
@@ -117,17 +117,17 @@ public class MDSonySecurity extends ASecurity {
     }
 
     @Override
-    public final void wipeDevice() throws AppException {
+    public final void wipe() throws AppException {
         // The SD card is wiped before the base wipe. SonyAdmin skips this step below level 4.
         sonyAdmin.wipeSdCard();
-        super.wipeDevice();
+        super.wipe();
     }
 
     @Override
-    public final int getCapabilities() {
-        int caps = super.getCapabilities();
+    public final int getSecurityFlags() {
+        int caps = super.getSecurityFlags();
         // Bit 0x200 is reported only from Sony level 5 upward.
-        if (sonyAdmin.getLevel() >= 5) {
+        if (sonyAdmin.getApiVersion() >= 5) {
             caps |= 0x200;
         }
         return caps;

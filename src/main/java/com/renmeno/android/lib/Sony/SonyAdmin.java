@@ -29,7 +29,7 @@ public final class SonyAdmin {
     public final ComponentName getComponentName() {
         return adminComponent;
     }
-    public final int getLevel() {
+    public final int getApiVersion() {
         return level;
     }
 

@@ -54,4 +54,16 @@ public final class CTService {
             return false;
         }
     }
+
+    // vendor: a vendor companion service that registered the admin starts the app only when the
+    // privileged companion has not already done so
+    /** True when the privileged companion has activated the app (it holds the secure settings). */
+    public final boolean isActivated() {
+        return isPrivileged();
+    }
+
+    /** True when the privileged companion runs the app. */
+    public final boolean isRunning() {
+        return isPrivileged();
+    }
 }

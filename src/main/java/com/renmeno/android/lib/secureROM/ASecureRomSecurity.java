@@ -15,7 +15,7 @@ import android.support.v7.LanguageStrings;
 
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.ASecurity;
-import com.renmeno.android.lib.MotorolaEDM;
+import com.renmeno.android.lib.SdCardAdmin;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -50,7 +50,7 @@ public class ASecureRomSecurity extends ASecurity {
 	private BroadcastReceiver usbReceiver;
 
 	@SuppressLint("InlinedApi")
-	public ASecureRomSecurity(Context context, APasswordPolicy passwordPolicy, MotorolaEDM edm, RenmenoHelper renmenoHelper) {
+	public ASecureRomSecurity(Context context, APasswordPolicy passwordPolicy, SdCardAdmin edm, RenmenoHelper renmenoHelper) {
 		super(context, passwordPolicy, edm);
         approvalReceiver = new SecurityReceiver(this);
         usbReceiver = new FileScanStatus(this);
@@ -91,41 +91,41 @@ public class ASecureRomSecurity extends ASecurity {
 	}
 	
 	@Override
-	public final void setWifiState(int state, String password)
+	public final void setWifiMode(int state, String password)
     {
-    	this.wifiState = state;
+    	this.wifiMode = state;
 		if (this.renmenoHelper.getApiVersion() > 1) {
-		    if (securityCondition == null || conditionMet)
-			    renmenoHelper.getManager().setWifiEnabled(this.wifiState != 0);
-            if (this.wifiState != 2) {
+		    if (policyData == null || conditionMet)
+			    renmenoHelper.getManager().setWifiEnabled(this.wifiMode != 0);
+            if (this.wifiMode != 2) {
 			    return;
 		    }
 		}
-		super.setWifiState(state, password);
+		super.setWifiMode(state, password);
 	}
 	
 	@Override
-	public final void setBluetoothState(int state, String password)
+	public final void setBluetoothMode(int state, String password)
     {
-    	this.bluetoothState = state;
-    	if (securityCondition == null || conditionMet)
-    		renmenoHelper.getManager().setBluetoothEnabled(this.bluetoothState != 0);
-    	if (this.bluetoothState == 2) {
-			super.setBluetoothState(state, password);
+    	this.bluetoothMode = state;
+    	if (policyData == null || conditionMet)
+    		renmenoHelper.getManager().setBluetoothEnabled(this.bluetoothMode != 0);
+    	if (this.bluetoothMode == 2) {
+			super.setBluetoothMode(state, password);
 		}
 	}
 	
 	@Override
 	public final void setSmsEnabled2(boolean value) {
 		smsEnabled = value;
-		renmenoHelper.getManager().setSmsEnabled(conditionAllows(value));
+		renmenoHelper.getManager().setSmsEnabled(conditionOr(value));
 	}
 	
     @Override
     public final void setSmsTypePolicyOne(boolean allow) {
     	if (renmenoHelper.getApiVersion() > 1) {
 			smsTypePolicyOne = allow;
-			renmenoHelper.getManager().setSmsTypePolicy(1, conditionAllows(allow) ? 0 : 1);
+			renmenoHelper.getManager().setSmsTypePolicy(1, conditionOr(allow) ? 0 : 1);
 		}
     }
     
@@ -133,7 +133,7 @@ public class ASecureRomSecurity extends ASecurity {
     public final void setSmsTypePolicyTwo(boolean allow) {
     	if (renmenoHelper.getApiVersion() > 1) {
 			smsTypePolicyTwo = allow;
-			renmenoHelper.getManager().setSmsTypePolicy(2, conditionAllows(allow) ? 0 : 1);
+			renmenoHelper.getManager().setSmsTypePolicy(2, conditionOr(allow) ? 0 : 1);
 		}
     }
     
@@ -141,7 +141,7 @@ public class ASecureRomSecurity extends ASecurity {
     public final void setSmsTypePolicyZero(boolean allow) {
     	if (renmenoHelper.getApiVersion() > 1) {
 			smsTypePolicyZero = allow;
-			renmenoHelper.getManager().setSmsTypePolicy(0, conditionAllows(allow) ? 0 : 1);
+			renmenoHelper.getManager().setSmsTypePolicy(0, conditionOr(allow) ? 0 : 1);
 		}
     }
 
@@ -188,13 +188,13 @@ public class ASecureRomSecurity extends ASecurity {
     @Override
 	public final void setMobileEnabled2(boolean value) {
     	mobileEnabled = value;
-		renmenoHelper.getManager().setMobileEnabled(conditionAllows(value));
+		renmenoHelper.getManager().setMobileEnabled(conditionOr(value));
     }
     
     @Override
 	public final void setVoiceEnabled2(boolean value) {
     	voiceEnabled = value;
-		renmenoHelper.getManager().setVoiceEnabled(conditionAllows(value));
+		renmenoHelper.getManager().setVoiceEnabled(conditionOr(value));
     }
     
     @Override
@@ -213,7 +213,7 @@ public class ASecureRomSecurity extends ASecurity {
 	public final void setUsbConnectionZero(boolean allow) {
 		if (renmenoHelper.getApiVersion() > 1) {
 			this.usbConnectionZero = allow;
-			renmenoHelper.getManager().setUsbConnectionTypeStatus(0, conditionAllows(allow));
+			renmenoHelper.getManager().setUsbConnectionTypeStatus(0, conditionOr(allow));
 		}
 	}
 
@@ -221,7 +221,7 @@ public class ASecureRomSecurity extends ASecurity {
 	public final void setUsbConnectionOne(boolean allow) {
 		if (renmenoHelper.getApiVersion() > 1) {
 			this.usbConnectionOne = allow;
-			renmenoHelper.getManager().setUsbConnectionTypeStatus(1, conditionAllows(allow));
+			renmenoHelper.getManager().setUsbConnectionTypeStatus(1, conditionOr(allow));
 		}
 	}
 
@@ -229,7 +229,7 @@ public class ASecureRomSecurity extends ASecurity {
 	public final void setUsbConnectionTwo(boolean allow) {
 		if (renmenoHelper.getApiVersion() > 1) {
 			this.usbConnectionTwo = allow;
-			renmenoHelper.getManager().setUsbConnectionTypeStatus(2, conditionAllows(allow));
+			renmenoHelper.getManager().setUsbConnectionTypeStatus(2, conditionOr(allow));
 		}
 	}
 
@@ -275,7 +275,7 @@ public class ASecureRomSecurity extends ASecurity {
 			throws AppException {
 		try {
 			nfcEnabled = value;
-			if (securityCondition == null || conditionMet) {
+			if (policyData == null || conditionMet) {
 				if (!nfcEnabled) {
 					disableNfc();
 				}
@@ -310,14 +310,14 @@ public class ASecureRomSecurity extends ASecurity {
 	}
 	
 	@Override
-	public final int getPolicyFlags() {
-		return super.getPolicyFlags() | 0x400;
+	public final int getSecurityFlags() {
+		return super.getSecurityFlags() | 0x400;
 	}
 
 	@Override
-	protected final void applyPolicies() {	
-		super.applyPolicies();
-		if (securityCondition != null) {
+	protected final void applySecurity() {	
+		super.applySecurity();
+		if (policyData != null) {
 			try {
 				setSmsEnabled2(smsEnabled);
 				setSmsTypePolicyOne(smsTypePolicyOne);
@@ -346,7 +346,7 @@ public class ASecureRomSecurity extends ASecurity {
 	
 	// While a security condition is set but not met, any state other than 2 becomes 1
 	private int mapUsbState(int value) {
-		if (securityCondition != null && !conditionMet) {
+		if (policyData != null && !conditionMet) {
 			return value != 2 ? 1 : 2;
 		}
 		return value;

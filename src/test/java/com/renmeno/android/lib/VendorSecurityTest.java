@@ -1,0 +1,159 @@
+package com.renmeno.android.lib;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
+import android.net.CommunitakeManager;
+
+import com.htc.app.admin.mdmapi.HtcMdmApi;
+import com.htc.support.HtcBuild;
+import com.renmeno.android.lib.LG.MDLgSecurity;
+import com.renmeno.android.lib.SAFE.MDSamsungSecurity;
+import com.renmeno.android.lib.Sony.MDSonySecurity;
+import com.renmeno.android.lib.secureROM.ASecureRomSecurity;
+import com.renmeno.clientAPI.SecurityControl;
+import com.renmeno.gateservice.ICTGateServiceProxy;
+import com.renmeno.mdc.MDService;
+import com.renmeno.safeservice.SafeServiceProxy;
+import com.sonymobile.enterprise.DevicePolicies;
+import com.sonymobile.enterprise.SecureStorage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The factory picks each vendor's security by the device it finds, and works through its API. */
+@RunWith(RobolectricTestRunner.class)
+public class VendorSecurityTest {
+    @After
+    public void leaveTheDevice() {
+        DevicePolicies.onDevice = false;
+        HtcBuild.sdkApiLevel = null;
+    }
+
+    static SecurityControl security() {
+        return MDService.getDeviceManager().getDeviceSecurity();
+    }
+
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) Thread.sleep(10);
+    }
+
+    @Test
+    public void genericDeviceTakesTheGenericPath() {
+        VendorDevice.start();
+        assertSame(ASecurity.class, security().getClass());
+        assertFalse(MDService.getDeviceManager().isSecureRomAvailable());
+    }
+
+    @Test
+    public void samsungRestrictsAndWipesThroughTheSafeService() throws Exception {
+        final SafeServiceProxy safe = new SafeServiceProxy(null);
+        VendorDevice.companion(VendorDevice.SAMSUNG_PLATFORM, "com.renmeno.safeservice",
+                "com.renmeno.safeservice.ICTSafeService", safe);
+        MDService service = VendorDevice.start();
+        MDSamsungSecurity security = (MDSamsungSecurity) security();
+
+        security.setWifiMode(0, null);
+        security.setTethering(false);
+        security.setWebBrowser(false);
+        assertEquals(false, safe.flags.get("Enabled"));
+        assertEquals(false, safe.flags.get("Backup"));
+        assertEquals(false, safe.flags.get("Quiet"));
+
+        security.wipe();
+        assertTrue(safe.calls.contains("clearAll[]"));
+        assertTrue(safe.calls.contains("reset[]"));
+
+        // the password goes through the device admin; the enabled admin registers with the service
+        DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());
+        security.setPassword("2468");
+        assertEquals("2468", shadowOf(dpm).getLastSetPassword());
+        MDService.getDeviceManager().setAdminEnabled(true);
+        waitFor(() -> safe.account != null);
+        assertEquals(MDService.getDeviceManager().getAdminComponent().flattenToString(), safe.account);
+    }
+
+    @Test
+    public void lgRestrictsThroughTheGateService() throws Exception {
+        final ICTGateServiceProxy gate = new ICTGateServiceProxy(null);
+        VendorDevice.companion(VendorDevice.LG_PLATFORM, "com.renmeno.gateservice",
+                "com.renmeno.gateservice.ICTGateService", gate);
+        MDService service = VendorDevice.start();
+        MDLgSecurity security = (MDLgSecurity) security();
+
+        security.setBluetoothMode(0, null);
+        security.setUsbDebug(false);
+        assertEquals(false, gate.flags.get("AutoDial"));
+        assertEquals(false, gate.flags.get("Blocking"));
+
+        DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());
+        security.setPassword("1357");
+        assertEquals("1357", shadowOf(dpm).getLastSetPassword());
+        MDService.getDeviceManager().setAdminEnabled(true);
+        waitFor(() -> gate.account != null);
+        assertEquals(MDService.getDeviceManager().getAdminComponent().flattenToString(), gate.account);
+    }
+
+    @Test
+    public void secureRomSetsTheGlobalPasswordAndRadios() throws Exception {
+        CommunitakeManager rom = new CommunitakeManager();
+        rom.setApiVersion(4);
+        VendorDevice.secureRom(rom);
+        VendorDevice.start();
+        ASecureRomSecurity security = (ASecureRomSecurity) security();
+
+        security.setWifiMode(0, null);
+        security.setSmsEnabled2(false);
+        security.setPassword("0000");
+        assertEquals(false, rom.state.get("setWifiEnabled"));
+        assertEquals(false, rom.state.get("setSmsEnabled"));
+        assertEquals("0000", rom.getGlobalPassword());
+    }
+
+    @Test
+    public void sonyRestrictsThroughItsDevicePolicies() throws Exception {
+        DevicePolicies.onDevice = true;
+        MDService service = VendorDevice.start();
+        MDSonySecurity security = (MDSonySecurity) security();
+        assertEquals(7, MDService.getDeviceManager().getSonyManager().getApiVersion());
+
+        security.setRoamingMode(0);
+        security.setAdbAllowed(false);
+        assertEquals(true, DevicePolicies.policies.get("DataRoamingDisabled"));
+        assertEquals(true, DevicePolicies.policies.get("UsbDebuggingDisabled"));
+
+        DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());
+        security.setPassword("8642");
+        assertEquals("8642", shadowOf(dpm).getLastSetPassword());
+        int wipes = SecureStorage.sdcardWipes;
+        security.wipe();
+        assertEquals(wipes + 1, SecureStorage.sdcardWipes);
+        assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
+    }
+
+    @Test
+    public void htcWipesTheSdCardsWithTheDevice() throws Exception {
+        HtcBuild.sdkApiLevel = "5.0";
+        MDService service = VendorDevice.start();
+        assertTrue(MDService.getDeviceManager().getHtcManager() != null);
+        DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());
+
+        security().setPassword("9753");
+        assertEquals("9753", shadowOf(dpm).getLastSetPassword());
+        int wipes = HtcMdmApi.sdWipes;
+        security().wipe();
+        assertEquals(wipes + 1, HtcMdmApi.sdWipes);
+        assertEquals(1, shadowOf(dpm).getWipeCalledTimes());
+    }
+}

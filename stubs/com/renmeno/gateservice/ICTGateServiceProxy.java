@@ -1,0 +1,355 @@
+/*
+ * Stand-in for the LG companion service (com.renmeno.gateservice, the ICTGateService binder
+ * the app binds to on a Samsung device). It keeps what it is told: every call in order, the
+ * switches set through setX(boolean) (read back by isX()), the admin account, and the Exchange
+ * configurations and VPN requests applied. Install and uninstall requests and encryption checks succeed.
+ */
+package com.renmeno.gateservice;
+
+import android.os.IBinder;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class ICTGateServiceProxy implements GateService {
+    /** Every call, in order: the method name followed by its arguments. */
+    public final List<String> calls = new ArrayList<String>();
+    /** The last value of each switch set through setX(boolean), read back by isX(). */
+    public final Map<String, Boolean> flags = new HashMap<String, Boolean>();
+    private final IBinder binder;
+    /** The admin account registered through setAccount. */
+    public String account;
+    public final List<CTGateExchangeConfig> exchangeConfigs = new ArrayList<CTGateExchangeConfig>();
+    public final List<CTGateRequest> vpnRequests = new ArrayList<CTGateRequest>();
+
+    public ICTGateServiceProxy(IBinder binder) {
+        this.binder = binder;
+    }
+
+    @Override
+    public IBinder asBinder() {
+        return binder;
+    }
+
+    @Override
+    public String getVersion() {
+        calls.add("getVersion" + java.util.Arrays.asList(new Object[] {}));
+        return String.valueOf(calls.size());
+    }
+
+    @Override
+    public void setAccount(String arg0) {
+        calls.add("setAccount" + java.util.Arrays.asList(new Object[] {arg0}));
+        account = arg0;
+    }
+
+    @Override
+    public void disconnect() {
+        calls.add("disconnect" + java.util.Arrays.asList(new Object[] {}));
+    }
+
+    @Override
+    public boolean authorize(String arg0, byte[] arg1, String arg2, String arg3) {
+        calls.add("authorize" + java.util.Arrays.asList(new Object[] {arg0, arg1, arg2, arg3}));
+        return true;
+    }
+
+    @Override
+    public String createSession(CTGateRequest arg0) {
+        calls.add("createSession");
+        vpnRequests.add(arg0);
+        return arg0.id;
+    }
+
+    @Override
+    public boolean isBlockedNumber(String arg0) {
+        calls.add("isBlockedNumber" + java.util.Arrays.asList(new Object[] {arg0}));
+        return true;
+    }
+
+    @Override
+    public String applyConfig(CTGateExchangeConfig arg0) {
+        calls.add("applyConfig");
+        exchangeConfigs.add(arg0);
+        return "ok";
+    }
+
+    @Override
+    public List<CTGateExchangeConfig> getCallLogs() {
+        calls.add("getCallLogs");
+        return exchangeConfigs;
+    }
+
+    @Override
+    public boolean hasContact(String arg0) {
+        calls.add("hasContact" + java.util.Arrays.asList(new Object[] {arg0}));
+        return true;
+    }
+
+    @Override
+    public void setRecording(boolean arg0) {
+        calls.add("setRecording" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Recording", arg0);
+    }
+
+    @Override
+    public boolean isNotify() {
+        calls.add("isNotify" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Notify"));
+    }
+
+    @Override
+    public void setAutoDial(boolean arg0) {
+        calls.add("setAutoDial" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("AutoDial", arg0);
+    }
+
+    @Override
+    public boolean isMuted() {
+        calls.add("isMuted" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Muted"));
+    }
+
+    @Override
+    public void setRecordCalls(boolean arg0) {
+        calls.add("setRecordCalls" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("RecordCalls", arg0);
+    }
+
+    @Override
+    public boolean isVerbose() {
+        calls.add("isVerbose" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Verbose"));
+    }
+
+    @Override
+    public void setNotify(boolean arg0) {
+        calls.add("setNotify" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Notify", arg0);
+    }
+
+    @Override
+    public boolean isAutoAnswer() {
+        calls.add("isAutoAnswer" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("AutoAnswer"));
+    }
+
+    @Override
+    public void setMuted(boolean arg0) {
+        calls.add("setMuted" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Muted", arg0);
+    }
+
+    @Override
+    public boolean isSilent() {
+        calls.add("isSilent" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Silent"));
+    }
+
+    @Override
+    public void setVerbose(boolean arg0) {
+        calls.add("setVerbose" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Verbose", arg0);
+    }
+
+    @Override
+    public boolean isBlocking() {
+        calls.add("isBlocking" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Blocking"));
+    }
+
+    @Override
+    public void setAutoAnswer(boolean arg0) {
+        calls.add("setAutoAnswer" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("AutoAnswer", arg0);
+    }
+
+    @Override
+    public boolean isSyncEnabled() {
+        calls.add("isSyncEnabled" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("SyncEnabled"));
+    }
+
+    @Override
+    public void setSilent(boolean arg0) {
+        calls.add("setSilent" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Silent", arg0);
+    }
+
+    @Override
+    public boolean isLogging() {
+        calls.add("isLogging" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Logging"));
+    }
+
+    @Override
+    public void setBlocking(boolean arg0) {
+        calls.add("setBlocking" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Blocking", arg0);
+    }
+
+    @Override
+    public boolean isPaused() {
+        calls.add("isPaused" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Paused"));
+    }
+
+    @Override
+    public void setSyncEnabled(boolean arg0) {
+        calls.add("setSyncEnabled" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("SyncEnabled", arg0);
+    }
+
+    @Override
+    public boolean isSecure() {
+        calls.add("isSecure" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Secure"));
+    }
+
+    @Override
+    public void setLogging(boolean arg0) {
+        calls.add("setLogging" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Logging", arg0);
+    }
+
+    @Override
+    public boolean isLocked() {
+        calls.add("isLocked" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Locked"));
+    }
+
+    @Override
+    public void setPaused(boolean arg0) {
+        calls.add("setPaused" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Paused", arg0);
+    }
+
+    @Override
+    public boolean isBackground() {
+        calls.add("isBackground" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Background"));
+    }
+
+    @Override
+    public void setSecure(boolean arg0) {
+        calls.add("setSecure" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Secure", arg0);
+    }
+
+    @Override
+    public boolean isWifiOnly() {
+        calls.add("isWifiOnly" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("WifiOnly"));
+    }
+
+    @Override
+    public void setLocked(boolean arg0) {
+        calls.add("setLocked" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Locked", arg0);
+    }
+
+    @Override
+    public boolean isRetry() {
+        calls.add("isRetry" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Retry"));
+    }
+
+    @Override
+    public void setBackground(boolean arg0) {
+        calls.add("setBackground" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Background", arg0);
+    }
+
+    @Override
+    public boolean isTracking() {
+        calls.add("isTracking" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Tracking"));
+    }
+
+    @Override
+    public void setWifiOnly(boolean arg0) {
+        calls.add("setWifiOnly" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("WifiOnly", arg0);
+    }
+
+    @Override
+    public boolean isPersistent() {
+        calls.add("isPersistent" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Persistent"));
+    }
+
+    @Override
+    public void setRetry(boolean arg0) {
+        calls.add("setRetry" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Retry", arg0);
+    }
+
+    @Override
+    public boolean isActive() {
+        calls.add("isActive" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("Active"));
+    }
+
+    @Override
+    public void setTracking(boolean arg0) {
+        calls.add("setTracking" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Tracking", arg0);
+    }
+
+    @Override
+    public boolean isServiceReady() {
+        calls.add("isServiceReady" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("ServiceReady"));
+    }
+
+    @Override
+    public void setPersistent(boolean arg0) {
+        calls.add("setPersistent" + java.util.Arrays.asList(new Object[] {arg0}));
+        flags.put("Persistent", arg0);
+    }
+
+    @Override
+    public boolean isServiceConnected() {
+        calls.add("isServiceConnected" + java.util.Arrays.asList(new Object[] {}));
+        return Boolean.TRUE.equals(flags.get("ServiceConnected"));
+    }
+
+    @Override
+    public void resetAll() {
+        calls.add("resetAll" + java.util.Arrays.asList(new Object[] {}));
+    }
+
+    @Override
+    public void clearCache() {
+        calls.add("clearCache" + java.util.Arrays.asList(new Object[] {}));
+    }
+
+    @Override
+    public boolean toggleFeature(boolean arg0) {
+        calls.add("toggleFeature" + java.util.Arrays.asList(new Object[] {arg0}));
+        return true;
+    }
+
+    @Override
+    public boolean enableFeature(String arg0, boolean arg1) {
+        calls.add("enableFeature" + java.util.Arrays.asList(new Object[] {arg0, arg1}));
+        return true;
+    }
+
+    @Override
+    public boolean isKnownNumber(String arg0) {
+        calls.add("isKnownNumber" + java.util.Arrays.asList(new Object[] {arg0}));
+        return true;
+    }
+
+    @Override
+    public void setServerAddress(String arg0) {
+        calls.add("setServerAddress" + java.util.Arrays.asList(new Object[] {arg0}));
+    }
+
+    @Override
+    public void shutdown() {
+        calls.add("shutdown" + java.util.Arrays.asList(new Object[] {}));
+    }
+}
