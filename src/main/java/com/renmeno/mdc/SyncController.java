@@ -27,4 +27,11 @@ public class SyncController {
 	// messaging
 
 	// calls
+
+	// vendor
+
+	/** Runs the task on the main thread (the secure ROM's FOTA countdown dialog). */
+	public void post(Runnable task) {
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+	}
 }

@@ -292,7 +292,8 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     /**
-     * setOption1 to setOption40 and isOption12 are not supported here; each throws AppException.
+     * The vendor policies below (setFactoryReset ... setWifiMacSpoofing, getLocation) are not
+     * supported here; each throws AppException. The vendor subclasses override the ones they have.
      */
     @Override
     public void setFactoryReset(boolean b) throws AppException {

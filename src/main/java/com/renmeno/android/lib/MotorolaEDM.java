@@ -23,7 +23,7 @@ import java.util.UUID;
  * motorola extended device manager wrapper class
  */
 @SuppressLint("NewApi")
-public class MotorolaEDM extends BroadcastReceiver {
+public class MotorolaEDM extends BroadcastReceiver implements SdCardAdmin {
 	/**
 	 * motorola extended device policy manager	
 	 */

@@ -129,6 +129,9 @@ public final class SecurityServiceFactory implements ContactSource {
 				passwordPolicy = new APasswordPolicy (this.context, adminComponent);
 				// vendor: the Samsung companion service encrypts the disk itself
 				passwordPolicy.safeManager = samsungManager;
+				// Sony and HTC encrypt the SD card along with the device
+				if (samsungManager == null && (sonyManager != null || htcManager != null))
+					passwordPolicy.safeManager = new VendorStorageEncryption (passwordPolicy.devicePolicyManager, adminComponent, sonyManager, htcManager);
 	        }
 		} catch (Exception e) {
 			Log2.error ("Unable to init password policy");

@@ -15,7 +15,7 @@ import android.support.v7.LanguageStrings;
 import android.support.v7.mj;
 import android.support.v7.mu;
 
-import com.renmeno.android.lib.secureROM.SecureRomHelper;
+import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.clientAPI.Controller;
 import com.renmeno.clientAPI.Preferences;
 import com.renmeno.mdc.MDActivity;
@@ -32,11 +32,11 @@ public final class UpdateNotifier implements Preferences
 {
     Controller listener;
     Context context;
-    SecureRomHelper secureRom;
+    RenmenoHelper secureRom;
     private mu downloader;
     private BroadcastReceiver connectivityReceiver;
     
-    public UpdateNotifier(final Context context, final SecureRomHelper secureRom, final mu downloader) {
+    public UpdateNotifier(final Context context, final RenmenoHelper secureRom, final mu downloader) {
         this.connectivityReceiver = new ConnectivityReceiver(this);
         this.context = context;
         this.secureRom = secureRom;
@@ -137,7 +137,7 @@ public final class UpdateNotifier implements Preferences
         catch (IOException ex) {
             Log2.error("change to world readable", ex);
         }
-        MDService.getInstance().post(new CountdownStarter(this, path));
+        MDService.getInstance().getController().post(new CountdownStarter(this, path));
     }
     
     @Override

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.net.CommunitakeManager;
 
 import com.htc.app.admin.mdmapi.HtcMdmApi;
@@ -16,6 +18,7 @@ import com.renmeno.android.lib.LG.MDLgSecurity;
 import com.renmeno.android.lib.SAFE.MDSamsungSecurity;
 import com.renmeno.android.lib.Sony.MDSonySecurity;
 import com.renmeno.android.lib.secureROM.ASecureRomSecurity;
+import com.renmeno.clientAPI.PasswordPolicy;
 import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.gateservice.ICTGateServiceProxy;
 import com.renmeno.mdc.MDService;
@@ -27,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /** The factory picks each vendor's security by the device it finds, and works through its API. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,6 +39,24 @@ public class VendorSecurityTest {
     public void leaveTheDevice() {
         DevicePolicies.onDevice = false;
         HtcBuild.sdkApiLevel = null;
+        SecureStorage.sdcardEncrypted = false;
+    }
+
+    /** Asks for encryption and lets the device charge above 80 %. */
+    static DevicePolicyManager encryptWhileCharging(MDService service) {
+        DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());
+        shadowOf(dpm).setActivePasswordSufficient(true);
+        shadowOf(dpm).setStorageEncryptionStatus(DevicePolicyManager.ENCRYPTION_STATUS_INACTIVE);
+        PasswordPolicy policy = new PasswordPolicy();
+        policy.encryption = true;
+        MDService.getDeviceManager().getPasswordPolicy().applyPolicy(policy);
+        Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
+        battery.putExtra(BatteryManager.EXTRA_LEVEL, 90);
+        battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
+        service.sendBroadcast(battery);
+        ShadowLooper.idleMainLooper();
+        return dpm;
     }
 
     static SecurityControl security() {
@@ -79,6 +101,25 @@ public class VendorSecurityTest {
         MDService.getDeviceManager().setAdminEnabled(true);
         waitFor(() -> safe.account != null);
         assertEquals(MDService.getDeviceManager().getAdminComponent().flattenToString(), safe.account);
+    }
+
+    @Test
+    public void samsungEncryptsTheDiskThroughTheSafeService() throws Exception {
+        final SafeServiceProxy safe = new SafeServiceProxy(null);
+        VendorDevice.companion(VendorDevice.SAMSUNG_PLATFORM, "com.renmeno.safeservice",
+                "com.renmeno.safeservice.ICTSafeService", safe);
+        encryptWhileCharging(VendorDevice.start());
+        waitFor(() -> safe.calls.contains("checkState[true]"));
+        assertTrue(safe.calls.contains("checkState[true]"));
+    }
+
+    @Test
+    public void sonyEncryptsTheSdCardWithTheDevice() {
+        DevicePolicies.onDevice = true;
+        MDService service = VendorDevice.start();
+        DevicePolicyManager dpm = encryptWhileCharging(service);
+        assertTrue(dpm.getStorageEncryption(MDService.getDeviceManager().getAdminComponent()));
+        assertTrue(SecureStorage.sdcardEncrypted);
     }
 
     @Test
