@@ -10,12 +10,15 @@ import android.support.v7.AppInfo;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
+import com.renmeno.android.lib.HTC.MDHtcEDM;
 import com.renmeno.android.lib.LG.LgGateServiceConnector;
 import com.renmeno.android.lib.LG.MDLgSecurity;
 import com.renmeno.android.lib.SAFE.MDSamsungSecurity;
 import com.renmeno.android.lib.SAFE.SafeServiceConnector;
 import com.renmeno.android.lib.Sony.MDSonySecurity;
 import com.renmeno.android.lib.Sony.SonyAdmin;
+import com.renmeno.android.lib.secureROM.ASecureRomSecurity;
+import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.android.lib.common.ALocation;
 import com.renmeno.android.lib.common.XmlParser;
 import com.renmeno.clientAPI.AppSettings;
@@ -24,9 +27,6 @@ import com.renmeno.clientAPI.LifecycleHandle;
 import com.renmeno.clientAPI.LocationService;
 import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.clientAPI.SettingsStore;
-import com.renmeno.android.lib.HTC.MDHtcEDM;
-import com.renmeno.android.lib.secureROM.ASecureRomSecurity;
-import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.clientAPI.XmlTextReader;
 import com.renmeno.mdc.tatamdm.R;
 import com.htc.support.HtcBuild;
@@ -41,20 +41,8 @@ public final class SecurityServiceFactory implements ContactSource {
 	// motorola enterprise MDM API
 	private SdCardAdmin motorolaEdm;
 
-	// samsung enterprise manager interface
-	private SafeServiceConnector samsungManager;
-	
-	// LG gate service interface
-	private LgGateServiceConnector lgManager;
-	
 	// secure rom service helper
 	private RenmenoHelper secureRomManager;
-
-	// Sony service interface
-	private SonyAdmin sonyManager;
-
-	// Htc service interface
-	private MDHtcEDM htcManager;
 
 	// password policy manager
 	private APasswordPolicy passwordPolicy;
@@ -68,6 +56,18 @@ public final class SecurityServiceFactory implements ContactSource {
 	// the one security object of the app, made on first use
 	private SecurityControl deviceSecurity;
 
+	// samsung enterprise manager interface
+	private SafeServiceConnector samsungManager;
+	
+	// LG gate service interface
+	private LgGateServiceConnector lgManager;
+	
+	// Sony service interface
+	private SonyAdmin sonyManager;
+
+	// Htc service interface
+	private MDHtcEDM htcManager;
+
 	public SecurityServiceFactory (Context context, SettingsStore config) {
 		// assign app context to local context
 		this.context = context;
@@ -75,6 +75,20 @@ public final class SecurityServiceFactory implements ContactSource {
 		
 		// get device admin component name
 		adminComponent = new ComponentName (this.context, DeviceAdmin.class);
+
+		// initialize secure ROM service helper
+		if (this.context.getSystemService ("renmeno") != null) {
+			secureRomManager = new RenmenoHelper (this.context);
+		}
+		
+		// initialize password policy if supported
+		try {
+			if (Build.VERSION.SDK_INT >= 8) {
+				passwordPolicy = new APasswordPolicy (this.context, adminComponent);
+	        }
+		} catch (Exception e) {
+			Log2.error ("Unable to init password policy");
+		}
 
 		// LG platform - initialize gate service connector
 		if (isLgPlatform (this.context) && isPackageInstalled (this.context, "com.renmeno.gateservice")) {
@@ -84,11 +98,6 @@ public final class SecurityServiceFactory implements ContactSource {
 		// Samsung platform - initialize SAFE admin
 		if (isSamsungPlatform (this.context) && isPackageInstalled (this.context, "com.renmeno.safeservice")) {
 			samsungManager = new SafeServiceConnector (this.context);
-		}
-		
-		// initialize secure ROM service helper
-		if (this.context.getSystemService ("renmeno") != null) {
-			secureRomManager = new RenmenoHelper (this.context);
 		}
 		
 		// Sony service interface
@@ -123,18 +132,12 @@ public final class SecurityServiceFactory implements ContactSource {
 		// the HTC API wipes the SD cards along with the device
 		if (motorolaEdm == null) motorolaEdm = htcManager;
 
-		// initialize password policy if supported
-		try {
-			if (Build.VERSION.SDK_INT >= 8) {
-				passwordPolicy = new APasswordPolicy (this.context, adminComponent);
-				// vendor: the Samsung companion service encrypts the disk itself
-				passwordPolicy.safeManager = samsungManager;
-				// Sony and HTC encrypt the SD card along with the device
-				if (samsungManager == null && (sonyManager != null || htcManager != null))
-					passwordPolicy.safeManager = new VendorStorageEncryption (passwordPolicy.devicePolicyManager, adminComponent, sonyManager, htcManager);
-	        }
-		} catch (Exception e) {
-			Log2.error ("Unable to init password policy");
+		if (passwordPolicy != null) {
+			// the Samsung companion service encrypts the disk itself
+			passwordPolicy.safeManager = samsungManager;
+			// Sony and HTC encrypt the SD card along with the device
+			if (samsungManager == null && (sonyManager != null || htcManager != null))
+				passwordPolicy.safeManager = new VendorStorageEncryption (passwordPolicy.devicePolicyManager, adminComponent, sonyManager, htcManager);
 		}
 	}
 	
@@ -167,6 +170,40 @@ public final class SecurityServiceFactory implements ContactSource {
 		}
 		return service;
 	}
+
+	private boolean hasSafeService () {
+		return samsungManager != null;
+	}
+	
+	private boolean hasLgService () {
+		return lgManager != null;
+	}
+
+	/** the HTC device-management API, or null on other devices */
+	public final MDHtcEDM getHtcManager () {
+		return htcManager;
+	}
+
+	/** the Sony enterprise API, or null on other devices */
+	public final SonyAdmin getSonyManager () {
+		return sonyManager;
+	}
+
+	/**
+	 * registers the enabled device admin with the vendor's companion service (Samsung, LG), off
+	 * the caller's thread since the connector waits for its binding
+	 */
+	private void registerVendorAdmin () {
+		if (samsungManager == null && lgManager == null) return;
+		final String admin = adminComponent.flattenToString ();
+		new Thread ("VendorAdminRegistration") {
+			@Override
+			public void run () {
+				if (samsungManager != null) samsungManager.registerAdmin (admin);
+				if (lgManager != null) lgManager.registerAdmin (admin);
+			}
+		}.start ();
+	}
 	
     /**
      * returns enterprise password policies
@@ -196,32 +233,6 @@ public final class SecurityServiceFactory implements ContactSource {
 		else passwordPolicy.requestAdmin ();
 	}
 
-	/**
-	 * registers the enabled device admin with the vendor's companion service (Samsung, LG), off
-	 * the caller's thread since the connector waits for its binding
-	 */
-	private void registerVendorAdmin () {
-		if (samsungManager == null && lgManager == null) return;
-		final String admin = adminComponent.flattenToString ();
-		new Thread ("VendorAdminRegistration") {
-			@Override
-			public void run () {
-				if (samsungManager != null) samsungManager.registerAdmin (admin);
-				if (lgManager != null) lgManager.registerAdmin (admin);
-			}
-		}.start ();
-	}
-
-	/** the HTC device-management API, or null on other devices */
-	public final MDHtcEDM getHtcManager () {
-		return htcManager;
-	}
-
-	/** the Sony enterprise API, or null on other devices */
-	public final SonyAdmin getSonyManager () {
-		return sonyManager;
-	}
-
 	public final ComponentName getAdminComponent () {
 		return adminComponent;
 	}
@@ -232,14 +243,6 @@ public final class SecurityServiceFactory implements ContactSource {
 	
 	public final boolean isMotorolaAvailable () {
 		return motorolaEdm != null ? motorolaEdm.isAvailable () : false;
-	}
-	
-	private boolean hasSafeService () {
-		return samsungManager != null;
-	}
-	
-	private boolean hasLgService () {
-		return lgManager != null;
 	}
 	
 	@Override
