@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CommunitakeManager {
-    private int apiVersion = 1;
+    private int apiVersion = 4;
     private final List<CommunitakeTcbEntry> processSignatures = new ArrayList<CommunitakeTcbEntry>();
 
     /** The last value of each switch, by the name of its setter (e.g. "setWifiEnabled"). */
@@ -73,18 +73,37 @@ public class CommunitakeManager {
         approvals.add("usb:" + approved);
     }
 
-    public boolean dynPermSetPolicy(String packageName, Object policy) {
+    public boolean dynPermSetPolicy(String packageName, CommunitakeDynPolicy policy) {
         dynPolicies.put(packageName, policy);
         return true;
     }
 
-    public boolean dynPermSetDefaultPolicy(Object policy) {
+    public boolean dynPermSetPolicy(String packageName, List<String> permissions) {
+        dynPolicies.put(packageName, permissions);
+        return true;
+    }
+
+    public boolean dynPermSetDefaultPolicy(CommunitakeDynPolicy policy) {
         dynPolicies.put(null, policy);
+        return true;
+    }
+
+    public boolean dynPermSetDefaultPolicy(List<String> permissions) {
+        dynPolicies.put(null, permissions);
         return true;
     }
 
     public boolean dynPermRemovePolicy(String packageName) {
         return dynPolicies.remove(packageName) != null;
+    }
+
+    /** The policy set for a package (CommunitakeDynPolicy or permission list), or null. */
+    public Object getPolicy(String packageName) {
+        return dynPolicies.get(packageName);
+    }
+
+    public Object getDefaultPolicy() {
+        return dynPolicies.get(null);
     }
 
     public boolean setRecoveryPolicy(int policy) {

@@ -12,6 +12,13 @@ public class SyncController {
 		this.service = service;
 	}
 
+	// vendor
+
+	/** Runs the task on the main thread (the secure ROM's FOTA countdown dialog). */
+	public void post(Runnable task) {
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+	}
+
 	// main screen and sync
 
 	// app policy
@@ -27,11 +34,4 @@ public class SyncController {
 	// messaging
 
 	// calls
-
-	// vendor
-
-	/** Runs the task on the main thread (the secure ROM's FOTA countdown dialog). */
-	public void post(Runnable task) {
-		new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
-	}
 }

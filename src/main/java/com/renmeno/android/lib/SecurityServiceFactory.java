@@ -179,6 +179,21 @@ public final class SecurityServiceFactory implements ContactSource {
 		return lgManager != null;
 	}
 
+	/** the Samsung companion service, or null on other devices (the installer installs through it) */
+	public final SafeServiceConnector getSamsungManager () {
+		return samsungManager;
+	}
+
+	/** the LG companion service, or null on other devices */
+	public final LgGateServiceConnector getLgManager () {
+		return lgManager;
+	}
+
+	/** the secure ROM's service, or null on other devices (per-app permissions, install state) */
+	public final RenmenoHelper getSecureRomManager () {
+		return secureRomManager;
+	}
+
 	/** the HTC device-management API, or null on other devices */
 	public final MDHtcEDM getHtcManager () {
 		return htcManager;
