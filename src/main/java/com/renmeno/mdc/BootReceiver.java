@@ -27,7 +27,7 @@ public class BootReceiver extends BroadcastReceiver {
 			// were stored.
 			s = cs.getValue("RUN_AFTER_RESTART_STORAGE");
 	    }
-		catch (AppException e) {
+		catch (Exception e) {
 			//do nothing
 	    }
 		
