@@ -21,7 +21,8 @@ public final class LgGateServiceConnector {
 		connection = new LgGateServiceConnection(this);
         try {
             Intent i = new Intent("com.renmeno.gateservice.ICTGateService").setPackage("com.renmeno.gateservice");
-            if (context.startService(i) != null)
+            // From Android 8 (API 26) a background start is refused; there the bind alone starts it.
+            if (android.os.Build.VERSION.SDK_INT >= 26 || context.startService(i) != null)
                 context.bindService(i, connection, 1);
         } catch (Exception e) {
             Log2.error((new StringBuilder()).append("connectCtService ").append(e.getMessage()).append(" ").append(e.toString()).toString());

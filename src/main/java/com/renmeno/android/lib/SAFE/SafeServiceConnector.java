@@ -34,7 +34,8 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 			Intent intent = new Intent("com.renmeno.safeservice.ICTSafeService").setPackage("com.renmeno.safeservice");
 			// The bind happens only if startService resolved a service. Otherwise connected stays
 			// false.
-			if (this.context.startService(intent) != null)
+			// From Android 8 (API 26) a background start is refused; there the bind alone starts it.
+			if (android.os.Build.VERSION.SDK_INT >= 26 || this.context.startService(intent) != null)
 				this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		catch (Exception ex) {
