@@ -12,6 +12,13 @@ public class SyncController {
 		this.service = service;
 	}
 
+	// vendor
+
+	/** Runs the task on the main thread (the secure ROM's FOTA countdown dialog). */
+	public void post(Runnable task) {
+		new android.os.Handler(android.os.Looper.getMainLooper()).post(task);
+	}
+
 	// main screen and sync
 
 	/** Which screens the policy offers; all of them until a policy says otherwise. */

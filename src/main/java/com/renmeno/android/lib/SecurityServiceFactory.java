@@ -10,6 +10,15 @@ import android.support.v7.AppInfo;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
+import com.renmeno.android.lib.HTC.MDHtcEDM;
+import com.renmeno.android.lib.LG.LgGateServiceConnector;
+import com.renmeno.android.lib.LG.MDLgSecurity;
+import com.renmeno.android.lib.SAFE.MDSamsungSecurity;
+import com.renmeno.android.lib.SAFE.SafeServiceConnector;
+import com.renmeno.android.lib.Sony.MDSonySecurity;
+import com.renmeno.android.lib.Sony.SonyAdmin;
+import com.renmeno.android.lib.secureROM.ASecureRomSecurity;
+import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.android.lib.common.ALocation;
 import com.renmeno.android.lib.common.AndroidDeviceInfo;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
@@ -30,6 +39,7 @@ import com.renmeno.android.lib.vpn.VpnController;
 import com.renmeno.android.lib.vpn.VpnControllerBase;
 import com.renmeno.clientAPI.XmlTextReader;
 import com.renmeno.mdc.tatamdm.R;
+import com.htc.support.HtcBuild;
 
 import java.lang.reflect.Method;
 
@@ -56,6 +66,18 @@ public final class SecurityServiceFactory implements ContactSource {
 	// the one security object of the app, made on first use
 	private SecurityControl deviceSecurity;
 
+	// samsung enterprise manager interface
+	private SafeServiceConnector samsungManager;
+	
+	// LG gate service interface
+	private LgGateServiceConnector lgManager;
+	
+	// Sony service interface
+	private SonyAdmin sonyManager;
+
+	// Htc service interface
+	private MDHtcEDM htcManager;
+
 	public SecurityServiceFactory (Context context, SettingsStore config) {
 		// assign app context to local context
 		this.context = context;
@@ -77,6 +99,56 @@ public final class SecurityServiceFactory implements ContactSource {
 		} catch (Exception e) {
 			Log2.error ("Unable to init password policy");
 		}
+
+		// LG platform - initialize gate service connector
+		if (isLgPlatform (this.context) && isPackageInstalled (this.context, "com.renmeno.gateservice")) {
+			lgManager = new LgGateServiceConnector (this.context);
+		}
+
+		// Samsung platform - initialize SAFE admin
+		if (isSamsungPlatform (this.context) && isPackageInstalled (this.context, "com.renmeno.safeservice")) {
+			samsungManager = new SafeServiceConnector (this.context);
+		}
+		
+		// Sony service interface
+		if (isClassPresent ("com.sonymobile.enterprise.DevicePolicies")) {
+			// detect the API version from the methods available
+			int apiVersion = 2;
+	    	try {
+				Class sonyAdmin = Class.forName ("com.sonymobile.enterprise.DevicePolicies");
+				Method methods[] = sonyAdmin.getMethods ();
+			
+				for (int i = 0; i < methods.length; ++i) {
+					String methodName = methods[i].getName ();
+					if (methodName.equalsIgnoreCase ("installPackage") && apiVersion < 7) apiVersion = 7;
+					if (methodName.equalsIgnoreCase ("getPacketFilterRules") && apiVersion < 6) apiVersion = 6;
+					if (methodName.equalsIgnoreCase ("getRoamingDataLimit") && apiVersion < 5) apiVersion = 5;
+					if (methodName.equalsIgnoreCase ("isDataRoamingDisabled") && apiVersion < 4) apiVersion = 4;
+					if (methodName.equalsIgnoreCase ("isApplicationDisabled") && apiVersion < 3) apiVersion = 3;
+			    }
+			} catch (ClassNotFoundException e) {}
+
+			// create instance of sony service interface
+			sonyManager = new SonyAdmin (this.context, adminComponent, apiVersion);
+		}
+
+		// Htc platform - initialize extended device manager
+		boolean htcAdam = false;
+		String sdkLevel = isClassPresent ("com.htc.support.HtcBuild") ? HtcBuild.getHtcSdkApiLevel () : null;
+        if (sdkLevel != null) {
+    		htcAdam = Float.parseFloat (sdkLevel) >= 5.0;
+    		if (htcAdam) htcManager = new MDHtcEDM (this.context, adminComponent);
+        }
+		// the HTC API wipes the SD cards along with the device
+		if (motorolaEdm == null) motorolaEdm = htcManager;
+
+		if (passwordPolicy != null) {
+			// the Samsung companion service encrypts the disk itself
+			passwordPolicy.safeManager = samsungManager;
+			// Sony and HTC encrypt the SD card along with the device
+			if (samsungManager == null && (sonyManager != null || htcManager != null))
+				passwordPolicy.safeManager = new VendorStorageEncryption (passwordPolicy.devicePolicyManager, adminComponent, sonyManager, htcManager);
+		}
 	}
 	
 	/**
@@ -85,9 +157,77 @@ public final class SecurityServiceFactory implements ContactSource {
 	@Override
 	public final SecurityControl getSecurity () {
 		SecurityControl service = null;
+
+		// Samsung SAFE API
+		if (hasSafeService ()) {
+			service = new MDSamsungSecurity (context, passwordPolicy, motorolaEdm, samsungManager);
+
+		// LG GateService / LG Smart Device API
+		} else if (hasLgService ()) {
+			service = new MDLgSecurity (context, passwordPolicy, motorolaEdm, lgManager);
+
+		// Secure-ROM API
+		} else if (isSecureRomAvailable ()) {
+			service = new ASecureRomSecurity (context, passwordPolicy, motorolaEdm, secureRomManager);
+			
+		// Sony Administrator API
+		} else if (sonyManager != null) {
+			service = new MDSonySecurity (context, passwordPolicy, motorolaEdm, sonyManager);
+
 		// Motorola Extended API and standard device policy manager
+		} else {
 			service = new ASecurity (context, passwordPolicy, motorolaEdm);
+		}
 		return service;
+	}
+
+	private boolean hasSafeService () {
+		return samsungManager != null;
+	}
+	
+	private boolean hasLgService () {
+		return lgManager != null;
+	}
+
+	/** the Samsung companion service, or null on other devices (the installer installs through it) */
+	public final SafeServiceConnector getSamsungManager () {
+		return samsungManager;
+	}
+
+	/** the LG companion service, or null on other devices */
+	public final LgGateServiceConnector getLgManager () {
+		return lgManager;
+	}
+
+	/** the secure ROM's service, or null on other devices (per-app permissions, install state) */
+	public final RenmenoHelper getSecureRomManager () {
+		return secureRomManager;
+	}
+
+	/** the HTC device-management API, or null on other devices */
+	public final MDHtcEDM getHtcManager () {
+		return htcManager;
+	}
+
+	/** the Sony enterprise API, or null on other devices */
+	public final SonyAdmin getSonyManager () {
+		return sonyManager;
+	}
+
+	/**
+	 * registers the enabled device admin with the vendor's companion service (Samsung, LG), off
+	 * the caller's thread since the connector waits for its binding
+	 */
+	private void registerVendorAdmin () {
+		if (samsungManager == null && lgManager == null) return;
+		final String admin = adminComponent.flattenToString ();
+		new Thread ("VendorAdminRegistration") {
+			@Override
+			public void run () {
+				if (samsungManager != null) samsungManager.registerAdmin (admin);
+				if (lgManager != null) lgManager.registerAdmin (admin);
+			}
+		}.start ();
 	}
 	
     /**
@@ -112,6 +252,7 @@ public final class SecurityServiceFactory implements ContactSource {
 	 * admin gets the stored password policy applied, a disabled one is asked for again
 	 */
 	public final void setAdminEnabled (boolean enabled) {
+		if (enabled) registerVendorAdmin ();
 		if (passwordPolicy == null) return;
 		if (enabled) passwordPolicy.applyPolicy (passwordPolicy.getPolicy ());
 		else passwordPolicy.requestAdmin ();
@@ -242,6 +383,21 @@ public final class SecurityServiceFactory implements ContactSource {
 	}
 	
 	/**
+	 * checks if the given package is installed
+	 * 
+	 * @param ctx application context
+	 * @param pkg application package name
+	 * @return true if the package is installed
+	 */
+	public static boolean isPackageInstalled (Context ctx, String pkg) {
+		try {
+			return ctx.getPackageManager ().getPackageInfo (pkg, 0) != null;
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
+	}
+
+	/**
 	 * detects if the given class is supported on the current platform
 	 * 
 	 * @param className class name to query for
@@ -253,7 +409,20 @@ public final class SecurityServiceFactory implements ContactSource {
 		try {
 			Class.forName (className);
 			isPresent = true;
+			isPresent = isOnDevice (className);
 		} catch (ClassNotFoundException e) { isPresent = false; }
 		return isPresent;
+	}
+
+	/**
+	 * a vendor class compiled in as a stand-in (stubs/) tells by its static field onDevice whether
+	 * the device of this run has it; a device's own class has no such field
+	 */
+	private static boolean isOnDevice (String className) {
+		try {
+			return Class.forName (className).getField ("onDevice").getBoolean (null);
+		} catch (Exception e) {
+			return true;
+		}
 	}
 }
