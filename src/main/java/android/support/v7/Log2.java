@@ -38,6 +38,10 @@ public final class Log2 {
 		write(Log.INFO, message, null);
 	}
 
+	public static void info(String message, Throwable e) {
+		write(Log.INFO, message, e);
+	}
+
 	public static void warn(String message) {
 		write(Log.WARN, message, null);
 	}

@@ -9,5 +9,7 @@ public interface SqlStatement {
     void clearBindings();
     void reset();
     void bind(int index, String value);
+    /** Binds null to the parameter after the last one bound. */
+    void bindNull();
     void close();
 }

@@ -11,7 +11,11 @@ import android.support.v7.AppException;
 import android.support.v7.AppIterator;
 import android.support.v7.AppList;
 
+import com.renmeno.clientAPI.Database;
+import com.renmeno.clientAPI.QueryResult;
 import com.renmeno.clientAPI.RecordReader;
+import com.renmeno.clientAPI.RowValues;
+import com.renmeno.clientAPI.SqlArgs;
 import com.renmeno.clientAPI.SchemaUpgrader;
 import com.renmeno.clientAPI.SqlBindArgs;
 import com.renmeno.clientAPI.SqlCursor;
@@ -23,11 +27,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 
 /**
- * The clientAPI SQL family over Android's SQLite. One object is one database file in the app's
+ * The clientAPI SQL family over Android's SQLite, under both of its sets of names (SqlDatabase for
+ * the messages database, Database for the contact sync store). One object is one database file in the app's
  * database folder, opened by openOrCreate. The schema version is kept in SQLite's user_version:
  * a new file gets the fresh script, an older one the owner's upgrade script.
  */
-public class AndroidSqlDatabase implements SqlDatabase {
+public class AndroidSqlDatabase implements SqlDatabase, Database {
 	private final Context context;
 	private SQLiteDatabase db;
 
@@ -111,7 +116,31 @@ public class AndroidSqlDatabase implements SqlDatabase {
 	}
 
 	@Override
-	public SqlCursor query(String sql) throws AppException {
+	public RowValues createRowValues() {
+		return new Values();
+	}
+
+	@Override
+	public void insert(String table, RowValues values) throws AppException {
+		insert(table, (SqlValues) values);
+	}
+
+	@Override
+	public SqlStatement compileStatement(String sql) throws AppException {
+		return prepare(sql);
+	}
+
+	@Override
+	public void executeWithArgs(String sql, SqlArgs args) throws AppException {
+		try {
+			db.execSQL(sql, args.toArray());
+		} catch (SQLException e) {
+			throw new AppException(sql, e);
+		}
+	}
+
+	@Override
+	public Rows query(String sql) throws AppException {
 		try {
 			return new Rows(db.rawQuery(sql, null));
 		} catch (SQLException e) {
@@ -129,7 +158,7 @@ public class AndroidSqlDatabase implements SqlDatabase {
 		return encodedData;
 	}
 
-	static final class Values implements SqlValues {
+	static final class Values implements SqlValues, RowValues {
 		final ContentValues values = new ContentValues();
 
 		public void put(String column, long value) { values.put(column, value); }
@@ -140,26 +169,29 @@ public class AndroidSqlDatabase implements SqlDatabase {
 
 	static final class Statement implements SqlStatement {
 		private final SQLiteStatement statement;
+		private int last;
 
 		Statement(SQLiteStatement statement) {
 			this.statement = statement;
 		}
 
 		public void execute() { statement.execute(); }
-		public void bind(int index, long value) { statement.bindLong(index, value); }
+		public void bind(int index, long value) { statement.bindLong(index, value); last = index; }
 		public void bind(int index, String value) {
+			last = index;
 			if (value == null)
 				statement.bindNull(index);
 			else
 				statement.bindString(index, value);
 		}
+		public void bindNull() { statement.bindNull(++last); }
 		public void clearBindings() { statement.clearBindings(); }
-		public void reset() { statement.clearBindings(); }
+		public void reset() { statement.clearBindings(); last = 0; }
 		public void close() { statement.close(); }
 	}
 
 	/** A cursor placed on its first row by hasRows; getRow reads the current row. */
-	static final class Rows implements SqlCursor, RecordReader {
+	public static final class Rows implements SqlCursor, QueryResult, RecordReader {
 		private final Cursor cursor;
 
 		Rows(Cursor cursor) {
@@ -167,6 +199,7 @@ public class AndroidSqlDatabase implements SqlDatabase {
 		}
 
 		public boolean hasRows() { return cursor.moveToFirst(); }
+		public boolean moveToFirst() { return cursor.moveToFirst(); }
 		public boolean moveToNext() { return cursor.moveToNext(); }
 		public RecordReader getRow() { return this; }
 		public int getCount() { return cursor.getCount(); }

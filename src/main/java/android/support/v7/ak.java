@@ -1,0 +1,69 @@
+package android.support.v7;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A contact as the contact sync handles it: its id (a()), its attributes (am, read with i() then
+ * j() until null), the server's id for it (f()), and its sync status (b). Its version (c()) is the
+ * hash of its id and attributes, so any change gives a new version.
+ */
+public class ak {
+	public int b;
+	private String id;
+	private String serverUuid;
+	private final List<am> attributes = new ArrayList<am>();
+	private int next;
+
+	public String a() {
+		return id;
+	}
+
+	public void a(String id) {
+		this.id = id;
+	}
+
+	public void a(int attributeId, String value, int group) {
+		attributes.add(new am(attributeId, value, group));
+	}
+
+	public long c() {
+		return hashCode();
+	}
+
+	public String f() {
+		return serverUuid;
+	}
+
+	public void b(String uuid) {
+		serverUuid = uuid;
+	}
+
+	/** Whether the attributes are here (a full contact rather than a summary). */
+	public boolean g() {
+		return !attributes.isEmpty();
+	}
+
+	/** Starts reading the attributes from the first. */
+	public void i() {
+		next = 0;
+	}
+
+	/** The next attribute, or null after the last. */
+	public am j() {
+		return next < attributes.size() ? attributes.get(next++) : null;
+	}
+
+	@Override
+	public int hashCode() {
+		int hash = id == null ? 0 : id.hashCode();
+		for (am attribute : attributes)
+			hash = 31 * (31 * (31 * hash + attribute.a) + attribute.c) + (attribute.b == null ? 0 : attribute.b.hashCode());
+		return hash;
+	}
+
+	@Override
+	public boolean equals(Object other) {
+		return other instanceof ak && ((ak) other).hashCode() == hashCode();
+	}
+}
