@@ -66,6 +66,11 @@ public class SyncController {
 		return messagingKeys;
 	}
 
+	/** The history was looked at: the missed-call notification (ASipBase's) goes away. */
+	public void clearMissedCalls() {
+		((android.app.NotificationManager) service.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(1040319983);
+	}
+
 	/** This device's id on the messaging server. */
 	public String getMessagingId() {
 		String id = android.provider.Settings.Secure.getString(service.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);

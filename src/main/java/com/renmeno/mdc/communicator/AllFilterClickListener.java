@@ -15,8 +15,8 @@ final class AllFilterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Both flags true is the show-all state. They are set before applyFilter runs and before
         // the event is posted.
-        this.activity.outboundFilter = true;
-        this.activity.inboundFilter = true;
+        this.activity.includeCalls = true;
+        this.activity.includeMessages = true;
         this.activity.applyFilter();
         EventBus.getDefault().post(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
     }

@@ -17,6 +17,6 @@ final class CallClickListener implements View.OnClickListener {
      */
     @Override
     public final void onClick(View view) {
-        EventBus.getDefault().post(new CallInitEvent(this.activity.phoneNumber));
+        EventBus.getDefault().post(new CallInitEvent(this.activity.conversationId));
     }
 }

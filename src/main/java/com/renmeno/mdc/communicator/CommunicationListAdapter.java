@@ -27,45 +27,45 @@ final class CommunicationListAdapter extends RecyclerView.Adapter {
         // Example: with 5 items, position 0 binds index 4 and position 4 binds index 0.
         CommunicationViewHolder message = (CommunicationViewHolder) holder;
         // Items are shown in reverse order
-        Object item = this.activity.communicationItems.get(this.activity.communicationItems.size() - position - 1);
+        Object item = this.activity.items.get(this.activity.items.size() - position - 1);
         if (item instanceof dr) {
             dr call = (dr) item;
             int directionImage = -1;
             // Unlike the history list, a == 1 always shows the outbound icon; there is no
             // no-answer variant here.
-            if (call.a == 1) {
+            if (call.initiator == 1) {
                 directionImage = R.drawable.outbound;
-            } else if (call.a == 2) {
-                if (call.d == 1) {
+            } else if (call.initiator == 2) {
+                if (call.endState == 1) {
                     directionImage = R.drawable.inbound;
                 } else {
                     directionImage = R.drawable.missed;
                 }
             }
             // Calls carry no text and no name. a == 2 is drawn as an incoming bubble.
-            message.bind(null, null, call.b, directionImage, call.a == 2);
+            message.bind(null, null, call.date, directionImage, call.initiator == 2);
         } else if (item instanceof dw) {
             do_ contact;
             String contactName = null;
             dw msg = (dw) item;
             // A name is shown only for incoming messages, with showNames on and a contact found
             // for b. Otherwise name stays null and its label is hidden.
-            if (msg.f && this.activity.showNames && (contact = CommunicatorActivity.findContact(this.activity, msg.b)) != null) {
-                contactName = contact.b;
+            if (msg.received && this.activity.isGroup && (contact = CommunicatorActivity.findContact(this.activity, msg.senderId)) != null) {
+                contactName = contact.displayName;
             }
             final int directionImage;
-            if (msg.f) {
+            if (msg.received) {
                 directionImage = R.drawable.message_incoming;
             } else {
                 // An outgoing message shows the sent icon only when g is 1; any other g shows
                 // unsent.
-                if (msg.g == 1) {
+                if (msg.status == 1) {
                     directionImage = R.drawable.message_sent;
                 } else {
                     directionImage = R.drawable.message_unsent;
                 }
             }
-            message.bind(msg.d, contactName, msg.c, directionImage, msg.f);
+            message.bind(msg.text, contactName, msg.date, directionImage, msg.received);
         }
     }
 
@@ -78,6 +78,6 @@ final class CommunicationListAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemCount() {
         // A null list counts as empty.
-        return this.activity.communicationItems != null ? this.activity.communicationItems.size() : 0;
+        return this.activity.items != null ? this.activity.items.size() : 0;
     }
 }

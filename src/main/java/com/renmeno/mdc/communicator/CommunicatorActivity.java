@@ -14,6 +14,7 @@ import android.support.v7.do_;
 import android.support.v7.dt;
 import android.support.v7.dw;
 import android.support.v7.dx;
+import android.support.v7.en;
 import de.greenrobot.event.EventBus;
 import android.support.v7.on;
 import android.support.v7.os;
@@ -29,6 +30,7 @@ import android.widget.ProgressBar;
 
 import com.renmeno.android.lib.AMessagingObserver;
 import com.renmeno.android.lib.ASipBase;
+import com.renmeno.android.lib.MessagingNotifier;
 import com.renmeno.android.lib.common.AndroidDeviceInfo;
 import com.renmeno.clientAPI.SqlCursor;
 import com.renmeno.mdc.CTActionbarActivity;
@@ -194,16 +196,16 @@ public class CommunicatorActivity extends CTActionbarActivity {
 
             String title;
 
-            if (conversation.d != null)
+            if (conversation.summary != null)
             {
                 isGroup = true;
-                title = conversation.d.b;
+                title = conversation.summary.displayName;
             }
             else
             {
-                if (conversation.c != null)
+                if (conversation.contact != null)
                 {
-                    title = conversation.c.b;
+                    title = conversation.contact.displayName;
                 }
                 else
                 {
@@ -232,7 +234,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
         {
             // The call button is shown only for a known single contact while services are
             // connected. Any exception leaves it as it was.
-            if(!isGroup && !isUnknown && MDService.getInstance().getServices().isConnected())
+            if(!isGroup && !isUnknown && MDService.getInstance().getController().isConnected())
             {
                 callImage.setVisibility(View.VISIBLE);
             }
@@ -272,9 +274,18 @@ public class CommunicatorActivity extends CTActionbarActivity {
         catch (Exception ex)
         {
         }
+        // While this screen is open its messages show up here instead of as notifications.
+        MessagingNotifier.openConversation = conversationId;
         // Every resume reloads the conversation in the background and rebuilds the menu state.
         EventBus.getDefault().post(new ConversationEvent(ConversationEventType.ConversationEventGetConversation));
         EventBus.getDefault().post(new ConversationSecurityGetEvent());
+    }
+
+    @Override
+    public void onPause()
+    {
+        MessagingNotifier.openConversation = null;
+        super.onPause();
     }
 
     @Override
@@ -348,10 +359,10 @@ public class CommunicatorActivity extends CTActionbarActivity {
                         dt conversation = getSecureContainer().e(recipient);
                         if (conversation != null)
                         {
-                            if (conversation.d != null)
-                                text = conversation.d.b + text;
-                            else if (conversation.c != null)
-                                text = conversation.c.b + text;
+                            if (conversation.summary != null)
+                                text = conversation.summary.displayName + text;
+                            else if (conversation.contact != null)
+                                text = conversation.contact.displayName + text;
                         }
                         on.a(CommunicatorActivity.this, text, os.c);
                     }
@@ -401,7 +412,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                         for(int i = 0; i < items.size(); i++ ) {
                             if(items.get(i) instanceof dw) {
                                 dw msg = (dw)items.get(i);
-                                if(!isBlocked && !msg.f && msg.g == -1)
+                                if(!isBlocked && !msg.received && msg.status == -1)
                                 {
                                     items.setSize(i);
                                     break;
@@ -420,7 +431,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                         for(int i =0; i < count; i++)
                         {
                             items.add(getSecureContainer().a(cursor));
-                            cursor.moveNext();
+                            cursor.moveToNext();
                         }
                         // A redraw is requested only when at least one row was added.
                         EventBus.getDefault().post(new ConversationEvent(ConversationEventType.ConversationEventRefreshUI));
@@ -469,7 +480,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                 break;
             case 20002:
                 boolean finish_activity = msg.flag;
-                SecureContainerHelper.createPasswordDialog(this, msg.text, finish_activity);
+                SecureContainerHelper.showMessage(this, msg.text, finish_activity);
                 break;
             case 20003:
                 showProgressDialog();
@@ -502,7 +513,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
 
     public void onEventAsync(CallInitEvent event)
     {
-        int status = MDService.getInstance().getServices().getCallStatus(event.number);
+        int status = MDService.getInstance().getController().getCallStatus(event.number);
         // The status is posted back so the result is handled on the main thread.
         EventBus.getDefault().post(new CallInitStatusEvent(event.number, status));
     }
@@ -519,7 +530,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
             // Status 9 does nothing, 7 shows LanguageStrings.getInstance().voipRegistrationFailed and every other value shows LanguageStrings.getInstance().callFailed.
             case 1:
             case 2:
-                MDService.getInstance().getServices().getSip();
+                MDService.getInstance().getController().getSip();
                 ASipBase.startCallingActivity(this, number, callParty);
                 break;
             case 9:
@@ -554,16 +565,16 @@ public class CommunicatorActivity extends CTActionbarActivity {
                     // keeps both true.
                     menuProvider.hasEmail = true;
                     menuProvider.hasAddress = true;
-                    AppIterator iterator = getSecureContainer().g(conversationId).c.iterator();
+                    AppIterator iterator = getSecureContainer().g(conversationId).members.iterator();
                     while(iterator.hasNext())
                     {
                         contact = (do_) iterator.next();
-                        if(getSecureContainer().i(contact.a) == null)
+                        if(getSecureContainer().i(contact.dei) == null)
                         {
                             menuProvider.hasEmail = false;
                             break;
                         }
-                        if(!getSecureContainer().j(contact.a))
+                        if(!getSecureContainer().j(contact.dei))
                         {
                             menuProvider.hasAddress = false;
                             break;
@@ -602,7 +613,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
      * Static so background handlers can call it. Code 0 maps to 20000 and 6 to 20001. Any other
      * code is logged and shows the password dialog with LanguageStrings.getInstance().containerError without finishing the activity.
      */
-    private static void handleContainerException(dd ex)
+    static void handleContainerException(dd ex)
     {
         if (ex.a() == 0)
             EventBus.getDefault().post(new SecureContainerEvent(20000));
@@ -657,7 +668,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
 
     static dx getSecureContainer()
     {
-        return MDService.getInstance().getServices().getSecureContainer();
+        return MDService.getInstance().getController().getSecureContainer();
     }
 
     /**
@@ -668,23 +679,23 @@ public class CommunicatorActivity extends CTActionbarActivity {
     {
         if (isGroup)
         {
-            AppIterator iterator = conversation.d.c.iterator();
+            AppIterator iterator = conversation.summary.members.iterator();
             while (iterator.hasNext())
             {
                 do_ contact = (do_) iterator.next();
-                if (contact.a.equals(contactId))
+                if (contact.dei.equals(contactId))
                     return contact;
             }
             // In a group an unknown id returns null, unlike the single-contact path below.
             return null;
         }
-        if (conversation.c != null)
-            return conversation.c;
+        if (conversation.contact != null)
+            return conversation.contact;
         // A contact with only the id set; b and c are empty strings, not null.
         do_ contact = new do_();
-        contact.a = contactId;
-        contact.b = "";
-        contact.c = "";
+        contact.dei = contactId;
+        contact.displayName = "";
+        contact.email = "";
         return contact;
     }
 
@@ -763,4 +774,55 @@ public class CommunicatorActivity extends CTActionbarActivity {
         return menuItemIds;
     }
 
+    /** Whether messages and calls can go out now: SendMessageClickListener refuses to send without either. */
+    final ConnectionState state = new ConnectionState(this);
+
+    /** Set while the keyboard opens right after a load: the list then jumps to the newest entry instead of scrolling. */
+    boolean instantScroll;
+
+    /** The status list the status icon opens. */
+    en clickTarget;
+
+    /** The object behind the screen's actions (send, delete, refresh): the secure session. */
+    static dx getCommunicator()
+    {
+        return getSecureContainer();
+    }
+
+    static do_ findContact(CommunicatorActivity activity, String contactId)
+    {
+        return activity.getContact(contactId);
+    }
+
+    /** A filter button changed includeMessages or includeCalls: mark it and load the list again. */
+    final void applyFilter()
+    {
+        updateFilterButtons();
+        EventBus.getDefault().post(new ConversationEvent(ConversationEventType.ConversationEventGetConversation));
+    }
+
+    /** Before the conversation is deleted: its list is emptied, so nothing of it is drawn again. */
+    static void prepareDelete(CommunicatorActivity activity)
+    {
+        activity.items = null;
+        activity.messageList.getAdapter().notifyDataSetChanged();
+    }
+
+    static void afterScrollTop(CommunicatorActivity activity)
+    {
+        activity.instantScroll = false;
+    }
+
+    /** The security state is known: the status icon shows it, and tapping the icon lists it. */
+    final void handleMenuProvider(MenuItemProvider provider)
+    {
+        clickTarget = provider;
+        updateStatusImage(provider);
+    }
+
+    final void handleClick(en status)
+    {
+        if (status != null)
+            showStatus(status);
+    }
 }

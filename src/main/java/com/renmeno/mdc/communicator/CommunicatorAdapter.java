@@ -5,8 +5,7 @@ import android.os.Build;
 import android.support.v7.do_;
 import android.support.v7.dp;
 import android.support.v7.du;
-import android.support.v7.widget.RecyclerView$Adapter;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +21,7 @@ import com.renmeno.mdc.tatamdm.R;
  * Adapter with a header row at position 0 followed by favorits.items. Adapter position p maps to
  * items index p - 1.
  */
-final class CommunicatorAdapter extends RecyclerView$Adapter {
+final class CommunicatorAdapter extends RecyclerView.Adapter {
     final CommunicatorFavorits favorits;
     ClippedLayout headerLayout;
     int scrollOffset;
@@ -32,7 +31,7 @@ final class CommunicatorAdapter extends RecyclerView$Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView$ViewHolder holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContactViewHolder viewHolder = ((ContactViewHolder) holder);
         
         // skip header in list
@@ -40,15 +39,15 @@ final class CommunicatorAdapter extends RecyclerView$Adapter {
             // offset position since header is not in list
             position--;
             
-            Object obj = favorits.items.get(position);
+            Object obj = favorits.favorites.get(position);
     
             if (obj instanceof do_) {
-                viewHolder.bind(new CommunicatorTouchObserver(((dp) obj).a),
-                        ((dp) obj).g, ((dp) obj).f, ((dp) obj).b, ((dp) obj).c, null, -1);
+                viewHolder.bind(new CommunicatorTouchObserver(((dp) obj).dei),
+                        ((dp) obj).inAddressBook, ((dp) obj).inAddressBook, ((dp) obj).displayName, ((dp) obj).email, null, -1);
             } 
             else if (obj instanceof du) {
-                viewHolder.bind(new CommunicatorTouchObserver(((du) obj).a), false, true,
-                        ((du) obj).b, "", null, -1);
+                viewHolder.bind(new CommunicatorTouchObserver(((du) obj).guid), false, true,
+                        ((du) obj).displayName, "", null, -1);
             }
             
             // After the decrement this is the first real item, which hosts the one-time swipe
@@ -69,7 +68,7 @@ final class CommunicatorAdapter extends RecyclerView$Adapter {
     }
 
     @Override
-    public final RecyclerView$ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         ContactViewHolder contactViewHolder;
 
 
@@ -80,8 +79,8 @@ final class CommunicatorAdapter extends RecyclerView$Adapter {
         } else {
             // Type 3 is the first item after the header. Creating it resyncs scrollOffset with
             // where the header row currently sits.
-            if (viewType == 3 && favorits.recyclerView != null) {
-                RecyclerView$ViewHolder viewHolder = favorits.recyclerView.findViewHolderForAdapterPosition(0);
+            if (viewType == 3 && favorits.list != null) {
+                RecyclerView.ViewHolder viewHolder = favorits.list.findViewHolderForAdapterPosition(0);
                 if (viewHolder != null) {
                     // The header row's top is 0 or negative once scrolled, so negating it gives
                     // the scrolled distance, e.g. top -120 gives 120.
@@ -101,7 +100,7 @@ final class CommunicatorAdapter extends RecyclerView$Adapter {
     @Override
     public final int getItemCount() {
         // Plus one for the header row, so an empty list still reports 1.
-        return favorits.items.size() + 1;
+        return favorits.favorites.size() + 1;
     }
 
     @Override
@@ -134,7 +133,7 @@ final class CommunicatorAdapter extends RecyclerView$Adapter {
         headerLayout.addView(view, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        favorits.recyclerView.addOnScrollListener(new HeaderScrollListener(this));
+        favorits.list.addOnScrollListener(new HeaderScrollListener(this));
     }
 
     /**

@@ -30,7 +30,7 @@ public final class CommunicatorFavorits extends Fragment
 {
     RecyclerView list;
 
-    lc favoritesSource;
+    lc tutorialView;
 
     Vector favorites= new Vector<Object>();
 
@@ -144,20 +144,20 @@ public final class CommunicatorFavorits extends Fragment
     {
         // Echo and calibration items exist only when the SIP service is available. Ids 1 to 5 must
         // match onOptionsItemSelected.
-        if (MDService.getInstance() != null && MDService.getInstance().getServices() != null)
+        if (MDService.getInstance() != null && MDService.getInstance().getController() != null)
         {
-            if (MDService.getInstance().getServices().getSip() != null)
+            if (MDService.getInstance().getController().getSip() != null)
             {
                 // The title reflects the current setting: LanguageStrings.getInstance().disableEchoCancellation when echo cancellation is on,
                 // LanguageStrings.getInstance().enableEchoCancellation when it is off.
-                menu.add(Menu.NONE, 1, 0, ((ASipBase) MDService.getInstance().getServices().getSip()).isEchoCancellation()
+                menu.add(Menu.NONE, 1, 0, ((ASipBase) MDService.getInstance().getController().getSip()).isEchoCancellation()
                         ? LanguageStrings.getInstance().disableEchoCancellation : LanguageStrings.getInstance().enableEchoCancellation)
                         .setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
                 menu.add(Menu.NONE, 2, 0, LanguageStrings.getInstance().echoCalibration).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
 
-            if (MDService.getInstance() != null && MDService.getInstance().getServices() != null && MDService.getInstance().getServices().getSecureContainer() != null
-                    && MDService.getInstance().getServices().getSecureContainer().h())
+            if (MDService.getInstance() != null && MDService.getInstance().getController() != null && MDService.getInstance().getController().getSecureContainer() != null
+                    && MDService.getInstance().getController().getSecureContainer().h())
             {
                 menu.add(Menu.NONE, 3, 0, LanguageStrings.getInstance().setContainerPassword).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER);
             }
@@ -172,7 +172,7 @@ public final class CommunicatorFavorits extends Fragment
         switch (item.getItemId())
         {
             case 1:
-                final ASipBase sip = (ASipBase) MDService.getInstance().getServices().getSip();
+                final ASipBase sip = (ASipBase) MDService.getInstance().getController().getSip();
                 // Flips the setting and retitles the same item in place, without rebuilding the
                 // menu.
                 boolean cancellation = !sip.isEchoCancellation();

@@ -35,17 +35,17 @@ final class CommunicatorHistoryAdapter extends RecyclerView.Adapter {
             // -1 means no direction icon, so it stays -1 when a is neither 1 nor 2. Only the first
             // element of c decides the icon.
             int directionImage = -1;
-            dr firstEntry = ((dr) call.c.get(0));
-            if (firstEntry.a == 1) {
+            dr firstEntry = ((dr) call.entries.get(0));
+            if (firstEntry.initiator == 1) {
                 // When a is 1, only d == 3 switches to the no-answer icon. When a is 2, any d
                 // other than 1 shows the missed icon.
-                if (firstEntry.d != 3) {
+                if (firstEntry.endState != 3) {
                     directionImage = R.drawable.outbound;
                 } else {
                     directionImage = R.drawable.outbound_no_answer;
                 }
-            } else if (firstEntry.a == 2) {
-                if (firstEntry.d == 1) {
+            } else if (firstEntry.initiator == 2) {
+                if (firstEntry.endState == 1) {
                     directionImage = R.drawable.inbound;
                 } else {
                     directionImage = R.drawable.missed;
@@ -53,22 +53,22 @@ final class CommunicatorHistoryAdapter extends RecyclerView.Adapter {
             }
             // Without b, the row falls back to LanguageStrings.getInstance().unknown, both flags false and an empty second
             // string.
-            if (call.b != null) {
-                contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(call.a), ((dp) call.b).g, ((dp) call.b).f, call.b.b, call.b.c, call.a(), directionImage, call.d, history.getActivity());
+            if (call.contact != null) {
+                contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(call.id), ((dp) call.contact).inAddressBook, ((dp) call.contact).inAddressBook, call.contact.displayName, call.contact.email, call.getDate(), directionImage, call.unread, history.getActivity());
             } else {
-                contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(call.a), false, false, LanguageStrings.getInstance().unknown, "", call.a(), directionImage, call.d, history.getActivity());
+                contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(call.id), false, false, LanguageStrings.getInstance().unknown, "", call.getDate(), directionImage, call.unread, history.getActivity());
             }
         } else if (item instanceof dt) {
             dt conversation = (dt) item;
-            if (conversation.c != null) {
-                contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.a), ((dp) conversation.c).g, ((dp) conversation.c).f, conversation.c.b, conversation.c.c, conversation.b, R.drawable.messages, conversation.e, history.getActivity());
+            if (conversation.contact != null) {
+                contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.id), ((dp) conversation.contact).inAddressBook, ((dp) conversation.contact).inAddressBook, conversation.contact.displayName, conversation.contact.email, conversation.date, R.drawable.messages, conversation.unread, history.getActivity());
             } else {
                 // Without c, the text comes from d, and LanguageStrings.getInstance().unknown is used when d is also null.
                 // Unlike the call fallback, the second flag is true here.
-                if (conversation.d != null) {
-                    contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.a), false, true, conversation.d.b, "", conversation.b, R.drawable.messages, conversation.e, history.getActivity());
+                if (conversation.summary != null) {
+                    contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.id), false, true, conversation.summary.displayName, "", conversation.date, R.drawable.messages, conversation.unread, history.getActivity());
                 } else {
-                    contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.a), false, true, LanguageStrings.getInstance().unknown, "", conversation.b, R.drawable.messages, conversation.e, history.getActivity());
+                    contactViewHolder.bindWithBadge(new CommunicatorTouchObserver(conversation.id), false, true, LanguageStrings.getInstance().unknown, "", conversation.date, R.drawable.messages, conversation.unread, history.getActivity());
                 }
             }
         }

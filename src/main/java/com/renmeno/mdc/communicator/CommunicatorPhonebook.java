@@ -153,7 +153,7 @@ public final class CommunicatorPhonebook extends Fragment implements MenuItemCom
 
             dp summary = (dp) allContacts.get(i);
 
-            if (summary.b.toLowerCase(Locale.US).contains(text) || summary.c.toLowerCase(Locale.US).contains(text)) {
+            if (summary.displayName.toLowerCase(Locale.US).contains(text) || summary.email.toLowerCase(Locale.US).contains(text)) {
                 filteredContacts.add(summary);
             }
 		}

@@ -27,7 +27,7 @@ final class CommunicatorPhonebookAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ContactViewHolder contactViewHolder = (ContactViewHolder) holder;
         dp summary = (dp) this.phonebook.filteredContacts.get(position);
-        contactViewHolder.bind(new CommunicatorTouchObserver(summary.a), summary.g, summary.f, summary.b, summary.c, null, -1);
+        contactViewHolder.bind(new CommunicatorTouchObserver(summary.dei), summary.inAddressBook, summary.inAddressBook, summary.displayName, summary.email, null, -1);
         // The tutorial is only considered when row 0 is bound. The flag is stored before the
         // tutorial is shown, so it is offered at most once per settings store, even if showing it
         // fails.

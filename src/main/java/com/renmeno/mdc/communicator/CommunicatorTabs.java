@@ -30,8 +30,9 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.renmeno.android.lib.AMessagingObserver$MessagingEvent;
+import com.renmeno.android.lib.AMessagingObserver;
 import com.renmeno.android.lib.ASipBase;
+import com.renmeno.android.lib.MessagingNotifier;
 import com.renmeno.android.lib.ASipBase.EchoCalibrationEvent;
 import com.renmeno.mdc.MDService;
 import com.renmeno.mdc.SecureContainerHelper;
@@ -59,10 +60,10 @@ public class CommunicatorTabs extends AppCompatActivity {
     CommunicatorPhonebook phonebookFragment;
     InvitationFragment invitationFragment;
 
-    private android.support.v7.app.a favoritsTab;
-    private android.support.v7.app.a historyTab;
-    private android.support.v7.app.a phonebookTab;
-    private android.support.v7.app.a invitationTab;
+    private ActionBar.Tab favoritsTab;
+    private ActionBar.Tab historyTab;
+    private ActionBar.Tab phonebookTab;
+    private ActionBar.Tab invitationTab;
 
     private AlertDialog progressDialog;
     private bn secureContainerDialog;
@@ -85,31 +86,31 @@ public class CommunicatorTabs extends AppCompatActivity {
         setContentView(R.layout.messagings_tabs);
         startService(new Intent(this, MDService.class));
 
-        ActionBar bar = a();
-        bar.f();
-        bar.a(new ColorDrawable(Color.TRANSPARENT));
-        bar.a((CharSequence) null);
-        bar.c(true);
-        bar.a(true);
+        ActionBar bar = getSupportActionBar();
+        bar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
+        bar.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        bar.setTitle((CharSequence) null);
+        bar.setHomeButtonEnabled(true);
+        bar.setDisplayHomeAsUpEnabled(true);
         // Creation and add order must match the 0 to 3 indices in tabIndex, which restore through
         // bar.a(int).
-        favoritsTab = bar.h();
-        historyTab = bar.h();
-        phonebookTab = bar.h();
-        invitationTab = bar.h();
-        bar.b(!isLandscape());
+        favoritsTab = bar.newTab();
+        historyTab = bar.newTab();
+        phonebookTab = bar.newTab();
+        invitationTab = bar.newTab();
+        bar.setDisplayShowTitleEnabled(!isLandscape());
 
         // Portrait uses styled label views, while landscape uses plain text.
         if (!isLandscape()) {
-            favoritsTab.a(createTabLabel(LanguageStrings.getInstance().favorites));
-            historyTab.a(createTabLabel(LanguageStrings.getInstance().communicatorHistory));
-            phonebookTab.a(createTabLabel(LanguageStrings.getInstance().phoneBook));
-            invitationTab.a(createTabLabel(LanguageStrings.getInstance().invitations));
+            favoritsTab.setCustomView(createTabLabel(LanguageStrings.getInstance().favorites));
+            historyTab.setCustomView(createTabLabel(LanguageStrings.getInstance().communicatorHistory));
+            phonebookTab.setCustomView(createTabLabel(LanguageStrings.getInstance().phoneBook));
+            invitationTab.setCustomView(createTabLabel(LanguageStrings.getInstance().invitations));
         } else {
-            favoritsTab.a(LanguageStrings.getInstance().favorites);
-            historyTab.a(LanguageStrings.getInstance().communicatorHistory);
-            phonebookTab.a(LanguageStrings.getInstance().phoneBook);
-            invitationTab.a(LanguageStrings.getInstance().invitations);
+            favoritsTab.setText(LanguageStrings.getInstance().favorites);
+            historyTab.setText(LanguageStrings.getInstance().communicatorHistory);
+            phonebookTab.setText(LanguageStrings.getInstance().phoneBook);
+            invitationTab.setText(LanguageStrings.getInstance().invitations);
         }
 
         favoritsFragment = new CommunicatorFavorits();
@@ -118,22 +119,22 @@ public class CommunicatorTabs extends AppCompatActivity {
         invitationFragment = new InvitationFragment();
 
         TabChangeListener listener = new TabChangeListener(this, (byte) 0);
-        favoritsTab.a(listener);
-        historyTab.a(listener);
-        phonebookTab.a(listener);
-        invitationTab.a(listener);
+        favoritsTab.setTabListener(listener);
+        historyTab.setTabListener(listener);
+        phonebookTab.setTabListener(listener);
+        invitationTab.setTabListener(listener);
 
-        bar.a(favoritsTab);
-        bar.a(historyTab);
-        bar.a(phonebookTab);
-        bar.a(invitationTab);
+        bar.addTab(favoritsTab);
+        bar.addTab(historyTab);
+        bar.addTab(phonebookTab);
+        bar.addTab(invitationTab);
 
         Bundle bundle = getIntent().getExtras();
 
         // Only the first true flag picks the starting tab.
         if (bundle != null) {
             if (bundle.getBoolean("BUNDLE_SHOW_CONVERSATIONS", false)) {
-                bar.b(historyTab);
+                bar.selectTab(historyTab);
                 String conversationId = bundle.getString("BUNDLE_CONVERSATION_ID");
 
                 if (conversationId != null) {
@@ -142,15 +143,15 @@ public class CommunicatorTabs extends AppCompatActivity {
                     onEventMainThread(new HistoryInitEvent(conversationId, true));
                 }
             } else if (bundle.getBoolean("BUNDLE_SHOW_INVITATIONS", false)) {
-                bar.b(invitationTab);
+                bar.selectTab(invitationTab);
             } else if (bundle.getBoolean("BUNDLE_SHOW_CALLLOG", false)) {
-                bar.b(historyTab);
+                bar.selectTab(historyTab);
             }
         }
 
         // Runs after the extras, so on recreation the saved tab wins over the intent.
         if (savedInstanceState != null) {
-            bar.b(bar.a(savedInstanceState.getInt("SAVE_TAB_IDX")));
+            bar.selectTab(bar.getTabAt(savedInstanceState.getInt("SAVE_TAB_IDX")));
             progressType = savedInstanceState.getInt("SAVE_PROGRESS_TYPE", 0);
 
             // Re-arms the pending flag so that onResume shows the same kind of dialog again.
@@ -172,6 +173,8 @@ public class CommunicatorTabs extends AppCompatActivity {
 
         super.onResume();
         resumed = true;
+        // While the tabs are open, new messages update them instead of raising notifications.
+        MessagingNotifier.openConversation = "";
 
         // The show methods do nothing if a dialog already exists, so repeated resumes never stack
         // dialogs.
@@ -190,6 +193,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         super.onPause();
         // Cleared here so that MessagingEvent refreshes and notices are skipped while paused.
         resumed = false;
+        MessagingNotifier.openConversation = null;
     }
 
     @Override
@@ -204,7 +208,7 @@ public class CommunicatorTabs extends AppCompatActivity {
 
         super.onSaveInstanceState(savedInstanceState);
 
-        savedInstanceState.putInt("SAVE_TAB_IDX", tabIndex(a().i()));
+        savedInstanceState.putInt("SAVE_TAB_IDX", tabIndex(getSupportActionBar().getSelectedTab()));
         savedInstanceState.putInt("SAVE_PROGRESS_TYPE", progressType);
     }
 
@@ -231,9 +235,9 @@ public class CommunicatorTabs extends AppCompatActivity {
 
         try {
             CommunicatorFavorits.FavoritsListEvent event1 = new CommunicatorFavorits.FavoritsListEvent();
-            event1.favorites = MDService.getInstance().getClient().p().n();
-            event1.contacts = MDService.getInstance().getClient().p().l();
-            event1.groups = MDService.getInstance().getClient().p().o();
+            event1.favorites = MDService.getInstance().getController().getSecureContainer().n();
+            event1.messageCount = MDService.getInstance().getController().getSecureContainer().l();
+            event1.callCount = MDService.getInstance().getController().getSecureContainer().o();
             EventBus.getDefault().post(event1);
         } catch (AppException appException) {
             Log2.error("getFavorits", appException);
@@ -243,12 +247,12 @@ public class CommunicatorTabs extends AppCompatActivity {
         }
     }
 
-    public void onEventBackgroundThread(CommunicatorHistory$HistoryRefreshEvent event) {
+    public void onEventBackgroundThread(CommunicatorHistory.HistoryRefreshEvent event) {
 
         try {
-            CommunicatorHistory$HistoryListEvent event1 = new CommunicatorHistory$HistoryListEvent();
-            event1.history = MDService.getInstance().getClient().p().a(event.contactId, event.showCalls, event.showIncoming, event.showMissed);
-            MDService.getInstance().getClient().r();
+            CommunicatorHistory.HistoryListEvent event1 = new CommunicatorHistory.HistoryListEvent();
+            event1.history = MDService.getInstance().getController().getSecureContainer().a(event.contactId, event.showCalls, event.showIncoming, event.showMissed);
+            MDService.getInstance().getController().clearMissedCalls();
             EventBus.getDefault().post(event1);
         } catch (AppException appException) {
             Log2.error("getHistory", appException);
@@ -260,7 +264,7 @@ public class CommunicatorTabs extends AppCompatActivity {
 
         try {
             CommunicatorPhonebook.PhonebookListEvent event1 = new CommunicatorPhonebook.PhonebookListEvent();
-            event1.contacts = MDService.getInstance().getClient().p().k();
+            event1.contacts = MDService.getInstance().getController().getSecureContainer().k();
             EventBus.getDefault().post(event1);
 
         } catch (AppException appException) {
@@ -274,7 +278,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         // this thread.
         progressPending.set(true);
         runOnUiThread(new TabsRefreshRunnable(this));
-        int status = MDService.getInstance().getClient().f(event.number);
+        int status = MDService.getInstance().getController().getCallStatus(event.number);
         EventBus.getDefault().post(new CallInitStatusEvent(event.number, status));
     }
 
@@ -293,7 +297,7 @@ public class CommunicatorTabs extends AppCompatActivity {
 
             case 1:
             case 2:
-                MDService.getInstance().getClient().q();
+                MDService.getInstance().getController().getSip();
                 ASipBase.startCallingActivity(this, number, status);
                 break;
 
@@ -324,7 +328,7 @@ public class CommunicatorTabs extends AppCompatActivity {
 
         progressPending.set(false);
         dismissProgressDialog();
-        dx profile = MDService.getInstance().getClient().p();
+        dx profile = MDService.getInstance().getController().getSecureContainer();
 
         switch (event.type) {
 
@@ -343,7 +347,7 @@ public class CommunicatorTabs extends AppCompatActivity {
                 break;
 
             case 20002:
-                SecureContainerHelper.showContainerMessage(this, event.text, event.flag);
+                SecureContainerHelper.showMessage(this, event.text, event.flag);
                 break;
 
             case 20003:
@@ -361,12 +365,12 @@ public class CommunicatorTabs extends AppCompatActivity {
                 // Cleared so the next 20000 or 20001 can create a dialog again. Only the visible
                 // tab reloads, and the invitation tab never does.
                 secureContainerDialog = null;
-                android.support.v7.app.a tab = a().i();
+                ActionBar.Tab tab = getSupportActionBar().getSelectedTab();
 
                 if (tab.equals(favoritsTab)) {
                     EventBus.getDefault().post(new CommunicatorFavorits.FavoritsRefreshEvent());
                 } else if (tab.equals(historyTab)) {
-                    EventBus.getDefault().post(new CommunicatorHistory$HistoryRefreshEvent());
+                    EventBus.getDefault().post(historyFragment.newRefreshEvent());
                 } else if (tab.equals(phonebookTab)) {
                     EventBus.getDefault().post(new CommunicatorPhonebook.PhonebookRefreshEvent());
                 }
@@ -395,7 +399,7 @@ public class CommunicatorTabs extends AppCompatActivity {
 
             // The main-thread handler for 20009 shows the spinner while this one does the work.
             case 20009:
-                MDService.getInstance().getClient().q();
+                MDService.getInstance().getController().getSip();
                 ASipBase.init();
                 break;
         }
@@ -405,7 +409,7 @@ public class CommunicatorTabs extends AppCompatActivity {
 
         progressPending.set(false);
         dismissProgressDialog();
-        ASipBase base = (ASipBase) MDService.getInstance().getClient().q();
+        ASipBase base = (ASipBase) MDService.getInstance().getController().getSip();
 
         try {
             // stopEchoCalibration() declares no bm; this keeps the catch clause legal
@@ -423,16 +427,16 @@ public class CommunicatorTabs extends AppCompatActivity {
 
     public void onEventMainThread(CommunicatorFavorits.HistoryViewEvent event) {
         // The history filter is set before switching, so the tab opens on that contact.
-        historyFragment.showContactHistory(event.contactId, event.contactName);
-        a().b(historyTab);
+        historyFragment.showHistory(event.showCalls, event.showMessages);
+        getSupportActionBar().selectTab(historyTab);
     }
 
-    public void onEventMainThread(AMessagingObserver$MessagingEvent event) {
+    public void onEventMainThread(AMessagingObserver.MessagingEvent event) {
 
         boolean refreshFavorites = false;
         boolean refreshHistory = false;
         boolean refreshPhonebook = false;
-        android.support.v7.app.a tab = a().i();
+        ActionBar.Tab tab = getSupportActionBar().getSelectedTab();
 
         switch (event.type) {
 
@@ -448,15 +452,15 @@ public class CommunicatorTabs extends AppCompatActivity {
 
                         try {
                             String text = LanguageStrings.getInstance().unknown + ": " + event.secondaryText;
-                            dt conversation = MDService.getInstance().getClient().p().e(event.text);
+                            dt conversation = MDService.getInstance().getController().getSecureContainer().e(event.text);
 
                             if (conversation != null) {
-                                if (conversation.d != null) {
+                                if (conversation.summary != null) {
                                     // The sender label prefers d.b, then c.b, and falls back to
                                     // cv. Lookup errors are only logged.
-                                    text = conversation.d.b + ": " + event.secondaryText;
-                                } else if (conversation.c != null) {
-                                    text = conversation.c.b + ": " + event.secondaryText;
+                                    text = conversation.summary.displayName + ": " + event.secondaryText;
+                                } else if (conversation.contact != null) {
+                                    text = conversation.contact.displayName + ": " + event.secondaryText;
                                 }
                             }
 
@@ -503,7 +507,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         if (refreshFavorites) {
             EventBus.getDefault().post(new CommunicatorFavorits.FavoritsRefreshEvent());
         } else if (refreshHistory) {
-            EventBus.getDefault().post(new CommunicatorHistory$HistoryRefreshEvent());
+            EventBus.getDefault().post(historyFragment.newRefreshEvent());
         } else if (refreshPhonebook) {
             EventBus.getDefault().post(new CommunicatorPhonebook.PhonebookRefreshEvent());
         }
@@ -525,10 +529,19 @@ public class CommunicatorTabs extends AppCompatActivity {
                 EventBus.getDefault().post(new SecureContainerEvent(20001));
             } else {
                 Log2.error("ConversationActivity.handleContainerException unexpected container exception " + dd.a(containerException.a()), containerException);
-                EventBus.getDefault().post(new SecureContainerEvent(LanguageStrings.getInstance().containerError));
+                EventBus.getDefault().post(new SecureContainerEvent(20002, LanguageStrings.getInstance().containerError, false));
             }
         } else {
             (new Timer()).schedule(new PostEventTask(this, eventObject), 100L);
+        }
+    }
+
+    /** For failures that have no event to retry: container failures are handled, others only logged. */
+    final void handleContainerException(Exception exception) {
+        if (exception instanceof dd) {
+            handleContainerException(exception, null);
+        } else {
+            Log2.warn("CommunicatorTabs", exception);
         }
     }
 
@@ -578,7 +591,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         if (android.os.Build.VERSION.SDK_INT >= 11) {
             textView = new AutofitTextView(this);
             textView.setTextSize(16F);
-            ((AutofitTextView) textView).a();
+            ((AutofitTextView) textView).setSizeToFit();
         } else {
             textView = new TextView(this);
             textView.setTextSize(12F);
@@ -616,7 +629,7 @@ public class CommunicatorTabs extends AppCompatActivity {
     /**
      * Indices must follow the tab add order in onCreate. Any other tab gives -1.
      */
-    private int tabIndex(android.support.v7.app.a tab) {
+    int tabIndex(ActionBar.Tab tab) {
 
         if (tab.equals(favoritsTab)) {
             return 0;

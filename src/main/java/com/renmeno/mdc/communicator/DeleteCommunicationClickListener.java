@@ -19,7 +19,7 @@ final class DeleteCommunicationClickListener implements View.OnClickListener {
         // is skipped.
         try {
             com.renmeno.mdc.communicator.CommunicatorActivity.prepareDelete(this.activity);
-            CommunicatorActivity.getCommunicator().deleteCommunication(this.activity.phoneNumber);
+            CommunicatorActivity.getCommunicator().deleteCommunication(this.activity.conversationId);
         } catch (AppException e) {
             // dd failures go to handleContainerException; any other bm failure is only logged.
             if (e instanceof dd) {

@@ -21,7 +21,7 @@ final class DeleteConversationClickListener implements View.OnClickListener {
         // SecureContainerEvent 20006 is posted only when deleteConversation returns without
         // throwing.
         try {
-            MDService.getInstance().getCommunicator().deleteConversation();
+            MDService.getInstance().getController().getSecureContainer().deleteConversation();
             EventBus.getDefault().post(new SecureContainerEvent(20006));
         } catch (AppException e) {
             Log2.warn("secureContainer.deleteConversation", e);

@@ -1,13 +1,12 @@
 package com.renmeno.mdc.communicator;
 
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView$OnScrollListener;
 
 /**
  * Adds each vertical scroll delta to adapter.scrollOffset and moves the header by the running
  * total. It does nothing while there is no header layout.
  */
-final class HeaderScrollListener extends RecyclerView$OnScrollListener {
+final class HeaderScrollListener extends RecyclerView.OnScrollListener {
     final CommunicatorAdapter adapter;
 
     HeaderScrollListener(CommunicatorAdapter adapter) {

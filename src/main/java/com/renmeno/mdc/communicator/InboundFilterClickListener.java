@@ -15,8 +15,8 @@ final class InboundFilterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Both flags are set before applyFilter runs and before ConversationEventGetConversation
         // is posted, so both see inbound-only.
-        this.activity.inboundFilter = true;
-        this.activity.outboundFilter = false;
+        this.activity.includeMessages = true;
+        this.activity.includeCalls = false;
         this.activity.applyFilter();
         EventBus.getDefault().post(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
     }

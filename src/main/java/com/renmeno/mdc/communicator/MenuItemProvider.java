@@ -12,7 +12,7 @@ final class MenuItemProvider implements en {
     public String primaryValue;
     public String secondaryValue;
 
-    private MenuItemProvider() {
+    MenuItemProvider() {
     }
 
     MenuItemProvider(byte unused) {

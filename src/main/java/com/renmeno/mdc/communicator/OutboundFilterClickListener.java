@@ -14,8 +14,8 @@ final class OutboundFilterClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // Both flags are set before applyFilter runs and before ConversationEventGetConversation
         // is posted, so both see outbound-only.
-        this.activity.outboundFilter = true;
-        this.activity.inboundFilter = false;
+        this.activity.includeCalls = true;
+        this.activity.includeMessages = false;
         this.activity.applyFilter();
         EventBus.getDefault().post(new CommunicatorActivity.ConversationEvent(ConversationEventType.ConversationEventGetConversation));
     }

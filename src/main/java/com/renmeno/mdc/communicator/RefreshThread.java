@@ -16,6 +16,6 @@ final class RefreshThread extends Thread {
      */
     @Override
     public final void run() {
-        MDService.getInstance().getCommunicator().refresh();
+        MDService.getInstance().getController().getSecureContainer().refresh();
     }
 }

@@ -15,6 +15,6 @@ final class RefreshThread2 extends Thread {
      */
     @Override
     public final void run() {
-        MDService.getInstance().getCommunicator().refresh();
+        MDService.getInstance().getController().getSecureContainer().refresh();
     }
 }

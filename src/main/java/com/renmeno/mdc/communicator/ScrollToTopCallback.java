@@ -17,9 +17,9 @@ final class ScrollToTopCallback implements KeyboardVisibilityListener {
     @Override
     public final void onVisibilityChanged() {
         if (this.activity.instantScroll) {
-            this.activity.list.scrollToPosition(0);
+            this.activity.messageList.scrollToPosition(0);
         } else {
-            this.activity.list.smoothScrollToPosition(0);
+            this.activity.messageList.smoothScrollToPosition(0);
         }
         CommunicatorActivity.afterScrollTop(this.activity);
     }

@@ -27,12 +27,12 @@ final class SendMessageClickListener implements View.OnClickListener {
         } else {
             // The text is sent as typed, with no trimming; MessageInputWatcher keeps the button
             // disabled while the input is empty.
-            String text = this.activity.messageInput.getText().toString();
+            String text = this.activity.inputField.getText().toString();
             try {
-                CommunicatorActivity.getCommunicator().sendMessage(this.activity.phoneNumber, text);
+                CommunicatorActivity.getCommunicator().sendMessage(this.activity.conversationId, text);
                 // The input is cleared only after sendMessage returns, so after a bm the typed
                 // text stays in place.
-                this.activity.messageInput.setText("");
+                this.activity.inputField.setText("");
             } catch (AppException e) {
                 if (e instanceof dd) {
                     CommunicatorActivity.handleContainerException((dd) e);
@@ -41,7 +41,7 @@ final class SendMessageClickListener implements View.OnClickListener {
                 }
             }
             // finishAfterSend closes the activity even when sending threw.
-            if (this.activity.finishAfterSend) {
+            if (this.activity.closeAfterSend) {
                 this.activity.finish();
             }
         }

@@ -9,7 +9,7 @@ import com.renmeno.mdc.tatamdm.R;
  * Swaps in the selected tab's fragment and slides it in from the side given by its index relative
  * to the previous tab.
  */
-final class TabChangeListener implements android.support.v7.app.b {
+final class TabChangeListener implements android.support.v7.app.ActionBar.TabListener {
 
     final CommunicatorTabs tabs;
 
@@ -27,7 +27,7 @@ final class TabChangeListener implements android.support.v7.app.b {
     }
 
     @Override
-    public final void a(android.support.v7.app.a tab, FragmentTransaction ft) {
+    public final void onTabSelected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
         int index = this.tabs.tabIndex(tab);
         if (this.selectedIndex != -1) {
             // Example: moving from tab 1 to tab 3 uses the right-slide-in animations. Moving to a
@@ -41,6 +41,14 @@ final class TabChangeListener implements android.support.v7.app.b {
         }
         ft.replace(R.id.fragment_container, this.getFragment(index)).attach(this.getFragment(index));
         this.selectedIndex = index;
+    }
+
+    @Override
+    public final void onTabUnselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
+    }
+
+    @Override
+    public final void onTabReselected(android.support.v7.app.ActionBar.Tab tab, FragmentTransaction ft) {
     }
 
     /**

@@ -47,6 +47,8 @@ public class PhonebookLoader implements Runnable {
 				contact.dei = field(m.group(1), "dei");
 				contact.displayName = field(m.group(1), "name");
 				contact.email = field(m.group(1), "email");
+				if (contact.email == null)
+					contact.email = "";
 				String key = field(m.group(1), "key");
 				if (key != null)
 					contact.encryption = ContactsMessagingDatabase.parseCtv(key);

@@ -3,7 +3,7 @@ package com.renmeno.mdc.communicator.common;
 import android.content.Context;
 import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
-import android.support.v7.widget.RecyclerView$ViewHolder;
+import android.support.v7.widget.RecyclerView;
 import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,7 +19,7 @@ import java.util.Date;
  * Contact row with a phone swipe on the left edge and a messaging swipe on the right. A tap either
  * acts directly or opens a choice dialog.
  */
-public class ContactViewHolder extends RecyclerView$ViewHolder implements View.OnClickListener {
+public class ContactViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
     /**
      * Set by the swipe callbacks so the click that ends a swipe is swallowed. onClick always
      * clears it.
@@ -64,28 +64,28 @@ public class ContactViewHolder extends RecyclerView$ViewHolder implements View.O
         this.listener = listener;
 
         // configure swipe layout
-        swipeLayout.a(com.daimajia.swipe.j.PullOut);
+        swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
 
         this.phoneEnabled = phoneEnabled;
-        swipeLayout.a(this.phoneEnabled);
+        swipeLayout.setLeftSwipeEnabled(this.phoneEnabled);
 
         // if enabled set swipe edge and swipe listener
         if (this.phoneEnabled) {
-            swipeLayout.a(com.daimajia.swipe.h.Left, itemView.findViewById(R.id.phone_swipe_wrapper));
-            swipeLayout.a(R.id.phone_swipe_wrapper, new PhoneSwipeListener(this));
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Left, itemView.findViewById(R.id.phone_swipe_wrapper));
+            swipeLayout.addRevealListener(R.id.phone_swipe_wrapper, new PhoneSwipeListener(this));
         }
 
         this.messagingEnabled = messagingEnabled;
-        swipeLayout.b(this.messagingEnabled);
+        swipeLayout.setRightSwipeEnabled(this.messagingEnabled);
 
         // if enabled set swipe edge and swipe listener
         if (this.messagingEnabled) {
-            swipeLayout.a(com.daimajia.swipe.h.Right, itemView.findViewById(R.id.messaging_swipe_wrapper));
-            swipeLayout.a(R.id.messaging_swipe_wrapper, new MessagingSwipeListener(this));
+            swipeLayout.addDrag(SwipeLayout.DragEdge.Right, itemView.findViewById(R.id.messaging_swipe_wrapper));
+            swipeLayout.addRevealListener(R.id.messaging_swipe_wrapper, new MessagingSwipeListener(this));
         }
 
         // swipe event listener
-        swipeLayout.a(new SwipeStateListener(this));
+        swipeLayout.addSwipeListener(new SwipeStateListener(this));
 
         // history click listener
         clockImage.setOnClickListener(new DetailsClickListener(this));
@@ -177,7 +177,7 @@ public class ContactViewHolder extends RecyclerView$ViewHolder implements View.O
     public final void stopHint() {
         hintRunning = false;
 
-        swipeLayout.g();
+        swipeLayout.close();
     }
 
     @Override

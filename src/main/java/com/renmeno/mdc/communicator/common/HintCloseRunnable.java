@@ -14,7 +14,7 @@ final class HintCloseRunnable implements Runnable {
     @Override
     public final void run() {
         if (previous.owner.hintRunning) {
-            previous.owner.swipeLayout.g();
+            previous.owner.swipeLayout.close();
             previous.owner.swipeLayout.postDelayed(new HintRightRunnable(this), 1000);
         }
     }

@@ -13,6 +13,6 @@ final class HintResetRunnable implements Runnable {
     @Override
     public final void run() {
         // reset to normal state
-        previous.previous.previous.owner.swipeLayout.g();
+        previous.previous.previous.owner.swipeLayout.close();
     }
 }

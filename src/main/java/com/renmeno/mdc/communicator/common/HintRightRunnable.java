@@ -14,7 +14,7 @@ final class HintRightRunnable implements Runnable {
     @Override
     public final void run() {
         if (previous.previous.owner.hintRunning) {
-            previous.previous.owner.swipeLayout.a(com.daimajia.swipe.h.Right);
+            previous.previous.owner.swipeLayout.open(com.daimajia.swipe.SwipeLayout.DragEdge.Right);
             previous.previous.owner.swipeLayout.postDelayed(new HintResetRunnable(this), 1000);
         }
     }

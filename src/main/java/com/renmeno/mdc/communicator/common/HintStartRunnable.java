@@ -14,7 +14,7 @@ final class HintStartRunnable implements Runnable {
     @Override
     public final void run() {
         if (owner.hintRunning) {
-            owner.swipeLayout.a(com.daimajia.swipe.h.Left);
+            owner.swipeLayout.open(com.daimajia.swipe.SwipeLayout.DragEdge.Left);
 
             owner.swipeLayout.postDelayed(new HintCloseRunnable(this), 1000);
         }

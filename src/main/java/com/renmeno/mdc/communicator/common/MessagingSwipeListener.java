@@ -4,7 +4,7 @@ package com.renmeno.mdc.communicator.common;
  * Mirror of PhoneSwipeListener for the messaging edge. Each update clears the phone flag, so the
  * two are never both set by swiping.
  */
-final class MessagingSwipeListener implements com.daimajia.swipe.i {
+final class MessagingSwipeListener implements com.daimajia.swipe.SwipeLayout.OnRevealListener {
     final ContactViewHolder owner;
 
     MessagingSwipeListener(ContactViewHolder owner) {
@@ -12,7 +12,7 @@ final class MessagingSwipeListener implements com.daimajia.swipe.i {
     }
 
     @Override
-    public final void a(float value) {
+    public final void onReveal(android.view.View child, com.daimajia.swipe.SwipeLayout.DragEdge edge, float value, int distance) {
         if (value >= .85) {
             owner.messagingSwiped = true;
         } else {

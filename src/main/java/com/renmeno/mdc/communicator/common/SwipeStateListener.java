@@ -6,7 +6,7 @@ import com.daimajia.swipe.SwipeLayout;
  * Acts on the armed swipe flag. Both flags are reset in every callback so a stale swipe never
  * carries over.
  */
-final class SwipeStateListener implements com.daimajia.swipe.n {
+final class SwipeStateListener implements SwipeLayout.SwipeListener {
     final ContactViewHolder owner;
 
     SwipeStateListener(ContactViewHolder owner) {
@@ -14,7 +14,7 @@ final class SwipeStateListener implements com.daimajia.swipe.n {
     }
 
     @Override
-    public final void a() {
+    public final void onStartOpen(SwipeLayout layout) {
         // reset flags
         owner.phoneSwiped = false;
         owner.messagingSwiped = false;
@@ -25,12 +25,12 @@ final class SwipeStateListener implements com.daimajia.swipe.n {
      * still closes.
      */
     @Override
-    public final void a(SwipeLayout swipeLayout) {
+    public final void onHandRelease(SwipeLayout swipeLayout, float xvel, float yvel) {
         // detect flags and act
         owner.listener.startCallOrHistory(owner.phoneSwiped, owner.messagingSwiped);
 
         // close layout
-        swipeLayout.g();
+        swipeLayout.close();
 
         // reset flags
         owner.phoneSwiped = false;
@@ -38,10 +38,21 @@ final class SwipeStateListener implements com.daimajia.swipe.n {
     }
 
     @Override
-    public final void b() {
+    public final void onClose(SwipeLayout layout) {
         // reset flags
         owner.phoneSwiped = false;
         owner.messagingSwiped = false;
     }
 
+    @Override
+    public final void onOpen(SwipeLayout layout) {
+    }
+
+    @Override
+    public final void onStartClose(SwipeLayout layout) {
+    }
+
+    @Override
+    public final void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {
+    }
 }
