@@ -63,7 +63,8 @@ public class MessagingEngineTest {
 		waitFor(() -> db.getNumUnread() == 1);
 		Vector messages = controller.getMessaging().getMessages("peer", false, true);
 		assertEquals("hello", ((dw) messages.get(0)).text);
-		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor(() -> shadowOf(manager).getNotification("peer".hashCode()) != null);
 		Notification notification = shadowOf(manager).getNotification("peer".hashCode());
 		assertEquals("Peer: hello", shadowOf(notification).getContentText().toString());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
