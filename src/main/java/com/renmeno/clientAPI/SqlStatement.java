@@ -4,7 +4,7 @@ package com.renmeno.clientAPI;
  * Compiled statement with positional long and string bindings; close releases it.
  */
 public interface SqlStatement {
-    void execute();
+    void execute() throws android.support.v7.AppException;
     void bind(int index, long value);
     void clearBindings();
     void reset();

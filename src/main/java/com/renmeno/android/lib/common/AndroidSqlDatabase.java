@@ -175,7 +175,13 @@ public class AndroidSqlDatabase implements SqlDatabase, Database {
 			this.statement = statement;
 		}
 
-		public void execute() { statement.execute(); }
+		public void execute() throws AppException {
+			try {
+				statement.execute();
+			} catch (SQLException e) {
+				throw new AppException("statement", e);
+			}
+		}
 		public void bind(int index, long value) { statement.bindLong(index, value); last = index; }
 		public void bind(int index, String value) {
 			last = index;
