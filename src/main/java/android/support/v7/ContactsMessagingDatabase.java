@@ -2274,6 +2274,44 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 		return buffer.toString();
 	}
 
+	// The names the messaging engine calls these by.
+
+	public int getTotalUnreadCount()
+	{
+		return getNumUnread();
+	}
+
+	public void saveGroup(Group group)
+	{
+		du stored = new du();
+		stored.guid = group.guid;
+		stored.displayName = group.displayName;
+		stored.members = group.members;
+		addGroup( stored );
+	}
+
+	public void updateConversation(String id, Date latestDate, int unread)
+	{
+		addOrUpdateConversation( id, latestDate, unread );
+	}
+
+	public void setContactEncryption(String dei, dq encryption)
+	{
+		storeContactEncryption( dei, encryption );
+	}
+
+	// a conversation's messages (dw) and calls (dr), oldest first
+
+	public Vector getMessages(String conversationId, boolean includeCallLog, boolean includeMessages)
+	{
+		return getConversationMessages( conversationId, includeCallLog, includeMessages );
+	}
+
+	public SqlCursor getMessageCursor(String conversationId, boolean includeCallLog, boolean includeMessages, int beginAt)
+	{
+		return getCommunicationCursor( conversationId, includeCallLog, includeMessages, beginAt );
+	}
+
 	// all conversations, newest first (dt)
 
 	public Vector getConversations()

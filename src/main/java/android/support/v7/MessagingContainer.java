@@ -154,7 +154,7 @@ public final class MessagingContainer extends Thread {
 			try {
 				CellId pushId = pushService.getCurrentCell();
 				if (pushId == null || (!notifier.matches(pushId) && secured)) {
-					int messageCount = messageStore.getNumUnread() + 1;
+					int messageCount = messageStore.getTotalUnreadCount() + 1;
 					String title = LanguageStrings.getInstance().secureMessagesReceived;
 					title = StringUtil.replace(title, "@@1@@", String.valueOf(messageCount));
 					notifier.showNotification(597296244, title, 1, (String)null);
@@ -189,14 +189,14 @@ public final class MessagingContainer extends Thread {
 		return messageStore.getConversations();
 	}
 
-	public dt getConversation(String id) {
+	public Conversation getConversation(String id) {
 		securityManager.verifyAccess();
 		markRead(id);
 		return messageStore.getConversation(id);
 	}
 
 	public int getPendingCount() {
-		return messageStore.getNumUnread();
+		return messageStore.getTotalUnreadCount();
 	}
 
 	public boolean checkAndClearFlag(String conversationId) {
@@ -212,7 +212,7 @@ public final class MessagingContainer extends Thread {
 
 	public Vector getMessages(String dei, boolean olderFirst, boolean decrypt) {
 		securityManager.verifyAccess();
-		Vector messages = messageStore.getConversationMessages(dei, olderFirst, decrypt);
+		Vector messages = messageStore.getMessages(dei, olderFirst, decrypt);
 		for (int i = 0; i < messages.size(); i++) {
 			if (messages.get(i) instanceof Message2) {
 				decryptMessage((Message2)messages.get(i));
@@ -223,7 +223,7 @@ public final class MessagingContainer extends Thread {
 
 	public SqlCursor getMessageCursor(String dei, boolean olderFirst, boolean decrypt, int maxCount) {
 		securityManager.verifyAccess();
-		SqlCursor cursor = messageStore.getCommunicationCursor(dei, olderFirst, decrypt, maxCount);
+		SqlCursor cursor = messageStore.getMessageCursor(dei, olderFirst, decrypt, maxCount);
 		return cursor;
 	}
 
@@ -264,7 +264,7 @@ public final class MessagingContainer extends Thread {
 		return message;
 	}
 
-	public du createGroup(String groupName, AppList contacts) throws AppException {
+	public Group createGroup(String groupName, AppList contacts) throws AppException {
 		securityManager.verifyAccess();
 		String url = groupUrl;
 		ProfileStore xml = new ProfileStore();
@@ -276,7 +276,7 @@ public final class MessagingContainer extends Thread {
 			xml.openTag("dei").text(dei).closeTag("dei");
 		}
 		xml.closeTag("smsgs_group_set");
-		du group = requestGroup(url, xml);
+		Group group = requestGroup(url, xml);
 		if (group == null) {
 			throw new AppException("failed to create group");
 		}
@@ -288,19 +288,19 @@ public final class MessagingContainer extends Thread {
 			c.dei = (String)i.next();
 			group.members.add(c);
 		}
-		messageStore.addGroup(group);
-		messageStore.addOrUpdateConversation(group.guid, new Date(), 0);
+		messageStore.saveGroup(group);
+		messageStore.updateConversation(group.guid, new Date(), 0);
 		return messageStore.getGroup(group.guid);
 	}
 
-	public du getGroup(String uuid) {
+	public Group getGroup(String uuid) {
 		securityManager.verifyAccess();
-		du group = messageStore.getGroup(uuid);
+		Group group = messageStore.getGroup(uuid);
 		if (group == null) {
 			String url = groupUrl;
 			url += "&group=" + uuid;
 			group = requestGroup(url, new ProfileStore());
-			messageStore.addGroup(group);
+			messageStore.saveGroup(group);
 			group = messageStore.getGroup(group.guid);
 		}
 		return group;
@@ -365,7 +365,7 @@ public final class MessagingContainer extends Thread {
 					if (remote != null) {
 						format = remote.encryption;
 						if (format != null) {
-							messageStore.storeContactEncryption(senderDei, remote.encryption);
+							messageStore.setContactEncryption(senderDei, remote.encryption);
 						}
 					}
 					if (remote == null || format == null) {
@@ -394,7 +394,7 @@ public final class MessagingContainer extends Thread {
 						do_ contact = messageStore.getContact(conversationId);
 						senderName = contact != null ? contact.displayName : defaultName;
 					} else {
-						du group = messageStore.getGroup(conversationId);
+						Group group = messageStore.getGroup(conversationId);
 						senderName = group != null ? group.displayName : defaultName;
 					}
 					int unreadCount = messageStore.getUnreadCount(conversationId);
@@ -445,9 +445,9 @@ public final class MessagingContainer extends Thread {
 		}
 	}
 
-	private du requestGroup(String url, ProfileStore request) {
+	private Group requestGroup(String url, ProfileStore request) {
 		int i = 5;
-		du group = null;
+		Group group = null;
 		while(i-- > 0) {
 			try {
 				String response = httpClient.post(url, request);
@@ -482,11 +482,11 @@ public final class MessagingContainer extends Thread {
 		}
 	}
 
-	private du parseGroup(String xmlText) {
-		du group = null;
+	private Group parseGroup(String xmlText) {
+		Group group = null;
 		try {
 			Document xmlDoc = xmlParser.parse(xmlText);
-			group = new du();
+			group = new Group();
 			NodeList uuidNodes = xmlDoc.getElementsByTagName("group_uuid");
 			group.guid = xmlParser.getText(uuidNodes.item(0));
 

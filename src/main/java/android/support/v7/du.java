@@ -1,8 +1,5 @@
 package android.support.v7;
 
-/** A messaging group: its guid, name and members (do_). */
-public class du {
-	public String guid;
-	public String displayName;
-	public AppList members = new AppList();
+/** A messaging group as the messages database stores and the screens show it. */
+public class du extends Group {
 }

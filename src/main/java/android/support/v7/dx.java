@@ -52,13 +52,13 @@ public final class dx
 	/** The conversation with a contact or group, marking its notification read; null if unknown. */
 	public final dt e(String id) throws AppException
 	{
-		return messaging().getConversation(id);
+		return (dt) messaging().getConversation(id);
 	}
 
 	/** The group with this guid, asked from the server when it is not stored yet. */
 	public final du g(String guid) throws AppException
 	{
-		du group = messaging().getGroup(guid);
+		du group = (du) messaging().getGroup(guid);
 		if (group == null)
 			throw new AppException("no group " + guid);
 		return group;

@@ -72,7 +72,7 @@ public class CreateGroupActivity extends AppCompatActivity implements View.OnCli
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					final du group = MDService.getInstance().getController().getMessaging().createGroup(name, members);
+					final du group = (du) MDService.getInstance().getController().getMessaging().createGroup(name, members);
 					runOnUiThread(new Runnable() {
 						public void run() {
 							opened(group);

@@ -65,7 +65,7 @@ public class CreateGroupActivityTest {
 		Intent open = shadowOf(activity).getNextStartedActivity();
 		assertEquals("com.renmeno.mdc.communicator.CommunicatorActivity", open.getComponent().getClassName());
 		String guid = open.getStringExtra("BUNDLE_CONVERSATION_ID");
-		du group = controller.getMessaging().getGroup(guid);
+		du group = (du) controller.getMessaging().getGroup(guid);
 		assertNotNull(group);
 		assertEquals("Team", group.displayName);
 		assertEquals(2, group.members.size());
