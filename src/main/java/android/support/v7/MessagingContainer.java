@@ -359,7 +359,7 @@ public final class MessagingContainer extends Thread {
 				if (senderDei == null) {
 					senderDei = message.conversationId;
 				}
-				dq format = messageStore.getContactEncryption(senderDei);
+				ContactEncryption format = messageStore.getContactEncryption(senderDei);
 				if (format == null) {
 					RemoteContact remote = contactFetcher.fetchContact(senderDei);
 					if (remote != null) {
@@ -546,7 +546,7 @@ public final class MessagingContainer extends Thread {
 
 		AppIterator iter = recipients.iterator();
 		while(iter.hasNext()) {
-			dq format = (dq)iter.next();
+			ContactEncryption format = (ContactEncryption)iter.next();
 			xml.openTag(toDeiTag(format.dei));
 			rsa.initWithPublicKey(format.pubRsaEncryption);
 			String encodedKey = crypto.encode(rsa.encrypt(random.getBytes("UTF8")));
@@ -560,7 +560,7 @@ public final class MessagingContainer extends Thread {
 		return xml.toString();
 	}
 
-	static String decryptMessageV1(XmlTextReader xmlParser, String content, String dei, KeyValueMap securityManager, dq format, CryptoProvider crypto, KeyValueMap rsa) throws AppException, UnsupportedEncodingException {
+	static String decryptMessageV1(XmlTextReader xmlParser, String content, String dei, KeyValueMap securityManager, ContactEncryption format, CryptoProvider crypto, KeyValueMap rsa) throws AppException, UnsupportedEncodingException {
 		String messageText = null;
 		Document xmlDoc = xmlParser.parse(content);
 		NodeList tags = xmlDoc.getElementsByTagName("CTV1");

@@ -1,9 +1,5 @@
 package android.support.v7;
 
-/** A contact's public keys for end-to-end messages (the CTV1 key string). */
-public class dq {
-	public String dei;
-	public String pubRsaEncryption;
-	public String pubRsaSigning;
-	public String fingerprint;
+/** A contact's message keys as the messages database stores them. */
+public class dq extends ContactEncryption {
 }
