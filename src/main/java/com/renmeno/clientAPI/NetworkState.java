@@ -18,7 +18,7 @@ public interface NetworkState {
     String getAddress();
     String getHost();
     String getPort();
-    String getMode() throws AppException;
+    String getDeviceId() throws AppException;
     String getVersion() throws AppException;
     String getProvider() throws AppException;
     String getSsid();

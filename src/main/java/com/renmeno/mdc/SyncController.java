@@ -364,19 +364,13 @@ public class SyncController {
 		return softwarePolicy;
 	}
 
-	/**
-	 * The installer, lib.AppManager (generic path: no vendor connector). It is looked up by name
-	 * because it needs the push part's ACTPushNotification; once both are in the build this can
-	 * read new AppManager(service, null, null, null, null). null while it is missing.
-	 */
+	/** The installer, lib.AppManager, with the device's vendor connectors (null on a generic device). */
 	private com.renmeno.clientAPI.ContactList createInstaller() {
-		try {
-			return (com.renmeno.clientAPI.ContactList) Class.forName("com.renmeno.android.lib.AppManager")
-					.getConstructors()[0].newInstance(service, null, null, null, null);
-		} catch (Exception e) {
-			android.support.v7.Log2.warn("app installer not available: " + e);
-			return null;
-		}
+		com.renmeno.android.lib.SecurityServiceFactory device = MDService.getDeviceManager();
+		if (device == null)
+			return new com.renmeno.android.lib.AppManager(service, null, null, null, null);
+		return new com.renmeno.android.lib.AppManager(service, device.getSamsungManager(), device.getLgManager(),
+				device.getSecureRomManager(), device.getSonyManager());
 	}
 
 	/** What the app policy last reported for the server (see AppPolicyHost). */

@@ -11,7 +11,6 @@ import android.support.v7.AppList;
 
 import com.renmeno.android.lib.common.XmlParser;
 
-import org.junit.Assume;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -69,18 +68,13 @@ final class PolicyTestSupport {
 		throw new AssertionError("timed out");
 	}
 
-	/**
-	 * A screen class by name. The list screens and the installer join the build with the parts
-	 * they share (VPN profiles, push notifications); until then the tests that need them are
-	 * skipped.
-	 */
+	/** A screen class by name. */
 	@SuppressWarnings("unchecked")
 	static Class<? extends android.app.Activity> screen(String name) {
 		try {
 			return (Class<? extends android.app.Activity>) Class.forName("com.renmeno.mdc." + name);
 		} catch (ClassNotFoundException e) {
-			Assume.assumeTrue(name + " not in the build yet", false);
-			return null;
+			throw new AssertionError(name + " not in the build", e);
 		}
 	}
 
@@ -88,7 +82,7 @@ final class PolicyTestSupport {
 		try {
 			Class.forName("com.renmeno.android.lib.AppManager");
 		} catch (ClassNotFoundException e) {
-			Assume.assumeTrue("installer not in the build yet", false);
+			throw new AssertionError("installer not in the build", e);
 		}
 	}
 }

@@ -1,6 +1,5 @@
 package com.renmeno.mdc;
 
-import static org.junit.Assume.assumeNoException;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -110,8 +109,7 @@ public class StartApp
 		}
 		catch (ClassNotFoundException e)
 		{
-			assumeNoException("screen not in the build yet", e);
-			return null;
+			throw new AssertionError("screen not in the build", e);
 		}
 	}
 

@@ -22,6 +22,7 @@ import android.text.format.DateUtils;
 
 import com.renmeno.clientAPI.CallEventListener;
 import com.renmeno.clientAPI.CallHandler;
+import com.renmeno.mdc.communicator.CommunicatorTabs;
 import com.renmeno.mdc.tatamdm.R;
 import com.renmeno.mdc.voip.CallInActivity;
 import com.renmeno.mdc.voip.CallingActivity;
@@ -273,14 +274,14 @@ public abstract class ASipBase extends PhoneStateListener implements CallHandler
                 .setAutoCancel(true);
 
 // Creates an Intent for the Activity
-        Intent notifyIntent = new Intent().setClassName(context, "com.renmeno.mdc.communicator.CommunicatorTabs");
+        Intent notifyIntent = new Intent(context, CommunicatorTabs.class);
 // Opens the call log
         notifyIntent.putExtra("BUNDLE_SHOW_CALLLOG", true);
 
 // Creates the PendingIntent
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
 
-        stackBuilder.addParentStack(new ComponentName(context, "com.renmeno.mdc.communicator.CommunicatorTabs"));
+        stackBuilder.addParentStack(CommunicatorTabs.class);
 // Adds the Intent that starts the Activity to the top of the stack
         stackBuilder.addNextIntent(notifyIntent);
         PendingIntent notifyPendingIntent =

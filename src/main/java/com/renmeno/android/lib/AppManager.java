@@ -16,8 +16,8 @@ import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
 
-import com.renmeno.android.lib.standin.LgGateServiceConnector;
-import com.renmeno.android.lib.standin.SafeServiceConnector;
+import com.renmeno.android.lib.LG.LgGateServiceConnector;
+import com.renmeno.android.lib.SAFE.SafeServiceConnector;
 import com.renmeno.android.lib.Sony.SonyAdmin;
 import com.renmeno.android.lib.common.ACTPushNotification;
 import com.renmeno.android.lib.common.AppProcessManager;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v7.Log2;
 import android.support.v7.by;
 
-import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.MDApplication;
 
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -168,7 +168,7 @@ public final class BrowserStore {
         ObjectOutputStream os = null;
 
         try {
-            Context context = MDService.getInstance().getApplicationContext();
+            Context context = MDApplication.getAppContext().getApplicationContext();
             fos = context.openFileOutput(filename, 0);
             os = new ObjectOutputStream(fos);
             os.writeObject(object);
@@ -198,7 +198,7 @@ public final class BrowserStore {
         ObjectInputStream is = null;
 
         try {
-            Context context = MDService.getInstance().getApplicationContext();
+            Context context = MDApplication.getAppContext().getApplicationContext();
             fis = context.openFileInput(filename);
             is = new ObjectInputStream(fis);
             ret = is.readObject();

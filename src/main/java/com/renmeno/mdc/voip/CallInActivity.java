@@ -28,24 +28,10 @@ public class CallInActivity extends CallBaseActivity {
 		cancelButton = findViewById(R.id.cancelButton);
 		findViewById(R.id.answerButton).setOnClickListener(new CallInAnswerClickListener(this));
 		findViewById(R.id.rejectButton).setOnClickListener(new CallInHangupClickListener(this));
-		wireQuickReply(findViewById(R.id.quickReplyButton));
+		findViewById(R.id.quickReplyButton).setOnClickListener(new CallInQuickReplyClickListener(this));
 		cancelButton.setOnClickListener(new CallInCancelClickListener(this));
 		// Until the call is answered, reject (or cancel) takes the place of hang-up.
 		findViewById(R.id.hangupButton).setVisibility(View.GONE);
-	}
-
-	/**
-	 * Quick replies are sent by the messaging part (CallInQuickReplyClickListener); a build without
-	 * it has no quick reply button.
-	 */
-	private void wireQuickReply(View button) {
-		try {
-			java.lang.reflect.Constructor<?> make = Class.forName("com.renmeno.mdc.voip.CallInQuickReplyClickListener")
-					.getDeclaredConstructor(CallInActivity.class);
-			button.setOnClickListener((View.OnClickListener) make.newInstance(this));
-		} catch (Exception e) {
-			button.setVisibility(View.GONE);
-		}
 	}
 
 	/** The answer was pressed: the screen waits for the secured call. */

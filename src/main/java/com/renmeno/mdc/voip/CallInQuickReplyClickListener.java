@@ -30,7 +30,7 @@ final class CallInQuickReplyClickListener implements View.OnClickListener {
 		// the conversation.
 		if (index < items.length - 1) {
 			try {
-				MDService.getInstance().getController().getSecuredContainer().sendMessage(listener.activity.conversationId, items[index]);
+				MDService.getInstance().getController().getSecureContainer().sendMessage(listener.activity.conversationId, items[index]);
 			} catch (Exception exception) {
 				Log2.error("handleClick getSecuredContainer().sendMessage", exception);
 				// Only a dd failure falls back to the conversation screen with the text prefilled;

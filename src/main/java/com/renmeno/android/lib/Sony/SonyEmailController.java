@@ -123,7 +123,7 @@ public final class SonyEmailController extends ExchangeAccountManager {
         boolean result = false;
         // Sony removal needs level 5. At a lower level, or if the Sony call throws, the base
         // removal runs instead.
-        if (adminHelper.getLevel() >= 5) {
+        if (adminHelper.getApiVersion() >= 5) {
             try {
                 configuration.removeEmailAccount(adminHelper.getComponentName(), policy.g);
                 result = true;

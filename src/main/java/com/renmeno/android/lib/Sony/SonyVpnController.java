@@ -52,7 +52,7 @@ public final class SonyVpnController implements XmlWriter {
     public final int getCapability() {
         // Reports 1 from Sony level 4 upward, otherwise 0. addVpnProfile itself does not check the
         // level.
-        return adminHelper.getLevel() >= 4 ? 1 : 0;
+        return adminHelper.getApiVersion() >= 4 ? 1 : 0;
     }
 
     @Override

@@ -223,7 +223,7 @@ public class AndroidDeviceInfo implements NetworkState {
 
 
 	@Override
-	public final String getMode ( )
+	public final String getDeviceId ( )
 				throws AppException {
 		String retValue	= null;
 
