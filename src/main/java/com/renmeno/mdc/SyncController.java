@@ -210,6 +210,7 @@ public class SyncController {
 		}
 		if (child(root, "password_policy") != null) {
 			serverPasswordPolicy.parse(doc, xml);
+			applyPasswordPolicy(serverPasswordPolicy);
 		}
 		if (doc.getElementsByTagName("language_pack").getLength() > 0) {
 			android.support.v7.LanguageStrings.getInstance().loadLanguagePack(doc, xml, java.util.Locale.getDefault().getLanguage());
