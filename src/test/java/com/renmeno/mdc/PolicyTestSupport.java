@@ -19,7 +19,12 @@ import java.util.concurrent.Callable;
 
 /** Starts the app's service as the app does, and installs packages on the Robolectric device. */
 final class PolicyTestSupport {
-	static SyncController startService() {
+	static SyncController startService() throws Exception {
+		// a fresh event bus as a new app process has: the suite's shared one may still wait for a
+		// main-thread delivery that an earlier test's looper reset dropped, and then delivers none
+		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
 		// the device has shared storage, where downloaded apks wait for the system installer
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 		Robolectric.setupService(MDService.class);
