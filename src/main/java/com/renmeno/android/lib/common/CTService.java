@@ -1,15 +1,21 @@
 package com.renmeno.android.lib.common;
 
+import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.LanguageStrings;
 import android.support.v7.Log2;
 
 import com.renmeno.android.CTServiceStub;
 import com.renmeno.mdc.MDService;
 
+import java.io.File;
 import java.util.List;
 
 /**
@@ -175,5 +181,76 @@ public final class CTService
 	public List getRunningTasks()
 	{
 		return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
+	}
+
+	/**
+	 * The prompt screen for an install through the companion: a dialog shows EXTRA_MESSAGE; OK
+	 * opens the package installer for EXTRA_PATH and waits for EXTRA_PACKAGE to be added, cancel
+	 * gives up. Whoever waits on the shared ScanState learns the outcome: 1 installed (or handed
+	 * to the installer when no package is named), 0 download failed, -1 dismissed.
+	 */
+	public static final class CTServiceActivity extends Activity
+	{
+		public static final String EXTRA_MESSAGE = "message";
+		public static final String EXTRA_PACKAGE = "package";
+		public static final String EXTRA_PATH = "path";
+
+		AlertDialog dialog;
+		private PackageAddedReceiver receiver;
+
+		@Override
+		protected void onCreate(Bundle savedInstanceState)
+		{
+			super.onCreate(savedInstanceState);
+			Intent intent = getIntent();
+			String packageName = intent.getStringExtra(EXTRA_PACKAGE);
+			String path = intent.getStringExtra(EXTRA_PATH);
+			ScanState state = ScanState.getInstance();
+			AlertDialog.Builder builder = new AlertDialog.Builder(this).setMessage(intent.getStringExtra(EXTRA_MESSAGE))
+					.setCancelable(false)
+					.setNegativeButton(LanguageStrings.getInstance().cancel, new DismissListener(this, state));
+			if (packageName == null)
+				builder.setPositiveButton(LanguageStrings.getInstance().ok, new ConfirmFileListener(this, state, path));
+			else
+				builder.setPositiveButton(LanguageStrings.getInstance().ok, new ConfirmPackageListener(this, state, packageName, path));
+			dialog = builder.show();
+		}
+
+		/** Opens the system installer for the file; with a package name, waits for it to be added. */
+		void install(Context context, String packageName, String path)
+		{
+			if (packageName != null)
+				receiver = new PackageAddedReceiver(this, context, packageName, (byte) 0);
+			Intent view = new Intent(Intent.ACTION_VIEW);
+			view.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
+			view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(view);
+			if (packageName == null)
+			{
+				// Nothing to wait for: the file is with the installer.
+				ScanState state = ScanState.getInstance();
+				state.setState(1);
+				state.notifyAll();
+				finish();
+			}
+		}
+
+		/** The prompt was refused: no install is waited for any more. */
+		void cancelPrompt()
+		{
+			if (receiver != null)
+			{
+				unregisterReceiver(receiver);
+				receiver = null;
+			}
+		}
+
+		/** The install ended (the receiver has already unregistered itself). */
+		void closeDialog()
+		{
+			receiver = null;
+			if (dialog != null && dialog.isShowing())
+				dialog.dismiss();
+		}
 	}
 }

@@ -20,7 +20,7 @@ final class ConfirmFileListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         if (state != null) {
             synchronized (state) {
-                CTService.CTServiceActivity.access$4800(activity, activity, null, path);
+                activity.install(activity, null, path);
             }
         }
     }

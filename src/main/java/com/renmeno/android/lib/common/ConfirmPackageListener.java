@@ -24,7 +24,7 @@ final class ConfirmPackageListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         if (state != null) {
             synchronized (state) {
-                CTService.CTServiceActivity.access$4800(activity, activity, packageName, path);
+                activity.install(activity, packageName, path);
             }
         }
     }

@@ -20,7 +20,7 @@ final class DismissListener implements DialogInterface.OnClickListener {
         if (state != null) {
             synchronized (state) {
                 activity.dialog.dismiss();
-                CTService.CTServiceActivity.access$6400(activity);
+                activity.cancelPrompt();
                 state.setState(-1);
                 state.notifyAll();
             }

@@ -62,7 +62,7 @@ final class PackageAddedReceiver extends BroadcastReceiver {
                 }
             }
         }
-        CTService.CTServiceActivity.access$4300(activity);
+        activity.closeDialog();
         activity.finish();
     }
 }
