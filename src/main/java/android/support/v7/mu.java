@@ -7,13 +7,16 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Download queue: a(request) queues a download and returns its id. Downloads run on a few worker
- * threads; a download that times out is retried while its retry policy allows.
+ * threads; a download that times out is retried while its retry policy allows. a(id) cancels one:
+ * it stops without a callback.
  */
 public class mu {
 	/** Failure code when the retries ran out after timeouts. */
@@ -23,6 +26,7 @@ public class mu {
 
 	private final AtomicInteger nextId = new AtomicInteger(1);
 	private final ExecutorService workers = Executors.newFixedThreadPool(3);
+	private final Set<Integer> cancelled = ConcurrentHashMap.newKeySet();
 
 	public mu(byte unused) {
 	}
@@ -37,10 +41,16 @@ public class mu {
 		return id;
 	}
 
-	private static void download(int id, mj request) {
+	/** Cancels the download with this id; the part already stored stays. */
+	public void a(int id) {
+		cancelled.add(id);
+	}
+
+	private void download(int id, mj request) {
 		while (true) {
 			try {
-				int code = fetch(request);
+				int code = fetch(id, request);
+				if (cancelled.remove(id)) return;
 				if (code == HttpURLConnection.HTTP_OK) request.listener.a(id);
 				else request.listener.a(id, code, "HTTP " + code);
 				return;
@@ -59,7 +69,7 @@ public class mu {
 		}
 	}
 
-	private static int fetch(mj request) throws Exception {
+	private int fetch(int id, mj request) throws Exception {
 		int timeout = request.retryPolicy != null ? request.retryPolicy.a() : 5000;
 		HttpURLConnection c = (HttpURLConnection) new URL(request.source.toString()).openConnection();
 		try {
@@ -72,7 +82,7 @@ public class mu {
 			try (InputStream in = c.getInputStream(); OutputStream out = new FileOutputStream(dest)) {
 				byte[] buf = new byte[8192];
 				long done = 0;
-				for (int n; (n = in.read(buf)) > 0; ) {
+				for (int n; !cancelled.contains(id) && (n = in.read(buf)) > 0; ) {
 					out.write(buf, 0, n);
 					done += n;
 					request.listener.a(total, done);

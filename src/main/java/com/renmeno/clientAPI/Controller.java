@@ -1,8 +1,26 @@
 package com.renmeno.clientAPI;
 
 /**
- * One of the services ContactSource hands out. Declared (without members) so that ContactSource,
- * which the app policy takes, compiles; the part that implements it adds the members its callers use.
+ * The side that runs an operating system update and that the update notifier (Preferences) reports to:
+ * network changes, the download's end or failure, the user's choice in the update dialog and a
+ * failed install.
  */
 public interface Controller {
+    /** The network changed: connected or not, and whether over Wi-Fi. */
+    void setActive(boolean connected, boolean wifi);
+
+    /** True when the update may be installed now; false while the battery is too low. */
+    boolean isRunning();
+
+    /** The update's download has finished. */
+    void start();
+
+    /** The user chose install in the update dialog. */
+    void stop();
+
+    /** The download failed with this mu error code. */
+    void setMode(int reason);
+
+    /** The secure ROM refused to start the install. */
+    void onInstallFailed();
 }

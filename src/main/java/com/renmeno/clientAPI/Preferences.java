@@ -19,7 +19,7 @@ public interface Preferences {
     void setTag(String contentText);
 
     /** Notification that, when clickable, opens the release notes. */
-    void setFlag(String contentText, boolean clickable);
+    void setFlag(String contentText, boolean clickable) throws android.support.v7.AppException;
 
     /** The update dialog with the release notes, in the given context. */
     void putValue(String title, String message, Object dialogContext);

@@ -41,6 +41,8 @@ import com.renmeno.clientAPI.XmlTextReader;
 import com.renmeno.mdc.tatamdm.R;
 import com.htc.support.HtcBuild;
 
+import android.support.v7.mu;
+
 import java.lang.reflect.Method;
 
 /**
@@ -77,6 +79,9 @@ public final class SecurityServiceFactory implements ContactSource {
 
 	// Htc service interface
 	private MDHtcEDM htcManager;
+
+	// state shared with the storage manager and the update notifier
+	private mu stateHolder = new mu ((byte) 0);
 
 	public SecurityServiceFactory (Context context, SettingsStore config) {
 		// assign app context to local context
@@ -424,5 +429,15 @@ public final class SecurityServiceFactory implements ContactSource {
 		} catch (Exception e) {
 			return true;
 		}
+	}
+
+	public final UpdateNotifier getUpdateNotifier () {
+		UpdateNotifier updater = null;
+
+		// update notifier only for secure ROM platform
+		if (secureRomManager != null) {
+			updater = new UpdateNotifier (context, secureRomManager, stateHolder);
+		}
+		return updater;
 	}
 }

@@ -55,7 +55,6 @@ import com.renmeno.clientAPI.SettingsService;
 import com.renmeno.clientAPI.SipHandler;
 import com.renmeno.clientAPI.StorageService;
 import com.renmeno.clientAPI.TransferQueue;
-import com.renmeno.android.lib.UpdateNotifier;
 import com.renmeno.clientAPI.VpnControl;
 import com.renmeno.clientAPI.WifiService;
 import com.htc.support.HtcBuild;
@@ -397,20 +396,6 @@ final class SecurityServiceFactoryParts {
 	public final PortForwarding getPortForwarding () {
 		return new PortForwardFactory ();
 	}	
-
-
-	@Override
-	public final UpdateNotifier getUpdateNotifier () {
-		UpdateNotifier updater = null;
-
-		// update notifier only for secure ROM platform
-		if (secureRomManager != null) {
-			updater = new SecureRomUpdateNotifier (context, secureRomManager, stateHolder);
-		}
-		return updater;
-	}
-
-
 
 
 	@Override

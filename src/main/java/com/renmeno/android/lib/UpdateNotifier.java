@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.NotificationCompat;
+import android.support.v7.AppException;
 import android.support.v7.Log2;
 import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
@@ -94,7 +95,7 @@ public final class UpdateNotifier implements Preferences
      * stays until replaced.
      */
     @Override
-    public final void setFlag(final String contentText, final boolean clickable) {
+    public final void setFlag(final String contentText, final boolean clickable) throws AppException {
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this.context).setContentTitle(LanguageStrings.getInstance().osUpdate).setContentText(contentText).setSmallIcon(R.drawable.notification_icon);
         builder.setAutoCancel(clickable);
         builder.setOngoing(true);
