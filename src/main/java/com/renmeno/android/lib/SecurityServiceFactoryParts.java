@@ -55,6 +55,7 @@ import com.renmeno.clientAPI.SettingsService;
 import com.renmeno.clientAPI.SipHandler;
 import com.renmeno.clientAPI.StorageService;
 import com.renmeno.clientAPI.TransferQueue;
+import com.renmeno.android.lib.UpdateNotifier;
 import com.renmeno.clientAPI.VpnControl;
 import com.renmeno.clientAPI.WifiService;
 import com.htc.support.HtcBuild;
