@@ -400,20 +400,6 @@ final class SecurityServiceFactoryParts {
 
 
 	@Override
-	public final UpdateNotifier getUpdateNotifier () {
-		UpdateNotifier updater = null;
-
-		// update notifier only for secure ROM platform
-		if (secureRomManager != null) {
-			updater = new SecureRomUpdateNotifier (context, secureRomManager, stateHolder);
-		}
-		return updater;
-	}
-
-
-
-
-	@Override
 	public final AntiVirus getAntiVirus () {
 		return new MDAntiVirus (context, context.getResources ().getString (R.string.antivirus_server),
 			context.getResources ().getString (R.string.customer), context.getResources ().getString (R.string.hmac_key));
