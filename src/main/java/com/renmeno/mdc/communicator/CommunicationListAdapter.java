@@ -27,7 +27,7 @@ final class CommunicationListAdapter extends RecyclerView.Adapter {
         // Example: with 5 items, position 0 binds index 4 and position 4 binds index 0.
         CommunicationViewHolder message = (CommunicationViewHolder) holder;
         // Items are shown in reverse order
-        Object item = this.activity.items.get(this.activity.items.size() - position - 1);
+        Object item = this.activity.shownItems.get(this.activity.shownItems.size() - position - 1);
         if (item instanceof dr) {
             dr call = (dr) item;
             int directionImage = -1;
@@ -78,6 +78,6 @@ final class CommunicationListAdapter extends RecyclerView.Adapter {
     @Override
     public final int getItemCount() {
         // A null list counts as empty.
-        return this.activity.items != null ? this.activity.items.size() : 0;
+        return this.activity.shownItems != null ? this.activity.shownItems.size() : 0;
     }
 }

@@ -69,6 +69,8 @@ public class CommunicatorActivity extends CTActionbarActivity {
     AndroidDeviceInfo deviceInfo;
 
     Vector items;
+    /** The copy of items the list draws: taken on the main thread at each redraw, since items changes on background threads. */
+    Vector shownItems;
 
     private LinearLayout chatLayout;
 
@@ -300,6 +302,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
         switch (msg.type)
         {
             case ConversationEventRefreshUI:
+                shownItems = items != null ? new Vector(items) : null;
                 messageList.getAdapter().notifyDataSetChanged();
                 break;
 
@@ -805,6 +808,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
     static void prepareDelete(CommunicatorActivity activity)
     {
         activity.items = null;
+        activity.shownItems = null;
         activity.messageList.getAdapter().notifyDataSetChanged();
     }
 

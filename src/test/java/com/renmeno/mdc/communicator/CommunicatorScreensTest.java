@@ -1,11 +1,8 @@
 package com.renmeno.mdc.communicator;
 
-// PENDING: moves to src/test/java once CTActionbarActivity, SecureContainerHelper, ASipBase and
-// AndroidDeviceInfo (other parts) are in the build with the communicator screens; until then
-// the screens are on the exclude list and this cannot compile.
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +10,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.support.v7.LanguageStrings;
+import android.support.v7.ProfileStore;
+import android.support.v7.dv;
 import android.support.v7.app.ActionBar;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.renmeno.mdc.MDService;
+import com.renmeno.android.lib.ASipBase;
+import com.renmeno.android.lib.common.MessagingHttpClient;
 import com.renmeno.mdc.SyncController;
 import com.renmeno.mdc.tatamdm.R;
+
+import de.greenrobot.event.EventBus;
 
 import messagingserver.MessagingServer;
 
@@ -31,7 +37,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +49,7 @@ public class CommunicatorScreensTest {
 
 	@Before
 	public void start() throws Exception {
+		unblockMainThreadDeliveries();
 		server.addDevice("ann", "Ann", "ann@example.com");
 		server.start();
 		Robolectric.buildService(MDService.class).create();
@@ -49,9 +58,23 @@ public class CommunicatorScreensTest {
 	}
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		controller.getMessaging().stopPolling();
 		server.stop();
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		unblockMainThreadDeliveries();
+	}
+
+	// The event bus outlives each test's main looper: a main-thread delivery dropped with a looper
+	// would leave the bus's main poster marked busy and block every later main-thread delivery.
+	private static void unblockMainThreadDeliveries() throws Exception {
+		java.lang.reflect.Field field = EventBus.class.getDeclaredField("mainThreadPoster");
+		field.setAccessible(true);
+		Object poster = field.get(EventBus.getDefault());
+		field = poster.getClass().getDeclaredField("handlerActive");
+		field.setAccessible(true);
+		field.setBoolean(poster, false);
 	}
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
@@ -65,6 +88,11 @@ public class CommunicatorScreensTest {
 	@Test
 	public void tabsShowFavoritesHistoryPhonebookAndInvitations() throws Exception {
 		controller.getMessaging().sendMessage("ann", "hi");
+		dv invite = new dv();
+		invite.dei = "bob";
+		invite.displayName = "Bob";
+		invite.date = new java.util.Date();
+		controller.getMessagesDatabase().addInvite(invite);
 		CommunicatorTabs tabs = Robolectric.buildActivity(CommunicatorTabs.class).setup().get();
 		ActionBar bar = tabs.getSupportActionBar();
 		assertEquals(4, bar.getTabCount());
@@ -80,6 +108,19 @@ public class CommunicatorScreensTest {
 		tabs.phonebookFragment.onQueryTextChange("zzz");
 		assertEquals(0, tabs.phonebookFragment.filteredContacts.size());
 		bar.selectTab(bar.getTabAt(3));
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView invitations = (ListView) tabs.invitationFragment.getView();
+		assertEquals("Bob\n" + LanguageStrings.getInstance().incomingInvite, invitations.getAdapter().getItem(0));
+	}
+
+	@Test
+	public void optionsMenuTogglesEchoCancellation() throws Exception {
+		CommunicatorTabs tabs = Robolectric.buildActivity(CommunicatorTabs.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ASipBase sip = (ASipBase) controller.getSip();
+		boolean before = sip.isEchoCancellation();
+		shadowOf(tabs).clickMenuItem(1);
+		assertEquals(!before, sip.isEchoCancellation());
 	}
 
 	@Test
@@ -94,8 +135,8 @@ public class CommunicatorScreensTest {
 		screen.findViewById(R.id.callsFilterButton).performClick();
 		waitFor(() -> screen.items.isEmpty());
 		screen.findViewById(R.id.allFilterButton).performClick();
-		waitFor(() -> screen.items.size() == 1);
-		assertEquals(1, ((RecyclerView) screen.findViewById(R.id.communicatiosView)).getAdapter().getItemCount());
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.communicatiosView);
+		waitFor(() -> screen.items.size() == 1 && list.getAdapter().getItemCount() == 1);
 	}
 
 	@Test
@@ -108,5 +149,43 @@ public class CommunicatorScreensTest {
 		screen.findViewById(R.id.conversationSendButton).performClick();
 		assertEquals(0, controller.getMessagesDatabase().getUnsentMessages().size());
 		assertFalse(screen.isFinishing());
+	}
+
+	private CommunicatorActivity openConversation() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunicatorActivity.class).putExtra("BUNDLE_CONVERSATION_ID", "ann");
+		return Robolectric.buildActivity(CommunicatorActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void messageFromThePeerAppearsInTheOpenConversation() throws Exception {
+		CommunicatorActivity screen = openConversation();
+		waitFor(() -> screen.items != null && screen.items.isEmpty());
+		new MessagingHttpClient().post("http://127.0.0.1:18765/smsgs/msg?dei=ann",
+				new ProfileStore().openTag("smsgs_send_msg").openTag("to_dei").text(controller.getMessagingId()).closeTag("to_dei")
+						.openTag("msg").text("hi there").closeTag("msg").closeTag("smsgs_send_msg"));
+		controller.getMessaging().triggerPoll("push");
+		waitFor(() -> screen.items.size() == 1);
+	}
+
+	@Test
+	public void deleteFromTheMenuEmptiesTheConversationAndCloses() throws Exception {
+		controller.getMessaging().sendMessage("ann", "bye");
+		CommunicatorActivity screen = openConversation();
+		waitFor(() -> screen.items != null && screen.items.size() == 1);
+		screen.handleMenuItem(1);
+		ArrayList<View> ok = new ArrayList<>();
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(ok, LanguageStrings.getInstance().ok, View.FIND_VIEWS_WITH_TEXT);
+		ok.get(0).performClick();
+		assertTrue(screen.isFinishing());
+		assertEquals(0, controller.getMessaging().getMessages("ann", false, true).size());
+	}
+
+	@Test
+	public void unsecuredConversationShowsAWarningStatus() throws Exception {
+		CommunicatorActivity screen = openConversation();
+		waitFor(() -> screen.clickTarget != null);
+		assertEquals(1, screen.clickTarget.a());
+		ImageView status = (ImageView) screen.findViewById(R.id.statusImage);
+		assertEquals(R.drawable.home_warn, shadowOf(status.getDrawable()).getCreatedFromResId());
 	}
 }
