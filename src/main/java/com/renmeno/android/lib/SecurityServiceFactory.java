@@ -35,6 +35,14 @@ import com.renmeno.clientAPI.SettingsStore;
 import com.renmeno.clientAPI.StreamAdapter;
 import com.renmeno.clientAPI.XmlWriter;
 import com.renmeno.android.lib.vpn.MotorolaVpnAdapter;
+import com.renmeno.android.lib.SAFE.SamsungEmailConfig;
+import com.renmeno.android.lib.SAFE.SamsungVpnController;
+import com.renmeno.android.lib.LG.MDLgEmailConfig;
+import com.renmeno.android.lib.LG.MDLgVPNController;
+import com.renmeno.android.lib.Sony.SonyEmailController;
+import com.renmeno.android.lib.Sony.SonyVpnController;
+import com.renmeno.android.lib.HTC.HtcEasAccountConfig;
+import com.renmeno.android.lib.HTC.HtcVpnProfileHandler;
 import com.renmeno.android.lib.vpn.VpnController;
 import com.renmeno.android.lib.vpn.VpnControllerBase;
 import com.renmeno.clientAPI.XmlTextReader;
@@ -321,6 +329,18 @@ public final class SecurityServiceFactory implements ContactSource {
 		// Motorola Extended API
 		if (motorolaEdm instanceof MotorolaEDM && isMotorolaAvailable ()) {
 			vpnControl = new MotorolaVpnAdapter ((MotorolaEDM) motorolaEdm);
+		// SAFE API for Samsung platform
+		} else if (hasSafeService ()) {
+			vpnControl = new SamsungVpnController (samsungManager);
+		// LG API
+		} else if (hasLgService ()) {
+			vpnControl = new MDLgVPNController (lgManager);
+		// Sony Android API
+		} else if (sonyManager != null && sonyManager.getApiVersion () >= 4) {
+			vpnControl = new SonyVpnController (context, sonyManager);
+		// HTC API
+		} else if (htcManager != null) {
+			vpnControl = new HtcVpnProfileHandler (htcManager);
 		// no VPN controller on API level 14 and above
 		} else if (Build.VERSION.SDK_INT >= 14) {
 			vpnControl = null;
@@ -338,8 +358,21 @@ public final class SecurityServiceFactory implements ContactSource {
 
 	@Override
 	public final StreamAdapter getEmailConfig () {
+		MotorolaEDM edm = motorolaEdm instanceof MotorolaEDM ? (MotorolaEDM) motorolaEdm : null;
+		// SAFE Exchange service
+		if (hasSafeService ())
+			return new SamsungEmailConfig (context, edm, samsungManager);
+		// LG API
+		if (hasLgService ())
+			return new MDLgEmailConfig (context, lgManager);
+		// Sony Exchange service
+		if (sonyManager != null && sonyManager.getApiVersion () >= 4)
+			return new SonyEmailController (context, edm, sonyManager);
+		// HTC API
+		if (htcManager != null)
+			return new HtcEasAccountConfig (context, edm, htcManager);
 		// standard Android API, with the Motorola extended API when present
-		return new ExchangeAccountManager (context, motorolaEdm instanceof MotorolaEDM ? (MotorolaEDM) motorolaEdm : null);
+		return new ExchangeAccountManager (context, edm);
 	}
 
 	/**

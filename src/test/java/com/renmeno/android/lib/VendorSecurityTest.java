@@ -161,6 +161,14 @@ public class VendorSecurityTest {
     }
 
     @Test
+    public void sonyGetsItsOwnVpnAndEmailControllers() throws Exception {
+        DevicePolicies.onDevice = true;
+        VendorDevice.start();
+        assertTrue(MDService.getDeviceManager().getVpnControl() instanceof com.renmeno.android.lib.Sony.SonyVpnController);
+        assertTrue(MDService.getDeviceManager().getEmailConfig() instanceof com.renmeno.android.lib.Sony.SonyEmailController);
+    }
+
+    @Test
     public void sonyRestrictsThroughItsDevicePolicies() throws Exception {
         DevicePolicies.onDevice = true;
         MDService service = VendorDevice.start();
