@@ -8,6 +8,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DevicePolicyManagerExt {
+	/** whether the device of this run is a Motorola one (system property mdc.device=motorola, or a test sets it) */
+	public static boolean onDevice = "motorola".equals(System.getProperty("mdc.device"));
+
 	public static final List<EasConfig> emailAccounts = new ArrayList<EasConfig>();
 	public static final List<VpnConfig> vpns = new ArrayList<VpnConfig>();
 

@@ -113,6 +113,11 @@ public final class SecurityServiceFactory implements ContactSource {
 			Log2.error ("Unable to init password policy");
 		}
 
+        // Motorola platform - initialize extended device manager
+		if (isClassPresent ("com.motorola.app.admin.DevicePolicyManagerExt")) {
+            motorolaEdm = new MDMotorolaEDM (this.context, adminComponent);			
+		}
+
 		// LG platform - initialize gate service connector
 		if (isLgPlatform (this.context) && isPackageInstalled (this.context, "com.renmeno.gateservice")) {
 			lgManager = new LgGateServiceConnector (this.context);

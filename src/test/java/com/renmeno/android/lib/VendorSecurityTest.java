@@ -161,6 +161,18 @@ public class VendorSecurityTest {
     }
 
     @Test
+    public void motorolaDeviceGetsTheExtendedManager() throws Exception {
+        com.motorola.app.admin.DevicePolicyManagerExt.onDevice = true;
+        try {
+            VendorDevice.start();
+            assertTrue(MDService.getDeviceManager().isMotorolaAvailable());
+            assertTrue(MDService.getDeviceManager().getEmailConfig() instanceof ExchangeAccountManager);
+        } finally {
+            com.motorola.app.admin.DevicePolicyManagerExt.onDevice = false;
+        }
+    }
+
+    @Test
     public void sonyGetsItsOwnVpnAndEmailControllers() throws Exception {
         DevicePolicies.onDevice = true;
         VendorDevice.start();
