@@ -158,6 +158,7 @@ public class SyncController {
 	private final com.renmeno.android.lib.common.XmlParser xml = new com.renmeno.android.lib.common.XmlParser();
 	private final com.renmeno.android.lib.common.PushHttpClient http = new com.renmeno.android.lib.common.PushHttpClient();
 	private com.renmeno.android.lib.common.ACTPushNotification push;
+	private boolean pushUnregistered;
 	private boolean deviceRegistered;
 	private final com.renmeno.clientAPI.PasswordPolicy serverPasswordPolicy = new com.renmeno.clientAPI.PasswordPolicy();
 	private final java.util.Map<String, org.w3c.dom.Element> appLists = new java.util.HashMap<String, org.w3c.dom.Element>();
@@ -252,9 +253,9 @@ public class SyncController {
 		return serverPasswordPolicy;
 	}
 
-	/** Starts the push channel once: it registers with the push server and keeps its socket. */
+	/** Starts the push channel once, unless it was unregistered: it registers with the push server and keeps its socket. */
 	private synchronized void startPush(String dei) {
-		if (push != null) {
+		if (push != null || pushUnregistered) {
 			return;
 		}
 		push = new com.renmeno.android.lib.common.ACTPushNotification(service,
@@ -269,6 +270,8 @@ public class SyncController {
 
 	/** Unregisters the push channel from the push server and stops it. */
 	public synchronized void unregisterPush() throws android.support.v7.AppException {
+		// a sync that the closing socket sets off must not register the device again
+		pushUnregistered = true;
 		if (push != null) {
 			push.unregister();
 			service.unregisterReceiver(push);

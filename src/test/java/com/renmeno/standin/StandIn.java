@@ -34,6 +34,9 @@ public final class StandIn {
 	}
 
 	public static ManagementServer start(String policy) throws Exception {
+		// Each test starts its own server on the same port: a connection kept alive to the last
+		// one would fail the first request to this one.
+		System.setProperty("http.keepAlive", "false");
 		trustPushCertificate();
 		File file = File.createTempFile("policy", ".xml");
 		file.deleteOnExit();
