@@ -49,9 +49,9 @@ public class MDService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
-		controller = new SyncController(this);
-		// device security
+		// device security, first: the controller takes its services from it
 		deviceManager = new SecurityServiceFactory(this, null);
+		controller = new SyncController(this);
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class SyncController {
 	private final PushEventHandler pushEvents = PushEventHandler.install(this);
 	private final com.renmeno.android.lib.common.XmlParser xml = new com.renmeno.android.lib.common.XmlParser();
 	private final com.renmeno.android.lib.common.PushHttpClient http = new com.renmeno.android.lib.common.PushHttpClient();
-	private com.renmeno.android.lib.common.ACTPushNotification push;
+	private com.renmeno.clientAPI.PushTransport push;
 	private boolean pushUnregistered;
 	private boolean deviceRegistered;
 	private final com.renmeno.clientAPI.PasswordPolicy serverPasswordPolicy = new com.renmeno.clientAPI.PasswordPolicy();
@@ -258,11 +258,7 @@ public class SyncController {
 		if (push != null || pushUnregistered) {
 			return;
 		}
-		push = new com.renmeno.android.lib.common.ACTPushNotification(service,
-				service.getString(com.renmeno.mdc.tatamdm.R.string.push_register_url),
-				service.getString(com.renmeno.mdc.tatamdm.R.string.push_tcp_url),
-				Integer.parseInt(service.getString(com.renmeno.mdc.tatamdm.R.string.push_tcp_port)),
-				service.getString(com.renmeno.mdc.tatamdm.R.string.push_app_id));
+		push = MDService.getDeviceManager().getDeviceState();
 		push.setListener(pushEvents);
 		setPushChannel(push);
 		push.register(dei);
@@ -274,7 +270,8 @@ public class SyncController {
 		pushUnregistered = true;
 		if (push != null) {
 			push.unregister();
-			service.unregisterReceiver(push);
+			if (push instanceof android.content.BroadcastReceiver)
+				service.unregisterReceiver((android.content.BroadcastReceiver) push);
 			push = null;
 			setPushChannel(null);
 		}
@@ -370,11 +367,7 @@ public class SyncController {
 
 	/** The installer, lib.AppManager, with the device's vendor connectors (null on a generic device). */
 	private com.renmeno.clientAPI.ContactList createInstaller() {
-		com.renmeno.android.lib.SecurityServiceFactory device = MDService.getDeviceManager();
-		if (device == null)
-			return new com.renmeno.android.lib.AppManager(service, null, null, null, null);
-		return new com.renmeno.android.lib.AppManager(service, device.getSamsungManager(), device.getLgManager(),
-				device.getSecureRomManager(), device.getSonyManager());
+		return MDService.getDeviceManager().getApplicationControl();
 	}
 
 	/** What the app policy last reported for the server (see AppPolicyHost). */
@@ -553,14 +546,10 @@ public class SyncController {
 			getSip();
 		}
 	});
-	private com.renmeno.android.lib.ASipHandler sip;
 
 	/** The SIP handler, or null when the build has no SIP support (R.string.sip_support). */
-	public synchronized com.renmeno.clientAPI.CallHandler getSip() {
-		if (sip == null && Boolean.parseBoolean(service.getString(com.renmeno.mdc.tatamdm.R.string.sip_support))) {
-			sip = new com.renmeno.android.lib.ASipHandler(service);
-		}
-		return sip;
+	public com.renmeno.clientAPI.CallHandler getSip() {
+		return MDService.getDeviceManager().getSipHandler();
 	}
 
 	/** Places a call to the number; see ASipHandler.call for the status codes. */

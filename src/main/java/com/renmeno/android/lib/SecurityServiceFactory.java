@@ -23,6 +23,17 @@ import com.renmeno.android.lib.common.ALocation;
 import com.renmeno.android.lib.common.AndroidDeviceInfo;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.android.lib.common.XmlParser;
+import com.renmeno.android.lib.common.ACTPushNotification;
+import com.renmeno.android.lib.common.ADeviceService;
+import com.renmeno.android.lib.common.APlatformInfo;
+import com.renmeno.android.lib.common.ASettingsService;
+import com.renmeno.android.lib.common.AppProcessManager;
+import com.renmeno.android.lib.common.ContactManager;
+import com.renmeno.android.lib.common.CryptoHelper;
+import com.renmeno.android.lib.common.DateFormatter;
+import com.renmeno.android.lib.common.Md5Util;
+import com.renmeno.android.lib.common.PushHttpClient;
+import com.renmeno.clientAPI.AppManager;
 import com.renmeno.clientAPI.AppSettings;
 import com.renmeno.clientAPI.CellMonitor;
 import com.renmeno.clientAPI.ContactSource;
@@ -30,8 +41,11 @@ import com.renmeno.clientAPI.Launcher;
 import com.renmeno.clientAPI.LifecycleHandle;
 import com.renmeno.clientAPI.LocationService;
 import com.renmeno.clientAPI.NetworkState;
+import com.renmeno.clientAPI.PushTransport;
 import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.clientAPI.SettingsStore;
+import com.renmeno.clientAPI.SipHandler;
+import com.renmeno.clientAPI.TransferQueue;
 import com.renmeno.clientAPI.StreamAdapter;
 import com.renmeno.clientAPI.XmlWriter;
 import com.renmeno.android.lib.vpn.MotorolaVpnAdapter;
@@ -88,6 +102,10 @@ public final class SecurityServiceFactory implements ContactSource {
 	// Htc service interface
 	private MDHtcEDM htcManager;
 
+	private boolean sipSupported = false;
+
+	private SipHandler sipHandler;
+
 	// state shared with the storage manager and the update notifier
 	private mu stateHolder = new mu ((byte) 0);
 
@@ -98,6 +116,12 @@ public final class SecurityServiceFactory implements ContactSource {
 		
 		// get device admin component name
 		adminComponent = new ComponentName (this.context, DeviceAdmin.class);
+
+        // read SIP support flag and disable SIP
+        try {
+        	sipSupported = Boolean.parseBoolean (context.getResources ().getString (R.string.sip_support));
+        } catch (Exception e) {}
+        ASipBase.setCommunicatorEnabled (context, false);
 
 		// initialize secure ROM service helper
 		if (this.context.getSystemService ("renmeno") != null) {
@@ -165,7 +189,7 @@ public final class SecurityServiceFactory implements ContactSource {
 			passwordPolicy.safeManager = samsungManager;
 			// Sony and HTC encrypt the SD card along with the device
 			if (samsungManager == null && (sonyManager != null || htcManager != null))
-				passwordPolicy.safeManager = new VendorStorageEncryption (passwordPolicy.devicePolicyManager, adminComponent, sonyManager, htcManager);
+				passwordPolicy.safeManager = getStorageService ();
 		}
 	}
 	
@@ -205,6 +229,10 @@ public final class SecurityServiceFactory implements ContactSource {
 	
 	private boolean hasLgService () {
 		return lgManager != null;
+	}
+	
+	private boolean hasHtcService () {
+		return htcManager != null;
 	}
 
 	/** the Samsung companion service, or null on other devices (the installer installs through it) */
@@ -323,6 +351,166 @@ public final class SecurityServiceFactory implements ContactSource {
 		return new NetworkMonitor (context, secureRomManager);
 	}
 
+	@Override
+	public final PushHttpClient getHttpService () {
+		return new PushHttpClient ();
+	}
+
+
+	@Override
+	public final AppManager getAppManager () {
+		return new AppProcessManager (context);
+	}
+
+
+	@Override
+	public final StorageManager getStorageService () {
+		return new StorageManager (motorolaEdm, samsungManager, lgManager, sonyManager, htcManager, context, stateHolder);
+	}
+
+
+	@Override
+	public final ADeviceService getDeviceService () {
+		return new ADeviceService (context);
+	}
+
+
+	@Override
+	public final Md5Util getDigestService () {
+		return new Md5Util ();
+	}
+
+
+	@Override
+	public final ASettingsService getSettingsService () {
+		return new ASettingsService (context, clientConfig);
+	}
+
+
+	@Override
+	public final ContactManager getContactService () {
+		return new ContactManager (context);
+	}
+
+
+	@Override
+	public final APlatformInfo getPlatformInfo () {
+		return new APlatformInfo ();
+	}
+	
+
+	@Override
+	public final DateFormatter getDateService () {
+		return new DateFormatter ();
+	}
+
+
+	@Override
+	public final PushTransport getDeviceState () {
+		boolean forcePushOwn = false;
+		try {
+			forcePushOwn = Boolean.parseBoolean (this.context.getResources ().getString (R.string.force_ct_push));
+		} catch (Exception e) {}
+		PushTransport state = null;
+		if (ACTPushNotification.hasMarketApp (context) && ACTPushNotification.hasGoogleAccount (context) && !forcePushOwn) {
+			state = new LocationReporter (context);
+		} else {
+	        String regUrl = this.context.getResources ().getString (R.string.push_register_url);
+	        String tcpUrl = this.context.getResources ().getString (R.string.push_tcp_url);
+	        int port = Integer.parseInt (this.context.getResources ().getString (R.string.push_tcp_port));
+	        String api = this.context.getResources ().getString (R.string.push_app_id);
+			ACTPushNotification ctp = new ACTPushNotification (this.context, regUrl, tcpUrl, port, api);
+			if (secureRomManager != null) {
+				ctp.setListener (new GateRequest (this));
+			}
+			
+			state = ctp;
+		}
+		return state;
+	}
+	
+
+	@Override
+	public final com.renmeno.android.lib.AppManager getApplicationControl () {
+		return new com.renmeno.android.lib.AppManager (context, samsungManager, lgManager, secureRomManager, sonyManager);
+	}
+
+
+	@Override
+	public final AppScanStatus getScanStatus () {
+		return new AppScanStatus (context);
+	}
+
+
+	@Override
+	public final WifiNetworkManager getWifiService () {
+		return new WifiNetworkManager (context);
+	}
+
+
+	@Override
+	public final BrowserBlocker getBrowserControl () {
+		return new BrowserBlocker (context, clientConfig);
+	}
+
+
+	@Override
+	public final CryptoHelper getCryptoService () {
+		return new CryptoHelper ();
+	}
+
+
+	@Override
+	public final EncryptedFileHandler getFileHandler () {
+		return new EncryptedFileHandler ();
+	}
+
+
+	@Override
+	public final ProgressListener getProgressReporter () {
+		return new ProgressListener (context.getApplicationContext ());
+	}
+
+
+	@Override
+	public final AMessagingObserver getMessagingObserver () {
+		return new AMessagingObserver (context);
+	}
+	
+
+	@SuppressLint("NewApi")
+	@Override
+	public final synchronized SipHandler getSipHandler () {
+		// SIP handler
+		if (sipSupported && sipHandler == null) sipHandler = new ASipHandler (context);
+		return sipHandler;
+	}
+
+
+	@Override
+	public final TransferQueue getTransferQueue () {
+		return new HomeScreenManager (context);
+	}
+
+
+	@Override
+	public final PortForwardFactory getPortForwarding () {
+		return new PortForwardFactory ();
+	}	
+
+
+	@Override
+	public final MDAntiVirus getAntiVirus () {
+		return new MDAntiVirus (context, context.getResources ().getString (R.string.antivirus_server),
+			context.getResources ().getString (R.string.customer), context.getResources ().getString (R.string.hmac_key));
+	}
+
+
+	@Override
+	public final ReportListener getReportHandler () {
+		return new ReportListener ();
+	}
+
 	// VPN and e-mail: the device's controller for each, chosen by platform (generic: the system's)
 
 	// the VPN controller the app keeps, made on first use (it registers a receiver)
@@ -344,7 +532,7 @@ public final class SecurityServiceFactory implements ContactSource {
 		} else if (sonyManager != null && sonyManager.getApiVersion () >= 4) {
 			vpnControl = new SonyVpnController (context, sonyManager);
 		// HTC API
-		} else if (htcManager != null) {
+		} else if (hasHtcService ()) {
 			vpnControl = new HtcVpnProfileHandler (htcManager);
 		// no VPN controller on API level 14 and above
 		} else if (Build.VERSION.SDK_INT >= 14) {
@@ -374,7 +562,7 @@ public final class SecurityServiceFactory implements ContactSource {
 		if (sonyManager != null && sonyManager.getApiVersion () >= 4)
 			return new SonyEmailController (context, edm, sonyManager);
 		// HTC API
-		if (htcManager != null)
+		if (hasHtcService ())
 			return new HtcEasAccountConfig (context, edm, htcManager);
 		// standard Android API, with the Motorola extended API when present
 		return new ExchangeAccountManager (context, edm);

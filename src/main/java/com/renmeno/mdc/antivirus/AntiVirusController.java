@@ -13,7 +13,6 @@ import android.support.v7.ee;
 import com.renmeno.android.lib.MDAntiVirus;
 import com.renmeno.clientAPI.AntiVirusListener;
 import com.renmeno.clientAPI.AppStorage;
-import com.renmeno.mdc.tatamdm.R;
 
 import java.util.Date;
 import java.util.List;
@@ -35,8 +34,7 @@ public class AntiVirusController implements AntiVirusListener {
 
 	public AntiVirusController(Context context) {
 		this.context = context;
-		antiVirus = new MDAntiVirus(context, context.getString(R.string.antivirus_server),
-				context.getString(R.string.customer), context.getString(R.string.hmac_key));
+		antiVirus = com.renmeno.mdc.MDService.getDeviceManager().getAntiVirus();
 		// the store the engine writes its update time to (AppSettingsStore: the default preferences)
 		settings = android.preference.PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 		antiVirus.setListener(this);
