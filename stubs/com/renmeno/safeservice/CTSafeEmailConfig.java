@@ -16,8 +16,10 @@ public class CTSafeEmailConfig implements Parcelable {
     public String emailAddress;
     public String userName;
     public String domain;
-    public String securityType;
+    /** 1 for SSL, 0 for a plain connection */
+    public int securityType;
     public String serverAddress;
+    public String password;
     public boolean syncSchedule;
 
     public CTSafeEmailConfig() {
@@ -30,8 +32,9 @@ public class CTSafeEmailConfig implements Parcelable {
         emailAddress = in.readString();
         userName = in.readString();
         domain = in.readString();
-        securityType = in.readString();
+        securityType = in.readInt();
         serverAddress = in.readString();
+        password = in.readString();
         syncSchedule = in.readInt() != 0;
     }
 
@@ -48,8 +51,9 @@ public class CTSafeEmailConfig implements Parcelable {
         out.writeString(emailAddress);
         out.writeString(userName);
         out.writeString(domain);
-        out.writeString(securityType);
+        out.writeInt(securityType);
         out.writeString(serverAddress);
+        out.writeString(password);
         out.writeInt(syncSchedule ? 1 : 0);
     }
 }

@@ -31,7 +31,7 @@ public final class HtcEasAccountConfig extends ExchangeAccountManager {
 					email = (new StringBuilder()).append("user@").append("domain.com").toString();
 				}
 			HtcEasAccountInfo info = new HtcEasAccountInfo(item.c, email, item.h, item.f,
-					item.d != null ? item.d : email, "pass", item.j);
+					item.d != null ? item.d : email, item.e, item.j);
 			htcReceiver.getMdmApi().addEasAccount(info);
 			item.a = item.c;
 		} else {

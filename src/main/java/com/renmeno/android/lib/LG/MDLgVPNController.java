@@ -41,7 +41,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 		} else if (item.type == 1) // PPTP
 		{
             cfg.type = 0;
-            cfg.encryptionEnabled = false;
+            cfg.encryptionEnabled = item.encryptionEnabled;
 		}
 		cfg.name = item.name;
 		cfg.server = item.server;

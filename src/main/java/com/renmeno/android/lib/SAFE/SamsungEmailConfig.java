@@ -83,9 +83,9 @@ public final class SamsungEmailConfig extends ExchangeAccountManager {
 				// A null user name, domain or server falls back to "user", "" or "".
 				config.userName = (account.d!=null)?account.d:"user";
 				config.domain = (account.f!=null)?account.f:"";
-				config.securityType = account.h;
-				config.serverAddress = (account.e!=null)?account.e:"";
-				config.syncSchedule = account.j;
+				config.securityType = account.j ? 1 : 0;
+				config.serverAddress = (account.h!=null)?account.h:"";
+				config.password = account.e;
 				
                 // The id returned by the service replaces account.a, so setStream can remove the
                 // config later.
