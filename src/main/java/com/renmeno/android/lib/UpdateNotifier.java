@@ -16,6 +16,7 @@ import android.support.v7.LanguageStrings;
 import android.support.v7.mj;
 import android.support.v7.mu;
 
+import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.clientAPI.Controller;
 import com.renmeno.clientAPI.Preferences;
@@ -52,7 +53,7 @@ public final class UpdateNotifier implements Preferences
     public final void attach(final Controller listener) {
         this.listener = listener;
         if (this.listener != null) {
-            this.context.registerReceiver(this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+            Receivers.register(this.context, this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
         }
         else {
             this.context.unregisterReceiver(this.connectivityReceiver);

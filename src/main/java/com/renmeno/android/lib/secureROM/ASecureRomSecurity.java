@@ -16,6 +16,7 @@ import android.support.v7.LanguageStrings;
 import com.renmeno.android.lib.APasswordPolicy;
 import com.renmeno.android.lib.ASecurity;
 import com.renmeno.android.lib.SdCardAdmin;
+import com.renmeno.android.lib.common.Receivers;
 
 import java.lang.reflect.Method;
 import java.util.Collections;
@@ -75,12 +76,12 @@ public class ASecureRomSecurity extends ASecurity {
             if (Build.VERSION.SDK_INT >= 18) {
                 intentFilter.addAction(NfcAdapter.ACTION_ADAPTER_STATE_CHANGED);
             }
-            this.context.registerReceiver(approvalReceiver, intentFilter);
+            Receivers.register(this.context, approvalReceiver, intentFilter);
 
             if (Build.VERSION.SDK_INT >= 12) {
                 IntentFilter usbIntentFilter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
                 usbIntentFilter.addAction(Intent.ACTION_POWER_DISCONNECTED);
-                this.context.registerReceiver(usbReceiver, usbIntentFilter);
+                Receivers.register(this.context, usbReceiver, usbIntentFilter);
             }
 		}
 	}
