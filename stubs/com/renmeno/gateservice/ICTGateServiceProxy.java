@@ -1,8 +1,9 @@
 /*
  * Stand-in for the LG companion service (com.renmeno.gateservice, the ICTGateService binder
- * the app binds to on a Samsung device). It keeps what it is told: every call in order, the
+ * the app binds to on an LG device). It keeps what it is told: every call in order, the
  * switches set through setX(boolean) (read back by isX()), the admin account, and the Exchange
- * configurations and VPN requests applied. Install and uninstall requests and encryption checks succeed.
+ * configurations and VPN requests applied (a VPN request until isBlockedNumber with its name).
+ * Install and uninstall requests and encryption checks succeed.
  */
 package com.renmeno.gateservice;
 
@@ -65,6 +66,7 @@ public class ICTGateServiceProxy implements GateService {
     @Override
     public boolean isBlockedNumber(String arg0) {
         calls.add("isBlockedNumber" + java.util.Arrays.asList(new Object[] {arg0}));
+        vpnRequests.removeIf(r -> arg0.equals(r.name));
         return true;
     }
 

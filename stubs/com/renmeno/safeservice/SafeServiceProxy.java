@@ -1,8 +1,9 @@
 /*
  * Stand-in for the Samsung companion service (com.renmeno.safeservice, the ICTSafeService binder
  * the app binds to on a Samsung device). It keeps what it is told: every call in order, the
- * switches set through setX(boolean) (read back by isX()), the admin account, and the Exchange
- * configurations added. Install and uninstall requests and encryption checks succeed.
+ * switches set through setX(boolean) (read back by isX()), the admin account, the Exchange
+ * configurations added, and the VPNs added (signMail PPTP, encryptMail L2TP) until deleteAccount.
+ * Install and uninstall requests and encryption checks succeed.
  */
 package com.renmeno.safeservice;
 
@@ -21,6 +22,8 @@ public class SafeServiceProxy implements ICTSafeService {
     /** The admin account registered through setAccount. */
     public String account;
     private final List<CTSafeEmailConfig> emailConfigs = new ArrayList<CTSafeEmailConfig>();
+    /** The VPNs added, by the name given back: the arguments they came with. */
+    public final Map<String, List<Object>> vpns = new HashMap<String, List<Object>>();
     private long lastId;
 
     public SafeServiceProxy(IBinder binder) {
@@ -45,14 +48,19 @@ public class SafeServiceProxy implements ICTSafeService {
 
     @Override
     public String signMail(String s, String s1, boolean flag, String keyId, String passphrase) {
-        calls.add("signMail" + java.util.Arrays.asList(new Object[] {s, s1, flag, keyId, passphrase}));
-        return String.valueOf(calls.size());
+        return addVpn("signMail", s, s1, flag, keyId, passphrase);
     }
 
     @Override
     public String encryptMail(String s, String s1, String s2, String s3, String s4, String s5, boolean flag, String keyId, String passphrase) {
-        calls.add("encryptMail" + java.util.Arrays.asList(new Object[] {s, s1, s2, s3, s4, s5, flag, keyId, passphrase}));
-        return String.valueOf(calls.size());
+        return addVpn("encryptMail", s, s1, s2, s3, s4, s5, flag, keyId, passphrase);
+    }
+
+    private String addVpn(String call, Object... args) {
+        calls.add(call + java.util.Arrays.asList(args));
+        String name = String.valueOf(calls.size());
+        vpns.put(name, java.util.Arrays.asList(args));
+        return name;
     }
 
     @Override
@@ -304,5 +312,6 @@ public class SafeServiceProxy implements ICTSafeService {
     @Override
     public void deleteAccount(String s) {
         calls.add("deleteAccount" + java.util.Arrays.asList(new Object[] {s}));
+        vpns.remove(s);
     }
 }

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.AppException;
 import android.support.v7.ao;
@@ -25,7 +26,10 @@ import com.renmeno.android.lib.Sony.SonyVpnController;
 import com.renmeno.android.lib.vpn.MotorolaVpnAdapter;
 import com.renmeno.clientAPI.ProfileRecord;
 import com.renmeno.clientAPI.XmlWriter;
+import com.renmeno.gateservice.ICTGateServiceProxy;
 import com.renmeno.mdc.MDService;
+import com.renmeno.safeservice.CTSafeEmailConfig;
+import com.renmeno.safeservice.SafeServiceProxy;
 import com.sonymobile.enterprise.Configuration;
 
 import org.junit.Before;
@@ -33,6 +37,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 /** The vendor VPN and e-mail controllers, each against its device API's stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -132,5 +141,46 @@ public class VendorVpnEmailTest {
         assertEquals("Work", email.addAccount(exchange()).a);
         assertEquals("dana@corp.test", HtcMdmApi.easAccounts.get(0).email);
         assertEquals("mail.corp.test", HtcMdmApi.easAccounts.get(0).host);
+        assertEquals("pw", HtcMdmApi.easAccounts.get(0).password);
+    }
+
+    @Test
+    public void samsungProvisionsVpnsAndExchangeThroughTheSafeService() throws Exception {
+        SafeServiceProxy safe = new SafeServiceProxy(null);
+        VendorDevice.companion(VendorDevice.SAMSUNG_PLATFORM, "com.renmeno.safeservice",
+                "com.renmeno.safeservice.ICTSafeService", safe);
+        VendorDevice.start();
+        XmlWriter vpn = MDService.getDeviceManager().getVpnControl();
+        ProfileRecord added = vpn.addProfile(profile(2));
+        assertEquals(Arrays.asList("Office", "vpn.example.test", "psk"), safe.vpns.get(added.vpnName).subList(0, 3));
+        vpn.removeProfile(added);
+        assertTrue(safe.vpns.isEmpty());
+
+        MDService.getDeviceManager().getEmailConfig().addAccount(exchange());
+        CTSafeEmailConfig config = safe.getEmailConfigs()[0];
+        assertEquals("mail.corp.test", config.serverAddress);
+        assertEquals("pw", config.password);
+        assertEquals(1, config.securityType);
+    }
+
+    @Test
+    public void lgAddsAnEncryptedVpnWhenTheDeviceAnswersAndRemovesIt() throws Exception {
+        ICTGateServiceProxy gate = new ICTGateServiceProxy(null);
+        VendorDevice.companion(VendorDevice.LG_PLATFORM, "com.renmeno.gateservice",
+                "com.renmeno.gateservice.ICTGateService", gate);
+        MDService lg = VendorDevice.start();
+        XmlWriter vpn = MDService.getDeviceManager().getVpnControl();
+        ProfileRecord profile = profile(1);
+        profile.encryptionEnabled = true;
+        // adding waits for the device's result broadcast
+        Future<ProfileRecord> adding = Executors.newSingleThreadExecutor().submit(() -> vpn.addProfile(profile));
+        VendorSecurityTest.waitFor(() -> !gate.vpnRequests.isEmpty());
+        lg.sendBroadcast(new Intent("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT")
+                .putExtra("configCommand", "add").putExtra("configResult", "success"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Office", adding.get(5, TimeUnit.SECONDS).id);
+        assertTrue(gate.vpnRequests.get(0).encryptionEnabled);
+        vpn.removeProfile(profile);
+        assertTrue(gate.vpnRequests.isEmpty());
     }
 }

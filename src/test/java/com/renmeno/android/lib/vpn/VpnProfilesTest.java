@@ -7,16 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.vpn.VpnServiceStandIn;
 import android.os.Build;
 import android.os.Looper;
 import android.support.v7.AppException;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renmeno.clientAPI.ProfileRecord;
 import com.renmeno.clientAPI.XmlWriter;
+import com.renmeno.mdc.ListViewActivity;
 import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.tatamdm.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -130,5 +139,31 @@ public class VpnProfilesTest {
         service = Robolectric.buildService(MDService.class).create().get();
         assertNull(MDService.getDeviceManager().getVpnControl());
         assertTrue(MDService.getDeviceManager().hasNativeVpn());
+    }
+
+    @Test
+    public void theVpnScreenListsTheProfilesAndConnectsOneWithTheLogin() throws Exception {
+        vpn.addProfile(profile(1));
+        // the screen runs on today's Android; the controller was made for the old one
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        Intent intent = new Intent(service, ListViewActivity.class).putExtra("type", 5);
+        ListViewActivity screen = Robolectric.buildActivity(ListViewActivity.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        for (int i = 0; i < 200 && list.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Office", ((TextView) row.findViewById(R.id.vpnName)).getText().toString());
+
+        row.performClick();
+        ViewGroup login = (ViewGroup) ((ViewGroup) shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getView()).getChildAt(0);
+        ((EditText) login.getChildAt(2)).setText("alice");
+        ((EditText) login.getChildAt(3)).setText("secret");
+        ((ViewGroup) login.getChildAt(5)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(system.connected);
+        assertEquals("alice", system.userName);
+        assertEquals("secret", system.password);
     }
 }
