@@ -1638,6 +1638,8 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 							else
 							{
 								callHistory.contact = getContactSummary( callHistory.id );
+								// a caller who is no contact has no summary, and the map keeps no null
+								if( callHistory.contact != null )
 								map.put( callHistory.id, callHistory.contact );
 							}
 	

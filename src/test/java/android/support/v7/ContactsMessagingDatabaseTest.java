@@ -102,10 +102,11 @@ public class ContactsMessagingDatabaseTest {
 		call(db, "b", 2, 2, 1);
 		call(db, "c", 3, 2, 3);
 		db.addMessage(message("d", 4, true));
+		call(db, "unknown", 5, 2, 1);
 		assertEquals(1, db.getMissedCallCount());
 
-		assertEquals(4, db.getHistory(true, true, -1, -1).size());
-		assertEquals(2, db.getHistory(false, true, 1 << 2, -1).size());
+		assertEquals(5, db.getHistory(true, true, -1, -1).size());
+		assertEquals(3, db.getHistory(false, true, 1 << 2, -1).size());
 		Vector missed = db.getHistory(false, true, 1 << 2, 1 << 3);
 		assertEquals(1, missed.size());
 		assertEquals("c", ((ds) missed.get(0)).id);
