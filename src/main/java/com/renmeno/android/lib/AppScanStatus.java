@@ -3,7 +3,7 @@ package com.renmeno.android.lib;
 import android.content.Context;
 
 /**
- * The factory's the antivirus' scan status of the installed apps (getScanStatus); the app calls none of its members.
+ * The factory's scan status of the installed apps (getScanStatus); the app calls none of its members.
  */
 public final class AppScanStatus {
 	public AppScanStatus (Context context) {

@@ -9,10 +9,7 @@ import com.renmeno.clientAPI.ClientEventHandler;
  * own (SyncController does on the channel it starts): it logs the channel's events.
  */
 final class GateRequest implements ClientEventHandler {
-	private final SecurityServiceFactory factory;
-
 	GateRequest (SecurityServiceFactory factory) {
-		this.factory = factory;
 	}
 
 	@Override
@@ -22,7 +19,7 @@ final class GateRequest implements ClientEventHandler {
 
 	@Override
 	public void onRegistered (String id, boolean own) {
-		Log2.info ("push registered: " + id + (factory.isSecureRomAvailable () ? " (secure ROM)" : ""));
+		Log2.info ("push registered: " + id);
 	}
 
 	@Override

@@ -28,18 +28,21 @@ public final class LocationReporter implements PushTransport {
 
 	@Override
 	public void register (String deviceId) {
-		Intent intent = new Intent ("com.google.android.c2dm.intent.REGISTER").setPackage ("com.google.android.gsf");
-		intent.putExtra ("app", PendingIntent.getBroadcast (context, 0, new Intent (), PendingIntent.FLAG_IMMUTABLE));
+		Intent intent = request ("com.google.android.c2dm.intent.REGISTER");
 		intent.putExtra ("sender", deviceId);
 		registered = context.startService (intent) != null;
 	}
 
 	@Override
 	public void unregister () {
-		Intent intent = new Intent ("com.google.android.c2dm.intent.UNREGISTER").setPackage ("com.google.android.gsf");
-		intent.putExtra ("app", PendingIntent.getBroadcast (context, 0, new Intent (), PendingIntent.FLAG_IMMUTABLE));
-		context.startService (intent);
+		context.startService (request ("com.google.android.c2dm.intent.UNREGISTER"));
 		registered = false;
+	}
+
+	/** a request to the platform's push service, naming this app */
+	private Intent request (String action) {
+		return new Intent (action).setPackage ("com.google.android.gsf")
+				.putExtra ("app", PendingIntent.getBroadcast (context, 0, new Intent (), PendingIntent.FLAG_IMMUTABLE));
 	}
 
 	@Override

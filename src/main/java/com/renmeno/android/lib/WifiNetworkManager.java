@@ -3,7 +3,7 @@ package com.renmeno.android.lib;
 import android.content.Context;
 
 /**
- * The factory's the Wi-Fi service (getWifiService); the app calls none of its members.
+ * The factory's Wi-Fi service (getWifiService); the app calls none of its members.
  */
 public final class WifiNetworkManager {
 	public WifiNetworkManager (Context context) {
