@@ -19,7 +19,10 @@ public class RecommendedItem extends ck {
 	public void a() {
 		if (app.installState == 1) {
 			try {
-				policy.scanner.launchApp(app);
+				// a list entry names its package by id; the launcher starts it by package name
+				AppInfo installed = new AppInfo();
+				installed.id = installed.packageName = app.id;
+				policy.scanner.launchApp(installed);
 			} catch (AppException e) {
 				Log2.error("launch " + app.id, e);
 			}

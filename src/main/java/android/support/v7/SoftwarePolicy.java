@@ -328,6 +328,7 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
                     // new or changed app
                     if (curApp == null) {
                         knownApps.put(appInfos[i].id, new AppEntry(this, appInfos[i], checkCounter));
+                        forgetHistory(appInfos[i].id);
                         foundNewApps = true;
                     }
                 } catch (Exception e) {
@@ -989,11 +990,12 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
                     String strDate = date.toString();
 
                     StringBuffer strBuf = new StringBuffer();
-                    // Every entry still in blacklistPending is written, including ones from
-                    // earlier checks that notifyBlackList has not yet cleared.
+                    // Every entry still in blacklistPending leaves the blacklist; one whose row the
+                    // history already holds (an earlier check's, or the same list set again) gets none.
                     for (Enumeration enu = blacklistPending.elements(); enu.hasMoreElements();) {
                         bad = (AppEntry) enu.nextElement();
                         blacklist.remove(bad.id);
+                        if (inHistory("B", bad)) continue;
 
                         strBuf.append(strDate).append(" ").append(bad.name).append(eol);
                     }
@@ -1155,6 +1157,7 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
             for (Enumeration enu = pendingApps.elements(); enu.hasMoreElements();) {
                 AppEntry nApp = (AppEntry) enu.nextElement();
                 activeApps.remove(nApp.id);
+                if (update && inHistory("R", nApp)) continue;
 
                 if (update) {
                     strBuf.append(strDate).append(" ").append(nApp.name).append(eol);
@@ -1858,6 +1861,29 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
             }
         });
         return ret;
+    }
+
+    /**
+     * Whether the history already holds the row of the app's present state (kind "B": blacklisted
+     * app found removed, "R": required app found installed); when not, the row is noted as written.
+     * The notes are kept in storage, so a list set again (each sync, or restored after a restart)
+     * writes no second row; checkApps forgets them when the app is installed again or updated.
+     */
+    private boolean inHistory(String kind, AppEntry app) throws AppException {
+        String key = kind + "_HISTORY_STORAGE:" + app.id;
+        if (storage.getValueForKey(key) != null) {
+            return true;
+        }
+        storage.storeValue(key, "1");
+        return false;
+    }
+
+    private void forgetHistory(String id) throws AppException {
+        for (String kind : new String[] { "B", "R" }) {
+            if (storage.getValueForKey(kind + "_HISTORY_STORAGE:" + id) != null) {
+                storage.storeValue(kind + "_HISTORY_STORAGE:" + id, null);
+            }
+        }
     }
 
     /** Adds one bx per "d/m/yyyy name" line of the history file; a missing file adds none. */

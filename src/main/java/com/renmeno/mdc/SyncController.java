@@ -216,6 +216,8 @@ public class SyncController {
 		if (doc.getElementsByTagName("language_pack").getLength() > 0) {
 			android.support.v7.LanguageStrings.getInstance().loadLanguagePack(doc, xml, java.util.Locale.getDefault().getLanguage());
 		}
+		String lock = childText(root, "app_lock_password");
+		if (lock != null) setAppLockPassword(lock.length() > 0 ? lock : null);
 		for (String name : new String[] { "required", "blacklist", "recommended" }) {
 			org.w3c.dom.Element list = child(root, name);
 			if (list != null) {

@@ -108,19 +108,29 @@ public class BlacklistTest {
 	}
 
 	@Test
-	public void withALockPasswordTheAppIsLockedUntilThePasswordIsGiven() throws Exception {
+	public void withTheLockPasswordOfThePolicyTheAppIsLockedUntilThePasswordIsGiven() throws Exception {
 		chatInFront();
-		SyncController controller = PolicyTestSupport.startService();
-		controller.setAppLockPassword("2468");
-		controller.setBlackList(parse(controller, app("com.bad.chat", "Chat", null, "<is_kill>1</is_kill>")), "not here", null, true);
-
-		Intent lock = nextStarted();
-		assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
-		AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
-		assertEquals(LanguageStrings.getInstance().forbiddenApplication, ((TextView) screen.findViewById(R.id.setpasswordTitle)).getText().toString());
-		((android.widget.EditText) screen.findViewById(R.id.firstPasswordInput)).setText("2468");
-		screen.findViewById(R.id.setPasswordButton).performClick();
-		org.junit.Assert.assertTrue(screen.isFinishing());
-		removeChat(controller);
+		com.renmeno.standin.ManagementServer server = com.renmeno.standin.StandIn.start("<policy><app_lock_password>2468</app_lock_password>"
+				+ "<blacklist><message>not here</message>" + app("com.bad.chat", "Chat", null, "<is_kill>1</is_kill>") + "</blacklist></policy>");
+		// from the launcher: the main screen syncs, and the policy's worker finds the app in front
+		StartApp.openNext(StartApp.launch());
+		SyncController controller = MDService.getInstance().getController();
+		try {
+			Intent lock = nextStarted();
+			assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
+			AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
+			assertEquals(LanguageStrings.getInstance().forbiddenApplication, ((TextView) screen.findViewById(R.id.setpasswordTitle)).getText().toString());
+			android.widget.EditText input = (android.widget.EditText) screen.findViewById(R.id.firstPasswordInput);
+			input.setText("1234");
+			screen.findViewById(R.id.setPasswordButton).performClick();
+			org.junit.Assert.assertFalse(screen.isFinishing());
+			input.setText("2468");
+			screen.findViewById(R.id.setPasswordButton).performClick();
+			org.junit.Assert.assertTrue(screen.isFinishing());
+			removeChat(controller);
+		} finally {
+			PolicyTestSupport.endPush(controller);
+			server.stop();
+		}
 	}
 }

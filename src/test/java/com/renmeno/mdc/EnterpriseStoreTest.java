@@ -2,12 +2,13 @@ package com.renmeno.mdc;
 
 import static com.renmeno.mdc.PolicyTestSupport.app;
 import static com.renmeno.mdc.PolicyTestSupport.install;
-import static com.renmeno.mdc.PolicyTestSupport.parse;
 import static com.renmeno.mdc.PolicyTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v7.LanguageStrings;
 import android.support.v7.SoftwarePolicy;
 import android.widget.Button;
@@ -16,6 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renmeno.mdc.tatamdm.R;
+import com.renmeno.standin.ManagementServer;
+import com.renmeno.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,10 +42,16 @@ public class EnterpriseStoreTest {
 			install("com.store.mail", "Mail", "1.0", false);
 			install("com.store.notes", "Notes", "3.1", false);
 			SyncController controller = PolicyTestSupport.startService();
-			controller.setRecommendedList(parse(controller,
-					app("com.store.mail", "Mail", "1.2", "<category>communication</category><url>" + server.url("mail.apk") + "</url>")
+			ManagementServer standIn = StandIn.start("<policy><recommended>"
+					+ app("com.store.mail", "Mail", "1.2", "<category>communication</category><url>" + server.url("mail.apk") + "</url>")
 					+ app("com.store.maps", "Maps", "5.0", "<category>productivity</category><url>" + server.url("maps.apk") + "</url>")
-					+ app("com.store.notes", "Notes", "3.0", "<category>productivity</category>")));
+					+ app("com.store.notes", "Notes", "3.0", "<category>productivity</category>") + "</recommended></policy>");
+			try {
+				StandIn.sync(controller);
+			} finally {
+				PolicyTestSupport.endPush(controller);
+				standIn.stop();
+			}
 
 			Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecommendedActivity.class);
 			RecommendedActivity activity = Robolectric.buildActivity(RecommendedActivity.class, intent).setup().get();
@@ -56,6 +65,17 @@ public class EnterpriseStoreTest {
 			assertEquals(LanguageStrings.getInstance().communication, label(list, 0, R.id.recommendedCategoryLbl));
 			assertEquals(LanguageStrings.getInstance().install, label(list, 1, R.id.recommendedInstalBtn));
 			assertEquals(LanguageStrings.getInstance().open, label(list, 2, R.id.recommendedInstalBtn));
+
+			// open starts the installed app by its launcher activity
+			ComponentName notes = new ComponentName("com.store.notes", "com.store.notes.Main");
+			IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+			launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(notes);
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(notes, launcher);
+			list.getAdapter().getView(2, null, list).findViewById(R.id.recommendedInstalBtn).performClick();
+			final Intent[] opened = new Intent[1];
+			waitFor(() -> (opened[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+			assertEquals(notes, opened[0].getComponent());
 
 			// category 12 (productivity) from the menu, then search
 			activity.onOptionsItemSelected(new RoboMenuItem(12) {

@@ -31,6 +31,14 @@ final class PolicyTestSupport {
 		return MDService.getInstance().getController();
 	}
 
+	/** Ends the push channel that a sync against the stand-in server started. */
+	static void endPush(SyncController controller) throws Exception {
+		if (controller.getPushChannel() != null) {
+			com.renmeno.standin.StandIn.await(() -> controller.getPushChannel().isConnected());
+		}
+		controller.unregisterPush();
+	}
+
 	static void install(String pack, String label, String version, boolean system) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pack;
