@@ -1,13 +1,9 @@
 package com.renmeno.mdc;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v7.LanguageStrings;
-import android.widget.EditText;
 
 import com.renmeno.mdc.tatamdm.R;
 
@@ -24,20 +20,6 @@ public class AppLockTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppLockActivity.class)
 				.putExtra("BUNDLE_PASSWORD_STR", "1234").putExtra("BUNDLE_LOCK_APP_ID", "com.bad.game");
 		return Robolectric.buildActivity(AppLockActivity.class, intent).setup().get();
-	}
-
-	@Test
-	public void onlyThePolicyPasswordUnlocks() {
-		AppLockActivity activity = lock();
-		EditText input = (EditText) activity.findViewById(R.id.firstPasswordInput);
-		input.setText("0000");
-		activity.findViewById(R.id.setPasswordButton).performClick();
-		assertFalse(activity.isFinishing());
-		assertEquals(LanguageStrings.getInstance().wrongPassword, input.getError().toString());
-
-		input.setText("1234");
-		activity.findViewById(R.id.setPasswordButton).performClick();
-		assertTrue(activity.isFinishing());
 	}
 
 	@Test

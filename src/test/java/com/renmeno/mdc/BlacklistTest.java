@@ -112,10 +112,12 @@ public class BlacklistTest {
 		chatInFront();
 		com.renmeno.standin.ManagementServer server = com.renmeno.standin.StandIn.start("<policy><app_lock_password>2468</app_lock_password>"
 				+ "<blacklist><message>not here</message>" + app("com.bad.chat", "Chat", null, "<is_kill>1</is_kill>") + "</blacklist></policy>");
-		// from the launcher: the main screen syncs, and the policy's worker finds the app in front
+		// from the launcher, then Sync now: the policy's worker finds the app in front
+		PolicyTestSupport.newProcess();
 		StartApp.openNext(StartApp.launch());
 		SyncController controller = MDService.getInstance().getController();
 		try {
+			com.renmeno.standin.StandIn.sync(controller);
 			Intent lock = nextStarted();
 			assertEquals(AppLockActivity.class.getName(), lock.getComponent().getClassName());
 			AppLockActivity screen = Robolectric.buildActivity(AppLockActivity.class, lock).setup().get();
@@ -124,6 +126,7 @@ public class BlacklistTest {
 			input.setText("1234");
 			screen.findViewById(R.id.setPasswordButton).performClick();
 			org.junit.Assert.assertFalse(screen.isFinishing());
+			assertEquals(LanguageStrings.getInstance().wrongPassword, input.getError().toString());
 			input.setText("2468");
 			screen.findViewById(R.id.setPasswordButton).performClick();
 			org.junit.Assert.assertTrue(screen.isFinishing());

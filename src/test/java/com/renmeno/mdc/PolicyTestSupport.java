@@ -31,6 +31,16 @@ final class PolicyTestSupport {
 		return MDService.getInstance().getController();
 	}
 
+	/** As a new app process before the launcher starts the app: no service of an earlier test, a fresh event bus. */
+	static void newProcess() throws Exception {
+		if (MDService.getInstance() != null) {
+			MDService.getInstance().onDestroy();
+		}
+		java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
+		bus.setAccessible(true);
+		bus.set(null, null);
+	}
+
 	/** Ends the push channel that a sync against the stand-in server started. */
 	static void endPush(SyncController controller) throws Exception {
 		if (controller.getPushChannel() != null) {
