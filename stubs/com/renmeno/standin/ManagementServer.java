@@ -12,6 +12,9 @@ package com.renmeno.standin;
  *                                              (403 for a device that did not register)
  *   GET /pushserver/device/reg/?auth=A&dei=D   gives D a push id                 -> the id
  *   GET /pushserver/device/unreg?regid=R       drops push id R                   -> "ok"
+ *   GET /mdm/report?dei=D&type=T&...           a device report (wifi, scan, cell, location),
+ *                                              kept in reports (with the registrations'
+ *                                              device info) and printed          -> "ok"
  *   GET /admin/push?dei=D&msg=T                pushes T to D's push socket       -> "sent" / 404
  *   GET /admin/fail?on=true|false              answers every request with 500 while on
  * Push (TLS, on the push port): frames of a 4-byte big-endian length and UTF-8 text. The device
@@ -45,9 +48,11 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -72,6 +77,8 @@ public final class ManagementServer {
 	/** Policy documents served, and pings echoed. */
 	public final AtomicInteger policyRequests = new AtomicInteger();
 	public final AtomicInteger pings = new AtomicInteger();
+	/** The registrations and reports the devices sent, as their query parameters, oldest first. */
+	public final List<Map<String, String>> reports = new CopyOnWriteArrayList<Map<String, String>>();
 
 	public ManagementServer(File policyFile, File keyStore, String password) throws Exception {
 		this.policyFile = policyFile;
@@ -173,6 +180,7 @@ public final class ManagementServer {
 			answer(x, 500, "server error");
 		} else if (path.equals("/mdm/register") && q.get("dei") != null) {
 			devices.put(q.get("dei"), q.get("model") + " " + q.get("os"));
+			reports.add(q);
 			answer(x, 200, "ok");
 		} else if (path.equals("/mdm/policy")) {
 			if (q.get("dei") == null || !devices.containsKey(q.get("dei"))) {
@@ -190,6 +198,10 @@ public final class ManagementServer {
 			if (dei != null) {
 				closeQuietly(pushSockets.remove(dei));
 			}
+			answer(x, 200, "ok");
+		} else if (path.equals("/mdm/report") && q.get("dei") != null) {
+			reports.add(q);
+			System.out.println("report " + q);
 			answer(x, 200, "ok");
 		} else if (path.equals("/admin/push")) {
 			answer(x, push(q.get("dei"), q.get("msg")) ? 200 : 404, "sent");

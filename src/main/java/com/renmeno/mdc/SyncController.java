@@ -176,7 +176,7 @@ public class SyncController {
 			String dei = getDeviceId();
 			if (!deviceRegistered) {
 				http.get(server + "/mdm/register?dei=" + encode(dei) + "&model=" + encode(android.os.Build.MODEL) + "&os="
-						+ encode(android.os.Build.VERSION.RELEASE), null);
+						+ encode(android.os.Build.VERSION.RELEASE) + deviceInfo(), null);
 				deviceRegistered = true;
 			}
 			applyPolicy(xml.parse(http.get(server + "/mdm/policy?dei=" + encode(dei), null)));
@@ -222,6 +222,7 @@ public class SyncController {
 				appLists.put(name, list);
 			}
 		}
+		applyDevicePolicy(root);
 		applyAppLists();
 	}
 
@@ -569,6 +570,102 @@ public class SyncController {
 		com.renmeno.clientAPI.CallHandler handler = getSip();
 		if (command == 9 && handler != null) {
 			((com.renmeno.android.lib.ASipHandler) handler).cancel();
+		}
+	}
+
+	// device reports
+	private final java.util.concurrent.ExecutorService reports = java.util.concurrent.Executors.newSingleThreadExecutor(new java.util.concurrent.ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable task) {
+			Thread thread = new Thread(task, "reports");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
+	/** The network, cell, Wi-Fi and location reports, started with the service. */
+	private final NetworkReporter networkReporter = new NetworkReporter(this, MDService.getInstance(), MDService.getDeviceManager());
+	/** On the secure ROM, the app's side of its operating system updates. */
+	private final UpdateController updates = MDService.getDeviceManager().getUpdateNotifier() == null ? null
+			: new UpdateController(MDService.getInstance(), MDService.getDeviceManager().getUpdateNotifier());
+	private com.renmeno.clientAPI.Launcher launcher;
+	private com.renmeno.clientAPI.TransferQueue homeScreen;
+	private android.support.v7.AppList homeShortcuts;
+	private String homeScreenText;
+
+	/**
+	 * Sends a report (its type and its values as query parameters) to the management server, off
+	 * the caller's thread and in order; one that fails is logged and dropped.
+	 */
+	void report(final String type, final String values) {
+		reports.execute(new Runnable() {
+			@Override
+			public void run() {
+				String server = service.getString(com.renmeno.mdc.tatamdm.R.string.management_url);
+				try {
+					http.get(server + "/mdm/report?dei=" + encode(getDeviceId()) + "&type=" + type + "&" + values, null);
+				} catch (Exception e) {
+					android.support.v7.Log2.warn("report " + type + " to " + server + " failed", e);
+				}
+			}
+		});
+	}
+
+	/** The device info and root state that the registration carries (AndroidDeviceInfo's getters by what they read). */
+	private String deviceInfo() {
+		final com.renmeno.clientAPI.NetworkState info = MDService.getDeviceManager().getNetworkState();
+		java.util.Map<String, java.util.concurrent.Callable<Object>> values = new java.util.LinkedHashMap<String, java.util.concurrent.Callable<Object>>();
+		values.put("imei", info::getDeviceId);
+		values.put("battery", info::getCount);
+		values.put("storage_free", () -> info.getSlots()[0].freeBytes);
+		values.put("storage_total", () -> info.getSlots()[0].totalBytes);
+		values.put("carrier", info::getPath);
+		values.put("signal", info::getLevel);
+		values.put("roaming", info::isRoaming);
+		values.put("rooted", info::isConnected2);
+		StringBuilder query = new StringBuilder();
+		for (java.util.Map.Entry<String, java.util.concurrent.Callable<Object>> value : values.entrySet()) {
+			try {
+				query.append('&').append(value.getKey()).append('=').append(encode(String.valueOf(value.getValue().call())));
+			} catch (Exception e) {
+				// a value this device lacks (no SIM, no battery report) is left out
+				query.setLength(query.lastIndexOf("&"));
+			}
+		}
+		return query.toString();
+	}
+
+	/**
+	 * The device parts of a policy: Wi-Fi only on secured networks (the device security leaves an
+	 * open one), the power menu (system dialogs closed while it is off) and the home screen's web
+	 * shortcuts (those of the last policy are removed first).
+	 */
+	void applyDevicePolicy(org.w3c.dom.Element root) throws android.support.v7.AppException {
+		com.renmeno.android.lib.SecurityServiceFactory deviceManager = MDService.getDeviceManager();
+		if (child(root, "secure_wifi_only") != null)
+			deviceManager.getDeviceSecurity().setWifiAllowed(!flag(root, "secure_wifi_only", false));
+		if (child(root, "power_menu_disabled") != null) {
+			if (launcher == null)
+				launcher = deviceManager.getLauncher();
+			launcher.setPowerMenuDisabled(flag(root, "power_menu_disabled", false));
+		}
+		org.w3c.dom.Element home = child(root, "home_screen");
+		if (home != null && !home.getTextContent().equals(homeScreenText)) {
+			if (homeScreen == null)
+				homeScreen = deviceManager.getTransferQueue();
+			if (homeShortcuts != null)
+				homeScreen.dequeue(homeShortcuts);
+			homeShortcuts = new android.support.v7.AppList();
+			for (org.w3c.dom.Node n = home.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof org.w3c.dom.Element && "web_shortcut".equals(n.getNodeName())) {
+					com.renmeno.clientAPI.Identity shortcut = new com.renmeno.clientAPI.Identity();
+					shortcut.deviceId = childText((org.w3c.dom.Element) n, "url");
+					shortcut.accountId = childText((org.w3c.dom.Element) n, "name");
+					shortcut.active = true;
+					homeShortcuts.add(shortcut);
+				}
+			}
+			homeScreen.enqueue(homeShortcuts);
+			homeScreenText = home.getTextContent();
 		}
 	}
 }

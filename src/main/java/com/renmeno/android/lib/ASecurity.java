@@ -94,6 +94,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
         this.motorolaEdm = motorolaEdm;
         IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         filter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
         filter.addAction(SECURITY_TIME_ALERT);
@@ -174,6 +175,11 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
                     Log2.error("onReceive disconnectCurrWifi", e);
                 }
             }
+        } else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+            // a network joined while Wi-Fi is on: an open one is left when only secured ones are allowed
+            android.net.NetworkInfo joined = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (condition && !wifiAllowed && joined != null && joined.isConnected() && !isConnectedToSecureWifi(context))
+                disconnectWifi(this.context);
         } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
             BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
             if (condition) {

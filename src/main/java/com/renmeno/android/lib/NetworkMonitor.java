@@ -51,8 +51,9 @@ public final class NetworkMonitor implements CellMonitor {
 
     @Override
     public final void startWifiMonitoring() {
-        // Only the network-state receiver is registered here.
+        // Both receivers: the network state (connections) and the scan results.
         this.context.registerReceiver(this.stateReceiver, new IntentFilter(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+        this.context.registerReceiver(this.scanReceiver, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
     @Override
