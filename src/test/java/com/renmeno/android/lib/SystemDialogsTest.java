@@ -1,6 +1,6 @@
 package com.renmeno.android.lib;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.SyncController;
+import com.renmeno.standin.ManagementServer;
+import com.renmeno.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,19 +20,31 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SystemDialogsTest {
     @Test
-    public void systemDialogsAreClosedWhileThePowerMenuIsDisabled() throws Exception {
+    public void systemDialogsAreClosedWhileThePolicyDisablesThePowerMenu() throws Exception {
+        ManagementServer server = StandIn.start(StandIn.POLICY.replace("</policy>", "<power_menu_disabled>1</power_menu_disabled></policy>"));
         MDService service = Robolectric.buildService(MDService.class).create().get();
-        ALauncher launcher = (ALauncher) MDService.getDeviceManager().getLauncher();
-        launcher.setPowerMenuDisabled(true);
-        Thread.sleep(700);
-        boolean closed = false;
-        for (Intent i : shadowOf((Application) service.getApplicationContext()).getBroadcastIntents())
-            closed |= Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction());
-        assertTrue(closed);
+        SyncController controller = service.getController();
+        Application app = (Application) service.getApplicationContext();
+        try {
+            StandIn.sync(controller);
+            assertTrue(StandIn.await(() -> closed(app) > 0));
 
-        launcher.setPowerMenuDisabled(false);
-        for (int i = 0; i < 20 && launcher.isClosing(); i++)
-            Thread.sleep(100);
-        assertFalse(launcher.isClosing());
+            server.setPolicy(StandIn.POLICY.replace("</policy>", "<power_menu_disabled>0</power_menu_disabled></policy>"));
+            StandIn.sync(controller);
+            Thread.sleep(600);
+            int count = closed(app);
+            Thread.sleep(1100);
+            assertEquals(count, closed(app));
+        } finally {
+            controller.unregisterPush();
+            server.stop();
+        }
+    }
+
+    static int closed(Application app) {
+        int closed = 0;
+        for (Intent i : shadowOf(app).getBroadcastIntents())
+            closed += Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(i.getAction()) ? 1 : 0;
+        return closed;
     }
 }

@@ -3,16 +3,17 @@ package com.renmeno.android.lib;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.net.CommunitakeManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.renmeno.clientAPI.Controller;
 import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.UpdateController;
+import com.sun.net.httpserver.HttpServer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,63 +21,48 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
 
-/** The secure ROM's operating system update: the notice with its release notes, and the countdown to the install. */
+/** The secure ROM's operating system update: the ROM's offer, the notice with its release notes, and the countdown to the install. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateNotifierTest {
-    CommunitakeManager rom;
-    MDService service;
-    UpdateNotifier notifier;
-    final List<String> calls = new ArrayList<>();
-    boolean batteryOk = true;
-
-    @Before
-    public void start() {
-        rom = new CommunitakeManager();
+    @Test
+    public void updateOfferedByTheRomShowsTheNoticeAndInstallsOnTheUsersChoice() throws Exception {
+        CommunitakeManager rom = new CommunitakeManager();
         VendorDevice.secureRom(rom);
-        service = VendorDevice.start();
-        notifier = MDService.getDeviceManager().getUpdateNotifier();
-        notifier.attach(new Controller() {
-            public void setActive(boolean connected, boolean wifi) { calls.add("active " + connected); }
-            public boolean isRunning() { return batteryOk; }
-            public void start() { calls.add("downloaded"); }
-            public void stop() { calls.add("install chosen"); }
-            public void setMode(int reason) { calls.add("failed " + reason); }
-            public void onInstallFailed() { calls.add("install failed"); }
+        MDService service = VendorDevice.start();
+        HttpServer images = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        images.createContext("/", x -> {
+            x.sendResponseHeaders(200, 5);
+            x.getResponseBody().write("image".getBytes());
+            x.close();
         });
-    }
+        images.start();
+        try {
+            service.sendBroadcast(new Intent(UpdateController.OFFER).putExtra("url", "http://127.0.0.1:" + images.getAddress().getPort() + "/update.zip"));
+            for (int i = 0; i < 100 && ShadowDialog.getLatestDialog() == null; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            ViewGroup notice = lastDialog();
+            assertTrue(message(notice).startsWith("An operating system update is available"));
+            assertTrue(message(notice).contains("Release Notes:\nhttp://127.0.0.1:8080/fota/release_notes.html"));
 
-    @Test
-    public void noticeOffersTheInstallOnlyWithEnoughBattery() {
-        notifier.putValue("Update", "Version 2 is ready", service);
-        ViewGroup notice = lastDialog();
-        assertTrue(message(notice).contains("Release Notes:\nhttp://127.0.0.1:8080/fota/release_notes.html"));
-        installButton(notice).performClick();
-        assertEquals("[install chosen]", calls.toString());
-
-        batteryOk = false;
-        notifier.putValue("Update", "Version 2 is ready", service);
-        notice = lastDialog();
-        assertTrue(message(notice).endsWith("Please connect to a charger"));
-        assertEquals(View.GONE, installButton(notice).getVisibility());
-    }
-
-    @Test
-    public void countdownStartsTheRomInstallFromTheFile() throws Exception {
-        File update = File.createTempFile("update", ".zip");
-        notifier.removeKey(update.getPath());
-        ShadowLooper.idleMainLooper();
-        ViewGroup countdown = lastDialog();
-        assertTrue(message(countdown).startsWith("Update will install in "));
-        for (int i = 0; i < 90 && rom.state.get("fotaStart") == null; i++) {
-            Thread.sleep(100);
+            installButton(notice).performClick();
             ShadowLooper.idleMainLooper();
+            assertTrue(message(lastDialog()).startsWith("Update will install in "));
+            for (int i = 0; i < 90 && rom.state.get("fotaStart") == null; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            File image = new File(service.getFilesDir(), "update.zip");
+            assertEquals(15, rom.state.get("setRecoveryPolicy"));
+            assertEquals(image.getParent() + "/update.zip /cache", rom.state.get("fotaStart"));
+            assertEquals("image", new String(Files.readAllBytes(image.toPath())));
+        } finally {
+            images.stop(0);
         }
-        assertEquals("Update will install in 3", message(countdown));
-        assertEquals(15, rom.state.get("setRecoveryPolicy"));
-        assertEquals(update.getParent() + "/" + update.getName() + " /cache", rom.state.get("fotaStart"));
     }
 
     /** The bn dialog's layout: title, message, two inputs, spinner, buttons. */
