@@ -75,7 +75,8 @@ public class NetworkReporter implements CellListener, LocationListener {
 	}
 
 	private static String network(WifiConnectionInfo wifi, String n) {
-		return "bssid" + n + "=" + encode(wifi.bssid) + "&ssid" + n + "=" + encode(wifi.ssid)
+		// the joined network's name comes in double quotes, the scan's without
+		return "bssid" + n + "=" + encode(wifi.bssid) + "&ssid" + n + "=" + encode(wifi.ssid.replaceAll("^\"(.*)\"$", "$1"))
 				+ "&hidden" + n + "=" + wifi.hidden;
 	}
 

@@ -77,7 +77,7 @@ public class NetworkReportsTest {
         StandIn.sync(controller);
         service.sendBroadcast(joined("Office", "00:11:22:33:44:55", 0));
         ShadowLooper.idleMainLooper();
-        assertTrue(StandIn.await(() -> reported("wifi", "bssid", "00:11:22:33:44:55")));
+        assertTrue(StandIn.await(() -> reported("wifi", "bssid", "00:11:22:33:44:55") && reported("wifi", "ssid", "Office")));
 
         shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Cafe", "66:77:88:99:aa:bb", "[ESS]", -60, 2412),
                 ShadowScanResult.newInstance("Office", "00:11:22:33:44:55", "[WPA2-PSK-CCMP][ESS]", -50, 2437)));
