@@ -582,11 +582,10 @@ public class SyncController {
 			return thread;
 		}
 	});
-	/** The network, cell, Wi-Fi and location reports, started with the service. */
-	private final NetworkReporter networkReporter = new NetworkReporter(this, MDService.getInstance(), MDService.getDeviceManager());
+	/** The network, cell, Wi-Fi and location reports, started with the first policy (the device has registered). */
+	private NetworkReporter networkReporter;
 	/** On the secure ROM, the app's side of its operating system updates. */
-	private final UpdateController updates = MDService.getDeviceManager().getUpdateNotifier() == null ? null
-			: new UpdateController(MDService.getInstance(), MDService.getDeviceManager().getUpdateNotifier());
+	private final UpdateController updates = UpdateController.start(MDService.getInstance(), MDService.getDeviceManager().getUpdateNotifier());
 	private com.renmeno.clientAPI.Launcher launcher;
 	private com.renmeno.clientAPI.TransferQueue homeScreen;
 	private android.support.v7.AppList homeShortcuts;
@@ -635,12 +634,14 @@ public class SyncController {
 	}
 
 	/**
-	 * The device parts of a policy: Wi-Fi only on secured networks (the device security leaves an
+	 * The device parts of a policy, the first of which starts the reports: Wi-Fi only on secured networks (the device security leaves an
 	 * open one), the power menu (system dialogs closed while it is off) and the home screen's web
 	 * shortcuts (those of the last policy are removed first).
 	 */
 	void applyDevicePolicy(org.w3c.dom.Element root) throws android.support.v7.AppException {
 		com.renmeno.android.lib.SecurityServiceFactory deviceManager = MDService.getDeviceManager();
+		if (networkReporter == null)
+			networkReporter = new NetworkReporter(this, service, deviceManager);
 		if (child(root, "secure_wifi_only") != null)
 			deviceManager.getDeviceSecurity().setWifiAllowed(!flag(root, "secure_wifi_only", false));
 		if (child(root, "power_menu_disabled") != null) {

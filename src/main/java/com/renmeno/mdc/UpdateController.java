@@ -36,6 +36,11 @@ public class UpdateController extends BroadcastReceiver implements Controller {
 		Receivers.register(context, this, new IntentFilter(OFFER));
 	}
 
+	/** The controller on the secure ROM, whose update notifier the factory makes; null on other devices. */
+	static UpdateController start(Context context, UpdateNotifier notifier) {
+		return notifier == null ? null : new UpdateController(context, notifier);
+	}
+
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		offered = intent.getStringExtra("url");
