@@ -19,6 +19,18 @@ public interface CTServiceStub extends IInterface
 
 	void registerPackage(String packageName) throws RemoteException;
 
+	/** Installs the apk file on the device; true when it is installed. */
+	boolean installPackage(String apkPath) throws RemoteException;
+
+	boolean uninstallPackage(String packageName) throws RemoteException;
+
+	/** Gets the installed app ready to be launched (stops what runs of it). */
+	void prepareRun(String packageName) throws RemoteException;
+
+	boolean launchApp(String packageName) throws RemoteException;
+
+	boolean clearUserData(String packageName) throws RemoteException;
+
 	/** The interface behind a bound binder: the local object, or a proxy to the other process. */
 	static CTServiceStub asInterface(IBinder binder)
 	{
@@ -62,6 +74,31 @@ public interface CTServiceStub extends IInterface
 		public void registerPackage(String packageName) throws RemoteException
 		{
 			call(IBinder.FIRST_CALL_TRANSACTION + 2, packageName);
+		}
+
+		public boolean installPackage(String apkPath) throws RemoteException
+		{
+			return call(IBinder.FIRST_CALL_TRANSACTION + 3, apkPath) != 0;
+		}
+
+		public boolean uninstallPackage(String packageName) throws RemoteException
+		{
+			return call(IBinder.FIRST_CALL_TRANSACTION + 4, packageName) != 0;
+		}
+
+		public void prepareRun(String packageName) throws RemoteException
+		{
+			call(IBinder.FIRST_CALL_TRANSACTION + 5, packageName);
+		}
+
+		public boolean launchApp(String packageName) throws RemoteException
+		{
+			return call(IBinder.FIRST_CALL_TRANSACTION + 6, packageName) != 0;
+		}
+
+		public boolean clearUserData(String packageName) throws RemoteException
+		{
+			return call(IBinder.FIRST_CALL_TRANSACTION + 7, packageName) != 0;
 		}
 
 		private int call(int code, String argument) throws RemoteException

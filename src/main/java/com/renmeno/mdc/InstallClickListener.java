@@ -22,7 +22,9 @@ final class InstallClickListener implements View.OnClickListener
 	{
 		try
 		{
-			AppManager appMgr = new AppManager(this.activity.getApplicationContext(), null, null, null, null);
+			// the vendor's app manager when a vendor companion asked for the install (MDService.start)
+			AppManager appMgr = MDService.companionInstaller != null ? MDService.companionInstaller
+					: new AppManager(this.activity.getApplicationContext(), null, null, null, null);
 			appMgr.installApp(this.activity.downloadPath, null, null, 0, null);
 		}
 		catch (AppException ex)

@@ -35,6 +35,22 @@ public class MDService extends Service {
 		context.startService(new Intent(context, MDService.class));
 	}
 
+	/** The vendor's app manager that installs the companion service (CTServiceInstallActivity); null until a vendor asks. */
+	static com.renmeno.android.lib.AppManager companionInstaller;
+
+	/**
+	 * Starts the service and gets the companion service installed through the vendor's app manager:
+	 * a vendor companion that registered the admin before the companion service was activated
+	 * starts the app this way. The install screen downloads the companion into the shared cache.
+	 */
+	public static void start(android.content.Context context, com.renmeno.android.lib.AppManager appManager) {
+		companionInstaller = appManager;
+		start(context);
+		java.io.File apk = new java.io.File(context.getExternalCacheDir(), "CTRemoteControlService.apk");
+		context.startActivity(new Intent(context, CTServiceInstallActivity.class).putExtra("BROADCAST_FILE_PATH", apk.getPath())
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+	}
+
 	/** Class name of the activity on top of the screen, or "" when it cannot be read. */
 	public static String getTopActivity() {
 		try {

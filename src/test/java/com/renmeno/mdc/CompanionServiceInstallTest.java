@@ -6,44 +6,112 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.admin.DeviceAdminReceiver;
+import android.app.admin.DevicePolicyManager;
+import android.content.Context;
 import android.content.Intent;
 
+import com.renmeno.android.lib.VendorDevice;
 import com.renmeno.mdc.tatamdm.R;
+import com.renmeno.safeservice.SafeServiceProxy;
+import com.renmeno.standin.ManagementServer;
+import com.renmeno.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
-/** Installing the companion service: download from the download server, then install. */
+import standin.ApkServer;
+
+/** The companion service: installed once the vendor admin is registered, then apps install and go through it. */
 @RunWith(RobolectricTestRunner.class)
 public class CompanionServiceInstallTest {
 	@Test
-	public void downloadsThenInstallsAndClosesWhenTheServiceReports() throws Exception {
-		Class<? extends Activity> screen = PolicyTestSupport.screen("CTServiceInstallActivity");
-		ApkServer server = new ApkServer(8778);
+	public void registeringTheAdminOnASamsungDeviceDownloadsAndInstallsTheCompanion() throws Exception {
+		SafeServiceProxy safe = new SafeServiceProxy(null);
+		VendorDevice.companion(VendorDevice.SAMSUNG_PLATFORM, "com.renmeno.safeservice", "com.renmeno.safeservice.ICTSafeService", safe);
+		ApkServer apks = new ApkServer(Files.createTempDirectory("apks").toFile(), 8778);
+		apks.publish("CTRemoteControlService0", "companion apk".getBytes());
 		try {
+			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+			StartApp.openNext(StartApp.launch());
+			// the user enables the device admin: the system tells the admin receiver
 			final Application app = RuntimeEnvironment.getApplication();
-			final File apk = new File(app.getExternalCacheDir(), "ctservice.apk");
-			Intent intent = new Intent(app, screen).putExtra("BROADCAST_FILE_PATH", apk.getPath());
-			final Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-			PolicyTestSupport.waitFor(() -> apk.length() > 0 && org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
-					&& !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-			assertTrue(new String(Files.readAllBytes(apk.toPath())).startsWith("apk:/"));
+			DevicePolicyManager dpm = (DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE);
+			shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());
+			app.sendBroadcast(new Intent(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED).setPackage(app.getPackageName()));
 
-			activity.findViewById(R.id.installLocalButton).performClick();
-			Intent install = shadowOf(app).getNextStartedActivity();
-			assertEquals("application/vnd.android.package-archive", install.getType());
+			final Intent[] opened = new Intent[1];
+			assertTrue(StandIn.await(() -> {
+				idle();
+				for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; )
+					if (CTServiceInstallActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()))
+						opened[0] = next;
+				return opened[0] != null;
+			}));
+			Activity screen = Robolectric.buildActivity(CTServiceInstallActivity.class, opened[0]).setup().get();
+			final File apk = new File(opened[0].getStringExtra("BROADCAST_FILE_PATH"));
+			assertTrue(StandIn.await(() -> idle() && apk.length() > 0 && !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()));
+			assertEquals("companion apk", new String(Files.readAllBytes(apk.toPath())));
 
-			// the service, once running, tells the screen it is installed
-			app.sendBroadcast(new Intent("com.renmeno.mdc.CTServiceInstallActivity").putExtra("type", 1000));
-			PolicyTestSupport.waitFor(() -> activity.isFinishing());
+			screen.findViewById(R.id.installLocalButton).performClick();
+			assertTrue(safe.calls.contains("checkAccount[" + apk.getPath() + ", false]"));
 		} finally {
-			server.stop();
+			apks.stop();
 		}
+	}
+
+	@Test
+	public void withTheCompanionBoundARequiredAppInstallsAndABlacklistedOneIsRemovedThroughIt() throws Exception {
+		VendorDevice.ctCompanion();
+		PolicyTestSupport.install("com.bad.app", "Bad", "1.0", false);
+		ApkServer apks = new ApkServer(Files.createTempDirectory("apks").toFile(), 0);
+		apks.publish("good.apk", apk("com.good.app", "2.0"));
+		ManagementServer server = StandIn.start(StandIn.POLICY.replace("<is_market>1</is_market>", "<version>2.0</version><url>" + apks.url("good.apk") + "</url>"));
+		SyncController controller = PolicyTestSupport.startService();
+		try {
+			StandIn.sync(controller);
+			final android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+			assertTrue(StandIn.await(() -> idle() && !installed(pm, "com.bad.app") && installed(pm, "com.good.app")));
+			assertEquals("2.0", pm.getPackageInfo("com.good.app", 0).versionName);
+		} finally {
+			StandIn.await(() -> controller.getPushChannel() == null || controller.getPushChannel().isConnected());
+			controller.unregisterPush();
+			server.stop();
+			apks.stop();
+		}
+	}
+
+	/** Lets the main thread run what was posted to it. */
+	private static boolean idle() {
+		ShadowLooper.idleMainLooper();
+		return true;
+	}
+
+	private static boolean installed(android.content.pm.PackageManager pm, String pkg) {
+		try {
+			return pm.getPackageInfo(pkg, 0) != null;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** An apk as the companion stand-in reads it: a zip holding the manifest. */
+	private static byte[] apk(String pkg, String version) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("AndroidManifest.xml"));
+			zip.write(("<manifest package=\"" + pkg + "\" android:versionName=\"" + version + "\"/>").getBytes());
+		}
+		return bytes.toByteArray();
 	}
 }

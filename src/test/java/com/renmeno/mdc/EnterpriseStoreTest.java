@@ -34,7 +34,8 @@ public class EnterpriseStoreTest {
 	@Test
 	public void storeShowsInstallStatesFiltersAndInstalls() throws Exception {
 		PolicyTestSupport.assumeInstaller();
-		ApkServer server = new ApkServer();
+		standin.ApkServer server = new standin.ApkServer(java.nio.file.Files.createTempDirectory("apks").toFile(), 0);
+		server.publish("maps.apk", "apk:/maps.apk".getBytes());
 		try {
 			install("com.store.mail", "Mail", "1.0", false);
 			install("com.store.notes", "Notes", "3.1", false);

@@ -30,7 +30,8 @@ public class RequiredAppsTest {
 	public void missingRequiredAppIsListedAndInstalled() throws Exception {
 		Class<? extends Activity> screen = PolicyTestSupport.screen("ListViewActivity");
 		PolicyTestSupport.assumeInstaller();
-		ApkServer server = new ApkServer();
+		standin.ApkServer server = new standin.ApkServer(java.nio.file.Files.createTempDirectory("apks").toFile(), 0);
+		server.publish("crm.apk", "apk:/crm.apk".getBytes());
 		try {
 			SyncController controller = PolicyTestSupport.startService();
 			controller.setRequiredList(parse(controller, app("com.corp.crm", "CRM", "2.0", "<url>" + server.url("crm.apk") + "</url>")),

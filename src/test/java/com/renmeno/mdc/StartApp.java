@@ -92,6 +92,10 @@ public class StartApp
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
 		{
+			if (intent.getComponent() == null)
+			{
+				continue; // another app's service (a vendor companion), bound by the test host
+			}
 			if (MDService.getInstance() != null && intent.getComponent().getClassName().equals(MDService.class.getName()))
 			{
 				continue;

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.net.CommunitakeManager;
@@ -13,11 +14,14 @@ import android.os.IInterface;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.renmeno.android.CTServiceStub;
 import com.renmeno.mdc.MDService;
+import com.renmeno.standin.CompanionService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /**
  * Makes the Robolectric phone one vendor's device before MDService starts: the platform
@@ -41,6 +45,39 @@ public final class VendorDevice {
         shadowOf(app()).setBindServiceCallsOnServiceConnectedDirectly(true);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(descriptor).setPackage(pkg), new ComponentName(pkg, pkg + ".Service"), binder);
+    }
+
+    /**
+     * The companion service app on the device (what CTService binds to), whose bound service is
+     * the stand-in working on Robolectric's package store; the application binds it as it starts.
+     */
+    public static CompanionService ctCompanion() {
+        String pkg = "com.renmeno.ctservice";
+        ComponentName name = new ComponentName(pkg, pkg + ".Service");
+        ShadowPackageManager packages = shadowOf(app().getPackageManager());
+        packages.addServiceIfNotPresent(name);
+        try {
+            packages.addIntentFilterForService(name, new IntentFilter("com.renmeno.android.CTService"));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        CompanionService standIn = new CompanionService(app(), new CompanionService.Packages() {
+            public void add(PackageInfo info) {
+                packages.installPackage(info);
+            }
+
+            public void remove(String packageName) {
+                packages.deletePackage(packageName);
+            }
+        });
+        Binder binder = new Binder();
+        binder.attachInterface(standIn, CTServiceStub.DESCRIPTOR);
+        standIn.setBinder(binder);
+        shadowOf(app()).setBindServiceCallsOnServiceConnectedDirectly(true);
+        shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.renmeno.android.CTService").setPackage(pkg), name, binder);
+        app().onCreate();
+        return standIn;
     }
 
     public static void secureRom(CommunitakeManager manager) {

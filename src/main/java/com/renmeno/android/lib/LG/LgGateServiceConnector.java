@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
+import com.renmeno.android.lib.AppManager;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.gateservice.GateService;
 import com.renmeno.mdc.MDService;
@@ -49,7 +50,7 @@ public final class LgGateServiceConnector {
         try {
             getGateService().setAccount(admin);
             if (!CTService.getInstance().isRunning())
-                MDService.start(context);
+                MDService.start(context, new AppManager(context, null, this, null, null));
         } catch (Exception e) {
             Log2.error("registerAdmin", e);
         }

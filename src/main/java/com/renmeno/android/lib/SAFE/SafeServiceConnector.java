@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
+import com.renmeno.android.lib.AppManager;
 import com.renmeno.android.lib.DiskEncryptionAdmin;
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.mdc.MDService;
@@ -56,7 +57,7 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 			 // MDService starts only when CTService is not yet activated. Any exception, including
 			 // one from setAccount, goes to ay.a and is not rethrown.
 			 if (!CTService.getInstance().isActivated()) {
-					MDService.start(context);
+					MDService.start(context, new AppManager(context, this, null, null, null));
 				}
 
 		} catch (Exception ex)	{

@@ -146,29 +146,69 @@ public final class CTService
 		return isActivated();
 	}
 
-	/** The companion installs for this app only once activated; until then nothing is installed. */
+	/** Installs the apk file through the companion service; false while it is not activated or when it fails. */
 	public boolean installPackage(String apkPath)
 	{
-		return false;
+		try
+		{
+			return isActivated() && remoteService.installPackage(apkPath);
+		}
+		catch (Exception e)
+		{
+			Log2.error("CTService.installPackage " + apkPath, e);
+			return false;
+		}
 	}
 
 	public boolean uninstallPackage(String packageName)
 	{
-		return false;
+		try
+		{
+			return isActivated() && remoteService.uninstallPackage(packageName);
+		}
+		catch (Exception e)
+		{
+			Log2.error("CTService.uninstallPackage " + packageName, e);
+			return false;
+		}
 	}
 
 	public void prepareRun(String packageName)
 	{
+		try
+		{
+			if (isActivated()) remoteService.prepareRun(packageName);
+		}
+		catch (Exception e)
+		{
+			Log2.error("CTService.prepareRun " + packageName, e);
+		}
 	}
 
 	public boolean launchApp(String packageName)
 	{
-		return false;
+		try
+		{
+			return isActivated() && remoteService.launchApp(packageName);
+		}
+		catch (Exception e)
+		{
+			Log2.error("CTService.launchApp " + packageName, e);
+			return false;
+		}
 	}
 
 	public boolean clearUserData(String packageName)
 	{
-		return false;
+		try
+		{
+			return isActivated() && remoteService.clearUserData(packageName);
+		}
+		catch (Exception e)
+		{
+			Log2.error("CTService.clearUserData " + packageName, e);
+			return false;
+		}
 	}
 
 	/** RunningAppProcessInfo items, as ActivityManager gives them for this app only. */
