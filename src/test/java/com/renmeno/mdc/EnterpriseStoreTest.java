@@ -71,12 +71,12 @@ public class EnterpriseStoreTest {
 			waitFor(() -> adapter.getCount() == 1);
 			assertEquals("Maps", label(list, 0, R.id.recommendedAppLbl));
 
-			// install: the apk goes to the system installer; the new package reloads the list
+			// install: the downloaded apk goes to the safe install screen; the new package reloads the list
 			((Button) list.getAdapter().getView(0, null, list).findViewById(R.id.recommendedInstalBtn)).performClick();
 			final android.app.Application app = RuntimeEnvironment.getApplication();
 			final Intent[] started = new Intent[1];
 			waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-			assertEquals("application/vnd.android.package-archive", started[0].getType());
+			assertEquals("com.store.maps", started[0].getStringExtra("PARAM_PACKAGE_NAME"));
 			install("com.store.maps", "Maps", "5.0", false);
 			waitFor(() -> list.getAdapter() != adapter && list.getAdapter().getCount() == 3);
 			assertEquals(LanguageStrings.getInstance().open, label(list, 1, R.id.recommendedInstalBtn));

@@ -403,13 +403,32 @@ public final class AppManager implements ContactList {
 					"application/vnd.android.package-archive");
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (prompt != null) {
-				showNotification(intent, info.name, prompt,
+				showNotification(handOff(intent, file, info), info.name, prompt,
 						notificationId);
 			} else {
 				cancelNotification(notificationId);
-				context.startActivity(intent);
+				context.startActivity(handOff(intent, file, info));
 			}
 		}
+	}
+
+	/**
+	 * Where a downloaded app goes to the user: SafeInstallActivity, which installs this file or
+	 * the store's copy. A file with no app (the safe install's own, the companion's) goes to the
+	 * installer.
+	 */
+	private Intent handOff(Intent installer, String file, AppInfo info) {
+		if (info == null) {
+			return installer;
+		}
+		Intent safeInstall = new Intent(context, com.renmeno.mdc.SafeInstallActivity.class)
+				.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("PARAM_FILE_PATH", file)
+				.putExtra("PARAM_PACKAGE_NAME", info.id);
+		if (info instanceof android.support.v7.AppEntry && ((android.support.v7.AppEntry) info).urls.iterator().hasNext()) {
+			safeInstall.putExtra("PARAM_DOWNLOAD_SERVER_NAME",
+					Uri.parse((String) ((android.support.v7.AppEntry) info).urls.iterator().next()).getHost());
+		}
+		return safeInstall;
 	}
 	
 	/**
