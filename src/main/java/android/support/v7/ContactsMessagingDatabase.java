@@ -1104,6 +1104,9 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 			values.put( "id", message.conversationId );
 			values.put( "Date", message.date.getTime() );
 			values.put( "Message", message.text );
+			// the engine's messages are stored as it encoded them: encrypted once messaging is secured
+			if( message instanceof Message2 )
+				values.put( "Message", ((Message2)message).data );
 			values.put( "Received", message.received ? 1 : 0 );
 			values.put( "SenderID", message.senderId );
 			// -1 marks the message as not yet sent. getUnsentMessages selects on it and
@@ -1764,10 +1767,12 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 					}
 					else
 					{
-						dw message = new dw();
+						Message2 message = new Message2();
 						message.conversationId = conversationId;
 						message.date = new Date( cursor.getRow().getLong( dateColumn ));
 						message.text = cursor.getRow().getText( messageColumn );
+						// as stored; the engine decodes it (getMessages)
+						message.data = cursor.getRow().getBlob( messageColumn );
 						message.received = (cursor.getRow().getInt( receivedColumn ) == 1);
 						message.senderId = cursor.getRow().getString( senderIDColumn );
 						message.status = cursor.getRow().getInt( statusColumn );

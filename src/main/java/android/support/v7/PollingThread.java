@@ -22,7 +22,8 @@ final class PollingThread extends Thread {
 	@Override
 	public void run() {
 		while (container.pollRunning && container.pollingThread == this) {
-			boolean ok = sendOutbox() && poll();
+			// secured messaging is neither sent nor polled while the container is locked
+			boolean ok = (container.secured && container.securityManager.isLocked()) || (sendOutbox() && poll());
 			long wait = pollInterval;
 			if (ok) {
 				container.retryCount = 0;

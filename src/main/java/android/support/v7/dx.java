@@ -431,6 +431,16 @@ public final class dx
 		return controller().getMessagesDatabase();
 	}
 
+	/**
+	 * Secured messaging is read and sent only while the container is unlocked: dd NO_PASSWORD or
+	 * LOCKED otherwise, as for the container's files.
+	 */
+	private void checkMessaging() throws dd
+	{
+		if (controller().getMessagingKeys().isLocked())
+			checkUnlocked();
+	}
+
 	/** Whether messaging is on; without it conversations are read-only. */
 	public final boolean g()
 	{
@@ -446,12 +456,14 @@ public final class dx
 	/** The conversation with a contact or group, marking its notification read; null if unknown. */
 	public final dt e(String id) throws AppException
 	{
+		checkMessaging();
 		return (dt) messaging().getConversation(id);
 	}
 
 	/** The group with this guid, asked from the server when it is not stored yet. */
 	public final du g(String guid) throws AppException
 	{
+		checkMessaging();
 		du group = (du) messaging().getGroup(guid);
 		if (group == null)
 			throw new AppException("no group " + guid);
@@ -461,18 +473,21 @@ public final class dx
 	/** A conversation's messages (dw) and calls (dr), oldest first; reading it marks it read. */
 	public final Vector a(String id, boolean calls, boolean messages) throws AppException
 	{
+		checkMessaging();
 		return messaging().getMessages(id, calls, messages);
 	}
 
 	/** The conversation's rows from offset on, for reading one by one with a(cursor). */
 	public final SqlCursor a(String id, boolean calls, boolean messages, int offset) throws AppException
 	{
+		checkMessaging();
 		return messaging().getMessageCursor(id, calls, messages, offset);
 	}
 
 	/** The message (dw) or call (dr) at the cursor's row. */
 	public final Object a(SqlCursor cursor) throws AppException
 	{
+		checkMessaging();
 		return messaging().readMessage(cursor);
 	}
 
@@ -491,24 +506,28 @@ public final class dx
 	/** The phonebook: every contact (dp), by name. */
 	public final Vector k() throws AppException
 	{
+		checkMessaging();
 		return store().getContactSummaries();
 	}
 
 	/** The favorites: the up to 10 contacts (dp) or groups (du) with the most messages and calls. */
 	public final Vector n() throws AppException
 	{
+		checkMessaging();
 		return store().getRecentConversations();
 	}
 
 	/** Unread messages of all conversations. */
 	public final int l() throws AppException
 	{
+		checkMessaging();
 		return store().getNumUnread();
 	}
 
 	/** Missed calls since the history was last looked at. */
 	public final int o() throws AppException
 	{
+		checkMessaging();
 		return store().getMissedCallCount();
 	}
 
@@ -520,6 +539,7 @@ public final class dx
 	public final Vector a(String contactId, boolean showCalls, boolean showIncoming, boolean showMissed) throws AppException
 	{
 		boolean callsOnly = showCalls || showIncoming || showMissed;
+		checkMessaging();
 		Vector history = store().getHistory(!callsOnly, true, showIncoming || showMissed ? 1 << 2 : -1, showMissed ? 1 << 3 : -1);
 		if (contactId != null)
 		{
@@ -562,18 +582,21 @@ public final class dx
 	/** Sends a message to a contact or group; it waits in the outbox while the server is out of reach. */
 	public final void sendMessage(String id, String text) throws AppException
 	{
+		checkMessaging();
 		messaging().sendMessage(id, text);
 	}
 
 	/** Deletes one conversation with its calls. */
 	public final void deleteCommunication(String id) throws AppException
 	{
+		checkMessaging();
 		store().deleteCallLog(id);
 	}
 
 	/** Deletes all conversations and calls. */
 	public final void deleteConversation() throws AppException
 	{
+		checkMessaging();
 		store().deleteConversations();
 	}
 

@@ -6,9 +6,12 @@ import com.renmeno.clientAPI.ClientEventHandler;
 
 /**
  * The controller's listener for the push channel, the platform push receiver (C2DMReceiver) and
- * the retry alarm (AlarmReceiver): a message, or a bare tick, makes the controller sync.
+ * the retry alarm (AlarmReceiver): a message, or a bare tick, makes the controller sync; a message
+ * for messaging makes the messaging engine poll instead.
  */
 final class PushEventHandler implements ClientEventHandler {
+	/** A pushed message for messaging starts with this (the messaging server's namespace). */
+	static final String MESSAGING_PUSH = "smsgs";
 	private final SyncController controller;
 
 	private PushEventHandler(SyncController controller) {
@@ -34,7 +37,8 @@ final class PushEventHandler implements ClientEventHandler {
 	}
 
 	/**
-	 * A pushed message asks for a sync; null (a reconnect of the push socket, or the alarm) is a
+	 * A pushed message for messaging makes the messaging engine poll now, with the push's text; any
+	 * other pushed message asks for a sync; null (a reconnect of the push socket, or the alarm) is a
 	 * check-in sync. The sync runs off the caller's thread (a receiver's or the push socket's).
 	 */
 	@Override
@@ -42,7 +46,9 @@ final class PushEventHandler implements ClientEventHandler {
 		new Thread("sync") {
 			@Override
 			public void run() {
-				if (message != null) {
+				if (message != null && message.startsWith(MESSAGING_PUSH)) {
+					controller.getMessaging().triggerPoll(message);
+				} else if (message != null) {
 					controller.requestSync(message);
 				} else {
 					controller.startSync();

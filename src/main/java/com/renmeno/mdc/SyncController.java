@@ -203,6 +203,7 @@ public class SyncController {
 		if (f != null) {
 			setFeatures(flag(f, "web_filter", true), flag(f, "dual_browser", true), flag(f, "communicator", true),
 					flag(f, "secure_communicator", false), flag(f, "messaging", true), flag(f, "antivirus", true));
+			applyMessagingPolicy(flag(f, "messaging", true), flag(f, "secure_communicator", false));
 		}
 		org.w3c.dom.Element u = child(root, "url_policy");
 		if (u != null) {
@@ -504,6 +505,7 @@ public class SyncController {
 			messagingKeys = new com.renmeno.android.lib.common.MessagingKeys(service, host.getHttpClient(), baseUrl, dei);
 			com.renmeno.android.lib.MessagingNotifier notifier = new com.renmeno.android.lib.MessagingNotifier(service, new com.renmeno.android.lib.AMessagingObserver(service));
 			messaging = new android.support.v7.MessagingContainer(host, settings, null, messagingKeys, notifier, notifier, messagesDatabase, messagingKeys);
+			messagingKeys.lockWith(getSecureContainer(), messaging);
 			// Until the management policy says otherwise, messaging is on as the app is built.
 			if (!settings.contains("MESSAGING_DEFAULT_STORAGE")) {
 				settings.putBoolean("MESSAGING_DEFAULT_STORAGE", true);
@@ -528,7 +530,27 @@ public class SyncController {
 
 	/** The history was looked at: the missed-call notification (ASipBase's) goes away. */
 	public void clearMissedCalls() {
-		((android.app.NotificationManager) service.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(1040319983);
+		((android.app.NotificationManager) service.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(1900742675);
+	}
+
+	/**
+	 * The policy's messaging flags reach the engine: messaging on or off, and secured (CTV1 on the
+	 * wire, messages stored encrypted, the secure container's lock). Once secured, this device's key
+	 * is published for its contacts.
+	 */
+	void applyMessagingPolicy(boolean enabled, boolean secured) {
+		android.support.v7.MessagingContainer engine = getMessaging();
+		if (engine.getMessagingEnabled() == enabled && engine.getSecured() == secured)
+			return;
+		engine.setMessagingEnabled(enabled, secured);
+		if (secured) {
+			try {
+				messagingKeys.publish();
+			} catch (android.support.v7.AppException e) {
+				android.support.v7.Log2.warn("publish the messaging key", e);
+			}
+		}
+		engine.triggerPoll(null);
 	}
 
 	/** This device's id on the messaging server. */

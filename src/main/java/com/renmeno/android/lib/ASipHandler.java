@@ -11,8 +11,11 @@ import android.provider.Settings;
 import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
 import android.support.v7.Log2;
+import android.support.v7.dr;
+import android.support.v7.ds;
 
 import com.renmeno.clientAPI.SipHandler;
+import com.renmeno.mdc.MDService;
 import com.renmeno.mdc.tatamdm.R;
 import com.renmeno.mdc.voip.CallingActivity;
 
@@ -22,6 +25,7 @@ import java.io.PrintWriter;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -76,6 +80,9 @@ public final class ASipHandler extends ASipBase implements SipHandler {
 	private volatile boolean cancelled;
 	private volatile boolean muted;
 	private volatile boolean paused;
+	/** The call under way, for the call log: placed here or not, and when it began. */
+	private volatile boolean outgoing;
+	private volatile long began;
 
 	public ASipHandler(Context ctx) {
 		super(ctx);
@@ -111,6 +118,8 @@ public final class ASipHandler extends ASipBase implements SipHandler {
 			return 0;
 		}
 		state = CALLING;
+		outgoing = true;
+		began = System.currentTimeMillis();
 		int status = 0;
 		synchronized (requestLock) {
 			replies.clear();
@@ -279,6 +288,7 @@ public final class ASipHandler extends ASipBase implements SipHandler {
 		if (state != IDLE && (reason == END_HANGUP || reason == END_ABORTED || reason == END_REJECTED || reason == END_CANCELLED)) {
 			sendQuietly("BYE " + reason);
 		}
+		int ended = state;
 		state = IDLE;
 		paused = false;
 		if (muted) {
@@ -288,6 +298,26 @@ public final class ASipHandler extends ASipBase implements SipHandler {
 		if (callEventListener != null) {
 			callEventListener.onResult(true, String.valueOf(reason));
 		}
+		if (ended != IDLE) {
+			logCall(ended == CONNECTED, reason);
+		}
+	}
+
+	/**
+	 * Records the call that ends in the call log: the other party, when it began, outgoing (1) or
+	 * incoming (2), how long it was connected, and its end: 1 answered, 6 rejected here, 3 not
+	 * answered (a missed call when it came in).
+	 */
+	private void logCall(boolean answered, int reason) {
+		ds call = new ds();
+		call.id = getRemoteId();
+		dr entry = new dr();
+		entry.date = new Date(began);
+		entry.initiator = outgoing ? 1 : 2;
+		entry.lenMilli = answered ? System.currentTimeMillis() - callStartTime : 0;
+		entry.endState = answered ? 1 : reason == END_REJECTED ? END_REJECTED : 3;
+		call.entries.add(entry);
+		MDService.getInstance().getController().getMessagesDatabase().addCallLog(call);
 	}
 
 	// ////////////////////
@@ -420,6 +450,8 @@ public final class ASipHandler extends ASipBase implements SipHandler {
 				sendQuietly("BUSY");
 			} else if (startRinging(caller) == 1) {
 				state = RINGING_IN;
+				outgoing = false;
+				began = System.currentTimeMillis();
 				cancelled = false;
 				sendQuietly("RINGING");
 			} else {

@@ -246,7 +246,7 @@ public final class CommunicatorFavorits extends Fragment
             callsBadge.setVisibility(View.INVISIBLE);
             callsBadgeLabel.setVisibility(View.INVISIBLE);
         }
-        callsLayout.setOnClickListener(new FavoritesHistoryClickListener(this));
+        callsLayout.setOnClickListener(new FavoritesCallClickListener(this));
         messagesLabel.setText(LanguageStrings.getInstance().messages);
         if (messageCount > 0)
         {
@@ -259,7 +259,7 @@ public final class CommunicatorFavorits extends Fragment
             messagesBadge.setVisibility(View.INVISIBLE);
             messagesBadgeLabel.setVisibility(View.INVISIBLE);
         }
-        messagesLayout.setOnClickListener(new FavoritesCallClickListener(this));
+        messagesLayout.setOnClickListener(new FavoritesHistoryClickListener(this));
     }
 
 }

@@ -68,7 +68,7 @@ public class CommunicatorScreensTest {
 
 	// The event bus outlives each test's main looper: a main-thread delivery dropped with a looper
 	// would leave the bus's main poster marked busy and block every later main-thread delivery.
-	private static void unblockMainThreadDeliveries() throws Exception {
+	static void unblockMainThreadDeliveries() throws Exception {
 		java.lang.reflect.Field field = EventBus.class.getDeclaredField("mainThreadPoster");
 		field.setAccessible(true);
 		Object poster = field.get(EventBus.getDefault());
@@ -77,7 +77,7 @@ public class CommunicatorScreensTest {
 		field.setBoolean(poster, false);
 	}
 
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
+	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 200 && !condition.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
@@ -98,10 +98,11 @@ public class CommunicatorScreensTest {
 		assertEquals(4, bar.getTabCount());
 
 		waitFor(() -> tabs.favoritsFragment.favorites.size() == 1);
-		bar.selectTab(bar.getTabAt(1));
+		tabs.findViewById(R.id.messagesLayout).performClick();
 		waitFor(() -> tabs.historyFragment.items.size() == 1);
-		tabs.historyFragment.showCalls = true;
-		tabs.historyFragment.refresh();
+		bar.selectTab(bar.getTabAt(0));
+		waitFor(() -> tabs.findViewById(R.id.callsLayout) != null);
+		tabs.findViewById(R.id.callsLayout).performClick();
 		waitFor(() -> tabs.historyFragment.items.isEmpty());
 		bar.selectTab(bar.getTabAt(2));
 		waitFor(() -> tabs.phonebookFragment.filteredContacts.size() == 1);
@@ -163,7 +164,8 @@ public class CommunicatorScreensTest {
 		new MessagingHttpClient().post("http://127.0.0.1:18765/smsgs/msg?dei=ann",
 				new ProfileStore().openTag("smsgs_send_msg").openTag("to_dei").text(controller.getMessagingId()).closeTag("to_dei")
 						.openTag("msg").text("hi there").closeTag("msg").closeTag("smsgs_send_msg"));
-		controller.getMessaging().triggerPoll("push");
+		new com.renmeno.mdc.C2DMReceiver().onReceive(RuntimeEnvironment.getApplication(),
+				new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("ctmsg", "smsgs"));
 		waitFor(() -> screen.items.size() == 1);
 	}
 

@@ -12,16 +12,21 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Vibrator;
+import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.widget.TextView;
 
 import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.communicator.CommunicatorTabs;
 import com.renmeno.mdc.tatamdm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class IncomingCallTest extends CallsTestBase {
@@ -85,6 +90,46 @@ public class IncomingCallTest extends CallsTestBase {
 		Intent open = shadowOf(missed.contentIntent).getSavedIntent();
 		assertEquals("com.renmeno.mdc.communicator.CommunicatorTabs", open.getComponent().getClassName());
 		assertTrue(open.getBooleanExtra("BUNDLE_SHOW_CALLLOG", false));
+		Robolectric.buildActivity(CommunicatorTabs.class, open).setup();
+		until(() -> shadowOf(nm).getNotification(1900742675) == null);
+	}
+
+	private boolean logged(String peer) {
+		return MDService.getInstance().getController().getMessagesDatabase().getConversationMessages(peer, true, false).size() == 1;
+	}
+
+	@Test
+	public void callsOfEachKindShowInTheHistoryAndItsFilters() throws Exception {
+		// the call log is made before the calls, as the first sync makes it
+		MDService.getInstance().getController().getMessagesDatabase();
+		CallInActivity answered = ring("alice");
+		answered.findViewById(R.id.answerButton).performClick();
+		until(() -> answered.findViewById(R.id.controlsLayout).getVisibility() == View.VISIBLE);
+		server.hangUp(device, false);
+		until(() -> logged("alice"));
+		ring("carol").findViewById(R.id.rejectButton).performClick();
+		until(() -> logged("carol"));
+		for (String caller : new String[] { "erin", "frank" }) {
+			ring(caller);
+			server.hangUp(device, true);
+			until(() -> logged(caller));
+		}
+		assertEquals(1, MDService.getInstance().getController().getCallStatus("bob"));
+		server.reject(device);
+		until(() -> logged("bob"));
+
+		CommunicatorTabs tabs = Robolectric.buildActivity(CommunicatorTabs.class).setup().get();
+		until(() -> "2".equals(((TextView) tabs.findViewById(R.id.callsBadgeLbl)).getText().toString()));
+		tabs.findViewById(R.id.callsLayout).performClick();
+		Callable<Integer> shown = () -> {
+			RecyclerView list = (RecyclerView) tabs.findViewById(R.id.historyList);
+			return list == null ? -1 : list.getAdapter().getItemCount();
+		};
+		until(() -> shown.call() == 5);
+		tabs.findViewById(R.id.historyIncomingBtn).performClick();
+		until(() -> shown.call() == 4);
+		tabs.findViewById(R.id.historyMissedBtn).performClick();
+		until(() -> shown.call() == 2);
 	}
 
 	@Test

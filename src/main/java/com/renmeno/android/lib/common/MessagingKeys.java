@@ -30,6 +30,8 @@ public class MessagingKeys implements SecurityManager, ContactFetcher {
 	private final String contactUrl;
 	private RsaKey key;
 	private CryptoHelper storageCipher;
+	private android.support.v7.dx container;
+	private android.support.v7.MessagingContainer engine;
 
 	public MessagingKeys(Context context, HttpClient http, String baseUrl, String dei) {
 		prefs = context.getSharedPreferences("messaging_keys", Context.MODE_PRIVATE);
@@ -37,14 +39,22 @@ public class MessagingKeys implements SecurityManager, ContactFetcher {
 		contactUrl = baseUrl + "smsgs/contact?dei=" + dei;
 	}
 
-	/** Messaging data is open while the app runs; the container's lock does not cover it. */
+	/** Secured messaging is guarded by the secure container's lock; the engine says whether it is secured. */
+	public void lockWith(android.support.v7.dx container, android.support.v7.MessagingContainer engine) {
+		this.container = container;
+		this.engine = engine;
+	}
+
+	/** Refuses secured messaging data while the container is locked (or has no password yet). */
 	@Override
 	public void verifyAccess() {
+		if (isLocked())
+			throw new SecurityException("messaging is locked with the secure container");
 	}
 
 	@Override
 	public boolean isLocked() {
-		return false;
+		return engine != null && engine.getSecured() && !container.isUnlocked();
 	}
 
 	@Override
