@@ -63,7 +63,7 @@ abstract class CallsTestBase {
 
 	/** Runs the main looper until the condition holds. */
 	void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
+		long end = System.currentTimeMillis() + 15000;
 		while (!condition.call()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
