@@ -58,7 +58,7 @@ public class MessagingEngineTest {
 		new MessagingHttpClient().post("http://127.0.0.1:18765/smsgs/msg?dei=peer",
 				MessagingContainer.createSendRequest(controller.getMessagingId(), null, "hello"));
 
-		controller.getMessaging().triggerPoll("push");
+		new com.renmeno.mdc.C2DMReceiver().onReceive(context, new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("ctmsg", "smsgs"));
 
 		waitFor(() -> db.getNumUnread() == 1);
 		Vector messages = controller.getMessaging().getMessages("peer", false, true);
