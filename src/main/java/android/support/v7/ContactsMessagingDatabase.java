@@ -1193,10 +1193,12 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 
 				do
 				{
-					dw message = new dw();
+					Message2 message = new Message2();
 					message.conversationId = cursor.getRow().getString( idColumn );
 					message.date = new Date( cursor.getRow().getLong( dateColumn ));
 					message.text = cursor.getRow().getText( messageColumn );
+					// as stored; the engine decodes it before sending (PollingThread)
+					message.data = cursor.getRow().getBlob( messageColumn );
 					message.received = (cursor.getRow().getInt( receivedColumn ) == 1);
 					message.senderId = cursor.getRow().getString( senderIDColumn );
 					message.status = cursor.getRow().getInt( statusColumn );

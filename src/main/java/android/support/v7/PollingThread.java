@@ -46,6 +46,14 @@ final class PollingThread extends Thread {
 		dw message;
 		while ((message = (dw) container.outbox.front()) != null) {
 			try {
+				if (container.secured && message instanceof Message2) {
+					// read back from the store after a restart: its text is what the engine encrypted
+					try {
+						message.text = new String(container.securityManager.getStorageCipher().decrypt(((Message2) message).data));
+					} catch (AppException e) {
+						// stored before messaging was secured: the text is as stored
+					}
+				}
 				String to = message.conversationId;
 				boolean group = container.messageStore.groupExists(to);
 				String text = container.secured ? encrypt(message, group) : message.text;
