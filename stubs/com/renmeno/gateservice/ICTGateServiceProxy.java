@@ -2,7 +2,10 @@
  * Stand-in for the LG companion service (com.renmeno.gateservice, the ICTGateService binder
  * the app binds to on an LG device). It keeps what it is told: every call in order, the
  * switches set through setX(boolean) (read back by isX()), the admin account, and the Exchange
- * configurations and VPN requests applied (a VPN request until isBlockedNumber with its name).
+ * configurations and VPN requests applied (a VPN request until isBlockedNumber with its name, an
+ * Exchange configuration until hasContact with its address). As the device does, it answers each
+ * with a result broadcast ("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT" success,
+ * "com.lge.mdm.intent.action.EMAIL_EAS_CONFIG_ERROR" ERROR_CODE 0).
  * Install and uninstall requests and encryption checks succeed.
  */
 package com.renmeno.gateservice;
@@ -26,6 +29,15 @@ public class ICTGateServiceProxy implements GateService {
 
     public ICTGateServiceProxy(IBinder binder) {
         this.binder = binder;
+    }
+
+    /** the device's context, as the companion service has its own */
+    private static android.content.Context device() {
+        try {
+            return (android.content.Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
@@ -60,6 +72,8 @@ public class ICTGateServiceProxy implements GateService {
     public String createSession(CTGateRequest arg0) {
         calls.add("createSession");
         vpnRequests.add(arg0);
+        device().sendBroadcast(new android.content.Intent("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT")
+                .putExtra("configCommand", "add").putExtra("configResult", "success"));
         return arg0.id;
     }
 
@@ -74,6 +88,7 @@ public class ICTGateServiceProxy implements GateService {
     public String applyConfig(CTGateExchangeConfig arg0) {
         calls.add("applyConfig");
         exchangeConfigs.add(arg0);
+        device().sendBroadcast(new android.content.Intent("com.lge.mdm.intent.action.EMAIL_EAS_CONFIG_ERROR").putExtra("ERROR_CODE", 0));
         return "ok";
     }
 
@@ -86,6 +101,7 @@ public class ICTGateServiceProxy implements GateService {
     @Override
     public boolean hasContact(String arg0) {
         calls.add("hasContact" + java.util.Arrays.asList(new Object[] {arg0}));
+        exchangeConfigs.removeIf(c -> arg0.equals(c.emailAddress));
         return true;
     }
 

@@ -1,5 +1,7 @@
 /* Stand-in for a Motorola device's extended device policy manager (a vendor API a device has):
- * only the members this app calls. It keeps the e-mail accounts and VPN configurations it is given. */
+ * only the members this app calls. It keeps the e-mail accounts and VPN configurations it is given.
+ * As the device does, it answers each e-mail account with the broadcast "mot.app.admin.edm.ERROR_STATUS"
+ * (error_code 0, or 1 for an account without address or password, which it does not keep). */
 package com.motorola.app.admin;
 
 import android.app.admin.DevicePolicyManager;
@@ -15,7 +17,14 @@ public class DevicePolicyManagerExt {
 	public static final List<VpnConfig> vpns = new ArrayList<VpnConfig>();
 
 	public void addEmailAccount(EasConfig config, DevicePolicyManager dpm) {
-		emailAccounts.add(config);
+		boolean complete = config.emailAddress != null && config.password != null && !config.password.isEmpty();
+		if (complete) emailAccounts.add(config);
+		try {
+			android.content.Context device = (android.content.Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+			device.sendBroadcast(new android.content.Intent("mot.app.admin.edm.ERROR_STATUS").putExtra("error_code", complete ? 0 : 1));
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	public void removeEmailAccount(EasConfig config, DevicePolicyManager dpm) {

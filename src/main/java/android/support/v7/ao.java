@@ -4,7 +4,7 @@ package android.support.v7;
  * One e-mail account as the synced policy gives it and the e-mail configs list, add and remove
  * it (the callers know it by this short name and these short fields).
  */
-public class ao {
+public class ao implements java.io.Serializable {
 	public String a;     // id the device or vendor service gave the account (used to remove it)
 	public int b;        // account type: 4 Exchange, 2 Google
 	public String c;     // account (display) name

@@ -223,6 +223,7 @@ public class SyncController {
 			}
 		}
 		applyAppLists();
+		applyVpnAndEmail(root);
 	}
 
 	/**
@@ -447,6 +448,122 @@ public class SyncController {
 	/** the device's VPN controller; null when the device has its own VPN settings (API 14+) */
 	public com.renmeno.clientAPI.XmlWriter getVpnController() {
 		return MDService.getDeviceManager() == null ? null : MDService.getDeviceManager().getVpnControl();
+	}
+
+	/** What the sync handed to the device, by name: a second sync adds none of it again. */
+	private final java.util.Map<String, com.renmeno.clientAPI.ProfileRecord> vpnProfiles = new java.util.HashMap<String, com.renmeno.clientAPI.ProfileRecord>();
+	private final java.util.Map<String, android.support.v7.ao> exchangeAccounts = new java.util.HashMap<String, android.support.v7.ao>();
+	private com.renmeno.clientAPI.StreamAdapter emailConfig;
+	private boolean handedOverLoaded;
+
+	/**
+	 * The policy's VPN profiles ("vpn") and Exchange accounts ("exchange") go to the device's VPN
+	 * controller and e-mail config: each new one is added once, and one the policy no longer lists
+	 * is removed. What a controller refuses is left out (and tried again on the next sync).
+	 */
+	void applyVpnAndEmail(org.w3c.dom.Element root) throws android.support.v7.AppException {
+		org.w3c.dom.Element vpn = child(root, "vpn"), exchange = child(root, "exchange");
+		if (vpn == null && exchange == null)
+			return;
+		keepHandedOver(!handedOverLoaded);
+		com.renmeno.clientAPI.XmlWriter control = getVpnController();
+		if (vpn != null && control != null) {
+			java.util.Set<String> names = new java.util.HashSet<String>();
+			for (org.w3c.dom.Element e : elements(vpn, "profile")) {
+				com.renmeno.clientAPI.ProfileRecord p = new com.renmeno.clientAPI.ProfileRecord();
+				p.type = Integer.parseInt(childText(e, "type").trim());
+				p.name = childText(e, "name");
+				p.server = childText(e, "server");
+				p.presharedKey = childText(e, "preshared_key");
+				p.secret = childText(e, "secret");
+				p.encryptionEnabled = flag(e, "encryption", false);
+				names.add(p.name);
+				try {
+					if (!vpnProfiles.containsKey(p.name) && (p = control.addProfile(p)) != null)
+						vpnProfiles.put(p.name, p);
+				} catch (Exception x) {
+					android.support.v7.Log2.warn("VPN profile " + p.name + " not added", x);
+				}
+			}
+			for (String name : new java.util.ArrayList<String>(vpnProfiles.keySet())) {
+				try {
+					if (!names.contains(name)) {
+						control.removeProfile(vpnProfiles.get(name));
+						vpnProfiles.remove(name);
+					}
+				} catch (Exception x) {
+					android.support.v7.Log2.warn("VPN profile " + name + " not removed", x);
+				}
+			}
+		}
+		if (exchange != null) {
+			if (emailConfig == null)
+				emailConfig = MDService.getDeviceManager().getEmailConfig();
+			java.util.Set<String> names = new java.util.HashSet<String>();
+			for (org.w3c.dom.Element e : elements(exchange, "account")) {
+				android.support.v7.ao a = new android.support.v7.ao();
+				a.b = 4;
+				a.c = childText(e, "name");
+				a.g = childText(e, "email");
+				a.h = childText(e, "host");
+				a.f = childText(e, "domain");
+				a.j = flag(e, "ssl", false);
+				names.add(a.c);
+				try {
+					if (!exchangeAccounts.containsKey(a.c))
+						exchangeAccounts.put(a.c, emailConfig.addAccount(a));
+				} catch (Exception x) {
+					android.support.v7.Log2.warn("Exchange account " + a.c + " not added", x);
+				}
+			}
+			for (String name : new java.util.ArrayList<String>(exchangeAccounts.keySet())) {
+				try {
+					if (!names.contains(name)) {
+						android.support.v7.AppList gone = new android.support.v7.AppList();
+						gone.add(exchangeAccounts.get(name));
+						emailConfig.setStream(gone);
+						exchangeAccounts.remove(name);
+					}
+				} catch (Exception x) {
+					android.support.v7.Log2.warn("Exchange account " + name + " not removed", x);
+				}
+			}
+		}
+		keepHandedOver(false);
+	}
+
+	/** Loads (once, after a restart) or stores what the sync handed over, in the app's files. */
+	@SuppressWarnings("unchecked")
+	private void keepHandedOver(boolean load) {
+		handedOverLoaded = true;
+		try {
+			if (load) {
+				java.io.ObjectInputStream in = new java.io.ObjectInputStream(service.openFileInput("policy_vpn_email"));
+				vpnProfiles.putAll((java.util.Map<String, com.renmeno.clientAPI.ProfileRecord>) in.readObject());
+				exchangeAccounts.putAll((java.util.Map<String, android.support.v7.ao>) in.readObject());
+				in.close();
+			} else {
+				java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(service.openFileOutput("policy_vpn_email", 0));
+				out.writeObject(vpnProfiles);
+				out.writeObject(exchangeAccounts);
+				out.close();
+			}
+		} catch (java.io.FileNotFoundException e) {
+			// nothing handed over yet
+		} catch (Exception e) {
+			android.support.v7.Log2.warn("VPN profiles and Exchange accounts handed over: not kept", e);
+		}
+	}
+
+	/** The children of the given name. */
+	private static java.util.List<org.w3c.dom.Element> elements(org.w3c.dom.Element parent, String name) {
+		java.util.List<org.w3c.dom.Element> list = new java.util.ArrayList<org.w3c.dom.Element>();
+		for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof org.w3c.dom.Element && name.equals(n.getNodeName())) {
+				list.add((org.w3c.dom.Element) n);
+			}
+		}
+		return list;
 	}
 
 	// secure browser

@@ -20,6 +20,8 @@ import java.util.UUID;
 public class MDMotorolaEDM extends MotorolaEDM {
 	private android.support.v7.ao account;
 	private int errorCode;
+	// set by the status broadcast, which may come before the wait for it
+	private volatile boolean statusReceived;
 	
 	/**
 	 * initializes Motorola DevicePolicyManager extended class
@@ -61,6 +63,7 @@ public class MDMotorolaEDM extends MotorolaEDM {
 			showProgress ();
 			
 			// add email account to policy manager
+			statusReceived = false;
 			EasConfig con = new EasConfig ();
 			con.setConfigurationId (acountId);
 			con.setEmailAddress (account.g);
@@ -72,7 +75,7 @@ public class MDMotorolaEDM extends MotorolaEDM {
 	
 			// wait for callback to update email account setup status
 			synchronized (this) { 
-				try { wait (); }
+				try { while (!statusReceived) wait (); }
 				catch (InterruptedException e) {}
 			}
 			
@@ -119,6 +122,7 @@ public class MDMotorolaEDM extends MotorolaEDM {
         	Log2.error ("error code " + errorCode);
 
 			// notify that email account setup completed
+			statusReceived = true;
 			synchronized (this) { notify (); }
         }
     }

@@ -1,186 +1,181 @@
 package com.renmeno.android.lib;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.AppException;
-import android.support.v7.ao;
+import android.widget.EditText;
 
 import com.htc.app.admin.mdmapi.HtcMdmApi;
+import com.htc.support.HtcBuild;
 import com.motorola.app.admin.DevicePolicyManagerExt;
-import com.motorola.app.admin.L2tpIpsecPskConfig;
-import com.renmeno.android.lib.HTC.HtcEasAccountConfig;
-import com.renmeno.android.lib.HTC.HtcVpnProfileHandler;
-import com.renmeno.android.lib.HTC.MDHtcEDM;
-import com.renmeno.android.lib.Sony.SonyAdmin;
-import com.renmeno.android.lib.Sony.SonyEmailController;
-import com.renmeno.android.lib.Sony.SonyVpnController;
-import com.renmeno.android.lib.vpn.MotorolaVpnAdapter;
-import com.renmeno.clientAPI.ProfileRecord;
-import com.renmeno.clientAPI.XmlWriter;
 import com.renmeno.gateservice.ICTGateServiceProxy;
 import com.renmeno.mdc.MDService;
-import com.renmeno.safeservice.CTSafeEmailConfig;
+import com.renmeno.mdc.StartApp;
+import com.renmeno.mdc.SyncController;
+import com.renmeno.mdc.tatamdm.R;
 import com.renmeno.safeservice.SafeServiceProxy;
+import com.renmeno.standin.ManagementServer;
+import com.renmeno.standin.StandIn;
 import com.sonymobile.enterprise.Configuration;
+import com.sonymobile.enterprise.DevicePolicies;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
-import java.util.concurrent.TimeUnit;
+import java.util.concurrent.Callable;
 
-/** The vendor VPN and e-mail controllers, each against its device API's stand-in. */
+/** The policy's VPN profiles and Exchange accounts reach each device kind's API through the sync, from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class VendorVpnEmailTest {
-    MDService service;
-    ComponentName admin;
+    static final String L2TP = "<profile><name>Lab</name><type>2</type><server>l2tp.corp.test</server>"
+            + "<preshared_key>psk</preshared_key><secret>l2tp</secret></profile>";
+    static final String POLICY = "<policy><vpn><profile><name>Office</name><type>1</type><server>pptp.corp.test</server>"
+            + "<encryption>1</encryption></profile>" + L2TP + "</vpn><exchange>"
+            + "<account><name>Work</name><email>dana@corp.test</email><host>mail.corp.test</host><ssl>1</ssl></account>"
+            + "<account><name>Lab mail</name><email>lab@corp.test</email><host>mail.corp.test</host><domain>CORP</domain></account>"
+            + "</exchange></policy>";
+    ManagementServer server;
+    SyncController controller;
 
     @Before
-    public void start() {
-        service = Robolectric.buildService(MDService.class).create().get();
-        admin = MDService.getDeviceManager().getAdminComponent();
-        shadowOf((DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE)).setActiveAdmin(admin);
+    public void clearTheDevices() {
+        // a new app process: no service left from the last test's device
+        ReflectionHelpers.setStaticField(MDService.class, "instance", null);
         DevicePolicyManagerExt.vpns.clear();
+        DevicePolicyManagerExt.emailAccounts.clear();
         Configuration.vpns.clear();
         Configuration.easAccounts.clear();
         HtcMdmApi.vpns.clear();
         HtcMdmApi.easAccounts.clear();
     }
 
-    static ProfileRecord profile(int type) {
-        ProfileRecord p = new ProfileRecord();
-        p.type = type;
-        p.name = "Office";
-        p.server = "vpn.example.test";
-        p.userName = "dana";
-        p.presharedKey = "psk";
-        p.secret = "l2tp";
-        return p;
-    }
-
-    static ao exchange() {
-        ao account = new ao();
-        account.b = 4;
-        account.c = "Work";
-        account.g = "dana@corp.test";
-        account.h = "mail.corp.test";
-        account.e = "pw";
-        account.j = true;
-        return account;
-    }
-
-    @Test
-    public void motorolaAddsAndRemovesAVpn() throws Exception {
-        XmlWriter vpn = new MotorolaVpnAdapter(new MotorolaEDM(service, admin));
-        ProfileRecord added = vpn.addProfile(profile(2));
-        L2tpIpsecPskConfig config = (L2tpIpsecPskConfig) DevicePolicyManagerExt.vpns.get(0);
-        assertEquals(added.id, config.id);
-        assertEquals("psk", config.presharedKey);
-        assertTrue(config.secretEnabled);
-        vpn.removeProfile(added);
-        assertEquals(0, DevicePolicyManagerExt.vpns.size());
-    }
-
-    @Test
-    public void sonyAddsAndRemovesVpnsAndRefusesAnUnknownType() throws Exception {
-        XmlWriter vpn = new SonyVpnController(service, new SonyAdmin(service, admin, 7));
-        assertEquals(1, vpn.getCapability());
-        vpn.addProfile(profile(2));
-        assertEquals("psk", Configuration.vpns.get("Office")[3]);
-        vpn.removeProfile(profile(2));
-        assertTrue(Configuration.vpns.isEmpty());
-        try {
-            vpn.addProfile(profile(9));
-            throw new AssertionError("added");
-        } catch (Exception e) {
-            assertTrue(e instanceof AppException);
+    @After
+    public void leaveTheDevice() throws Exception {
+        DevicePolicies.onDevice = false;
+        HtcBuild.sdkApiLevel = null;
+        DevicePolicyManagerExt.onDevice = false;
+        // (a sync that waits on a prompt holds the controller: then there is no push channel to end)
+        if (controller != null && controller.getPushChannel() != null) {
+            StandIn.await(() -> controller.getPushChannel().isConnected());
+            controller.unregisterPush();
         }
+        if (server != null) server.stop();
+    }
+
+    /**
+     * From the launcher (the main screen syncs) until the device holds both profiles and both
+     * accounts; a second sync adds nothing twice, and one without the L2TP profile removes it.
+     */
+    void syncsThePolicy(Callable<Integer> vpns, Callable<Integer> accounts) throws Exception {
+        server = StandIn.start(POLICY);
+        StartApp.openNext(StartApp.launch());
+        controller = MDService.getInstance().getController();
+        runUntil(() -> vpns.call() == 2 && accounts.call() == 2);
+        StandIn.sync(controller);
+        assertEquals(2, (int) vpns.call());
+        assertEquals(2, (int) accounts.call());
+        server.setPolicy(POLICY.replace(L2TP, ""));
+        StandIn.sync(controller);
+        runUntil(() -> vpns.call() == 1);
+    }
+
+    /** Runs the main looper until done (up to a minute), answering each credentials prompt. */
+    static void runUntil(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 2400 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(VendorDevice.app()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().equals(MDGetCredentials.MDGetCredendialsActivity.class.getName()))
+                enterCredentials(next);
+            Thread.sleep(25);
+        }
+        assertTrue(done.call());
+    }
+
+    /** A wrong address is refused and asked again; then the policy's address with a password. */
+    static void enterCredentials(Intent prompt) {
+        Activity activity = Robolectric.buildActivity(MDGetCredentials.MDGetCredendialsActivity.class, prompt).setup().get();
+        EditText email = (EditText) activity.findViewById(R.id.emailInfoEmail);
+        email.setText("not-an-address");
+        activity.findViewById(R.id.buttonOK).performClick();
+        assertFalse(activity.isFinishing());
+        email.setText(prompt.getStringExtra("email"));
+        ((EditText) activity.findViewById(R.id.emailInfoPassword)).setText("pw");
+        activity.findViewById(R.id.buttonOK).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
-    public void sonyAddsAndRemovesAnExchangeAccount() throws Exception {
-        SonyEmailController email = new SonyEmailController(service, null, new SonyAdmin(service, admin, 7));
-        ao added = email.addAccount(exchange());
-        assertEquals(443, added.i);
-        assertEquals("pw", Configuration.easAccounts.get("dana@corp.test")[2]);
-        NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        email.removeAccount(added);
-        assertNull(Configuration.easAccounts.get("dana@corp.test"));
-    }
-
-    @Test
-    public void htcAddsAVpnAndRemovesItWhenTheDeviceAnswers() throws Exception {
-        XmlWriter vpn = new HtcVpnProfileHandler(new MDHtcEDM(service, admin));
-        ProfileRecord added = vpn.addProfile(profile(1));
-        assertEquals("Office", added.id);
-        assertEquals("PPTP", HtcMdmApi.vpns.get(0).type);
-        vpn.removeProfile(added);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(HtcMdmApi.vpns.isEmpty());
-        assertNull(vpn.addProfile(profile(5)));
-    }
-
-    @Test
-    public void htcAddsAnExchangeAccount() throws Exception {
-        HtcEasAccountConfig email = new HtcEasAccountConfig(service, null, new MDHtcEDM(service, admin));
-        assertEquals("Work", email.addAccount(exchange()).a);
-        assertEquals("dana@corp.test", HtcMdmApi.easAccounts.get(0).email);
-        assertEquals("mail.corp.test", HtcMdmApi.easAccounts.get(0).host);
-        assertEquals("pw", HtcMdmApi.easAccounts.get(0).password);
-    }
-
-    @Test
-    public void samsungProvisionsVpnsAndExchangeThroughTheSafeService() throws Exception {
+    public void samsung() throws Exception {
         SafeServiceProxy safe = new SafeServiceProxy(null);
         VendorDevice.companion(VendorDevice.SAMSUNG_PLATFORM, "com.renmeno.safeservice",
                 "com.renmeno.safeservice.ICTSafeService", safe);
-        VendorDevice.start();
-        XmlWriter vpn = MDService.getDeviceManager().getVpnControl();
-        ProfileRecord added = vpn.addProfile(profile(2));
-        assertEquals(Arrays.asList("Office", "vpn.example.test", "psk"), safe.vpns.get(added.vpnName).subList(0, 3));
-        vpn.removeProfile(added);
-        assertTrue(safe.vpns.isEmpty());
-
-        MDService.getDeviceManager().getEmailConfig().addAccount(exchange());
-        CTSafeEmailConfig config = safe.getEmailConfigs()[0];
-        assertEquals("mail.corp.test", config.serverAddress);
-        assertEquals("pw", config.password);
-        assertEquals(1, config.securityType);
+        syncsThePolicy(() -> safe.vpns.size(), () -> safe.getEmailConfigs().length);
+        assertEquals(Arrays.asList("Office", "pptp.corp.test", true), safe.vpns.values().iterator().next().subList(0, 3));
+        assertEquals("mail.corp.test", safe.getEmailConfigs()[0].serverAddress);
+        assertEquals(1, safe.getEmailConfigs()[0].securityType);
     }
 
     @Test
-    public void lgAddsAnEncryptedVpnWhenTheDeviceAnswersAndRemovesIt() throws Exception {
+    public void lg() throws Exception {
         ICTGateServiceProxy gate = new ICTGateServiceProxy(null);
         VendorDevice.companion(VendorDevice.LG_PLATFORM, "com.renmeno.gateservice",
                 "com.renmeno.gateservice.ICTGateService", gate);
-        MDService lg = VendorDevice.start();
-        XmlWriter vpn = MDService.getDeviceManager().getVpnControl();
-        ProfileRecord profile = profile(1);
-        profile.encryptionEnabled = true;
-        // adding waits for the device's result broadcast
-        Future<ProfileRecord> adding = Executors.newSingleThreadExecutor().submit(() -> vpn.addProfile(profile));
-        VendorSecurityTest.waitFor(() -> !gate.vpnRequests.isEmpty());
-        lg.sendBroadcast(new Intent("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT")
-                .putExtra("configCommand", "add").putExtra("configResult", "success"));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Office", adding.get(5, TimeUnit.SECONDS).id);
+        syncsThePolicy(() -> gate.vpnRequests.size(), () -> gate.exchangeConfigs.size());
         assertTrue(gate.vpnRequests.get(0).encryptionEnabled);
-        vpn.removeProfile(profile);
-        assertTrue(gate.vpnRequests.isEmpty());
+        assertEquals("pw", gate.exchangeConfigs.get(0).password);
+    }
+
+    @Test
+    public void sony() throws Exception {
+        DevicePolicies.onDevice = true;
+        syncsThePolicy(() -> Configuration.vpns.size(), () -> Configuration.easAccounts.size());
+        assertEquals("PPTP", Configuration.vpns.get("Office")[0]);
+        assertEquals("443", Configuration.easAccounts.get("dana@corp.test")[5]);
+    }
+
+    @Test
+    public void htc() throws Exception {
+        HtcBuild.sdkApiLevel = "5.0";
+        syncsThePolicy(() -> HtcMdmApi.vpns.size(), () -> HtcMdmApi.easAccounts.size());
+        assertEquals("PPTP", HtcMdmApi.vpns.get(0).type);
+        assertEquals("mail.corp.test", HtcMdmApi.easAccounts.get(0).host);
+    }
+
+    @Test
+    public void motorola() throws Exception {
+        DevicePolicyManagerExt.onDevice = true;
+        shadowOf((DevicePolicyManager) VendorDevice.app().getSystemService(Context.DEVICE_POLICY_SERVICE))
+                .setActiveAdmin(new ComponentName(VendorDevice.app(), DeviceAdmin.class));
+        syncsThePolicy(() -> DevicePolicyManagerExt.vpns.size(), () -> DevicePolicyManagerExt.emailAccounts.size());
+        assertEquals("pw", DevicePolicyManagerExt.emailAccounts.get(0).password);
+    }
+
+    /** A plain device has no VPN controller, and its e-mail config's answer (not supported) stands: the sync goes on. */
+    @Test
+    public void plainDevice() throws Exception {
+        server = StandIn.start(POLICY);
+        StartApp.openNext(StartApp.launch());
+        controller = MDService.getInstance().getController();
+        StandIn.sync(controller);
+        assertNull(controller.getVpnController());
+        assertEquals(0, controller.getStatus().a(0).b);
+        assertEquals(0, AccountManager.get(VendorDevice.app()).getAccounts().length);
     }
 }

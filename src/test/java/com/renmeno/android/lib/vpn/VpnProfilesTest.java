@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.vpn.VpnServiceStandIn;
 import android.os.Build;
 import android.os.Looper;
-import android.support.v7.AppException;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,6 +24,8 @@ import com.renmeno.clientAPI.XmlWriter;
 import com.renmeno.mdc.ListViewActivity;
 import com.renmeno.mdc.MDService;
 import com.renmeno.mdc.tatamdm.R;
+import com.renmeno.standin.ManagementServer;
+import com.renmeno.standin.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /** VPN profiles on an old generic device (API 10), where the app's own controller manages them. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +47,7 @@ public class VpnProfilesTest {
     MDService service;
     XmlWriter vpn;
     VpnServiceStandIn system;
+    ManagementServer server;
     final List<VpnConnectionState> states = new ArrayList<VpnConnectionState>();
     final List<Integer> errors = new ArrayList<Integer>();
 
@@ -66,36 +69,47 @@ public class VpnProfilesTest {
     }
 
     @After
-    public void restore() {
+    public void restore() throws Exception {
+        if (service.getController().getPushChannel() != null) {
+            StandIn.await(() -> service.getController().getPushChannel().isConnected());
+            service.getController().unregisterPush();
+        }
+        if (server != null) server.stop();
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         service.getApplicationInfo().targetSdkVersion = 34;
     }
 
-    static ProfileRecord profile(int type) {
-        ProfileRecord p = new ProfileRecord();
-        p.type = type;
-        p.name = "Office";
-        p.server = "vpn.example.test";
-        p.presharedKey = "psk";
-        return p;
+    static String profile(int type) {
+        return "<profile><name>Office</name><type>" + type + "</type><server>vpn.example.test</server><preshared_key>psk</preshared_key></profile>";
+    }
+
+    /** Syncs a policy with these profiles from the stand-in server; the controller's first profile. */
+    ProfileRecord sync(String profiles) throws Exception {
+        String policy = "<policy><vpn>" + profiles + "</vpn></policy>";
+        if (server == null) server = StandIn.start(policy);
+        else server.setPolicy(policy);
+        StandIn.sync(service.getController());
+        Vector kept = ((VpnController) vpn).getProfiles();
+        return kept.isEmpty() ? null : (ProfileRecord) kept.get(0);
     }
 
     @Test
-    public void addKeepsAndRemoveDropsAProfile() throws Exception {
+    public void theSyncAddsAProfileOnceKeepsItAndRemovesItWhenDropped() throws Exception {
         assertFalse(MDService.getDeviceManager().hasNativeVpn());
-        ProfileRecord added = vpn.addProfile(profile(2));
-        assertNotNull(added.id);
-        // kept in the app's files: a new controller finds it again
-        AVpnProfile kept = (AVpnProfile) new VpnController(service).getProfiles().get(0);
-        assertEquals("Office", kept.name);
-        assertEquals("psk", kept.presharedKey);
-        vpn.removeProfile(added);
+        // a profile of an unknown type is refused
+        assertNotNull(sync(profile(2) + profile(7).replace("Office", "Odd")));
+        sync(profile(2));
+        // kept in the app's files, once: a new controller finds it again
+        Vector kept = new VpnController(service).getProfiles();
+        assertEquals(1, kept.size());
+        assertEquals("psk", ((AVpnProfile) kept.get(0)).presharedKey);
+        assertNull(sync(""));
         assertEquals(0, new VpnController(service).getProfiles().size());
     }
 
     @Test
     public void connectAndDisconnectThroughTheSystemService() throws Exception {
-        ProfileRecord added = vpn.addProfile(profile(1));
+        ProfileRecord added = sync(profile(1));
         vpn.activateProfile(added, "alice", "secret");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(system.connected);
@@ -114,23 +128,13 @@ public class VpnProfilesTest {
 
     @Test
     public void aConnectionErrorEndsTheConnection() throws Exception {
-        ProfileRecord added = vpn.addProfile(profile(2));
+        ProfileRecord added = sync(profile(2));
         vpn.activateProfile(added, "alice", "wrong");
         shadowOf(Looper.getMainLooper()).idle();
         service.sendBroadcast(new Intent("vpn.connectivity").putExtra("err", 51));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Integer.valueOf(51), errors.get(0));
         assertFalse(added.active);
-    }
-
-    @Test
-    public void aProfileOfAnUnknownTypeIsRefused() {
-        try {
-            vpn.addProfile(profile(7));
-            throw new AssertionError("added");
-        } catch (AppException e) {
-            assertEquals(0, ((VpnController) vpn).getProfiles().size());
-        }
     }
 
     @Test
@@ -143,7 +147,7 @@ public class VpnProfilesTest {
 
     @Test
     public void theVpnScreenListsTheProfilesAndConnectsOneWithTheLogin() throws Exception {
-        vpn.addProfile(profile(1));
+        sync(profile(1));
         // the screen runs on today's Android; the controller was made for the old one
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         Intent intent = new Intent(service, ListViewActivity.class).putExtra("type", 5);
