@@ -90,7 +90,13 @@ public final class ManagementServer {
 		http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
 		http.createContext("/", this::handle);
 		http.start();
-		pushServer = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(pushPort, 50, lo);
+		try {
+			pushServer = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(pushPort, 50, lo);
+		} catch (IOException e) {
+			// the push port is taken: give the HTTP port back too
+			http.stop(0);
+			throw e;
+		}
 		running = true;
 		Thread accept = new Thread(this::acceptLoop, "stand-in push accept");
 		accept.setDaemon(true);

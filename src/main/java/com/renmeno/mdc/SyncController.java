@@ -465,7 +465,8 @@ public class SyncController {
 		org.w3c.dom.Element vpn = child(root, "vpn"), exchange = child(root, "exchange");
 		if (vpn == null && exchange == null)
 			return;
-		keepHandedOver(!handedOverLoaded);
+		if (!handedOverLoaded)
+			keepHandedOver(true);
 		com.renmeno.clientAPI.XmlWriter control = getVpnController();
 		if (vpn != null && control != null) {
 			java.util.Set<String> names = new java.util.HashSet<String>();

@@ -92,6 +92,11 @@ public class StartApp
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
 		{
+			// a service of another app (a vendor companion's), which that app runs
+			if (intent.getComponent() == null)
+			{
+				continue;
+			}
 			if (MDService.getInstance() != null && intent.getComponent().getClassName().equals(MDService.class.getName()))
 			{
 				continue;

@@ -83,7 +83,7 @@ public class VendorVpnEmailTest {
      * accounts; a second sync adds nothing twice, and one without the L2TP profile removes it.
      */
     void syncsThePolicy(Callable<Integer> vpns, Callable<Integer> accounts) throws Exception {
-        server = StandIn.start(POLICY);
+        server = start(POLICY);
         StartApp.openNext(StartApp.launch());
         controller = MDService.getInstance().getController();
         runUntil(() -> vpns.call() == 2 && accounts.call() == 2);
@@ -93,6 +93,18 @@ public class VendorVpnEmailTest {
         server.setPolicy(POLICY.replace(L2TP, ""));
         StandIn.sync(controller);
         runUntil(() -> vpns.call() == 1);
+    }
+
+    /** The stand-in server, once other runs on this machine have let its ports go. */
+    public static ManagementServer start(String policy) throws Exception {
+        for (int i = 0; ; i++) {
+            try {
+                return StandIn.start(policy);
+            } catch (java.net.BindException e) {
+                if (i == 200) throw e;
+                Thread.sleep(300);
+            }
+        }
     }
 
     /** Runs the main looper until done (up to a minute), answering each credentials prompt. */
@@ -170,7 +182,7 @@ public class VendorVpnEmailTest {
     /** A plain device has no VPN controller, and its e-mail config's answer (not supported) stands: the sync goes on. */
     @Test
     public void plainDevice() throws Exception {
-        server = StandIn.start(POLICY);
+        server = start(POLICY);
         StartApp.openNext(StartApp.launch());
         controller = MDService.getInstance().getController();
         StandIn.sync(controller);

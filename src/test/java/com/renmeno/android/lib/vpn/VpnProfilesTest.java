@@ -86,7 +86,7 @@ public class VpnProfilesTest {
     /** Syncs a policy with these profiles from the stand-in server; the controller's first profile. */
     ProfileRecord sync(String profiles) throws Exception {
         String policy = "<policy><vpn>" + profiles + "</vpn></policy>";
-        if (server == null) server = StandIn.start(policy);
+        if (server == null) server = com.renmeno.android.lib.VendorVpnEmailTest.start(policy);
         else server.setPolicy(policy);
         StandIn.sync(service.getController());
         Vector kept = ((VpnController) vpn).getProfiles();
