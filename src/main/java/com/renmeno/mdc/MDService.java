@@ -52,10 +52,16 @@ public class MDService extends Service {
 		// device security, first: the controller takes its services from it
 		deviceManager = new SecurityServiceFactory(this, null);
 		controller = new SyncController(this);
+		// the device security registers its receivers when it is made
+		deviceManager.getDeviceSecurity();
 	}
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// started by BootReceiver after a reboot: register and sync without waiting for the main screen
+		if (intent != null && intent.getBooleanExtra("RUN_AFTER_RESTART", false)) {
+			controller.startSync();
+		}
 		return START_STICKY;
 	}
 

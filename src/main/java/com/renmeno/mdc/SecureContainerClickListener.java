@@ -16,6 +16,8 @@ final class SecureContainerClickListener implements View.OnClickListener
 
 	public final void onClick(View view)
 	{
-		this.activity.startActivity(MDActivityScreens.intent(this.activity, MDActivityScreens.SECURE_CONTAINER));
+		// the container screen closes without extras: its root opens with the container's title
+		this.activity.startActivity(MDActivityScreens.intent(this.activity, MDActivityScreens.SECURE_CONTAINER)
+				.putExtra("BROADCAST_TITLE", android.support.v7.LanguageStrings.getInstance().secureContainer));
 	}
 }
