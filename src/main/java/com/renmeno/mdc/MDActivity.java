@@ -381,6 +381,8 @@ public class MDActivity extends CTActionbarActivity
 	    int count = 0;
 	    if (button != null && button.isEnabled()) {
 	      if (MDService.getInstance() != null && MDService.getInstance().getController() != null)
+	        MDService.getInstance().getController().updateMessagingCounts();
+	      if (MDService.getInstance() != null && MDService.getInstance().getController() != null)
 	        count = MDService.getInstance().getController().getFeatures().getUnreadMessages() + MDService.getInstance().getController().getFeatures().getMissedCalls();
 	    }
 	    // A count of 0 is posted when the button is disabled or the service is unavailable, and

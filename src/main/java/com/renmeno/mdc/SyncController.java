@@ -521,6 +521,13 @@ public class SyncController {
 		return messagesDatabase;
 	}
 
+	/** The badge's counts from the messages database, once messaging has made it (the main screen asks before it shows the badge). */
+	public void updateMessagingCounts() {
+		android.support.v7.ContactsMessagingDatabase db = messagesDatabase;
+		if (db != null)
+			setMessagingCounts(db.getNumUnread(), db.getMissedCallCount());
+	}
+
 	public synchronized com.renmeno.android.lib.common.MessagingKeys getMessagingKeys() {
 		getMessaging();
 		return messagingKeys;

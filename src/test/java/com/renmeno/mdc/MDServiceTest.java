@@ -2,14 +2,18 @@ package com.renmeno.mdc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.el;
 
 import com.renmeno.android.lib.common.CTService;
 import com.renmeno.clientAPI.ClientEventHandler;
+import com.renmeno.standin.ManagementServer;
+import com.renmeno.standin.StandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,24 @@ public class MDServiceTest
 		assertEquals(MDService.class.getName(), started.getComponent().getClassName());
 		assertEquals(1, ticks.size());
 		assertEquals(null, ticks.get(0));
+	}
+
+	@Test
+	public void bootAloneMakesTheServiceRegisterTheDevice() throws Exception
+	{
+		ManagementServer server = StandIn.start(StandIn.POLICY);
+		try
+		{
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+			shadowOf(Looper.getMainLooper()).idle();
+			StartApp.startServices();
+			assertTrue(StandIn.await(() -> server.anyDevice() != null && server.isPushConnected(server.anyDevice())));
+			MDService.getInstance().getController().unregisterPush();
+		}
+		finally
+		{
+			server.stop();
+		}
 	}
 
 	@Test

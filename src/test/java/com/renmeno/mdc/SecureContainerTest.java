@@ -93,12 +93,11 @@ public class SecureContainerTest
 		return MDService.getInstance().getController().getSecureContainer();
 	}
 
-	/** As the main screen's secure container button does. */
-	SecureContainerActivity openContainer()
+	/** Through the main screen's secure container button. */
+	SecureContainerActivity openContainer() throws Exception
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SecureContainerActivity.class);
-		intent.putExtra("BROADCAST_TITLE", LanguageStrings.getInstance().secureContainer);
-		return start(SecureContainerActivity.class, intent);
+		StartApp.openNext(StartApp.launch()).findViewById(com.renmeno.mdc.tatamdm.R.id.secureContainerButton).performClick();
+		return start(SecureContainerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	<T extends Activity> T start(Class<T> type, Intent intent)

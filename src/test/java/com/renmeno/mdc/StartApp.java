@@ -1,5 +1,6 @@
 package com.renmeno.mdc;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -8,8 +9,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v7.app.AppCompatActivity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.renmeno.mdc.tatamdm.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * Starts the app the way Android does: the manifest's launcher intent opens the splash screen, the
@@ -40,8 +47,34 @@ public class StartApp
 		shot(main, "target/start-main.png");
 	}
 
+	/** Each screen that clears its action bar shows a title that stands out from the ground behind it. */
+	@Test
+	public void titlesStandOutFromTheirBars() throws Exception
+	{
+		Activity main = openNext(launch());
+		for (int button : new int[] { R.id.antiVirusButton, R.id.secureContainerButton, R.id.statusBlackButton })
+		{
+			main.findViewById(button).performClick();
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
+			Bitmap bitmap = shot(screen, "target/title-" + screen.getClass().getSimpleName() + ".png");
+			ArrayList<View> found = new ArrayList<View>();
+			screen.getWindow().getDecorView().findViewsWithText(found, screen.getSupportActionBar().getTitle(), View.FIND_VIEWS_WITH_TEXT);
+			TextView title = (TextView) found.get(0);
+			int[] at = new int[2];
+			title.getLocationInWindow(at);
+			int ground = bitmap.getPixel(at[0] + title.getWidth() + 8, at[1] + title.getHeight() / 2);
+			assertTrue(screen.getClass().getName(), Math.abs(light(title.getCurrentTextColor()) - light(ground)) > 100);
+		}
+	}
+
+	static int light(int color)
+	{
+		return (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000;
+	}
+
 	/** The launcher intent's activity, created, started and resumed; the test is skipped while it is not in the build. */
-	static Activity launch()
+	public static Activity launch()
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -52,7 +85,7 @@ public class StartApp
 	 * Creates the services the screens asked for (as Android would), then waits for the screen the
 	 * given one opens and brings that one up.
 	 */
-	static Activity openNext(Activity from) throws Exception
+	public static Activity openNext(Activity from) throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = null;
@@ -92,7 +125,9 @@ public class StartApp
 		Application app = RuntimeEnvironment.getApplication();
 		for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; )
 		{
-			if (MDService.getInstance() != null && intent.getComponent().getClassName().equals(MDService.class.getName()))
+			// a service left from an earlier test of the class runs in that test's app: this test's is made anew
+			if (MDService.getInstance() != null && MDService.getInstance().getApplication() == app
+					&& intent.getComponent().getClassName().equals(MDService.class.getName()))
 			{
 				continue;
 			}
@@ -113,7 +148,7 @@ public class StartApp
 		}
 	}
 
-	static void shot(Activity activity, String file) throws Exception
+	static Bitmap shot(Activity activity, String file) throws Exception
 	{
 		View view = activity.getWindow().getDecorView();
 		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
@@ -125,5 +160,6 @@ public class StartApp
 		{
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return bitmap;
 	}
 }

@@ -1,6 +1,7 @@
 package com.renmeno.mdc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.LanguageStrings;
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +58,26 @@ public class StartTest
 		assertEquals(4, list.getIntExtra("type", 0));
 		main.findViewById(R.id.statusImage).performClick();
 		assertTrue(hasText(ShadowDialog.getLatestDialog(), strings.deviceStatus));
+
+		// The menu's About shows the manifest's version.
+		assertTrue(shadowOf(main).clickMenuItem(2));
+		assertTrue(hasText(ShadowDialog.getLatestDialog(), main.getString(R.string.about) + " 1.0"));
+	}
+
+	@Test
+	public void noReceiverRegistrationWouldThrowOnAndroid14() throws Exception
+	{
+		Activity main = StartApp.openNext(StartApp.launch());
+		main.findViewById(R.id.webBrowserButton).performClick();
+		Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Robolectric.buildActivity(StartApp.activityClass(browser), browser).setup();
+		// Android 14 throws when an app that targets it registers a receiver without an export flag.
+		boolean targets14 = main.getApplicationInfo().targetSdkVersion >= 34;
+		for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers())
+		{
+			assertFalse(w.broadcastReceiver.getClass().getName(),
+					targets14 && (w.flags & (Context.RECEIVER_EXPORTED | Context.RECEIVER_NOT_EXPORTED)) == 0);
+		}
 	}
 
 	@Test

@@ -19,10 +19,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renmeno.mdc.MDService;
 import com.renmeno.android.lib.ASipBase;
 import com.renmeno.android.lib.common.MessagingHttpClient;
+import com.renmeno.mdc.StartApp;
 import com.renmeno.mdc.SyncController;
 import com.renmeno.mdc.tatamdm.R;
 
@@ -165,6 +167,18 @@ public class CommunicatorScreensTest {
 						.openTag("msg").text("hi there").closeTag("msg").closeTag("smsgs_send_msg"));
 		controller.getMessaging().triggerPoll("push");
 		waitFor(() -> screen.items.size() == 1);
+	}
+
+	@Test
+	public void unreadMessagesShowOnTheMainScreensBadge() throws Exception {
+		for (String text : new String[] { "one", "two" })
+			new MessagingHttpClient().post("http://127.0.0.1:18765/smsgs/msg?dei=ann",
+					new ProfileStore().openTag("smsgs_send_msg").openTag("to_dei").text(controller.getMessagingId()).closeTag("to_dei")
+							.openTag("msg").text(text).closeTag("msg").closeTag("smsgs_send_msg"));
+		controller.getMessaging().triggerPoll("push");
+		waitFor(() -> controller.getMessagesDatabase().getNumUnread() == 2);
+		View button = StartApp.openNext(StartApp.launch()).findViewById(R.id.messagingButton);
+		waitFor(() -> button.getTag() != null && "2".equals(((TextView) button.getTag()).getText().toString()));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.support.v7.bn;
 
 import com.renmeno.android.lib.VendorDevice;
 import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.StartApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** The secure ROM asks the user before a USB connection or a microphone use is let through. */
+/** From the app's start, the secure ROM asks the user before a USB connection or a microphone use is let through. */
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalPromptTest {
     CommunitakeManager rom;
@@ -28,18 +29,20 @@ public class ApprovalPromptTest {
     ASecureRomSecurity security;
 
     @Before
-    public void start() {
+    public void start() throws Exception {
         rom = new CommunitakeManager();
         rom.setApiVersion(4);
         VendorDevice.secureRom(rom);
-        service = VendorDevice.start();
-        security = (ASecureRomSecurity) MDService.getDeviceManager().getDeviceSecurity();
+        StartApp.openNext(StartApp.launch());
+        service = MDService.getInstance();
     }
 
     bn ask(String action) {
         service.sendBroadcast(new Intent(action).putExtra("renmeno.mic.requester.app.name", "Recorder")
                 .putExtra("renmeno.mic.requester.app.package", "com.example.recorder"));
         ShadowLooper.idleMainLooper();
+        // the one the service made when it started, whose receivers took the request
+        security = (ASecureRomSecurity) MDService.getDeviceManager().getDeviceSecurity();
         return action.contains("usb") ? security.usbDialog : security.micDialog;
     }
 
