@@ -171,8 +171,9 @@ public class CommunicatorScreensTest {
 
 	@Test
 	public void unreadMessagesShowOnTheMainScreensBadge() throws Exception {
+		// from a peer whose conversation no screen of an earlier test still shows (one would read them)
 		for (String text : new String[] { "one", "two" })
-			new MessagingHttpClient().post("http://127.0.0.1:18765/smsgs/msg?dei=ann",
+			new MessagingHttpClient().post("http://127.0.0.1:18765/smsgs/msg?dei=eve",
 					new ProfileStore().openTag("smsgs_send_msg").openTag("to_dei").text(controller.getMessagingId()).closeTag("to_dei")
 							.openTag("msg").text(text).closeTag("msg").closeTag("smsgs_send_msg"));
 		controller.getMessaging().triggerPoll("push");
