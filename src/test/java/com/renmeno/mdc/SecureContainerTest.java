@@ -207,6 +207,7 @@ public class SecureContainerTest
 	public void firstOpenAsksForANewPasswordThenListsTheSites() throws Exception
 	{
 		SecureContainerActivity activity = openContainer();
+		assertFalse(activity.isFinishing());
 		Dialog dialog = prompt(LanguageStrings.getInstance().setContainerPassword);
 		List<EditText> fields = views(dialog, EditText.class);
 		fields.get(0).setText(PASSWORD);
