@@ -30,7 +30,8 @@ import java.util.ArrayList;
 /**
  * Starts the app the way Android does: the manifest's launcher intent opens the splash screen, the
  * service it starts is created, and the screen the splash opens follows. Writes
- * target/start-splash.png and target/start-main.png.
+ * target/start-splash.png and target/start-main.png (and target/title-*.png of the screens whose
+ * titles it checks).
  *
  * Run: mvn -q test -Dtest=StartApp
  */
