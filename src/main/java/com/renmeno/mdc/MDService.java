@@ -74,6 +74,10 @@ public class MDService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// started by BootReceiver after a reboot: register and sync without waiting for the main screen
+		if (intent != null && intent.getBooleanExtra("RUN_AFTER_RESTART", false)) {
+			controller.startSync();
+		}
 		return START_STICKY;
 	}
 
