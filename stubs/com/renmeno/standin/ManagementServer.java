@@ -19,9 +19,14 @@ package com.renmeno.standin;
  * and the socket is closed. A frame starting "PH" is a ping and is echoed back; every other frame
  * the server sends is a pushed message.
  *
+ * Device commands: "lock DEI [PASSWORD]", "wipe DEI" and "alert DEI [TYPE POWER SECONDS]" queue a
+ * command for D and push D; D's next policy answer carries the queued commands once, in a
+ * <commands> element. "pin PIN" makes the registration of a new device ask for PIN: without it
+ * the answer is "pin", with a wrong one "pin Wrong PIN".
+ *
  * Start: java -cp target/classes com.renmeno.standin.ManagementServer HTTP_PORT PUSH_PORT
  *        POLICY_FILE [KEYSTORE.p12 PASSWORD]   (defaults: stubs/standin-push.p12, "standin")
- * then type "push DEI TEXT" on its input to push a message.
+ * then type "push DEI TEXT" on its input to push a message, or a device command.
  */
 
 import com.sun.net.httpserver.HttpExchange;
@@ -69,6 +74,10 @@ public final class ManagementServer {
 	final Map<String, String> pushIds = new ConcurrentHashMap<String, String>();
 	/** dei -> its connected push socket. */
 	final Map<String, Socket> pushSockets = new ConcurrentHashMap<String, Socket>();
+	/** dei -> device commands not yet sent. */
+	final Map<String, String> commands = new ConcurrentHashMap<String, String>();
+	/** The PIN a new device registers with, or null: none asked. */
+	private volatile String registrationPin;
 	/** Policy documents served, and pings echoed. */
 	public final AtomicInteger policyRequests = new AtomicInteger();
 	public final AtomicInteger pings = new AtomicInteger();
@@ -163,6 +172,27 @@ public final class ManagementServer {
 		}
 	}
 
+	/** Queues a device command (lock, wipe, alert, with its arguments) for dei and pushes dei; false when dei has no push socket. */
+	public boolean command(String dei, String name, String args) {
+		String[] a = args.trim().split(" +");
+		String xml = name.equals("lock") ? "<lock>" + args.trim().replace("&", "&amp;").replace("<", "&lt;") + "</lock>"
+				: name.equals("wipe") ? "<wipe/>"
+				: a.length == 3 ? "<alert><type>" + Integer.parseInt(a[0]) + "</type><power>" + Integer.parseInt(a[1]) + "</power><length>"
+						+ Integer.parseInt(a[2]) + "</length></alert>" : "<alert><type>1</type><power>5</power><length>10</length></alert>";
+		commands.merge(dei, xml, String::concat);
+		return push(dei, name);
+	}
+
+	/** The policy as dei gets it: with the commands queued for dei, which are then sent. */
+	private String withCommands(String dei, String policy) {
+		String queued = commands.remove(dei);
+		return queued == null ? policy : policy.replace("</policy>", "<commands>" + queued + "</commands></policy>");
+	}
+
+	public void setRegistrationPin(String pin) {
+		registrationPin = pin;
+	}
+
 	private void handle(HttpExchange x) throws IOException {
 		Map<String, String> q = query(x.getRequestURI().getRawQuery());
 		String path = x.getRequestURI().getPath();
@@ -171,6 +201,9 @@ public final class ManagementServer {
 			answer(x, 200, "ok");
 		} else if (failing) {
 			answer(x, 500, "server error");
+		} else if (path.equals("/mdm/register") && registrationPin != null && !devices.containsKey(q.get("dei"))
+				&& !registrationPin.equals(q.get("pin"))) {
+			answer(x, 200, q.get("pin") == null ? "pin" : "pin Wrong PIN");
 		} else if (path.equals("/mdm/register") && q.get("dei") != null) {
 			devices.put(q.get("dei"), q.get("model") + " " + q.get("os"));
 			answer(x, 200, "ok");
@@ -179,7 +212,7 @@ public final class ManagementServer {
 				answer(x, 403, "device not registered");
 			} else {
 				policyRequests.incrementAndGet();
-				answer(x, 200, new String(Files.readAllBytes(policyFile.toPath()), StandardCharsets.UTF_8));
+				answer(x, 200, withCommands(q.get("dei"), new String(Files.readAllBytes(policyFile.toPath()), StandardCharsets.UTF_8)));
 			}
 		} else if (path.startsWith("/pushserver/device/reg") && q.get("dei") != null) {
 			String id = UUID.randomUUID().toString();
@@ -304,6 +337,10 @@ public final class ManagementServer {
 			String[] p = line.trim().split(" ", 3);
 			if (p.length == 3 && p[0].equals("push")) {
 				System.out.println(server.push(p[1], p[2]) ? "sent" : "device not connected");
+			} else if (p.length >= 2 && (p[0].equals("lock") || p[0].equals("wipe") || p[0].equals("alert"))) {
+				System.out.println(server.command(p[1], p[0], p.length == 3 ? p[2] : "") ? "sent" : "device not connected");
+			} else if (p.length == 2 && p[0].equals("pin")) {
+				server.setRegistrationPin(p[1]);
 			}
 		}
 	}

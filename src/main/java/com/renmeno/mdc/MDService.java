@@ -52,6 +52,8 @@ public class MDService extends Service {
 		// device security, first: the controller takes its services from it
 		deviceManager = new SecurityServiceFactory(this, null);
 		controller = new SyncController(this);
+		// the device security registers its receivers when it is made
+		deviceManager.getDeviceSecurity();
 	}
 
 	@Override

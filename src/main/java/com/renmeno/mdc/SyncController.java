@@ -175,8 +175,9 @@ public class SyncController {
 		try {
 			String dei = getDeviceId();
 			if (!deviceRegistered) {
-				http.get(server + "/mdm/register?dei=" + encode(dei) + "&model=" + encode(android.os.Build.MODEL) + "&os="
-						+ encode(android.os.Build.VERSION.RELEASE), null);
+				String registration = server + "/mdm/register?dei=" + encode(dei) + "&model=" + encode(android.os.Build.MODEL) + "&os="
+						+ encode(android.os.Build.VERSION.RELEASE);
+				registerWithPin(registration, http.get(registration, null));
 				deviceRegistered = true;
 			}
 			applyPolicy(xml.parse(http.get(server + "/mdm/policy?dei=" + encode(dei), null)));
@@ -213,6 +214,7 @@ public class SyncController {
 			serverPasswordPolicy.parse(doc, xml);
 			applyPasswordPolicy(serverPasswordPolicy);
 		}
+		applyDeviceSecurity(root);
 		if (doc.getElementsByTagName("language_pack").getLength() > 0) {
 			android.support.v7.LanguageStrings.getInstance().loadLanguagePack(doc, xml, java.util.Locale.getDefault().getLanguage());
 		}
@@ -440,6 +442,151 @@ public class SyncController {
 		com.renmeno.android.lib.SecurityServiceFactory deviceManager = MDService.getDeviceManager();
 		if (deviceManager != null && deviceManager.getPasswordPolicy() != null)
 			deviceManager.getPasswordPolicy().applyPolicy(rules);
+	}
+
+	/**
+	 * A server that wants the administrator's PIN answers the registration with "pin", and a wrong
+	 * PIN with "pin " and its error: the PIN prompt asks the user (and shows the error) until the
+	 * server takes the registration with the PIN. A cancelled prompt fails the sync.
+	 */
+	private void registerWithPin(String registration, String answer) throws android.support.v7.AppException {
+		com.renmeno.clientAPI.LifecycleHandle prompt = MDService.getDeviceManager().getLifecycleHandle();
+		boolean asked = answer.startsWith("pin");
+		while (answer.startsWith("pin")) {
+			if (answer.length() > 3)
+				prompt.showError(answer.substring(4));
+			prompt.requestPinCode();
+			if (PinCodeActivity.getPinCode() == null)
+				throw new android.support.v7.AppException("PIN prompt cancelled");
+			answer = http.get(registration + "&pin=" + encode(PinCodeActivity.getPinCode()), null);
+		}
+		if (asked)
+			prompt.notifyDelivered();
+	}
+
+	/**
+	 * The policy's "security" part and the server's "commands" reach the device security that the
+	 * factory made. "security" holds the condition under which its restrictions apply (a daily
+	 * time window or an area), the restrictions (applyRestriction) and the admin-removal choice;
+	 * one it leaves out keeps its setting. Each command runs once, as the server sends it once.
+	 */
+	void applyDeviceSecurity(org.w3c.dom.Element root) throws android.support.v7.AppException {
+		com.renmeno.clientAPI.SecurityControl security = MDService.getDeviceManager().getDeviceSecurity();
+		org.w3c.dom.Element s = child(root, "security");
+		if (s != null && child(s, "condition") != null)
+			security.applyPolicy(condition(child(s, "condition")));
+		for (org.w3c.dom.Node n = s == null ? null : s.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof org.w3c.dom.Element)
+				applyRestriction(security, (org.w3c.dom.Element) n);
+		org.w3c.dom.Element c = child(root, "commands");
+		for (org.w3c.dom.Node n = c == null ? null : c.getFirstChild(); n != null; n = n.getNextSibling())
+			if (n instanceof org.w3c.dom.Element)
+				runCommand(security, (org.w3c.dom.Element) n);
+	}
+
+	/** A time window ("start" and "end", HH:MM), an area ("latitude", "longitude", "radius" in metres), or neither: always. */
+	private android.support.v7.bb condition(org.w3c.dom.Element e) throws android.support.v7.AppException {
+		android.support.v7.bb condition = new android.support.v7.bb();
+		if (child(e, "start") != null)
+			condition.a = new android.support.v7.bb.TimeWindow(time(childText(e, "start")), time(childText(e, "end")));
+		else if (child(e, "radius") != null)
+			condition.b = new android.support.v7.bb.Area(Double.parseDouble(childText(e, "latitude")),
+					Double.parseDouble(childText(e, "longitude")), Float.parseFloat(childText(e, "radius")));
+		return condition;
+	}
+
+	private static java.util.Calendar time(String hhmm) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		c.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(hhmm.trim().split(":")[0]));
+		c.set(java.util.Calendar.MINUTE, Integer.parseInt(hhmm.trim().split(":")[1]));
+		return c;
+	}
+
+	/**
+	 * One restriction, handed to its setter: modes 0 off, 1 the user's choice, 2 on; flags "1" or
+	 * "true". A restriction this device's security does not support is logged and skipped.
+	 */
+	private void applyRestriction(com.renmeno.clientAPI.SecurityControl s, org.w3c.dom.Element e) throws android.support.v7.AppException {
+		String v = xml.getText(e).trim(), message = e.hasAttribute("message") ? e.getAttribute("message") : null;
+		boolean on = v.equals("1") || v.equals("true");
+		try {
+			switch (e.getNodeName()) {
+			case "wifi": s.setWifiMode(Integer.parseInt(v), message); break;
+			case "bluetooth": s.setBluetoothMode(Integer.parseInt(v), message); break;
+			case "camera": s.setScreenLock(on, null); break;
+			case "unsecured_wifi": s.setWifiAllowed(on); break;
+			case "location": s.setLocationMode(Integer.parseInt(v)); break;
+			case "roaming": s.setRoamingMode(Integer.parseInt(v)); break;
+			case "unknown_sources": s.setUnknownSourcesMode(Integer.parseInt(v)); break;
+			case "adb": s.setAdbAllowed(on); break;
+			case "airplane": s.setAirplaneAllowed(on); break;
+			case "mobile_data": s.setMobileDataMode(Integer.parseInt(v)); break;
+			case "admin_removal": s.onAdminRemoval(flag(e, "wipe", false), childText(e, "password")); break;
+			case "factory_reset": s.setFactoryReset(on); break;
+			case "sdcard": s.setSdcard(on); break;
+			case "settings": s.setSettings(on); break;
+			case "non_market_apps": s.setNonMarketApps(on); break;
+			case "google_play": s.setGooglePlay(on); break;
+			case "tethering": s.setTethering(on); break;
+			case "cellular_data": s.setCellularData(on); break;
+			case "usb_debug": s.setUsbDebug(on); break;
+			case "usb_mass_storage": s.setUsbMassStorage(on); break;
+			case "usb_media_access": s.setUsbMediaAccess(on); break;
+			case "location_sharing": s.setLocation(on); break;
+			case "email_forward": s.setEmailForward(on); break;
+			case "web_browser": s.setWebBrowser(on); break;
+			case "youtube": s.setYoutube(on); break;
+			case "sms": s.setSmsEnabled2(on); break;
+			case "sms_type_zero": s.setSmsTypePolicyZero(on); break;
+			case "sms_type_one": s.setSmsTypePolicyOne(on); break;
+			case "sms_type_two": s.setSmsTypePolicyTwo(on); break;
+			case "sms_filter_zero": s.setSmsFilterPolicyZero(on); break;
+			case "sms_filter_one": s.setSmsFilterPolicyOne(on); break;
+			case "sms_filter_two": s.setSmsFilterPolicyTwo(on); break;
+			case "sms_filter_three": s.setSmsFilterPolicyThree(on); break;
+			case "sms_filter_four": s.setSmsFilterPolicyFour(on); break;
+			case "mobile": s.setMobileEnabled2(on); break;
+			case "voice": s.setVoiceEnabled2(on); break;
+			case "app_install_state": s.setAppInstallState2(Integer.parseInt(v)); break;
+			case "usb_state": s.setUsbState2(Integer.parseInt(v)); break;
+			case "usb_connection_zero": s.setUsbConnectionZero(on); break;
+			case "usb_connection_one": s.setUsbConnectionOne(on); break;
+			case "usb_connection_two": s.setUsbConnectionTwo(on); break;
+			case "conference_calls": s.setConferenceCallsPolicy2(Integer.parseInt(v)); break;
+			case "conference_audible_reminder": s.setConferenceAudibleReminder(on); break;
+			case "mic_state": s.setMicState(Integer.parseInt(v)); break;
+			case "mic_single_user": s.setMicSingleUser2(on); break;
+			case "mic_audible_reminder": if (!on) s.disableMicAudibleReminder(); break;
+			case "nfc": s.setNfcEnabled(on); break;
+			case "recovery": s.setRecoveryEnabled(on); break;
+			case "wifi_mac_spoofing": s.setWifiMacSpoofing(on); break;
+			default: break;
+			}
+		} catch (android.support.v7.AppException x) {
+			android.support.v7.Log2.warn("security " + e.getNodeName() + " not applied", x);
+		}
+	}
+
+	/** "lock" sets its text as the password (none: only locks), "wipe" wipes, "alert" plays its type at its power for its length in seconds. */
+	private void runCommand(final com.renmeno.clientAPI.SecurityControl s, org.w3c.dom.Element e) throws android.support.v7.AppException {
+		try {
+			if (e.getNodeName().equals("lock"))
+				s.setPassword(xml.getText(e).trim().length() == 0 ? null : xml.getText(e).trim());
+			else if (e.getNodeName().equals("wipe"))
+				s.wipe();
+			else if (e.getNodeName().equals("alert")) {
+				final int type = Integer.parseInt(childText(e, "type")), power = Integer.parseInt(childText(e, "power")),
+						length = Integer.parseInt(childText(e, "length"));
+				// the alert blocks while it sounds
+				new Thread("alert") {
+					public void run() {
+						s.playAlert(type, power, length);
+					}
+				}.start();
+			}
+		} catch (android.support.v7.AppException x) {
+			android.support.v7.Log2.warn("command " + e.getNodeName() + " failed", x);
+		}
 	}
 
 	// VPN and e-mail

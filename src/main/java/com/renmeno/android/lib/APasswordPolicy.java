@@ -17,7 +17,7 @@ import com.renmeno.clientAPI.PasswordPolicy;
  * locks or wipes the device.
  *
  * Broadcast "com.renmeno.android.lib.APasswordPolicy" with type 10000 means the user refused or
- * removed the device admin: the main screen is asked (type 1003) to request it again.
+ * removed the device admin: the main screen shows its notice (type 4), whose OK requests it again.
  */
 public class APasswordPolicy extends BroadcastReceiver {
     static final String ACTION = "com.renmeno.android.lib.APasswordPolicy";
@@ -53,7 +53,15 @@ public class APasswordPolicy extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (intent.getIntExtra("type", 0) == 10000 && !isAdminActive())
-            requestAdmin();
+            showAdminNotice();
+    }
+
+    /** Opens the main screen's "admin disabled" notice (type 4), whose OK asks for the admin again. */
+    final void showAdminNotice() {
+        Intent notice = new Intent(context, com.renmeno.mdc.MDActivity.class);
+        notice.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        notice.putExtra("type", 4);
+        context.startActivity(notice);
     }
 
     /**

@@ -8,7 +8,7 @@ import com.renmeno.mdc.MDService;
 
 /**
  * While device admin is active, keeps opening the set-password screen every 500 ms. It stops once
- * the password is sufficient and, if checked, the expiration is not negative.
+ * the password is sufficient and, if checked, has not expired (an expiry time of 0 is none).
  */
 final class PasswordPromptThread extends Thread {
     final APasswordPolicy policy;
@@ -28,7 +28,7 @@ final class PasswordPromptThread extends Thread {
                 // all admins.
                 if (!this.policy.checkPasswordSufficient() || this.checkExpiration &&
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB &&
-                    this.policy.devicePolicyManager.getPasswordExpiration(null) < 0L) {
+                    this.policy.devicePolicyManager.getPasswordExpiration(null) != 0L && this.policy.devicePolicyManager.getPasswordExpiration(null) <= System.currentTimeMillis()) {
 
                     String currentActivity= MDService.getTopActivity();
 

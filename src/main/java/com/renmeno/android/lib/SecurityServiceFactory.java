@@ -295,13 +295,13 @@ public final class SecurityServiceFactory implements ContactSource {
 
 	/**
 	 * told by the device admin receiver when the admin was enabled or disabled: an enabled
-	 * admin gets the stored password policy applied, a disabled one is asked for again
+	 * admin gets the stored password policy applied; for a disabled one the password policy
+	 * hears the receiver's broadcast and opens the main screen's notice, which asks for it again
 	 */
 	public final void setAdminEnabled (boolean enabled) {
 		if (enabled) registerVendorAdmin ();
 		if (passwordPolicy == null) return;
 		if (enabled) passwordPolicy.applyPolicy (passwordPolicy.getPolicy ());
-		else passwordPolicy.requestAdmin ();
 	}
 
 	public final ComponentName getAdminComponent () {
