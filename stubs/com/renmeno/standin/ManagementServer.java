@@ -186,7 +186,7 @@ public final class ManagementServer {
 	/** The policy as dei gets it: with the commands queued for dei, which are then sent. */
 	private String withCommands(String dei, String policy) {
 		String queued = commands.remove(dei);
-		return queued == null ? policy : policy.replace("</policy>", "<commands>" + queued + "</commands></policy>");
+		return queued == null ? policy : policy.replace("<policy/>", "<policy></policy>").replace("</policy>", "<commands>" + queued + "</commands></policy>");
 	}
 
 	public void setRegistrationPin(String pin) {

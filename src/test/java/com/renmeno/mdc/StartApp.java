@@ -41,7 +41,7 @@ public class StartApp
 	}
 
 	/** The launcher intent's activity, created, started and resumed; the test is skipped while it is not in the build. */
-	static Activity launch()
+	public static Activity launch()
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -52,7 +52,7 @@ public class StartApp
 	 * Creates the services the screens asked for (as Android would), then waits for the screen the
 	 * given one opens and brings that one up.
 	 */
-	static Activity openNext(Activity from) throws Exception
+	public static Activity openNext(Activity from) throws Exception
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		Intent next = null;

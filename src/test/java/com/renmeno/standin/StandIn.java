@@ -66,6 +66,48 @@ public final class StandIn {
 		});
 	}
 
+	/**
+	 * Starts the app from the launcher with this server (the first sync registers the device) and
+	 * waits until the device's push socket is connected; the device's id.
+	 */
+	public static String launch(ManagementServer server) throws Exception {
+		com.renmeno.mdc.StartApp.openNext(com.renmeno.mdc.StartApp.launch());
+		// the push connection checks in with a sync of its own after the main screen's
+		boolean up = false;
+		// the first start in a test process takes its time
+		for (int i = 0; i < 4 && !up; i++)
+			up = await(() -> server.anyDevice() != null && server.isPushConnected(server.anyDevice()) && server.policyRequests.get() >= 2
+					&& !syncing());
+		if (!up)
+			throw new AssertionError("the app did not sync and connect its push channel: " + server.anyDevice() + " " + server.policyRequests.get() + " " + syncing());
+		return server.anyDevice();
+	}
+
+	/** Ends the app's push channel and service (the next test starts a new one), then the server. */
+	public static void stop(ManagementServer server) throws Exception {
+		com.renmeno.mdc.MDService service = com.renmeno.mdc.MDService.getInstance();
+		// a sync that waits for the PIN prompt holds the controller
+		boolean prompting = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("sync") && t.getState() == Thread.State.WAITING);
+		if (service != null && !prompting)
+			service.getController().unregisterPush();
+		if (service != null)
+			service.onDestroy();
+		server.stop();
+	}
+
+	/** Serves the policy from now on and syncs the running app with it, until no sync runs. */
+	public static void sync(ManagementServer server, String policy) throws Exception {
+		server.setPolicy(policy);
+		com.renmeno.mdc.MDService.getInstance().getController().requestSync(null);
+		if (!await(() -> !syncing()))
+			throw new AssertionError("the sync did not end");
+	}
+
+	/** A sync thread (SyncController.startSync's) is running. */
+	private static boolean syncing() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("sync"));
+	}
+
 	/** Waits up to fifteen seconds for the condition. */
 	public static boolean await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 300; i++) {

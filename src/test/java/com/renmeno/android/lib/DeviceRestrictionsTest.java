@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.admin.DevicePolicyManager;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -13,46 +14,68 @@ import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.support.v7.bb;
 
-import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.mdc.MDService;
+import com.renmeno.standin.ManagementServer;
+import com.renmeno.standin.StandIn;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Calendar;
 
+/** The device restrictions of the policy, from the app's start with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceRestrictionsTest {
+    ManagementServer server;
     MDService service;
-    SecurityControl security;
     WifiManager wifi;
 
     @Before
-    public void start() {
-        service = Robolectric.buildService(MDService.class).create().get();
-        security = MDService.getDeviceManager().getDeviceSecurity();
+    public void start() throws Exception {
+        server = StandIn.start("<policy/>");
+        StandIn.launch(server);
+        service = MDService.getInstance();
         wifi = (WifiManager) service.getSystemService(Context.WIFI_SERVICE);
     }
 
-    /** A window from now+offset hours lasting one hour. */
-    static bb window(int fromHours) {
+    @After
+    public void stop() throws Exception {
+        StandIn.stop(server);
+    }
+
+    void sync(String security) throws Exception {
+        StandIn.sync(server, "<policy><security>" + security + "</security></policy>");
+    }
+
+    /** The condition of a daily window from now+offset hours lasting one hour. */
+    static String window(int fromHours) {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.HOUR_OF_DAY, fromHours);
-        Calendar end = (Calendar) start.clone();
-        end.add(Calendar.HOUR_OF_DAY, 1);
-        bb condition = new bb();
-        condition.a = new bb.TimeWindow(start, end);
-        return condition;
+        return String.format("<condition><start>%tR</start><end>%tR</end></condition>", start, start.getTimeInMillis() + 3600000);
     }
 
     @Test
-    public void wifiOffIsEnforcedAndReEnforcedOnTheSystemBroadcast() {
+    public void policyTurnsBluetoothAndCameraOffInItsTimeWindow() throws Exception {
+        DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
+        shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());
+        BluetoothAdapter.getDefaultAdapter().enable();
+        sync(window(3) + "<bluetooth>0</bluetooth><camera>0</camera>");
+        assertFalse(dpm.getCameraDisabled(MDService.getDeviceManager().getAdminComponent()));
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isEnabled());
+
+        sync(window(0));
+        assertTrue(dpm.getCameraDisabled(MDService.getDeviceManager().getAdminComponent()));
+        assertTrue(StandIn.await(() -> !BluetoothAdapter.getDefaultAdapter().isEnabled()));
+    }
+
+    @Test
+    public void wifiOffIsEnforcedAndReEnforcedOnTheSystemBroadcast() throws Exception {
         wifi.setWifiEnabled(true);
-        security.setWifiMode(0, "Wi-Fi is not allowed");
+        sync("<wifi message=\"Wi-Fi is not allowed\">0</wifi>");
         assertFalse(wifi.isWifiEnabled());
 
         wifi.setWifiEnabled(true);
@@ -64,15 +87,14 @@ public class DeviceRestrictionsTest {
     @Test
     public void timeWindowSwitchesTheRestrictionOnAndOff() throws Exception {
         wifi.setWifiEnabled(true);
-        security.applyPolicy(window(3));
-        security.setWifiMode(0, null);
+        sync(window(3) + "<wifi>0</wifi>");
         assertTrue("outside the window Wi-Fi stays as the user left it", wifi.isWifiEnabled());
 
-        security.applyPolicy(window(0));
+        sync(window(0));
         assertFalse("inside the window Wi-Fi is switched off", wifi.isWifiEnabled());
 
         // the alarm of the window end arrives after the window has passed
-        security.applyPolicy(window(-2));
+        sync(window(-2));
         wifi.setWifiEnabled(true);
         service.sendBroadcast(new Intent("SECURITY_TIME_ALERT"));
         ShadowLooper.idleMainLooper();
@@ -101,10 +123,7 @@ public class DeviceRestrictionsTest {
     public void settingsAreWritten() throws Exception {
         Settings.Global.putInt(service.getContentResolver(), Settings.Global.AIRPLANE_MODE_ON, 1);
         Settings.Global.putInt(service.getContentResolver(), "adb_enabled", 1);
-        security.setRoamingMode(0);
-        security.setUnknownSourcesMode(2);
-        security.setAdbAllowed(false);
-        security.setAirplaneAllowed(false);
+        sync("<roaming>0</roaming><unknown_sources>2</unknown_sources><adb>0</adb><airplane>false</airplane>");
         assertEquals(0, Settings.Global.getInt(service.getContentResolver(), "data_roaming"));
         assertEquals(1, Settings.Global.getInt(service.getContentResolver(), "install_non_market_apps"));
         assertEquals(0, Settings.Global.getInt(service.getContentResolver(), "adb_enabled"));
@@ -115,16 +134,8 @@ public class DeviceRestrictionsTest {
     public void locationOffWritesTheLocationMode() throws Exception {
         LocationManager lm = (LocationManager) service.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        security.setLocationMode(0);
+        sync("<location>0</location>");
         assertEquals(0, Settings.Secure.getInt(service.getContentResolver(), "location_mode"));
-    }
-
-    @Test
-    public void cameraIsBlockedThroughTheDeviceAdmin() throws Exception {
-        DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
-        shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());
-        security.setScreenLock(false, null);
-        assertTrue(dpm.getCameraDisabled(MDService.getDeviceManager().getAdminComponent()));
     }
 
     @Test
@@ -138,10 +149,7 @@ public class DeviceRestrictionsTest {
         shadowOf(lm).simulateLocation(here);
 
         wifi.setWifiEnabled(true);
-        bb area = new bb();
-        area.b = new bb.Area(48.5, 11.0, 1000);
-        security.applyPolicy(area);
-        security.setWifiMode(0, null);
+        sync("<condition><latitude>48.5</latitude><longitude>11.0</longitude><radius>1000</radius></condition><wifi>0</wifi>");
         assertTrue("outside the area the user decides", wifi.isWifiEnabled());
 
         Intent entering = new Intent("SECURITY_PROXIMITY_ALERT").setPackage(service.getPackageName());

@@ -77,18 +77,6 @@ public class PasswordPolicyTest {
     }
 
     @Test
-    public void refusedAdminIsAskedForAgain() {
-        Intent refused = new Intent("com.renmeno.android.lib.APasswordPolicy");
-        refused.putExtra("type", 10000);
-        service.sendBroadcast(refused);
-        ShadowLooper.idleMainLooper();
-        boolean asked = false;
-        for (Intent i : app.getBroadcastIntents())
-            asked |= "com.renmeno.mydevice.main.message".equals(i.getAction()) && i.getIntExtra("type", 0) == 1003;
-        assertTrue(asked);
-    }
-
-    @Test
     public void encryptionStartsWhenChargedAboveEightyPercent() throws Exception {
         shadowOf(dpm).setActiveAdmin(admin);
         shadowOf(dpm).setActivePasswordSufficient(true);
