@@ -87,8 +87,7 @@ public final class StandIn {
 	public static void stop(ManagementServer server) throws Exception {
 		com.renmeno.mdc.MDService service = com.renmeno.mdc.MDService.getInstance();
 		// a sync that waits for the PIN prompt holds the controller
-		boolean prompting = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("sync") && t.getState() == Thread.State.WAITING);
-		if (service != null && !prompting)
+		if (service != null && !promptWaits())
 			service.getController().unregisterPush();
 		if (service != null)
 			service.onDestroy();
@@ -101,6 +100,11 @@ public final class StandIn {
 		com.renmeno.mdc.MDService.getInstance().getController().requestSync(null);
 		if (!await(() -> !syncing()))
 			throw new AssertionError("the sync did not end");
+	}
+
+	/** A sync waits for the PIN prompt's answer. */
+	public static boolean promptWaits() {
+		return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("sync") && t.getState() == Thread.State.WAITING);
 	}
 
 	/** A sync thread (SyncController.startSync's) is running. */

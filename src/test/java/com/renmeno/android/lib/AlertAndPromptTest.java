@@ -72,11 +72,6 @@ public class AlertAndPromptTest {
         throw new AssertionError(screen + " not started");
     }
 
-    /** The sync waits for the PIN prompt's answer. */
-    static boolean promptWaits() {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("sync") && t.getState() == Thread.State.WAITING);
-    }
-
     @Test
     public void alertFromTheServerPlaysTheAlarm() throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), RingtoneManager.getDefaultUri(RingtoneManager.TYPE_ALARM)),
@@ -93,7 +88,7 @@ public class AlertAndPromptTest {
         server.setRegistrationPin("2468");
         StartApp.openNext(StartApp.launch());
         PinCodeActivity prompt = Robolectric.buildActivity(PinCodeActivity.class, started(PinCodeActivity.class.getName())).setup().get();
-        assertTrue(StandIn.await(AlertAndPromptTest::promptWaits));
+        assertTrue(StandIn.await(StandIn::promptWaits));
         LinearLayout form = (LinearLayout) ((android.view.ViewGroup) prompt.findViewById(android.R.id.content)).getChildAt(0);
         ((EditText) form.getChildAt(1)).setText("1357");
         ((Button) form.getChildAt(2)).performClick();
@@ -104,7 +99,7 @@ public class AlertAndPromptTest {
         assertNull(server.anyDevice());
 
         started(PinCodeActivity.class.getName());
-        assertTrue(StandIn.await(AlertAndPromptTest::promptWaits));
+        assertTrue(StandIn.await(StandIn::promptWaits));
         ((EditText) form.getChildAt(1)).setText("2468");
         ((Button) form.getChildAt(2)).performClick();
         assertTrue(StandIn.await(() -> {
