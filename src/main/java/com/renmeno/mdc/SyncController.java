@@ -330,10 +330,8 @@ public class SyncController {
 
 	private java.util.List<String> texts(org.w3c.dom.Element parent, String name) throws android.support.v7.AppException {
 		java.util.List<String> list = new java.util.ArrayList<String>();
-		for (org.w3c.dom.Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof org.w3c.dom.Element && name.equals(n.getNodeName())) {
-				list.add(xml.getText(n).trim());
-			}
+		for (org.w3c.dom.Element e : elements(parent, name)) {
+			list.add(xml.getText(e).trim());
 		}
 		return list;
 	}
@@ -930,16 +928,14 @@ public class SyncController {
 	}
 
 	/**
-	 * The device parts of a policy, the first of which starts the reports: Wi-Fi only on secured networks (the device security leaves an
-	 * open one), the power menu (system dialogs closed while it is off) and the home screen's web
-	 * shortcuts (those of the last policy are removed first).
+	 * The device parts of a policy, the first of which starts the reports: the power menu (system
+	 * dialogs closed while it is off) and the home screen's web shortcuts (those of the last policy
+	 * are removed first).
 	 */
 	void applyDevicePolicy(org.w3c.dom.Element root) throws android.support.v7.AppException {
 		com.renmeno.android.lib.SecurityServiceFactory deviceManager = MDService.getDeviceManager();
 		if (networkReporter == null)
 			networkReporter = new NetworkReporter(this, service, deviceManager);
-		if (child(root, "secure_wifi_only") != null)
-			deviceManager.getDeviceSecurity().setWifiAllowed(!flag(root, "secure_wifi_only", false));
 		if (child(root, "power_menu_disabled") != null) {
 			if (launcher == null)
 				launcher = deviceManager.getLauncher();
@@ -952,14 +948,12 @@ public class SyncController {
 			if (homeShortcuts != null)
 				homeScreen.dequeue(homeShortcuts);
 			homeShortcuts = new android.support.v7.AppList();
-			for (org.w3c.dom.Node n = home.getFirstChild(); n != null; n = n.getNextSibling()) {
-				if (n instanceof org.w3c.dom.Element && "web_shortcut".equals(n.getNodeName())) {
-					com.renmeno.clientAPI.Identity shortcut = new com.renmeno.clientAPI.Identity();
-					shortcut.deviceId = childText((org.w3c.dom.Element) n, "url");
-					shortcut.accountId = childText((org.w3c.dom.Element) n, "name");
-					shortcut.active = true;
-					homeShortcuts.add(shortcut);
-				}
+			for (org.w3c.dom.Element e : elements(home, "web_shortcut")) {
+				com.renmeno.clientAPI.Identity shortcut = new com.renmeno.clientAPI.Identity();
+				shortcut.deviceId = childText(e, "url");
+				shortcut.accountId = childText(e, "name");
+				shortcut.active = true;
+				homeShortcuts.add(shortcut);
 			}
 			homeScreen.enqueue(homeShortcuts);
 			homeScreenText = home.getTextContent();

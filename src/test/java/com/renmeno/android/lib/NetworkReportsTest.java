@@ -132,7 +132,7 @@ public class NetworkReportsTest {
 
     @Test
     public void openWifiIsLeftWhenThePolicyAllowsOnlySecuredOnes() throws Exception {
-        server.setPolicy(StandIn.POLICY.replace("</policy>", "<secure_wifi_only>1</secure_wifi_only></policy>"));
+        server.setPolicy(StandIn.POLICY.replace("</policy>", "<security><unsecured_wifi>0</unsecured_wifi></security></policy>"));
         StandIn.sync(controller);
         wifi.setWifiEnabled(true);
         WifiConfiguration cafe = new WifiConfiguration();
