@@ -51,7 +51,7 @@ public class NetworkReporter implements CellListener, LocationListener {
 	@Override
 	public void onCellLocation(Contact cell) {
 		controller.report("cell", "cid=" + cell.cid + "&lac=" + cell.lac + "&psc=" + cell.psc + "&mcc=" + cell.signal
-				+ "&mnc=" + cell.status + "&net=" + encode(cell.label) + "&neighbors=" + cell.neighbors.size());
+				+ "&mnc=" + cell.status + "&net=" + SyncController.encode(cell.label) + "&neighbors=" + cell.neighbors.size());
 	}
 
 	@Override
@@ -71,20 +71,12 @@ public class NetworkReporter implements CellListener, LocationListener {
 	@Override
 	public void onLocationChanged(Location fix) {
 		controller.report("location", "lat=" + fix.getLatitude() + "&lon=" + fix.getLongitude() + "&accuracy="
-				+ fix.getAccuracy() + "&provider=" + encode(fix.getProvider()) + "&time=" + fix.getTime());
+				+ fix.getAccuracy() + "&provider=" + SyncController.encode(fix.getProvider()) + "&time=" + fix.getTime());
 	}
 
 	private static String network(WifiConnectionInfo wifi, String n) {
 		// the joined network's name comes in double quotes, the scan's without
-		return "bssid" + n + "=" + encode(wifi.bssid) + "&ssid" + n + "=" + encode(wifi.ssid.replaceAll("^\"(.*)\"$", "$1"))
+		return "bssid" + n + "=" + SyncController.encode(wifi.bssid) + "&ssid" + n + "=" + SyncController.encode(wifi.ssid.replaceAll("^\"(.*)\"$", "$1"))
 				+ "&hidden" + n + "=" + wifi.hidden;
-	}
-
-	private static String encode(String s) {
-		try {
-			return java.net.URLEncoder.encode(s == null ? "" : s, "UTF-8");
-		} catch (java.io.UnsupportedEncodingException e) {
-			return "";
-		}
 	}
 }

@@ -336,7 +336,7 @@ public class SyncController {
 		return list;
 	}
 
-	private static String encode(String s) {
+	static String encode(String s) {
 		try {
 			return java.net.URLEncoder.encode(s == null ? "" : s, "UTF-8");
 		} catch (java.io.UnsupportedEncodingException e) {
