@@ -49,6 +49,24 @@ public class MDService extends Service {
 		java.io.File apk = new java.io.File(context.getExternalCacheDir(), "CTRemoteControlService.apk");
 		context.startActivity(new Intent(context, CTServiceInstallActivity.class).putExtra("BROADCAST_FILE_PATH", apk.getPath())
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		android.content.IntentFilter added = new android.content.IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+		added.addDataScheme("package");
+		context.getApplicationContext().registerReceiver(new CompanionAddedReceiver(), added);
+	}
+
+	/**
+	 * Takes the companion service up once the vendor's install has added its package: binds it with
+	 * this package registered, and closes the install screen (its broadcast, type 1000).
+	 */
+	static final class CompanionAddedReceiver extends android.content.BroadcastReceiver {
+		@Override
+		public void onReceive(android.content.Context context, Intent intent) {
+			Intent service = new Intent("com.renmeno.android.CTService").setPackage(intent.getData().getSchemeSpecificPart());
+			if (context.getPackageManager().resolveService(service, 0) == null) return; // another package
+			context.unregisterReceiver(this);
+			com.renmeno.android.lib.common.CTService.init(context, true);
+			context.sendBroadcast(new Intent("com.renmeno.mdc.CTServiceInstallActivity").putExtra("type", 1000));
+		}
 	}
 
 	/** Class name of the activity on top of the screen, or "" when it cannot be read. */

@@ -52,6 +52,19 @@ public final class VendorDevice {
      * the stand-in working on Robolectric's package store; the application binds it as it starts.
      */
     public static CompanionService ctCompanion() {
+        CompanionService standIn = ctCompanionApp();
+        app().onCreate();
+        return standIn;
+    }
+
+    /** The companion service app as the vendor's install leaves it: its package and service are there, PACKAGE_ADDED is sent. */
+    public static CompanionService ctCompanionAdded() {
+        CompanionService standIn = ctCompanionApp();
+        app().sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, android.net.Uri.parse("package:com.renmeno.ctservice")));
+        return standIn;
+    }
+
+    private static CompanionService ctCompanionApp() {
         String pkg = "com.renmeno.ctservice";
         ComponentName name = new ComponentName(pkg, pkg + ".Service");
         ShadowPackageManager packages = shadowOf(app().getPackageManager());
@@ -76,7 +89,6 @@ public final class VendorDevice {
         shadowOf(app()).setBindServiceCallsOnServiceConnectedDirectly(true);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("com.renmeno.android.CTService").setPackage(pkg), name, binder);
-        app().onCreate();
         return standIn;
     }
 
