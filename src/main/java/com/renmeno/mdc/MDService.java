@@ -41,7 +41,8 @@ public class MDService extends Service {
 	/**
 	 * Starts the service and gets the companion service installed through the vendor's app manager:
 	 * a vendor companion that registered the admin before the companion service was activated
-	 * starts the app this way. The install screen downloads the companion into the shared cache.
+	 * starts the app this way. The install screen downloads the companion into the shared cache; once
+	 * the vendor's install adds the companion's package, CompanionAddedReceiver takes it up.
 	 */
 	public static void start(android.content.Context context, com.renmeno.android.lib.AppManager appManager) {
 		companionInstaller = appManager;
