@@ -903,9 +903,12 @@ public class SyncController {
 		});
 	}
 
+	/** The device info the registrations read, made with the controller so that its phone listener has heard the signal strength by then. */
+	private final com.renmeno.clientAPI.NetworkState networkState = MDService.getDeviceManager().getNetworkState();
+
 	/** The device info and root state that the registration carries (AndroidDeviceInfo's getters by what they read). */
 	private String deviceInfo() {
-		final com.renmeno.clientAPI.NetworkState info = MDService.getDeviceManager().getNetworkState();
+		final com.renmeno.clientAPI.NetworkState info = networkState;
 		java.util.Map<String, java.util.concurrent.Callable<Object>> values = new java.util.LinkedHashMap<String, java.util.concurrent.Callable<Object>>();
 		values.put("imei", info::getDeviceId);
 		values.put("battery", info::getCount);

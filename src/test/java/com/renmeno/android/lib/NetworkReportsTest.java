@@ -17,6 +17,13 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.os.SystemClock;
+import android.telephony.CellSignalStrengthCdma;
+import android.telephony.CellSignalStrengthGsm;
+import android.telephony.CellSignalStrengthLte;
+import android.telephony.CellSignalStrengthNr;
+import android.telephony.CellSignalStrengthTdscdma;
+import android.telephony.CellSignalStrengthWcdma;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
@@ -128,6 +135,15 @@ public class NetworkReportsTest {
         assertEquals("false", registration.get("roaming"));
         assertEquals("356938035643809", registration.get("imei"));
         assertNotNull(registration.get("storage_total"));
+
+        // the phone reports GSM strength 15 (of 31): the registration after a failed sync carries it
+        shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-83, 0, Integer.MAX_VALUE),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        server.setFailing(true);
+        StandIn.sync(controller);
+        server.setFailing(false);
+        StandIn.sync(controller);
+        assertEquals("48", server.reports.stream().filter(r -> r.containsKey("model")).reduce((a, b) -> b).get().get("signal"));
     }
 
     @Test

@@ -83,7 +83,7 @@ public class AndroidDeviceInfo implements NetworkState {
 	int lastRssi		= -1;
 	String cachedString	= null;
 	PhoneStateMonitor statusCallback = null;
-	private LooperThread looperThread = null;
+	private com.renmeno.android.lib.common.LooperThread looperThread = null;
 	ResultListener listener = null;
 	private boolean receiverRegistered = false;
 	private BroadcastReceiver batteryReceiver = new BatteryReceiver(this);
@@ -99,7 +99,7 @@ public class AndroidDeviceInfo implements NetworkState {
 		wifiManager	= (WifiManager) this.context.getSystemService ( Context.WIFI_SERVICE );
 		// Without startLooper no LooperThread exists, and looperThread stays null.
 		if (startLooper) {
-			looperThread = new LooperThread ( );
+			looperThread = new com.renmeno.android.lib.common.LooperThread ( this, (byte) 0 );
 			looperThread.start ( );
 		}
 	}
