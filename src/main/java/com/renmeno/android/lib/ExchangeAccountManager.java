@@ -105,7 +105,7 @@ public class ExchangeAccountManager implements StreamAdapter
     
     /**
      * With a name, b of 4 removes an Exchange account and 2 a Google one; any other value removes
-     * nothing. Without a name, removal is left to the EDM when it is available.
+     * nothing. The EDM, when available, also removes the account its add gave back (by the id in a).
      */
     public void removeAccount(final ao accountEntry) throws AppException {
         final AccountManager value = AccountManager.get(this.context);
@@ -126,7 +126,7 @@ public class ExchangeAccountManager implements StreamAdapter
                 }
             }
         }
-        else if (this.edm != null && this.edm.isAvailable()) {
+        if (this.edm != null && this.edm.isAvailable()) {
             this.edm.removeEmailAccount(accountEntry);
         }
     }

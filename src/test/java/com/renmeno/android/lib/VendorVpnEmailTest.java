@@ -177,6 +177,10 @@ public class VendorVpnEmailTest {
                 .setActiveAdmin(new ComponentName(VendorDevice.app(), DeviceAdmin.class));
         syncsThePolicy(() -> DevicePolicyManagerExt.vpns.size(), () -> DevicePolicyManagerExt.emailAccounts.size());
         assertEquals("pw", DevicePolicyManagerExt.emailAccounts.get(0).password);
+        // a policy without the lab account removes it at the Motorola API
+        StandIn.sync(server, POLICY.replace(L2TP, "").replaceAll("<account><name>Lab mail.*?</account>", ""));
+        assertEquals(1, DevicePolicyManagerExt.emailAccounts.size());
+        assertEquals("dana@corp.test", DevicePolicyManagerExt.emailAccounts.get(0).emailAddress);
     }
 
     /** A plain device has no VPN controller, and its e-mail config's answer (not supported) stands: the sync goes on. */
