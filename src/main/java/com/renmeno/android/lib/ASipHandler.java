@@ -251,7 +251,6 @@ public final class ASipHandler extends ASipBase implements SipHandler {
 		// A ringing phone call wins over a secure call that is still ringing here.
 		if (state == RINGING_IN) {
 			send("BYE " + END_ABORTED);
-			state = IDLE;
 			onCallEnded(END_BUSY);
 		}
 	}

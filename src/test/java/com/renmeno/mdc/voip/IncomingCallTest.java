@@ -133,6 +133,22 @@ public class IncomingCallTest extends CallsTestBase {
 	}
 
 	@Test
+	public void callCutOffByARingingPhoneCallShowsAsMissed() throws Exception {
+		MDService.getInstance().getController().getMessagesDatabase();
+		CallInActivity screen = ring("alice");
+		TelephonyManager phone = (TelephonyManager) MDService.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "5550100");
+		heard("BYE");
+		until(screen::isFinishing);
+
+		CommunicatorTabs tabs = Robolectric.buildActivity(CommunicatorTabs.class).setup().get();
+		tabs.findViewById(R.id.callsLayout).performClick();
+		until(() -> tabs.findViewById(R.id.historyMissedBtn) != null);
+		tabs.findViewById(R.id.historyMissedBtn).performClick();
+		until(() -> ((RecyclerView) tabs.findViewById(R.id.historyList)).getAdapter().getItemCount() == 1);
+	}
+
+	@Test
 	public void callDuringAPhoneCallIsBusy() throws Exception {
 		TelephonyManager phone = (TelephonyManager) MDService.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
