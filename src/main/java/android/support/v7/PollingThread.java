@@ -60,6 +60,8 @@ final class PollingThread extends Thread {
 				container.httpClient.post(container.messageUrl,
 						MessagingContainer.createSendRequest(group ? null : to, group ? to : null, text));
 				container.messageStore.updateMessageStatus(message);
+				// the open conversation reloads the message, now sent, as for a new message
+				container.notifier.showMessage(message.conversationId, message.text, false, false);
 				container.outbox.pop();
 			} catch (Exception e) {
 				Log2.warn("send message", e);

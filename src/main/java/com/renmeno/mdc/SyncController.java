@@ -929,8 +929,8 @@ public class SyncController {
 
 	/**
 	 * The device parts of a policy, the first of which starts the reports: the power menu (system
-	 * dialogs closed while it is off) and the home screen's web shortcuts (those of the last policy
-	 * are removed first).
+	 * dialogs closed while it is off) and the home screen's web shortcuts (the bookmarks of the last
+	 * policy are removed first; its launcher shortcuts stay).
 	 */
 	void applyDevicePolicy(org.w3c.dom.Element root) throws android.support.v7.AppException {
 		com.renmeno.android.lib.SecurityServiceFactory deviceManager = MDService.getDeviceManager();

@@ -161,7 +161,7 @@ public class SecureContainerTest
 	}
 
 	/** The visible views of a type in a dialog, in layout order. */
-	static <V extends View> List<V> views(Dialog dialog, Class<V> type)
+	public static <V extends View> List<V> views(Dialog dialog, Class<V> type)
 	{
 		List<V> found = new ArrayList<V>();
 		collect(dialog.getWindow().getDecorView(), type, found);
@@ -180,14 +180,14 @@ public class SecureContainerTest
 	}
 
 	/** Waits for the prompt whose title is the given text. */
-	static Dialog prompt(final String title) throws Exception
+	public static Dialog prompt(final String title) throws Exception
 	{
 		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
 			&& views(ShadowDialog.getLatestDialog(), TextView.class).get(0).getText().toString().equals(title));
 		return ShadowDialog.getLatestDialog();
 	}
 
-	static void click(Dialog dialog, String label)
+	public static void click(Dialog dialog, String label)
 	{
 		for (Button button : views(dialog, Button.class))
 			if (button.getText().toString().equals(label))

@@ -57,16 +57,24 @@ public class StartApp
 		{
 			main.findViewById(button).performClick();
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-			AppCompatActivity screen = (AppCompatActivity) Robolectric.buildActivity(activityClass(next), next).setup().get();
-			Bitmap bitmap = shot(screen, "target/title-" + screen.getClass().getSimpleName() + ".png");
-			ArrayList<View> found = new ArrayList<View>();
-			screen.getWindow().getDecorView().findViewsWithText(found, screen.getSupportActionBar().getTitle(), View.FIND_VIEWS_WITH_TEXT);
-			TextView title = (TextView) found.get(0);
-			int[] at = new int[2];
-			title.getLocationInWindow(at);
-			int ground = bitmap.getPixel(at[0] + title.getWidth() + 8, at[1] + title.getHeight() / 2);
-			assertTrue(screen.getClass().getName(), Math.abs(light(title.getCurrentTextColor()) - light(ground)) > 100);
+			assertTitleStandsOut((AppCompatActivity) Robolectric.buildActivity(activityClass(next), next).setup().get());
 		}
+		// a screen that keeps the theme's bar: the container's file viewer (not resumed, so it reads no file)
+		Intent file = new Intent(main, SecureFileView.class).putExtra("BROADCAST_NAME", "welcome.txt");
+		assertTitleStandsOut(Robolectric.buildActivity(SecureFileView.class, file).create().start().visible().get());
+		SecureContainerActivity.activities.clear();
+	}
+
+	static void assertTitleStandsOut(AppCompatActivity screen) throws Exception
+	{
+		Bitmap bitmap = shot(screen, "target/title-" + screen.getClass().getSimpleName() + ".png");
+		ArrayList<View> found = new ArrayList<View>();
+		screen.getWindow().getDecorView().findViewsWithText(found, screen.getSupportActionBar().getTitle(), View.FIND_VIEWS_WITH_TEXT);
+		TextView title = (TextView) found.get(0);
+		int[] at = new int[2];
+		title.getLocationInWindow(at);
+		int ground = bitmap.getPixel(at[0] + title.getWidth() + 8, at[1] + title.getHeight() / 2);
+		assertTrue(screen.getClass().getName(), Math.abs(light(title.getCurrentTextColor()) - light(ground)) > 100);
 	}
 
 	static int light(int color)

@@ -381,7 +381,9 @@ public class CommunicatorActivity extends CTActionbarActivity {
         }
     }
 
-    public void onEventBackgroundThread(final AMessagingObserver.MessagingEvent event)
+    // synchronized: a sent message's notice comes on the engine's thread while the bus's background
+    // thread may still handle the one for the same message, and both would add it to items
+    public synchronized void onEventBackgroundThread(final AMessagingObserver.MessagingEvent event)
     {
         switch (event.type)
         {

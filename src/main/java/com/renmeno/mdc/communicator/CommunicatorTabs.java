@@ -365,6 +365,8 @@ public class CommunicatorTabs extends AppCompatActivity {
                 // Cleared so the next 20000 or 20001 can create a dialog again. Only the visible
                 // tab reloads, and the invitation tab never does.
                 secureContainerDialog = null;
+                // unlocked: the messaging engine polls, as CommunicatorActivity has it do
+                CommunicatorActivity.getSecureContainer().d(null);
                 ActionBar.Tab tab = getSupportActionBar().getSelectedTab();
 
                 if (tab.equals(favoritsTab)) {

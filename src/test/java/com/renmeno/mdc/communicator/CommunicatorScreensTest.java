@@ -2,6 +2,7 @@ package com.renmeno.mdc.communicator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,10 @@ public class CommunicatorScreensTest {
 		waitFor(() -> tabs.favoritsFragment.favorites.size() == 1);
 		tabs.findViewById(R.id.messagesLayout).performClick();
 		waitFor(() -> tabs.historyFragment.items.size() == 1);
+		// the chosen filter (all of the history) has a colour of its own
+		View chosen = tabs.findViewById(R.id.historyResetBtn), other = tabs.findViewById(R.id.historyAllBtn);
+		assertTrue(chosen.isSelected() && !other.isSelected());
+		assertNotEquals(other.getBackgroundTintList().getColorForState(other.getDrawableState(), 0), chosen.getBackgroundTintList().getColorForState(chosen.getDrawableState(), 0));
 		bar.selectTab(bar.getTabAt(0));
 		waitFor(() -> tabs.findViewById(R.id.callsLayout) != null);
 		tabs.findViewById(R.id.callsLayout).performClick();
@@ -140,6 +145,23 @@ public class CommunicatorScreensTest {
 		screen.findViewById(R.id.allFilterButton).performClick();
 		RecyclerView list = (RecyclerView) screen.findViewById(R.id.communicatiosView);
 		waitFor(() -> screen.items.size() == 1 && list.getAdapter().getItemCount() == 1);
+	}
+
+	@Test
+	public void bubbleTurnsToSentWhileTheConversationStaysOpen() throws Exception {
+		server.stop();
+		CommunicatorActivity screen = openConversation();
+		((EditText) screen.findViewById(R.id.conversationInput)).setText("later");
+		screen.findViewById(R.id.conversationSendButton).performClick();
+		RecyclerView list = (RecyclerView) screen.findViewById(R.id.communicatiosView);
+		waitFor(() -> list.getAdapter().getItemCount() == 1 && bubbleIcon(list) == R.drawable.message_unsent);
+		server.start();
+		waitFor(() -> bubbleIcon(list) == R.drawable.message_sent);
+	}
+
+	private static int bubbleIcon(RecyclerView list) {
+		RecyclerView.ViewHolder bubble = list.findViewHolderForAdapterPosition(0);
+		return bubble == null ? 0 : shadowOf(((ImageView) bubble.itemView.findViewById(R.id.statusImage)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import static com.renmeno.mdc.communicator.CommunicatorScreensTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -14,13 +15,16 @@ import android.support.v7.MessagingContainer;
 import android.support.v7.ProfileStore;
 import android.support.v7.dw;
 import android.view.View;
+import android.widget.EditText;
 
 import com.renmeno.android.lib.common.CryptoHelper;
 import com.renmeno.android.lib.common.MessagingHttpClient;
 import com.renmeno.android.lib.common.RsaKey;
 import com.renmeno.mdc.C2DMReceiver;
 import com.renmeno.mdc.MDService;
+import com.renmeno.mdc.SecureContainerTest;
 import com.renmeno.mdc.SyncController;
+import com.renmeno.mdc.tatamdm.R;
 import com.renmeno.standin.ManagementServer;
 import com.renmeno.standin.StandIn;
 
@@ -102,6 +106,27 @@ public class SecuredCommunicatorTest {
 			assertFalse(new String(stored.getBlob(0), "UTF-8").contains("kept secret"));
 		}
 		assertEquals("kept secret", ((dw) controller.getSecureContainer().a("peer", false, true).get(0)).text);
+	}
+
+	@Test
+	public void unlockingInTheCommunicatorAfterARestartShowsTheWaitingMessage() throws Exception {
+		String me = controller.getMessagingId();
+		AppList to = new AppList();
+		to.add(controller.getMessagingKeys().fetchContact(me).encryption);
+		String ctv = MessagingContainer.encryptMessageV1(to, "while you were away", peerKey, new CryptoHelper(), new RsaKey());
+		// the app restarts: a new service, its container locked
+		controller.getMessaging().stopPolling();
+		controller.unregisterPush();
+		controller = Robolectric.buildService(MDService.class).create().get().getController();
+		controller.getMessaging();
+		post("msg", new ProfileStore().openTag("smsgs_send_msg").openTag("to_dei").text(me).closeTag("to_dei")
+				.openTag("msg").text(ctv).closeTag("msg").closeTag("smsgs_send_msg"));
+		CommunicatorTabs tabs = Robolectric.buildActivity(CommunicatorTabs.class).setup().get();
+		Dialog prompt = SecureContainerTest.prompt(LanguageStrings.getInstance().containerLogin);
+		SecureContainerTest.views(prompt, EditText.class).get(0).setText(PASSWORD);
+		SecureContainerTest.click(prompt, LanguageStrings.getInstance().loginButton);
+		tabs.findViewById(R.id.messagesLayout).performClick();
+		waitFor(() -> tabs.historyFragment.items.size() == 1);
 	}
 
 	@Test
