@@ -79,14 +79,23 @@ public class SecuredCommunicatorTest {
 		new MessagingHttpClient().post("http://127.0.0.1:18765/smsgs/" + path + "?dei=peer", body);
 	}
 
+	/** A message of the peer to this device, encrypted as the peer's app does. */
+	private String fromPeer(String me, String text) throws Exception {
+		AppList to = new AppList();
+		to.add(controller.getMessagingKeys().fetchContact(me).encryption);
+		return MessagingContainer.encryptMessageV1(to, text, peerKey, new CryptoHelper(), new RsaKey());
+	}
+
+	private static void postFromPeer(String me, String ctv) throws Exception {
+		post("msg", new ProfileStore().openTag("smsgs_send_msg").openTag("to_dei").text(me).closeTag("to_dei")
+				.openTag("msg").text(ctv).closeTag("msg").closeTag("smsgs_send_msg"));
+	}
+
 	@Test
 	public void messagesTravelAsCtv1BothWays() throws Exception {
 		String me = controller.getMessagingId();
-		AppList to = new AppList();
-		to.add(controller.getMessagingKeys().fetchContact(me).encryption);
-		String ctv = MessagingContainer.encryptMessageV1(to, "hello device", peerKey, new CryptoHelper(), new RsaKey());
-		post("msg", new ProfileStore().openTag("smsgs_send_msg").openTag("to_dei").text(me).closeTag("to_dei")
-				.openTag("msg").text(ctv).closeTag("msg").closeTag("smsgs_send_msg"));
+		String ctv = fromPeer(me, "hello device");
+		postFromPeer(me, ctv);
 		new C2DMReceiver().onReceive(RuntimeEnvironment.getApplication(), new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("ctmsg", "smsgs"));
 		waitFor(() -> controller.getSecureContainer().a("peer", false, true).size() == 1);
 		assertEquals("hello device", ((dw) controller.getSecureContainer().a("peer", false, true).get(0)).text);
@@ -111,16 +120,13 @@ public class SecuredCommunicatorTest {
 	@Test
 	public void unlockingInTheCommunicatorAfterARestartShowsTheWaitingMessage() throws Exception {
 		String me = controller.getMessagingId();
-		AppList to = new AppList();
-		to.add(controller.getMessagingKeys().fetchContact(me).encryption);
-		String ctv = MessagingContainer.encryptMessageV1(to, "while you were away", peerKey, new CryptoHelper(), new RsaKey());
+		String ctv = fromPeer(me, "while you were away");
 		// the app restarts: a new service, its container locked
 		controller.getMessaging().stopPolling();
 		controller.unregisterPush();
 		controller = Robolectric.buildService(MDService.class).create().get().getController();
 		controller.getMessaging();
-		post("msg", new ProfileStore().openTag("smsgs_send_msg").openTag("to_dei").text(me).closeTag("to_dei")
-				.openTag("msg").text(ctv).closeTag("msg").closeTag("smsgs_send_msg"));
+		postFromPeer(me, ctv);
 		CommunicatorTabs tabs = Robolectric.buildActivity(CommunicatorTabs.class).setup().get();
 		Dialog prompt = SecureContainerTest.prompt(LanguageStrings.getInstance().containerLogin);
 		SecureContainerTest.views(prompt, EditText.class).get(0).setText(PASSWORD);
