@@ -277,7 +277,7 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 			if( type == CONTACT_TYPE_PHONE_BOOK )
 			{
 				StringBuffer buffer = new StringBuffer();
-				buffer.append( "DELETE FROM Messages WHERE id NOT IN (SELECT id FROM AddressBook UNION SELECT guid AS id FROM GroupNames)" );
+				buffer.append( "DELETE FROM Messages WHERE id NOT IN (SELECT dei FROM AddressBook UNION SELECT guid AS id FROM GroupNames)" );
 
 				try
 				{
@@ -289,7 +289,7 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 				}
 
 				buffer = new StringBuffer();
-				buffer.append( "DELETE FROM AvailableConversations WHERE id NOT IN (SELECT id FROM AddressBook UNION SELECT guid AS id FROM GroupNames)" );
+				buffer.append( "DELETE FROM AvailableConversations WHERE id NOT IN (SELECT dei FROM AddressBook UNION SELECT guid AS id FROM GroupNames)" );
 
 				try
 				{
@@ -303,7 +303,7 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 			else if( type == CONTACT_TYPE_SENT_INVITE )
 			{
 				StringBuffer buffer = new StringBuffer();
-				buffer.append( "DELETE FROM call_log WHERE id NOT IN (SELECT id FROM AddressBook)" );
+				buffer.append( "DELETE FROM call_log WHERE id NOT IN (SELECT dei FROM AddressBook)" );
 
 				try
 				{
@@ -2078,6 +2078,8 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 			values.put( "pub_rsa_encryption", encryption.pubRsaEncryption );
 			values.put( "pub_rsa_signing", encryption.pubRsaSigning );
 			values.put( "fingerprint", encryption.fingerprint );
+			// an existing key row for this dei is replaced
+			database.execute( "DELETE FROM smsg_encryption WHERE dei = " + database.quote( dei ) );
 			database.insert( "smsg_encryption", values);
 		}			
 		catch (AppException e )

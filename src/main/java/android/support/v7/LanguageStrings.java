@@ -836,14 +836,11 @@ public final class LanguageStrings {
             // for an index past the end.
             String lang = xml.getText(doc.getElementsByTagName("language").item(i));
             lang = lang.toLowerCase();
-            // A pack is applied in two cases: its code equals the requested one, or "en" was
-            // requested. In the second case every pack is applied whatever its code, and the loop
-            // goes on until a pack coded "en" has been applied. Example: packs in order fr, en, de
-            // and a request for "en". The fr pack is applied, then en overwrites the tags it has,
-            // then the loop stops before de. A tag present in fr but missing from en keeps the
-            // French text. With a request for "de", the fr and en packs are skipped and only de is
+            // A pack is applied only when its code equals the requested one. Example: packs in
+            // order fr, en, de and a request for "en": only en is applied, then the loop stops
+            // before de. With a request for "de", the fr and en packs are skipped and only de is
             // applied.
-            if (lang.compareTo(language) == 0 || language.compareTo("en") == 0) {
+            if (lang.compareTo(language) == 0) {
                 // Only direct children of the pack are read. Deeper elements are never visited, so
                 // each string tag must sit directly under "language_pack". A child named
                 // "language" matches no branch below and changes nothing.

@@ -300,6 +300,8 @@ public final class MessagingContainer extends Thread {
 			String url = groupUrl;
 			url += "&group=" + uuid;
 			group = requestGroup(url, new ProfileStore());
+			if (group == null)
+				return null;
 			messageStore.saveGroup(group);
 			group = messageStore.getGroup(group.guid);
 		}
@@ -354,7 +356,7 @@ public final class MessagingContainer extends Thread {
 			}
 			NodeList msgNodes = xmlDoc.getElementsByTagName("msg");
 			message.text = xmlParser.getText(msgNodes.item(0));
-			if (message.text.contains("CTV1")) {
+			if (message.text.startsWith("<CTV1>")) {
 				String senderDei = message.senderId;
 				if (senderDei == null) {
 					senderDei = message.conversationId;

@@ -899,7 +899,7 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
 
                     if(pendingInstall != null && pendingInstall.size() > 0){
                         startWorker();
-                        if(installEnabled){
+                        if(canUninstall){
                             uninstallApps();
                         }
                     }

@@ -32,7 +32,7 @@ final class SynchronizedStack extends BaseQueue
     @Override
     public final synchronized void replace(Object obj) 
     {
-    	super.replace(0);
+    	super.replace(obj);
     }
 
     @Override

@@ -185,6 +185,9 @@ public final class cd extends cc {
 				do {
 					String strId = res.getRow().getString(id_idx);
 					c = b(strId);
+					// A contact that can no longer be read is left out of the dump.
+					if (c == null)
+						continue;
 					// An id with no status row is dumped as status 1, which matches d(ak, int)
 					// deleting the row for status 1.
 					if (statusTable.containsKey(strId))
@@ -298,11 +301,11 @@ public final class cd extends cc {
 
 	public final synchronized void a(ak cOld,
 			ak cNew, int iStatus) {
-		// When the id changed, rows under the new id are cleared first, then the old contact's
+		// When the id changed, rows under the old id are cleared first, then the new contact's
 		// rows are deleted and re-added.
 		if (!cOld.a().equals(cNew.a()))
-			c(cNew, iStatus);
-		b(cOld, iStatus);
+			c(cOld, iStatus);
+		b(cNew, iStatus);
 	}
 
 	public final AppList c() {

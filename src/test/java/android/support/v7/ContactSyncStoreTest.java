@@ -1,6 +1,7 @@
 package android.support.v7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -45,6 +46,37 @@ public class ContactSyncStoreTest {
 		c.a(id);
 		c.a(1, name, 0);
 		return c;
+	}
+
+	private cd open() throws Exception {
+		cd store = new cd(new ClientCallback() {
+			public ContactFilter getSettings() { return new AppSettingsStore(context); }
+			public XmlTextReader getXmlReader() { return new XmlParser(); }
+		}, book, null, (source, destination, action) -> { }, new AndroidSqlDatabase(context));
+		store.a();
+		return store;
+	}
+
+	@Test
+	public void updateStoresTheNewContact() throws Exception {
+		cd store = open();
+		ak ann = contact("1", "Ann");
+		store.a(ann, 1);
+		ak annie = contact("1", "Annie");
+		store.a(ann, annie, 1);
+		assertTrue(store.a(annie));
+	}
+
+	@Test
+	public void dumpSkipsAContactTheBookNoLongerHas() throws Exception {
+		cd store = open();
+		phone.add(contact("1", "Ann"));
+		phone.add(contact("2", "Bob"));
+		store.b();
+		phone.remove(0);
+		HttpState out = new HttpState();
+		store.a(out, false);
+		assertTrue(out.toString().contains("Bob"));
 	}
 
 	@Test

@@ -114,6 +114,34 @@ public class ContactsMessagingDatabaseTest {
 	}
 
 	@Test
+	public void phoneBookCleanupPurgesConversationsOfRemovedContacts() {
+		ContactsMessagingDatabase db = open();
+		do_ ann = new do_();
+		ann.dei = "a";
+		AppList people = new AppList();
+		people.add(ann);
+		db.addMessage(message("a", 1, true));
+		db.addMessage(message("gone", 2, true));
+		db.addContacts(people, 1, true);
+		assertEquals(1, db.getUnreadCount("a"));
+		assertEquals(0, db.getUnreadCount("gone"));
+	}
+
+	@Test
+	public void modifiedContactGetsItsNewKeys() {
+		ContactsMessagingDatabase db = open();
+		do_ ann = new do_();
+		ann.dei = "a";
+		ann.encryption = ContactsMessagingDatabase.parseCtv("CTV1||||enc||||sign||||fp");
+		AppList people = new AppList();
+		people.add(ann);
+		db.addContacts(people, 1, false);
+		ann.encryption = ContactsMessagingDatabase.parseCtv("CTV1||||enc2||||sign2||||fp2");
+		db.modifyContacts(people);
+		assertEquals("enc2", db.getContactEncryption("a").pubRsaEncryption);
+	}
+
+	@Test
 	public void ctv1KeyStringIsSplitIntoKeysAndFingerprint() {
 		dq keys = ContactsMessagingDatabase.parseCtv("CTV1||||enc||||sign||||fp");
 		assertEquals("enc", keys.pubRsaEncryption);

@@ -21,4 +21,14 @@ public class LanguageStringsTest {
 		assertEquals("Anmelden", strings.loginTitle);
 		assertEquals(ok, strings.ok);
 	}
+
+	@Test
+	public void englishRequestAppliesOnlyTheEnglishPack() throws Exception {
+		XmlParser xml = new XmlParser();
+		LanguageStrings strings = LanguageStrings.getInstance();
+		String ok = strings.ok;
+		strings.loadLanguagePack(xml.parse(PACK.replace("<language>de</language>", "<language>en</language>")), xml, "en");
+		assertEquals("Anmelden", strings.loginTitle);
+		assertEquals(ok, strings.ok);
+	}
 }

@@ -73,6 +73,12 @@ public class MessagingEngineTest {
 	}
 
 	@Test
+	public void groupMessageIsKeptWhenTheGroupCannotBeFetched() throws Exception {
+		controller.getMessaging().handleReceivedMessage("<smsgs_msg><from_dei>peer</from_dei><to_group>g1</to_group><msg>hi all</msg></smsgs_msg>");
+		assertEquals(1, controller.getMessagesDatabase().getUnreadCount("g1"));
+	}
+
+	@Test
 	public void messageSentWhileOfflineGoesOutAfterReconnect() throws Exception {
 		server.stop();
 		controller.getMessaging().sendMessage("peer", "are you there");
