@@ -56,7 +56,7 @@ public final class PasswordPolicy {
         elements = document.getElementsByTagName("lock_time");
         if (elements.getLength() > 0) {
             Node text_element = elements.item(0);
-            lockTime = Integer.parseInt(util.getText(text_element));
+            lockTime = Long.parseLong(util.getText(text_element));
         }
         elements = document.getElementsByTagName("complex");
         if (elements.getLength() > 0) {

@@ -248,7 +248,8 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
 
         if (Build.VERSION.SDK_INT >= 11) { // HONEYCOMB
             // Outside the condition window the camera is passed true whatever mode is.
-            passwordPolicy.setCameraDisabled(!condition ? true : mode);
+            if (passwordPolicy != null)
+                passwordPolicy.setCameraDisabled(!condition ? true : mode);
         } else {
             // Below API 11 the CellId thread is started at most once; thread is never reset here.
             if (thread == null && !screenLocked) {
@@ -710,6 +711,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
             // 10000 ms.
             Thread.sleep(length * 1000);
             mp.stop();
+            mp.release();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -842,10 +844,11 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
 
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(System.currentTimeMillis());
-            // Only hours are compared, so a start hour already passed today moves the alarm to
+            // Hours and minutes are compared, so a start time already reached moves the alarm to
             // tomorrow. At 14:30 with a start of 09:00 the alarm is set for 09:00 the next day; at
             // 08:10 it stays at 09:00 today.
-            if (calendar.get(Calendar.HOUR_OF_DAY) > startTime.get(Calendar.HOUR_OF_DAY)) {
+            if (calendar.get(Calendar.HOUR_OF_DAY) * 60 + calendar.get(Calendar.MINUTE)
+                    >= startTime.get(Calendar.HOUR_OF_DAY) * 60 + startTime.get(Calendar.MINUTE)) {
                 calendar.add(Calendar.DAY_OF_YEAR, 1);
             }
             calendar.set(Calendar.HOUR_OF_DAY, startTime.get(Calendar.HOUR_OF_DAY));

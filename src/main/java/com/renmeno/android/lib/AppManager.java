@@ -228,7 +228,7 @@ public final class AppManager implements ContactList {
 	public boolean runApp(AppInfo filter) {
 		boolean result = false;
 		if (CTService.getInstance().canRunApps()) {
-			if (!context.getPackageManager().equals(filter.id)) {
+			if (!context.getPackageName().equals(filter.id)) {
 				CTService.getInstance().prepareRun(filter.id);
 			}
 			result = CTService.getInstance().launchApp(filter.id);

@@ -36,6 +36,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
 
                     p.enforcePasswordChange(true);
                 } catch (Exception ignore) {
+                    Log2.error("DeviceAdmin.onReceive ACTION_PASSWORD_EXPIRING", ignore);
                 }
             }
         } else if (i.getAction().equals(ACTION_PASSWORD_CHANGED)) {

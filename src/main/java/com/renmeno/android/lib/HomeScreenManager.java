@@ -304,7 +304,7 @@ public final class HomeScreenManager implements TransferQueue
                 final AppIterator iterator = list2.iterator();
                 while (iterator.hasNext()) {
                     final Identity identity = (Identity)iterator.next();
-                    if (title.equals(identity.accountId) && url.equals(identity.deviceId)) {
+                    if (android.text.TextUtils.equals(title, identity.accountId) && android.text.TextUtils.equals(url, identity.deviceId)) {
                         // already bookmarked: drop it from the copy
                         iterator.remove();
                         break;
@@ -362,7 +362,7 @@ public final class HomeScreenManager implements TransferQueue
                     while (!query.isAfterLast()) {
                         final String title = query.getString(query.getColumnIndex("title"));
                         final String url = query.getString(query.getColumnIndex("url"));
-                        if (title.equals(identity.accountId) && url.equals(identity.deviceId)) {
+                        if (android.text.TextUtils.equals(title, identity.accountId) && android.text.TextUtils.equals(url, identity.deviceId)) {
                             this.context.getContentResolver().delete(ContentUris.withAppendedId(uri, query.getLong(query.getColumnIndex("_id"))), (String)null, (String[])null);
                             break;
                         }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -99,6 +100,20 @@ public class DeviceRestrictionsTest {
         service.sendBroadcast(new Intent("SECURITY_TIME_ALERT"));
         ShadowLooper.idleMainLooper();
         assertTrue(wifi.isWifiEnabled());
+    }
+
+    @Test
+    public void timeAlertOfAStartPassedThisHourIsSetForTomorrow() throws Exception {
+        Calendar start = Calendar.getInstance();
+        start.add(Calendar.MINUTE, -2);
+        sync(String.format("<condition><start>%tR</start><end>%tR</end></condition>", start, start.getTimeInMillis() + 60000));
+        AlarmManager alarms = (AlarmManager) service.getSystemService(Context.ALARM_SERVICE);
+        assertTrue(shadowOf(alarms).getNextScheduledAlarm().triggerAtTime > System.currentTimeMillis());
+    }
+
+    @Test
+    public void screenLockWithoutAPasswordPolicy() throws Exception {
+        new ASecurity(service, null, null).setScreenLock(true, null);
     }
 
     @Test
