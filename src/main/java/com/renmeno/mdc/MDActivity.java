@@ -75,6 +75,8 @@ public class MDActivity extends CTActionbarActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 
 	@Override
@@ -382,7 +384,7 @@ public class MDActivity extends CTActionbarActivity
 	    if (button != null && button.isEnabled()) {
 	      if (MDService.getInstance() != null && MDService.getInstance().getController() != null)
 	        MDService.getInstance().getController().updateMessagingCounts();
-	      if (MDService.getInstance() != null && MDService.getInstance().getController() != null)
+	      if (MDService.getInstance() != null && MDService.getInstance().getController() != null && MDService.getInstance().getController().getFeatures() != null)
 	        count = MDService.getInstance().getController().getFeatures().getUnreadMessages() + MDService.getInstance().getController().getFeatures().getMissedCalls();
 	    }
 	    // A count of 0 is posted when the button is disabled or the service is unavailable, and

@@ -137,9 +137,9 @@ public class SecureContainerActivity extends AppCompatActivity
 		}
 	}
 
-	public void onPause()
+	public void onStop()
 	{
-		super.onPause();
+		super.onStop();
 		EventBus.getDefault().unregister(this);
 	}
 

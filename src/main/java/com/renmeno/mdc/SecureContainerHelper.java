@@ -24,7 +24,7 @@ public final class SecureContainerHelper
         pinDialog.b.setText(LanguageStrings.getInstance().containerLogin);
         pinDialog.d.setHint(LanguageStrings.getInstance().password);
         if(error != null)
-            pinDialog.e.setError(error);
+            pinDialog.d.setError(error);
         pinDialog.g.setText(LanguageStrings.getInstance().loginButton);
         pinDialog.g.setOnClickListener(new PinSubmitListener(pinDialog, info, parent));
         pinDialog.h.setText(LanguageStrings.getInstance().cancel);

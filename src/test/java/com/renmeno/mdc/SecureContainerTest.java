@@ -434,6 +434,27 @@ public class SecureContainerTest
 	}
 
 	@Test
+	public void aScreenPausedAndResumedStillHandlesEvents() throws Exception
+	{
+		unlocked();
+		SecureContainerActivity activity = openContainer();
+		listOf(activity);
+		controllers.get(activity).pause().resume();
+		EventBus.getDefault().post(new SecureContainerHelper.SecureContainerEvent(20004));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void thePasswordPromptShowsItsErrorOnThePasswordField() throws Exception
+	{
+		unlocked();
+		listOf(openContainer());
+		EventBus.getDefault().post(new SecureContainerHelper.SecureContainerEvent(20000, "Try again", false));
+		EditText password = views(prompt(LanguageStrings.getInstance().containerLogin), EditText.class).get(0);
+		assertEquals("Try again", String.valueOf(password.getError()));
+	}
+
+	@Test
 	public void theCloseEventClosesEveryContainerScreen() throws Exception
 	{
 		unlocked();

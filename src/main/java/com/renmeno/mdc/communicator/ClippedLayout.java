@@ -23,7 +23,7 @@ final class ClippedLayout extends RelativeLayout {
         // off.
         if (clipEnabled == true) {
             // clip the view to it's bounds plus the translation Y
-            canvas.clipRect(new Rect(getLeft(), getTop(), getRight(), getBottom() + clipOffset));
+            canvas.clipRect(new Rect(0, 0, getWidth(), getHeight() + clipOffset));
         }
         
         super.dispatchDraw(canvas);

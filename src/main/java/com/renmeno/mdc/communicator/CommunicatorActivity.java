@@ -156,7 +156,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
         sendButton = (ImageButton) findViewById(R.id.conversationSendButton);
         inputField = (EditText) findViewById(R.id.conversationInput);
         // The text is set before the input watcher is added further down, so the prefill does not
-        // trigger the watcher and Send stays disabled.
+        // trigger the watcher; Send is enabled below when the input has text.
         if (extras.containsKey("BUNDLE_MESSAGE"))
             inputField.setText(extras.getString("BUNDLE_MESSAGE"));
         messagesFilterButton = (ImageButton) findViewById(R.id.messagesFilterButton);
@@ -177,8 +177,8 @@ public class CommunicatorActivity extends CTActionbarActivity {
         // animations.
         messageList.setItemAnimator(null);
         sendButton.setOnClickListener(new SendMessageClickListener(this));
-        sendButton.setClickable(false);
-        sendButton.setEnabled(false);
+        sendButton.setClickable(inputField.length() > 0);
+        sendButton.setEnabled(inputField.length() > 0);
 
         messagesFilterButton.setOnClickListener(new InboundFilterClickListener(this));
         callsFilterButton.setOnClickListener(new OutboundFilterClickListener(this));
@@ -352,8 +352,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                 boolean isBlocked = event.blockedFlag;
 
                 // A blocked message for another conversation is shown as a notice. With a group
-                // named "Team" the text is "Team" + LanguageStrings.getInstance().unknown + ": " + secondaryText, with no
-                // separator after the name.
+                // named "Team" the text is "Team: " + secondaryText.
                 if (!recipient.equals(conversationId) && isBlocked && event.secondaryText != null)
                 {
                     String text = LanguageStrings.getInstance().unknown + ": " + event.secondaryText;;
@@ -363,9 +362,9 @@ public class CommunicatorActivity extends CTActionbarActivity {
                         if (conversation != null)
                         {
                             if (conversation.summary != null)
-                                text = conversation.summary.displayName + text;
+                                text = conversation.summary.displayName + ": " + event.secondaryText;
                             else if (conversation.contact != null)
-                                text = conversation.contact.displayName + text;
+                                text = conversation.contact.displayName + ": " + event.secondaryText;
                         }
                         on.a(CommunicatorActivity.this, text, os.c);
                     }
@@ -566,7 +565,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                 {
                     do_ contact;
                     // For a group, email and address start true and must hold for every member.
-                    // The scan stops at the first member failing either check, and an empty group
+                    // Each turns false at the first member failing its check, and an empty group
                     // keeps both true.
                     menuProvider.hasEmail = true;
                     menuProvider.hasAddress = true;
@@ -577,12 +576,10 @@ public class CommunicatorActivity extends CTActionbarActivity {
                         if(getSecureContainer().i(contact.dei) == null)
                         {
                             menuProvider.hasEmail = false;
-                            break;
                         }
                         if(!getSecureContainer().j(contact.dei))
                         {
                             menuProvider.hasAddress = false;
-                            break;
                         }
                     }
                 }

@@ -204,6 +204,15 @@ public class CommunicatorTabs extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+        // The recreated activity shows its own dialog again (onSaveInstanceState keeps the type).
+        if (progressDialog != null)
+            progressDialog.dismiss();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
         super.onSaveInstanceState(savedInstanceState);
@@ -608,6 +617,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         try {
             XmlResourceParser xmlParser = getResources().getXml(R.drawable.tab_text_color);
             textView.setTextColor(ColorStateList.createFromXml(getResources(), xmlParser));
+            xmlParser.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

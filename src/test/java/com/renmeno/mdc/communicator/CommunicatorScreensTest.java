@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.LanguageStrings;
@@ -20,6 +23,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.renmeno.mdc.MDService;
@@ -40,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -162,6 +167,27 @@ public class CommunicatorScreensTest {
 	private static int bubbleIcon(RecyclerView list) {
 		RecyclerView.ViewHolder bubble = list.findViewHolderForAdapterPosition(0);
 		return bubble == null ? 0 : shadowOf(((ImageView) bubble.itemView.findViewById(R.id.statusImage)).getDrawable()).getCreatedFromResId();
+	}
+
+	@Test
+	public void aPrefilledMessageCanBeSentAtOnce() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunicatorActivity.class).putExtra("BUNDLE_CONVERSATION_ID", "ann").putExtra("BUNDLE_MESSAGE", "on my way");
+		CommunicatorActivity screen = Robolectric.buildActivity(CommunicatorActivity.class, intent).setup().get();
+		assertTrue(screen.findViewById(R.id.conversationSendButton).isEnabled());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aHeaderBelowItsParentsTopClipsToItsOwnBounds() {
+		Rect[] clip = new Rect[1];
+		ClippedLayout header = new ClippedLayout(RuntimeEnvironment.getApplication());
+		View child = new View(RuntimeEnvironment.getApplication()) { protected void onDraw(Canvas canvas) { clip[0] = canvas.getClipBounds(); } };
+		child.setWillNotDraw(false);
+		header.addView(child, new RelativeLayout.LayoutParams(-1, -1));
+		header.measure(View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(50, View.MeasureSpec.EXACTLY));
+		header.layout(0, 40, 50, 90);
+		header.draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)));
+		assertEquals(new Rect(0, 0, 50, 50), clip[0]);
 	}
 
 	@Test
