@@ -147,6 +147,21 @@ public class NetworkReportsTest {
     }
 
     @Test
+    public void anUnknownGsmStrengthIsNoReading() throws Exception {
+        TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
+        // the phone listener is registered on its own thread
+        assertTrue(StandIn.await(() -> ReflectionHelpers.<Iterable<?>>callInstanceMethod(shadowOf(tm), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)).iterator().hasNext()));
+        shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-83, 0, Integer.MAX_VALUE),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        // then the radio reports 99, GSM's value for an unknown strength: the registration keeps the 15 (of 31)
+        shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(),
+                new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
+        StandIn.sync(controller);
+        assertEquals("48", server.reports.stream().filter(r -> r.containsKey("model")).reduce((a, b) -> b).get().get("signal"));
+    }
+
+    @Test
     public void openWifiIsLeftWhenThePolicyAllowsOnlySecuredOnes() throws Exception {
         server.setPolicy(StandIn.POLICY.replace("</policy>", "<security><unsecured_wifi>0</unsecured_wifi></security></policy>"));
         StandIn.sync(controller);

@@ -75,6 +75,18 @@ public class AntiVirusUpdateTest {
 	}
 
 	@Test
+	public void aFailedCopyIntoTheDataFolderIsNoUpdateAndTheNextUpdateCopiesAgain() throws Exception {
+		// a folder stands where vdl.dat goes, so its copy into the data folder fails
+		File vdl = new File(RuntimeEnvironment.getApplication().getFilesDir(), "dalvavio/vdl.dat");
+		assertTrue(new File(vdl, "folder").mkdirs());
+		assertFalse(app.clickAndWaitForPopup(R.id.antiVirusUpdateButton, L.updateResult).contains(L.updateSuccess));
+
+		assertTrue(new File(vdl, "folder").delete() && vdl.delete());
+		assertTrue(app.clickAndWaitForPopup(R.id.antiVirusUpdateButton, L.updateResult).contains(L.updateSuccess));
+		assertTrue(vdl.isFile());
+	}
+
+	@Test
 	public void theServerRefusesARequestSignedWithAnotherKey() throws Exception {
 		Context ctx = RuntimeEnvironment.getApplication();
 		int shown = ShadowDialog.getShownDialogs().size();

@@ -347,7 +347,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
     static boolean isPingMessage(String msg) {
         // The message must be at least 18 characters once it starts with "PH". The hash is
         // recomputed over the first 18 characters and compared with the rest.
-        return msg.indexOf("PH") == 0 ? hashMd5(msg.substring(0, 18)).equals(msg.substring(18)) : false;
+        return msg.indexOf("PH") == 0 && msg.length() >= 18 ? hashMd5(msg.substring(0, 18)).equals(msg.substring(18)) : false;
     }
 
     /** Milliseconds since the ping message was created. */

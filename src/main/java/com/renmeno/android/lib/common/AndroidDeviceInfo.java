@@ -437,10 +437,11 @@ public class AndroidDeviceInfo implements NetworkState {
 			java.lang.Process process = pb.start();
 			InputStream input = process.getInputStream();
 			byte[] byte1 = new byte[1024];
+			int count;
 
-			while ( ( input.read ( byte1 ) != -1 )  ) {
-				System.out.println ( new String ( byte1 ) );
-				cpuStats += new String ( byte1 );
+			while ( ( ( count = input.read ( byte1 ) ) != -1 )  ) {
+				System.out.println ( new String ( byte1, 0, count ) );
+				cpuStats += new String ( byte1, 0, count );
 			}
 
 			input.close ( );
@@ -762,7 +763,7 @@ public class AndroidDeviceInfo implements NetworkState {
 			try {
 				CellLocation cellLocation = telephonyManager.getCellLocation ( );
 
-				if ( cellLocation != null ) {
+				if ( cellLocation instanceof GsmCellLocation ) {
 					retValue = ((GsmCellLocation) cellLocation).getPsc ( );
 				}
 			} catch ( Exception e ) {

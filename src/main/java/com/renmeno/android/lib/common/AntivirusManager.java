@@ -49,7 +49,7 @@ public final class AntivirusManager {
     }
 
     static boolean access$7300(AntivirusManager manager) {
-        manager.updating = false;
+        synchronized (manager) { manager.updating = false; }
         return false;
     }
 

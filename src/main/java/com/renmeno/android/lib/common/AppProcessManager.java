@@ -435,7 +435,7 @@ public final class AppProcessManager implements AppManager
             {
                 return null;
             }
-            if(foregroundPackage != null && className == null && foregroundPackage.
+            if(foregroundPackage != null && "".equals(className) && foregroundPackage.
                     equals(context.getPackageName()))
             {
                 android.app.ActivityManager.RunningTaskInfo runningtaskinfo;

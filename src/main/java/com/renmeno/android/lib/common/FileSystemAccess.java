@@ -102,17 +102,15 @@ public class FileSystemAccess implements com.renmeno.clientAPI.DataStore {
 						if (!destinationFile.exists())
 							destinationFile.createNewFile();
 
-						final InputStream in = new FileInputStream(sourceFile);
-						final OutputStream out = new FileOutputStream(destinationFile, false);
-
-						// Transfer bytes from in to out
-						final byte[] buf = new byte[1024];
-						int len;
-						while ((len = in.read(buf)) > 0) {
-							out.write(buf, 0, len);
+						try (final InputStream in = new FileInputStream(sourceFile);
+								final OutputStream out = new FileOutputStream(destinationFile, false)) {
+							// Transfer bytes from in to out
+							final byte[] buf = new byte[1024];
+							int len;
+							while ((len = in.read(buf)) > 0) {
+								out.write(buf, 0, len);
+							}
 						}
-						in.close();
-						out.close();
 
 						break;
 					} catch (final Exception e) {

@@ -42,9 +42,9 @@ final class PackageAddedReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         ScanState state = ScanState.getInstance();
-        // Uses a substring match, so "com.a" also matches "com.a.b". Other installs leave the
-        // receiver registered, but the activity still finishes below.
-        if (Intent.ACTION_PACKAGE_ADDED.equals(action) && packageName2.contains(packageName)) {
+        // Only the expected package counts; other installs leave the receiver registered and the
+        // activity waiting.
+        if (Intent.ACTION_PACKAGE_ADDED.equals(action) && packageName2.equals(packageName)) {
             context.unregisterReceiver(this);
             if (state != null) {
                 synchronized (state) {
@@ -61,6 +61,8 @@ final class PackageAddedReceiver extends BroadcastReceiver {
                     state.notifyAll();
                 }
             }
+        } else {
+            return;
         }
         activity.closeDialog();
         activity.finish();

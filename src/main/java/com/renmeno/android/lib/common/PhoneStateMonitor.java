@@ -30,6 +30,8 @@ final class PhoneStateMonitor extends PhoneStateListener {
 
 		if (strengthObj.isGsm()) {
 			final int signalStrength = strengthObj.getGsmSignalStrength();
+			if (signalStrength == 99) // unknown: no reading, the last one stays
+				return;
 			this.owner.signalStrength = (int) (100.0F * signalStrength / 31.0F);
 			if (signalStrength < 0) {
 				this.owner.dataState = signalStrength;

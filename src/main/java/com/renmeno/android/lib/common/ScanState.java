@@ -11,7 +11,7 @@ public final class ScanState {
     private ScanState() { //Prevents multiple instantiation
     }
 
-    public static ScanState getInstance() {
+    public static synchronized ScanState getInstance() {
         if (instance == null) instance = new ScanState();
         return instance;
     }

@@ -78,7 +78,7 @@ public final class SecureSocket {
 
     /**
      * Blocks until exactly l bytes fill b from offset 0; l must not exceed b.length. End of stream
-     * throws. Timeouts, and errors after close, are retried.
+     * throws. Timeouts are retried while connected; after close, an error ends the read.
      */
     public final void read(byte[] b, int l) throws AppException {
         int a = 0;
@@ -88,7 +88,8 @@ public final class SecureSocket {
                 if (n < 0) throw new AppException("read returned " + n);
                 a += n;
             } catch (IOException x) {
-                if (x instanceof SocketTimeoutException || !c) continue;
+                if (!c) throw new AppException(x.toString());
+                if (x instanceof SocketTimeoutException) continue;
                 c = false;
                 Log2.error("recv", x);
                 throw new AppException(x.toString());

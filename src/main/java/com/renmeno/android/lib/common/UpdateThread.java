@@ -168,12 +168,16 @@ final class UpdateThread extends Thread {
 				if (vdlFile != null) {
 					// Everything is done. Replace the destination directory data with new data and save the new MD5
 					if (downloadErrors.length() == 0) {
-						manager.listener.setValue("DALVAVIO_VDL_MD5_STORAGE", vdlFile.md5);
-
 						File dataDirectory = new File(manager.dataDir);
 						clearDirectory(dataDirectory);
 
-						copyDirectory(new File(destinationDirectory), dataDirectory);
+						try {
+							copyDirectory(new File(destinationDirectory), dataDirectory);
+							manager.listener.setValue("DALVAVIO_VDL_MD5_STORAGE", vdlFile.md5);
+						} catch (AppException e) {
+							// a failed copy is reported with the failed downloads, and the MD5 stays unsaved
+							downloadErrors.append(e.getMessage()).append('\n');
+						}
 					}
 
 					// Either sucessful or not, clear the cache directory
@@ -312,7 +316,7 @@ final class UpdateThread extends Thread {
 		}
 	}
 
-	private static void copyDirectory(File fromDir, File toDir) {
+	private static void copyDirectory(File fromDir, File toDir) throws AppException {
 		File[] files = fromDir.listFiles();
 		if (files == null)
 			return;
@@ -321,7 +325,7 @@ final class UpdateThread extends Thread {
 			copyFile(file, new File(toDir + File.separator + file.getName()));
 	}
 
-	private static void copyFile(File fromFile, File toFile) {
+	private static void copyFile(File fromFile, File toFile) throws AppException {
 		FileInputStream inStream = null;
 		FileOutputStream outStream = null;
 
@@ -334,7 +338,7 @@ final class UpdateThread extends Thread {
 			while ((bytesRead = inStream.read(buff)) > 0)
 				outStream.write(buff, 0, bytesRead);
 		} catch (Exception e) {
-			// Do nothing
+			throw new AppException(e);
 		} finally {
 			try {
 				if (inStream != null)

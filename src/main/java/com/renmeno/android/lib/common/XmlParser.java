@@ -76,8 +76,8 @@ public final class XmlParser implements XmlTextReader {
         // The Channel must be an Md5Util; any other type throws ClassCastException here, outside
         // the try, so it is not wrapped.
         Md5Util md5Util = (Md5Util) file;
-        try {
-            return parseStream(md5Util.getInputStream());
+        try (InputStream in = md5Util.getInputStream()) {
+            return parseStream(in);
         } catch (Exception x) {
             throw new AppException(x.toString());
         }

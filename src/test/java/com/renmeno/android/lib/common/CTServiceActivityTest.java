@@ -1,6 +1,7 @@
 package com.renmeno.android.lib.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,21 @@ public class CTServiceActivityTest {
         Intent installer = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
+
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.service")));
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ScanState.getInstance().getState());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void anotherInstallKeepsWaitingForTheExpectedPackage() {
+        CTService.CTServiceActivity activity = open("com.example.service");
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.service.helper")));
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
 
         activity.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.service")));
         ShadowLooper.idleMainLooper();
