@@ -137,6 +137,7 @@ public class NetworkReportsTest {
         assertNotNull(registration.get("storage_total"));
 
         // the phone reports GSM strength 15 (of 31): the registration after a failed sync carries it
+        awaitPhoneListener(tm);
         shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-83, 0, Integer.MAX_VALUE),
                 new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
         server.setFailing(true);
@@ -149,9 +150,7 @@ public class NetworkReportsTest {
     @Test
     public void anUnknownGsmStrengthIsNoReading() throws Exception {
         TelephonyManager tm = (TelephonyManager) service.getSystemService(Context.TELEPHONY_SERVICE);
-        // the phone listener is registered on its own thread
-        assertTrue(StandIn.await(() -> ReflectionHelpers.<Iterable<?>>callInstanceMethod(shadowOf(tm), "getListenersForFlags",
-                ReflectionHelpers.ClassParameter.from(int.class, android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)).iterator().hasNext()));
+        awaitPhoneListener(tm);
         shadowOf(tm).setSignalStrength(new SignalStrength(new CellSignalStrengthCdma(), new CellSignalStrengthGsm(-83, 0, Integer.MAX_VALUE),
                 new CellSignalStrengthWcdma(), new CellSignalStrengthTdscdma(), new CellSignalStrengthLte(), new CellSignalStrengthNr()));
         // then the radio reports 99, GSM's value for an unknown strength: the registration keeps the 15 (of 31)
@@ -175,6 +174,12 @@ public class NetworkReportsTest {
         ShadowLooper.idleMainLooper();
 
         assertTrue(wifi.getConfiguredNetworks().isEmpty());
+    }
+
+    /** The phone listener is registered on its own thread. */
+    static void awaitPhoneListener(TelephonyManager tm) throws Exception {
+        assertTrue(StandIn.await(() -> ReflectionHelpers.<Iterable<?>>callInstanceMethod(shadowOf(tm), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, android.telephony.PhoneStateListener.LISTEN_SIGNAL_STRENGTHS)).iterator().hasNext()));
     }
 
     /** The broadcast of a joined Wi-Fi network, which is also the connection the Wi-Fi manager reports. */
