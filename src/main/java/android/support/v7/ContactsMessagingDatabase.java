@@ -2079,7 +2079,9 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 			values.put( "pub_rsa_signing", encryption.pubRsaSigning );
 			values.put( "fingerprint", encryption.fingerprint );
 			// an existing key row for this dei is replaced
-			database.execute( "DELETE FROM smsg_encryption WHERE dei = " + database.quote( dei ) );
+			SqlBindArgs args = new SqlBindArgs();
+			args.add( dei );
+			database.execute( "DELETE FROM smsg_encryption WHERE dei = ?", args );
 			database.insert( "smsg_encryption", values);
 		}			
 		catch (AppException e )
