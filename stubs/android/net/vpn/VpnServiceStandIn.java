@@ -17,6 +17,8 @@ public class VpnServiceStandIn extends Binder {
 	public String userName;
 	public String password;
 	public boolean connected;
+	/** When set, call 1 answers with the result 0 (not connected). */
+	public boolean refuse;
 
 	public VpnServiceStandIn(Context context) {
 		this.context = context;
@@ -30,6 +32,11 @@ public class VpnServiceStandIn extends Binder {
 			String server = readProfile(data);
 			userName = data.readString();
 			password = data.readString();
+			if (refuse) {
+				reply.writeNoException();
+				reply.writeInt(0);
+				return true;
+			}
 			connectedServer = server;
 			connected = true;
 			reply.writeNoException();

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.mdc.tatamdm.R;
 
 import java.util.Date;
@@ -41,7 +42,7 @@ public class MDGetCredentials extends BroadcastReceiver {
      */
     public final ao requestCredentials(Context context, ao c, boolean hadFailures) {
         credentials = c;
-        context.registerReceiver(this, new IntentFilter("com.renmeno.android.lib.MDGetCredentials"));
+        Receivers.register(context, this, new IntentFilter("com.renmeno.android.lib.MDGetCredentials"));
 
         Intent i = new Intent("", Uri.parse(String.valueOf((new Date()).getTime())), context, MDGetCredendialsActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -71,6 +72,7 @@ public class MDGetCredentials extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent srcIntent) {
         Bundle b = srcIntent.getExtras();
+        if (b == null) return;
         int eventType = b.getInt("type");
         if (eventType == 10000) {
             credentials.g = b.getString("email");

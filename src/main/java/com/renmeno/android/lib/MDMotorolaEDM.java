@@ -9,6 +9,7 @@ import android.support.v7.Log2;
 import android.support.v7.AppException;
 import de.greenrobot.event.EventBus;
 
+import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.mdc.MDActivity.ShowProgress;
 import com.motorola.app.admin.EasConfig;
 import com.motorola.app.admin.L2tpIpsecPskConfig;
@@ -35,7 +36,7 @@ public class MDMotorolaEDM extends MotorolaEDM {
 		super (context, devAdmin);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction ("mot.app.admin.edm.ERROR_STATUS");
-		this.context.registerReceiver (this, filter);
+		Receivers.register (this.context, this, filter);
 	}
 	
 	/**

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.provider.Settings;
 import android.os.BatteryManager;
 import android.net.CommunitakeManager;
 
@@ -103,6 +105,26 @@ public class VendorSecurityTest {
         assertEquals(MDService.getDeviceManager().getAdminComponent().flattenToString(), safe.account);
     }
 
+    /** A SAFE service that refuses the bind fails its calls instead of waiting for ever. */
+    @Test
+    public void samsungWithoutItsServiceFailsItsCalls() throws Exception {
+        VendorDevice.companion(VendorDevice.SAMSUNG_PLATFORM, "com.renmeno.safeservice",
+                "com.renmeno.safeservice.ICTSafeService", new SafeServiceProxy(null));
+        shadowOf(VendorDevice.app()).declareActionUnbindable("com.renmeno.safeservice.ICTSafeService");
+        VendorDevice.start();
+        java.util.concurrent.FutureTask<Boolean> install = new java.util.concurrent.FutureTask<>(
+                () -> MDService.getDeviceManager().getSamsungManager().installApplication("app.apk"));
+        Thread thread = new Thread(install);
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            install.get(10, java.util.concurrent.TimeUnit.SECONDS);
+            org.junit.Assert.fail();
+        } catch (java.util.concurrent.ExecutionException e) {
+            assertTrue(e.getCause() instanceof android.support.v7.AppException);
+        }
+    }
+
     @Test
     public void samsungEncryptsTheDiskThroughTheSafeService() throws Exception {
         final SafeServiceProxy safe = new SafeServiceProxy(null);
@@ -134,6 +156,16 @@ public class VendorSecurityTest {
         security.setUsbDebug(false);
         assertEquals(false, gate.flags.get("AutoDial"));
         assertEquals(false, gate.flags.get("Blocking"));
+        // outside the policy's hours the airplane mode stays allowed
+        java.util.Calendar from = java.util.Calendar.getInstance();
+        from.add(java.util.Calendar.HOUR_OF_DAY, 2);
+        java.util.Calendar to = (java.util.Calendar) from.clone();
+        to.add(java.util.Calendar.HOUR_OF_DAY, 1);
+        android.support.v7.bb hours = new android.support.v7.bb();
+        hours.a = new android.support.v7.bb.TimeWindow(from, to);
+        security.applyPolicy(hours);
+        security.setAirplaneAllowed(false);
+        assertEquals(true, gate.flags.get("Retry"));
 
         DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());
@@ -191,6 +223,10 @@ public class VendorSecurityTest {
         security.setAdbAllowed(false);
         assertEquals(true, DevicePolicies.policies.get("DataRoamingDisabled"));
         assertEquals(true, DevicePolicies.policies.get("UsbDebuggingDisabled"));
+        // level 2 turns the GPS on, as on other devices
+        shadowOf((LocationManager) service.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        security.setLocationMode(2);
+        assertEquals(3, Settings.Secure.getInt(service.getContentResolver(), "location_mode"));
 
         DevicePolicyManager dpm = (DevicePolicyManager) service.getSystemService(Context.DEVICE_POLICY_SERVICE);
         shadowOf(dpm).setActiveAdmin(MDService.getDeviceManager().getAdminComponent());

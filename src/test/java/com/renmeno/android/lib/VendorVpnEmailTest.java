@@ -154,6 +154,31 @@ public class VendorVpnEmailTest {
         assertEquals("pw", gate.exchangeConfigs.get(0).password);
     }
 
+    /** An LG VPN request whose answer does not come ends when its thread is interrupted. */
+    @Test
+    public void lgVpnWaitEndsOnInterrupt() throws Exception {
+        ICTGateServiceProxy gate = new ICTGateServiceProxy(null);
+        VendorDevice.companion(VendorDevice.LG_PLATFORM, "com.renmeno.gateservice",
+                "com.renmeno.gateservice.ICTGateService", gate);
+        VendorDevice.start();
+        com.renmeno.clientAPI.ProfileRecord office = new com.renmeno.clientAPI.ProfileRecord();
+        office.name = "Office";
+        office.type = 1;
+        // the answer waits on the main looper, which is not run here
+        Thread add = new Thread(() -> {
+            try {
+                MDService.getDeviceManager().getVpnControl().addProfile(office);
+            } catch (Exception e) {
+            }
+        });
+        add.setDaemon(true);
+        add.start();
+        StandIn.await(() -> gate.vpnRequests.size() == 1);
+        add.interrupt();
+        add.join(5000);
+        assertFalse(add.isAlive());
+    }
+
     @Test
     public void sony() throws Exception {
         DevicePolicies.onDevice = true;

@@ -3,6 +3,7 @@ package com.renmeno.android.lib.LG;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Looper;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
@@ -15,7 +16,9 @@ public final class LgGateServiceConnector {
 	private Context context;
 	private ServiceConnection connection;
 	GateService gateService;
-	boolean bound;
+	volatile boolean bound;
+	// false when no bind was made or it was refused: then no connection comes to wait for
+	private volatile boolean binding;
 
 	public LgGateServiceConnector(Context _context) {
 		context = _context;
@@ -24,7 +27,7 @@ public final class LgGateServiceConnector {
             Intent i = new Intent("com.renmeno.gateservice.ICTGateService").setPackage("com.renmeno.gateservice");
             // From Android 8 (API 26) a background start is refused; there the bind alone starts it.
             if (android.os.Build.VERSION.SDK_INT >= 26 || context.startService(i) != null)
-                context.bindService(i, connection, 1);
+                binding = context.bindService(i, connection, 1);
         } catch (Exception e) {
             Log2.error((new StringBuilder()).append("connectCtService ").append(e.getMessage()).append(" ").append(e.toString()).toString());
         }
@@ -34,12 +37,12 @@ public final class LgGateServiceConnector {
 		return context;
 	}
 
-	// blocks until the gate service connection reports a change
+	// blocks until the gate service is connected (not without a bind, nor on the main thread, which delivers the connection)
 	public final GateService getGateService() {
 		if (!bound)
 			synchronized (this) {
 				try {
-					wait();
+					while (!bound && binding && Looper.myLooper() != Looper.getMainLooper()) wait();
 				} catch (InterruptedException e) {
 				}
 			}

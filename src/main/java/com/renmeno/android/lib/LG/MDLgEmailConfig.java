@@ -87,11 +87,15 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
             errorCode = 0;
             gateService.getGateService().applyConfig(cfg);
             // the result arrives via the EMAIL_EAS_CONFIG_ERROR broadcast
-            while (!resultReceived.get())
+            for (int i = 0; i < 600 && !resultReceived.get(); i++)
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
+            if (!resultReceived.get())
+                throw new AppException("no answer to adding exchange " + item.c);
             if (errorCode != 0) {
                 throw new AppException((new StringBuilder()).append("failed to add exchange ").append(item.c).append(" ").append(errorCode).toString());
             }

@@ -237,7 +237,7 @@ public class MDLgSecurity extends ASecurity {
 		airplaneAllowed = p_airplane;
 		if (conditionOr(p_airplane) != isAirplaneAllowed()) {
             try {
-                gateService.getGateService().setRetry(p_airplane);
+                gateService.getGateService().setRetry(conditionOr(p_airplane));
             } catch (RemoteException e) {
                 Log2.error("setAirplane", e);
                 throw new AppException(e);

@@ -51,11 +51,15 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
             failReason = null;
             gateService.getGateService().createSession(cfg);
             // the result arrives via the VPN_CONFIGURATION_RESULT broadcast
-            while (!resultReceived.get())
+            for (int i = 0; i < 600 && !resultReceived.get(); i++)
                 try {
                     Thread.sleep(100);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    break;
                 }
+            if (!resultReceived.get())
+                throw new AppException("no answer to adding VPN " + item.name);
             if (failReason != null) {
                 throw new AppException((new StringBuilder()).append("failed to add VPN ").append(item.name).append(" ").append(failReason).toString());
             }

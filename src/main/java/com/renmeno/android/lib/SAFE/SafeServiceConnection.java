@@ -37,7 +37,7 @@ final class SafeServiceConnection
 		Log2.warn("CT Service Disconnected");
 		
 		synchronized (owner) {
-			// Waiters are woken on disconnect as well, and they then read a null service.
+			// Waiters are woken on disconnect as well; they wait on until the service connects again.
 			owner.notifyAll();
 		}
     }

@@ -3,6 +3,7 @@ package com.renmeno.android.lib.SAFE;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.os.Looper;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
@@ -22,7 +23,9 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 	 * SafeServiceConnection writes this on connect and disconnect; getService reads it.
 	 */
 	ICTSafeService service;
-	boolean connected = false;
+	volatile boolean connected = false;
+	// false when no bind was made or it was refused: then no connection comes to wait for
+	private volatile boolean bound;
 	
 	//============================== /CONSTRUCTOR ==============================
 	
@@ -37,7 +40,7 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 			// false.
 			// From Android 8 (API 26) a background start is refused; there the bind alone starts it.
 			if (android.os.Build.VERSION.SDK_INT >= 26 || this.context.startService(intent) != null)
-				this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+				bound = this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		catch (Exception ex) {
 			// A start or bind error never fails construction; it is only passed to ay.b.
@@ -70,12 +73,12 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 	 * @return SAFE service connection
 	 */
 	public final ICTSafeService getService() {
-		// This waits once on the connector's monitor for notifyAll from SafeServiceConnection.
-		// After that wait, or an interrupt, it returns whatever service holds at that moment.
+		// This waits on the connector's monitor for notifyAll from SafeServiceConnection until connected.
+		// Without a bind, on the main thread (which delivers the connection) or on an interrupt it returns service as it is.
 		if (!connected) {			
 			synchronized (this) {
 				try {
-					this.wait();
+					while (!connected && bound && Looper.myLooper() != Looper.getMainLooper()) this.wait();
 				}
 				catch (InterruptedException e) {					
 				}				

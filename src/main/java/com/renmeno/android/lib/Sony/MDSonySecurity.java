@@ -59,6 +59,9 @@ public class MDSonySecurity extends ASecurity {
             if (policyData == null || conditionMet) {
                 devicePolicies.setLocationDisabled(sonyAdmin.getComponentName(), locationMode == 0);
             }
+            if (locationMode == 2) {
+                super.setLocationMode(req);
+            }
         } catch (Exception e) {
             Log2.error("setGps", e);
             // rethrow lets the checked bm leave a method that declares no throws clause.

@@ -43,7 +43,7 @@ final class ActivateServiceConnection implements ServiceConnection
       boolean status = binder.transact(transactCode, data, ret, 0);
       ret.readException();
       int result = ret.readInt();
-      if (result != 0 || status)
+      if (result != 0 && status)
       {
         Log2.info("Service Connected");
       }

@@ -127,6 +127,15 @@ public class VpnProfilesTest {
     }
 
     @Test
+    public void aRefusedConnectionLeavesTheProfileInactive() throws Exception {
+        ProfileRecord added = sync(profile(1));
+        system.refuse = true;
+        vpn.activateProfile(added, "alice", "secret");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(added.active);
+    }
+
+    @Test
     public void aConnectionErrorEndsTheConnection() throws Exception {
         ProfileRecord added = sync(profile(2));
         vpn.activateProfile(added, "alice", "wrong");
