@@ -9,7 +9,6 @@ import android.support.v7.Log2;
 import android.support.v7.AppException;
 import de.greenrobot.event.EventBus;
 
-import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.mdc.MDActivity.ShowProgress;
 import com.motorola.app.admin.EasConfig;
 import com.motorola.app.admin.L2tpIpsecPskConfig;
@@ -36,7 +35,7 @@ public class MDMotorolaEDM extends MotorolaEDM {
 		super (context, devAdmin);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction ("mot.app.admin.edm.ERROR_STATUS");
-		Receivers.register (this.context, this, filter);
+		this.context.registerReceiver (this, filter);
 	}
 	
 	/**
