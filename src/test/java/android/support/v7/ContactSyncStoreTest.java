@@ -81,11 +81,7 @@ public class ContactSyncStoreTest {
 
 	@Test
 	public void changedAndDeletedContactsAreReportedUntilCommitted() throws Exception {
-		cd store = new cd(new ClientCallback() {
-			public ContactFilter getSettings() { return new AppSettingsStore(context); }
-			public XmlTextReader getXmlReader() { return new XmlParser(); }
-		}, book, null, (source, destination, action) -> { }, new AndroidSqlDatabase(context));
-		store.a();
+		cd store = open();
 		phone.add(contact("1", "Ann"));
 		phone.add(contact("2", "Bob"));
 
