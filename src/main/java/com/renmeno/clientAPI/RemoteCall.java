@@ -5,8 +5,8 @@ package com.renmeno.clientAPI;
  * failure.
  */
 public interface RemoteCall {
-    String get(String update, android.support.v7.bh status) throws android.support.v7.AppException;
-    void send(String data, android.support.v7.bh schema, Channel channel) throws android.support.v7.AppException;
+    String get(String update, android.support.v7.RequestState status) throws android.support.v7.AppException;
+    void send(String data, android.support.v7.RequestState schema, Channel channel) throws android.support.v7.AppException;
     void send(String data, Channel channel) throws android.support.v7.AppException;
     String post(String data, String timeout) throws android.support.v7.AppException;
 }

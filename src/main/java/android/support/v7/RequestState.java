@@ -4,5 +4,5 @@ package android.support.v7;
  * Request state of a remote call (RemoteCall). Declared so that ContactSource and SettingsWriter, which the app policy takes, compile; the
  * part that owns it adds its members.
  */
-public class bh {
+public class RequestState {
 }
