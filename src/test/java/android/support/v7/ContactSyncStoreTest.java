@@ -48,8 +48,8 @@ public class ContactSyncStoreTest {
 		return c;
 	}
 
-	private cd open() throws Exception {
-		cd store = new cd(new ClientCallback() {
+	private ContactSyncStore open() throws Exception {
+		ContactSyncStore store = new ContactSyncStore(new ClientCallback() {
 			public ContactFilter getSettings() { return new AppSettingsStore(context); }
 			public XmlTextReader getXmlReader() { return new XmlParser(); }
 		}, book, null, (source, destination, action) -> { }, new AndroidSqlDatabase(context));
@@ -59,7 +59,7 @@ public class ContactSyncStoreTest {
 
 	@Test
 	public void updateStoresTheNewContact() throws Exception {
-		cd store = open();
+		ContactSyncStore store = open();
 		ak ann = contact("1", "Ann");
 		store.a(ann, 1);
 		ak annie = contact("1", "Annie");
@@ -69,7 +69,7 @@ public class ContactSyncStoreTest {
 
 	@Test
 	public void dumpSkipsAContactTheBookNoLongerHas() throws Exception {
-		cd store = open();
+		ContactSyncStore store = open();
 		phone.add(contact("1", "Ann"));
 		phone.add(contact("2", "Bob"));
 		store.b();
@@ -81,7 +81,7 @@ public class ContactSyncStoreTest {
 
 	@Test
 	public void changedAndDeletedContactsAreReportedUntilCommitted() throws Exception {
-		cd store = open();
+		ContactSyncStore store = open();
 		phone.add(contact("1", "Ann"));
 		phone.add(contact("2", "Bob"));
 

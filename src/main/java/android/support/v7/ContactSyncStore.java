@@ -15,13 +15,13 @@ import com.renmeno.clientAPI.SqlStatement;
 import com.renmeno.clientAPI.StorageFile;
 import com.renmeno.clientAPI.SyncFilterParams;
 
-public final class cd extends cc {
+public final class ContactSyncStore extends ContactStoreBase {
 	private Database e = null;
 	private FileSystemAction f = null;
 
 	private boolean g = true;
 
-	public cd(ClientCallback clientCallback, AddressList addrList,
+	public ContactSyncStore(ClientCallback clientCallback, AddressList addrList,
 			SyncFilterParams sfiltParms, FileSystemAction fsAction, Database db) {
 		super(clientCallback, addrList, sfiltParms);
 		e = db;

@@ -15,14 +15,14 @@ import org.w3c.dom.Node;
  * Base of the contact sync store: the device's contacts (a), the XML reader (b), the settings and
  * files (c), the sync version (d), and the XML form of a contact for the upload.
  */
-public abstract class cc {
+public abstract class ContactStoreBase {
 	protected final AddressList a;
 	protected final Xml b;
 	protected final Files c;
 	protected int d;
 	protected final SyncFilterParams filter;
 
-	protected cc(ClientCallback client, AddressList contacts, SyncFilterParams filter) {
+	protected ContactStoreBase(ClientCallback client, AddressList contacts, SyncFilterParams filter) {
 		a = contacts;
 		b = new Xml(client.getXmlReader());
 		c = new Files(client.getSettings());
