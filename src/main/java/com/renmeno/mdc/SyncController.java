@@ -717,10 +717,10 @@ public class SyncController {
 	}
 
 	// secure browser
-	private final android.support.v7.cn urlPolicy = new android.support.v7.cn();
+	private final android.support.v7.UrlPolicy urlPolicy = new android.support.v7.UrlPolicy();
 
 	/** The browser's URL policy; the sync sets its rules and block message. */
-	public android.support.v7.cn getUrlPolicy() {
+	public android.support.v7.UrlPolicy getUrlPolicy() {
 		return urlPolicy;
 	}
 

@@ -10,12 +10,12 @@ import org.junit.Test;
 public class UrlPolicyTest {
 	@Test
 	public void withoutRulesEveryUrlIsAllowed() {
-		assertTrue(new cn().e("http://any.example/x"));
+		assertTrue(new UrlPolicy().e("http://any.example/x"));
 	}
 
 	@Test
 	public void blockedRuleMatchesTheHostAndItsSubdomainsAndWinsOverAllowed() {
-		cn policy = new cn();
+		UrlPolicy policy = new UrlPolicy();
 		policy.setRules(Arrays.asList("news.example"), Arrays.asList("news.example/private", "ads.example"));
 		assertTrue(policy.e("https://www.news.example/today"));
 		assertFalse(policy.e("http://news.example/private/1"));
@@ -25,7 +25,7 @@ public class UrlPolicyTest {
 
 	@Test
 	public void allowedRulesLetOnlyTheirUrlsThrough() {
-		cn policy = new cn();
+		UrlPolicy policy = new UrlPolicy();
 		policy.setRules(Arrays.asList("http://intra.example/docs"), null);
 		assertTrue(policy.e("http://INTRA.example/docs/a?q=1"));
 		assertFalse(policy.e("http://intra.example/admin"));

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.Browser;
 
-import android.support.v7.cn;
+import android.support.v7.UrlPolicy;
 import android.webkit.WebView;
 
 import com.renmeno.mdc.MDService;
@@ -28,7 +28,7 @@ final class UrlTestThread extends Thread
         boolean allowed = false;
         // Ask the service's policy whether the URL may be loaded
         if (MDService.getInstance() != null && MDService.getInstance().getController().getUrlPolicy() != null) {
-            final cn policy = MDService.getInstance().getController().getUrlPolicy();
+            final UrlPolicy policy = MDService.getInstance().getController().getUrlPolicy();
             String.valueOf(s.hashCode());
             allowed = policy.e(s);
         }

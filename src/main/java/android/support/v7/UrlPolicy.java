@@ -14,7 +14,7 @@ import java.util.Locale;
  * allowed rules, only the URLs they match are let through; with no allowed rules, every URL
  * that is not blocked is.
  */
-public final class cn {
+public final class UrlPolicy {
 	private ArrayList allowed = new ArrayList();
 	private ArrayList blocked = new ArrayList();
 	private String blockMessage = "";
