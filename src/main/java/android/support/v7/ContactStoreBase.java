@@ -45,7 +45,7 @@ public abstract class ContactStoreBase {
 			out.startTag("server_uuid").text(contact.f()).endTag("server_uuid");
 		if (!remove) {
 			contact.i();
-			am attribute;
+			ContactAttr attribute;
 			while ((attribute = contact.j()) != null) {
 				if (filter != null && !filter.accepts(attribute.a))
 					continue;

@@ -234,7 +234,7 @@ public final class ContactSyncStore extends ContactStoreBase {
 			try {
 				SqlStatement statement = e
 						.compileStatement("INSERT INTO TABLE_CONTACT_ATTR VALUES (?,?,?,?)");
-				am attr = null;
+				ContactAttr attr = null;
 				while ((attr = c.j()) != null) {
 					statement.reset();
 					statement.bind(1, c.a());

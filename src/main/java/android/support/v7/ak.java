@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A contact as the contact sync handles it: its id (a()), its attributes (am, read with i() then
+ * A contact as the contact sync handles it: its id (a()), its attributes (ContactAttr, read with i() then
  * j() until null), the server's id for it (f()), and its sync status (b). Its version (c()) is the
  * hash of its id and attributes, so any change gives a new version.
  */
@@ -12,7 +12,7 @@ public class ak {
 	public int b;
 	private String id;
 	private String serverUuid;
-	private final List<am> attributes = new ArrayList<am>();
+	private final List<ContactAttr> attributes = new ArrayList<ContactAttr>();
 	private int next;
 
 	public String a() {
@@ -24,7 +24,7 @@ public class ak {
 	}
 
 	public void a(int attributeId, String value, int group) {
-		attributes.add(new am(attributeId, value, group));
+		attributes.add(new ContactAttr(attributeId, value, group));
 	}
 
 	public long c() {
@@ -50,14 +50,14 @@ public class ak {
 	}
 
 	/** The next attribute, or null after the last. */
-	public am j() {
+	public ContactAttr j() {
 		return next < attributes.size() ? attributes.get(next++) : null;
 	}
 
 	@Override
 	public int hashCode() {
 		int hash = id == null ? 0 : id.hashCode();
-		for (am attribute : attributes)
+		for (ContactAttr attribute : attributes)
 			hash = 31 * (31 * (31 * hash + attribute.a) + attribute.c) + (attribute.b == null ? 0 : attribute.b.hashCode());
 		return hash;
 	}
