@@ -10,7 +10,7 @@ import android.support.v7.AppInfo;
  */
 public interface SecurityControl {
     void onEvent(android.support.v7.ax event);
-    void applyPolicy(android.support.v7.bb data) throws AppException;
+    void applyPolicy(android.support.v7.RestrictionCondition data) throws AppException;
     void onAdminRemoval(boolean wipe, String password) throws AppException;
     void setWifiMode(int mode, String message);
     void setScreenLock(boolean mode, String password) throws AppException;

@@ -42,7 +42,7 @@ public interface SettingsWriter {
     void setSmsForwarding(boolean enabled) throws android.support.v7.AppException;
     void setVerbose(boolean start) throws android.support.v7.AppException;
     void setPhotoSync(boolean destroyed) throws android.support.v7.AppException;
-    void applyPolicy(android.support.v7.bb policy) throws android.support.v7.AppException;
+    void applyPolicy(android.support.v7.RestrictionCondition policy) throws android.support.v7.AppException;
     void setRoaming(boolean userNameInput) throws android.support.v7.AppException;
     void setContactBackup(boolean enabled) throws android.support.v7.AppException;
     void setCallRecording(boolean aliasNextField) throws android.support.v7.AppException;

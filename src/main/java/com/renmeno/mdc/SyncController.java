@@ -488,12 +488,12 @@ public class SyncController {
 	}
 
 	/** A time window ("start" and "end", HH:MM), an area ("latitude", "longitude", "radius" in metres), or neither: always. */
-	private android.support.v7.bb condition(org.w3c.dom.Element e) throws android.support.v7.AppException {
-		android.support.v7.bb condition = new android.support.v7.bb();
+	private android.support.v7.RestrictionCondition condition(org.w3c.dom.Element e) throws android.support.v7.AppException {
+		android.support.v7.RestrictionCondition condition = new android.support.v7.RestrictionCondition();
 		if (child(e, "start") != null)
-			condition.a = new android.support.v7.bb.TimeWindow(time(childText(e, "start")), time(childText(e, "end")));
+			condition.a = new android.support.v7.RestrictionCondition.TimeWindow(time(childText(e, "start")), time(childText(e, "end")));
 		else if (child(e, "radius") != null)
-			condition.b = new android.support.v7.bb.Area(Double.parseDouble(childText(e, "latitude")),
+			condition.b = new android.support.v7.RestrictionCondition.Area(Double.parseDouble(childText(e, "latitude")),
 					Double.parseDouble(childText(e, "longitude")), Float.parseFloat(childText(e, "radius")));
 		return condition;
 	}

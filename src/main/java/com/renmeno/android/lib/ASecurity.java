@@ -31,7 +31,7 @@ import android.provider.Settings;
 import android.support.v7.AppInfo;
 import android.support.v7.ax;
 import android.support.v7.Log2;
-import android.support.v7.bb;
+import android.support.v7.RestrictionCondition;
 import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
 import android.telephony.PhoneStateListener;
@@ -65,7 +65,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     private ALocation location;
     protected Context context;
     String password;
-    protected bb policyData;
+    protected RestrictionCondition policyData;
     int timeout = 7000;
     protected int wifiMode = SECURITY_USER;
     protected int bluetoothMode = SECURITY_USER;
@@ -113,7 +113,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public final void applyPolicy(bb data) throws AppException {
+    public final void applyPolicy(RestrictionCondition data) throws AppException {
         policyData = data;
 
         // The old proximity alert is removed first so a changed area never leaves the previous one

@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
-import android.support.v7.bb;
+import android.support.v7.RestrictionCondition;
 
 import com.renmeno.mdc.MDService;
 import com.renmeno.standin.ManagementServer;
@@ -118,13 +118,13 @@ public class DeviceRestrictionsTest {
 
     @Test
     public void timeWindowOverMidnight() throws Exception {
-        bb condition = new bb();
+        RestrictionCondition condition = new RestrictionCondition();
         Calendar start = Calendar.getInstance();
         start.set(Calendar.HOUR_OF_DAY, 22);
         start.set(Calendar.MINUTE, 0);
         Calendar end = (Calendar) start.clone();
         end.set(Calendar.HOUR_OF_DAY, 6);
-        condition.a = new bb.TimeWindow(start, end);
+        condition.a = new RestrictionCondition.TimeWindow(start, end);
         Calendar at = (Calendar) start.clone();
         at.set(Calendar.HOUR_OF_DAY, 23);
         assertTrue(condition.a(at.getTime()));

@@ -161,8 +161,8 @@ public class VendorSecurityTest {
         from.add(java.util.Calendar.HOUR_OF_DAY, 2);
         java.util.Calendar to = (java.util.Calendar) from.clone();
         to.add(java.util.Calendar.HOUR_OF_DAY, 1);
-        android.support.v7.bb hours = new android.support.v7.bb();
-        hours.a = new android.support.v7.bb.TimeWindow(from, to);
+        android.support.v7.RestrictionCondition hours = new android.support.v7.RestrictionCondition();
+        hours.a = new android.support.v7.RestrictionCondition.TimeWindow(from, to);
         security.applyPolicy(hours);
         security.setAirplaneAllowed(false);
         assertEquals(true, gate.flags.get("Retry"));

@@ -11,7 +11,7 @@ import java.util.Date;
  * The condition under which the device restrictions apply: a daily time window (a) or an area
  * (b), or neither (the restrictions then apply all the time).
  */
-public class bb {
+public class RestrictionCondition {
     /** Daily time window, or null. */
     public TimeWindow a;
     /** Area, or null. */
