@@ -11,7 +11,7 @@ import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
 import android.support.v7.Log2;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.pa;
+import android.support.v7.AudioRouteMenu;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Chronometer;
@@ -62,7 +62,7 @@ public abstract class CallBaseActivity extends AppCompatActivity implements Call
 
 		findViewById(R.id.recordButton).setOnClickListener(new CallBaseRecordClickListener(this));
 		findViewById(R.id.selectButton).setOnClickListener(new CallBaseSelectClickListener(this));
-		findViewById(R.id.toggleButton).setOnClickListener(new CallBaseToggleClickListener(this, new pa(this, sip)));
+		findViewById(R.id.toggleButton).setOnClickListener(new CallBaseToggleClickListener(this, new AudioRouteMenu(this, sip)));
 		findViewById(R.id.forwardButton).setOnClickListener(new CallBaseForwardClickListener(this));
 		findViewById(R.id.hangupButton).setOnClickListener(new CallHangupClickListener(this));
 

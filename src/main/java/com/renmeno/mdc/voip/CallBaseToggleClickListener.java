@@ -1,6 +1,6 @@
 package com.renmeno.mdc.voip;
 
-import android.support.v7.pa;
+import android.support.v7.AudioRouteMenu;
 import android.view.View;
 
 /**
@@ -8,20 +8,20 @@ import android.view.View;
  * toggles itself.
  */
 final class CallBaseToggleClickListener implements View.OnClickListener {
-	CallBaseToggleClickListener(CallBaseActivity callBaseActivity, pa extension) {
+	CallBaseToggleClickListener(CallBaseActivity callBaseActivity, AudioRouteMenu extension) {
 		activity = callBaseActivity;
 		listener = extension;
 	}
 
 	final CallBaseActivity activity;
 
-	final pa listener;
+	final AudioRouteMenu listener;
 
 	@Override
 	public final void onClick(View v) {
 		// With the menu enabled the button's selected state is left unchanged.
 		if (activity.getCallControls().isMenuEnabled()) {
-			listener.b(v);
+			listener.show(v);
 		} else {
 			v.setSelected(!v.isSelected());
 			activity.getCallControls().toggle();

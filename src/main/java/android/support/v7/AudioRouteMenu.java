@@ -13,17 +13,17 @@ import com.renmeno.mdc.tatamdm.R;
  * The call screen's audio route menu (earpiece, loudspeaker, Bluetooth headset), shown in place of
  * the plain loudspeaker toggle when a Bluetooth headset can take the call.
  */
-public final class pa implements PopupMenu.OnMenuItemClickListener {
+public final class AudioRouteMenu implements PopupMenu.OnMenuItemClickListener {
 	private final Context context;
 	private final ASipBase sip;
 
-	public pa(Context context, ASipBase sip) {
+	public AudioRouteMenu(Context context, ASipBase sip) {
 		this.context = context;
 		this.sip = sip;
 	}
 
 	/** Shows the menu at the route button. */
-	public final void b(View anchor) {
+	public final void show(View anchor) {
 		PopupMenu menu = new PopupMenu(context, anchor);
 		menu.getMenu().add(0, AudioRouteController.ROUTE_EARPIECE, 0, R.string.route_earpiece);
 		menu.getMenu().add(0, AudioRouteController.ROUTE_SPEAKER, 1, R.string.route_speaker);
