@@ -10,7 +10,7 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Debug;
 import android.os.StrictMode;
 import android.support.v7.Log2;
-import android.support.v7.es;
+import android.support.v7.CrashReport;
 
 import com.renmeno.android.lib.LogFileWriter;
 import com.renmeno.android.lib.common.AndroidDeviceInfo;
@@ -28,13 +28,13 @@ public class MDApplication extends Application
 		super.onCreate();
 
 		if (!Debug.isDebuggerConnected()) {
-			es.a(this);
+			CrashReport.start(this);
 			try {
 				// The IMEI is added only in encrypted form; when it is null, nothing is added.
 				String IMEI = readImei();
 				if (IMEI != null) {
 					// submit additional custom data
-					es.a("IMEI", IMEI);
+					CrashReport.addCustomData("IMEI", IMEI);
 				}
 			} catch (Throwable t) {
 				// if anything goes wrong, ignore without crashing
