@@ -6,7 +6,7 @@ package com.renmeno.clientAPI;
  */
 public interface DataStore {
     /** The entries of a directory; null when it is empty. */
-    android.support.v7.ap[] query(String directory) throws android.support.v7.AppException;
+    android.support.v7.DirectoryEntry[] query(String directory) throws android.support.v7.AppException;
 
     void putWithPriority(String sourceName, String destinationName, int action) throws android.support.v7.AppException;
 

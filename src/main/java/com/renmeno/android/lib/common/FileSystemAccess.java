@@ -1,6 +1,6 @@
 package com.renmeno.android.lib.common;
 
-import android.support.v7.ap;
+import android.support.v7.DirectoryEntry;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
@@ -23,7 +23,7 @@ public class FileSystemAccess implements com.renmeno.clientAPI.DataStore {
 	}
 
 	@Override
-	public final ap[] query(final String directory) throws AppException {
+	public final DirectoryEntry[] query(final String directory) throws AppException {
 		try {
 			final File file;
 			String dirInput = directory;
@@ -40,14 +40,14 @@ public class FileSystemAccess implements com.renmeno.clientAPI.DataStore {
 			}
 			final SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 
-			ap[] fFileArray = null;
+			DirectoryEntry[] fFileArray = null;
 
 			File[] fileArry = file.listFiles();
 			if ((fileArry != null) && (fileArry.length > 0)) {
-				fFileArray = new ap[fileArry.length];
+				fFileArray = new DirectoryEntry[fileArry.length];
 
 				for (int i = 0; i < fileArry.length; i++) {
-					final ap fInfo = new ap();
+					final DirectoryEntry fInfo = new DirectoryEntry();
 
 					// set file name
 					fInfo.a = fileArry[i].getName();
