@@ -7,6 +7,6 @@ public interface LocationReporter {
     void report(double latitude, double longitude, double accuracy, String provider);
     void setInterval(int frequency);
     void start();
-    android.support.v7.ax getSettings();
+    android.support.v7.SettingsEvent getSettings();
     void setListener(ReportListener reportListener);
 }

@@ -9,7 +9,7 @@ import android.support.v7.AppInfo;
  * implementation refuses them with AppException.
  */
 public interface SecurityControl {
-    void onEvent(android.support.v7.ax event);
+    void onEvent(android.support.v7.SettingsEvent event);
     void applyPolicy(android.support.v7.RestrictionCondition data) throws AppException;
     void onAdminRemoval(boolean wipe, String password) throws AppException;
     void setWifiMode(int mode, String message);

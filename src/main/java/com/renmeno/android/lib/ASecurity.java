@@ -29,7 +29,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.AppInfo;
-import android.support.v7.ax;
+import android.support.v7.SettingsEvent;
 import android.support.v7.Log2;
 import android.support.v7.RestrictionCondition;
 import android.support.v7.AppException;
@@ -109,7 +109,7 @@ public class ASecurity extends BroadcastReceiver implements SecurityControl, Con
     }
 
     @Override
-    public final void onEvent(ax event) {
+    public final void onEvent(SettingsEvent event) {
     }
 
     @Override

@@ -4,5 +4,5 @@ package android.support.v7;
  * A settings event handed to the security object and to the location reporter; it carries no
  * data of its own.
  */
-public class ax {
+public class SettingsEvent {
 }
