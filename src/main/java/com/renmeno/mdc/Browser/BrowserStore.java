@@ -2,7 +2,7 @@ package com.renmeno.mdc.Browser;
 
 import android.content.Context;
 import android.support.v7.Log2;
-import android.support.v7.by;
+import android.support.v7.HistoryMap;
 
 import com.renmeno.mdc.MDApplication;
 
@@ -22,12 +22,12 @@ import java.util.Vector;
  */
 public final class BrowserStore {
     private static volatile BrowserStore instance = null;
-    private by history;
+    private HistoryMap history;
     private ArrayList bookmarks;
     private Vector sortedHistory;
 
     private BrowserStore() {
-        this.history = new by();
+        this.history = new HistoryMap();
         // getObject returns null on any failure, so a missing or unreadable file gives an empty
         // list.
         this.bookmarks = (ArrayList)BrowserStore.getObject("browser_bookmarks.sav");

@@ -8,7 +8,7 @@ import java.util.Hashtable;
  * replaces the earlier one. Synchronized, since pages finish on the UI thread while the store may
  * be read elsewhere.
  */
-public final class by {
+public final class HistoryMap {
 	private final Hashtable map = new Hashtable();
 
 	/** Puts value under key, replacing what was there. */
