@@ -16,8 +16,8 @@ import android.support.v7.dw;
 import android.support.v7.dx;
 import android.support.v7.en;
 import de.greenrobot.event.EventBus;
-import android.support.v7.on;
-import android.support.v7.os;
+import android.support.v7.Notice;
+import android.support.v7.NoticeDuration;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -366,7 +366,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                             else if (conversation.contact != null)
                                 text = conversation.contact.displayName + ": " + event.secondaryText;
                         }
-                        on.a(CommunicatorActivity.this, text, os.c);
+                        Notice.show(CommunicatorActivity.this, text, NoticeDuration.c);
                     }
                     catch (Exception ex)
                     {

@@ -21,8 +21,8 @@ import android.support.v7.dd;
 import android.support.v7.dt;
 import android.support.v7.dx;
 import de.greenrobot.event.EventBus;
-import android.support.v7.on;
-import android.support.v7.os;
+import android.support.v7.Notice;
+import android.support.v7.NoticeDuration;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
@@ -475,7 +475,7 @@ public class CommunicatorTabs extends AppCompatActivity {
                                 }
                             }
 
-                            on.a(this, text, os.c);
+                            Notice.show(this, text, NoticeDuration.c);
 
                         } catch (Exception e) {
                             Log2.error("onEventMainThread MessagingEventNewMessage getConversation", e);

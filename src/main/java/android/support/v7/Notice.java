@@ -12,13 +12,13 @@ import android.widget.TextView;
  * A transient notice shown over the top of an activity's screen (e.g. a blocked message in another
  * conversation). It goes away when tapped, when the next notice replaces it, or after its duration.
  */
-public final class on {
+public final class Notice {
 	private static TextView current;
 
-	private on() {
+	private Notice() {
 	}
 
-	public static void a(Activity activity, String text, os duration) {
+	public static void show(Activity activity, String text, NoticeDuration duration) {
 		final ViewGroup root = (ViewGroup) activity.getWindow().getDecorView().findViewById(android.R.id.content);
 		if (current != null && current.getParent() != null)
 			((ViewGroup) current.getParent()).removeView(current);
@@ -44,7 +44,7 @@ public final class on {
 	}
 
 	/** The notice on screen now, or null. */
-	public static TextView a() {
+	public static TextView current() {
 		return current != null && current.getParent() != null ? current : null;
 	}
 }
