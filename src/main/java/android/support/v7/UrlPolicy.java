@@ -35,7 +35,7 @@ public final class UrlPolicy {
 	}
 
 	/** True when url may be loaded. */
-	public final synchronized boolean e(String url) {
+	public final synchronized boolean isAllowed(String url) {
 		if (url == null || matchesAny(blocked, url))
 			return false;
 		return allowed.isEmpty() || matchesAny(allowed, url);

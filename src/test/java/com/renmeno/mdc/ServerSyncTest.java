@@ -52,8 +52,8 @@ public class ServerSyncTest {
 		StandIn.sync(controller);
 
 		assertTrue(server.isRegistered(controller.getDeviceId()));
-		assertFalse(controller.getUrlPolicy().e("http://games.example/play"));
-		assertTrue(controller.getUrlPolicy().e("http://news.example/"));
+		assertFalse(controller.getUrlPolicy().isAllowed("http://games.example/play"));
+		assertTrue(controller.getUrlPolicy().isAllowed("http://news.example/"));
 		assertEquals("Blocked by your company", controller.getBlockMessage());
 		assertTrue(controller.isWebFilterEnabled());
 		assertFalse(controller.isAntiVirusEnabled());
@@ -78,10 +78,10 @@ public class ServerSyncTest {
 		assertTrue(StandIn.await(() -> server.policyRequests.get() >= 2));
 
 		server.setPolicy(StandIn.POLICY.replace("<block>games.example</block>", "<block>games.example</block><block>video.example</block>"));
-		assertTrue(controller.getUrlPolicy().e("http://video.example/"));
+		assertTrue(controller.getUrlPolicy().isAllowed("http://video.example/"));
 		assertTrue(server.push(dei, "policy changed"));
 
-		assertTrue(StandIn.await(() -> !controller.getUrlPolicy().e("http://video.example/")));
+		assertTrue(StandIn.await(() -> !controller.getUrlPolicy().isAllowed("http://video.example/")));
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class ServerSyncTest {
 		message.putExtra("ctmsg", "sync");
 		new C2DMReceiver().onReceive(RuntimeEnvironment.getApplication(), message);
 
-		assertTrue(StandIn.await(() -> !controller.getUrlPolicy().e("http://games.example/play")));
+		assertTrue(StandIn.await(() -> !controller.getUrlPolicy().isAllowed("http://games.example/play")));
 	}
 
 	@Test
@@ -112,7 +112,7 @@ public class ServerSyncTest {
 
 		assertNull(controller.getPushChannel());
 		assertEquals(2, controller.getStatus().a());
-		assertTrue(controller.getUrlPolicy().e("http://games.example/play"));
+		assertTrue(controller.getUrlPolicy().isAllowed("http://games.example/play"));
 		Context context = RuntimeEnvironment.getApplication();
 		ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		ShadowAlarmManager.ScheduledAlarm retry = alarms.getNextScheduledAlarm();
@@ -123,7 +123,7 @@ public class ServerSyncTest {
 		server.setFailing(false);
 		new AlarmReceiver().onReceive(context, tick);
 
-		assertTrue(StandIn.await(() -> !controller.getUrlPolicy().e("http://games.example/play")));
+		assertTrue(StandIn.await(() -> !controller.getUrlPolicy().isAllowed("http://games.example/play")));
 		assertTrue(server.isRegistered(controller.getDeviceId()));
 	}
 }

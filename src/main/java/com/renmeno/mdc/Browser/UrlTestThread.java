@@ -30,7 +30,7 @@ final class UrlTestThread extends Thread
         if (MDService.getInstance() != null && MDService.getInstance().getController().getUrlPolicy() != null) {
             final UrlPolicy policy = MDService.getInstance().getController().getUrlPolicy();
             String.valueOf(s.hashCode());
-            allowed = policy.e(s);
+            allowed = policy.isAllowed(s);
         }
         this.activity.sendLoadingMessage(false);
         this.activity.runOnUiThread(new PageLoadTask(this.activity, allowed, this.view, s));
