@@ -1,14 +1,14 @@
 package android.support.v7;
 
-/** One attribute of a synced contact: its id (a), value (b) and group index (c, e.g. the second phone number). */
+/** One attribute of a synced contact: its id, value and group index (e.g. the second phone number). */
 public class ContactAttr {
-	public int a;
-	public String b;
-	public int c;
+	public int id;
+	public String value;
+	public int group;
 
 	public ContactAttr(int id, String value, int group) {
-		a = id;
-		b = value;
-		c = group;
+		this.id = id;
+		this.value = value;
+		this.group = group;
 	}
 }

@@ -47,11 +47,11 @@ public abstract class ContactStoreBase {
 			contact.i();
 			ContactAttr attribute;
 			while ((attribute = contact.j()) != null) {
-				if (filter != null && !filter.accepts(attribute.a))
+				if (filter != null && !filter.accepts(attribute.id))
 					continue;
-				out.startTag("attr").startTag("attr_id").value(attribute.a).endTag("attr_id")
-						.startTag("group").value(attribute.c).endTag("group")
-						.startTag("value").text(attribute.b == null ? "" : attribute.b).endTag("value").endTag("attr");
+				out.startTag("attr").startTag("attr_id").value(attribute.id).endTag("attr_id")
+						.startTag("group").value(attribute.group).endTag("group")
+						.startTag("value").text(attribute.value == null ? "" : attribute.value).endTag("value").endTag("attr");
 			}
 		}
 		out.endTag("contact");

@@ -238,9 +238,9 @@ public final class ContactSyncStore extends ContactStoreBase {
 				while ((attr = c.j()) != null) {
 					statement.reset();
 					statement.bind(1, c.a());
-					statement.bind(2, attr.a);
-					statement.bind(3, attr.b);
-					statement.bind(4, attr.c);
+					statement.bind(2, attr.id);
+					statement.bind(3, attr.value);
+					statement.bind(4, attr.group);
 					statement.execute();
 				}
 				statement.close();

@@ -58,7 +58,7 @@ public class ak {
 	public int hashCode() {
 		int hash = id == null ? 0 : id.hashCode();
 		for (ContactAttr attribute : attributes)
-			hash = 31 * (31 * (31 * hash + attribute.a) + attribute.c) + (attribute.b == null ? 0 : attribute.b.hashCode());
+			hash = 31 * (31 * (31 * hash + attribute.id) + attribute.group) + (attribute.value == null ? 0 : attribute.value.hashCode());
 		return hash;
 	}
 
