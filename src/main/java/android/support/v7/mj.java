@@ -9,7 +9,7 @@ import android.net.Uri;
 public class mj {
 	final Uri source;
 	Uri destination;
-	mt retryPolicy;
+	DownloadRetryPolicy retryPolicy;
 	mr listener;
 
 	public mj(Uri source) {
@@ -21,7 +21,7 @@ public class mj {
 		return this;
 	}
 
-	public mj a(mt retryPolicy) {
+	public mj a(DownloadRetryPolicy retryPolicy) {
 		this.retryPolicy = retryPolicy;
 		return this;
 	}

@@ -1,12 +1,12 @@
 package com.renmeno.android.lib.common;
 
 import android.support.v7.ms;
-import android.support.v7.mt;
+import android.support.v7.DownloadRetryPolicy;
 
 /**
  * Retry delays grow 5000, 10000, 15000, then stay at 15000 ms; the fifth call to b throws.
  */
-final class RetryPolicy implements mt {
+final class RetryPolicy implements DownloadRetryPolicy {
     final AntivirusManager manager;
 
     private int delay, retryCount;
