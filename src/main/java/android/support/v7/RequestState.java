@@ -1,8 +1,7 @@
 package android.support.v7;
 
 /**
- * Request state of a remote call (RemoteCall). Declared so that ContactSource and SettingsWriter, which the app policy takes, compile; the
- * part that owns it adds its members.
+ * Request state of a remote call (RemoteCall's get and send); it carries no data of its own.
  */
 public class RequestState {
 }
