@@ -1,6 +1,6 @@
 package android.support.v7;
 
-/** The app's checked failure; the obfuscated callers knew it as bm. */
+/** The app's checked failure. */
 public class AppException extends Exception {
 	public AppException() {
 	}

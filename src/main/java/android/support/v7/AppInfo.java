@@ -1,7 +1,7 @@
 package android.support.v7;
 
 /**
- * One installed or running app as the scanners report it (the obfuscated callers knew it as aj).
+ * One installed or running app as the scanners report it.
  * id is the package name the app is known by; packageName (for a running app, its process name)
  * is the name to act on when set.
  */

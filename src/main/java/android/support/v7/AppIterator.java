@@ -2,7 +2,7 @@ package android.support.v7;
 
 import java.util.Iterator;
 
-/** Walks an AppList (the obfuscated callers knew it as av); remove drops the last item returned. */
+/** Walks an AppList; remove drops the last item returned. */
 public class AppIterator {
 	private final Iterator<Object> iterator;
 

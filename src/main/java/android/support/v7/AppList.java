@@ -2,7 +2,7 @@ package android.support.v7;
 
 import java.util.Vector;
 
-/** The app's list (the obfuscated callers knew it as au); kept in insertion order. */
+/** The app's list; kept in insertion order. */
 public class AppList {
 	private final Vector<Object> items;
 

@@ -3,7 +3,7 @@ package android.support.v7;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * The app's hashtable (the obfuscated callers knew it as aq). keys() and elements() are
+ * The app's hashtable. keys() and elements() are
  * enumerations that stay valid while the map changes. Neither keys nor values may be null.
  */
 public class AppMap extends ConcurrentHashMap<Object, Object> {

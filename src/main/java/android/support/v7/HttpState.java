@@ -5,7 +5,7 @@ import java.nio.charset.StandardCharsets;
 import com.renmeno.clientAPI.Channel;
 
 /**
- * Builds an XML document in memory (the obfuscated callers knew it as bk). Every call returns this,
+ * Builds an XML document in memory. Every call returns this,
  * so a whole element can be chained: startTag("id").text(id).endTag("id").
  */
 public class HttpState {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.renmeno.android.lib.LogFileWriter;
 
-/** The app's static logger (the obfuscated callers knew it as ay): logcat, and the log file once init is called. */
+/** The app's static logger: logcat, and the log file once init is called. */
 public final class Log2 {
 	private static final String TAG = "MyDevice";
 	private static final Log2 instance = new Log2();
