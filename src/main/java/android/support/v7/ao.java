@@ -2,7 +2,7 @@ package android.support.v7;
 
 /**
  * One e-mail account as the synced policy gives it and the e-mail configs list, add and remove
- * it (the callers know it by this short name and these short fields).
+ * it. It is kept serialized in the file policy_vpn_email, so its name and fields stay as stored.
  */
 public class ao implements java.io.Serializable {
 	public String a;     // id the device or vendor service gave the account (used to remove it)
