@@ -31,7 +31,7 @@ public class mu {
 	public mu(byte unused) {
 	}
 
-	public int a(final mj request) {
+	public int a(final DownloadRequest request) {
 		final int id = nextId.getAndIncrement();
 		workers.execute(new Runnable() {
 			public void run() {
@@ -46,7 +46,7 @@ public class mu {
 		cancelled.add(id);
 	}
 
-	private void download(int id, mj request) {
+	private void download(int id, DownloadRequest request) {
 		while (true) {
 			try {
 				int code = fetch(id, request);
@@ -69,7 +69,7 @@ public class mu {
 		}
 	}
 
-	private int fetch(int id, mj request) throws Exception {
+	private int fetch(int id, DownloadRequest request) throws Exception {
 		int timeout = request.retryPolicy != null ? request.retryPolicy.a() : 5000;
 		HttpURLConnection c = (HttpURLConnection) new URL(request.source.toString()).openConnection();
 		try {

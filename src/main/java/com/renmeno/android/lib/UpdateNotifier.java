@@ -13,7 +13,7 @@ import android.support.v7.AppException;
 import android.support.v7.Log2;
 import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
-import android.support.v7.mj;
+import android.support.v7.DownloadRequest;
 import android.support.v7.mu;
 
 import com.renmeno.android.lib.common.Receivers;
@@ -62,7 +62,7 @@ public final class UpdateNotifier implements Preferences
     
     @Override
     public final int compare(final String url, final String path) {
-        final mj downloadRequest = new mj(Uri.parse(url));
+        final DownloadRequest downloadRequest = new DownloadRequest(Uri.parse(url));
         downloadRequest.a(Uri.parse(path));
         downloadRequest.a(new DownloadListener3(this));
         return this.downloader.a(downloadRequest);

@@ -3,7 +3,7 @@ package com.renmeno.android.lib.common;
 import android.net.Uri;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
-import android.support.v7.mj;
+import android.support.v7.DownloadRequest;
 import android.util.Base64;
 import android.util.SparseArray;
 
@@ -243,7 +243,7 @@ final class UpdateThread extends Thread {
 
 		// First, launch all the required downloads at once
 		for (FileEntry file : dataFiles) {
-			final mj request = new mj(Uri.parse(file.url));
+			final DownloadRequest request = new DownloadRequest(Uri.parse(file.url));
 
 			request.a(Uri.parse(destinationDirectory + file.fileName));
 			request.a(retryPolicy);
