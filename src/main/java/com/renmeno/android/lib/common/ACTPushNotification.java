@@ -38,19 +38,19 @@ import java.util.List;
 public class ACTPushNotification extends BroadcastReceiver implements PushTransport {
 
     PowerManager.WakeLock wakeLock;
-    String pushToken;
+    String deviceId;
     SecureSocket socket;
     String expectedId;
     boolean registered;
     ClientEventHandler listener;
     Context context;
-    String serverHost;
+    String appId;
     int serverPort;
     String storedId;
 
     private ConnectivityListener statusCallback;
     String serverUrl;
-    String accountName;
+    String pushHost;
     private Date connectTime;
     Date lastPushTime, disconnectTime;
     Date lastPingSent, lastPingReceived;
@@ -70,7 +70,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
     private List debugLog = new ArrayList();
     private EventLogger logger;
 
-    public ACTPushNotification(Context appContext, String deviceId, String accountName, int serverPort, String serverHost) {
+    public ACTPushNotification(Context appContext, String serverUrl, String pushHost, int serverPort, String appId) {
         super();
 
         context = appContext;
@@ -78,10 +78,10 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
 
         // The second argument is the push register URL (R.string.push_register_url), the third the
         // push socket's host, the last the auth value of the registration.
-        this.serverUrl = deviceId;
-        this.accountName = accountName;
+        this.serverUrl = serverUrl;
+        this.pushHost = pushHost;
         this.serverPort = serverPort;
-        this.serverHost = serverHost;
+        this.appId = appId;
 
         try {
             // If the stored ID cannot be read, storedId stays null and register performs a full
@@ -184,8 +184,8 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
     }
 
     @Override
-    public final void register(String pushToken) {
-        this.pushToken = pushToken;
+    public final void register(String deviceId) {
+        this.deviceId = deviceId;
 
         // A stored ID skips the network round trip. The listener is called directly here, so
         // setListener must come first.
@@ -195,7 +195,7 @@ public class ACTPushNotification extends BroadcastReceiver implements PushTransp
             registered = true;
             startPushThread();
         } else {
-            new RegisterPushThread(this, "Push notifications register", pushToken).start();
+            new RegisterPushThread(this, "Push notifications register", deviceId).start();
         }
     }
 

@@ -36,7 +36,7 @@ final class PushLoopThread extends Thread {
 							this.notification.wakeLock.acquire();
 					}
 					this.notification.scheduleWakeup("PING_CHECK_TIME_ALERT", 20000);
-					this.notification.connectSocket(this.notification.accountName,
+					this.notification.connectSocket(this.notification.pushHost,
 							this.notification.serverPort, this.notification.storedId);
 				} finally {
 					synchronized (this.notification.wakeLock) {
@@ -69,7 +69,7 @@ final class PushLoopThread extends Thread {
 
 							this.notification.storedId = null;
 							this.notification.storage.putValue("CT_PUSH_NOTIFICATIONS_ID_STORAGE", null);
-							this.notification.register(this.notification.pushToken);
+							this.notification.register(this.notification.deviceId);
 							this.notification.resetPushService();
 							return;
 						} else if (ACTPushNotification.isPingMessage(notificationString)) {

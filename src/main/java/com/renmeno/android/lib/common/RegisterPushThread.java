@@ -24,8 +24,8 @@ public final void run()
     HttpState httpstate = new HttpState();
 
     final_buf = new StringBuilder(notification.serverUrl);
-    // The query carries serverHost as auth and the device id as dei.
-    final_buf.append("/pushserver/device/reg/?auth=").append(notification.serverHost).append(
+    // The query carries appId as auth and the device id as dei.
+    final_buf.append("/pushserver/device/reg/?auth=").append(notification.appId).append(
             "&dei=").append(deviceId);
 
  // повторяем регистрацию каждые 5 секунд, пока сервер не вернёт ид
