@@ -85,7 +85,7 @@ public class CTServiceInstallActivity extends Activity {
 		}
 		
 	    // Checked on every resume. A true result closes this screen.
-	    if (CTService.getInstance().b()) {
+	    if (CTService.getInstance().isInstalled()) {
 		    finish();
 	    }
 	}

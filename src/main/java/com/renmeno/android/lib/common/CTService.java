@@ -126,7 +126,7 @@ public final class CTService
 	}
 
 	/** Whether the companion service is there for this app (CTServiceInstallActivity asks it). */
-	public boolean b()
+	public boolean isInstalled()
 	{
 		return isRunning();
 	}

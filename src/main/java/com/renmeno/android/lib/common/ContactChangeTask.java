@@ -20,7 +20,7 @@ final class ContactChangeTask extends TimerTask {
 	public final void run() {
 		try {
 			if (contacts.changeListener != null)
-				contacts.changeListener.a();
+				contacts.changeListener.onContactsChanged();
 		} catch (final Exception e) {
 			Log2.error("AContact.onChange", e);
 		}

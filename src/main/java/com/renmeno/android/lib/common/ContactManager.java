@@ -15,7 +15,7 @@ import java.util.Timer;
 public final class ContactManager extends ContentObserver {
 	/** told once after a burst of contact changes */
 	interface ChangeListener {
-		void a();
+		void onContactsChanged();
 	}
 
 	/** the time to wait for further changes before the listener is told */

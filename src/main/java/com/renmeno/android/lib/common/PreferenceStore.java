@@ -56,7 +56,7 @@ public class PreferenceStore implements ContactFilter {
         editor.commit();
     }
 
-    public final void remove2(String key) {
+    public final void remove(String key) {
         preferences.edit().remove(key).commit();
     }
 

@@ -25,7 +25,7 @@ public class PushHttpClient {
 	 * GETs url with the given headers and returns the body; null when the server cannot be reached.
 	 * An answer other than 200 throws ApiException.
 	 */
-	public byte[] a(String url, HashMap<String, String> headers) throws ApiException {
+	public byte[] getBytes(String url, HashMap<String, String> headers) throws ApiException {
 		HttpURLConnection c = null;
 		try {
 			c = (HttpURLConnection) new URL(url).openConnection();

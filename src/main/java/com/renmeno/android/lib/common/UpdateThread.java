@@ -86,7 +86,7 @@ final class UpdateThread extends Thread {
 			request.put("Authorization", "ANTIVIRUS " + manager.appVersion + ":" + digest);
 
 			// Doing the request
-			final byte[] response = manager.report.a(url, request);
+			final byte[] response = manager.report.getBytes(url, request);
 			if (response == null)
 				throw new AppException("empty response");
 
