@@ -309,8 +309,8 @@ public final class AppProcessManager implements AppManager
         if(Build.VERSION.SDK_INT < 21)
         {
             // Below API 21 the top task of getRunningTasks(1) gives both package and activity.
-            packageName = ((ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).topActivity.getPackageName();
-            className = ((ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).topActivity.getClassName();
+            packageName = activitymanager.getRunningTasks(1).get(0).topActivity.getPackageName();
+            className = activitymanager.getRunningTasks(1).get(0).topActivity.getClassName();
         } else
         if(CTService.getInstance().hasProcessAccess())
         {
@@ -344,7 +344,7 @@ public final class AppProcessManager implements AppManager
                         {
                             break;
                         }
-                        className = ((ActivityManager.RunningTaskInfo)activitymanager.getRunningTasks(1).get(0)).topActivity.getClassName();
+                        className = activitymanager.getRunningTasks(1).get(0).topActivity.getClassName();
                         packageName = foregroundPackage;
                         break;
                     }

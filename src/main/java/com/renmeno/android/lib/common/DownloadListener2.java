@@ -45,7 +45,6 @@ final class DownloadListener2 implements mr {
 		result.statusCode = HttpURLConnection.HTTP_OK;
 
 		try {
-			new Md5Util();
 			md5 = Md5Util.fileMd5(destinationDirectory + File.separator + file.fileName);
 		} catch (Exception e) {
 			// Do nothing

@@ -35,7 +35,6 @@ final class PhoneStateMonitor extends PhoneStateListener {
 			this.owner.signalStrength = (int) (100.0F * signalStrength / 31.0F);
 			if (signalStrength < 0) {
 				this.owner.dataState = signalStrength;
-				Math.round((signalStrength + 113.0) / 2.0);
 			} else
 				this.owner.dataState = signalStrength * 2 - 113;
 		} else if (strengthObj.getEvdoDbm() < 0)// CDMA / EVDO RSSI signal

@@ -30,7 +30,7 @@ final class RetryPolicy implements mt {
         else backoff = 3;
         ++retryCount;
         // With retryCount 1 before this call, backoff is 2 and the delay is 10000 ms.
-        delay = (int)((float)5000.0F * backoff);
+        delay = (int)(5000.0F * backoff);
         if (retryCount == 5) throw new ms();
     }
 

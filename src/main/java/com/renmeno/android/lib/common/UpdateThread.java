@@ -159,7 +159,7 @@ final class UpdateThread extends Thread {
 						String failedName = sample.get(record.index).fileName;
 						Log2.warn("dalvavio download failed " + record.statusCode + " " + record.message + " " + failedName);
 
-						AntivirusManager.deleteFile((destinationDirectory + failedName));
+						AntivirusManager.deleteFile(destinationDirectory + failedName);
 						downloadErrors.append(failedName).append(' ').append(record.statusCode)
 								.append(' ').append(record.message).append('\n');
 					}

@@ -26,7 +26,7 @@ public final class XmlParser implements XmlTextReader {
         try {
             // The text is encoded as UTF-8 bytes for the parser. Every Java runtime supports
             // UTF-8, so the catch below is not reached in practice.
-            return parseStream(new ByteArrayInputStream(s.toString().getBytes("UTF-8")));
+            return parseStream(new ByteArrayInputStream(s.getBytes("UTF-8")));
         } catch (UnsupportedEncodingException x) {
             x.printStackTrace();
             throw new AppException();
