@@ -44,11 +44,11 @@ public final class AntivirusManager {
 
     mu lock = new mu((byte) 0);
 
-    static void access$6400(String fn) {
+    static void removeFile(String fn) {
         deleteFile(fn);
     }
 
-    static boolean access$7300(AntivirusManager manager) {
+    static boolean clearUpdating(AntivirusManager manager) {
         synchronized (manager) { manager.updating = false; }
         return false;
     }
@@ -121,7 +121,7 @@ public final class AntivirusManager {
     }
 
     /**
-     * The synchronized check of updating allows only one update thread at a time; access$7300
+     * The synchronized check of updating allows only one update thread at a time; UpdateThread
      * clears the flag.
      */
     public final synchronized void startUpdate(boolean wifionly) {
