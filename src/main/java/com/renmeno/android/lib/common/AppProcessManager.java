@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -174,7 +175,7 @@ public final class AppProcessManager implements AppManager
                     fillAppInfo(packagemanager, appinfo, processInfo.processName, processInfo.processName);
                     appinfo.pid = processInfo.pid;
                     // 100 is RunningAppProcessInfo.IMPORTANCE_FOREGROUND.
-                    if(processInfo.importance == 100)
+                    if(processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                     {
                         appinfo.foreground = true;
                     }
@@ -211,7 +212,7 @@ public final class AppProcessManager implements AppManager
                 AppInfo appinfo = new AppInfo();
                 fillAppInfo(packagemanager, appinfo, runningappprocessinfo.processName, runningappprocessinfo.processName);
                 appinfo.pid = runningappprocessinfo.pid;
-                if(runningappprocessinfo.importance == 100)
+                if(runningappprocessinfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
                 {
                     appinfo.foreground = true;
                 }
@@ -260,7 +261,7 @@ public final class AppProcessManager implements AppManager
                 intent.addCategory("android.intent.category.LAUNCHER");
                 // 0x10000000 is FLAG_ACTIVITY_NEW_TASK. It is required because startActivity is
                 // called from a plain Context, not an Activity.
-                intent.setFlags(0x10000000);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setComponent(new ComponentName(appinfo.packageName, appinfo.className));
             } else
             {
@@ -288,7 +289,7 @@ public final class AppProcessManager implements AppManager
         {
             Intent intent = new Intent("android.intent.action.MAIN");
             intent.addCategory("android.intent.category.HOME");
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.context.startActivity(intent);
         }
         ((ActivityManager)this.context.getSystemService(Context.ACTIVITY_SERVICE)).
@@ -335,7 +336,7 @@ public final class AppProcessManager implements AppManager
                 {
                     android.app.ActivityManager.RunningAppProcessInfo runningappprocessinfo = (android.app.ActivityManager.RunningAppProcessInfo)iterator.next();
                     // первый процесс на переднем плане с processState == 2
-                    if(runningappprocessinfo.importance <= 100 && runningappprocessinfo.importanceReasonCode == 0 && field.getInt(runningappprocessinfo) == 2)
+                    if(runningappprocessinfo.importance <= ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && runningappprocessinfo.importanceReasonCode == 0 && field.getInt(runningappprocessinfo) == 2)
                     {
                         // Stops at the first matching process. Another app keeps className empty;
                         // for this app the activity comes from its top task.
@@ -595,7 +596,7 @@ public final class AppProcessManager implements AppManager
         try
         {
             // 128 is PackageManager.GET_META_DATA.
-            list = packagemanager.getInstalledApplications(128);
+            list = packagemanager.getInstalledApplications(PackageManager.GET_META_DATA);
         }
         catch(Exception exception)
         {
@@ -630,7 +631,7 @@ public final class AppProcessManager implements AppManager
             appinfo.attributes = "";
             // 0x81 is FLAG_SYSTEM | FLAG_UPDATED_SYSTEM_APP, so preinstalled apps are marked "S"
             // even after an update.
-            if((applicationinfo.flags & 0x81) > 0)
+            if((applicationinfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0)
             {
                 appinfo.attributes = "S";
             }
@@ -656,7 +657,7 @@ public final class AppProcessManager implements AppManager
                 {
                     // 64 is PackageManager.GET_SIGNATURES. Sorting makes the digest independent of
                     // the order in which the platform returns signatures.
-                    java.util.List signatures = Arrays.asList(packagemanager.getPackageInfo(applicationinfo.packageName, 64).signatures);
+                    java.util.List signatures = Arrays.asList(packagemanager.getPackageInfo(applicationinfo.packageName, PackageManager.GET_SIGNATURES).signatures);
                     Collections.sort(signatures, new SignatureComparator(this));
 
                     java.security.MessageDigest messagedigest = java.security.MessageDigest.getInstance("SHA1");
@@ -694,8 +695,8 @@ public final class AppProcessManager implements AppManager
         appinfo.attributes = "";
         try
         {
-            android.content.pm.ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(packageName, 128);
-            if((applicationinfo.flags & 0x81) > 0)
+            android.content.pm.ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(packageName, PackageManager.GET_META_DATA);
+            if((applicationinfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0)
             {
                 appinfo.attributes = "S";
             }
@@ -742,11 +743,11 @@ public final class AppProcessManager implements AppManager
         {
             // The label may be set twice. This lookup with meta data overwrites the earlier one
             // when it succeeds.
-            android.content.pm.ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(appinfo.id, 128);
+            android.content.pm.ApplicationInfo applicationinfo = packagemanager.getApplicationInfo(appinfo.id, PackageManager.GET_META_DATA);
 
             appinfo.name = packagemanager.getApplicationLabel(applicationinfo).toString();
 
-            if((applicationinfo.flags & 0x81) > 0)
+            if((applicationinfo.flags & (ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP)) > 0)
             {
                 appinfo.attributes = "S";
             }
