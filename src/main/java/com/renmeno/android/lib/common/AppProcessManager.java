@@ -152,14 +152,14 @@ public final class AppProcessManager implements AppManager
     public final AppInfo[] listRunningApps()
     {
         // Read before the process list. Each row is later matched to a top line through the same
-        // value stored in c.
+        // pid.
         SparseArray parseTopOutput = parseTopOutput();
 
         android.content.pm.PackageManager packagemanager = context.getPackageManager();
 
         AppInfo apps[];
 
-        // Source order: the privileged service if it has process access, otherwise lp.a(). Below
+        // Source order: the privileged service if it has process access, otherwise AndroidProcesses. Below
         // API 21, or when other processes are visible, ActivityManager is used.
         if(Build.VERSION.SDK_INT >= 21 && !hasMultipleProcesses)
         {
@@ -247,8 +247,8 @@ public final class AppProcessManager implements AppManager
         {
             Intent intent;
 
-            // With k() set, the package's own launch intent is used and e travels as the "pin"
-            // extra. With only e set, e is the exact activity to start.
+            // With isOwnApp() set, the package's own launch intent is used and className travels as
+            // the "pin" extra. With only className set, className is the exact activity to start.
             if(appinfo.isOwnApp() && appinfo.className != null)
             {
                 intent = this.context.getPackageManager().getLaunchIntentForPackage(appinfo.packageName);
