@@ -86,7 +86,7 @@ final class UpdateThread extends Thread {
 			request.put("Authorization", "ANTIVIRUS " + manager.appVersion + ":" + digest);
 
 			// Doing the request
-			final byte[] response = manager.report.a(url, request);
+			final byte[] response = manager.report.getBytes(url, request);
 			if (response == null)
 				throw new AppException("empty response");
 
@@ -159,7 +159,7 @@ final class UpdateThread extends Thread {
 						String failedName = sample.get(record.index).fileName;
 						Log2.warn("dalvavio download failed " + record.statusCode + " " + record.message + " " + failedName);
 
-						AntivirusManager.deleteFile((destinationDirectory + failedName));
+						AntivirusManager.deleteFile(destinationDirectory + failedName);
 						downloadErrors.append(failedName).append(' ').append(record.statusCode)
 								.append(' ').append(record.message).append('\n');
 					}
