@@ -64,7 +64,7 @@ public final class UpdateNotifier implements Preferences
     public final int compare(final String url, final String path) {
         final mj downloadRequest = new mj(Uri.parse(url));
         downloadRequest.a(Uri.parse(path));
-        downloadRequest.a(new DownloadListener3(this));
+        downloadRequest.a(new UpdateDownloadListener(this));
         return this.downloader.a(downloadRequest);
     }
     

@@ -14,11 +14,11 @@ import com.renmeno.mdc.tatamdm.R;
  * Download callbacks. They reuse the shared notification id, so they replace any update
  * notification shown.
  */
-final class DownloadListener3 implements mr
+final class UpdateDownloadListener implements mr
 {
     final UpdateNotifier owner;
     
-    DownloadListener3(final UpdateNotifier owner) {
+    UpdateDownloadListener(final UpdateNotifier owner) {
         this.owner = owner;
     }
     
