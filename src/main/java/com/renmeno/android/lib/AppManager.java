@@ -131,8 +131,8 @@ public final class AppManager implements ContactList {
 	}
 
 	@Override
-	public void downloadAndInstall(AppInfo install, AppList serviceSettings, String prompt,
-			String invalid1) throws AppException {
+	public void downloadAndInstall(AppInfo install, AppList urls, String prompt,
+			String tempFile) throws AppException {
 		if (install.id.equals(context.getPackageName())) {
 			settings.put(
 					"UPDATING_CURRENT_APP_STORAGE",
@@ -140,7 +140,7 @@ public final class AppManager implements ContactList {
 		}
 
 		// download the app and install it
-		Scaler thread = new Scaler(this, serviceSettings, install, invalid1, prompt);
+		DownloadInstallThread thread = new DownloadInstallThread(this, urls, install, tempFile, prompt);
 		thread.start();
 	}
 
