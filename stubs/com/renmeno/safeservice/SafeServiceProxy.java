@@ -2,7 +2,7 @@
  * Stand-in for the Samsung companion service (com.renmeno.safeservice, the ICTSafeService binder
  * the app binds to on a Samsung device). It keeps what it is told: every call in order, the
  * switches set through setX(boolean) (read back by isX()), the admin account, the Exchange
- * configurations added, and the VPNs added (signMail PPTP, encryptMail L2TP) until deleteAccount.
+ * configurations added, and the VPNs added (PPTP or L2TP) until deleteVpn.
  * Install and uninstall requests and encryption checks succeed.
  */
 package com.renmeno.safeservice;
@@ -47,13 +47,13 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public String signMail(String s, String s1, boolean flag, String keyId, String passphrase) {
-        return addVpn("signMail", s, s1, flag, keyId, passphrase);
+    public String addPptpVpn(String name, String server, boolean encryption, String keyId, String passphrase) {
+        return addVpn("addPptpVpn", name, server, encryption, keyId, passphrase);
     }
 
     @Override
-    public String encryptMail(String s, String s1, String s2, String s3, String s4, String s5, boolean flag, String keyId, String passphrase) {
-        return addVpn("encryptMail", s, s1, s2, s3, s4, s5, flag, keyId, passphrase);
+    public String addL2tpVpn(String name, String server, String presharedKey, String s3, String s4, String s5, boolean flag, String keyId, String passphrase) {
+        return addVpn("addL2tpVpn", name, server, presharedKey, s3, s4, s5, flag, keyId, passphrase);
     }
 
     private String addVpn(String call, Object... args) {
@@ -310,8 +310,8 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public void deleteAccount(String s) {
-        calls.add("deleteAccount" + java.util.Arrays.asList(new Object[] {s}));
-        vpns.remove(s);
+    public void deleteVpn(String vpnName) {
+        calls.add("deleteVpn" + java.util.Arrays.asList(new Object[] {vpnName}));
+        vpns.remove(vpnName);
     }
 }

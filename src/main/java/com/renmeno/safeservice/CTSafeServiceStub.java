@@ -65,11 +65,11 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
         boolean flag = parcel.readInt() != 0;
         String keyId = parcel.readString();
         String passphrase = parcel.readString();
-        String signs = signMail(s, s1, flag, keyId, passphrase);
+        String vpnName = addPptpVpn(s, s1, flag, keyId, passphrase);
         parcel1.writeNoException();
-        // A null signature is written as a null string and reads back as null on the caller's
+        // A null name is written as a null string and reads back as null on the caller's
         // side.
-        parcel1.writeString(signs);
+        parcel1.writeString(vpnName);
         r = true;
         break;
     case 4:
@@ -85,7 +85,7 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
         boolean flag1 = parcel.readInt() != 0;
         String keyId2 = parcel.readString();
         String passphrase2 = parcel.readString();
-        String s9 = encryptMail(s2, s3, s4, s5, s6, s8, flag1, keyId2, passphrase2);
+        String s9 = addL2tpVpn(s2, s3, s4, s5, s6, s8, flag1, keyId2, passphrase2);
         parcel1.writeNoException();
         parcel1.writeString(s9);
         r = true;
@@ -374,7 +374,7 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
     case 45:
         parcel.enforceInterface("com.renmeno.safeservice.ICTSafeService");
         String s15 = parcel.readString();
-        deleteAccount(s15);
+        deleteVpn(s15);
         parcel1.writeNoException();
         r = true;
         break;

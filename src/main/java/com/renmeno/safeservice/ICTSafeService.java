@@ -18,14 +18,14 @@ public interface ICTSafeService extends IInterface {
 	/**
 	 * Arguments are read in this order by case 3; the flag travels as an int.
 	 */
-	public abstract String signMail(String s, String s1, boolean flag, String keyId, String passphrase)
+	public abstract String addPptpVpn(String name, String server, boolean encryption, String keyId, String passphrase)
 	  throws RemoteException;
 	
 	/**
 	 * Case 4 reads the six strings, then the flag, then key id and passphrase, in exactly this
 	 * order.
 	 */
-	public abstract String encryptMail(String s, String s1, String s2, String s3, String s4, String s5, boolean flag, String keyId, String passphrase)
+	public abstract String addL2tpVpn(String name, String server, String presharedKey, String s3, String s4, String s5, boolean flag, String keyId, String passphrase)
 	  throws RemoteException;
 	
 	public abstract boolean hasAccount(String s)
@@ -160,6 +160,6 @@ public interface ICTSafeService extends IInterface {
 	public abstract boolean isDefaultAccount(String s)
 	  throws RemoteException;
 	
-	public abstract void deleteAccount(String s)
+	public abstract void deleteVpn(String vpnName)
 	  throws RemoteException;
 }

@@ -30,7 +30,7 @@ public final class SamsungVpnController implements XmlWriter {
 				// Type 2 sends the shared secret. The other arguments are null except a single
 				// true flag.
 				vpnName =
-					connector.getService().encryptMail(
+					connector.getService().addL2tpVpn(
 							aVpnProfileRecord.name, aVpnProfileRecord.server,
 							aVpnProfileRecord.presharedKey, null, null, null, true, null, null
 					);
@@ -39,7 +39,7 @@ public final class SamsungVpnController implements XmlWriter {
 			case 1:
 				// Type 1 sends the encryption field instead of a shared secret.
 				vpnName =
-					connector.getService().signMail(aVpnProfileRecord.name,
+					connector.getService().addPptpVpn(aVpnProfileRecord.name,
 						aVpnProfileRecord.server, aVpnProfileRecord.encryptionEnabled, null, null);
 				break;
 
@@ -68,7 +68,7 @@ public final class SamsungVpnController implements XmlWriter {
 		throws AppException {
 		try {
 			// Deletion is keyed on vpnName, so the record must have been through addProfile.
-			connector.getService().deleteAccount(aVpnProfileRecord.vpnName);
+			connector.getService().deleteVpn(aVpnProfileRecord.vpnName);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 			Log2.error("AVpnControllerSamsung.deleteProfile", e);
