@@ -13,11 +13,11 @@ public interface GateService extends IInterface {
     void setAccount(String arg0) throws RemoteException;
     void disconnect() throws RemoteException;
     boolean authorize(String arg0, byte[] arg1, String arg2, String arg3) throws RemoteException;
-    String createSession(CTGateRequest arg0) throws RemoteException;
-    boolean isBlockedNumber(String arg0) throws RemoteException;
-    String applyConfig(CTGateExchangeConfig arg0) throws RemoteException;
-    List<CTGateExchangeConfig> getCallLogs() throws RemoteException;
-    boolean hasContact(String arg0) throws RemoteException;
+    String addVpn(CTGateRequest request) throws RemoteException;
+    boolean removeVpn(String name) throws RemoteException;
+    String addExchangeConfig(CTGateExchangeConfig config) throws RemoteException;
+    List<CTGateExchangeConfig> getExchangeConfigs() throws RemoteException;
+    boolean removeExchangeConfig(String emailAddress) throws RemoteException;
     void setRecording(boolean arg0) throws RemoteException;
     boolean isNotify() throws RemoteException;
     void setAutoDial(boolean arg0) throws RemoteException;

@@ -2,8 +2,8 @@
  * Stand-in for the LG companion service (com.renmeno.gateservice, the ICTGateService binder
  * the app binds to on an LG device). It keeps what it is told: every call in order, the
  * switches set through setX(boolean) (read back by isX()), the admin account, and the Exchange
- * configurations and VPN requests applied (a VPN request until isBlockedNumber with its name, an
- * Exchange configuration until hasContact with its address). As the device does, it answers each
+ * configurations and VPN requests applied (a VPN request until removeVpn with its name, an
+ * Exchange configuration until removeExchangeConfig with its address). As the device does, it answers each
  * with a result broadcast ("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT" success,
  * "com.lge.mdm.intent.action.EMAIL_EAS_CONFIG_ERROR" ERROR_CODE 0).
  * Install and uninstall requests and encryption checks succeed.
@@ -69,39 +69,39 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public String createSession(CTGateRequest arg0) {
-        calls.add("createSession");
-        vpnRequests.add(arg0);
+    public String addVpn(CTGateRequest request) {
+        calls.add("addVpn");
+        vpnRequests.add(request);
         device().sendBroadcast(new android.content.Intent("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT")
                 .putExtra("configCommand", "add").putExtra("configResult", "success"));
-        return arg0.id;
+        return request.id;
     }
 
     @Override
-    public boolean isBlockedNumber(String arg0) {
-        calls.add("isBlockedNumber" + java.util.Arrays.asList(new Object[] {arg0}));
-        vpnRequests.removeIf(r -> arg0.equals(r.name));
+    public boolean removeVpn(String name) {
+        calls.add("removeVpn" + java.util.Arrays.asList(new Object[] {name}));
+        vpnRequests.removeIf(r -> name.equals(r.name));
         return true;
     }
 
     @Override
-    public String applyConfig(CTGateExchangeConfig arg0) {
-        calls.add("applyConfig");
-        exchangeConfigs.add(arg0);
+    public String addExchangeConfig(CTGateExchangeConfig config) {
+        calls.add("addExchangeConfig");
+        exchangeConfigs.add(config);
         device().sendBroadcast(new android.content.Intent("com.lge.mdm.intent.action.EMAIL_EAS_CONFIG_ERROR").putExtra("ERROR_CODE", 0));
         return "ok";
     }
 
     @Override
-    public List<CTGateExchangeConfig> getCallLogs() {
-        calls.add("getCallLogs");
+    public List<CTGateExchangeConfig> getExchangeConfigs() {
+        calls.add("getExchangeConfigs");
         return exchangeConfigs;
     }
 
     @Override
-    public boolean hasContact(String arg0) {
-        calls.add("hasContact" + java.util.Arrays.asList(new Object[] {arg0}));
-        exchangeConfigs.removeIf(c -> arg0.equals(c.emailAddress));
+    public boolean removeExchangeConfig(String emailAddress) {
+        calls.add("removeExchangeConfig" + java.util.Arrays.asList(new Object[] {emailAddress}));
+        exchangeConfigs.removeIf(c -> emailAddress.equals(c.emailAddress));
         return true;
     }
 

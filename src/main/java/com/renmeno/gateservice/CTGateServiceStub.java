@@ -84,19 +84,19 @@ implements GateService {
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
                 CTGateRequest _arg0 = null;
                 // A nullable parcelable is preceded by a flag int. 0 means null was sent and
-                // nothing follows, so createSession can receive null. Any other value means the
+                // nothing follows, so addVpn can receive null. Any other value means the
                 // object's fields follow and are read by its CREATOR.
                 if (data.readInt() != 0) {
                     _arg0 = (CTGateRequest)CTGateRequest.CREATOR.createFromParcel(data);
                 }
-                _result = this.createSession(_arg0);
+                _result = this.addVpn(_arg0);
                 reply.writeNoException();
                 reply.writeString(_result);
                 return true;
             }
             case 6: {
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
-                boolean _result = this.isBlockedNumber(data.readString());
+                boolean _result = this.removeVpn(data.readString());
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;
@@ -105,12 +105,12 @@ implements GateService {
                 String _result;
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
                 CTGateExchangeConfig _arg0 = null;
-                // This uses the same null-flag convention as the request in createSession.
-                // applyConfig may receive null.
+                // This uses the same null-flag convention as the request in addVpn.
+                // addExchangeConfig may receive null.
                 if (data.readInt() != 0) {
                     _arg0 = (CTGateExchangeConfig)CTGateExchangeConfig.CREATOR.createFromParcel(data);
                 }
-                _result = this.applyConfig(_arg0);
+                _result = this.addExchangeConfig(_arg0);
                 reply.writeNoException();
                 reply.writeString(_result);
                 return true;
@@ -118,17 +118,17 @@ implements GateService {
             case 8: {
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
                 // writeTypedList writes a length prefix and then each element. A null list is sent
-                // as a length of -1, which the proxy reads back as null, so getCallLogs may return
+                // as a length of -1, which the proxy reads back as null, so getExchangeConfigs may return
                 // null. The elements must be Parcelable, because the raw List type is not checked
                 // here.
-                List _result = this.getCallLogs();
+                List _result = this.getExchangeConfigs();
                 reply.writeNoException();
                 reply.writeTypedList(_result);
                 return true;
             }
             case 9: {
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
-                boolean _result = this.hasContact(data.readString());
+                boolean _result = this.removeExchangeConfig(data.readString());
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;

@@ -35,7 +35,7 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
 	public final AppList getStream() throws AppException {
 		AppList list = new AppList();
         try {
-            List<CTGateExchangeConfig> accounts = gateService.getGateService().getCallLogs();
+            List<CTGateExchangeConfig> accounts = gateService.getGateService().getExchangeConfigs();
             if (accounts != null)
                 for (CTGateExchangeConfig acc : accounts) {
                     ao item = new ao();
@@ -85,7 +85,7 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
 		try {
             resultReceived.set(false);
             errorCode = 0;
-            gateService.getGateService().applyConfig(cfg);
+            gateService.getGateService().addExchangeConfig(cfg);
             // the result arrives via the EMAIL_EAS_CONFIG_ERROR broadcast
             for (int i = 0; i < 600 && !resultReceived.get(); i++)
                 try {
@@ -114,7 +114,7 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
 			ao item = (ao) iterator.next();
 			if (item.b == 4) {
 				try {
-                    gateService.getGateService().hasContact(item.a);
+                    gateService.getGateService().removeExchangeConfig(item.a);
                 } catch (RemoteException e) {
                     Log2.error("MDLgEmailConfig.deleteEmailAccounts " + item.a, e);
                     throw new AppException(e);

@@ -49,7 +49,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
         try {
             resultReceived.set(false);
             failReason = null;
-            gateService.getGateService().createSession(cfg);
+            gateService.getGateService().addVpn(cfg);
             // the result arrives via the VPN_CONFIGURATION_RESULT broadcast
             for (int i = 0; i < 600 && !resultReceived.get(); i++)
                 try {
@@ -75,7 +75,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 	@Override
 	public final void removeProfile(ProfileRecord item) throws AppException {
         try {
-            gateService.getGateService().isBlockedNumber(item.id);
+            gateService.getGateService().removeVpn(item.id);
         } catch (RemoteException e) {
             Log2.error("MDLgVPNController.deleteProfile " + item.id, e);
             throw new AppException(e);
