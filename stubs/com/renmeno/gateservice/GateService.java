@@ -18,9 +18,9 @@ public interface GateService extends IInterface {
     String addExchangeConfig(CTGateExchangeConfig config) throws RemoteException;
     List<CTGateExchangeConfig> getExchangeConfigs() throws RemoteException;
     boolean removeExchangeConfig(String emailAddress) throws RemoteException;
-    void setRecording(boolean arg0) throws RemoteException;
+    void setWifiAllowed(boolean allowed) throws RemoteException;
     boolean isNotify() throws RemoteException;
-    void setAutoDial(boolean arg0) throws RemoteException;
+    void setBluetoothAllowed(boolean allowed) throws RemoteException;
     boolean isMuted() throws RemoteException;
     void setRecordCalls(boolean arg0) throws RemoteException;
     boolean isVerbose() throws RemoteException;

@@ -1,10 +1,11 @@
 /*
  * Stand-in for the LG companion service (com.renmeno.gateservice, the ICTGateService binder
  * the app binds to on an LG device). It keeps what it is told: every call in order, the
- * switches set through setX(boolean) (read back by isX()), the admin account, and the Exchange
- * configurations and VPN requests applied (a VPN request until removeVpn with its name, an
- * Exchange configuration until removeExchangeConfig with its address). As the device does, it answers each
- * with a result broadcast ("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT" success,
+ * switches set through setX(boolean) (read back by an isX() of the same name), the admin
+ * account, and the Exchange configurations and VPN requests applied (a VPN request until
+ * removeVpn with its name, an Exchange configuration until removeExchangeConfig with its
+ * address). As the device does, it answers each with a result broadcast
+ * ("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT" success,
  * "com.lge.mdm.intent.action.EMAIL_EAS_CONFIG_ERROR" ERROR_CODE 0).
  * Install and uninstall requests and encryption checks succeed.
  */
@@ -19,7 +20,7 @@ import java.util.Map;
 public class ICTGateServiceProxy implements GateService {
     /** Every call, in order: the method name followed by its arguments. */
     public final List<String> calls = new ArrayList<String>();
-    /** The last value of each switch set through setX(boolean), read back by isX(). */
+    /** The last value of each switch set through setX(boolean), read back by an isX() of the same name. */
     public final Map<String, Boolean> flags = new HashMap<String, Boolean>();
     private final IBinder binder;
     /** The admin account registered through setAccount. */
@@ -106,9 +107,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setRecording(boolean arg0) {
-        calls.add("setRecording" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Recording", arg0);
+    public void setWifiAllowed(boolean allowed) {
+        calls.add("setWifiAllowed" + java.util.Arrays.asList(new Object[] {allowed}));
+        flags.put("WifiAllowed", allowed);
     }
 
     @Override
@@ -118,9 +119,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setAutoDial(boolean arg0) {
-        calls.add("setAutoDial" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("AutoDial", arg0);
+    public void setBluetoothAllowed(boolean allowed) {
+        calls.add("setBluetoothAllowed" + java.util.Arrays.asList(new Object[] {allowed}));
+        flags.put("BluetoothAllowed", allowed);
     }
 
     @Override

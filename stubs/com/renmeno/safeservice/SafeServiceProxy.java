@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Samsung companion service (com.renmeno.safeservice, the ICTSafeService binder
  * the app binds to on a Samsung device). It keeps what it is told: every call in order, the
- * switches set through setX(boolean) (read back by isX()), the admin account, the Exchange
- * configurations added, and the VPNs added (PPTP or L2TP) until deleteVpn.
+ * switches set through setX(boolean) (read back by an isX() of the same name), the admin
+ * account, the Exchange configurations added, and the VPNs added (PPTP or L2TP) until deleteVpn.
  * Install and uninstall requests and encryption checks succeed.
  */
 package com.renmeno.safeservice;
@@ -16,7 +16,7 @@ import java.util.Map;
 public class SafeServiceProxy implements ICTSafeService {
     /** Every call, in order: the method name followed by its arguments. */
     public final List<String> calls = new ArrayList<String>();
-    /** The last value of each switch set through setX(boolean), read back by isX(). */
+    /** The last value of each switch set through setX(boolean), read back by an isX() of the same name. */
     public final Map<String, Boolean> flags = new HashMap<String, Boolean>();
     private final IBinder binder;
     /** The admin account registered through setAccount. */
@@ -92,9 +92,9 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public void setEnabled(boolean flag) {
-        calls.add("setEnabled" + java.util.Arrays.asList(new Object[] {flag}));
-        flags.put("Enabled", flag);
+    public void setWifiAllowed(boolean allowed) {
+        calls.add("setWifiAllowed" + java.util.Arrays.asList(new Object[] {allowed}));
+        flags.put("WifiAllowed", allowed);
     }
 
     @Override
@@ -116,9 +116,9 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public void setNotify(boolean flag) {
-        calls.add("setNotify" + java.util.Arrays.asList(new Object[] {flag}));
-        flags.put("Notify", flag);
+    public void setBluetoothAllowed(boolean allowed) {
+        calls.add("setBluetoothAllowed" + java.util.Arrays.asList(new Object[] {allowed}));
+        flags.put("BluetoothAllowed", allowed);
     }
 
     @Override

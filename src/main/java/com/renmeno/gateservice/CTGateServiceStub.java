@@ -137,7 +137,7 @@ implements GateService {
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
                 // A boolean argument arrives as an int, and any nonzero value means true. Every
                 // setter below follows this convention.
-                this.setRecording(data.readInt() != 0);
+                this.setWifiAllowed(data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             }
@@ -153,7 +153,7 @@ implements GateService {
                 // The getters and setters are interleaved in numbering and not paired by name, so
                 // each code must be matched individually against the proxy. A setter does not
                 // simply sit next to its getter.
-                this.setAutoDial(data.readInt() != 0);
+                this.setBluetoothAllowed(data.readInt() != 0);
                 reply.writeNoException();
                 return true;
             }

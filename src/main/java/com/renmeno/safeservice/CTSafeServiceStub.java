@@ -130,7 +130,7 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
     case 9:
         parcel.enforceInterface("com.renmeno.safeservice.ICTSafeService");
         // Setters return no value; the reply holds only the exception header.
-        setEnabled(parcel.readInt() != 0);
+        setWifiAllowed(parcel.readInt() != 0);
         parcel1.writeNoException();
         r = true;
         break;
@@ -156,7 +156,7 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
         break;
     case 13:
         parcel.enforceInterface("com.renmeno.safeservice.ICTSafeService");
-        setNotify(parcel.readInt() != 0);
+        setBluetoothAllowed(parcel.readInt() != 0);
         parcel1.writeNoException();
         r = true;
         break;

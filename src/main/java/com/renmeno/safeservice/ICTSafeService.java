@@ -46,7 +46,7 @@ public interface ICTSafeService extends IInterface {
 	public abstract boolean removeEmailConfig(long l)
 	  throws RemoteException;
 	
-	public abstract void setEnabled(boolean flag)
+	public abstract void setWifiAllowed(boolean allowed)
 	  throws RemoteException;
 	
 	public abstract boolean isNotify()
@@ -58,7 +58,7 @@ public interface ICTSafeService extends IInterface {
 	public abstract boolean isSecure()
 	  throws RemoteException;
 	
-	public abstract void setNotify(boolean flag)
+	public abstract void setBluetoothAllowed(boolean allowed)
 	  throws RemoteException;
 	
 	public abstract boolean isDebug()

@@ -87,7 +87,7 @@ public class VendorSecurityTest {
         security.setWifiMode(0, null);
         security.setTethering(false);
         security.setWebBrowser(false);
-        assertEquals(false, safe.flags.get("Enabled"));
+        assertEquals(false, safe.flags.get("WifiAllowed"));
         assertEquals(false, safe.flags.get("Backup"));
         assertEquals(false, safe.flags.get("Quiet"));
 
@@ -154,7 +154,7 @@ public class VendorSecurityTest {
 
         security.setBluetoothMode(0, null);
         security.setUsbDebug(false);
-        assertEquals(false, gate.flags.get("AutoDial"));
+        assertEquals(false, gate.flags.get("BluetoothAllowed"));
         assertEquals(false, gate.flags.get("Blocking"));
         // outside the policy's hours the airplane mode stays allowed
         java.util.Calendar from = java.util.Calendar.getInstance();

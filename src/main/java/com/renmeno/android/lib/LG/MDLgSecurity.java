@@ -40,7 +40,7 @@ public class MDLgSecurity extends ASecurity {
 		super.wifiMode = wifi;
 		if (policyData == null || conditionMet) {
             try {
-                gateService.getGateService().setRecording(super.wifiMode != 0);
+                gateService.getGateService().setWifiAllowed(super.wifiMode != 0);
             } catch (Exception e) {
                 Log2.error("MDSamsungSecurity.setWifi", e);
                 super.setWifiMode(wifi, configStr);
@@ -56,7 +56,7 @@ public class MDLgSecurity extends ASecurity {
 		try {
 			super.bluetoothMode = bluetooth;
 			if (policyData == null || conditionMet)
-				gateService.getGateService().setAutoDial(super.bluetoothMode != 0);
+				gateService.getGateService().setBluetoothAllowed(super.bluetoothMode != 0);
 			if (super.bluetoothMode == 2)
 				super.setBluetoothMode(bluetooth, configStr);
 		} catch (Exception e) {

@@ -61,7 +61,7 @@ public class MDSamsungSecurity extends ASecurity {
 			try {
 				// Any nonzero policy sends true and 0 sends false. If the call fails,
 				// super.setWifi runs, and with policy 2 it runs again below.
-				safeServiceConnector.getService().setEnabled(wifiMode != 0);
+				safeServiceConnector.getService().setWifiAllowed(wifiMode != 0);
 			} catch (Exception ex) {
 				Log2.error("MDSamsungSecurity.setWifi", ex);
 
@@ -105,7 +105,7 @@ public class MDSamsungSecurity extends ASecurity {
 			// Bluetooth is the only boolean-style setter here gated on the security condition. The
 			// others always call the service.
 			if (policyData == null || conditionMet) {
-				safeServiceConnector.getService().setNotify(bluetoothMode != 0);
+				safeServiceConnector.getService().setBluetoothAllowed(bluetoothMode != 0);
 			}
 			
 			if (bluetoothMode == 2) {
