@@ -57,7 +57,7 @@ public interface GateService extends IInterface {
     void setPersistent(boolean arg0) throws RemoteException;
     boolean isServiceConnected() throws RemoteException;
     void resetAll() throws RemoteException;
-    void clearCache() throws RemoteException;
+    void wipeSdCard() throws RemoteException;
     boolean toggleFeature(boolean arg0) throws RemoteException;
     boolean enableFeature(String arg0, boolean arg1) throws RemoteException;
     boolean isKnownNumber(String arg0) throws RemoteException;

@@ -340,8 +340,8 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void clearCache() {
-        calls.add("clearCache" + java.util.Arrays.asList(new Object[] {}));
+    public void wipeSdCard() {
+        calls.add("wipeSdCard" + java.util.Arrays.asList(new Object[] {}));
     }
 
     @Override

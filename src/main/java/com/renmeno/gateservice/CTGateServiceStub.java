@@ -393,7 +393,7 @@ implements GateService {
             }
             case 49: {
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
-                this.clearCache();
+                this.wipeSdCard();
                 reply.writeNoException();
                 return true;
             }

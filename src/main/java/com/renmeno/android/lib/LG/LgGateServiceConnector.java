@@ -26,7 +26,7 @@ public final class LgGateServiceConnector {
         try {
             Intent i = new Intent("com.renmeno.gateservice.ICTGateService").setPackage("com.renmeno.gateservice");
             // From Android 8 (API 26) a background start is refused; there the bind alone starts it.
-            if (android.os.Build.VERSION.SDK_INT >= 26 || context.startService(i) != null)
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O || context.startService(i) != null)
                 binding = context.bindService(i, connection, 1);
         } catch (Exception e) {
             Log2.error((new StringBuilder()).append("connectCtService ").append(e.getMessage()).append(" ").append(e.toString()).toString());
@@ -70,7 +70,7 @@ public final class LgGateServiceConnector {
 
 	public final void wipeSdCard() throws AppException {
         try {
-            getGateService().clearCache();
+            getGateService().wipeSdCard();
         } catch (Exception e) {
             Log2.error("wipeSD", e);
             throw new AppException(e);
