@@ -32,7 +32,7 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final void setNfcEnabled(boolean camera) {
+	public final void setNfcEnabled(boolean enabled) {
 	}
 
 	@Override
@@ -66,10 +66,10 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final void setFactoryReset(boolean camera) throws AppException {
-		factoryReset = camera;
+	public final void setFactoryReset(boolean allowed) throws AppException {
+		factoryReset = allowed;
         try {
-            gateService.getGateService().setRecordCalls(conditionOr(camera));
+            gateService.getGateService().setRecordCalls(conditionOr(allowed));
         } catch (Exception e) {
             Log2.error("setFactoryReset", e);
             throw new AppException(e);
