@@ -32,7 +32,7 @@ public class DeviceAdmin extends DeviceAdminReceiver {
                 // The password has expired, require a new one
                 try {
                     MDService.getInstance();
-                    APasswordPolicy p = (APasswordPolicy) MDService.getDeviceManager().getPasswordPolicy();
+                    APasswordPolicy p = MDService.getDeviceManager().getPasswordPolicy();
 
                     p.enforcePasswordChange(true);
                 } catch (Exception ignore) {

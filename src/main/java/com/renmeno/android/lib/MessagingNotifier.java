@@ -62,7 +62,7 @@ public class MessagingNotifier implements Notifier, ForegroundTracker {
 		if (!enabled)
 			return;
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL, context.getString(R.string.communicator_name), NotificationManager.IMPORTANCE_DEFAULT));
 		Intent intent = new Intent().setClassName(context, "com.renmeno.mdc.communicator.CommunicatorTabs");
 		intent.putExtra("BUNDLE_SHOW_CONVERSATIONS", true);

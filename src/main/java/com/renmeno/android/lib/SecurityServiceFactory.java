@@ -535,7 +535,7 @@ public final class SecurityServiceFactory implements ContactSource {
 		} else if (hasHtcService ()) {
 			vpnControl = new HtcVpnProfileHandler (htcManager);
 		// no VPN controller on API level 14 and above
-		} else if (Build.VERSION.SDK_INT >= 14) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			vpnControl = null;
 		// standard Android API
 		} else {

@@ -39,7 +39,7 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 			// The bind happens only if startService resolved a service. Otherwise connected stays
 			// false.
 			// From Android 8 (API 26) a background start is refused; there the bind alone starts it.
-			if (android.os.Build.VERSION.SDK_INT >= 26 || this.context.startService(intent) != null)
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O || this.context.startService(intent) != null)
 				bound = this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 		catch (Exception ex) {
