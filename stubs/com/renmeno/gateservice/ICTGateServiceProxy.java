@@ -53,9 +53,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setAccount(String arg0) {
-        calls.add("setAccount" + java.util.Arrays.asList(new Object[] {arg0}));
-        account = arg0;
+    public void setAccount(String account) {
+        calls.add("setAccount" + java.util.Arrays.asList(new Object[] {account}));
+        this.account = account;
     }
 
     @Override
@@ -131,9 +131,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setRecordCalls(boolean arg0) {
-        calls.add("setRecordCalls" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("RecordCalls", arg0);
+    public void setRecordCalls(boolean value) {
+        calls.add("setRecordCalls" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("RecordCalls", value);
     }
 
     @Override
@@ -143,9 +143,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setNotify(boolean arg0) {
-        calls.add("setNotify" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Notify", arg0);
+    public void setNotify(boolean value) {
+        calls.add("setNotify" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Notify", value);
     }
 
     @Override
@@ -155,9 +155,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setMuted(boolean arg0) {
-        calls.add("setMuted" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Muted", arg0);
+    public void setMuted(boolean value) {
+        calls.add("setMuted" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Muted", value);
     }
 
     @Override
@@ -167,9 +167,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setVerbose(boolean arg0) {
-        calls.add("setVerbose" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Verbose", arg0);
+    public void setVerbose(boolean value) {
+        calls.add("setVerbose" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Verbose", value);
     }
 
     @Override
@@ -179,9 +179,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setAutoAnswer(boolean arg0) {
-        calls.add("setAutoAnswer" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("AutoAnswer", arg0);
+    public void setAutoAnswer(boolean value) {
+        calls.add("setAutoAnswer" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("AutoAnswer", value);
     }
 
     @Override
@@ -191,9 +191,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setSilent(boolean arg0) {
-        calls.add("setSilent" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Silent", arg0);
+    public void setSilent(boolean value) {
+        calls.add("setSilent" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Silent", value);
     }
 
     @Override
@@ -203,9 +203,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setBlocking(boolean arg0) {
-        calls.add("setBlocking" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Blocking", arg0);
+    public void setBlocking(boolean value) {
+        calls.add("setBlocking" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Blocking", value);
     }
 
     @Override
@@ -215,9 +215,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setSyncEnabled(boolean arg0) {
-        calls.add("setSyncEnabled" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("SyncEnabled", arg0);
+    public void setSyncEnabled(boolean value) {
+        calls.add("setSyncEnabled" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("SyncEnabled", value);
     }
 
     @Override
@@ -227,9 +227,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setLogging(boolean arg0) {
-        calls.add("setLogging" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Logging", arg0);
+    public void setLogging(boolean value) {
+        calls.add("setLogging" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Logging", value);
     }
 
     @Override
@@ -239,9 +239,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setPaused(boolean arg0) {
-        calls.add("setPaused" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Paused", arg0);
+    public void setPaused(boolean value) {
+        calls.add("setPaused" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Paused", value);
     }
 
     @Override
@@ -251,9 +251,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setSecure(boolean arg0) {
-        calls.add("setSecure" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Secure", arg0);
+    public void setSecure(boolean value) {
+        calls.add("setSecure" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Secure", value);
     }
 
     @Override
@@ -263,9 +263,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setLocked(boolean arg0) {
-        calls.add("setLocked" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Locked", arg0);
+    public void setLocked(boolean value) {
+        calls.add("setLocked" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Locked", value);
     }
 
     @Override
@@ -275,9 +275,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setBackground(boolean arg0) {
-        calls.add("setBackground" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Background", arg0);
+    public void setBackground(boolean value) {
+        calls.add("setBackground" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Background", value);
     }
 
     @Override
@@ -287,9 +287,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setWifiOnly(boolean arg0) {
-        calls.add("setWifiOnly" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("WifiOnly", arg0);
+    public void setWifiOnly(boolean value) {
+        calls.add("setWifiOnly" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("WifiOnly", value);
     }
 
     @Override
@@ -299,9 +299,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setRetry(boolean arg0) {
-        calls.add("setRetry" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Retry", arg0);
+    public void setRetry(boolean value) {
+        calls.add("setRetry" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Retry", value);
     }
 
     @Override
@@ -311,9 +311,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setTracking(boolean arg0) {
-        calls.add("setTracking" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Tracking", arg0);
+    public void setTracking(boolean value) {
+        calls.add("setTracking" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Tracking", value);
     }
 
     @Override
@@ -323,9 +323,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setPersistent(boolean arg0) {
-        calls.add("setPersistent" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Persistent", arg0);
+    public void setPersistent(boolean value) {
+        calls.add("setPersistent" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Persistent", value);
     }
 
     @Override
@@ -345,26 +345,26 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public boolean toggleFeature(boolean arg0) {
-        calls.add("toggleFeature" + java.util.Arrays.asList(new Object[] {arg0}));
+    public boolean toggleFeature(boolean value) {
+        calls.add("toggleFeature" + java.util.Arrays.asList(new Object[] {value}));
         return true;
     }
 
     @Override
-    public boolean enableFeature(String arg0, boolean arg1) {
-        calls.add("enableFeature" + java.util.Arrays.asList(new Object[] {arg0, arg1}));
+    public boolean enableFeature(String apkFile, boolean flag) {
+        calls.add("enableFeature" + java.util.Arrays.asList(new Object[] {apkFile, flag}));
         return true;
     }
 
     @Override
-    public boolean isKnownNumber(String arg0) {
-        calls.add("isKnownNumber" + java.util.Arrays.asList(new Object[] {arg0}));
+    public boolean isKnownNumber(String packageName) {
+        calls.add("isKnownNumber" + java.util.Arrays.asList(new Object[] {packageName}));
         return true;
     }
 
     @Override
-    public void setServerAddress(String arg0) {
-        calls.add("setServerAddress" + java.util.Arrays.asList(new Object[] {arg0}));
+    public void setServerAddress(String address) {
+        calls.add("setServerAddress" + java.util.Arrays.asList(new Object[] {address}));
     }
 
     @Override

@@ -36,9 +36,9 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public void setAccount(String s) {
-        calls.add("setAccount" + java.util.Arrays.asList(new Object[] {s}));
-        account = s;
+    public void setAccount(String account) {
+        calls.add("setAccount" + java.util.Arrays.asList(new Object[] {account}));
+        this.account = account;
     }
 
     @Override
@@ -64,17 +64,17 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public boolean hasAccount(String s) {
-        calls.add("hasAccount" + java.util.Arrays.asList(new Object[] {s}));
+    public boolean hasAccount(String account) {
+        calls.add("hasAccount" + java.util.Arrays.asList(new Object[] {account}));
         return true;
     }
 
     @Override
-    public long addEmailConfig(CTSafeEmailConfig ctsafeemailconfig) {
+    public long addEmailConfig(CTSafeEmailConfig config) {
         calls.add("addEmailConfig");
-        ctsafeemailconfig.id = ++lastId;
-        emailConfigs.add(ctsafeemailconfig);
-        return ctsafeemailconfig.id;
+        config.id = ++lastId;
+        emailConfigs.add(config);
+        return config.id;
     }
 
     @Override
@@ -84,10 +84,10 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public boolean removeEmailConfig(long l) {
-        calls.add("removeEmailConfig" + l);
+    public boolean removeEmailConfig(long id) {
+        calls.add("removeEmailConfig" + id);
         for (CTSafeEmailConfig c : emailConfigs)
-            if (c.id == l) return emailConfigs.remove(c);
+            if (c.id == id) return emailConfigs.remove(c);
         return false;
     }
 
@@ -282,8 +282,8 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public boolean checkAccount(String s, boolean flag) {
-        calls.add("checkAccount" + java.util.Arrays.asList(new Object[] {s, flag}));
+    public boolean checkAccount(String apkFile, boolean flag) {
+        calls.add("checkAccount" + java.util.Arrays.asList(new Object[] {apkFile, flag}));
         return true;
     }
 
@@ -293,19 +293,19 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public void setAccountOption(String s, boolean flag) {
-        calls.add("setAccountOption" + java.util.Arrays.asList(new Object[] {s, flag}));
+    public void setAccountOption(String account, boolean flag) {
+        calls.add("setAccountOption" + java.util.Arrays.asList(new Object[] {account, flag}));
     }
 
     @Override
-    public boolean isAccountValid(String s) {
-        calls.add("isAccountValid" + java.util.Arrays.asList(new Object[] {s}));
+    public boolean isAccountValid(String account) {
+        calls.add("isAccountValid" + java.util.Arrays.asList(new Object[] {account}));
         return true;
     }
 
     @Override
-    public boolean isDefaultAccount(String s) {
-        calls.add("isDefaultAccount" + java.util.Arrays.asList(new Object[] {s}));
+    public boolean isDefaultAccount(String packageName) {
+        calls.add("isDefaultAccount" + java.util.Arrays.asList(new Object[] {packageName}));
         return true;
     }
 
