@@ -36,29 +36,29 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final void setWifiMode(int wifi, String configStr) {
+	public final void setWifiMode(int wifi, String message) {
 		super.wifiMode = wifi;
 		if (policyData == null || conditionMet) {
             try {
                 gateService.getGateService().setWifiAllowed(super.wifiMode != 0);
             } catch (Exception e) {
                 Log2.error("MDSamsungSecurity.setWifi", e);
-                super.setWifiMode(wifi, configStr);
+                super.setWifiMode(wifi, message);
             }
         }
 		if (super.wifiMode == 2) {
-			super.setWifiMode(wifi, configStr);
+			super.setWifiMode(wifi, message);
 		}
 	}
 
 	@Override
-	public final void setBluetoothMode(int bluetooth, String configStr) {
+	public final void setBluetoothMode(int bluetooth, String message) {
 		try {
 			super.bluetoothMode = bluetooth;
 			if (policyData == null || conditionMet)
 				gateService.getGateService().setBluetoothAllowed(super.bluetoothMode != 0);
 			if (super.bluetoothMode == 2)
-				super.setBluetoothMode(bluetooth, configStr);
+				super.setBluetoothMode(bluetooth, message);
 		} catch (Exception e) {
 			Log2.error("setBluetooth", e);
 			throw sneakyThrow(new AppException(e));

@@ -49,10 +49,10 @@ public class MDSamsungSecurity extends ASecurity {
 	//==============================  /SETTERS ==============================
 		
 	@Override
-	public final void setWifiMode (int b, String p) {
+	public final void setWifiMode (int mode, String message) {
 		// The policy is stored before the condition check so that handleSecurityCondition can push
 		// it again later.
-		wifiMode = b;
+		wifiMode = mode;
 
 		// The policy goes to the SAFE service only when there is no security condition or the
 		// condition is met. Otherwise only the stored value changes.
@@ -66,7 +66,7 @@ public class MDSamsungSecurity extends ASecurity {
 				Log2.error("MDSamsungSecurity.setWifi", ex);
 
 				//fall back to the default wifi settings
-				super.setWifiMode(b, p);
+				super.setWifiMode(mode, message);
 
 			}
 
@@ -75,19 +75,19 @@ public class MDSamsungSecurity extends ASecurity {
 		//policy 2 also applies the default controller
 		if (wifiMode == 2) {
 
-			super.setWifiMode(b, p);
+			super.setWifiMode(mode, message);
 		}
 
 
 	}
 
 	@Override
-	public final void setScreenLock (boolean b, String p) throws AppException {
+	public final void setScreenLock (boolean mode, String password) throws AppException {
 		try {
 			// The field is set before the service call, so the value is kept even if the call
 			// fails, and handleSecurityCondition retries it.
-			screenLocked = b;				
-			safeServiceConnector.getService().setAutoSync(conditionOr(b));
+			screenLocked = mode;				
+			safeServiceConnector.getService().setAutoSync(conditionOr(mode));
 		}
 		catch (Exception ex) {
 			Log2.error("setCamera", ex);
@@ -98,9 +98,9 @@ public class MDSamsungSecurity extends ASecurity {
 	}
 		
 	@Override
-	public final void setBluetoothMode (int b, String p) {
+	public final void setBluetoothMode (int mode, String message) {
 		try {
-			bluetoothMode = b;
+			bluetoothMode = mode;
 			
 			// Bluetooth is the only boolean-style setter here gated on the security condition. The
 			// others always call the service.
@@ -109,7 +109,7 @@ public class MDSamsungSecurity extends ASecurity {
 			}
 			
 			if (bluetoothMode == 2) {
-				super.setBluetoothMode(b, p);
+				super.setBluetoothMode(mode, message);
 			}
 		}
 		catch (Exception ex) {

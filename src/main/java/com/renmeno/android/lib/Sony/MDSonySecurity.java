@@ -26,8 +26,8 @@ public class MDSonySecurity extends ASecurity {
     }
 
     @Override
-    public final void setWifiMode(int req, String ssid) {
-        wifiMode = req;
+    public final void setWifiMode(int mode, String message) {
+        wifiMode = mode;
         // The level is stored in every case, but it reaches the device only when there is no owner
         // or the policy is active.
         if (policyData == null || conditionMet) {
@@ -36,19 +36,19 @@ public class MDSonySecurity extends ASecurity {
         // Only level 2 also runs the base implementation. Levels 0 and 1 stop at the Sony call,
         // and only level 0 disables wifi.
         if (wifiMode == 2) {
-            super.setWifiMode(req, ssid);
+            super.setWifiMode(mode, message);
         }
     }
 
     @Override
-    public final void setBluetoothMode(int req, String fn) {
-        bluetoothMode = req;
+    public final void setBluetoothMode(int mode, String message) {
+        bluetoothMode = mode;
         if (policyData == null || conditionMet) {
             // Level 0 maps to a Bluetooth permission value of 2. Every other level maps to 0.
             devicePolicies.setBluetoothPermission(sonyAdmin.getComponentName(), (bluetoothMode != 0) ? 0 : 2);
         }
         if (bluetoothMode == 2) {
-            super.setBluetoothMode(req, fn);
+            super.setBluetoothMode(mode, message);
         }
     }
 

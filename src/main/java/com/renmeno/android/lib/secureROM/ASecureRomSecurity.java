@@ -92,9 +92,9 @@ public class ASecureRomSecurity extends ASecurity {
 	}
 	
 	@Override
-	public final void setWifiMode(int state, String password)
+	public final void setWifiMode(int mode, String message)
     {
-    	this.wifiMode = state;
+    	this.wifiMode = mode;
 		if (this.renmenoHelper.getApiVersion() > 1) {
 		    if (policyData == null || conditionMet)
 			    renmenoHelper.getManager().setWifiEnabled(this.wifiMode != 0);
@@ -102,17 +102,17 @@ public class ASecureRomSecurity extends ASecurity {
 			    return;
 		    }
 		}
-		super.setWifiMode(state, password);
+		super.setWifiMode(mode, message);
 	}
 	
 	@Override
-	public final void setBluetoothMode(int state, String password)
+	public final void setBluetoothMode(int mode, String message)
     {
-    	this.bluetoothMode = state;
+    	this.bluetoothMode = mode;
     	if (policyData == null || conditionMet)
     		renmenoHelper.getManager().setBluetoothEnabled(this.bluetoothMode != 0);
     	if (this.bluetoothMode == 2) {
-			super.setBluetoothMode(state, password);
+			super.setBluetoothMode(mode, message);
 		}
 	}
 	
