@@ -233,11 +233,11 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final void setAirplaneAllowed(boolean p_airplane) throws AppException {
-		airplaneAllowed = p_airplane;
-		if (conditionOr(p_airplane) != isAirplaneAllowed()) {
+	public final void setAirplaneAllowed(boolean allowed) throws AppException {
+		airplaneAllowed = allowed;
+		if (conditionOr(allowed) != isAirplaneAllowed()) {
             try {
-                gateService.getGateService().setRetry(conditionOr(p_airplane));
+                gateService.getGateService().setRetry(conditionOr(allowed));
             } catch (RemoteException e) {
                 Log2.error("setAirplane", e);
                 throw new AppException(e);
