@@ -33,7 +33,7 @@ public final class HtcVpnProfileHandler implements XmlWriter{
 			htcReceiver.getMdmApi().addVPN(info);
 			item.id = item.name;
 		} else {
-			Log2.warn((new StringBuilder()).append("HTC VPN addProfile unsupported type ").append(item.type).toString());
+			Log2.warn("HTC VPN addProfile unsupported type " + item.type);
 			return null;
 		}
 		return item;

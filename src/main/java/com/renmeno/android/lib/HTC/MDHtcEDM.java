@@ -97,7 +97,7 @@ public class MDHtcEDM extends BroadcastReceiver implements SdCardAdmin {
 			case -403:
 			case -402:
 			case -401:
-				Log2.warn((new StringBuilder()).append("VPN add failed ").append(status).toString());
+				Log2.warn("VPN add failed " + status);
 				return;
 
 			case -400:
@@ -110,7 +110,7 @@ public class MDHtcEDM extends BroadcastReceiver implements SdCardAdmin {
 				return;
 
 			default:
-				Log2.info((new StringBuilder()).append("HTC unknown action ").append(status).toString());
+				Log2.info("HTC unknown action " + status);
 				break;
 			}
 		}

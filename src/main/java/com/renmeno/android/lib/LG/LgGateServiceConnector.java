@@ -29,7 +29,7 @@ public final class LgGateServiceConnector {
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O || context.startService(i) != null)
                 binding = context.bindService(i, connection, 1);
         } catch (Exception e) {
-            Log2.error((new StringBuilder()).append("connectCtService ").append(e.getMessage()).append(" ").append(e.toString()).toString());
+            Log2.error("connectCtService " + e.getMessage() + " " + e.toString());
         }
 	}
 

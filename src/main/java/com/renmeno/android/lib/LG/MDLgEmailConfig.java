@@ -97,7 +97,7 @@ public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter 
             if (!resultReceived.get())
                 throw new AppException("no answer to adding exchange " + item.c);
             if (errorCode != 0) {
-                throw new AppException((new StringBuilder()).append("failed to add exchange ").append(item.c).append(" ").append(errorCode).toString());
+                throw new AppException("failed to add exchange " + item.c + " " + errorCode);
             }
         } catch (RemoteException e) {
             Log2.error("MDLgEmailConfig.setEmailAccount " + item.g, e);

@@ -61,7 +61,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
             if (!resultReceived.get())
                 throw new AppException("no answer to adding VPN " + item.name);
             if (failReason != null) {
-                throw new AppException((new StringBuilder()).append("failed to add VPN ").append(item.name).append(" ").append(failReason).toString());
+                throw new AppException("failed to add VPN " + item.name + " " + failReason);
             }
 
         } catch (RemoteException e) {
@@ -96,7 +96,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 			String cmd = intent.getStringExtra("configCommand");
 			if (intent.getStringExtra("configResult").equals("fail")) {
 				failReason = intent.getStringExtra("failReason");
-				Log2.warn((new StringBuilder()).append("VPN ").append(cmd).append(" failed ").append(failReason).toString());
+				Log2.warn("VPN " + cmd + " failed " + failReason);
 			}
 			resultReceived.set(true);
 			return;
