@@ -131,7 +131,7 @@ public interface ICTSafeService extends IInterface {
 	  throws RemoteException;
 	
 	/**
-	 * Hidden, enabled and auto-sync can only be set: no getters are declared for them.
+	 * Hidden, Wi-Fi and auto-sync can only be set: no getters are declared for them.
 	 */
 	public abstract void setHidden(boolean flag)
 	  throws RemoteException;
