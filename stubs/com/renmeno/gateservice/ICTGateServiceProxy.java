@@ -1,10 +1,11 @@
 /*
  * Stand-in for the LG companion service (com.renmeno.gateservice, the ICTGateService binder
  * the app binds to on an LG device). It keeps what it is told: every call in order, the
- * switches set through setX(boolean) (read back by isX()), the admin account, and the Exchange
- * configurations and VPN requests applied (a VPN request until isBlockedNumber with its name, an
- * Exchange configuration until hasContact with its address). As the device does, it answers each
- * with a result broadcast ("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT" success,
+ * switches set through setX(boolean) (read back by an isX() of the same name), the admin
+ * account, and the Exchange configurations and VPN requests applied (a VPN request until
+ * removeVpn with its name, an Exchange configuration until removeExchangeConfig with its
+ * address). As the device does, it answers each with a result broadcast
+ * ("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT" success,
  * "com.lge.mdm.intent.action.EMAIL_EAS_CONFIG_ERROR" ERROR_CODE 0).
  * Install and uninstall requests and encryption checks succeed.
  */
@@ -19,7 +20,7 @@ import java.util.Map;
 public class ICTGateServiceProxy implements GateService {
     /** Every call, in order: the method name followed by its arguments. */
     public final List<String> calls = new ArrayList<String>();
-    /** The last value of each switch set through setX(boolean), read back by isX(). */
+    /** The last value of each switch set through setX(boolean), read back by an isX() of the same name. */
     public final Map<String, Boolean> flags = new HashMap<String, Boolean>();
     private final IBinder binder;
     /** The admin account registered through setAccount. */
@@ -52,9 +53,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setAccount(String arg0) {
-        calls.add("setAccount" + java.util.Arrays.asList(new Object[] {arg0}));
-        account = arg0;
+    public void setAccount(String account) {
+        calls.add("setAccount" + java.util.Arrays.asList(new Object[] {account}));
+        this.account = account;
     }
 
     @Override
@@ -69,46 +70,46 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public String createSession(CTGateRequest arg0) {
-        calls.add("createSession");
-        vpnRequests.add(arg0);
+    public String addVpn(CTGateRequest request) {
+        calls.add("addVpn");
+        vpnRequests.add(request);
         device().sendBroadcast(new android.content.Intent("com.lge.mdm.intent.action.VPN_CONFIGURATION_RESULT")
                 .putExtra("configCommand", "add").putExtra("configResult", "success"));
-        return arg0.id;
+        return request.id;
     }
 
     @Override
-    public boolean isBlockedNumber(String arg0) {
-        calls.add("isBlockedNumber" + java.util.Arrays.asList(new Object[] {arg0}));
-        vpnRequests.removeIf(r -> arg0.equals(r.name));
+    public boolean removeVpn(String name) {
+        calls.add("removeVpn" + java.util.Arrays.asList(new Object[] {name}));
+        vpnRequests.removeIf(r -> name.equals(r.name));
         return true;
     }
 
     @Override
-    public String applyConfig(CTGateExchangeConfig arg0) {
-        calls.add("applyConfig");
-        exchangeConfigs.add(arg0);
+    public String addExchangeConfig(CTGateExchangeConfig config) {
+        calls.add("addExchangeConfig");
+        exchangeConfigs.add(config);
         device().sendBroadcast(new android.content.Intent("com.lge.mdm.intent.action.EMAIL_EAS_CONFIG_ERROR").putExtra("ERROR_CODE", 0));
         return "ok";
     }
 
     @Override
-    public List<CTGateExchangeConfig> getCallLogs() {
-        calls.add("getCallLogs");
+    public List<CTGateExchangeConfig> getExchangeConfigs() {
+        calls.add("getExchangeConfigs");
         return exchangeConfigs;
     }
 
     @Override
-    public boolean hasContact(String arg0) {
-        calls.add("hasContact" + java.util.Arrays.asList(new Object[] {arg0}));
-        exchangeConfigs.removeIf(c -> arg0.equals(c.emailAddress));
+    public boolean removeExchangeConfig(String emailAddress) {
+        calls.add("removeExchangeConfig" + java.util.Arrays.asList(new Object[] {emailAddress}));
+        exchangeConfigs.removeIf(c -> emailAddress.equals(c.emailAddress));
         return true;
     }
 
     @Override
-    public void setRecording(boolean arg0) {
-        calls.add("setRecording" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Recording", arg0);
+    public void setWifiAllowed(boolean allowed) {
+        calls.add("setWifiAllowed" + java.util.Arrays.asList(new Object[] {allowed}));
+        flags.put("WifiAllowed", allowed);
     }
 
     @Override
@@ -118,9 +119,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setAutoDial(boolean arg0) {
-        calls.add("setAutoDial" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("AutoDial", arg0);
+    public void setBluetoothAllowed(boolean allowed) {
+        calls.add("setBluetoothAllowed" + java.util.Arrays.asList(new Object[] {allowed}));
+        flags.put("BluetoothAllowed", allowed);
     }
 
     @Override
@@ -130,9 +131,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setRecordCalls(boolean arg0) {
-        calls.add("setRecordCalls" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("RecordCalls", arg0);
+    public void setRecordCalls(boolean value) {
+        calls.add("setRecordCalls" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("RecordCalls", value);
     }
 
     @Override
@@ -142,9 +143,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setNotify(boolean arg0) {
-        calls.add("setNotify" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Notify", arg0);
+    public void setNotify(boolean value) {
+        calls.add("setNotify" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Notify", value);
     }
 
     @Override
@@ -154,9 +155,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setMuted(boolean arg0) {
-        calls.add("setMuted" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Muted", arg0);
+    public void setMuted(boolean value) {
+        calls.add("setMuted" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Muted", value);
     }
 
     @Override
@@ -166,9 +167,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setVerbose(boolean arg0) {
-        calls.add("setVerbose" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Verbose", arg0);
+    public void setVerbose(boolean value) {
+        calls.add("setVerbose" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Verbose", value);
     }
 
     @Override
@@ -178,9 +179,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setAutoAnswer(boolean arg0) {
-        calls.add("setAutoAnswer" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("AutoAnswer", arg0);
+    public void setAutoAnswer(boolean value) {
+        calls.add("setAutoAnswer" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("AutoAnswer", value);
     }
 
     @Override
@@ -190,9 +191,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setSilent(boolean arg0) {
-        calls.add("setSilent" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Silent", arg0);
+    public void setSilent(boolean value) {
+        calls.add("setSilent" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Silent", value);
     }
 
     @Override
@@ -202,9 +203,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setBlocking(boolean arg0) {
-        calls.add("setBlocking" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Blocking", arg0);
+    public void setBlocking(boolean value) {
+        calls.add("setBlocking" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Blocking", value);
     }
 
     @Override
@@ -214,9 +215,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setSyncEnabled(boolean arg0) {
-        calls.add("setSyncEnabled" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("SyncEnabled", arg0);
+    public void setSyncEnabled(boolean value) {
+        calls.add("setSyncEnabled" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("SyncEnabled", value);
     }
 
     @Override
@@ -226,9 +227,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setLogging(boolean arg0) {
-        calls.add("setLogging" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Logging", arg0);
+    public void setLogging(boolean value) {
+        calls.add("setLogging" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Logging", value);
     }
 
     @Override
@@ -238,9 +239,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setPaused(boolean arg0) {
-        calls.add("setPaused" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Paused", arg0);
+    public void setPaused(boolean value) {
+        calls.add("setPaused" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Paused", value);
     }
 
     @Override
@@ -250,9 +251,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setSecure(boolean arg0) {
-        calls.add("setSecure" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Secure", arg0);
+    public void setSecure(boolean value) {
+        calls.add("setSecure" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Secure", value);
     }
 
     @Override
@@ -262,9 +263,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setLocked(boolean arg0) {
-        calls.add("setLocked" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Locked", arg0);
+    public void setLocked(boolean value) {
+        calls.add("setLocked" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Locked", value);
     }
 
     @Override
@@ -274,9 +275,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setBackground(boolean arg0) {
-        calls.add("setBackground" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Background", arg0);
+    public void setBackground(boolean value) {
+        calls.add("setBackground" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Background", value);
     }
 
     @Override
@@ -286,9 +287,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setWifiOnly(boolean arg0) {
-        calls.add("setWifiOnly" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("WifiOnly", arg0);
+    public void setWifiOnly(boolean value) {
+        calls.add("setWifiOnly" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("WifiOnly", value);
     }
 
     @Override
@@ -298,9 +299,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setRetry(boolean arg0) {
-        calls.add("setRetry" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Retry", arg0);
+    public void setRetry(boolean value) {
+        calls.add("setRetry" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Retry", value);
     }
 
     @Override
@@ -310,9 +311,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setTracking(boolean arg0) {
-        calls.add("setTracking" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Tracking", arg0);
+    public void setTracking(boolean value) {
+        calls.add("setTracking" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Tracking", value);
     }
 
     @Override
@@ -322,9 +323,9 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void setPersistent(boolean arg0) {
-        calls.add("setPersistent" + java.util.Arrays.asList(new Object[] {arg0}));
-        flags.put("Persistent", arg0);
+    public void setPersistent(boolean value) {
+        calls.add("setPersistent" + java.util.Arrays.asList(new Object[] {value}));
+        flags.put("Persistent", value);
     }
 
     @Override
@@ -339,31 +340,31 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void clearCache() {
-        calls.add("clearCache" + java.util.Arrays.asList(new Object[] {}));
+    public void wipeSdCard() {
+        calls.add("wipeSdCard" + java.util.Arrays.asList(new Object[] {}));
     }
 
     @Override
-    public boolean toggleFeature(boolean arg0) {
-        calls.add("toggleFeature" + java.util.Arrays.asList(new Object[] {arg0}));
+    public boolean toggleFeature(boolean value) {
+        calls.add("toggleFeature" + java.util.Arrays.asList(new Object[] {value}));
         return true;
     }
 
     @Override
-    public boolean enableFeature(String arg0, boolean arg1) {
-        calls.add("enableFeature" + java.util.Arrays.asList(new Object[] {arg0, arg1}));
+    public boolean enableFeature(String apkFile, boolean flag) {
+        calls.add("enableFeature" + java.util.Arrays.asList(new Object[] {apkFile, flag}));
         return true;
     }
 
     @Override
-    public boolean isKnownNumber(String arg0) {
-        calls.add("isKnownNumber" + java.util.Arrays.asList(new Object[] {arg0}));
+    public boolean isKnownNumber(String packageName) {
+        calls.add("isKnownNumber" + java.util.Arrays.asList(new Object[] {packageName}));
         return true;
     }
 
     @Override
-    public void setServerAddress(String arg0) {
-        calls.add("setServerAddress" + java.util.Arrays.asList(new Object[] {arg0}));
+    public void setServerAddress(String address) {
+        calls.add("setServerAddress" + java.util.Arrays.asList(new Object[] {address}));
     }
 
     @Override

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Samsung companion service (com.renmeno.safeservice, the ICTSafeService binder
  * the app binds to on a Samsung device). It keeps what it is told: every call in order, the
- * switches set through setX(boolean) (read back by isX()), the admin account, the Exchange
- * configurations added, and the VPNs added (signMail PPTP, encryptMail L2TP) until deleteAccount.
+ * switches set through setX(boolean) (read back by an isX() of the same name), the admin
+ * account, the Exchange configurations added, and the VPNs added (PPTP or L2TP) until deleteVpn.
  * Install and uninstall requests and encryption checks succeed.
  */
 package com.renmeno.safeservice;
@@ -16,7 +16,7 @@ import java.util.Map;
 public class SafeServiceProxy implements ICTSafeService {
     /** Every call, in order: the method name followed by its arguments. */
     public final List<String> calls = new ArrayList<String>();
-    /** The last value of each switch set through setX(boolean), read back by isX(). */
+    /** The last value of each switch set through setX(boolean), read back by an isX() of the same name. */
     public final Map<String, Boolean> flags = new HashMap<String, Boolean>();
     private final IBinder binder;
     /** The admin account registered through setAccount. */
@@ -36,9 +36,9 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public void setAccount(String s) {
-        calls.add("setAccount" + java.util.Arrays.asList(new Object[] {s}));
-        account = s;
+    public void setAccount(String account) {
+        calls.add("setAccount" + java.util.Arrays.asList(new Object[] {account}));
+        this.account = account;
     }
 
     @Override
@@ -47,13 +47,13 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public String signMail(String s, String s1, boolean flag, String keyId, String passphrase) {
-        return addVpn("signMail", s, s1, flag, keyId, passphrase);
+    public String addPptpVpn(String name, String server, boolean encryption, String keyId, String passphrase) {
+        return addVpn("addPptpVpn", name, server, encryption, keyId, passphrase);
     }
 
     @Override
-    public String encryptMail(String s, String s1, String s2, String s3, String s4, String s5, boolean flag, String keyId, String passphrase) {
-        return addVpn("encryptMail", s, s1, s2, s3, s4, s5, flag, keyId, passphrase);
+    public String addL2tpVpn(String name, String server, String presharedKey, String s3, String s4, String s5, boolean flag, String keyId, String passphrase) {
+        return addVpn("addL2tpVpn", name, server, presharedKey, s3, s4, s5, flag, keyId, passphrase);
     }
 
     private String addVpn(String call, Object... args) {
@@ -64,17 +64,17 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public boolean hasAccount(String s) {
-        calls.add("hasAccount" + java.util.Arrays.asList(new Object[] {s}));
+    public boolean hasAccount(String account) {
+        calls.add("hasAccount" + java.util.Arrays.asList(new Object[] {account}));
         return true;
     }
 
     @Override
-    public long addEmailConfig(CTSafeEmailConfig ctsafeemailconfig) {
+    public long addEmailConfig(CTSafeEmailConfig config) {
         calls.add("addEmailConfig");
-        ctsafeemailconfig.id = ++lastId;
-        emailConfigs.add(ctsafeemailconfig);
-        return ctsafeemailconfig.id;
+        config.id = ++lastId;
+        emailConfigs.add(config);
+        return config.id;
     }
 
     @Override
@@ -84,17 +84,17 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public boolean removeEmailConfig(long l) {
-        calls.add("removeEmailConfig" + l);
+    public boolean removeEmailConfig(long id) {
+        calls.add("removeEmailConfig" + id);
         for (CTSafeEmailConfig c : emailConfigs)
-            if (c.id == l) return emailConfigs.remove(c);
+            if (c.id == id) return emailConfigs.remove(c);
         return false;
     }
 
     @Override
-    public void setEnabled(boolean flag) {
-        calls.add("setEnabled" + java.util.Arrays.asList(new Object[] {flag}));
-        flags.put("Enabled", flag);
+    public void setWifiAllowed(boolean allowed) {
+        calls.add("setWifiAllowed" + java.util.Arrays.asList(new Object[] {allowed}));
+        flags.put("WifiAllowed", allowed);
     }
 
     @Override
@@ -116,9 +116,9 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public void setNotify(boolean flag) {
-        calls.add("setNotify" + java.util.Arrays.asList(new Object[] {flag}));
-        flags.put("Notify", flag);
+    public void setBluetoothAllowed(boolean allowed) {
+        calls.add("setBluetoothAllowed" + java.util.Arrays.asList(new Object[] {allowed}));
+        flags.put("BluetoothAllowed", allowed);
     }
 
     @Override
@@ -282,8 +282,8 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public boolean checkAccount(String s, boolean flag) {
-        calls.add("checkAccount" + java.util.Arrays.asList(new Object[] {s, flag}));
+    public boolean checkAccount(String apkFile, boolean flag) {
+        calls.add("checkAccount" + java.util.Arrays.asList(new Object[] {apkFile, flag}));
         return true;
     }
 
@@ -293,25 +293,25 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public void setAccountOption(String s, boolean flag) {
-        calls.add("setAccountOption" + java.util.Arrays.asList(new Object[] {s, flag}));
+    public void setAccountOption(String account, boolean flag) {
+        calls.add("setAccountOption" + java.util.Arrays.asList(new Object[] {account, flag}));
     }
 
     @Override
-    public boolean isAccountValid(String s) {
-        calls.add("isAccountValid" + java.util.Arrays.asList(new Object[] {s}));
+    public boolean isAccountValid(String account) {
+        calls.add("isAccountValid" + java.util.Arrays.asList(new Object[] {account}));
         return true;
     }
 
     @Override
-    public boolean isDefaultAccount(String s) {
-        calls.add("isDefaultAccount" + java.util.Arrays.asList(new Object[] {s}));
+    public boolean isDefaultAccount(String packageName) {
+        calls.add("isDefaultAccount" + java.util.Arrays.asList(new Object[] {packageName}));
         return true;
     }
 
     @Override
-    public void deleteAccount(String s) {
-        calls.add("deleteAccount" + java.util.Arrays.asList(new Object[] {s}));
-        vpns.remove(s);
+    public void deleteVpn(String vpnName) {
+        calls.add("deleteVpn" + java.util.Arrays.asList(new Object[] {vpnName}));
+        vpns.remove(vpnName);
     }
 }

@@ -32,33 +32,33 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final void setNfcEnabled(boolean camera) {
+	public final void setNfcEnabled(boolean enabled) {
 	}
 
 	@Override
-	public final void setWifiMode(int wifi, String configStr) {
+	public final void setWifiMode(int wifi, String message) {
 		super.wifiMode = wifi;
 		if (policyData == null || conditionMet) {
             try {
-                gateService.getGateService().setRecording(super.wifiMode != 0);
+                gateService.getGateService().setWifiAllowed(super.wifiMode != 0);
             } catch (Exception e) {
                 Log2.error("MDSamsungSecurity.setWifi", e);
-                super.setWifiMode(wifi, configStr);
+                super.setWifiMode(wifi, message);
             }
         }
 		if (super.wifiMode == 2) {
-			super.setWifiMode(wifi, configStr);
+			super.setWifiMode(wifi, message);
 		}
 	}
 
 	@Override
-	public final void setBluetoothMode(int bluetooth, String configStr) {
+	public final void setBluetoothMode(int bluetooth, String message) {
 		try {
 			super.bluetoothMode = bluetooth;
 			if (policyData == null || conditionMet)
-				gateService.getGateService().setAutoDial(super.bluetoothMode != 0);
+				gateService.getGateService().setBluetoothAllowed(super.bluetoothMode != 0);
 			if (super.bluetoothMode == 2)
-				super.setBluetoothMode(bluetooth, configStr);
+				super.setBluetoothMode(bluetooth, message);
 		} catch (Exception e) {
 			Log2.error("setBluetooth", e);
 			throw sneakyThrow(new AppException(e));
@@ -66,10 +66,10 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final void setFactoryReset(boolean camera) throws AppException {
-		factoryReset = camera;
+	public final void setFactoryReset(boolean allowed) throws AppException {
+		factoryReset = allowed;
         try {
-            gateService.getGateService().setRecordCalls(conditionOr(camera));
+            gateService.getGateService().setRecordCalls(conditionOr(allowed));
         } catch (Exception e) {
             Log2.error("setFactoryReset", e);
             throw new AppException(e);
@@ -233,11 +233,11 @@ public class MDLgSecurity extends ASecurity {
 	}
 
 	@Override
-	public final void setAirplaneAllowed(boolean p_airplane) throws AppException {
-		airplaneAllowed = p_airplane;
-		if (conditionOr(p_airplane) != isAirplaneAllowed()) {
+	public final void setAirplaneAllowed(boolean allowed) throws AppException {
+		airplaneAllowed = allowed;
+		if (conditionOr(allowed) != isAirplaneAllowed()) {
             try {
-                gateService.getGateService().setRetry(conditionOr(p_airplane));
+                gateService.getGateService().setRetry(conditionOr(allowed));
             } catch (RemoteException e) {
                 Log2.error("setAirplane", e);
                 throw new AppException(e);

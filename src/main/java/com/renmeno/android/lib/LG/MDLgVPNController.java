@@ -49,7 +49,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
         try {
             resultReceived.set(false);
             failReason = null;
-            gateService.getGateService().createSession(cfg);
+            gateService.getGateService().addVpn(cfg);
             // the result arrives via the VPN_CONFIGURATION_RESULT broadcast
             for (int i = 0; i < 600 && !resultReceived.get(); i++)
                 try {
@@ -61,7 +61,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
             if (!resultReceived.get())
                 throw new AppException("no answer to adding VPN " + item.name);
             if (failReason != null) {
-                throw new AppException((new StringBuilder()).append("failed to add VPN ").append(item.name).append(" ").append(failReason).toString());
+                throw new AppException("failed to add VPN " + item.name + " " + failReason);
             }
 
         } catch (RemoteException e) {
@@ -75,7 +75,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 	@Override
 	public final void removeProfile(ProfileRecord item) throws AppException {
         try {
-            gateService.getGateService().isBlockedNumber(item.id);
+            gateService.getGateService().removeVpn(item.id);
         } catch (RemoteException e) {
             Log2.error("MDLgVPNController.deleteProfile " + item.id, e);
             throw new AppException(e);
@@ -96,7 +96,7 @@ public class MDLgVPNController extends BroadcastReceiver implements XmlWriter {
 			String cmd = intent.getStringExtra("configCommand");
 			if (intent.getStringExtra("configResult").equals("fail")) {
 				failReason = intent.getStringExtra("failReason");
-				Log2.warn((new StringBuilder()).append("VPN ").append(cmd).append(" failed ").append(failReason).toString());
+				Log2.warn("VPN " + cmd + " failed " + failReason);
 			}
 			resultReceived.set(true);
 			return;
