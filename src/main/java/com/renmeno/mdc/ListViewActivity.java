@@ -209,34 +209,34 @@ public class ListViewActivity extends AppCompatActivity implements VpnStateListe
 	{
 		// A result is always posted, even when the service is unavailable or the type is unknown.
 		// In those cases items stays null.
-		ListViewRefreshResultEvent resultevt = new ListViewRefreshResultEvent();
-		resultevt.type = event.type;
+		ListViewRefreshResultEvent result = new ListViewRefreshResultEvent();
+		result.type = event.type;
 
 		if ((MDService.getInstance() != null) && (MDService.getInstance().getController() != null))
 		{
 			switch (event.type)
 			{
 			case 3:
-				resultevt.items = MDService.getInstance().getController().getRequiredApps();
+				result.items = MDService.getInstance().getController().getRequiredApps();
 				break;
 			case 4:
-				resultevt.items = MDService.getInstance().getController().getBlacklistedApps();
+				result.items = MDService.getInstance().getController().getBlacklistedApps();
 				break;
 			case 6:
-				resultevt.items = MDService.getInstance().getController().getHistory();
+				result.items = MDService.getInstance().getController().getHistory();
 				break;
 			case 5:
 				// Assigned here on a background thread and again on the main thread when the
 				// result arrives.
 				vpnSession = (VpnControllerBase) MDService.getInstance().getController().getVpnController();
-				resultevt.items = vpnSession.getProfiles();
+				result.items = vpnSession.getProfiles();
 				break;
 			default:
 				break;
 			}
 		}
 
-		EventBus.getDefault().post(resultevt);
+		EventBus.getDefault().post(result);
 	}
 
 	public void onEventMainThread(ListViewRefreshResultEvent event)

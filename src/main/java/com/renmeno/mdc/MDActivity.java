@@ -551,16 +551,16 @@ public class MDActivity extends CTActionbarActivity
 				PushTransport pc = MDService.getInstance().getController().getPushChannel();
 				if (pc != null && pc instanceof ACTPushNotification)
 				{
-					final ACTPushNotification snc = (ACTPushNotification) pc;
+					final ACTPushNotification pushNotification = (ACTPushNotification) pc;
 					final String reconnectLabel = Log2.isDebugEnabled() ? "Reconnect" : null;
 					bn.a(this, "Push Info",
-						snc.describe(),
+						pushNotification.describe(),
 						LanguageStrings.getInstance().ok,
 						null,
 						LanguageStrings.getInstance().refresh,
 						new RefreshClickListener(this, menuId),
 						reconnectLabel,
-						new ReconnectClickListener(this, snc, menuId));
+						new ReconnectClickListener(this, pushNotification, menuId));
 				}
 			}
 			// Reported as handled even when no dialog could be shown.

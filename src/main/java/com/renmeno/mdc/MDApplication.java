@@ -95,9 +95,9 @@ public class MDApplication extends Application
 	
     private String readImei() {
     	String encryptedData = null;
-        AndroidDeviceInfo ntr = new AndroidDeviceInfo(getApplicationContext(), false);
+        AndroidDeviceInfo deviceInfo = new AndroidDeviceInfo(getApplicationContext(), false);
         try {
-            String imei = ntr.getDeviceId();
+            String imei = deviceInfo.getDeviceId();
             CryptoHelper cryptoHelper = new CryptoHelper();
             // Any failure returns null, including a null device id, which throws at getBytes.
             encryptedData = cryptoHelper.encryptWithKey(imei.getBytes("UTF8"), null);

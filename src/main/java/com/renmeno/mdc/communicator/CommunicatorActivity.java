@@ -150,7 +150,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
             finish();
             return;
         }
-        SoftKeyboardHandledLinearLayout skbhl_l = (SoftKeyboardHandledLinearLayout) findViewById(R.id.communicatiosLayout);
+        SoftKeyboardHandledLinearLayout keyboardLayout = (SoftKeyboardHandledLinearLayout) findViewById(R.id.communicatiosLayout);
 
         messageList = (RecyclerView) findViewById(R.id.communicatiosView);
         sendButton = (ImageButton) findViewById(R.id.conversationSendButton);
@@ -164,7 +164,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
         allFilterButton = (Button) findViewById(R.id.allFilterButton);
         chatLayout = (LinearLayout) findViewById(R.id.chatLayot);
 
-        skbhl_l.setListener(new ScrollToTopCallback(this));
+        keyboardLayout.setListener(new ScrollToTopCallback(this));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         // With reverseLayout true, position 0 is drawn at the bottom edge and later positions
         // stack above it.

@@ -93,7 +93,7 @@ public class CommunicatorTabs extends AppCompatActivity {
         bar.setHomeButtonEnabled(true);
         bar.setDisplayHomeAsUpEnabled(true);
         // Creation and add order must match the 0 to 3 indices in tabIndex, which restore through
-        // bar.a(int).
+        // bar.getTabAt(int).
         favoritsTab = bar.newTab();
         historyTab = bar.newTab();
         phonebookTab = bar.newTab();
@@ -243,11 +243,11 @@ public class CommunicatorTabs extends AppCompatActivity {
     public void onEventBackgroundThread(CommunicatorFavorits.FavoritsRefreshEvent event) {
 
         try {
-            CommunicatorFavorits.FavoritsListEvent event1 = new CommunicatorFavorits.FavoritsListEvent();
-            event1.favorites = MDService.getInstance().getController().getSecureContainer().n();
-            event1.messageCount = MDService.getInstance().getController().getSecureContainer().l();
-            event1.callCount = MDService.getInstance().getController().getSecureContainer().o();
-            EventBus.getDefault().post(event1);
+            CommunicatorFavorits.FavoritsListEvent listEvent = new CommunicatorFavorits.FavoritsListEvent();
+            listEvent.favorites = MDService.getInstance().getController().getSecureContainer().n();
+            listEvent.messageCount = MDService.getInstance().getController().getSecureContainer().l();
+            listEvent.callCount = MDService.getInstance().getController().getSecureContainer().o();
+            EventBus.getDefault().post(listEvent);
         } catch (AppException appException) {
             Log2.error("getFavorits", appException);
             // Non-container errors cause the same event to be reposted after 100 ms, so loading is
@@ -259,10 +259,10 @@ public class CommunicatorTabs extends AppCompatActivity {
     public void onEventBackgroundThread(CommunicatorHistory.HistoryRefreshEvent event) {
 
         try {
-            CommunicatorHistory.HistoryListEvent event1 = new CommunicatorHistory.HistoryListEvent();
-            event1.history = MDService.getInstance().getController().getSecureContainer().a(event.contactId, event.showCalls, event.showIncoming, event.showMissed);
+            CommunicatorHistory.HistoryListEvent listEvent = new CommunicatorHistory.HistoryListEvent();
+            listEvent.history = MDService.getInstance().getController().getSecureContainer().a(event.contactId, event.showCalls, event.showIncoming, event.showMissed);
             MDService.getInstance().getController().clearMissedCalls();
-            EventBus.getDefault().post(event1);
+            EventBus.getDefault().post(listEvent);
         } catch (AppException appException) {
             Log2.error("getHistory", appException);
             handleContainerException(appException, event);
@@ -272,9 +272,9 @@ public class CommunicatorTabs extends AppCompatActivity {
     public void onEventBackgroundThread(CommunicatorPhonebook.PhonebookRefreshEvent event) {
 
         try {
-            CommunicatorPhonebook.PhonebookListEvent event1 = new CommunicatorPhonebook.PhonebookListEvent();
-            event1.contacts = MDService.getInstance().getController().getSecureContainer().k();
-            EventBus.getDefault().post(event1);
+            CommunicatorPhonebook.PhonebookListEvent listEvent = new CommunicatorPhonebook.PhonebookListEvent();
+            listEvent.contacts = MDService.getInstance().getController().getSecureContainer().k();
+            EventBus.getDefault().post(listEvent);
 
         } catch (AppException appException) {
             Log2.error("getUnifiedContacts", appException);
