@@ -549,7 +549,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
 
     /**
      * The menu state is built on a background thread, then handed to the main thread by posting
-     * ConversationSecurityEvent. When t() is false every has* flag keeps its default.
+     * ConversationSecurityEvent. When t() is false every security state stays false.
      */
     public void onEventBackgroundThread(ConversationSecurityGetEvent msg)
     {
@@ -557,29 +557,29 @@ public class CommunicatorActivity extends CTActionbarActivity {
 
         if (getSecureContainer().t())
         {
-            menuProvider.hasPhone = true;
+            menuProvider.localSecured = true;
             menuProvider.primaryValue = getSecureContainer().s();
             if(isGroup)
             {
                 try
                 {
                     do_ contact;
-                    // For a group, email and address start true and must hold for every member.
+                    // For a group, remote secured and verified start true and must hold for every member.
                     // Each turns false at the first member failing its check, and an empty group
                     // keeps both true.
-                    menuProvider.hasEmail = true;
-                    menuProvider.hasAddress = true;
+                    menuProvider.remoteSecured = true;
+                    menuProvider.remoteVerified = true;
                     AppIterator iterator = getSecureContainer().g(conversationId).members.iterator();
                     while(iterator.hasNext())
                     {
                         contact = (do_) iterator.next();
                         if(getSecureContainer().i(contact.dei) == null)
                         {
-                            menuProvider.hasEmail = false;
+                            menuProvider.remoteSecured = false;
                         }
                         if(!getSecureContainer().j(contact.dei))
                         {
-                            menuProvider.hasAddress = false;
+                            menuProvider.remoteVerified = false;
                         }
                     }
                 }
@@ -587,19 +587,19 @@ public class CommunicatorActivity extends CTActionbarActivity {
                 {
                     // If the group lookup fails, both options are turned off.
                     Log2.error("getSecureContainer().getGroup " + conversationId, e);
-                    menuProvider.hasEmail = false;
-                    menuProvider.hasAddress = false;
+                    menuProvider.remoteSecured = false;
+                    menuProvider.remoteVerified = false;
                 }
             }
             else
             {
                 menuProvider.secondaryValue = getSecureContainer().i(conversationId);
 
-                // For a single contact, the address is checked only when i() returned a value.
+                // For a single contact, verification is checked only when i() returned a value.
                 if (menuProvider.secondaryValue != null)
                 {
-                    menuProvider.hasEmail = true;
-                    menuProvider.hasAddress = getSecureContainer().j(conversationId);
+                    menuProvider.remoteSecured = true;
+                    menuProvider.remoteVerified = getSecureContainer().j(conversationId);
                 }
             }
         }

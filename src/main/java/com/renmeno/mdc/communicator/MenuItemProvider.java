@@ -6,9 +6,9 @@ import android.support.v7.eo;
 
 final class MenuItemProvider implements en {
 
-    public boolean hasPhone = false;
-    public boolean hasEmail = false;
-    public boolean hasAddress;
+    public boolean localSecured = false;
+    public boolean remoteSecured = false;
+    public boolean remoteVerified;
     public String primaryValue;
     public String secondaryValue;
 
@@ -21,9 +21,9 @@ final class MenuItemProvider implements en {
 
     @Override
     public final int a() {
-        // Returns 1 when any of phone, email or address is missing, and 0 only when all three are
+        // Returns 1 when any of the three security states is missing, and 0 only when all three are
         // present.
-        return !this.hasPhone || !this.hasEmail || !this.hasAddress ? 1 : 0;
+        return !this.localSecured || !this.remoteSecured || !this.remoteVerified ? 1 : 0;
     }
 
     @Override
@@ -43,8 +43,8 @@ final class MenuItemProvider implements en {
     @Override
     public final eo a(int index) {
         // Index 3 shows primaryValue if set, else secondaryValue. Index 4 is reached only when
-        // both are set, and anything above 4 is null. Missing phone, email or address pass 2,
+        // both are set, and anything above 4 is null. Missing security states pass 2,
         // present ones 0.
-        return index == 0 ? new eo(LanguageStrings.getInstance().localSecured, !this.hasPhone ? 2 : 0) : (index == 1 ? new eo(LanguageStrings.getInstance().remoteSecured, !this.hasEmail ? 2 : 0) : (index == 2 ? new eo(LanguageStrings.getInstance().remoteVerified, !this.hasAddress ? 2 : 0) : (index == 3 ? (this.primaryValue != null ? new eo(LanguageStrings.getInstance().localFingerprint, this.primaryValue) : new eo(LanguageStrings.getInstance().remoteFingerprint, this.secondaryValue)) : (index == 4 ? new eo(LanguageStrings.getInstance().remoteFingerprint, this.secondaryValue) : null))));
+        return index == 0 ? new eo(LanguageStrings.getInstance().localSecured, !this.localSecured ? 2 : 0) : (index == 1 ? new eo(LanguageStrings.getInstance().remoteSecured, !this.remoteSecured ? 2 : 0) : (index == 2 ? new eo(LanguageStrings.getInstance().remoteVerified, !this.remoteVerified ? 2 : 0) : (index == 3 ? (this.primaryValue != null ? new eo(LanguageStrings.getInstance().localFingerprint, this.primaryValue) : new eo(LanguageStrings.getInstance().remoteFingerprint, this.secondaryValue)) : (index == 4 ? new eo(LanguageStrings.getInstance().remoteFingerprint, this.secondaryValue) : null))));
     }
 }
