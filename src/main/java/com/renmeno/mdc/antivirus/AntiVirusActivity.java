@@ -314,7 +314,7 @@ public class AntiVirusActivity extends AppCompatActivity {
 		if(!statusEvent.updating && !statusEvent.scanning) {
 			statusEvent.lastScanTime = MDService.getInstance().getController().getAntiVirus().getLastScanTime();
 			statusEvent.lastUpdateTime = MDService.getInstance().getController().getAntiVirus().getLastUpdateTime();
-			if(event.deepScan) {
+			if(event.unresolved) {
 				statusEvent.recommendedApps = MDService.getInstance().getController().getAntiVirus().getUnresolvedApps();
 			} else {
 				statusEvent.recommendedApps = MDService.getInstance().getController().getAntiVirus().getIgnoredApps();

@@ -1,9 +1,9 @@
 package com.renmeno.mdc.antivirus;
 
 /**
- * deepScan true asks for unresolved apps, false for ignored ones.
+ * unresolved true asks for unresolved apps, false for ignored ones.
  */
 final class GetStatusEvent {
-	public boolean deepScan;
-	public GetStatusEvent(final boolean deepScan) { this.deepScan = deepScan; }
+	public boolean unresolved;
+	public GetStatusEvent(final boolean unresolved) { this.unresolved = unresolved; }
 }

@@ -6,13 +6,13 @@ import android.view.View;
 
 final class RecommendedItemClickListener implements View.OnClickListener {
 	final StatusViewHolder holder;
-	final boolean installed;
+	final boolean unresolved;
 	final String appName;
 	final String appId;
 	
-	RecommendedItemClickListener(final StatusViewHolder holder, final boolean installed, final String appName, final String appId) {
+	RecommendedItemClickListener(final StatusViewHolder holder, final boolean unresolved, final String appName, final String appId) {
 		this.holder = holder;
-		this.installed = installed;
+		this.unresolved = unresolved;
 		this.appName = appName;
 		this.appId = appId;
 	}
@@ -20,7 +20,7 @@ final class RecommendedItemClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// True opens the three-button remove dialog; false opens a two-button confirmation.
-		if (installed) {
+		if (unresolved) {
 			holder.activity.showRemoveDialog(appName, appId);
 		} else {
 			bn.a(holder.activity, LanguageStrings.getInstance().handleVirusPrompt, appName,

@@ -28,13 +28,13 @@ final class StatusViewHolder extends RecyclerView.ViewHolder {
         v.findViewById(R.id.recommendedInstallProgress).setVisibility(View.GONE);
 	}
         
-    public final void bind(final String appId, final String appName, final Date date, final boolean installed) {
+    public final void bind(final String appId, final String appName, final Date date, final boolean unresolved) {
 		appNameLabel.setText(appName);
 		// formatTime needs a non-null date.
 		categoryLabel.setText(AntiVirusActivity.formatTime(date));
 		
 		// Replacing the listener on each bind stops a recycled row from acting on its previous
 		// app.
-		itemView.setOnClickListener(new RecommendedItemClickListener(this, installed, appName, appId));
+		itemView.setOnClickListener(new RecommendedItemClickListener(this, unresolved, appName, appId));
     }
 }
