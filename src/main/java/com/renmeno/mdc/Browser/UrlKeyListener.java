@@ -14,7 +14,7 @@ final class UrlKeyListener implements View.OnKeyListener
     
     @Override
     public final boolean onKey(final View view, final int keyCode, final KeyEvent keyEvent) {
-        if (keyCode == 66 && keyEvent.getAction() == 1) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             ((InputMethodManager)this.activity.getSystemService("input_method")).hideSoftInputFromWindow(this.activity.urlEditText.getWindowToken(), 0);
             this.activity.testUrl(this.activity.webView, this.activity.urlEditText.getText().toString());
             return true;

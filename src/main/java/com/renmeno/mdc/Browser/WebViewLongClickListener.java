@@ -14,7 +14,7 @@ final class WebViewLongClickListener implements View.OnLongClickListener
     @Override
     public final boolean onLongClick(final View view) {
         final WebView.HitTestResult hitTestResult = this.activity.webView.getHitTestResult();
-        if (hitTestResult.getType() == 7) {
+        if (hitTestResult.getType() == WebView.HitTestResult.SRC_ANCHOR_TYPE) {
             this.activity.longPressPending = true;
             this.activity.testUrl(this.activity.webView, hitTestResult.getExtra());
             return true;

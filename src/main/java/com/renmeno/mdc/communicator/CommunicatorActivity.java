@@ -409,7 +409,7 @@ public class CommunicatorActivity extends CTActionbarActivity {
                         reload = true;
                     if(!reload)
                     {
-                        // Otherwise items are cut at the first dw with f false and g == -1, so
+                        // Otherwise items are cut at the first dw not received with status -1, so
                         // that entry and everything after it are fetched again. Example: 10 items
                         // with the first match at index 7 shrink to 7, and the fetch starts at
                         // offset 7.
