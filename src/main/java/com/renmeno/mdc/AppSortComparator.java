@@ -25,14 +25,14 @@ final class AppSortComparator implements Comparator
 		RecommendedItem second = (RecommendedItem)b;
 		if (sortMode == 2)
 		{
-			String c1 = first.getCategory();
-			String c2 = second.getCategory();
-			if (c1 == null && c2 != null)
+			String firstCategory = first.getCategory();
+			String secondCategory = second.getCategory();
+			if (firstCategory == null && secondCategory != null)
 				return 1;
-			if (c1 != null && c2 == null)
+			if (firstCategory != null && secondCategory == null)
 				return -1;
-			if (c1 != null && !c1.equalsIgnoreCase(c2))
-				return c1.compareToIgnoreCase(c2);
+			if (firstCategory != null && !firstCategory.equalsIgnoreCase(secondCategory))
+				return firstCategory.compareToIgnoreCase(secondCategory);
 		}
 		return first.b().compareToIgnoreCase(second.b());
 	}
