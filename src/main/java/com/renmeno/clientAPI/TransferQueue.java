@@ -6,7 +6,7 @@ import android.support.v7.AppList;
 /**
  * Home screen control (com.renmeno.android.lib.HomeScreenManager): restore sets the wallpaper
  * from a file, isRunning tells whether it is still the one set, stop clears it; enqueue/dequeue
- * add/remove web shortcuts and bookmarks (lists of Identity); complete/cancel add/remove app
+ * add/remove web shortcuts and bookmarks (lists of WebShortcut); complete/cancel add/remove app
  * shortcuts (lists of package names).
  */
 public interface TransferQueue {

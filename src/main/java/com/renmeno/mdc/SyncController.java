@@ -952,7 +952,7 @@ public class SyncController {
 				homeScreen.dequeue(homeShortcuts);
 			homeShortcuts = new android.support.v7.AppList();
 			for (org.w3c.dom.Element e : elements(home, "web_shortcut")) {
-				com.renmeno.clientAPI.Identity shortcut = new com.renmeno.clientAPI.Identity();
+				com.renmeno.clientAPI.WebShortcut shortcut = new com.renmeno.clientAPI.WebShortcut();
 				shortcut.deviceId = childText(e, "url");
 				shortcut.accountId = childText(e, "name");
 				shortcut.active = true;

@@ -20,7 +20,7 @@ import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.util.Base64;
 
-import com.renmeno.clientAPI.Identity;
+import com.renmeno.clientAPI.WebShortcut;
 import com.renmeno.clientAPI.TransferQueue;
 import com.renmeno.mdc.Browser.BrowserStore;
 import com.renmeno.mdc.Browser.BrowserEntry;
@@ -172,7 +172,7 @@ public final class HomeScreenManager implements TransferQueue
         // identity is active.
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            final Identity identity = (Identity)iterator.next();
+            final WebShortcut identity = (WebShortcut)iterator.next();
             if (identity.active) {
                 final Context context = this.context;
                 final Intent intent = new Intent();
@@ -209,7 +209,7 @@ public final class HomeScreenManager implements TransferQueue
         this.deleteBookmarks(list, this.chromeBrowserBookmarksUri);
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            final Identity identity = (Identity)iterator.next();
+            final WebShortcut identity = (WebShortcut)iterator.next();
             // The list is fetched again for each identity, and the loop breaks right after
             // removeBookmark, so index j is never used after the list shifts.
             final ArrayList bookmarks = BrowserStore.getInstance().getBookmarks();
@@ -303,7 +303,7 @@ public final class HomeScreenManager implements TransferQueue
                 final String url = query.getString(query.getColumnIndex("url"));
                 final AppIterator iterator = list2.iterator();
                 while (iterator.hasNext()) {
-                    final Identity identity = (Identity)iterator.next();
+                    final WebShortcut identity = (WebShortcut)iterator.next();
                     if (android.text.TextUtils.equals(title, identity.accountId) && android.text.TextUtils.equals(url, identity.deviceId)) {
                         // already bookmarked: drop it from the copy
                         iterator.remove();
@@ -325,7 +325,7 @@ public final class HomeScreenManager implements TransferQueue
     private void insertBookmarks(final AppList list, final Uri uri, final boolean withParent) {
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            final Identity identity = (Identity)iterator.next();
+            final WebShortcut identity = (WebShortcut)iterator.next();
             try {
                 final ContentValues contentValues = new ContentValues();
                 contentValues.put("title", identity.accountId);
@@ -354,7 +354,7 @@ public final class HomeScreenManager implements TransferQueue
     private void deleteBookmarks(final AppList list, final Uri uri) {
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            final Identity identity = (Identity)iterator.next();
+            final WebShortcut identity = (WebShortcut)iterator.next();
             try {
                 final Cursor query = this.context.getContentResolver().query(uri, new String[] { "_id", "title", "url" }, "bookmark = 1", (String[])null, (String)null);
                 if (query != null && query.getCount() > 0) {
@@ -387,7 +387,7 @@ public final class HomeScreenManager implements TransferQueue
         final ArrayList bookmarks = BrowserStore.getInstance().getBookmarks();
         final AppIterator listIterator = list.iterator();
         while (listIterator.hasNext()) {
-            final Identity identity = (Identity)listIterator.next();
+            final WebShortcut identity = (WebShortcut)listIterator.next();
             final Iterator iterator = bookmarks.iterator();
             boolean found = false;
             while (iterator.hasNext()) {
