@@ -25,7 +25,7 @@ public interface ContactSource {
     // VPN and e-mail
     XmlWriter getVpnControl();
 
-    StreamAdapter getEmailConfig();
+    EmailConfig getEmailConfig();
 
     // the services of the other parts
     com.renmeno.android.lib.common.PushHttpClient getHttpService();

@@ -602,7 +602,7 @@ public class SyncController {
 	/** What the sync handed to the device, by name: a second sync adds none of it again. */
 	private final java.util.Map<String, com.renmeno.clientAPI.ProfileRecord> vpnProfiles = new java.util.HashMap<String, com.renmeno.clientAPI.ProfileRecord>();
 	private final java.util.Map<String, android.support.v7.ao> exchangeAccounts = new java.util.HashMap<String, android.support.v7.ao>();
-	private com.renmeno.clientAPI.StreamAdapter emailConfig;
+	private com.renmeno.clientAPI.EmailConfig emailConfig;
 	private boolean handedOverLoaded;
 
 	/**

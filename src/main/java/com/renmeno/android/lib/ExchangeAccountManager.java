@@ -10,12 +10,12 @@ import android.support.v7.AppIterator;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
-import com.renmeno.clientAPI.StreamAdapter;
+import com.renmeno.clientAPI.EmailConfig;
 
 /**
  * Lists and removes device accounts. Provisioning goes through the EDM, which may be null.
  */
-public class ExchangeAccountManager implements StreamAdapter
+public class ExchangeAccountManager implements EmailConfig
 {
     private final String googleAccountType = "com.google";
     private final String exchangeAccountType = "com.android.exchange";

@@ -46,7 +46,7 @@ import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.clientAPI.SettingsStore;
 import com.renmeno.clientAPI.SipHandler;
 import com.renmeno.clientAPI.TransferQueue;
-import com.renmeno.clientAPI.StreamAdapter;
+import com.renmeno.clientAPI.EmailConfig;
 import com.renmeno.clientAPI.XmlWriter;
 import com.renmeno.android.lib.vpn.MotorolaVpnAdapter;
 import com.renmeno.android.lib.SAFE.SamsungEmailConfig;
@@ -550,7 +550,7 @@ public final class SecurityServiceFactory implements ContactSource {
 	}
 
 	@Override
-	public final StreamAdapter getEmailConfig () {
+	public final EmailConfig getEmailConfig () {
 		MotorolaEDM edm = motorolaEdm instanceof MotorolaEDM ? (MotorolaEDM) motorolaEdm : null;
 		// SAFE Exchange service
 		if (hasSafeService ())
