@@ -66,7 +66,7 @@ public interface ContactSource {
 
     SipHandler getSipHandler();
 
-    TransferQueue getTransferQueue();
+    HomeScreenControl getTransferQueue();
 
     com.renmeno.android.lib.PortForwardFactory getPortForwarding();
 

@@ -881,7 +881,7 @@ public class SyncController {
 	/** On the secure ROM, the app's side of its operating system updates. */
 	private final UpdateController updates = UpdateController.start(MDService.getInstance(), MDService.getDeviceManager().getUpdateNotifier());
 	private com.renmeno.clientAPI.Launcher launcher;
-	private com.renmeno.clientAPI.TransferQueue homeScreen;
+	private com.renmeno.clientAPI.HomeScreenControl homeScreen;
 	private android.support.v7.AppList homeShortcuts;
 	private String homeScreenText;
 

@@ -21,7 +21,7 @@ import android.support.v7.AppException;
 import android.util.Base64;
 
 import com.renmeno.clientAPI.WebShortcut;
-import com.renmeno.clientAPI.TransferQueue;
+import com.renmeno.clientAPI.HomeScreenControl;
 import com.renmeno.mdc.Browser.BrowserStore;
 import com.renmeno.mdc.Browser.BrowserEntry;
 
@@ -36,7 +36,7 @@ import java.util.Iterator;
  * Applies wallpaper, browser bookmarks and launcher shortcuts to the device. Bookmarks go to three
  * provider URIs, because a device may expose any of them, and each URI is tried on its own.
  */
-public final class HomeScreenManager implements TransferQueue
+public final class HomeScreenManager implements HomeScreenControl
 {
     /**
      * These two Chrome URIs get a parentId in insertBookmarks. The generic URI below does not.

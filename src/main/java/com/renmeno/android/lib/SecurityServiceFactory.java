@@ -45,7 +45,7 @@ import com.renmeno.clientAPI.PushTransport;
 import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.clientAPI.SettingsStore;
 import com.renmeno.clientAPI.SipHandler;
-import com.renmeno.clientAPI.TransferQueue;
+import com.renmeno.clientAPI.HomeScreenControl;
 import com.renmeno.clientAPI.EmailConfig;
 import com.renmeno.clientAPI.XmlWriter;
 import com.renmeno.android.lib.vpn.MotorolaVpnAdapter;
@@ -488,7 +488,7 @@ public final class SecurityServiceFactory implements ContactSource {
 
 
 	@Override
-	public final TransferQueue getTransferQueue () {
+	public final HomeScreenControl getTransferQueue () {
 		return new HomeScreenManager (context);
 	}
 

@@ -9,7 +9,7 @@ import android.support.v7.AppList;
  * add/remove web shortcuts and bookmarks (lists of WebShortcut); complete/cancel add/remove app
  * shortcuts (lists of package names).
  */
-public interface TransferQueue {
+public interface HomeScreenControl {
     void restore(String filePath) throws AppException;
 
     boolean isRunning();
