@@ -1,7 +1,7 @@
 package com.renmeno.clientAPI;
 
 /**
- * The side that runs an operating system update and that the update notifier (Preferences) reports to:
+ * The side that runs an operating system update and that the update notifier (FirmwareUpdater) reports to:
  * network changes, the download's end or failure, the user's choice in the update dialog and a
  * failed install.
  */

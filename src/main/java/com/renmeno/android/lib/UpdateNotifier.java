@@ -19,7 +19,7 @@ import android.support.v7.mu;
 import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
 import com.renmeno.clientAPI.Controller;
-import com.renmeno.clientAPI.Preferences;
+import com.renmeno.clientAPI.FirmwareUpdater;
 import com.renmeno.mdc.MDActivity;
 import com.renmeno.mdc.MDService;
 import com.renmeno.mdc.tatamdm.R;
@@ -30,7 +30,7 @@ import java.io.IOException;
  * Drives update notifications and downloads. Every notification uses the same id, so each one
  * replaces the previous.
  */
-public final class UpdateNotifier implements Preferences
+public final class UpdateNotifier implements FirmwareUpdater
 {
     Controller listener;
     Context context;

@@ -5,7 +5,7 @@ package com.renmeno.clientAPI;
  * the listener, download the image, show the notifications and the release-notes dialog, and
  * start the install countdown once the image is in place.
  */
-public interface Preferences {
+public interface FirmwareUpdater {
     /** A listener registers the connectivity watch, null removes it. */
     void attach(Controller listener);
 
