@@ -7,7 +7,7 @@ package com.renmeno.clientAPI;
  */
 public interface FirmwareUpdater {
     /** A listener registers the connectivity watch, null removes it. */
-    void attach(Controller listener);
+    void attach(UpdateListener listener);
 
     /** Starts downloading url to path; returns the download id. */
     int compare(String url, String path);

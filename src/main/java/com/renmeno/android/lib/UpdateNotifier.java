@@ -18,7 +18,7 @@ import android.support.v7.mu;
 
 import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
-import com.renmeno.clientAPI.Controller;
+import com.renmeno.clientAPI.UpdateListener;
 import com.renmeno.clientAPI.FirmwareUpdater;
 import com.renmeno.mdc.MDActivity;
 import com.renmeno.mdc.MDService;
@@ -32,7 +32,7 @@ import java.io.IOException;
  */
 public final class UpdateNotifier implements FirmwareUpdater
 {
-    Controller listener;
+    UpdateListener listener;
     Context context;
     RenmenoHelper secureRom;
     private mu downloader;
@@ -50,7 +50,7 @@ public final class UpdateNotifier implements FirmwareUpdater
      * Unregistering a receiver that was never registered throws IllegalArgumentException.
      */
     @Override
-    public final void attach(final Controller listener) {
+    public final void attach(final UpdateListener listener) {
         this.listener = listener;
         if (this.listener != null) {
             Receivers.register(this.context, this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));

@@ -5,7 +5,7 @@ package com.renmeno.clientAPI;
  * network changes, the download's end or failure, the user's choice in the update dialog and a
  * failed install.
  */
-public interface Controller {
+public interface UpdateListener {
     /** The network changed: connected or not, and whether over Wi-Fi. */
     void setActive(boolean connected, boolean wifi);
 
