@@ -66,7 +66,7 @@ public interface ContactSource {
 
     SipHandler getSipHandler();
 
-    HomeScreenControl getTransferQueue();
+    HomeScreenControl getHomeScreenControl();
 
     com.renmeno.android.lib.PortForwardFactory getPortForwarding();
 

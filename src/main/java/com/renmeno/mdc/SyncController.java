@@ -947,7 +947,7 @@ public class SyncController {
 		org.w3c.dom.Element home = child(root, "home_screen");
 		if (home != null && !home.getTextContent().equals(homeScreenText)) {
 			if (homeScreen == null)
-				homeScreen = deviceManager.getTransferQueue();
+				homeScreen = deviceManager.getHomeScreenControl();
 			if (homeShortcuts != null)
 				homeScreen.dequeue(homeShortcuts);
 			homeShortcuts = new android.support.v7.AppList();

@@ -488,7 +488,7 @@ public final class SecurityServiceFactory implements ContactSource {
 
 
 	@Override
-	public final HomeScreenControl getTransferQueue () {
+	public final HomeScreenControl getHomeScreenControl () {
 		return new HomeScreenManager (context);
 	}
 
