@@ -1,7 +1,7 @@
 package com.renmeno.clientAPI;
 
 /**
- * One of the services ContactSource hands out. Declared (without members) so that ContactSource,
+ * One of the services ServiceFactory hands out. Declared (without members) so that ServiceFactory,
  * which the app policy takes, compiles; the part that implements it adds the members its callers use.
  */
 public interface Provider {

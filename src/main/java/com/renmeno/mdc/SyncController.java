@@ -371,7 +371,7 @@ public class SyncController {
 	}
 
 	/** The installer, lib.AppManager, with the device's vendor connectors (null on a generic device). */
-	private com.renmeno.clientAPI.ContactList createInstaller() {
+	private com.renmeno.clientAPI.AppControl createInstaller() {
 		return MDService.getDeviceManager().getApplicationControl();
 	}
 

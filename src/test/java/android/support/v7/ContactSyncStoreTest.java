@@ -10,7 +10,7 @@ import com.renmeno.android.lib.common.AndroidSqlDatabase;
 import com.renmeno.android.lib.common.XmlParser;
 import com.renmeno.clientAPI.AddressList;
 import com.renmeno.clientAPI.ClientCallback;
-import com.renmeno.clientAPI.ContactFilter;
+import com.renmeno.clientAPI.ClientStorage;
 import com.renmeno.clientAPI.XmlTextReader;
 
 import org.junit.Test;
@@ -50,7 +50,7 @@ public class ContactSyncStoreTest {
 
 	private cd open() throws Exception {
 		cd store = new cd(new ClientCallback() {
-			public ContactFilter getSettings() { return new AppSettingsStore(context); }
+			public ClientStorage getSettings() { return new AppSettingsStore(context); }
 			public XmlTextReader getXmlReader() { return new XmlParser(); }
 		}, book, null, (source, destination, action) -> { }, new AndroidSqlDatabase(context));
 		store.a();

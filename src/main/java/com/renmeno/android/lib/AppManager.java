@@ -25,7 +25,7 @@ import com.renmeno.android.lib.common.CTService;
 import com.renmeno.android.lib.common.FileSystemAccess;
 import com.renmeno.android.lib.common.Md5Util;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
-import com.renmeno.clientAPI.ContactList;
+import com.renmeno.clientAPI.AppControl;
 import com.renmeno.clientAPI.RecordIterator;
 import com.renmeno.clientAPI.ScanRequest;
 import com.renmeno.mdc.tatamdm.R;
@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AppManager implements ContactList {
+public final class AppManager implements AppControl {
 	private Context context;
 	private SafeServiceConnector samsungEdm;
 	private LgGateServiceConnector lgEdm;

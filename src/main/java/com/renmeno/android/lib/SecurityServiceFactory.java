@@ -36,7 +36,7 @@ import com.renmeno.android.lib.common.PushHttpClient;
 import com.renmeno.clientAPI.AppManager;
 import com.renmeno.clientAPI.AppSettings;
 import com.renmeno.clientAPI.CellMonitor;
-import com.renmeno.clientAPI.ContactSource;
+import com.renmeno.clientAPI.ServiceFactory;
 import com.renmeno.clientAPI.Launcher;
 import com.renmeno.clientAPI.LifecycleHandle;
 import com.renmeno.clientAPI.LocationService;
@@ -71,7 +71,7 @@ import java.lang.reflect.Method;
  * returns an instance of the platform-specific
  * service interface.
  */
-public final class SecurityServiceFactory implements ContactSource {
+public final class SecurityServiceFactory implements ServiceFactory {
 	// motorola enterprise MDM API
 	private SdCardAdmin motorolaEdm;
 

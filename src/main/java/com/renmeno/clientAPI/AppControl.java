@@ -4,7 +4,7 @@ package com.renmeno.clientAPI;
  * Record store with five add overloads; clear, remove and every add declare bm, while delete does
  * not. setListener takes a ProgressListener.
  */
-public interface ContactList {
+public interface AppControl {
     void uninstallSelf() throws android.support.v7.AppException;
     void removeAppPolicy(android.support.v7.AppInfo record) throws android.support.v7.AppException;
     boolean runApp(android.support.v7.AppInfo record);

@@ -4,7 +4,7 @@ package com.renmeno.clientAPI;
  * Single access point to the client's components, one getter each; implemented by
  * com.renmeno.android.lib.SecurityServiceFactory, whose getters these are.
  */
-public interface ContactSource {
+public interface ServiceFactory {
     SecurityControl getSecurity();
 
     com.renmeno.android.lib.APasswordPolicy getPasswordPolicy();

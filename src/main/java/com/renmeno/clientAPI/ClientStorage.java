@@ -3,7 +3,7 @@ package com.renmeno.clientAPI;
 /**
  * Gets and sets string values by path, encodes strings and opens a Channel.
  */
-public interface ContactFilter {
+public interface ClientStorage {
     String getExternalPath(String data);
     void putValue(String path, String value) throws android.support.v7.AppException;
     String getFilesPath();
