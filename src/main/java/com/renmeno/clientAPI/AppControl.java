@@ -1,8 +1,8 @@
 package com.renmeno.clientAPI;
 
 /**
- * Record store with five add overloads; clear, remove and every add declare bm, while delete does
- * not. setListener takes a ProgressListener.
+ * Installs, uninstalls and runs apps and sets the per-app policies (implemented by
+ * com.renmeno.android.lib.AppManager); package events go to the ScanRequest given to setScanRequest.
  */
 public interface AppControl {
     void uninstallSelf() throws android.support.v7.AppException;

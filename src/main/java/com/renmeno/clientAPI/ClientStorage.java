@@ -1,7 +1,8 @@
 package com.renmeno.clientAPI;
 
 /**
- * Gets and sets string values by path, encodes strings and opens a Channel.
+ * The client's settings by key and its files: where files go, and a file of the app's files
+ * directory opened as a Channel (implemented by com.renmeno.android.lib.common.PreferenceStore).
  */
 public interface ClientStorage {
     String getExternalPath(String data);

@@ -1,8 +1,7 @@
 package com.renmeno.clientAPI;
 
 /**
- * One of the services ServiceFactory hands out. Declared (without members) so that ServiceFactory,
- * which the app policy takes, compiles; the part that implements it adds the members its callers use.
+ * A service type without members; no class of the client implements or uses it.
  */
 public interface Monitor {
 }

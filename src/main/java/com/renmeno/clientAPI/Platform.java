@@ -1,8 +1,8 @@
 package com.renmeno.clientAPI;
 
 /**
- * One of the services ServiceFactory hands out. Declared (without members) so that ServiceFactory,
- * which the app policy takes, compiles; the part that implements it adds the members its callers use.
+ * The platform information type, implemented by com.renmeno.android.lib.common.APlatformInfo
+ * (ServiceFactory.getPlatformInfo); it declares no members.
  */
 public interface Platform {
 }
