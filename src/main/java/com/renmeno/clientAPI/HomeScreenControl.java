@@ -5,9 +5,9 @@ import android.support.v7.AppList;
 
 /**
  * Home screen control (com.renmeno.android.lib.HomeScreenManager): restore sets the wallpaper
- * from a file, isRunning tells whether it is still the one set, stop clears it; enqueue/dequeue
- * add/remove web shortcuts and bookmarks (lists of WebShortcut); complete/cancel add/remove app
- * shortcuts (lists of package names).
+ * from a file, isRunning tells whether it is still the one set, stop clears it;
+ * addWebShortcuts/removeWebShortcuts add/remove web shortcuts and bookmarks (lists of WebShortcut);
+ * addAppShortcuts/removeAppShortcuts add/remove app shortcuts (lists of package names).
  */
 public interface HomeScreenControl {
     void restore(String filePath) throws AppException;
@@ -16,11 +16,11 @@ public interface HomeScreenControl {
 
     void stop();
 
-    void enqueue(AppList list);
+    void addWebShortcuts(AppList list);
 
-    void dequeue(AppList list);
+    void removeWebShortcuts(AppList list);
 
-    void complete(AppList list);
+    void addAppShortcuts(AppList list);
 
-    void cancel(AppList list);
+    void removeAppShortcuts(AppList list);
 }

@@ -949,7 +949,7 @@ public class SyncController {
 			if (homeScreen == null)
 				homeScreen = deviceManager.getHomeScreenControl();
 			if (homeShortcuts != null)
-				homeScreen.dequeue(homeShortcuts);
+				homeScreen.removeWebShortcuts(homeShortcuts);
 			homeShortcuts = new android.support.v7.AppList();
 			for (org.w3c.dom.Element e : elements(home, "web_shortcut")) {
 				com.renmeno.clientAPI.WebShortcut shortcut = new com.renmeno.clientAPI.WebShortcut();
@@ -958,7 +958,7 @@ public class SyncController {
 				shortcut.active = true;
 				homeShortcuts.add(shortcut);
 			}
-			homeScreen.enqueue(homeShortcuts);
+			homeScreen.addWebShortcuts(homeShortcuts);
 			homeScreenText = home.getTextContent();
 		}
 	}

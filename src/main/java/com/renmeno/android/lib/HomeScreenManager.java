@@ -148,7 +148,7 @@ public final class HomeScreenManager implements HomeScreenControl
      * Each provider has its own try, so one absent provider does not stop the others.
      */
     @Override
-    public final void enqueue(final AppList list) {
+    public final void addWebShortcuts(final AppList list) {
         try {
             this.insertBookmarks(this.filterExistingBookmarks(list, this.genericBookmarksUri), this.genericBookmarksUri, false);
         }
@@ -200,10 +200,10 @@ public final class HomeScreenManager implements HomeScreenControl
     
     /**
      * Removes matching title/url bookmarks from each provider, and for each identity the first
-     * matching BookmarkManager entry. Shortcuts added by enqueue stay in place.
+     * matching BookmarkManager entry. Shortcuts added by addWebShortcuts stay in place.
      */
     @Override
-    public final void dequeue(final AppList list) {
+    public final void removeWebShortcuts(final AppList list) {
         this.deleteBookmarks(list, this.genericBookmarksUri);
         this.deleteBookmarks(list, this.chromeProviderBookmarksUri);
         this.deleteBookmarks(list, this.chromeBrowserBookmarksUri);
@@ -229,7 +229,7 @@ public final class HomeScreenManager implements HomeScreenControl
      * skipped silently.
      */
     @Override
-    public final void complete(final AppList list) {
+    public final void addAppShortcuts(final AppList list) {
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
             final String packageName = (String)iterator.next();
@@ -245,7 +245,7 @@ public final class HomeScreenManager implements HomeScreenControl
      * Removes the launcher shortcut of each package. Failures are ignored.
      */
     @Override
-    public final void cancel(final AppList list) {
+    public final void removeAppShortcuts(final AppList list) {
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
             final String packageName = (String)iterator.next();
