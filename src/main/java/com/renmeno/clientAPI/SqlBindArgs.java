@@ -23,8 +23,7 @@ public final class SqlBindArgs {
             android.support.v7.AppIterator iterator = args.iterator();
             int index = 0;
             while (iterator.hasNext()) {
-                Object arg = iterator.next();
-                arguments[index++] = arg;
+                arguments[index++] = iterator.next();
             }
         }
         return arguments;
