@@ -1,8 +1,8 @@
 package android.support.v7;
 
 /**
- * Request state of a remote call (RemoteCall). Declared so that ContactSource and SettingsWriter, which the app policy takes, compile; the
- * part that owns it adds its members.
+ * Request state of a remote call (RemoteCall, whose get and send take it); the part that owns it
+ * adds its members.
  */
 public class bh {
 }
