@@ -27,7 +27,6 @@ public interface ServiceFactory {
 
     EmailConfig getEmailConfig();
 
-    // the services of the other parts
     com.renmeno.android.lib.common.PushHttpClient getHttpService();
 
     AppManager getAppManager();
