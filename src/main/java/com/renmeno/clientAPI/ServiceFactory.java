@@ -4,7 +4,7 @@ package com.renmeno.clientAPI;
  * Single access point to the client's components, one getter each; implemented by
  * com.renmeno.android.lib.SecurityServiceFactory, whose getters these are.
  */
-public interface ContactSource {
+public interface ServiceFactory {
     SecurityControl getSecurity();
 
     com.renmeno.android.lib.APasswordPolicy getPasswordPolicy();
@@ -25,9 +25,8 @@ public interface ContactSource {
     // VPN and e-mail
     XmlWriter getVpnControl();
 
-    StreamAdapter getEmailConfig();
+    EmailConfig getEmailConfig();
 
-    // the services of the other parts
     com.renmeno.android.lib.common.PushHttpClient getHttpService();
 
     AppManager getAppManager();
@@ -66,7 +65,7 @@ public interface ContactSource {
 
     SipHandler getSipHandler();
 
-    TransferQueue getTransferQueue();
+    HomeScreenControl getHomeScreenControl();
 
     com.renmeno.android.lib.PortForwardFactory getPortForwarding();
 
