@@ -3,7 +3,7 @@ package android.support.v7;
 import com.renmeno.android.lib.common.Md5Util;
 import com.renmeno.clientAPI.AddressList;
 import com.renmeno.clientAPI.ClientCallback;
-import com.renmeno.clientAPI.ClientStorage;
+import com.renmeno.clientAPI.ContactFilter;
 import com.renmeno.clientAPI.StorageFile;
 import com.renmeno.clientAPI.SyncFilterParams;
 import com.renmeno.clientAPI.XmlTextReader;
@@ -76,9 +76,9 @@ public abstract class ContactStoreBase {
 
 	/** Settings and files: a(key) and a(key, value) read and write a setting, b(name, mode) opens a file, a() is the files folder. */
 	protected static final class Files {
-		private final ClientStorage settings;
+		private final ContactFilter settings;
 
-		Files(ClientStorage settings) {
+		Files(ContactFilter settings) {
 			this.settings = settings;
 		}
 

@@ -2,7 +2,7 @@ package android.support.v7;
 
 import com.renmeno.clientAPI.MessagingHost;
 import com.renmeno.clientAPI.CryptoProvider;
-import com.renmeno.clientAPI.ClientStorage;
+import com.renmeno.clientAPI.ContactFilter;
 import com.renmeno.clientAPI.SchemaUpgrader;
 import com.renmeno.clientAPI.SqlBindArgs;
 import com.renmeno.clientAPI.SqlCursor;
@@ -14,7 +14,7 @@ import java.util.Vector;
 
 public final class ContactsMessagingDatabase implements SchemaUpgrader
 {
-	public ContactsMessagingDatabase(MessagingHost client_, ClientStorage settings_)
+	public ContactsMessagingDatabase(MessagingHost client_, ContactFilter settings_)
 	{
 		client = client_;
 		settings = settings_;
@@ -2175,7 +2175,7 @@ public final class ContactsMessagingDatabase implements SchemaUpgrader
 	private static final int	CONTACT_TYPE_SENT_INVITE = 2;
 
 	private MessagingHost client;
-	private ClientStorage settings;
+	private ContactFilter settings;
 	private CryptoProvider dataStore;
 	private SqlDatabase database;
  

@@ -1,8 +1,8 @@
 package android.support.v7;
 
 import com.renmeno.clientAPI.AppManager;
-import com.renmeno.clientAPI.AppControl;
-import com.renmeno.clientAPI.ServiceFactory;
+import com.renmeno.clientAPI.ContactList;
+import com.renmeno.clientAPI.ContactSource;
 import com.renmeno.clientAPI.RecordIterator;
 
 /**
@@ -11,11 +11,11 @@ import com.renmeno.clientAPI.RecordIterator;
  * installed or replaced.
  */
 public class MessageHandler {
-	final ServiceFactory services;
-	final AppControl installer;
+	final ContactSource services;
+	final ContactList installer;
 	private AppMap apps = new AppMap(1);
 
-	public MessageHandler(ServiceFactory services, AppControl installer) {
+	public MessageHandler(ContactSource services, ContactList installer) {
 		this.services = services;
 		this.installer = installer;
 	}

@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import com.renmeno.clientAPI.MessagingHost;
-import com.renmeno.clientAPI.ClientStorage;
+import com.renmeno.clientAPI.ContactFilter;
 import com.renmeno.clientAPI.CryptoProvider;
 import com.renmeno.clientAPI.DateFormatter;
 import com.renmeno.clientAPI.HttpClient;
@@ -37,7 +37,7 @@ public final class MessagingContainer extends Thread {
 
 	private boolean messagingEnabled = false;
 	private AppMap timestamps = new AppMap(20);
-	private ClientStorage settingsStore;
+	private ContactFilter settingsStore;
 	SecurityManager securityManager;
 	private DateFormatter clientConfig;
 	Notifier notifier;
@@ -48,7 +48,7 @@ public final class MessagingContainer extends Thread {
 	SynchronizedStack outbox = new SynchronizedStack();
 	PollingThread pollingThread;
 
-	public MessagingContainer(MessagingHost _account, ClientStorage clientStorage, DateFormatter _clientConfig, SecurityManager _securityManager, Notifier _notifier, ForegroundTracker _pushService, ContactsMessagingDatabase _messageStore, ContactFetcher _contactFetcher) {
+	public MessagingContainer(MessagingHost _account, ContactFilter clientStorage, DateFormatter _clientConfig, SecurityManager _securityManager, Notifier _notifier, ForegroundTracker _pushService, ContactsMessagingDatabase _messageStore, ContactFetcher _contactFetcher) {
 		account = _account;
 		settingsStore = clientStorage;
 		clientConfig = _clientConfig;

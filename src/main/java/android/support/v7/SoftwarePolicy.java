@@ -5,9 +5,9 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Vector;
 
-import com.renmeno.clientAPI.ClientStorage;
-import com.renmeno.clientAPI.AppControl;
-import com.renmeno.clientAPI.ServiceFactory;
+import com.renmeno.clientAPI.ContactFilter;
+import com.renmeno.clientAPI.ContactList;
+import com.renmeno.clientAPI.ContactSource;
 import com.renmeno.clientAPI.AppManager;
 import com.renmeno.clientAPI.XmlTextReader;
 import com.renmeno.clientAPI.DataStore;
@@ -30,9 +30,9 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
      * in the recommended list, 4 allows uninstalls, 8 is silent mode, 0x10 allows event
      * registration, 0x20 allows clearing user data, and 0x40 creates the message handler.
      */
-    AppControl swManager;
+    ContactList swManager;
     AppManager scanner;
-    private ClientStorage storage;
+    private ContactFilter storage;
     private XmlTextReader xmlParser;
     private DataStore packageInstaller;
     SettingsWriter eventSink;
@@ -106,7 +106,7 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
      * @param policyEngine policy engine
      * @param noInstall true: never start installations
      */
-    public SoftwarePolicy(PolicyHost policyHost, SettingsStore settingsStore, AppControl appManager, AppManager appScanner, ClientStorage dataStore, XmlTextReader xmlParser, DataStore packageInstaller, SettingsWriter cpmmWrapper, NetworkState monitor, ServiceFactory contactSource, PolicyEngine policyEngine, boolean noInstall) {
+    public SoftwarePolicy(PolicyHost policyHost, SettingsStore settingsStore, ContactList appManager, AppManager appScanner, ContactFilter dataStore, XmlTextReader xmlParser, DataStore packageInstaller, SettingsWriter cpmmWrapper, NetworkState monitor, ContactSource contactSource, PolicyEngine policyEngine, boolean noInstall) {
 
         // The constructor only restores settings; the lists are restored by loadStoredLists. A
         // failure while reading storage, such as a non-numeric interval, is logged and skips the

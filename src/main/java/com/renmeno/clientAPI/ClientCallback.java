@@ -5,6 +5,6 @@ package com.renmeno.clientAPI;
  * its version there and finds the legacy contacts.xml there) and an XML reader.
  */
 public interface ClientCallback {
-    ClientStorage getSettings();
+    ContactFilter getSettings();
     XmlTextReader getXmlReader();
 }

@@ -2,7 +2,7 @@ package com.renmeno.clientAPI;
 
 /**
  * What the messages database (ContactsMessagingDatabase) and the messaging engine
- * (MessagingContainer) take from the client: the part of ServiceFactory they use.
+ * (MessagingContainer) take from the client: the part of ContactSource they use.
  */
 public interface MessagingHost {
     SqlDatabase getSqlDatabase();

@@ -2,7 +2,7 @@ package com.renmeno.clientAPI;
 
 /**
  * The platform information type, implemented by com.renmeno.android.lib.common.APlatformInfo
- * (ServiceFactory.getPlatformInfo); it declares no members.
+ * (ContactSource.getPlatformInfo); it declares no members.
  */
 public interface Platform {
 }

@@ -1,7 +1,7 @@
 package com.renmeno.clientAPI;
 
 /**
- * What the installer's package watch (AppControl.setScanRequest) reports: a package added,
+ * What the installer's package watch (ContactList.setScanRequest) reports: a package added,
  * changed (replaced) or removed on the device.
  */
 public interface ScanRequest {

@@ -371,7 +371,7 @@ public class SyncController {
 	}
 
 	/** The installer, lib.AppManager, with the device's vendor connectors (null on a generic device). */
-	private com.renmeno.clientAPI.AppControl createInstaller() {
+	private com.renmeno.clientAPI.ContactList createInstaller() {
 		return MDService.getDeviceManager().getApplicationControl();
 	}
 
@@ -602,7 +602,7 @@ public class SyncController {
 	/** What the sync handed to the device, by name: a second sync adds none of it again. */
 	private final java.util.Map<String, com.renmeno.clientAPI.ProfileRecord> vpnProfiles = new java.util.HashMap<String, com.renmeno.clientAPI.ProfileRecord>();
 	private final java.util.Map<String, android.support.v7.ao> exchangeAccounts = new java.util.HashMap<String, android.support.v7.ao>();
-	private com.renmeno.clientAPI.EmailConfig emailConfig;
+	private com.renmeno.clientAPI.StreamAdapter emailConfig;
 	private boolean handedOverLoaded;
 
 	/**
@@ -881,7 +881,7 @@ public class SyncController {
 	/** On the secure ROM, the app's side of its operating system updates. */
 	private final UpdateController updates = UpdateController.start(MDService.getInstance(), MDService.getDeviceManager().getUpdateNotifier());
 	private com.renmeno.clientAPI.Launcher launcher;
-	private com.renmeno.clientAPI.HomeScreenControl homeScreen;
+	private com.renmeno.clientAPI.TransferQueue homeScreen;
 	private android.support.v7.AppList homeShortcuts;
 	private String homeScreenText;
 
@@ -947,12 +947,12 @@ public class SyncController {
 		org.w3c.dom.Element home = child(root, "home_screen");
 		if (home != null && !home.getTextContent().equals(homeScreenText)) {
 			if (homeScreen == null)
-				homeScreen = deviceManager.getHomeScreenControl();
+				homeScreen = deviceManager.getTransferQueue();
 			if (homeShortcuts != null)
 				homeScreen.removeWebShortcuts(homeShortcuts);
 			homeShortcuts = new android.support.v7.AppList();
 			for (org.w3c.dom.Element e : elements(home, "web_shortcut")) {
-				com.renmeno.clientAPI.WebShortcut shortcut = new com.renmeno.clientAPI.WebShortcut();
+				com.renmeno.clientAPI.Identity shortcut = new com.renmeno.clientAPI.Identity();
 				shortcut.deviceId = childText(e, "url");
 				shortcut.accountId = childText(e, "name");
 				shortcut.active = true;

@@ -10,7 +10,7 @@ import android.support.v7.Log2;
 
 import com.renmeno.android.lib.UpdateNotifier;
 import com.renmeno.android.lib.common.Receivers;
-import com.renmeno.clientAPI.UpdateListener;
+import com.renmeno.clientAPI.Controller;
 
 import java.io.File;
 
@@ -20,7 +20,7 @@ import java.io.File;
  * downloaded (again on the next connection after a failure), the update notice offers the
  * install, and the user's choice starts the install countdown.
  */
-public class UpdateController extends BroadcastReceiver implements UpdateListener {
+public class UpdateController extends BroadcastReceiver implements Controller {
 	public static final String OFFER = "renmeno.fota.update.available";
 	private final Context context;
 	private final UpdateNotifier notifier;

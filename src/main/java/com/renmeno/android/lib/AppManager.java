@@ -25,7 +25,7 @@ import com.renmeno.android.lib.common.CTService;
 import com.renmeno.android.lib.common.FileSystemAccess;
 import com.renmeno.android.lib.common.Md5Util;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
-import com.renmeno.clientAPI.AppControl;
+import com.renmeno.clientAPI.ContactList;
 import com.renmeno.clientAPI.RecordIterator;
 import com.renmeno.clientAPI.ScanRequest;
 import com.renmeno.mdc.tatamdm.R;
@@ -35,7 +35,7 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class AppManager implements AppControl {
+public final class AppManager implements ContactList {
 	private Context context;
 	private SafeServiceConnector samsungEdm;
 	private LgGateServiceConnector lgEdm;
@@ -140,7 +140,7 @@ public final class AppManager implements AppControl {
 		}
 
 		// download the app and install it
-		DownloadInstallThread thread = new DownloadInstallThread(this, urls, install, tempFile, prompt);
+		Scaler thread = new Scaler(this, urls, install, tempFile, prompt);
 		thread.start();
 	}
 

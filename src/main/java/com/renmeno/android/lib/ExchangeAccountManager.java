@@ -10,12 +10,12 @@ import android.support.v7.AppIterator;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
 
-import com.renmeno.clientAPI.EmailConfig;
+import com.renmeno.clientAPI.StreamAdapter;
 
 /**
  * Lists and removes device accounts. Provisioning goes through the EDM, which may be null.
  */
-public class ExchangeAccountManager implements EmailConfig
+public class ExchangeAccountManager implements StreamAdapter
 {
     private final String googleAccountType = "com.google";
     private final String exchangeAccountType = "com.android.exchange";

@@ -20,8 +20,8 @@ import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.util.Base64;
 
-import com.renmeno.clientAPI.WebShortcut;
-import com.renmeno.clientAPI.HomeScreenControl;
+import com.renmeno.clientAPI.Identity;
+import com.renmeno.clientAPI.TransferQueue;
 import com.renmeno.mdc.Browser.BrowserStore;
 import com.renmeno.mdc.Browser.BrowserEntry;
 
@@ -36,7 +36,7 @@ import java.util.Iterator;
  * Applies wallpaper, browser bookmarks and launcher shortcuts to the device. Bookmarks go to three
  * provider URIs, because a device may expose any of them, and each URI is tried on its own.
  */
-public final class HomeScreenManager implements HomeScreenControl
+public final class HomeScreenManager implements TransferQueue
 {
     /**
      * These two Chrome URIs get a parentId in insertBookmarks. The generic URI below does not.
@@ -172,7 +172,7 @@ public final class HomeScreenManager implements HomeScreenControl
         // identity is active.
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            final WebShortcut identity = (WebShortcut)iterator.next();
+            final Identity identity = (Identity)iterator.next();
             if (identity.active) {
                 final Context context = this.context;
                 final Intent intent = new Intent();
@@ -209,7 +209,7 @@ public final class HomeScreenManager implements HomeScreenControl
         this.deleteBookmarks(list, this.chromeBrowserBookmarksUri);
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            final WebShortcut identity = (WebShortcut)iterator.next();
+            final Identity identity = (Identity)iterator.next();
             // The list is fetched again for each identity, and the loop breaks right after
             // removeBookmark, so index j is never used after the list shifts.
             final ArrayList bookmarks = BrowserStore.getInstance().getBookmarks();
@@ -303,7 +303,7 @@ public final class HomeScreenManager implements HomeScreenControl
                 final String url = query.getString(query.getColumnIndex("url"));
                 final AppIterator iterator = list2.iterator();
                 while (iterator.hasNext()) {
-                    final WebShortcut identity = (WebShortcut)iterator.next();
+                    final Identity identity = (Identity)iterator.next();
                     if (android.text.TextUtils.equals(title, identity.accountId) && android.text.TextUtils.equals(url, identity.deviceId)) {
                         // already bookmarked: drop it from the copy
                         iterator.remove();
@@ -325,7 +325,7 @@ public final class HomeScreenManager implements HomeScreenControl
     private void insertBookmarks(final AppList list, final Uri uri, final boolean withParent) {
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            final WebShortcut identity = (WebShortcut)iterator.next();
+            final Identity identity = (Identity)iterator.next();
             try {
                 final ContentValues contentValues = new ContentValues();
                 contentValues.put("title", identity.accountId);
@@ -354,7 +354,7 @@ public final class HomeScreenManager implements HomeScreenControl
     private void deleteBookmarks(final AppList list, final Uri uri) {
         final AppIterator iterator = list.iterator();
         while (iterator.hasNext()) {
-            final WebShortcut identity = (WebShortcut)iterator.next();
+            final Identity identity = (Identity)iterator.next();
             try {
                 final Cursor query = this.context.getContentResolver().query(uri, new String[] { "_id", "title", "url" }, "bookmark = 1", (String[])null, (String)null);
                 if (query != null && query.getCount() > 0) {
@@ -387,7 +387,7 @@ public final class HomeScreenManager implements HomeScreenControl
         final ArrayList bookmarks = BrowserStore.getInstance().getBookmarks();
         final AppIterator listIterator = list.iterator();
         while (listIterator.hasNext()) {
-            final WebShortcut identity = (WebShortcut)listIterator.next();
+            final Identity identity = (Identity)listIterator.next();
             final Iterator iterator = bookmarks.iterator();
             boolean found = false;
             while (iterator.hasNext()) {

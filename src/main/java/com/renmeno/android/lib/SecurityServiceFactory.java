@@ -36,7 +36,7 @@ import com.renmeno.android.lib.common.PushHttpClient;
 import com.renmeno.clientAPI.AppManager;
 import com.renmeno.clientAPI.AppSettings;
 import com.renmeno.clientAPI.CellMonitor;
-import com.renmeno.clientAPI.ServiceFactory;
+import com.renmeno.clientAPI.ContactSource;
 import com.renmeno.clientAPI.Launcher;
 import com.renmeno.clientAPI.LifecycleHandle;
 import com.renmeno.clientAPI.LocationService;
@@ -45,8 +45,8 @@ import com.renmeno.clientAPI.PushTransport;
 import com.renmeno.clientAPI.SecurityControl;
 import com.renmeno.clientAPI.SettingsStore;
 import com.renmeno.clientAPI.SipHandler;
-import com.renmeno.clientAPI.HomeScreenControl;
-import com.renmeno.clientAPI.EmailConfig;
+import com.renmeno.clientAPI.TransferQueue;
+import com.renmeno.clientAPI.StreamAdapter;
 import com.renmeno.clientAPI.XmlWriter;
 import com.renmeno.android.lib.vpn.MotorolaVpnAdapter;
 import com.renmeno.android.lib.SAFE.SamsungEmailConfig;
@@ -71,7 +71,7 @@ import java.lang.reflect.Method;
  * returns an instance of the platform-specific
  * service interface.
  */
-public final class SecurityServiceFactory implements ServiceFactory {
+public final class SecurityServiceFactory implements ContactSource {
 	// motorola enterprise MDM API
 	private SdCardAdmin motorolaEdm;
 
@@ -488,7 +488,7 @@ public final class SecurityServiceFactory implements ServiceFactory {
 
 
 	@Override
-	public final HomeScreenControl getHomeScreenControl () {
+	public final TransferQueue getTransferQueue () {
 		return new HomeScreenManager (context);
 	}
 
@@ -550,7 +550,7 @@ public final class SecurityServiceFactory implements ServiceFactory {
 	}
 
 	@Override
-	public final EmailConfig getEmailConfig () {
+	public final StreamAdapter getEmailConfig () {
 		MotorolaEDM edm = motorolaEdm instanceof MotorolaEDM ? (MotorolaEDM) motorolaEdm : null;
 		// SAFE Exchange service
 		if (hasSafeService ())

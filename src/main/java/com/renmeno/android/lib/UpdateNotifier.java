@@ -18,8 +18,8 @@ import android.support.v7.mu;
 
 import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
-import com.renmeno.clientAPI.UpdateListener;
-import com.renmeno.clientAPI.FirmwareUpdater;
+import com.renmeno.clientAPI.Controller;
+import com.renmeno.clientAPI.Preferences;
 import com.renmeno.mdc.MDActivity;
 import com.renmeno.mdc.MDService;
 import com.renmeno.mdc.tatamdm.R;
@@ -30,9 +30,9 @@ import java.io.IOException;
  * Drives update notifications and downloads. Every notification uses the same id, so each one
  * replaces the previous.
  */
-public final class UpdateNotifier implements FirmwareUpdater
+public final class UpdateNotifier implements Preferences
 {
-    UpdateListener listener;
+    Controller listener;
     Context context;
     RenmenoHelper secureRom;
     private mu downloader;
@@ -50,7 +50,7 @@ public final class UpdateNotifier implements FirmwareUpdater
      * Unregistering a receiver that was never registered throws IllegalArgumentException.
      */
     @Override
-    public final void attach(final UpdateListener listener) {
+    public final void attach(final Controller listener) {
         this.listener = listener;
         if (this.listener != null) {
             Receivers.register(this.context, this.connectivityReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));

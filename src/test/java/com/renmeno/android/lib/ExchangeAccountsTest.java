@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.support.v7.AppList;
 import android.support.v7.ao;
 
-import com.renmeno.clientAPI.EmailConfig;
+import com.renmeno.clientAPI.StreamAdapter;
 import com.renmeno.mdc.MDService;
 
 import org.junit.Before;
@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ExchangeAccountsTest {
     MDService service;
     AccountManager accounts;
-    EmailConfig email;
+    StreamAdapter email;
 
     @Before
     public void start() {

@@ -13,13 +13,13 @@ import android.support.v7.AppException;
 
 import com.renmeno.android.lib.ExchangeAccountManager;
 import com.renmeno.android.lib.MDGetCredentials;
-import com.renmeno.clientAPI.EmailConfig;
+import com.renmeno.clientAPI.StreamAdapter;
 import com.renmeno.gateservice.CTGateExchangeConfig;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class MDLgEmailConfig extends BroadcastReceiver implements EmailConfig {
+public class MDLgEmailConfig extends BroadcastReceiver implements StreamAdapter {
 	private LgGateServiceConnector gateService;
 	private Context context;
 	private AtomicBoolean resultReceived = new AtomicBoolean();

@@ -8,7 +8,7 @@ import android.support.v7.Log2;
 import android.support.v7.AppException;
 import android.support.v7.mu;
 
-import com.renmeno.clientAPI.ClientStorage;
+import com.renmeno.clientAPI.ContactFilter;
 import com.dalvavio.savi.Cloud;
 import com.dalvavio.savi.DataLoader;
 import com.dalvavio.savi.DataToken;
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public final class AntivirusManager {
     String appKey, appVersion, appName;
-    ClientStorage listener;
+    ContactFilter listener;
     Context context;
     com.renmeno.clientAPI.AntiVirusListener callback;
     PushHttpClient report;
@@ -53,7 +53,7 @@ public final class AntivirusManager {
         return false;
     }
 
-    public AntivirusManager(Context ctx, ClientStorage f) {
+    public AntivirusManager(Context ctx, ContactFilter f) {
         context = ctx;
         listener = f;
 

@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.support.v7.AppException;
 
 import com.renmeno.clientAPI.Channel;
-import com.renmeno.clientAPI.ClientStorage;
+import com.renmeno.clientAPI.ContactFilter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -15,7 +15,7 @@ import java.io.InputStreamReader;
 /**
  * Wraps the default shared preferences and works out where files are stored.
  */
-public class PreferenceStore implements ClientStorage {
+public class PreferenceStore implements ContactFilter {
     private Context context;
     private android.content.SharedPreferences preferences;
     private String storagePath;

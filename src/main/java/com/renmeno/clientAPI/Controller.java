@@ -1,11 +1,11 @@
 package com.renmeno.clientAPI;
 
 /**
- * The side that runs an operating system update and that the update notifier (FirmwareUpdater) reports to:
+ * The side that runs an operating system update and that the update notifier (Preferences) reports to:
  * network changes, the download's end or failure, the user's choice in the update dialog and a
  * failed install.
  */
-public interface UpdateListener {
+public interface Controller {
     /** The network changed: connected or not, and whether over Wi-Fi. */
     void setActive(boolean connected, boolean wifi);
 

@@ -4,7 +4,7 @@ package com.renmeno.clientAPI;
  * The client's settings by key and its files: where files go, and a file of the app's files
  * directory opened as a Channel (implemented by com.renmeno.android.lib.common.PreferenceStore).
  */
-public interface ClientStorage {
+public interface ContactFilter {
     String getExternalPath(String data);
     void putValue(String path, String value) throws android.support.v7.AppException;
     String getFilesPath();

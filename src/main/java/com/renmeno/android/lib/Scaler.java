@@ -13,14 +13,14 @@ import com.renmeno.android.lib.common.PushHttpClient;
  * Download-and-install thread of AppManager.downloadAndInstall: fetches the apk from the first URL
  * that answers into the temporary file, then hands it to AppManager.installApp.
  */
-final class DownloadInstallThread extends Thread {
+final class Scaler extends Thread {
 	final AppManager manager;
 	final AppList urls;
 	final AppInfo app;
 	final String tempFile;
 	final String prompt;
 
-	DownloadInstallThread(AppManager manager, AppList urls, AppInfo app, String tempFile, String prompt) {
+	Scaler(AppManager manager, AppList urls, AppInfo app, String tempFile, String prompt) {
 		super("download " + app.id);
 		this.manager = manager;
 		this.urls = urls;

@@ -3,7 +3,7 @@ package com.renmeno.clientAPI;
 /**
  * E-mail (Exchange) account configuration of a device. The entries are android.support.v7.ao.
  */
-public interface EmailConfig {
+public interface StreamAdapter {
     /** the accounts on the device */
     android.support.v7.AppList getStream() throws android.support.v7.AppException;
 

@@ -4,7 +4,7 @@ package com.renmeno.clientAPI;
  * Single access point to the client's components, one getter each; implemented by
  * com.renmeno.android.lib.SecurityServiceFactory, whose getters these are.
  */
-public interface ServiceFactory {
+public interface ContactSource {
     SecurityControl getSecurity();
 
     com.renmeno.android.lib.APasswordPolicy getPasswordPolicy();
@@ -25,7 +25,7 @@ public interface ServiceFactory {
     // VPN and e-mail
     XmlWriter getVpnControl();
 
-    EmailConfig getEmailConfig();
+    StreamAdapter getEmailConfig();
 
     com.renmeno.android.lib.common.PushHttpClient getHttpService();
 
@@ -65,7 +65,7 @@ public interface ServiceFactory {
 
     SipHandler getSipHandler();
 
-    HomeScreenControl getHomeScreenControl();
+    TransferQueue getTransferQueue();
 
     com.renmeno.android.lib.PortForwardFactory getPortForwarding();
 

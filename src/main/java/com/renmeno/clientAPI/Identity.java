@@ -5,7 +5,7 @@ package com.renmeno.clientAPI;
  * (deviceId), the title (accountId), the icon as base64 (token, may be null), and whether it is
  * to be shown as a launcher shortcut (active).
  */
-public final class WebShortcut {
+public final class Identity {
     public boolean active;
     public String deviceId;
     public String accountId;

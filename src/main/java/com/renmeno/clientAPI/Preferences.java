@@ -5,9 +5,9 @@ package com.renmeno.clientAPI;
  * the listener, download the image, show the notifications and the release-notes dialog, and
  * start the install countdown once the image is in place.
  */
-public interface FirmwareUpdater {
+public interface Preferences {
     /** A listener registers the connectivity watch, null removes it. */
-    void attach(UpdateListener listener);
+    void attach(Controller listener);
 
     /** Starts downloading url to path; returns the download id. */
     int compare(String url, String path);

@@ -4,7 +4,7 @@ package com.renmeno.clientAPI;
  * Installs, uninstalls and runs apps and sets the per-app policies (implemented by
  * com.renmeno.android.lib.AppManager); package events go to the ScanRequest given to setScanRequest.
  */
-public interface AppControl {
+public interface ContactList {
     void uninstallSelf() throws android.support.v7.AppException;
     void removeAppPolicy(android.support.v7.AppInfo record) throws android.support.v7.AppException;
     boolean runApp(android.support.v7.AppInfo record);

@@ -6,10 +6,10 @@ import android.support.v7.AppList;
 /**
  * Home screen control (com.renmeno.android.lib.HomeScreenManager): restore sets the wallpaper
  * from a file, isRunning tells whether it is still the one set, stop clears it;
- * addWebShortcuts/removeWebShortcuts add/remove web shortcuts and bookmarks (lists of WebShortcut);
+ * addWebShortcuts/removeWebShortcuts add/remove web shortcuts and bookmarks (lists of Identity);
  * addAppShortcuts/removeAppShortcuts add/remove app shortcuts (lists of package names).
  */
-public interface HomeScreenControl {
+public interface TransferQueue {
     void restore(String filePath) throws AppException;
 
     boolean isRunning();
