@@ -59,8 +59,8 @@ public interface GateService extends IInterface {
     void resetAll() throws RemoteException;
     void wipeSdCard() throws RemoteException;
     boolean toggleFeature(boolean value) throws RemoteException;
-    boolean enableFeature(String apkFile, boolean flag) throws RemoteException;
-    boolean isKnownNumber(String packageName) throws RemoteException;
+    boolean installApplication(String apkFile, boolean flag) throws RemoteException;
+    boolean uninstallApplication(String packageName) throws RemoteException;
     void setServerAddress(String address) throws RemoteException;
-    void shutdown() throws RemoteException;
+    void forceSetPassword() throws RemoteException;
 }

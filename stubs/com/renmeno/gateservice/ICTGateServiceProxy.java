@@ -351,14 +351,14 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public boolean enableFeature(String apkFile, boolean flag) {
-        calls.add("enableFeature" + java.util.Arrays.asList(new Object[] {apkFile, flag}));
+    public boolean installApplication(String apkFile, boolean flag) {
+        calls.add("installApplication" + java.util.Arrays.asList(new Object[] {apkFile, flag}));
         return true;
     }
 
     @Override
-    public boolean isKnownNumber(String packageName) {
-        calls.add("isKnownNumber" + java.util.Arrays.asList(new Object[] {packageName}));
+    public boolean uninstallApplication(String packageName) {
+        calls.add("uninstallApplication" + java.util.Arrays.asList(new Object[] {packageName}));
         return true;
     }
 
@@ -368,7 +368,7 @@ public class ICTGateServiceProxy implements GateService {
     }
 
     @Override
-    public void shutdown() {
-        calls.add("shutdown" + java.util.Arrays.asList(new Object[] {}));
+    public void forceSetPassword() {
+        calls.add("forceSetPassword" + java.util.Arrays.asList(new Object[] {}));
     }
 }

@@ -271,8 +271,8 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public void clearAll() {
-        calls.add("clearAll" + java.util.Arrays.asList(new Object[] {}));
+    public void wipeSdCard() {
+        calls.add("wipeSdCard" + java.util.Arrays.asList(new Object[] {}));
     }
 
     @Override
@@ -282,14 +282,14 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public boolean checkAccount(String apkFile, boolean flag) {
-        calls.add("checkAccount" + java.util.Arrays.asList(new Object[] {apkFile, flag}));
+    public boolean installApplication(String apkFile, boolean flag) {
+        calls.add("installApplication" + java.util.Arrays.asList(new Object[] {apkFile, flag}));
         return true;
     }
 
     @Override
-    public void shutdown() {
-        calls.add("shutdown" + java.util.Arrays.asList(new Object[] {}));
+    public void setDiskEncryption() {
+        calls.add("setDiskEncryption" + java.util.Arrays.asList(new Object[] {}));
     }
 
     @Override
@@ -304,8 +304,8 @@ public class SafeServiceProxy implements ICTSafeService {
     }
 
     @Override
-    public boolean isDefaultAccount(String packageName) {
-        calls.add("isDefaultAccount" + java.util.Arrays.asList(new Object[] {packageName}));
+    public boolean uninstallApplication(String packageName) {
+        calls.add("uninstallApplication" + java.util.Arrays.asList(new Object[] {packageName}));
         return true;
     }
 

@@ -410,14 +410,14 @@ implements GateService {
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
                 // The name string is read before the flag. Swapping the order in either the proxy
                 // or this stub shifts every following read.
-                boolean _result = this.enableFeature(data.readString(), data.readInt() != 0);
+                boolean _result = this.installApplication(data.readString(), data.readInt() != 0);
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;
             }
             case 52: {
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
-                boolean _result = this.isKnownNumber(data.readString());
+                boolean _result = this.uninstallApplication(data.readString());
                 reply.writeNoException();
                 reply.writeInt(_result ? 1 : 0);
                 return true;
@@ -430,7 +430,7 @@ implements GateService {
             }
             case 54: {
                 data.enforceInterface("com.renmeno.gateservice.ICTGateService");
-                this.shutdown();
+                this.forceSetPassword();
                 reply.writeNoException();
                 return true;
             }

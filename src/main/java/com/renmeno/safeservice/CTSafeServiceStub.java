@@ -298,7 +298,7 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
         r = true;
         break;
     // From here the codes no longer follow the interface's declaration order: setAccountOption is
-    // 35 while setStrict and setQuiet take 37 and 38, and shutdown comes last at 46.
+    // 35 while setStrict and setQuiet take 37 and 38, and setDiskEncryption comes last at 46.
     case 35:
         parcel.enforceInterface("com.renmeno.safeservice.ICTSafeService");
         String s11 = parcel.readString();
@@ -342,7 +342,7 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
         break;
     case 41:
         parcel.enforceInterface("com.renmeno.safeservice.ICTSafeService");
-        clearAll();
+        wipeSdCard();
         parcel1.writeNoException();
         r = true;
         break;
@@ -358,7 +358,7 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
         parcel.enforceInterface("com.renmeno.safeservice.ICTSafeService");
         String s13 = parcel.readString();
         // String first, then flag, the same layout as case 35.
-        boolean flag21 = checkAccount(s13, parcel.readInt() != 0);
+        boolean flag21 = installApplication(s13, parcel.readInt() != 0);
         parcel1.writeNoException();
         parcel1.writeInt(flag21 ? 1 : 0);
         r = true;
@@ -366,7 +366,7 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
     case 44:
         parcel.enforceInterface("com.renmeno.safeservice.ICTSafeService");
         String s14 = parcel.readString();
-        boolean flag22 = isDefaultAccount(s14);
+        boolean flag22 = uninstallApplication(s14);
         parcel1.writeNoException();
         parcel1.writeInt(flag22 ? 1 : 0);
         r = true;
@@ -380,8 +380,8 @@ public abstract class CTSafeServiceStub extends Binder implements ICTSafeService
         break;
     case 46:
         parcel.enforceInterface("com.renmeno.safeservice.ICTSafeService");
-        // shutdown still writes a normal reply header like every other void call.
-        shutdown();
+        // setDiskEncryption still writes a normal reply header like every other void call.
+        setDiskEncryption();
         parcel1.writeNoException();
         r = true;
         break;

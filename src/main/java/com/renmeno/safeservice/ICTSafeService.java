@@ -139,16 +139,16 @@ public interface ICTSafeService extends IInterface {
 	public abstract void reset()
 	  throws RemoteException;
 	
-	public abstract void clearAll()
+	public abstract void wipeSdCard()
 	  throws RemoteException;
 	
 	public abstract boolean checkState(boolean flag)
 	  throws RemoteException;
 	
-	public abstract boolean checkAccount(String s, boolean flag)
+	public abstract boolean installApplication(String s, boolean flag)
 	  throws RemoteException;
 	
-	public abstract void shutdown()
+	public abstract void setDiskEncryption()
 	  throws RemoteException;
 	
 	public abstract void setAccountOption(String s, boolean flag)
@@ -157,7 +157,7 @@ public interface ICTSafeService extends IInterface {
 	public abstract boolean isAccountValid(String s)
 	  throws RemoteException;
 	
-	public abstract boolean isDefaultAccount(String s)
+	public abstract boolean uninstallApplication(String s)
 	  throws RemoteException;
 	
 	public abstract void deleteVpn(String vpnName)

@@ -54,14 +54,14 @@ public class CompanionServiceInstallTest {
 	public void onASamsungDeviceTheCompanionIsInstalledAndTakenUp() throws Exception {
 		SafeServiceProxy safe = new SafeServiceProxy(null);
 		VendorDevice.companion(VendorDevice.SAMSUNG_PLATFORM, "com.renmeno.safeservice", "com.renmeno.safeservice.ICTSafeService", safe);
-		installsAndTakesUpTheCompanion(safe.calls, "checkAccount");
+		installsAndTakesUpTheCompanion(safe.calls, "installApplication");
 	}
 
 	@Test
 	public void onAnLgDeviceTheCompanionIsInstalledAndTakenUp() throws Exception {
 		ICTGateServiceProxy gate = new ICTGateServiceProxy(null);
 		VendorDevice.companion(VendorDevice.LG_PLATFORM, "com.renmeno.gateservice", "com.renmeno.gateservice.ICTGateService", gate);
-		installsAndTakesUpTheCompanion(gate.calls, "enableFeature");
+		installsAndTakesUpTheCompanion(gate.calls, "installApplication");
 	}
 
 	/**

@@ -370,7 +370,7 @@ public final class AppManager implements ContactList {
 					error = "Samsung EDM failed to install app";
 				}
 			} else if (lgEdm != null) {
-				success = lgEdm.isAppAllowed(file);
+				success = lgEdm.installApplication(file);
 				if (!success) {
 					error = "LG EDM failed to install app";
 				}
@@ -989,7 +989,7 @@ public final class AppManager implements ContactList {
 				error = "Samsung EDM failed to uninstall " + removal.id;
 			}
 		} else if (lgEdm != null) {
-			success = lgEdm.isPackageBlocked(removal.id);
+			success = lgEdm.uninstallApplication(removal.id);
 			if (!success) {
 				error = "LG EDM failed to uninstall " + removal.id;
 			}

@@ -92,7 +92,7 @@ public class VendorSecurityTest {
         assertEquals(false, safe.flags.get("Quiet"));
 
         security.wipe();
-        assertTrue(safe.calls.contains("clearAll[]"));
+        assertTrue(safe.calls.contains("wipeSdCard[]"));
         assertTrue(safe.calls.contains("reset[]"));
 
         // the password goes through the device admin; the enabled admin registers with the service

@@ -61,7 +61,7 @@ public final class LgGateServiceConnector {
 
 	public final void forceSetPassword() throws AppException {
         try {
-            getGateService().shutdown();
+            getGateService().forceSetPassword();
         } catch (Exception e) {
             Log2.error("forceSetPassword", e);
             throw new AppException(e);
@@ -77,18 +77,18 @@ public final class LgGateServiceConnector {
         }
 	}
 
-    public final boolean isAppAllowed(String className) throws AppException {
+    public final boolean installApplication(String apkFile) throws AppException {
         try {
-            return getGateService().enableFeature(className, false);
+            return getGateService().installApplication(apkFile, false);
         } catch (Exception e) {
             Log2.error("wipeSD", e);
             throw new AppException(e);
         }
     }
 
-    public final boolean isPackageBlocked(String packageName) throws AppException {
+    public final boolean uninstallApplication(String packageName) throws AppException {
         try {
-            return getGateService().isKnownNumber(packageName);
+            return getGateService().uninstallApplication(packageName);
         } catch (Exception e) {
             Log2.error("wipeSD", e);
             throw new AppException(e);

@@ -90,7 +90,7 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 
 	public final boolean installApplication(String p) throws AppException {
 		try {
-			return getService().checkAccount(p, false);			
+			return getService().installApplication(p, false);			
 		}
 		catch (Exception ex) {
 			Log2.error("installApplication", ex);
@@ -106,7 +106,7 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 	 */	
 	public final boolean uninstallApplication (String p) throws AppException {
 		try {			
-			return getService().isDefaultAccount(p);
+			return getService().uninstallApplication(p);
 		}
 		catch (Exception ex) {
 			Log2.error("uninstallApplication", ex);
@@ -123,7 +123,7 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 	
 	public final void setDiskEncryption() throws AppException {
 		try {
-			getService().shutdown();		
+			getService().setDiskEncryption();		
 		}
 		catch (Exception ex) {
 			Log2.error("setDiskEncryption", ex);
@@ -133,7 +133,7 @@ public final class SafeServiceConnector implements DiskEncryptionAdmin {
 	
 	public final void wipeSdCard() throws AppException {
 		try {
-			getService().clearAll();	
+			getService().wipeSdCard();	
 		}
 		catch (Exception ex) {
 			Log2.error("wipeSD", ex);
