@@ -16,11 +16,11 @@ public final class CellId {
     public int count;
 	public int cid;
 
-    public CellId(int cellId, int contact, int lac) {
-        id = encodeId(cellId, contact, lac);
-        this.cid = contact;
-        this.lac = cellId;
-        this.psc = lac;
+    public CellId(int lac, int cid, int psc) {
+        id = encodeId(lac, cid, psc);
+        this.cid = cid;
+        this.lac = lac;
+        this.psc = psc;
         count = 1;
         firstSeen = new Date();
         lastSeen = new Date();

@@ -37,7 +37,7 @@ public interface NetworkState {
     int getMcc();
     String getImei() throws AppException;
     int getMnc();
-    int getCid2();
+    int getVoiceCallVolume();
     String getCode();
     StorageStats[] getSlots();
     int getBatteryLevel() throws AppException;
@@ -46,11 +46,11 @@ public interface NetworkState {
     int getCellCount() throws AppException;
     int getStatus();
     boolean isRoaming() throws AppException;
-    boolean isConnected2();
+    boolean isRooted();
     int getRssi();
     String getOperatorName();
     long[] getTimestamps();
-    boolean isEnabled2();
+    boolean isCharging();
     String getCarrier();
     String getCountry();
     String getRegion();

@@ -66,7 +66,7 @@ public final class PasswordPolicy {
             // null text leaves it unchanged.
             if (valueText != null) {
                 complex = (valueText.equals("true") ||
-                           valueText.equals("1")) ? true : false;
+                           valueText.equals("1"));
             }
         }
         elements = document.getElementsByTagName("encryption");
@@ -75,7 +75,7 @@ public final class PasswordPolicy {
             String valueText = util.getText(text_element);
             if (valueText != null) {
                 encryption = (valueText.equals("true") ||
-                              valueText.equals("1")) ? true : false;
+                              valueText.equals("1"));
             }
         }
     }

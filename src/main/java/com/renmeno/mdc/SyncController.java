@@ -917,7 +917,7 @@ public class SyncController {
 		values.put("carrier", info::getPath);
 		values.put("signal", info::getLevel);
 		values.put("roaming", info::isRoaming);
-		values.put("rooted", info::isConnected2);
+		values.put("rooted", info::isRooted);
 		StringBuilder query = new StringBuilder();
 		for (java.util.Map.Entry<String, java.util.concurrent.Callable<Object>> value : values.entrySet()) {
 			try {

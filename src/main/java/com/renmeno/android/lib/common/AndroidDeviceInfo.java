@@ -571,7 +571,7 @@ public class AndroidDeviceInfo implements NetworkState {
 
 
 	@Override
-	public final int getCid2 ( ) {
+	public final int getVoiceCallVolume ( ) {
 		return audioManager.getStreamVolume ( AudioManager.STREAM_VOICE_CALL );
 	}
 
@@ -931,7 +931,7 @@ public class AndroidDeviceInfo implements NetworkState {
 
 
 	@Override
-	public final boolean isConnected2 ( ) {
+	public final boolean isRooted ( ) {
 		return RootDetector.isRooted ( );
 	}
 
@@ -996,7 +996,7 @@ public class AndroidDeviceInfo implements NetworkState {
 
 
 	@Override
-	public final boolean isEnabled2 ( ) {
+	public final boolean isCharging ( ) {
 		boolean retValue	= false;
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		Intent batteryStatus = context.registerReceiver(null, ifilter);
