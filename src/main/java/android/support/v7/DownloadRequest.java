@@ -3,14 +3,14 @@ package android.support.v7;
 import android.net.Uri;
 
 /**
- * One download for the mu queue: the source URL, the destination file, its retry policy and its
+ * One download for DownloadQueue: the source URL, the destination file, its retry policy and its
  * listener.
  */
 public class DownloadRequest {
 	final Uri source;
 	Uri destination;
 	DownloadRetryPolicy retryPolicy;
-	mr listener;
+	DownloadListener listener;
 
 	public DownloadRequest(Uri source) {
 		this.source = source;
@@ -26,7 +26,7 @@ public class DownloadRequest {
 		return this;
 	}
 
-	public DownloadRequest a(mr listener) {
+	public DownloadRequest a(DownloadListener listener) {
 		this.listener = listener;
 		return this;
 	}

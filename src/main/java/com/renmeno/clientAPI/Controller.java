@@ -18,7 +18,7 @@ public interface Controller {
     /** The user chose install in the update dialog. */
     void stop();
 
-    /** The download failed with this mu error code. */
+    /** The download failed with this DownloadQueue error code. */
     void setMode(int reason);
 
     /** The secure ROM refused to start the install. */

@@ -63,7 +63,7 @@ import com.renmeno.clientAPI.XmlTextReader;
 import com.renmeno.mdc.tatamdm.R;
 import com.htc.support.HtcBuild;
 
-import android.support.v7.mu;
+import android.support.v7.DownloadQueue;
 
 import java.lang.reflect.Method;
 
@@ -107,7 +107,7 @@ public final class SecurityServiceFactory implements ContactSource {
 	private SipHandler sipHandler;
 
 	// state shared with the storage manager and the update notifier
-	private mu stateHolder = new mu ((byte) 0);
+	private DownloadQueue stateHolder = new DownloadQueue ((byte) 0);
 
 	public SecurityServiceFactory (Context context, SettingsStore config) {
 		// assign app context to local context

@@ -4,7 +4,7 @@ import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 
-import android.support.v7.mu;
+import android.support.v7.DownloadQueue;
 
 import com.renmeno.android.lib.HTC.MDHtcEDM;
 import com.renmeno.android.lib.LG.LgGateServiceConnector;
@@ -22,7 +22,7 @@ public final class StorageManager implements DiskEncryptionAdmin {
 	private final SonyAdmin sony;
 	private final MDHtcEDM htc;
 
-	public StorageManager (SdCardAdmin motorola, SafeServiceConnector samsung, LgGateServiceConnector lg, SonyAdmin sony, MDHtcEDM htc, Context context, mu downloads) {
+	public StorageManager (SdCardAdmin motorola, SafeServiceConnector samsung, LgGateServiceConnector lg, SonyAdmin sony, MDHtcEDM htc, Context context, DownloadQueue downloads) {
 		this.devicePolicyManager = (DevicePolicyManager) context.getSystemService (Context.DEVICE_POLICY_SERVICE);
 		this.adminComponent = new ComponentName (context, DeviceAdmin.class);
 		this.sony = sony;

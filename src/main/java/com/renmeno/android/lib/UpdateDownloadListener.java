@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.support.v4.app.NotificationCompat;
 import android.support.v7.Log2;
 import android.support.v7.LanguageStrings;
-import android.support.v7.mr;
+import android.support.v7.DownloadListener;
 
 import com.renmeno.mdc.tatamdm.R;
 
@@ -14,7 +14,7 @@ import com.renmeno.mdc.tatamdm.R;
  * Download callbacks. They reuse the shared notification id, so they replace any update
  * notification shown.
  */
-final class UpdateDownloadListener implements mr
+final class UpdateDownloadListener implements DownloadListener
 {
     final UpdateNotifier owner;
     

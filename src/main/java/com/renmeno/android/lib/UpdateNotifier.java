@@ -14,7 +14,7 @@ import android.support.v7.Log2;
 import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
 import android.support.v7.DownloadRequest;
-import android.support.v7.mu;
+import android.support.v7.DownloadQueue;
 
 import com.renmeno.android.lib.common.Receivers;
 import com.renmeno.android.lib.secureROM.RenmenoHelper;
@@ -35,10 +35,10 @@ public final class UpdateNotifier implements Preferences
     Controller listener;
     Context context;
     RenmenoHelper secureRom;
-    private mu downloader;
+    private DownloadQueue downloader;
     private BroadcastReceiver connectivityReceiver;
     
-    public UpdateNotifier(final Context context, final RenmenoHelper secureRom, final mu downloader) {
+    public UpdateNotifier(final Context context, final RenmenoHelper secureRom, final DownloadQueue downloader) {
         this.connectivityReceiver = new ConnectivityReceiver(this);
         this.context = context;
         this.secureRom = secureRom;

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v7.Log2;
 import android.support.v7.AppException;
-import android.support.v7.mu;
+import android.support.v7.DownloadQueue;
 
 import com.renmeno.clientAPI.ContactFilter;
 import com.dalvavio.savi.Cloud;
@@ -42,7 +42,7 @@ public final class AntivirusManager {
     boolean updating = false;
     private boolean needsUpdate = false;
 
-    mu lock = new mu((byte) 0);
+    DownloadQueue downloads = new DownloadQueue((byte) 0);
 
     static void removeFile(String fn) {
         deleteFile(fn);

@@ -2,7 +2,7 @@ package com.renmeno.android.lib.common;
 
 import android.support.v7.Log2;
 import android.support.v7.AppException;
-import android.support.v7.mr;
+import android.support.v7.DownloadListener;
 import android.util.SparseArray;
 
 import java.io.File;
@@ -10,7 +10,7 @@ import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
-final class DownloadListener2 implements mr {
+final class DownloadListener2 implements DownloadListener {
 	final UpdateThread owner;
 
 	final SparseArray<FileEntry> sample;

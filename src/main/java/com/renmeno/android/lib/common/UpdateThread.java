@@ -250,7 +250,7 @@ final class UpdateThread extends Thread {
 			request.a(callback);
 
 			// Held while queueing, so a download that ends at once still finds its entry
-			synchronized (sample) { sample.put(manager.lock.a(request), file); }
+			synchronized (sample) { sample.put(manager.downloads.a(request), file); }
 		}
 
 		// Now wait here until all downloads to complete

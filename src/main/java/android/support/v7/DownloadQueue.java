@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * threads; a download that times out is retried while its retry policy allows. a(id) cancels one:
  * it stops without a callback.
  */
-public class mu {
+public class DownloadQueue {
 	/** Failure code when the retries ran out after timeouts. */
 	public static final int ERROR_TIMEOUT_AFTER_RETRIES = 1005;
 	/** Failure code for any other error (connection refused, write failed, ...). */
@@ -28,7 +28,7 @@ public class mu {
 	private final ExecutorService workers = Executors.newFixedThreadPool(3);
 	private final Set<Integer> cancelled = ConcurrentHashMap.newKeySet();
 
-	public mu(byte unused) {
+	public DownloadQueue(byte unused) {
 	}
 
 	public int a(final DownloadRequest request) {
