@@ -1849,7 +1849,7 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
     }
     /**
      * The policy's history: blacklisted apps found removed (blackhistory.txt) and required apps
-     * found installed (whitehistory.txt), as bx items, newest first.
+     * found installed (whitehistory.txt), as HistoryEntry items, newest first.
      */
     public final synchronized Vector getHistory() {
         Vector ret = new Vector();
@@ -1857,7 +1857,7 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
         readHistory("whitehistory.txt", LanguageStrings.getInstance().requiredStatus, ret);
         java.util.Collections.sort(ret, new java.util.Comparator() {
             public int compare(Object a, Object b) {
-                return ((bx) b).d().compareTo(((bx) a).d());
+                return ((HistoryEntry) b).d().compareTo(((HistoryEntry) a).d());
             }
         });
         return ret;
@@ -1886,7 +1886,7 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
         }
     }
 
-    /** Adds one bx per "d/m/yyyy name" line of the history file; a missing file adds none. */
+    /** Adds one HistoryEntry per "d/m/yyyy name" line of the history file; a missing file adds none. */
     private void readHistory(String fileName, String list, Vector items) {
         java.io.File file = new java.io.File(storage.getFilesPath() + fileName);
         if (!file.exists()) {
@@ -1899,7 +1899,7 @@ public final class SoftwarePolicy implements AppEventListener, ProximityListener
                     int space = line.indexOf(' ');
                     if (space > 0) {
                         Date date = new java.text.SimpleDateFormat("d/M/yyyy").parse(line.substring(0, space));
-                        items.addElement(new bx(line.substring(space + 1), date, list));
+                        items.addElement(new HistoryEntry(line.substring(space + 1), date, list));
                     }
                 }
             } finally {

@@ -1,7 +1,7 @@
 package com.renmeno.mdc;
 
 import android.content.Context;
-import android.support.v7.bx;
+import android.support.v7.HistoryEntry;
 import android.support.v7.LanguageStrings;
 import android.text.format.DateUtils;
 import android.view.LayoutInflater;
@@ -64,7 +64,7 @@ final class RecentItemAdapter extends ArrayAdapter
 		// A null entry leaves a recycled row's old contents and listener in place.
 		if (obj != null)
 		{
-			bx info = (bx)obj;
+			HistoryEntry info = (HistoryEntry)obj;
 			viewHolder.titleView.setText(info.b());
 
 			// Items from today show the ca text L when under a minute old, otherwise an

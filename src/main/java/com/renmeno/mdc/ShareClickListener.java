@@ -1,15 +1,15 @@
 package com.renmeno.mdc;
 
 import android.support.v7.bn;
-import android.support.v7.bx;
+import android.support.v7.HistoryEntry;
 import android.view.View;
 
 final class ShareClickListener implements View.OnClickListener
 {
     final RecentItemAdapter parent;
-    final bx controller;
+    final HistoryEntry controller;
     
-    ShareClickListener(final RecentItemAdapter parent, final bx controller) {
+    ShareClickListener(final RecentItemAdapter parent, final HistoryEntry controller) {
         this.parent = parent;
         this.controller = controller;
     }

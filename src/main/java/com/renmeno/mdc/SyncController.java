@@ -430,7 +430,7 @@ public class SyncController {
 		return getSoftwarePolicy().getRecommendedItems();
 	}
 
-	/** Policy actions, newest first (bx rows). */
+	/** Policy actions, newest first (HistoryEntry rows). */
 	public java.util.Vector getHistory() {
 		return getSoftwarePolicy().getHistory();
 	}

@@ -68,7 +68,7 @@ public class BlacklistTest {
 		PolicyTestSupport.uninstall("com.bad.game");
 		controller.runAppPolicy();
 		assertEquals(0, controller.getBlacklistedApps().size());
-		assertEquals("Game", ((android.support.v7.bx) controller.getHistory().get(0)).b());
+		assertEquals("Game", ((android.support.v7.HistoryEntry) controller.getHistory().get(0)).b());
 	}
 	/** The device shows com.bad.chat in front (a process list as the platform reports it). */
 	private static void chatInFront() throws Exception {

@@ -12,7 +12,7 @@ import android.support.v7.AppEntry;
 import android.support.v7.AppList;
 import android.support.v7.LanguageStrings;
 import android.support.v7.SoftwarePolicy;
-import android.support.v7.bx;
+import android.support.v7.HistoryEntry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +95,7 @@ public class PolicyRulesTest {
 		assertEquals(1, policy.getBlacklistCount());
 		Vector history = controller.getHistory();
 		assertEquals(1, history.size());
-		assertEquals("Gone", ((bx) history.get(0)).b());
-		assertEquals(LanguageStrings.getInstance().blacklistStatus + ": Gone", ((bx) history.get(0)).a(null));
+		assertEquals("Gone", ((HistoryEntry) history.get(0)).b());
+		assertEquals(LanguageStrings.getInstance().blacklistStatus + ": Gone", ((HistoryEntry) history.get(0)).a(null));
 	}
 }

@@ -6,7 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.bn;
 import android.support.v7.LanguageStrings;
-import android.support.v7.ee;
+import android.support.v7.ListedApp;
 import de.greenrobot.event.EventBus;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
@@ -49,7 +49,7 @@ public class AntiVirusActivity extends AppCompatActivity {
     RadioButton unresolvedRadio;
     private RadioButton ignoredRadio;
     private RecyclerView statusList;
-    Vector<ee> recommendedApps;
+    Vector<ListedApp> recommendedApps;
     
     private LinearLayout scanLayout;
     private TextView scanText;

@@ -8,7 +8,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.support.v7.AppException;
 import android.support.v7.LanguageStrings;
-import android.support.v7.ee;
+import android.support.v7.ListedApp;
 
 import com.renmeno.android.lib.MDAntiVirus;
 import com.renmeno.clientAPI.AntiVirusListener;
@@ -27,8 +27,8 @@ public class AntiVirusController implements AntiVirusListener {
 	private final Context context;
 	private final MDAntiVirus antiVirus;
 	private final android.content.SharedPreferences settings;
-	private final Vector<ee> unresolved = new Vector<ee>();
-	private final Vector<ee> ignored = new Vector<ee>();
+	private final Vector<ListedApp> unresolved = new Vector<ListedApp>();
+	private final Vector<ListedApp> ignored = new Vector<ListedApp>();
 	private volatile boolean updating, scanning;
 	private volatile Date lastScanTime;
 
@@ -72,7 +72,7 @@ public class AntiVirusController implements AntiVirusListener {
 
 	/** Moves the app from the unresolved list to the ignored one. */
 	public synchronized void ignoreApp(String packageName) {
-		if (remove(unresolved, packageName) && find(ignored, packageName) == null) ignored.add(new ee(packageName, new Date()));
+		if (remove(unresolved, packageName) && find(ignored, packageName) == null) ignored.add(new ListedApp(packageName, new Date()));
 	}
 
 	public boolean isUpdating() {
@@ -94,12 +94,12 @@ public class AntiVirusController implements AntiVirusListener {
 		return millis != null ? new Date(Long.parseLong(millis)) : null;
 	}
 
-	public synchronized Vector<ee> getUnresolvedApps() {
-		return new Vector<ee>(unresolved);
+	public synchronized Vector<ListedApp> getUnresolvedApps() {
+		return new Vector<ListedApp>(unresolved);
 	}
 
-	public synchronized Vector<ee> getIgnoredApps() {
-		return new Vector<ee>(ignored);
+	public synchronized Vector<ListedApp> getIgnoredApps() {
+		return new Vector<ListedApp>(ignored);
 	}
 
 	public String getAppLabel(String packageName) throws PackageManager.NameNotFoundException {
@@ -133,7 +133,7 @@ public class AntiVirusController implements AntiVirusListener {
 			for (Object o : installedAppList) {
 				AppStorage app = (AppStorage) o;
 				if (app.status == 1) {
-					if (find(unresolved, app.id) == null && find(ignored, app.id) == null) unresolved.add(new ee(app.id, new Date()));
+					if (find(unresolved, app.id) == null && find(ignored, app.id) == null) unresolved.add(new ListedApp(app.id, new Date()));
 				} else if (app.status == 0) {
 					remove(unresolved, app.id);
 					remove(ignored, app.id);
@@ -185,13 +185,13 @@ public class AntiVirusController implements AntiVirusListener {
 		}
 	}
 
-	private static ee find(Vector<ee> list, String packageName) {
-		for (ee app : list) if (app.a.equals(packageName)) return app;
+	private static ListedApp find(Vector<ListedApp> list, String packageName) {
+		for (ListedApp app : list) if (app.a.equals(packageName)) return app;
 		return null;
 	}
 
-	private static boolean remove(Vector<ee> list, String packageName) {
-		ee app = find(list, packageName);
+	private static boolean remove(Vector<ListedApp> list, String packageName) {
+		ListedApp app = find(list, packageName);
 		return app != null && list.remove(app);
 	}
 

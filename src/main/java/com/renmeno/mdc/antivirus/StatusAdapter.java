@@ -1,6 +1,6 @@
 package com.renmeno.mdc.antivirus;
 
-import android.support.v7.ee;
+import android.support.v7.ListedApp;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,7 +22,7 @@ final class StatusAdapter extends RecyclerView.Adapter {
 	@Override
 	public final void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		StatusViewHolder viewHolder = (StatusViewHolder) holder;
-		final ee app = activity.recommendedApps.get(position);
+		final ListedApp app = activity.recommendedApps.get(position);
 		// The last argument is the unresolved radio's state at bind time, and it decides which
 		// dialog the row opens.
 		viewHolder.bind(app.a, AntiVirusActivity.toDisplayName(app.a), app.c, activity.unresolvedRadio.isChecked());

@@ -1,6 +1,6 @@
 package com.renmeno.mdc.antivirus;
 
-import android.support.v7.ee;
+import android.support.v7.ListedApp;
 
 import java.util.Date;
 import java.util.Vector;
@@ -13,5 +13,5 @@ final class StatusEvent {
 	boolean scanning;
 	Date lastScanTime;
 	Date lastUpdateTime;
-	Vector<ee> recommendedApps;
+	Vector<ListedApp> recommendedApps;
 }

@@ -3,7 +3,7 @@ package com.renmeno.mdc.communicator;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.LanguageStrings;
-import android.support.v7.lc;
+import android.support.v7.TutorialOverlay;
 import de.greenrobot.event.EventBus;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -30,7 +30,7 @@ public final class CommunicatorFavorits extends Fragment
 {
     RecyclerView list;
 
-    lc tutorialView;
+    TutorialOverlay tutorialView;
 
     Vector favorites= new Vector<Object>();
 

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.LanguageStrings;
 import android.support.v7.dp;
-import android.support.v7.lc;
+import android.support.v7.TutorialOverlay;
 import de.greenrobot.event.EventBus;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,7 +39,7 @@ public final class CommunicatorPhonebook extends Fragment implements MenuItemCom
      * of allContacts on collapse or on new data.
      */
     Vector filteredContacts = new Vector();
-    lc phonebookHelper;
+    TutorialOverlay phonebookHelper;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

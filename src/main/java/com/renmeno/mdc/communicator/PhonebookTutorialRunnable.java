@@ -1,13 +1,13 @@
 package com.renmeno.mdc.communicator;
 
 import android.support.v7.LanguageStrings;
-import android.support.v7.lh;
-import android.support.v7.lo;
+import android.support.v7.TutorialBuilder;
+import android.support.v7.TutorialTarget;
 
 import com.renmeno.mdc.communicator.common.ContactViewHolder;
 
 /**
- * Builds the phonebook tutorial with lh, aimed at the bound row's view, and starts that row's
+ * Builds the phonebook tutorial with TutorialBuilder, aimed at the bound row's view, and starts that row's
  * hint.
  */
 final class PhonebookTutorialRunnable implements Runnable {
@@ -23,7 +23,7 @@ final class PhonebookTutorialRunnable implements Runnable {
     public final void run() {
         // phonebookHelper must be set here before any tutorial click arrives, because
         // TutorialClickListener dereferences it.
-        this.adapter.phonebook.phonebookHelper = new lh(this.adapter.phonebook.getActivity()).a(new lo(this.holder.itemView)).a(LanguageStrings.getInstance().howToUse).b(LanguageStrings.getInstance().howToMessage).c(LanguageStrings.getInstance().ok).a(new TutorialClickListener(this)).b().a();
+        this.adapter.phonebook.phonebookHelper = new TutorialBuilder(this.adapter.phonebook.getActivity()).a(new TutorialTarget(this.holder.itemView)).a(LanguageStrings.getInstance().howToUse).b(LanguageStrings.getInstance().howToMessage).c(LanguageStrings.getInstance().ok).a(new TutorialClickListener(this)).b().a();
         this.holder.startHint();
     }
 }

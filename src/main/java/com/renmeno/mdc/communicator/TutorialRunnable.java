@@ -1,8 +1,8 @@
 package com.renmeno.mdc.communicator;
 
 import android.support.v7.LanguageStrings;
-import android.support.v7.lh;
-import android.support.v7.lo;
+import android.support.v7.TutorialBuilder;
+import android.support.v7.TutorialTarget;
 
 import com.renmeno.mdc.communicator.common.ContactViewHolder;
 
@@ -22,7 +22,7 @@ final class TutorialRunnable implements Runnable {
     @Override
     public final void run() {
         // The result is stored on favorits so TutorialDismissListener can close it later.
-        adapter.favorits.tutorialView = new lh(adapter.favorits.getActivity()).a(new lo(viewHolder.itemView)).a(
+        adapter.favorits.tutorialView = new TutorialBuilder(adapter.favorits.getActivity()).a(new TutorialTarget(viewHolder.itemView)).a(
                 LanguageStrings.getInstance().howToUse).b(LanguageStrings.getInstance().howToMessage).c(
                 LanguageStrings.getInstance().ok).a(new TutorialDismissListener(this)).b().a();
         

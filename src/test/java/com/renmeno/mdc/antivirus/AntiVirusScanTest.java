@@ -5,7 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v7.ee;
+import android.support.v7.ListedApp;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -68,9 +68,9 @@ public class AntiVirusScanTest {
 		assertEquals(List.of("com.example.bad", "com.example.sysbad"), ids(app.av().getUnresolvedApps()));
 	}
 
-	static List<String> ids(List<ee> apps) {
+	static List<String> ids(List<ListedApp> apps) {
 		List<String> ids = new ArrayList<String>();
-		for (ee app : apps) ids.add(app.a);
+		for (ListedApp app : apps) ids.add(app.a);
 		java.util.Collections.sort(ids);
 		return ids;
 	}

@@ -10,11 +10,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /** A tutorial overlay on screen: a dimmed layer with a title, a text and a button under its target row. b() hides it. */
-public final class lc {
-	private final lh builder;
+public final class TutorialOverlay {
+	private final TutorialBuilder builder;
 	private FrameLayout layer;
 
-	lc(lh builder) {
+	TutorialOverlay(TutorialBuilder builder) {
 		this.builder = builder;
 	}
 

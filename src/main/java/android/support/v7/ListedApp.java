@@ -5,11 +5,11 @@ import java.util.Date;
 /**
  * An app in the antivirus lists: a is its package name, c the time it was put on the list.
  */
-public class ee {
+public class ListedApp {
 	public String a;
 	public Date c;
 
-	public ee(String packageName, Date date) {
+	public ListedApp(String packageName, Date date) {
 		a = packageName;
 		c = date;
 	}

@@ -6,53 +6,53 @@ import android.view.View;
 /**
  * Builds a one-time tutorial overlay: a(target) the row it explains, a(title), b(text), c(button
  * text), a(listener) what the button does, b() keeps touches from reaching the screen below, and
- * a() shows it (lc).
+ * a() shows it (TutorialOverlay).
  */
-public final class lh {
+public final class TutorialBuilder {
 	final Activity activity;
-	lo target;
+	TutorialTarget target;
 	String title;
 	String text;
 	String button;
 	View.OnClickListener listener;
 	boolean blocking;
 
-	public lh(Activity activity) {
+	public TutorialBuilder(Activity activity) {
 		this.activity = activity;
 	}
 
-	public lh a(lo target) {
+	public TutorialBuilder a(TutorialTarget target) {
 		this.target = target;
 		return this;
 	}
 
-	public lh a(String title) {
+	public TutorialBuilder a(String title) {
 		this.title = title;
 		return this;
 	}
 
-	public lh b(String text) {
+	public TutorialBuilder b(String text) {
 		this.text = text;
 		return this;
 	}
 
-	public lh c(String button) {
+	public TutorialBuilder c(String button) {
 		this.button = button;
 		return this;
 	}
 
-	public lh a(View.OnClickListener listener) {
+	public TutorialBuilder a(View.OnClickListener listener) {
 		this.listener = listener;
 		return this;
 	}
 
-	public lh b() {
+	public TutorialBuilder b() {
 		blocking = true;
 		return this;
 	}
 
-	public lc a() {
-		lc overlay = new lc(this);
+	public TutorialOverlay a() {
+		TutorialOverlay overlay = new TutorialOverlay(this);
 		overlay.show();
 		return overlay;
 	}

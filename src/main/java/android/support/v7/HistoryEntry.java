@@ -8,12 +8,12 @@ import java.util.Date;
  * One entry of the history screen: an app the policy acted on, the day, and the list that caused
  * it. a(reader) gives the text the share dialog shows.
  */
-public class bx {
+public class HistoryEntry {
 	private final String name;
 	private final Date date;
 	private final String list;
 
-	public bx(String name, Date date, String list) {
+	public HistoryEntry(String name, Date date, String list) {
 		this.name = name;
 		this.date = date;
 		this.list = list;
